@@ -1,0 +1,197 @@
+package com.melrerex.api.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.melrerex.api.RequestManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 说明:
+ * 	图片缓存管理: Volley的ImageLoader(内存/磁盘缓存)与Nostra13图片库的加载与显示
+*/
+public class ImageCacheManager {
+	
+	protected com.nostra13.universalimageloader.core.ImageLoader universalimageloader;
+	
+	private ImageLoader mImageLoader;
+	private ImageLoader.ImageCache mImageCache;
+	
+	private static ImageCacheManager mInstance;
+	
+	public enum CacheType {
+		DISK, MEMORY, BOTH
+	}
+	
+	public static ImageCacheManager getInstance() {
+		if (mInstance == null) {
+			synchronized (ImageCacheManager.class) {
+				if (mInstance == null) {
+					mInstance = new ImageCacheManager();
+				}
+			}
+		}
+		return mInstance;
+	}
+	
+	public void init(Context context, int cacheSize, Bitmap.CompressFormat compressFormat, int quality, CacheType type) {
+		// cacheSize only sizes the disk cache. MEMORY ignores it and uses a quarter of the heap. A
+		// null type throws here.
+		switch (type) {
+			case DISK:
+				mImageCache = new DiskLruImageCache(context, cacheSize, compressFormat, quality);
+				break;
+			case MEMORY:
+				mImageCache = new BitmapLruImageCache(getDefaultLruCacheSize());
+				break;
+			case BOTH:
+				mImageCache = new LruAndDiskImageCache(context, cacheSize, compressFormat, quality, type);
+				break;
+			default:
+				break;
+		}
+		
+		// Built even when mImageCache stayed null through the default branch.
+		mImageLoader = new ImageLoader(RequestManager.getRequestQueue(), mImageCache);
+	}
+	
+	/**
+	 * 获取Nostra13图片库的ImageLoader实例
+	 * 
+	 */
+	public void init() {
+		// Must run before getBitmat or getImage, which all dereference universalimageloader.
+		universalimageloader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	}
+	
+	public static int getDefaultLruCacheSize() {
+		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		// A 256 MB heap gives 64 MB, in bytes, to match BitmapLruImageCache.sizeOf.
+		final int cacheSize = maxMemory / 4;// 分配1/4最大内存的图片缓存空间
+		return cacheSize;
+	}
+	
+	public void putBitmap(String url, Bitmap bitmap) {
+		try {
+			mImageCache.putBitmap(url, bitmap);
+		} catch (NullPointerException e) {
+			throw new IllegalStateException("Disk Cache Not initialized");
+		}
+	}
+	
+	public Bitmap getBitmat(String url) {
+		// null passes through unchanged. Trimming stops stray whitespace from giving two cache
+		// entries for one image.
+		url = url != null ? url.trim() : url;
+		// Synchronous load that blocks the calling thread until the image is decoded.
+		return universalimageloader.loadImageSync(url);
+	}
+	
+	public Bitmap getBitmat(String url,int defaultResource) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultResource)
+		.showImageForEmptyUri(defaultResource)
+		.showImageOnFail(defaultResource)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true).build();
+		url = url != null ? url.trim() : url;
+		return universalimageloader.loadImageSync(url,options);
+	}
+	
+	public void getImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultResource)
+		.showImageForEmptyUri(emptyResource)
+		.showImageOnFail(failResource)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true).build();
+		url = url != null ? url.trim() : url;
+		getImage(url, imgView, options);
+	}
+	
+	public void getImageHasListener(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource,ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultResource)
+		.showImageForEmptyUri(emptyResource)
+		.showImageOnFail(failResource)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true).build();
+		url = url != null ? url.trim() : url;
+		getImage(url, imgView, options,listener);
+	}
+	
+	public void getImage(String url, ImageView imgView) {
+		url = url != null ? url.trim() : url;
+		// No options, so Universal Image Loader's default display options apply.
+		universalimageloader.displayImage(url, imgView, new AnimateFirstDisplayListener());
+	}
+	
+	public void getImage(String url, ImageView imgView, DisplayImageOptions options) {
+		url = url != null ? url.trim() : url;
+		getImage(url, imgView, options,null);
+	}
+	
+	public void getImage(String url, ImageView imgView, DisplayImageOptions options, ImageLoadingListener listener) {
+		// A caller's listener replaces the fade-in, so those images are shown without the
+		// animation.
+		ImageLoadingListener animateFirstDisplayListener = listener == null ? new AnimateFirstDisplayListener() : listener;
+		url = url != null ? url.trim() : url;
+		universalimageloader.displayImage(url, imgView, options, animateFirstDisplayListener);
+	}
+	public void getImage(String url, ImageView imgView, DisplayImageOptions options, ImageLoadingListener listener,ImageLoadingProgressListener progressListener) {
+		ImageLoadingListener animateFirstDisplayListener = listener == null ? new AnimateFirstDisplayListener() : listener;
+		url = url != null ? url.trim() : url;
+		universalimageloader.displayImage(url, imgView, options, animateFirstDisplayListener,progressListener);
+	}
+	
+	public ImageLoader getImageLoader() {
+		return mImageLoader;
+	}
+	
+	private String createKey(String url) {
+		return String.valueOf(url.hashCode());
+	}
+
+	///图片动画加载
+	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		/**
+		 * Static, so an image fades in only the first time its URI is shown anywhere in the
+		 * process. Later displays appear at once.
+		 */
+		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				// Assumes every view passed to getImage is an ImageView.
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri.trim());
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(imageView, 500);
+					displayedImages.add(imageUri.trim());
+				}
+			}
+		}
+	}
+
+	public com.nostra13.universalimageloader.core.ImageLoader getUniversalimageloader() {
+		return universalimageloader;
+	}
+
+	
+}

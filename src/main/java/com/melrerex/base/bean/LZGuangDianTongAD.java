@@ -1,0 +1,9 @@
+package com.melrerex.base.bean;
+
+/**
+ * 
+ * 广点通广告处理类
+ *
+ */
+public class LZGuangDianTongAD {
+}

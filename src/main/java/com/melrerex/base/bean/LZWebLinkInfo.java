@@ -1,0 +1,47 @@
+package com.melrerex.base.bean;
+
+import com.google.gson.a.b_2;
+
+/**
+ * 聊一聊的web链接信息
+ *
+ */
+public class LZWebLinkInfo {
+
+	@b_2(a = "type")
+	public LZWebLinkType type;
+	@b_2(a = "name")
+	public String name;
+	@b_2(a = "prefix")
+	public String prefix;
+	
+	/**
+	 * 判断是否前缀匹配
+	 * @param url
+	 * @return
+	 */
+	public boolean isMatchUrl(String url){
+		if(url.startsWith("http://")){
+			url = url.substring(7);
+		}else if(url.startsWith("https://")){
+			url = url.substring(8);
+		}
+		
+		String[] str = url.split("/");
+		if(str.length > 0){
+			String first = str[0];
+			first = first.toLowerCase();
+			if(first.contains(prefix.toLowerCase())){
+				return true;
+			}
+		}
+		/** 如果第一个不满足,再在整个字符串里面判断 **/
+		url = url.toLowerCase();
+		if(url.contains(prefix.toLowerCase())){
+			return true;
+		}
+		
+		return false;
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.melrerex.base.tool;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
+
+public class ContentShareUtil {
+
+    public static void operateShareText(Context context) {
+        //检测剪贴板
+        String topicId = ToolUtil.isClipboardHasShareTopicTextRetureTopicId(context);
+
+        // A missing or non-numeric id leaves this at 0, and the check below treats 0 as no topic.
+        long topicIdValueau = 0;
+
+        try {
+            topicIdValueau = Long.valueOf(topicId);
+        } catch (Exception e) {
+
+        }
+
+        if (!TextUtils.isEmpty(topicId) && topicIdValueau != 0) {
+
+            // Nothing opens when the id equals getLastOpenTime(). Otherwise the clipboard is
+            // emptied before the topic opens.
+            if (ErCiYuanApp.getInstance().getLastOpenTime() != topicIdValueau) {
+                ToolUtil.copyToClipboard("");
+                TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, topicIdValueau, false, null);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.melrerex.base.utils;
+
+public class LayoutParamsUtil {
+}

@@ -1,0 +1,85 @@
+package com.melrerex.base.utils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class NewZipUtils {
+	private static final int BUFFER_SIZE = 4096;
+
+	private static void extractFile(ZipInputStream in, File outdir, String name) throws IOException {
+		byte[] buffer = new byte[BUFFER_SIZE];
+		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(outdir, name)));
+		int count = -1;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		out.close();
+	}
+
+	private static void mkdirs(File outdir, String name) {
+		File file = new File(outdir, name);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+	}
+
+	private static String dirpart(String name) {
+		int s = name.lastIndexOf(File.separatorChar);
+		return s == -1 ? null : name.substring(0, s);
+	}
+
+	/** * 解压zip文件到outdir文件夹中 * * @param zipfile * @param outdir */
+	public static void extract(File zipfile, File outdir) {
+		ZipInputStream in;
+		try {
+			in = new ZipInputStream(new FileInputStream(zipfile));
+			ZipEntry entry = null;
+			while ((entry = in.getNextEntry()) != null) {
+				String name = entry.getName();
+				if (entry.isDirectory()) {
+					mkdirs(outdir, name);
+				} else {
+					String dirpart = dirpart(name);
+					if (dirpart != null) {
+						mkdirs(outdir, dirpart);
+					}
+					extractFile(in, outdir, name);
+				}
+			}
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static boolean extractForZip(File zipfile, File outdir) {
+		ZipInputStream in;
+		try {
+			in = new ZipInputStream(new FileInputStream(zipfile));
+			ZipEntry entry = null;
+			while ((entry = in.getNextEntry()) != null) {
+				String name = entry.getName();
+				if (entry.isDirectory()) {
+					mkdirs(outdir, name);
+				} else {
+					String dirpart = dirpart(name);
+					if (dirpart != null) {
+						mkdirs(outdir, dirpart);
+					}
+					extractFile(in, outdir, name);
+				}
+			}
+			in.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		
+	}
+}

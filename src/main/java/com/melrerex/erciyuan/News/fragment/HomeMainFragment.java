@@ -1,0 +1,384 @@
+package com.melrerex.erciyuan.News.fragment;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.text.TextPaint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.base.bean.TabInfo;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.explore.ExploreManager;
+import com.melrerex.base.fragment.BaseActionBarFragment;
+import com.melrerex.base.interfaces.BaseResponseCallBack;
+import com.melrerex.base.interfaces.ScrollToTopObject;
+import com.melrerex.erciyuan.News.adapter.HomeMainAdapter;
+import com.melrerex.erciyuan.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen holder: a pager whose page 0 is the follow page, page 1 the category page, and pages
+ * 2 and up the tabs loaded from the server, plus a scrollable title menu that mirrors the
+ * selection.
+ */
+public class HomeMainFragment extends BaseActionBarFragment implements ScrollToTopObject {
+
+    private View contentView;
+    private HorizontalScrollView scrollView;
+    private LinearLayout container;
+    private View categoryMenuView, followMenuView;
+    private TextView categoryTextView, followTextView;
+    private List<TextView> tabTextViews;
+    private List<RelativeLayout> tabLayouts;
+    private RelativeLayout searchView;
+
+    private ViewPager viewPager;
+    private HomeMainAdapter adapter;
+    private FragmentManager fragmentManager;
+    private final int followTabIndex = 0;
+    private final int categoryTabIndex = 1;
+    private int currentPage = 1;
+
+    @Override
+    protected View getContentView() {
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.home_main_fragment, null);
+        // The content is padded down by getActionBarHeight() so it starts below the title bar set
+        // at setActionBarTitleView.
+        int statusBarHeight = getActionBarHeight();
+        contentView.setPadding(0, statusBarHeight, 0, 0);
+        // initViews must run before loadData, because the tab response uses the adapter and the
+        // container views built there.
+        initViews();
+        loadData();
+        return contentView;
+    }
+
+    private void initViews() {
+        setupViewPagerAndMenu();
+    }
+
+    private void loadData() {
+        loadTabTitles();
+    }
+
+    private void setupViewPagerAndMenu() {
+        viewPager = (ViewPager) contentView.findViewById(R.id.home_pager);
+
+        fragmentManager = getChildFragmentManager();
+        adapter = new HomeMainAdapter(fragmentManager);
+        viewPager.setAdapter(adapter);
+        // Keeps up to 10 pages on each side of the current one alive, so switching tabs does not
+        // rebuild their fragments.
+        viewPager.setOffscreenPageLimit(10);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i2) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Passing 0 means a swipe onto the category page does not send the two category
+                // events; only a menu tap does.
+                selectPage(position, 0);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+
+        View titleMenuView = LayoutInflater.from(getContext()).inflate(R.layout.view_home_title_menu, null);
+        container = (LinearLayout) titleMenuView.findViewById(R.id.container);
+        scrollView = (HorizontalScrollView) titleMenuView.findViewById(R.id.scroll_view);
+        categoryMenuView = titleMenuView.findViewById(R.id.view_menu_category);
+        categoryTextView = (TextView) categoryMenuView.findViewById(R.id.tv_menu_category);
+        followMenuView = titleMenuView.findViewById(R.id.view_menu_follow);
+        followTextView = (TextView) followMenuView.findViewById(R.id.tv_menu_follow);
+        searchView = (RelativeLayout) titleMenuView.findViewById(R.id.view_search);
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityLauncher.startToExploreSearchTwoPointZeroActivity(getActivity());
+            }
+        });
+        titleMenuView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        // Starts on the category page. currentPage already equals categoryTabIndex, so the scroll
+        // branch, which reads tabTextViews, is skipped while that list is still null.
+        selectPage(categoryTabIndex, 1);
+        followTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap on a view that is already in the selected state does nothing.
+                if (v.isSelected()) {
+                    return;
+                }
+                selectPage(followTabIndex, 0);
+            }
+        });
+        categoryTextView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (v.isSelected()) {
+                    return;
+                }
+                selectPage(categoryTabIndex, 1);
+            }
+        });
+        setActionBarTitleView(titleMenuView);
+    }
+
+    private void loadTabTitles() {
+        // Each response adds its tabs to the adapter and its views to the container. tabTextViews
+        // and tabLayouts are rebuilt and hold only this response's views.
+        ExploreManager.getInstance().getTabTitles(new BaseResponseCallBack<TabInfo[]>() {
+
+            @Override
+            public void onResponse(Object response) {
+                handleTabInfos((TabInfo[]) response);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                super.onErrorResponse(error);
+            }
+
+            public void handleTabInfos(final TabInfo[] tabInfos) {
+                // On a null response only the two fixed pages remain.
+                if (tabInfos == null) {
+                    return;
+                }
+
+                if (adapter != null) {
+                    adapter.addTabs(tabInfos);
+                    adapter.notifyDataSetChanged();
+                }
+                tabTextViews = new ArrayList<>();
+                tabLayouts = new ArrayList<>();
+                for (int i = 0; i < tabInfos.length; i++) {
+                    RelativeLayout layout = new RelativeLayout(getContext());
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                            RelativeLayout.LayoutParams.MATCH_PARENT);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    // Margins and padding here are raw pixels. setTextSize(15) is in sp.
+                    layoutParams.setMargins(0, 25, 0, 0);
+                    layout.setPadding(15, 0, 15, 0);
+                    // The loop index is copied into a final local so the click listener can
+                    // capture it.
+                    final int tabIndex = i;
+                    layout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (v.isSelected()) {
+                                return;
+                            }
+                            // the first two pages are the follow and category pages
+                            selectPage(tabIndex + 2, 0);
+                        }
+                    });
+                    TextView textView = new TextView(getContext());
+                    textView.setText(tabInfos[i].getName());
+                    textView.setTextColor(getResources().getColor(R.color.white));
+                    textView.setTextSize(15);
+                    tabTextViews.add(textView);
+                    tabLayouts.add(layout);
+                    layout.addView(textView, layoutParams);
+                    container.addView(layout);
+                }
+            }
+        });
+    }
+
+    /**
+     * position is the pager page. selectedTabIndex only matters for the category page, where 1
+     * also sends its analytics events.
+     */
+    private void selectPage(int position, int selectedTabIndex) {
+        // The strip only scrolls when leaving a server tab. Each step is the strip width divided
+        // by the tab count, e.g. 1000 px and 5 tabs gives 200 px, right when moving to a higher
+        // page and left otherwise.
+        if (currentPage != categoryTabIndex && currentPage != followTabIndex) {
+            int scrollWidth = scrollView.getWidth() / tabTextViews.size();
+            if (position > currentPage) {
+                scrollView.smoothScrollBy(scrollWidth, 0);
+            } else {
+                scrollView.smoothScrollBy(-scrollWidth, 0);
+            }
+        }
+        // Set after the scroll check, which must compare against the previous page.
+        currentPage = position;
+        switch (position) {
+            // Case labels can use these fields because they are final ints with constant
+            // initialisers.
+            case categoryTabIndex:
+                if (selectedTabIndex == 1) {
+                    MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_view_chosen");
+                    MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag1_active");
+                }
+                categoryTextView.setTextSize(21);
+                followTextView.setTextSize(15);
+                categoryTextView.getPaint().setFakeBoldText(true);
+                followTextView.getPaint().setFakeBoldText(false);
+                if (tabTextViews != null && tabTextViews.size() > 0) {
+                    for (int i = 0; i < tabTextViews.size(); i++) {
+                        tabTextViews.get(i).getPaint().setFakeBoldText(false);
+                        tabTextViews.get(i).setTextSize(15);
+                    }
+                }
+                if (tabLayouts != null && tabLayouts.size() > 0) {
+                    for (int i = 0; i < tabLayouts.size(); i++) {
+                        tabLayouts.get(i).setSelected(false);
+                    }
+                }
+                break;
+            case followTabIndex:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "followtag");
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag2_active");
+                categoryTextView.setTextSize(15);
+                followTextView.setTextSize(21);
+                categoryTextView.getPaint().setFakeBoldText(false);
+                followTextView.getPaint().setFakeBoldText(true);
+                if (tabTextViews != null && tabTextViews.size() > 0) {
+                    for (int i = 0; i < tabTextViews.size(); i++) {
+                        tabTextViews.get(i).getPaint().setFakeBoldText(false);
+                        tabTextViews.get(i).setTextSize(15);
+                    }
+                }
+                if (tabLayouts != null && tabLayouts.size() > 0) {
+                    for (int i = 0; i < tabLayouts.size(); i++) {
+                        tabLayouts.get(i).setSelected(false);
+                    }
+                }
+                break;
+            // Cases 2 to 19 have no break, so every one of them reaches the shared styling under
+            // case 19.
+            case 2:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag3_active");
+            case 3:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag4_active");
+            case 4:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag5_active");
+            case 5:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag6_active");
+            case 6:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag7_active");
+            case 7:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag8_active");
+            case 8:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag9_active");
+            case 9:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag10_active");
+            case 10:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag11_active");
+            case 11:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag12_active");
+            case 12:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag13_active");
+            case 13:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag14_active");
+            case 14:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag15_active");
+            case 15:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag16_active");
+            case 16:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag17_active");
+            case 17:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag18_active");
+            case 18:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag19_active");
+            case 19:
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag20_active");
+                categoryTextView.getPaint().setFakeBoldText(false);
+                followTextView.getPaint().setFakeBoldText(false);
+                categoryTextView.setTextSize(15);
+                followTextView.setTextSize(15);
+                categoryMenuView.setSelected(false);
+                followMenuView.setSelected(false);
+                if (tabTextViews != null && tabTextViews.size() > 0) {
+                    for (int i = 0; i < tabTextViews.size(); i++) {
+                        TextPaint paint = tabTextViews.get(i).getPaint();
+                        // Tab view i belongs to page i + 2. For example, page 4 enlarges and bolds
+                        // tabTextViews[2] and selects tabLayouts[2].
+                        if (i == position - 2) {
+                            paint.setFakeBoldText(true);
+                            tabTextViews.get(i).setTextSize(21);
+                        } else {
+                            paint.setFakeBoldText(false);
+                            tabTextViews.get(i).setTextSize(15);
+                        }
+                    }
+                }
+                if (tabLayouts != null && tabLayouts.size() > 0) {
+                    for (int i = 0; i < tabLayouts.size(); i++) {
+                        if (i == position - 2) {
+                            tabLayouts.get(i).setSelected(true);
+                        } else {
+                            tabLayouts.get(i).setSelected(false);
+                        }
+                    }
+                }
+                break;
+            // Pages 20 and above change no styling but still move the pager below.
+            default:
+                break;
+        }
+
+        // When called from onPageSelected the pager is already on this page, so no second
+        // setCurrentItem call is made.
+        if (viewPager.getCurrentItem() != position) {
+            viewPager.setCurrentItem(position);
+        }
+
+    }
+
+    /**
+     * Reloads the followed fragment's views and requests the tab titles again.
+     */
+    public void refresh() {
+        adapter.getFollowedFragment().initViews();
+        loadTabTitles();
+    }
+
+    @Override
+    public void scrollToTop() {
+
+    }
+
+    @Override
+    public void clearMemory(boolean isForce) {
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void reloadMemoryOnResume() {
+
+    }
+
+    @Override
+    public void releaseMemoryOnPause() {
+
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.melrerex.erciyuan.News.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrerex.base.fragment.BaseFragment;
+import com.melrerex.base.tool.ToolUtil;
+import com.melrerex.erciyuan.R;
+
+public class MyCiyoFragment extends BaseFragment {
+
+
+    private FragmentManager childFragmentManager; // 对应的fragment管理器
+    private boolean isLogin = false; // 用于标记当前用户是否已经登录
+
+    private MyTopiclistFragment topicListFragment; // 我的话题列表的fragment
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The add is committed before onCreateView runs. The child is attached to R.id.content
+        // once this fragment's view exists, so frag_ciyo_mygroup must contain that id.
+        initChildFragment();
+    }
+
+    /**
+     * 加载我的话题列表fragment
+     */
+    private void initChildFragment() {
+        childFragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+
+        // The flag only becomes true here and otherwise stays at its default of false.
+        if (ToolUtil.isAlreadyLogin()) {
+            isLogin = true;
+        }
+
+        topicListFragment = new MyTopiclistFragment();
+        topicListFragment.a(isLogin);
+        fragmentTransaction.add(R.id.content, topicListFragment);
+        // This does not throw if state was already saved, but the add can then be lost when the
+        // fragment is restored.
+        fragmentTransaction.commitAllowingStateLoss();
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootview = inflater.inflate(R.layout.frag_ciyo_mygroup, container, false);
+        return rootview;
+    }
+
+    @Override
+    public void reloadMemoryOnResume() {
+
+    }
+
+    @Override
+    public void releaseMemoryOnPause() {
+
+    }
+
+    @Override
+    public void clearMemory(boolean flag) {
+
+    }
+
+    /**
+     * 根据用户登录的状态刷新对应的Fragment
+     */
+    public void a() {
+        if (childFragmentManager == null) {
+            childFragmentManager = getChildFragmentManager();
+        }
+
+        boolean isLoadedTopicListFragment = topicListFragment != null;
+
+        // The flag is set both ways here, so logging out turns it back to false.
+        if (ToolUtil.isAlreadyLogin()) {
+            isLogin = true;
+        } else {
+            isLogin = false;
+        }
+
+        // If this runs before onCreate there is no child yet, and only the flag is updated.
+        if (isLoadedTopicListFragment) {
+            topicListFragment.a(isLogin);
+            topicListFragment.a();
+        }
+    }
+
+}

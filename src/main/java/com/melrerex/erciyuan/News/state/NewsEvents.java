@@ -1,0 +1,11 @@
+package com.melrerex.erciyuan.News.state;
+
+/**
+ * Holds only the empty nested types Token and Marker.
+ */
+public interface NewsEvents {
+
+    class Token {}
+
+    class Marker {}
+}

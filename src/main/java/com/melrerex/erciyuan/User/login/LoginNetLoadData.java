@@ -1,0 +1,227 @@
+package com.melrerex.erciyuan.User.login;
+
+import android.content.Context;
+
+import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.base.bean.LZLoginUser;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.manager.BaseManager;
+import com.melrerex.base.utils.UIHelper;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.User.manager.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Wraps UserManager calls. Each one checks the network first and posts its outcome as a
+ * LoginMessageEvent instead of returning it.
+ */
+public class LoginNetLoadData {
+    private static LoginNetLoadData mInstance;
+
+    /**
+     * Double-checked lazy creation, so the instance is built at most once even when first calls
+     * race.
+     */
+    public static LoginNetLoadData getInstance() {
+        if (mInstance == null) {
+            synchronized (UserManager.class) {
+                if (mInstance == null) {
+                    mInstance = new LoginNetLoadData();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * When offline, only a toast is shown and no event is posted, so a page waiting on
+     * IsExistEvent gets nothing.
+     */
+    public static void setPoneRequest(Context context, String s, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+
+        // pageId is captured so the reply can be matched to the page that asked.
+        UserManager.getInstance().checkPhoneExists(s, new UserManager.StringCallback() {
+            @Override
+            public void onResponse(String result) {
+                EventBus.getDefault().post(new LoginMessageEvent.IsExistEvent(result, pageId));
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.IsExistEvent(errorData, pageId));
+            }
+        });
+    }
+
+
+    public static void sendCode(Context context, String vp, final int page) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+
+        // The values "86" and "0" are fixed here for every request.
+        UserManager.getInstance().sendSmsCode("86", vp, "0", new BaseManager.OperationCallback() {
+            @Override
+            public void onResponse(boolean result) {
+                EventBus.getDefault().post(new LoginMessageEvent.SendCodeEvent(result, page));
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.SendCodeEvent(errorData, page));
+            }
+        });
+    }
+
+    /**
+     * Goes through signInWithCaptcha with phone p and captcha c.
+     */
+    public void signUp(Context context, String p, String c, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        UserManager.getInstance().signInWithCaptcha(p, c, new UserManager.SigninCallback() {
+            @Override
+            public void callback(ErrorData errorData, LZLoginUser lzLoginUser) {
+                EventBus.getDefault().post(new LoginMessageEvent.RegistrationEvent(errorData, lzLoginUser, pageId));
+            }
+        });
+    }
+
+    /**
+     * Goes through signUpWithCaptcha. Its reply uses the same RegistrationEvent type as signUp.
+     */
+    public void codeRegistration(Context context, String p, String c, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        UserManager.getInstance().signUpWithCaptcha(p, c, new UserManager.SigninCallback() {
+            @Override
+            public void callback(ErrorData errorData, LZLoginUser lzLoginUser) {
+                EventBus.getDefault().post(new LoginMessageEvent.RegistrationEvent(errorData, lzLoginUser, pageId));
+            }
+        });
+    }
+
+    public void setPasswordApi(Context context, String p, String password, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        UserManager.getInstance().createPassword(p, password, new UserManager.PasswordCallback() {
+            @Override
+            public void onPasswordResul(boolean result) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(result, pageId));
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(errorData, pageId));
+            }
+        });
+    }
+
+    /**
+     * Reuses PasswordCallback and BindingEvent, so only pageId separates a profile update from a
+     * password result.
+     */
+    public void codeUserDataApi(Context context, String i, String n, String g, String h, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+
+        UserManager.getInstance().updateProfileInfo(i, n, g, h, new UserManager.PasswordCallback() {
+            @Override
+            public void onPasswordResul(boolean result) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(result, pageId));
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(errorData, pageId));
+            }
+        });
+    }
+
+    public void codePasswordEntryApi(Context context, String mobile, String password, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        // Password login. Its replies share RegistrationEvent with the captcha flows.
+        UserManager.getInstance().signInWithMobile(mobile, password, new UserManager.SigninCallback() {
+            @Override
+            public void callback(ErrorData errorData, LZLoginUser lzLoginUser) {
+                EventBus.getDefault().post(new LoginMessageEvent.RegistrationEvent(errorData, lzLoginUser, pageId));
+            }
+        });
+    }
+
+
+    public void codeRetrievePasswordApi(Context context, String mobile, String p, String password, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        UserManager.getInstance().resetPassword(mobile, p, password, new UserManager.StringCallback() {
+            @Override
+            public void onResponse(String result) {
+                // parseBoolean gives true only for "true", ignoring case. Null or any other text
+                // becomes a false BindingEvent.
+                boolean re = Boolean.parseBoolean(result);
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(errorData, pageId));
+            }
+        });
+    }
+
+
+    public void onBindingPhone(Context context, String mobile, String p, String password, final int pageId) {
+        if (!ErCiYuanApp.isNetworkAvailable(context)) {
+            UIHelper.ToastBadMessage(R.string.network_broken);
+            return;
+        }
+        UserManager.getInstance().updatePhone(mobile, p, password, new UserManager.StringCallback() {
+            @Override
+            public void onResponse(String result) {
+                boolean re = Boolean.parseBoolean(result);
+                // Only a true reply is posted. A false or unparsable reply posts no event.
+                if (re) {
+                    EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
+                }
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(errorData, pageId));
+            }
+        });
+    }
+
+    /**
+     * Makes no network check and posts no event. The callback goes straight to UserManager.
+     */
+    public static void onTryCreate(String uuid,TryCreateCallback callback) {
+        UserManager.getInstance().tryCreatePost(uuid,callback);
+    }
+
+    public interface TryCreateCallback {
+        void onResponse(String result);
+
+        void onErrorResponse(ErrorData errorData);
+    }
+
+}

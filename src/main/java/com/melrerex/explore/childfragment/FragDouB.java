@@ -1,0 +1,65 @@
+package com.melrerex.explore.childfragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.erciyuan.R;
+import com.melrerex.explore.adapter.ExploreAdapter;
+import com.melrerex.explore.basefrag.ExploreListFragment;
+import com.melrerex.manager.NewsManager2;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.widget.banner.CiYuanBanner;
+
+public class FragDouB extends ExploreListFragment {
+
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        // Inflated without attaching to the container; initData looks up
+        // comment_pull_to_refreshview in it.
+        return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
+    }
+
+    @Override
+    public void initData() {
+        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+        CiYuanBanner mHeaderView = getBanner();
+        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        // The refresh starts only once the banner header and adapter are in place.
+        listView.autoRefresh();
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+
+    @Override
+    public void loadMoreData(PullToRefreshBase refreshView) {
+        // Needs newsData from an earlier load. The tag 逗比 must match loadFreshData so that both
+        // calls page through the same feed.
+        NewsManager2.getInstance().loadNews("逗比", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
+    }
+
+    @Override
+    public void loadFreshData(PullToRefreshBase refreshView) {
+        NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
+        // Cursor "0" restarts the feed from its first page of 20.
+        NewsManager2.getInstance().loadNews("逗比", "0", 20, getNewsRefreshCallback());
+        NewsManager2.getInstance().loadSubjectBanner("0",5, getSubjectBannerCallback());//专题数据
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        AnalyticsTracker.getInstance().log("lastRefresh","FragDouB  :"+lastRefreshTime);
+    }
+}

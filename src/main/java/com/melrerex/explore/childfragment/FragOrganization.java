@@ -1,0 +1,64 @@
+package com.melrerex.explore.childfragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.erciyuan.R;
+import com.melrerex.explore.adapter.ExploreAdapter;
+import com.melrerex.explore.basefrag.ExploreListFragment;
+import com.melrerex.manager.NewsManager2;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.widget.banner.CiYuanBanner;
+
+public class FragOrganization extends ExploreListFragment {
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        // Inflated unattached; initData expects comment_pull_to_refreshview inside this layout.
+        return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
+    }
+
+
+    @Override
+    public void initData() {
+        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+        CiYuanBanner mHeaderView = getBanner();
+        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        // The refresh starts only after the banner header and adapter are attached.
+        listView.autoRefresh();
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+
+    @Override
+    public void loadMoreData(PullToRefreshBase refreshView) {
+        // Needs newsData from an earlier load. The tag 社团 must match the refresh call so that
+        // pages continue one feed.
+        NewsManager2.getInstance().loadNews("社团", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
+    }
+
+    @Override
+    public void loadFreshData(PullToRefreshBase refreshView) {
+        NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
+        // Cursor "0" asks for the first page of 20 items.
+        NewsManager2.getInstance().loadNews("社团", "0", 20, getNewsRefreshCallback());
+        NewsManager2.getInstance().loadSubjectBanner("0",5, getSubjectBannerCallback());//专题数据
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        AnalyticsTracker.getInstance().log("lastRefresh","FragOrganization  :"+lastRefreshTime);
+    }
+}

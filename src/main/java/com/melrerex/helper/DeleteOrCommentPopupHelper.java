@@ -1,0 +1,79 @@
+package com.melrerex.helper;
+
+import android.app.Activity;
+
+import com.melrerex.base.pop.PopupCommentDelete;
+
+/**
+ * 删帖或者举报
+ */
+public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCallback {
+
+    private PopupCommentDelete popup;
+
+    private DeleteOrReplyCallback callback;
+
+    private Activity activity;
+
+    public DeleteOrCommentPopupHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The popup is built only once, so isPopDelete takes effect only on the first call. isPopReply
+     * is applied on every call.
+     */
+    public void showPopup(boolean isPopDelete, boolean isPopReply) {
+        if (popup == null) {
+            popup = new PopupCommentDelete(activity);
+            popup.setShowDelete(isPopDelete);
+
+            popup.setDeleteCallback(this);
+        }
+
+        popup.setShowReply(isPopReply);
+        popup.showPopupWindow();
+    }
+
+    public void dismissPopup() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    @Override
+    public void onDeleteOrReportClick(boolean isDelete) {
+        // Each click closes the popup before passing the choice on to the callback, which may be
+        // unset.
+        dismissPopup();
+        if (callback != null) {
+            callback.onDeleteOrReport(isDelete);
+        }
+    }
+
+    @Override
+    public void onCancelClick() {
+        dismissPopup();
+    }
+
+    @Override
+    public void onReplyClick() {
+        dismissPopup();
+        if (callback != null) {
+            callback.onReply();
+        }
+    }
+
+    public DeleteOrReplyCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(DeleteOrReplyCallback callback) {
+        this.callback = callback;
+    }
+
+    public interface DeleteOrReplyCallback {
+        public void onDeleteOrReport(boolean isdel);
+        public void onReply();
+    }
+}

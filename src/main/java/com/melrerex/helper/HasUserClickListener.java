@@ -1,0 +1,21 @@
+package com.melrerex.helper;
+
+import android.content.Context;
+import android.view.View;
+
+import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.model.LZUser;
+
+public class HasUserClickListener implements View.OnClickListener {
+
+	private Context context;
+	private LZUser user;
+
+	@Override
+	public void onClick(View v) {
+		// With a null user the click does nothing.
+		if (user != null) {
+			GroupChatApi.openUserPage(context, user.getId(), false);
+		}
+	}
+}

@@ -1,0 +1,266 @@
+package com.melrerex.login.lockpattern;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.router.ActionRouter;
+import com.melrerex.data.ErrorData;
+import com.melrerex.data.LoginUserDataSource;
+import com.melrerex.db.DatabaseControl;
+import com.melrerex.define.AppPreferences;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.manager.IMManager;
+import com.melrerex.manager.PathConfig;
+import com.melrerex.manager.UserManager;
+import com.melrerex.model.LZUser;
+import com.melrerex.util.FileUtil;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 手势验证
+ */
+public class LockPatternValidatePasswordActivity extends BaseActivity implements LockPatternValidatePasswordView.ValidateCallback {
+
+	private LockPatternValidatePasswordView validateView;
+
+	private LockPatternUtils lockPatternUtils;
+	/**
+	 * Filled from the stored counter, 5 by default. Reaching 0 clears the pattern and logs the
+	 * user out.
+	 */
+	private int remainingAttempts = 0;
+
+	private CloseReceiver closeReceiver;
+	private int loginType = 0;
+	private String loginData = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.i("22","LockPatternValidatePasswordView onCreate");
+		closeReceiver = new CloseReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("closeGesPasswordAction");
+		registerReceiver(closeReceiver, intentFilter);
+		readIntent();
+		validateView = new LockPatternValidatePasswordView(this);
+		validateView.setCheckLockPatternRequestCallback(this);
+		// loadAvatar calls the callback directly, so the callback must be set first.
+		validateView.loadAvatar();
+
+		// A counter already at 0 from an earlier session forces logout before any drawing is
+		// taken.
+		if (remainingAttempts == 0) {
+			clearLockPattern();
+			logoutUser();
+		}
+
+		this.setContentView(validateView);
+		validateView.setTips("请绘制手势解锁", getResources().getColor(R.color.lock_tips));
+		validateView.setLockTipsVisibility(View.VISIBLE);
+	}
+
+	private void readIntent() {
+		Intent intent = this.getIntent();
+		if (intent != null) {
+			loginType = intent.getIntExtra("type", 0);
+			loginData = intent.getStringExtra("data");
+		}
+		remainingAttempts = AppPreferences.getInt("gestures_password_error_count", 5);
+		lockPatternUtils = new LockPatternUtils(this);
+	}
+
+	private void logoutUser() {
+		UserManager.getInstance().requestUserError(new UserManager.UserErrorCallback() {
+
+			@Override
+			public void onError(ErrorData error) {
+				// The logout cleanup runs only when the callback reports a null error.
+				if (error == null) {
+					JPushInterface.setAlias(LockPatternValidatePasswordActivity.this, "", new TagAliasCallback() {
+
+						@Override
+						public void gotResult(int arg0, String arg1, Set<String> arg2) {
+							Log.i("MyJPushReceiver", String.valueOf(arg0));
+						}
+					});
+					ShareSDK.a(LockPatternValidatePasswordActivity.this);
+					Platform sina = ShareSDK.getPlatform("SinaWeibo");
+					Platform qq = ShareSDK.getPlatform(QQ.NAME);
+					qq.p();
+					sina.p();
+					
+					Intent removeBadIntent = new Intent();
+					removeBadIntent.setAction("cancleUnreadCountAction");
+	            	ErCiYuanApp.getInstance().sendBroadcast(removeBadIntent);
+	            	
+					AppPreferences.putInt("inviteFriendCount", 0);
+					AppPreferences.putLong("lastSignTime", 0l);
+					AppPreferences.putInt("followTopicCount", 0);
+					AppPreferences.clear();
+					IMManager.getInstance().disconnect();
+
+					if (new File(PathConfig.cacheDir).exists()) {
+						FileUtil.safelyDelete(new File(PathConfig.cacheDir));
+					} 
+					LoginUserDataSource.getInstance().deleteCacheFile();
+					File file = new File("/data/data/com.melrerex.erciyuan/databases/erciyuan.sqlite");
+					if (file.exists()) {
+						file.delete();
+					}
+					DatabaseControl.close();
+					
+					ActionRouter.startAction(LockPatternValidatePasswordActivity.this, true, -1);
+					ErCiYuanApp.getInstance().logout();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onAvatarRequested(ImageView avatar) {
+		loadAvatar(avatar);
+	}
+
+	private void loadAvatar(final ImageView avatar) {
+		UserManager.getInstance().requestUser(new UserManager.UserListener() {
+
+			@Override
+			public void onResponse(LZUser user) {
+				if (user != null && user.getAvatarUrl() != null) {
+					ImageLoader.getInstance().display(user.getAvatarUrl(),
+						avatar, R.drawable.default_146px_dark, R.drawable
+							.default_146px_dark, R.drawable
+							.default_146px_dark);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+
+			}
+		});
+	}
+
+	@Override
+	protected void initViews() {
+
+	}
+
+	@Override
+	protected void initData() {
+
+	}
+
+	@Override
+	public void onPatternEntered(List<LockPatternView.Cell> pattern) {
+		// The attempt is charged and stored before comparing. Starting from 5, only four drawings
+		// are compared; the fifth reaches 0 and logs out without a compare.
+		remainingAttempts--;
+		AppPreferences.putInt("gestures_password_error_count", remainingAttempts);
+		if (remainingAttempts > 0) {
+			int compareResult = lockPatternUtils.comparePattern(pattern);
+			// A match restores the counter to 5. A result of -1, meaning no stored pattern,
+			// changes nothing beyond the charged attempt.
+			if (compareResult == 1) {
+				validateView.clearPattern();
+				AppPreferences.putInt("gestures_password_error_count", 5);
+				finishActivity();
+			} else if (compareResult == 0) {
+				validateView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+				validateView.clearPattern();
+				showErrorTips();
+				Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
+				validateView.startAnimation(shakeAnimation);
+			}
+		} else {
+			showErrorTips();
+			resetAfterFailure();
+		}
+	}
+
+	private void resetAfterFailure() {
+		clearLockPattern();
+		logoutUser();
+	}
+
+	private void showErrorTips() {
+		validateView.setLockTipsVisibility(View.VISIBLE);
+		// The tip places the remaining count between two string resources.
+		String tips = getResources().getString(R.string.lockpattern_password_error_first) + remainingAttempts + getResources().getString(R.string.lockpattern_password_error_end);
+		validateView.setTips(tips, getResources().getColor(R.color.lock_screen_red));
+	}
+
+	/**
+	 * Returns every gesture setting to "not created": the stored pattern, the success flag, the
+	 * next-lock time and a counter of 5.
+	 */
+	public void clearLockPattern() {
+		lockPatternUtils.clearPattern();
+		AppPreferences.putBoolean("is_create_gestures_password_success", false);
+		AppPreferences.putLong("nextLockScreenTime", 0l);
+		AppPreferences.putInt("gestures_password_error_count", 5);
+	}
+
+	private void finishActivity() {
+		finish();
+	}
+
+	@Override
+	public void onForgetPassword() {
+		ActionRouter.startAction(this, true, -1);
+	}
+
+	@Override
+	public void onUseOtherAccount() {
+		ActionRouter.startAction(this, true, -1);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is swallowed so this screen cannot be dismissed with it.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private class CloseReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+	}
+
+	@Override
+    protected void onDestroy() {
+		super.onDestroy();
+		// Registered once in onCreate. Setting the field to null keeps a second destroy from
+		// unregistering it twice.
+		if (closeReceiver != null) {
+			unregisterReceiver(closeReceiver);
+			closeReceiver = null;
+		}
+    }
+}

@@ -1,0 +1,52 @@
+package com.melrerex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One charge record. The transaction id is read from the JSON key id, and the coin amount and fee
+ * are kept as strings.
+ */
+public class ChargeRecordInfo {
+	// 订单号
+	@SerializedName("id")
+	private String transaction_id;
+	// 充值的币
+	private String ciyo_coin;
+	// 充值金额
+	private String total_fee;
+	// 充值时间
+	private long pay_time;
+
+	public String getTransaction_id() {
+		return transaction_id;
+	}
+
+	public void setTransaction_id(String transaction_id) {
+		this.transaction_id = transaction_id;
+	}
+
+	public String getCiyo_coin() {
+		return ciyo_coin;
+	}
+
+	public void setCiyo_coin(String ciyo_coin) {
+		this.ciyo_coin = ciyo_coin;
+	}
+
+	public String getTotal_fee() {
+		return total_fee;
+	}
+
+	public void setTotal_fee(String total_fee) {
+		this.total_fee = total_fee;
+	}
+
+	public long getPay_time() {
+		return pay_time;
+	}
+
+	public void setPay_time(long pay_time) {
+		this.pay_time = pay_time;
+	}
+
+}

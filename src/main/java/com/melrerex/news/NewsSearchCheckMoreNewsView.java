@@ -1,0 +1,43 @@
+package com.melrerex.news;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.melrerex.erciyuan.R;
+
+/**
+ * "Check more" footer row shown under post search results.
+ */
+public class NewsSearchCheckMoreNewsView extends LinearLayout {
+
+    private RelativeLayout moreLayout;
+
+    private String keyword = "";
+
+    Context context;
+
+    public NewsSearchCheckMoreNewsView(Context context) {
+        super(context);
+
+        this.context = context;
+
+        // Inflated without a parent, so the width and height come from the params passed to
+        // addView.
+        View view = LayoutInflater.from(context).inflate(R.layout.news_search_check_more_view, null);
+
+        this.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        initView();
+    }
+
+    private void initView() {
+        bindViews();
+    }
+
+    private void bindViews() {
+        moreLayout = (RelativeLayout) findViewById(R.id.rl_more);
+    }
+}

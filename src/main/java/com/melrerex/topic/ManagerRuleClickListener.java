@@ -1,0 +1,22 @@
+package com.melrerex.topic;
+
+import android.view.View;
+
+import com.melrerex.api.router.GroupChatApi;
+
+class ManagerRuleClickListener implements View.OnClickListener
+{
+    final CiyuanTopicInfoActivity activity;
+
+    ManagerRuleClickListener(CiyuanTopicInfoActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onClick(View v)
+    {
+        // Opens a fixed manager-privilege web page, the same for every topic.
+        GroupChatApi.openWebPage(activity, "http://api.topics.example/topic/manager_privilege/web", false, false);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.melrerex.topic.selected;
+
+import android.view.View;
+
+import com.melrerex.api.router.ActionRouter;
+
+/**
+ * The holder's delegate, when set, takes over every click; otherwise the certified topics list
+ * opens.
+ */
+class HolderClickListener implements View.OnClickListener {
+	CertificationCiyuanHolder holder;
+
+	@Override
+	public void onClick(View view) {
+		if (holder.clickDelegate != null) {
+			holder.clickDelegate.onClick(view);
+		} else {
+			ActionRouter.openCertifiedTopics(holder.context);
+		}
+	}
+}

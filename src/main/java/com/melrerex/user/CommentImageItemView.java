@@ -1,0 +1,353 @@
+package com.melrerex.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melrerex.api.image.ImageCacheManager;
+import com.melrerex.data.ErrorData;
+import com.melrerex.define.Define;
+import com.melrerex.erciyuan.R;
+import com.melrerex.helper.CiyuanSharePopupHelper;
+import com.melrerex.logger.Logger;
+import com.melrerex.manager.BaseManager;
+import com.melrerex.manager.CommentManager;
+import com.melrerex.manager.UserManager;
+import com.melrerex.model.LZComment;
+import com.melrerex.model.LZUser;
+import com.melrerex.news.NewsDetailActivity;
+import com.melrerex.news.PeopleAvatarView;
+import com.melrerex.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.Iterator;
+
+/**
+ * List row for one comment: its image, text, a like toggle and a row of recent likers' avatars.
+ * One instance is rebound through setComment.
+ */
+public class CommentImageItemView extends LinearLayout
+{
+	private Context context;
+	private RoundedImageView roundedImageView;
+	private TextView contentTextView;
+	private TextView supportTextView;
+	private TextView shareTextView;
+	private ImageView loadingImageView;
+	private RelativeLayout loadingRelativeLayout;
+	private ImageView picLogoImageView;
+	private LinearLayout likerLinearLayout;
+	private LZComment comment;
+
+	public CommentImageItemView(Context context)
+	{
+		super(context);
+		this.context = context;
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.comment_image_item, null);
+		// Both -1 values are MATCH_PARENT, so the inflated layout fills this row.
+		this.addView(view, new LayoutParams(-1, -1));
+		init();
+	}
+
+	private void init()
+	{
+		initViews();
+	}
+
+	private void initViews()
+	{
+		roundedImageView = (RoundedImageView) findViewById(R.id.rv_image);
+		contentTextView = (TextView) findViewById(R.id.tv_content);
+		supportTextView = (TextView) findViewById(R.id.tv_support);
+		shareTextView = (TextView) findViewById(R.id.tv_share);
+		loadingImageView = (ImageView) findViewById(R.id.iv_loading);
+		loadingRelativeLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+		picLogoImageView = (ImageView) findViewById(R.id.iv_pic_logo);
+		likerLinearLayout = (LinearLayout) findViewById(R.id.ll_liker);
+		roundedImageView.setmIsNoBottomRadius(true);
+
+		supportTextView.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				if (comment != null)
+				{
+					// The toggle is optimistic. The button state and the model flip at once,
+					// before the like request returns. The liker row changes only after the
+					// logged-in user is fetched.
+					if (comment.isLike())
+					{
+						unlikeComment();
+						supportTextView.setSelected(false);
+						comment.setLike(false);
+
+						UserManager.getInstance().getLoginUserInfo(new UserManager.GetUserInfoCallback()
+						{
+							@Override
+							public void onResponse(LZUser user)
+							{
+								// Removes every entry whose id matches the logged-in user, so
+								// duplicates go too. Iterator.remove avoids a
+								// ConcurrentModificationException while looping.
+								Iterator<LZUser> i = comment.getRecentLikers().iterator();
+								while (i.hasNext())
+								{
+									LZUser user2 = i.next();
+									if (user2.getId() == user.getId())
+									{
+										i.remove();
+									}
+								}
+								setLiker();
+							}
+
+							@Override
+							public void onErrorResponse(ErrorData error) { }
+						});
+					}
+					else
+					{
+						likeComment();
+						supportTextView.setSelected(true);
+						comment.setLike(true);
+
+						UserManager.getInstance().getLoginUserInfo(new UserManager.GetUserInfoCallback()
+						{
+
+							@Override
+							public void onResponse(LZUser user)
+							{
+								// Inserted at index 0 so the current user fills the first avatar
+								// slot.
+								comment.getRecentLikers().add(0, user);
+								setLiker();
+							}
+
+							@Override
+							public void onErrorResponse(ErrorData error)
+							{
+							}
+						});
+
+					}
+				}
+
+			}
+		});
+		shareTextView.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				CiyuanSharePopupHelper ciyuanSharePopupHelper = new CiyuanSharePopupHelper(context, null);
+				ciyuanSharePopupHelper.setComment(comment);
+				// The cast requires the context to be an Activity. Any other Context throws
+				// ClassCastException here.
+				ciyuanSharePopupHelper.showShareCommentPopup(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content).getRootView());
+			}
+		});
+	}
+
+	private void setRoundedImageViewHeight()
+	{
+		roundedImageView.setBottom(1150);
+		roundedImageView.setTop(5);
+	}
+
+	public void setComment(LZComment comment)
+	{
+		this.comment = comment;
+		if (comment.isLike())
+		{
+			supportTextView.setSelected(true);
+		}
+		else
+		{
+			supportTextView.setSelected(false);
+		}
+		// Sizes the row from the annotation before the bitmap arrives. Example: 1080 px screen at
+		// density 3 gives 1080 - 72 = 1008 px width; an 800x600 image then gives 600 / 800 * 1008
+		// = 756 px. Results of 10 px or less keep the layout's height.
+		if (comment.getAnnotation() != null && comment.getAnnotation().getImageHeight() != null && comment.getAnnotation().getImageWidth() != null)
+		{
+			float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;
+			float bitmapWidth = Float.valueOf(comment.getAnnotation().getImageWidth());
+			float bitmapHeight = Float.valueOf(comment.getAnnotation().getImageHeight());
+			float linearlayoutHeight = bitmapHeight / bitmapWidth * linearlayoutWidth;
+			if (linearlayoutHeight > 10.0f)
+			{
+				roundedImageView.getLayoutParams().height = (int) linearlayoutHeight;
+				loadingImageView.getLayoutParams().height = (int) linearlayoutHeight;
+				loadingRelativeLayout.getLayoutParams().height = (int) linearlayoutHeight;
+			}
+		}
+		else
+		{
+
+			// With no annotated size, the loading placeholders take the image view's current
+			// height so they cover it.
+			int roundedImageViewHeight = roundedImageView.getLayoutParams().height;
+			loadingImageView.getLayoutParams().height = roundedImageViewHeight;
+			loadingRelativeLayout.getLayoutParams().height = roundedImageViewHeight;
+
+		}
+		setRoundedImageViewHeight();
+		ImageCacheManager.getInstance().getImageHasListener(comment.getImageUrl(), roundedImageView, R.drawable.postal_bg2, R.drawable.postal_bg2, R.drawable.postal_bg2, new ImageLoadingListener()
+		{
+
+			@Override
+			public void onLoadingStarted(String arg0, View arg1)
+			{
+				picLogoImageView.setVisibility(View.VISIBLE);
+				loadingRelativeLayout.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2)
+			{
+				Intent intent = new Intent();
+				intent.setAction("clearFragment");
+				context.sendBroadcast(intent);
+				System.gc();
+			}
+
+			@Override
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+			{
+				loadingRelativeLayout.setVisibility(View.GONE);
+				picLogoImageView.setVisibility(View.GONE);
+				// Recomputed from the decoded bitmap. Only the image view is resized, because the
+				// loading views are hidden just above.
+				float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;
+				float bitmapWidth = arg2.getWidth();
+				float bitmapHeight = arg2.getHeight();
+				float linearlayoutHeight = bitmapHeight / bitmapWidth * linearlayoutWidth;
+				if (linearlayoutHeight > 10.0f)
+				{
+					roundedImageView.getLayoutParams().height = (int) linearlayoutHeight;
+				}
+			}
+
+			@Override
+			public void onLoadingCancelled(String arg0, View arg1)
+			{
+			}
+		});
+		contentTextView.setText(comment.getContent());
+
+		setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				Intent i = new Intent(context, NewsDetailActivity.class);
+				// These extras are the keys NewsDetailActivity is opened with. The comment must
+				// carry its news.
+				i.putExtra("pid", comment.getNews().getId());
+				i.putExtra("commentId", comment.getId());
+				i.putExtra("justSelectIndex", true);
+				context.startActivity(i);
+			}
+		});
+		setLiker();
+	}
+
+	/**
+	 * Fills the liker row from comment.getRecentLikers(). Null or empty hides the row.
+	 */
+	private void setLiker()
+	{
+		if (comment.getRecentLikers() != null && comment.getRecentLikers().size() > 0)
+		{
+			likerLinearLayout.setVisibility(View.VISIBLE);
+			float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;
+			// One slot per 42 dp. Example: 1008 px / (42 * 3) = 8 slots.
+			int avatarNumberCount = (int) (linearlayoutWidth / (42 * Define.DENSITY));
+			int childCount = likerLinearLayout.getChildCount();
+			// Avatar views are only ever added, never removed, so a recycled row keeps its old
+			// children. That is why all are hidden before the current likers are shown.
+			int needMoreCount = avatarNumberCount - childCount;
+			if (needMoreCount > 0)
+			{
+				for (int i = 0; i < needMoreCount; i++)
+				{
+					PeopleAvatarView peopleAvatarView = new PeopleAvatarView(context);
+					likerLinearLayout.addView(peopleAvatarView);
+				}
+			}
+			for (int i = 0; i < likerLinearLayout.getChildCount(); i++)
+			{
+				likerLinearLayout.getChildAt(i).setVisibility(View.INVISIBLE);
+			}
+			for (int i = 0; i < comment.getRecentLikers().size(); i++)
+			{
+				if (i == avatarNumberCount)
+				{
+					break;
+				}
+				PeopleAvatarView peopleAvatarView = (PeopleAvatarView) likerLinearLayout.getChildAt(i);
+				// With more likers than slots, the last slot shows the total count instead of an
+				// avatar. Example: 8 slots and 12 likers give 7 avatars plus the number 12.
+				if (i == avatarNumberCount - 1 && comment.getRecentLikers().size() > avatarNumberCount)
+				{
+					peopleAvatarView.setRoundNumber(comment.getRecentLikers().size(), null, String.valueOf(comment.getId()));
+				}
+				else
+				{
+					peopleAvatarView.setUser(comment.getRecentLikers().get(i));
+				}
+				peopleAvatarView.setVisibility(View.VISIBLE);
+			}
+		}
+		else
+		{
+			likerLinearLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void unlikeComment()
+	{
+		CommentManager.getInstance().unlikeComment(comment.getId(), new BaseManager.LikeOperationCallback()
+		{
+
+			@Override
+			public void onResponse(int likeCount) { }
+
+			@Override
+			public void onErrorResponse(ErrorData error)
+			{
+				Logger.getInstance().error(error);
+			}
+		});
+	}
+
+	private void likeComment()
+	{
+		CommentManager.getInstance().likeComment(comment.getId(), new BaseManager.LikeOperationCallback()
+		{
+
+			@Override
+			public void onResponse(int likeCount) { }
+
+			@Override
+			public void onErrorResponse(ErrorData error)
+			{
+				Logger.getInstance().error(error);
+			}
+
+		});
+	}
+}

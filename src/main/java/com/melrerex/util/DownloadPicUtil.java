@@ -1,0 +1,74 @@
+package com.melrerex.util;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class DownloadPicUtil {
+
+	public static boolean newDownLoadPic(String url, String filePath,
+			final DownloadZipProgress downloadZipProgress) {
+		try {
+			HttpUtil.Response response = HttpUtil.get(url);
+			InputStream in = response.getInputStream(); // 得到输入流
+			// Keeps everything after the first six characters of the Content-Type, e.g.
+			// "image/jpeg" gives "jpeg", used as the extension.
+			String type = response.getResEntity().getContentType().getValue()
+					.substring("image/".length());
+			// An extension is added only when filePath has no dot anywhere, so a dot in a
+			// directory name also blocks it.
+			if (!TextUtils.isEmpty(type) && !type.equals("null")
+					&& !filePath.contains(".")) {
+				filePath += "." + type;
+			}
+
+			long total = response.getResEntity().getContentLength();
+			double curcount = 0;
+			double percentage = 0.0;
+			byte[] buf = new byte[4096]; // 接受读取数据
+			int len = 0;
+			File file = new File(filePath);
+			FileOutputStream out = new FileOutputStream(file);
+			while ((len = in.read(buf, 0, buf.length)) != -1) {
+				curcount += len;
+				out.write(buf, 0, len);
+				percentage = (curcount / total) * 100;
+				if (downloadZipProgress != null) {
+					// Progress is truncated to a whole percentage here.
+					downloadZipProgress.onProgress((int) percentage);
+				}
+			}
+			out.close();
+			if (downloadZipProgress != null) {
+				// The callback gets the final path, which may include the added extension.
+				downloadZipProgress.onComplete(true, filePath);
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (downloadZipProgress != null) {
+				downloadZipProgress.onComplete(false, filePath);
+			}
+			return false;
+		}
+	}
+
+	public interface DownloadZipProgress {
+		void onProgress(int progress);
+
+		void onComplete(boolean isSuccess, String filePath);
+	}
+
+	public static final HashMap<String, String> FILE_TYPE = new HashMap<String, String>();
+
+	static {
+		// images
+		FILE_TYPE.put("FFD8FFE1", "jpg");
+		FILE_TYPE.put("89504E47", "png");
+		FILE_TYPE.put("47494638", "gif");
+		FILE_TYPE.put("49492A00", "tif");
+	}
+}

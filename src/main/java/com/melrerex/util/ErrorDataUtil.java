@@ -1,0 +1,22 @@
+package com.melrerex.util;
+
+import com.melrerex.data.ErrorData;
+import com.melrerex.model.LZError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ErrorDataUtil {
+
+	/**
+	 * Always returns an ErrorData whose error list holds exactly one default-constructed LZError.
+	 */
+	public static ErrorData createCustomErrorData(String message) {
+		ErrorData errorData = new ErrorData();
+		List<LZError> errors = new ArrayList<LZError>();
+		LZError error = new LZError();
+		errors.add(error);
+		errorData.setErrors(errors);
+		return errorData;
+	}
+}

@@ -1,0 +1,7 @@
+package com.melrerex.util;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class LayoutParamsUtil {
+}

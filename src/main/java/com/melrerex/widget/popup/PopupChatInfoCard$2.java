@@ -1,0 +1,21 @@
+package com.melrerex.widget.popup;
+
+import android.view.View;
+
+class PopupChatInfoCard$2
+  implements View.OnClickListener
+{
+  final PopupChatInfoCard card;
+
+  PopupChatInfoCard$2(PopupChatInfoCard card)
+  {
+    this.card = card;
+  }
+
+  public void onClick(View view)
+  {
+    // Routes this button to the first action; clicks are ignored without a listener.
+    if (this.card.actionListener != null)
+      this.card.actionListener.onFirstAction();
+  }
+}

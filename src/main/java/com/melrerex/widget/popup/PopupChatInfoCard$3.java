@@ -1,0 +1,21 @@
+package com.melrerex.widget.popup;
+
+import android.view.View;
+
+class PopupChatInfoCard$3
+  implements View.OnClickListener
+{
+  final PopupChatInfoCard card;
+
+  PopupChatInfoCard$3(PopupChatInfoCard card)
+  {
+    this.card = card;
+  }
+
+  public void onClick(View view)
+  {
+    // Routes this button to the second action; clicks are ignored without a listener.
+    if (this.card.actionListener != null)
+      this.card.actionListener.onSecondAction();
+  }
+}

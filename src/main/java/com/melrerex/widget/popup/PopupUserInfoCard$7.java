@@ -1,0 +1,21 @@
+package com.melrerex.widget.popup;
+
+import android.view.View;
+
+class PopupUserInfoCard$7
+  implements View.OnClickListener
+{
+  final PopupUserInfoCard card;
+
+  PopupUserInfoCard$7(PopupUserInfoCard card)
+  {
+    this.card = card;
+  }
+
+  public void onClick(View view)
+  {
+    // Fourth action for this card; nothing happens while no listener is set.
+    if (this.card.actionListener != null)
+      this.card.actionListener.onFourthAction();
+  }
+}

@@ -1,0 +1,21 @@
+package com.melrerex.widget.popup;
+
+import android.view.View;
+
+class PopupUserInfoCard$8
+  implements View.OnClickListener
+{
+  final PopupUserInfoCard card;
+
+  PopupUserInfoCard$8(PopupUserInfoCard card)
+  {
+    this.card = card;
+  }
+
+  public void onClick(View view)
+  {
+    // First action for this card; nothing happens while no listener is set.
+    if (this.card.actionListener != null)
+      this.card.actionListener.onFirstAction();
+  }
+}

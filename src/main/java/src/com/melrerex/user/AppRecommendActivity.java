@@ -1,0 +1,260 @@
+package com.melrerex.user;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrerex.api.router.ActionRouter;
+import com.melrerex.api.base.adapter.BaseListAdapter;
+import com.melrerex.api.base.adapter.ItemHolder;
+import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.interfaces.callback.ResponseCallback;
+import com.melrerex.data.ErrorData;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.helper.AlertDialogHelper;
+import com.melrerex.manager.NewsManager2;
+import com.melrerex.model.LZGame;
+import com.melrerex.model.LZGameData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.ToolUtil;
+import com.melrerex.view.RefreshLoadingGroupView;
+import com.melrerex.view.RoundedImageView;
+
+import java.util.List;
+
+/**
+ * 应用推荐列表
+ */
+
+public class AppRecommendActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
+
+    private PullToRefreshListView listView;
+    private RefreshLoadingGroupView loadingView;
+    private AppRecommendAdapter adapter;
+    private LZGameData gameData;
+
+    private ResponseCallback<LZGameData> firstPageListener = new ResponseCallback<LZGameData>() {
+        @Override
+        public void onResponse(LZGameData response) {
+            handleGameData(response);
+        }
+
+        void handleGameData(LZGameData response) {
+            if (response != null) {
+                hideLoading();
+
+                gameData = response;
+                adapter.setData(response.getLzGames());
+                checkEmpty(adapter.getData(), listView);
+                updateLoadMoreMode(gameData, listView);
+            }
+        }
+        @Override
+        public void onErrorResponse(ErrorData error) {
+            super.onErrorResponse(error);
+            hideLoading();
+        }
+    };
+
+    private ResponseCallback<LZGameData> nextPageListener = new ResponseCallback<LZGameData>() {
+        @Override
+        public void onResponse(LZGameData response) {
+            handleGameData(response);
+        }
+
+        void handleGameData(LZGameData response) {
+            if (response != null) {
+                gameData = response;
+                adapter.addData(response.getLzGames());
+                checkEmpty(adapter.getData(), listView);
+                updateLoadMoreMode(gameData, listView);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recommend_app);
+
+        initData();
+        initViews();
+    }
+
+    private void initData() {
+
+    }
+
+    private void initViews() {
+        setActivityTitle("应用推荐");
+        titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+        listView = (PullToRefreshListView) findViewById(R.id.common_pull_to_refreshview);
+        loadingView = (RefreshLoadingGroupView) findViewById(R.id.loading_refresh);
+        adapter = new AppRecommendAdapter(this, null);
+
+        ListView lv = listView.getRefreshableView();
+        View headerView = LayoutInflater.from(this).inflate(R.layout.item_title, lv, false);
+        TextView tvTitle = (TextView) headerView.findViewById(R.id.tv_title);
+        tvTitle.setText("应用推荐");
+        headerView.findViewById(R.id.tv_more).setVisibility(View.GONE);
+
+        lv.addHeaderView(headerView);
+        lv.setAdapter(adapter);
+        listView.setOnRefreshListener(this);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.k();
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        NewsManager2.getInstance().fetchRecommendGames("0", 20, firstPageListener);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        NewsManager2.getInstance().fetchRecommendGames(gameData.getNext_cursor(), 20, nextPageListener);
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    protected void reloadPage() {
+
+    }
+
+    private void hideLoading() {
+        loadingView.hide();
+    }
+
+    /**************************************************Adapters****************************************************/
+    static class AppRecommendAdapter extends BaseListAdapter {
+
+        public AppRecommendAdapter(Context context, @Nullable List data) {
+            super(context, data);
+        }
+
+        @Override
+        public int getItemLayoutId() {
+            return R.layout.item_app_recommend;
+        }
+
+        @Override
+        public ItemHolder createViewHolder() {
+            return newHolder();
+        }
+
+        @Override
+        public void onBindItem(int position, Object data, ItemHolder holder) {
+            bindGame(position, (LZGame) data, (AppViewHolder) holder);
+        }
+
+        public AppViewHolder newHolder() {
+            return new AppViewHolder();
+        }
+
+
+        class AppViewHolder implements ItemHolder {
+
+            public View itemView;
+            public RoundedImageView iconView;
+            public TextView titleView;
+            public TextView contentView;
+            public TextView downloadButton;
+
+            @Override
+            public void bindViews(View view) {
+                itemView = view;
+                iconView = (RoundedImageView) view.findViewById(R.id.app_icon);
+                titleView = (TextView) view.findViewById(R.id.app_title);
+                contentView = (TextView) view.findViewById(R.id.app_content);
+                downloadButton = (TextView) view.findViewById(R.id.download);
+            }
+        }
+
+
+        public void bindGame(int position, LZGame data, AppViewHolder holder) {
+            // 图片
+
+            ImageLoader.getInstance()
+                    .displayImage(data.getIcon(), holder.iconView, R.drawable.all_picture_loading,
+                            R.drawable.all_picture_loading, R.drawable.all_picture_loading);
+            holder.titleView.setText(data.getAppName());
+            holder.contentView.setText(data.getDescription());
+
+            if (TextUtils.isEmpty(data.getAndroid_link())) {
+                holder.downloadButton.setBackgroundResource(R.drawable.selector_gray_round_text);
+            }
+            holder.downloadButton.setOnClickListener(new OnDownloadClickListener(data));
+            holder.itemView.setOnClickListener(new OnDescClickListener(data));
+        }
+
+        private AlertDialogHelper downloadDialog;
+
+        private void showUnsupportedDialog(Context controller) {
+            if (downloadDialog == null) {
+                downloadDialog = new AlertDialogHelper(controller, "", "该应用暂不支持你手姬哦~", 0, new AlertDialogHelper.AlertDialogListener() {
+                    @Override
+                    public void onPositiveClick() {
+                        downloadDialog.dismiss();
+                    }
+
+                    @Override
+                    public void onNegativeClick() {
+
+                    }
+                });
+                downloadDialog.setPositiveButtonText("好~");
+            }
+            downloadDialog.show();
+        }
+
+
+        private class OnDownloadClickListener implements View.OnClickListener {
+
+            private LZGame game;
+            public OnDownloadClickListener(LZGame gm) {
+                game = gm;
+            }
+
+            @Override
+            public void onClick(View v) {
+                if (game != null) {
+                    Context controller = v.getContext();
+                    String downloadUrl = game.getAndroid_link();
+                    if (StringUtil.noEmpty(downloadUrl)) {
+                        ToolUtil.downloadFile(controller, downloadUrl, game.getAppName(), false);
+                    } else {
+                        showUnsupportedDialog(controller);
+                    }
+                }
+            }
+        }
+
+        private class OnDescClickListener implements View.OnClickListener {
+
+            private LZGame game;
+            public OnDescClickListener(LZGame gm) {
+                game = gm;
+            }
+
+            @Override
+            public void onClick(View v) {
+                if (game != null) {
+                    ActionRouter.openWebView(v.getContext(), "https://api.app.example/app/web?id=" + game.getId(), false, false);
+
+                }
+            }
+        }
+    }
+}

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.News.activity.LycheeActivity;
 import com.umeng.analytics.MobclickAgent;
 

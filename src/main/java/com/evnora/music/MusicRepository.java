@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 
 import java.util.HashMap;

@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.thread.ThreadPoolManager;
-import com.melrerex.base.utils.DownloadFileUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.DownloadFileUtil;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 import com.evnora.activity.TCVideoRecordActivity;
 import com.evnora.layout.TCActivityTitle;
@@ -407,7 +407,7 @@ public class TCMusicSelectView extends LinearLayout implements
 
                             Glide.with(context)
                                     .load(getResourceUri(context,getResources().getIdentifier("sv_music_gif", "drawable", appInfo.packageName)))
-                                    .k().into(holder.gifView);
+                                    .asGif().into(holder.gifView);
                             holder.cdView.setVisibility(VISIBLE);
                             holder.useButton.setVisibility(VISIBLE);
                             holder.nameText.setTextColor(0xff24c7fc);
@@ -420,7 +420,7 @@ public class TCMusicSelectView extends LinearLayout implements
                     } else {
                         Glide.with(context)
                                 .load(getResourceUri(context,getResources().getIdentifier("sv_music_downloading", "drawable", appInfo.packageName)))
-                                .k().into(holder.gifView);
+                                .asGif().into(holder.gifView);
                     }
                 }else{
                     convertView.setBackgroundColor(Color.WHITE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -16,11 +17,14 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.interfaces.BaseResponseCallBack;
+import com.melrerex.base.utils.ApiSigntureUtil;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.logger.Logger;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -46,18 +50,17 @@ public class GsonRequest<T> extends Request<T> {
 	private final Class<T> mClass;
 	private final Class<ErrorData> mErrorClass;  //错误数据类
 	private final LZSuccessListener<T> mListener;
-	/**
-	 * Static because parseVolleyError is static: the error listener built inside the super() call
-	 * runs before this object exists, so it cannot reach instance fields. Each constructor
-	 * overwrites it.
-	 */
-	private static LZErrorListener mErrorListener;
+	/** The error listener of this request; the Volley error listener built in super() is handed it too. */
+	private final LZErrorListener mErrorListener;
 	private Map<String, String> params;
-	/**
-	 * Shared by all requests. It is reset to null in each constructor, set when a response carries
-	 * "errors", and read by deliverResponse to choose between the success and error listener.
-	 */
-	private static ErrorData errorData = null;
+	/** Set when this request's response carries "errors"; deliverResponse then calls the error listener. */
+	private ErrorData errorData = null;
+	/** A raw body to send instead of the form-encoded params (null: none). */
+	private String body;
+	/** Headers added to the request (null: none). */
+	private Map<String, String> headers;
+	/** POST parameters are signed ("sig") unless this is turned off. */
+	private boolean needSignParamsForPost = true;
 
 	public interface LZSuccessListener<T> {
 		/** Called when a response is received. */
@@ -91,14 +94,14 @@ public class GsonRequest<T> extends Request<T> {
 	 * @param errorListener
 	 */
 	public GsonRequest(int method, String url, Map<String, String> params, 
-			Class<T> clazz, LZSuccessListener<T> listener, LZErrorListener errorListener) {
+			Class<T> clazz, LZSuccessListener<T> listener, final LZErrorListener errorListener) {
 		//参数自动组装到get请求连接后
 		super(method, createGetUrl(params, method, url)
 				, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						parseVolleyError(error);
+						parseVolleyError(error, errorListener);
 					}
 					
 				});
@@ -116,6 +119,7 @@ public class GsonRequest<T> extends Request<T> {
 		mErrorListener = errorListener;
 		errorData = null;
 		mGson = new Gson();
+		notifyStart();
 	}
 
 	/**
@@ -126,7 +130,7 @@ public class GsonRequest<T> extends Request<T> {
 	 * 	clazz, listener, errorListener, isNeedAutoCreateGetUrl
 	 */
 	public GsonRequest(int method, String url, Map<String, String> params, 
-			Class<T> clazz, LZSuccessListener<T> listener, LZErrorListener errorListener,
+			Class<T> clazz, LZSuccessListener<T> listener, final LZErrorListener errorListener,
 			boolean isNeedAutoCreateGetUrl) {
 
 		super(method, createGetUrlForIm(params, method, url)
@@ -134,7 +138,7 @@ public class GsonRequest<T> extends Request<T> {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						parseVolleyError(error);
+						parseVolleyError(error, errorListener);
 					}
 					
 				});
@@ -150,15 +154,35 @@ public class GsonRequest<T> extends Request<T> {
 		mErrorListener = errorListener;
 		errorData = null;
 		mGson = new Gson();
+		notifyStart();
 	}
 	
+	/**
+	 * A request with a raw body (sent as is) and extra headers; only the base parameters go into
+	 * the URL.
+	 */
+	public GsonRequest(int method, String url, String body, Map<String, String> headers,
+			Class<T> clazz, LZSuccessListener<T> listener, LZErrorListener errorListener) {
+		this(method, url, null, clazz, listener, errorListener);
+		this.body = body;
+		this.headers = headers;
+	}
+
+	/** A listener that follows its request (BaseResponseCallBack) learns of it and of its start. */
+	private void notifyStart() {
+		if (mListener instanceof BaseResponseCallBack) {
+			((BaseResponseCallBack) mListener).setRequest(this);
+			((BaseResponseCallBack) mListener).onStart();
+		}
+	}
+
 	/**
 	 * 公共参数处理
 	 * 
 	 * @param params 业务参数
 	 * @return: 加入基础（公共参数封装）
 	 */
-	private static Map<String, String> getBaseParams(Map<String, String> params) {
+	public static Map<String, String> getBaseParams(Map<String, String> params) {
 		// A null map is replaced by a new one. A non-null map is filled in place, so the caller's
 		// map gains the common fields.
 		if (params == null) {
@@ -283,25 +307,62 @@ public class GsonRequest<T> extends Request<T> {
 		return url;
 	}
 	
-	private static void parseVolleyError(VolleyError error){
+	private static void parseVolleyError(VolleyError error, LZErrorListener errorListener){
 		List<LZError> errorList = new ArrayList<LZError>();
 		// Always code 500, whatever the HTTP status, with "System error" when the Volley error has
 		// no message.
 		errorList.add(new LZError(500, 
 				(null == error.getMessage())? "System error" : error.getMessage()));
-		errorData = new ErrorData(errorList);
-		// This reaches the listener of the most recently constructed request.
-		mErrorListener.onErrorResponse(errorData);
-		logErrorMsg();
+		ErrorData errorData = new ErrorData(errorList);
+		if (errorListener != null) {
+			errorListener.onErrorResponse(errorData);
+		}
+		logErrorMsg(errorData);
 	}
 	
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {
 		//解析请求参数时，不对post/get请求进行区别
 		params = getBaseParams(params);
+		if (getMethod() == Request.Method.POST && needSignParamsForPost) {
+			params.put("sig", ApiSigntureUtil.getApiSignture(params));
+		}
 		
 		logParams();
 		return params;
+	}
+
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		if (!TextUtils.isEmpty(body)) {
+			return body.getBytes();
+		}
+		return super.getBody();
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		Map<String, String> currentHeaders = new HashMap<String, String>(super.getHeaders());
+		if (headers != null) {
+			currentHeaders.putAll(headers);
+		}
+		return currentHeaders;
+	}
+
+	public boolean isNeedSignParamsForPost() {
+		return needSignParamsForPost;
+	}
+
+	public void setNeedSignParamsForPost(boolean needSignParamsForPost) {
+		this.needSignParamsForPost = needSignParamsForPost;
+	}
+
+	public LZSuccessListener<T> getListener() {
+		return mListener;
+	}
+
+	public LZErrorListener getLZErrorListener() {
+		return mErrorListener;
 	}
 	
 	@Override
@@ -318,6 +379,14 @@ public class GsonRequest<T> extends Request<T> {
 				// An "errors" key still ends in Response.success. The failure is carried in
 				// errorData, and deliverResponse sends it to the error listener.
 				errorData = mGson.fromJson(json, mErrorClass);
+				// 20201: the login is no longer valid, ask for a new one
+				if (errorData != null && errorData.getErrors() != null && errorData.getErrors().size() > 0
+						&& errorData.getErrors().get(0).getCode() == 20201) {
+					BroadCastUtil.relogin();
+				}
+			}
+			if (mClass == JSONObject.class) {
+				return Response.success((T) jsonObject, HttpHeaderParser.parseCacheHeaders(response));
 			}
             return Response.success(mGson.fromJson(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException je){
@@ -332,11 +401,15 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-		// errorData is static, so whichever request set it last decides this branch.
 		if (errorData == null) {
-			mListener.onResponse(response);
+			if (mListener != null) {
+				mListener.onResponse(response);
+			}
 		} else {
-			mErrorListener.onErrorResponse(errorData);
+			Logger.getInstance().writeServiceErrorResponseToFile(errorData, getUrl());
+			if (mErrorListener != null) {
+				mErrorListener.onErrorResponse(errorData);
+			}
 		}
     }
     //Json格式处理
@@ -353,7 +426,7 @@ public class GsonRequest<T> extends Request<T> {
   	}
   	
   //普通格式化error
- 	private static void logErrorMsg(){
+ 	private static void logErrorMsg(ErrorData errorData){
  		if (errorData != null) {			
  			List<LZError> errors = errorData.getErrors();
  			for (LZError e : errors) {

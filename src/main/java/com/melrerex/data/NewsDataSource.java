@@ -1,5 +1,7 @@
 package com.melrerex.data;
 
+import com.melrerex.base.data.BaseDataSource;
+
 import com.google.gson.Gson;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.SdcardUtils;

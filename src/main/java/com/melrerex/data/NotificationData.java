@@ -2,7 +2,7 @@ package com.melrerex.data;
 
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.base.interfaces.CursorProvider;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZNotification;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,8 +1,10 @@
 package com.melrerex.data;
 
+import com.melrerex.base.data.BaseDataSource;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZNotification;
 import com.melrerex.util.SdcardUtils;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.melrerex.data;
 
+import com.melrerex.base.data.BaseDataSource;
+
 import com.google.gson.Gson;
 import com.melrerex.model.Emoticon;
 import com.melrerex.model.EmoticonData;

@@ -1,5 +1,7 @@
 package com.melrerex.data;
 
+import com.melrerex.base.data.BaseDataSource;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrerex.model.LZTopic;

@@ -4,24 +4,24 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZConversation;
-import com.melrerex.base.bean.LZExpression;
-import com.melrerex.base.bean.LZGroupChatData;
-import com.melrerex.base.bean.LZMessage;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.model.LZConversation;
+import com.melrerex.model.LZExpression;
+import com.melrerex.model.LZGroupChatData;
+import com.melrerex.model.LZMessage;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZUserAndConversation;
 import com.melrerex.base.bean.SubscriptionArticle;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.utils.BroadCastUtil;
-import com.melrerex.base.utils.GSONUtil;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.GSONUtil;
 import com.melrerex.erciyuan.IM.chat.IMActivity;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -626,7 +626,7 @@ public class DatabaseControl
      * updateMessage, which writes that link into the row. The result reflects only the create; a
      * failure inside storeMessage does not change it.
      */
-    private static boolean insertMessage(LZMessage message, LZUser user)
+    public static boolean insertMessage(LZMessage message, LZUser user)
     {
         try
         {

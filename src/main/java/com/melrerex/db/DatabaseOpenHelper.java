@@ -3,11 +3,11 @@ package com.melrerex.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.melrerex.base.bean.LZConversation;
-import com.melrerex.base.bean.LZGroupChatData;
-import com.melrerex.base.bean.LZMessage;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZConversation;
+import com.melrerex.model.LZGroupChatData;
+import com.melrerex.model.LZMessage;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZUserAndConversation;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;

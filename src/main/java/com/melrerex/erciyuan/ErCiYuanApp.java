@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -12,23 +13,30 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
-import com.melrerex.api.RequestManager;
+import com.melrerex.base.net.RequestManager;
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.model.CityFilter;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.MapLocationHelper;
 import com.melrerex.logger.CrashHandler;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZMemo;
+import com.melrerex.model.LZAlbum;
 import com.melrerex.model.LZMemoData;
-import com.melrerex.util.FileUtil;
-import com.melrerex.util.NewZipUtils;
+import com.melrerex.base.utils.FileUtil;
+import com.melrerex.base.utils.NewZipUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -630,5 +638,227 @@ public class ErCiYuanApp extends Application {
 			registerStepTwoActivity.finish();
 			this.loginActivityHashMap.remove("RegisterStepTwoActivity");
 		}
+	}
+
+	// ---- Members the version-B screens call on the Application ----
+
+	/** A screen that is told when the app has gone to the background. */
+	public interface BackgroundCallback {
+		public void intoBackground();
+	}
+
+	private Stack<Activity> namedActivities = new Stack<Activity>();
+	private boolean flagQ = false;
+	private boolean appInBackground = false;
+	private long lastBackgroundTime = 0L;
+	private long lastLaunchTime = 0L;
+	private long lastSplashTime = 0L;
+	private long lastOpenTime = 0L;
+	private long appStartTime = 0L;
+	private long currentTopicId = 0L;
+	private long currentGroupChatId = 0L;
+	private int followTopicCount = 0;
+	private boolean topicFollowChanged = false;
+	private boolean showNewExpression = true;
+	private CityFilter cityFilter;
+	private ArrayList<LZAlbum> albumCache;
+
+	public static ErCiYuanApp getApp() {
+		return erCiYuanApp;
+	}
+
+	public static ErCiYuanApp t() {
+		return erCiYuanApp;
+	}
+
+	public static Context getContext() {
+		return appContext;
+	}
+
+	/** The holder of the app-wide state (the current group chat). */
+	public static ErCiYuanApp getAppState() {
+		return erCiYuanApp;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public String getImageCachePath() {
+		return cachePath;
+	}
+
+	public String getCacheDirPath() {
+		return cachePath;
+	}
+
+	public String getAppCachePath() {
+		return cachePath;
+	}
+
+	public String getDownloadDir() {
+		return downloadPath;
+	}
+
+	/** Clears the translucent status bar flag of the screen. */
+	public void clearStatusBarTint(Activity activity) {
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	}
+
+	/** Dark status bar icons on a light background (API 23 and later). */
+	public void setLightStatusBar(Activity activity, boolean light) {
+		if (Build.VERSION.SDK_INT >= 23) {
+			View decor = activity.getWindow().getDecorView();
+			int flags = decor.getSystemUiVisibility();
+			if (light) {
+				flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+			} else {
+				flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+			}
+			decor.setSystemUiVisibility(flags);
+		}
+	}
+
+	public boolean isFlagQ() {
+		return flagQ;
+	}
+
+	public void setFlagQ(boolean flagQ) {
+		this.flagQ = flagQ;
+	}
+
+	public void saveCityFilter(CityFilter cityFilter) {
+		this.cityFilter = cityFilter;
+	}
+
+	public CityFilter getCityFilter() {
+		return cityFilter;
+	}
+
+	public ArrayList<LZAlbum> getAlbumCache() {
+		return albumCache;
+	}
+
+	public void setAlbumCache(ArrayList<LZAlbum> albumCache) {
+		this.albumCache = albumCache;
+	}
+
+	public void pushActivity(Activity activity) {
+		namedActivities.push(activity);
+	}
+
+	public void popActivity(Activity activity) {
+		namedActivities.remove(activity);
+	}
+
+	public void finishAllActivities() {
+		for (Activity activity : new ArrayList<Activity>(namedActivities)) {
+			activity.finish();
+		}
+		namedActivities.clear();
+		exit();
+	}
+
+	/** A second after a screen stops, tells it when no screen of the app is in front any more. */
+	public void scheduleBackgroundCheck(final BackgroundCallback callback) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!isAppOnForeground()) {
+					setAppInBackground(true);
+					callback.intoBackground();
+				}
+			}
+		}, 1000);
+	}
+
+	private boolean isAppOnForeground() {
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager == null ? null
+				: activityManager.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.processName.equals(getPackageName())
+					&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Back from the background: the background mark is cleared. */
+	public void showSplashIfNeeded(Activity activity) {
+		if (appInBackground) {
+			appInBackground = false;
+		}
+	}
+
+	public void setAppInBackground(boolean appInBackground) {
+		this.appInBackground = appInBackground;
+	}
+
+	public void setLastBackgroundTime(long lastBackgroundTime) {
+		this.lastBackgroundTime = lastBackgroundTime;
+	}
+
+	public long getLastLaunchTime() {
+		return lastLaunchTime;
+	}
+
+	public void setLastLaunchTime(long lastLaunchTime) {
+		this.lastLaunchTime = lastLaunchTime;
+	}
+
+	public long getLastSplashTime() {
+		return lastSplashTime;
+	}
+
+	public void setLastSplashTime(long lastSplashTime) {
+		this.lastSplashTime = lastSplashTime;
+	}
+
+	public long getLastOpenTime() {
+		return lastOpenTime;
+	}
+
+	public void setAppStartTime(long appStartTime) {
+		this.appStartTime = appStartTime;
+	}
+
+	public long getCurrentTopicId() {
+		return currentTopicId;
+	}
+
+	public long getCurrentGroupChatId() {
+		return currentGroupChatId;
+	}
+
+	public void setCurrentGroupChatId(long currentGroupChatId) {
+		this.currentGroupChatId = currentGroupChatId;
+	}
+
+	/** The number of topics the signed-in user follows (set when the user is loaded). */
+	public void setActiveActivityCount(int count) {
+		this.followTopicCount = count;
+	}
+
+	public int getFollowTopicCount() {
+		return followTopicCount;
+	}
+
+	public void setTopicFollowChanged(boolean topicFollowChanged) {
+		this.topicFollowChanged = topicFollowChanged;
+	}
+
+	public boolean isShowNewExpression() {
+		return showNewExpression;
+	}
+
+	public void setShowNewExpression(boolean showNewExpression) {
+		this.showNewExpression = showNewExpression;
 	}
 }

@@ -18,8 +18,8 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.melrerex.api.action.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.interfaces.clicklisteners.MultiClickListener;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -27,9 +27,9 @@ import com.melrerex.explore.obnevel.LiveVideoCallback;
 import com.melrerex.manager.LiveManager;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.NewsState;
-import com.melrerex.model.TabInfo;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.erciyuan.News.bean.NewsState;
+import com.melrerex.base.bean.TabInfo;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RefreshLoadingGroupView;
@@ -181,8 +181,8 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
 
     private void initJpushSettings() {
         // Runs on every view creation, so sound and vibration are switched back on each time.
-        AppPreferences.putBoolean("isMessageOpenVoice", true);
-        AppPreferences.putBoolean("isMessageOpenVibration", true);
+        AppSettings.putBoolean("isMessageOpenVoice", true);
+        AppSettings.putBoolean("isMessageOpenVibration", true);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(getActivity());
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(getActivity());
@@ -292,7 +292,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
     }
 
     @Override
-    public void refreshCurrentPage(boolean needScrollBottom) {
+    public void clearVisibleItems(boolean needScrollBottom) {
         // Expects setupTabs to have succeeded, since pagerAdapter and explorePager are used
         // directly here.
         pagerAdapter.clearFragments(explorePager.getCurrentItem(), needScrollBottom);
@@ -316,7 +316,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
     }
 
     @Override
-    public void refreshCurrentTab() {
+    public void scrollToTop() {
         if (pagerAdapter == null || explorePager == null) {
             return;
         }

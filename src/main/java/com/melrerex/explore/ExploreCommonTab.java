@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.util.UmengStatisticsUtil;
+import com.melrerex.base.utils.UmengStatisticsUtil;
 
 /**
  * A generic discover tab whose content is fetched by tabName.
@@ -55,12 +55,12 @@ public class ExploreCommonTab extends ExploreListFragment {
         setupList(listView, new ExploreListAdapter(context, exploreItems),
                 PullToRefreshBase.Mode.PULL_FROM_START);
 
-        listView.k();
+        listView.onRefreshComplete();
         Logger.getInstance().info(logTag, "onCreateView() called with: name = " + logTag);
     }
 
     @Override
-    public void onRefreshData(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // A refresh starts again from cursor "0" with dedup turned off, 10 items per page.
         setDedupEnabled(false);
         NewsManager2.getInstance().getTabNews(tabName, "0", 10, getNewsRefreshCallback());
@@ -68,7 +68,7 @@ public class ExploreCommonTab extends ExploreListFragment {
     }
 
     @Override
-    public void onLoadMoreData(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         // Load-more continues from the cursor saved in newsData.
         NewsManager2.getInstance().getTabNews(tabName,
                 newsData.getNextCursor(), 10, getNewsLoadMoreCallback());

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.log.Logger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.logger.Logger;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -18,11 +18,11 @@ import com.melrerex.explore.obnevel.LiveVideoCallback;
 import com.melrerex.model.LZExplore;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZPromotion;
-import com.melrerex.model.NewsState;
+import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.NewsOperateUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.Recyclable;
 import com.obnevel.video.models.LivesResultModel;
@@ -225,7 +225,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         onLoadMoreData(refreshView);
     }
 

@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.NewsState;
-import com.melrerex.model.TabInfo;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.erciyuan.News.bean.NewsState;
+import com.melrerex.base.bean.TabInfo;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.Recyclable;
 
 import java.util.ArrayList;

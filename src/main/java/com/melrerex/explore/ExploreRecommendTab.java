@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.LiveManager;
 import com.melrerex.manager.NewsManager2;
@@ -35,7 +35,7 @@ public class ExploreRecommendTab extends ExploreListFragment {
     }
 
     @Override
-    public void onRefreshData(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // The four requests run in parallel. The list is built once news, banners and recommends
         // have all answered.
         setDedupEnabled(true);
@@ -47,7 +47,7 @@ public class ExploreRecommendTab extends ExploreListFragment {
     }
 
     @Override
-    public void onLoadMoreData(PullToRefreshBase refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase refreshView) {
         // newsData is non-null here: pull-up is only enabled by updateRefreshMode after a news
         // page with a non-"0" cursor.
         NewsManager2.getInstance().loadNews("精选", newsData.getNextCursor(), 10,

@@ -9,7 +9,7 @@ import com.melrerex.api.route.ActionRouter;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.model.LZGame;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.view.Recyclable;
 

@@ -60,7 +60,7 @@ public class ObnevelVideoFragment extends BaseFragment implements Scrollable, Pu
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 
     }
 
@@ -100,7 +100,7 @@ public class ObnevelVideoFragment extends BaseFragment implements Scrollable, Pu
      * Nothing is held here that needs releasing.
      */
     @Override
-    public void recycle(boolean isGarbage) {
+    public void clearVisibleItems(boolean isGarbage) {
 
     }
 

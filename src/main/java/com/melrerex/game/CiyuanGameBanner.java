@@ -13,7 +13,7 @@ import com.melrerex.model.GameBannerInfo;
 import com.melrerex.model.LZPromotion;
 import com.melrerex.util.StringUtil;
 import com.melrerex.view.Recyclable;
-import com.melrerex.widget.banner.CiYuanBanner;
+import com.melrerex.base.banner.CiYuanBanner;
 
 /**
  * 游戏 BANNER 和公告

@@ -47,7 +47,7 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
         }
         setTitleText(title);
 
-        setTitleBarStyle(1);
+        setTitleBarMode(1);
 
         if (titleBar != null) {
             titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
@@ -59,12 +59,12 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -98,7 +98,7 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
      * The first page replaces the list and the next page appends to it. Both store the latest
      * response, whose next cursor drives the following load.
      */
-    private ResponseCallback<GameCategoryListData> firstPageCallback = new ResponseCallback<GameCategoryListData>(getCallbackHost()) {
+    private ResponseCallback<GameCategoryListData> firstPageCallback = new ResponseCallback<GameCategoryListData>(getCallbackPool()) {
 
         public void onFirstPageLoaded(GameCategoryListData data) {
             showLoading(false);
@@ -117,7 +117,7 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
             onFirstPageLoaded(data);
         }
     };
-    private ResponseCallback<GameCategoryListData> nextPageCallback = new ResponseCallback<GameCategoryListData>(getCallbackHost()) {
+    private ResponseCallback<GameCategoryListData> nextPageCallback = new ResponseCallback<GameCategoryListData>(getCallbackPool()) {
         public void onNextPageLoaded(GameCategoryListData data) {
             showLoading(false);
             if (data != null) {
@@ -141,7 +141,7 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         // categoryData must already hold an earlier response; its cursor selects the next page.
         GameApiManager.INSTANCE.getCategoryGames(String.valueOf(categoryId), categoryData.getNext_cursor(), 10, nextPageCallback);
     }

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -26,7 +26,7 @@ import com.melrerex.model.LZPromotion;
 import com.melrerex.model.NewLZGameData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RefreshLoadingGroupView;
 
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 由两部分组成—banner，列表数据
  */
-public class CiyuanGameFragment extends BaseFragment implements Scrollable, PullToRefreshBase.g<ListView> {
+public class CiyuanGameFragment extends BaseFragment implements Scrollable, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private View fragmentView;
 	private ListView listView;
@@ -144,7 +144,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 
 		pullToRefreshListView.setOnRefreshListener(this);
 
-		pullToRefreshListView.k();
+		pullToRefreshListView.onRefreshComplete();
 		loadingView.showLoading();
 
 	}
@@ -154,11 +154,11 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	}
 
 	@Override
-	public void onViewDestroyed(boolean recycle) {
+	public void clearVisibleItems(boolean recycle) {
 
 		((ViewParent) fragmentView.getRootView()).clearChildFocus(fragmentView);
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.o();
+			pullToRefreshListView.setRefreshing();
 			pullToRefreshListView = null;
 		}
 
@@ -180,7 +180,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	 * start at cursor "0" with pages of 20.
 	 */
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		GameApiManager.INSTANCE.fetchPromotions(callbackpromotions);
 		GameApiManager.INSTANCE.fetchGameCategories(categoryCallback);
 		GameApiManager.INSTANCE.fetchRecommendGames("1", "0", 4, recommendCallback);
@@ -188,7 +188,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		// Requests the next 20 hot games, starting from the cursor of the last page received.
 		GameApiManager.INSTANCE.fetchHotGames(hotGameData.getCursor(), 20, hotNextPageCallback);
 	}
@@ -305,18 +305,18 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	}
 
 	private void updateRefreshMode() {
-		pullToRefreshListView.j();
+		pullToRefreshListView.onRefreshComplete();
 		this.hideLoadingView();
 		// A next cursor of "0", or none at all, means there is no further page, so only pull from
 		// start is allowed. Any other value also enables loading more.
 		if (hotGameData != null && hotGameData.getNext_cursor() != null) {
 			if (hotGameData.getNext_cursor().equals("0")) {
-				pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
-				pullToRefreshListView.setMode(PullToRefreshBase.c.BOTH);
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		} else {
-			pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+			pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 		@Override
 		public void onErrorResponse(ErrorData error) {
 			super.onErrorResponse(error);
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 	};

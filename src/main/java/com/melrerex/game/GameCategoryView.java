@@ -13,7 +13,7 @@ import com.melrerex.api.action.ActionRouter;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.GameCategoryInfo;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
+import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.util.UIHelper;
 
 public class GameCenterActivity extends BaseFragmentActivity {

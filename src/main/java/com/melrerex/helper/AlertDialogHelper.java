@@ -110,4 +110,96 @@ public class AlertDialogHelper extends Dialog {
 
 		public void onNegativeClick();
 	}
+
+	/** The same two buttons under the name other screens use. */
+	public interface AlertDialogListener extends DialogCallback {
+	}
+
+	/** The same two buttons under the name other screens use. */
+	public interface ButtonClickListener extends DialogCallback {
+	}
+
+	/** The two buttons as onPositiveButtonClick/onNegativeButtonClick. */
+	public interface ClickCallback extends DialogCallback {
+
+		void onPositiveButtonClick();
+
+		void onNegativeButtonClick();
+
+		@Override
+		default void onPositiveClick() {
+			onPositiveButtonClick();
+		}
+
+		@Override
+		default void onNegativeClick() {
+			onNegativeButtonClick();
+		}
+	}
+
+	/** One answer for both buttons: isYes is true for the positive one. */
+	public interface AlertDialogHelperCallback extends DialogCallback {
+
+		void onAlertDialogHelperDone(boolean isYes, boolean isAlertSelected);
+
+		@Override
+		default void onPositiveClick() {
+			onAlertDialogHelperDone(true, false);
+		}
+
+		@Override
+		default void onNegativeClick() {
+			onAlertDialogHelperDone(false, false);
+		}
+	}
+
+	public void setTitleText(String title) {
+		setTitle(title);
+	}
+
+	public void setMessageText(String message) {
+		setMessage(message);
+	}
+
+	/** The mode (LZAlertDialogView.DialogMode): both buttons, the positive or the negative one only. */
+	public void setDialogStyle(int mode) {
+		setMode(mode);
+	}
+
+	public void setConfirmText(String text) {
+		setPositiveText(text);
+	}
+
+	public void setConfirmButtonText(String text) {
+		setPositiveText(text);
+	}
+
+	public void setPositiveButtonText(String text) {
+		setPositiveText(text);
+	}
+
+	public void setCancelText(String text) {
+		setNegativeText(text);
+	}
+
+	public void setNegativeButtonText(String text) {
+		setNegativeText(text);
+	}
+
+	/** The text of the one button a single-button dialog shows (mode 1: positive, else negative). */
+	public void setSingleButtonText(String text) {
+		if (mode == 1) {
+			setPositiveText(text);
+		} else {
+			setNegativeText(text);
+		}
+	}
+
+	public void setOnlyButtonText(String text) {
+		setSingleButtonText(text);
+	}
+
+	public void setButtonText(String text) {
+		setSingleButtonText(text);
+	}
 }

@@ -3,9 +3,9 @@ package com.melrerex.helper;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.CiyuanBlackListPopupView;
 import com.melrerex.view.LZPopupWindow;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.melrerex.base.callback.FollowCallbacks;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.base.pop.PopupCiyoBlockList;
-import com.melrerex.data.ErrorData;
+import com.melrerex.helper.AlertDialogHelper;
+import com.melrerex.widget.popup.PopupCiyoBlockList;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.manager.UserManager;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.model.busevents.RefreshNewsStaetEvent;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.UIHelper;

@@ -2,7 +2,7 @@ package com.melrerex.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupMessageFailed;
+import com.melrerex.widget.popup.PopupMessageFailed;
 import com.melrerex.erciyuan.IM.chat.IMActivity;
 import com.melrerex.model.LZMessage;
 

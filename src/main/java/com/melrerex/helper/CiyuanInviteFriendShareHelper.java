@@ -17,18 +17,18 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.erciyuan.wxapi.BitmapBytes;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.CiyuanSettingSharePopupView;
 import com.melrerex.view.LZPopupWindow;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -170,7 +170,7 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 3:
-				ShareSDK.a("SinaWeibo").p();
+				ShareSDK.getPlatform("SinaWeibo").removeAccount();
 				LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
 				break;
 			case 4:
@@ -191,18 +191,18 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 			@Override
 			public void onResponse(LZUser user) {
 				if(user != null){
-					ShareSDK.a(context, "YOUR_SHARESDK_APP_KEY");
+					ShareSDK.initSDK(context, "YOUR_SHARESDK_APP_KEY");
 					HashMap<String, Object> shareParams = ToolUtil.getSinaShareParams();
-					ShareSDK.a(SinaWeibo.d_4, shareParams);
+					ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, shareParams);
 					
 					OnekeyShare share = new OnekeyShare();
-					share.j(SinaWeibo.d_4);
+					share.setPlatform(SinaWeibo.NAME);
 					Bitmap bitmap = null;
 					String userName = user.getNickName();
 					String description = String.format("@示例APP 搜%s加我，在这里还可以认识到同一次元的朋友喔~", userName)+"高能猛戳 http://app.example/about";
-					share.d(description);
-					share.a(false);
-					share.b();
+					share.setText(description);
+					share.setSilent(false);
+					share.setDialogMode();
 					share.setCallback(new PlatformActionListener() {
 						
 						@Override
@@ -242,9 +242,9 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					// The image is attached only when the save reported success and the file
 					// exists. Otherwise the share goes out without an image.
 					if (file != null && file.exists() && ret == true) {
-						share.e(shareImagePtah);
+						share.setImagePath(shareImagePtah);
 					}
-					share.a(context);
+					share.show(context);
 				}
 			}
 			
@@ -274,11 +274,11 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 			@Override
 			public void onResponse(LZUser user) {
 				if(user != null){
-					ShareSDK.a(context);
+					ShareSDK.initSDK(context);
 					OnekeyShare share = new OnekeyShare();
-					share.b(context.getResources().getString(R.string.share_title));
-					share.c("http://app.example/about");
-					share.g("http://app.example/about");
+					share.setTitle(context.getResources().getString(R.string.share_title));
+					share.setTitleUrl("http://app.example/about");
+					share.setUrl("http://app.example/about");
 					
 
 					Bitmap bitmap = null;
@@ -296,21 +296,21 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					}
 					File file = new File(shareImagePtah);
 					if (file != null && file.exists() && ret == true) {
-						share.e(shareImagePtah);
+						share.setImagePath(shareImagePtah);
 					}
 					
 					String userName = user.getNickName();
 					String description = String.format("搜%1$s加我，在这里还可以认识到同一次元的朋友喔~", userName);
-					share.d(description);
-					share.h("示例");
-					share.i("http://app.example");
-					share.a(true);
+					share.setText(description);
+					share.setSite("示例");
+					share.setSiteUrl("http://app.example");
+					share.setSilent(true);
 
-					share.j(QZone.d_4);
-					share.b();
-					share.a();
+					share.setPlatform(QZone.NAME);
+					share.setDialogMode();
+					share.disableSSOWhenAuthorize();
 					
-					share.a(context);
+					share.show(context);
 				}
 			}
 			
@@ -328,15 +328,15 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 			@Override
 			public void onResponse(LZUser user) {
 				if(user != null){
-					ShareSDK.a(context);
+					ShareSDK.initSDK(context);
 					OnekeyShare share = new OnekeyShare();
-					share.b(context.getResources().getString(R.string.share_title));
-					share.c("http://app.example/about");
-					share.g("http://app.example/about");
+					share.setTitle(context.getResources().getString(R.string.share_title));
+					share.setTitleUrl("http://app.example/about");
+					share.setUrl("http://app.example/about");
 					String userName = user.getNickName();
 					String description = String.format("搜%s加我，在这里还可以认识到同一次元的朋友喔~", userName);
-					share.d(description);
-					share.h("示例");
+					share.setText(description);
+					share.setSite("示例");
 
 					Bitmap bitmap = null;
 					
@@ -355,17 +355,17 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					
 					File file = new File(shareImagePtah);
 					if (file != null && file.exists() && ret == true) {
-						share.e(shareImagePtah);
+						share.setImagePath(shareImagePtah);
 					}
 
-					share.i("http://app.example/about");
-					share.a(true);
+					share.setSiteUrl("http://app.example/about");
+					share.setSilent(true);
 
-					share.j(QQ.d_4);
-					share.b();
-					share.a();
+					share.setPlatform(QQ.NAME);
+					share.setDialogMode();
+					share.disableSSOWhenAuthorize();
 
-					share.a(context);
+					share.show(context);
 				}
 			}
 			

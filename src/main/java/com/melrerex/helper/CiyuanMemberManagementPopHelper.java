@@ -2,7 +2,7 @@ package com.melrerex.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupMemberManagement;
+import com.melrerex.widget.popup.PopupMemberManagement;
 
 /**
  * Builds the member-management popup on first show and keeps it for later shows.

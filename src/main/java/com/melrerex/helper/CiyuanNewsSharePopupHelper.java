@@ -16,19 +16,19 @@ import com.google.gson.JsonObject;
 import com.melrerex.api.action.ActionRouter;
 import com.melrerex.api.interfaces.callback.ActionCallback;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.NewsOperateUtil;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.widget.popup.PopupNewsShare;
@@ -153,7 +153,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     public void onShareQQ() {
         trackShareEvent("QQ");
 
-        ShareSDK.a(context);
+        ShareSDK.initSDK(context);
 
         String title = news.getTopicName();
         // The same share link format is used for QQ, QZone, Wechat, Weibo and copy link. Change
@@ -161,7 +161,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
         String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
         String content = news.getText();
         String image = getShareImageUrl(news);
-        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QQ.d_4, true, true);
+        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QQ.NAME, true, true);
     }
 
     /**
@@ -174,7 +174,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
         String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
         String content = news.getText();
         String image = getShareImageUrl(news);
-        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QZone.d_4, true, true);
+        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QZone.NAME, true, true);
     }
 
     /**
@@ -234,16 +234,16 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
 
             @Override
             public void onResult(String imagePath) {
-                ShareSDK.a(context, "YOUR_SHARESDK_APP_KEY");
+                ShareSDK.initSDK(context, "YOUR_SHARESDK_APP_KEY");
                 HashMap<String, Object> sinaShareParams = ToolUtil.getSinaShareParams();
-                ShareSDK.a(SinaWeibo.d, sinaShareParams);
+                ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sinaShareParams);
 
                 final OnekeyShare oks = new OnekeyShare();
-                oks.j(SinaWeibo.d);
+                oks.setPlatform(SinaWeibo.NAME);
                 // The image path can come back empty. The image is attached only when a path
                 // exists, so a text-only Weibo share still goes out.
                 if (!TextUtils.isEmpty(imagePath)) {
-                    oks.e(imagePath);
+                    oks.setImagePath(imagePath);
                 }
 
                 String description = news.getText();
@@ -274,7 +274,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
                 }
                 description += "..." + siteUrl + " #示例应用APP#";
 
-                shareHelper.shareToPlatform(news, "", description, news.getImageUrl(), "示例应用", siteUrl, SinaWeibo.d, false, false);
+                shareHelper.shareToPlatform(news, "", description, news.getImageUrl(), "示例应用", siteUrl, SinaWeibo.NAME, false, false);
             }
         });
     }
@@ -456,7 +456,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
                     boolean success = false;
                     // A null response or one without "result" counts as failure.
                     if (data != null && data.has("result")) {
-                        success = data.b("result").g();
+                        success = data.get("result").getAsBoolean();
                     }
 
                     String message;
@@ -486,7 +486,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
                 public void onResponse(JsonObject data) {
                     boolean success = false;
                     if (data != null && data.has("result")) {
-                        success = data.b("result").g();
+                        success = data.get("result").getAsBoolean();
                     }
 
                     String message;

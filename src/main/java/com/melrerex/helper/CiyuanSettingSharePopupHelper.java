@@ -16,18 +16,18 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.erciyuan.wxapi.BitmapBytes;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.CiyuanSettingSharePopupView;
 import com.melrerex.view.LZPopupWindow;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -102,15 +102,15 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, mSinaWeibo);
 
                 final OnekeyShare oks = new OnekeyShare();
-                oks.j(SinaWeibo.NAME);
+                oks.setPlatform(SinaWeibo.NAME);
                 // shareUrl is joined into the format string rather than passed as an argument, so
                 // only the nickname fills the %s.
                 String content = String.format("我的次元ID是:%s,快来一起玩吧! @示例账号 " + shareUrl, user.getNickName());
-                oks.d(content);
-                oks.a(false);
+                oks.setText(content);
+                oks.setSilent(false);
 
                 // 令编辑页面显示为Dialog模式
-                oks.b();
+                oks.setDialogMode();
 
                 // 此回调监听分享结果
                 oks.setCallback(new PlatformActionListener() {
@@ -142,10 +142,10 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 boolean isDownloadSucess = ImageUtil.saveBitmap(shareSmallImage, bmp);
                 File file = new File(shareSmallImage);
                 if (file.exists() && isDownloadSucess) {
-                    oks.e(shareSmallImage);
+                    oks.setImagePath(shareSmallImage);
                 }
                 // 启动分享GUI
-                oks.a(context);
+                oks.show(context);
             }
 
             @Override
@@ -166,35 +166,35 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 ShareSDK.initSDK(context);
                 OnekeyShare oks = new OnekeyShare();
 
-                oks.b(context.getResources().getString(R.string.share_title));
+                oks.setTitle(context.getResources().getString(R.string.share_title));
                 String url = shareUrl;
-                oks.c(url);
-                oks.g(url);
+                oks.setTitleUrl(url);
+                oks.setUrl(url);
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round);
 
                 String shareSmallImage = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
                 boolean isDownloadSucess = ImageUtil.saveBitmap(shareSmallImage, bmp);
                 File file = new File(shareSmallImage);
                 if (file.exists() && isDownloadSucess) {
-                    oks.e(shareSmallImage);
+                    oks.setImagePath(shareSmallImage);
                 }
-                oks.d(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
-                oks.h(context.getResources().getString(R.string.app_name));
+                oks.setText(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
+                oks.setSite(context.getResources().getString(R.string.app_name));
 
-                oks.i("http://share.example");
+                oks.setSiteUrl("http://share.example");
 
-                oks.a(true);
+                oks.setSilent(true);
 
                 // 指定平台分享QQ
-                oks.j(QQ.NAME);
+                oks.setPlatform(QQ.NAME);
 
 
                 // 令编辑页面显示为Dialog模式
-                oks.b();
-                oks.a();
+                oks.setDialogMode();
+                oks.disableSSOWhenAuthorize();
 
                 // 启动分享GUI
-                oks.a(context);
+                oks.show(context);
 
             }
 
@@ -219,37 +219,37 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 }
                 ShareSDK.initSDK(context);
                 OnekeyShare oks = new OnekeyShare();
-                oks.b(context.getResources().getString(R.string.share_title));
+                oks.setTitle(context.getResources().getString(R.string.share_title));
                 String url = shareUrl;
-                oks.c(url);
-                oks.g(url);
+                oks.setTitleUrl(url);
+                oks.setUrl(url);
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round);
 
                 String shareSmallImage = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
                 boolean isDownloadSucess = ImageUtil.saveBitmap(shareSmallImage, bmp);
                 File file = new File(shareSmallImage);
                 if (file.exists() && isDownloadSucess) {
-                    oks.e(shareSmallImage);
+                    oks.setImagePath(shareSmallImage);
                 }
-                oks.d(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
+                oks.setText(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
                 // QZone uses a literal site name here, while the QQ path uses the app_name
                 // resource.
-                oks.h("次元");
+                oks.setSite("次元");
 
-                oks.i("http://share.example");
+                oks.setSiteUrl("http://share.example");
 
-                oks.a(true);
+                oks.setSilent(true);
 
                 // 指定平台分享QQ空间
-                oks.j(QZone.NAME);
+                oks.setPlatform(QZone.NAME);
 
 
                 // 令编辑页面显示为Dialog模式
-                oks.b();
-                oks.a();
+                oks.setDialogMode();
+                oks.disableSSOWhenAuthorize();
 
                 // 启动分享GUI
-                oks.a(context);
+                oks.show(context);
             }
 
             @Override
@@ -409,7 +409,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                     LZToast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
-                    ShareSDK.getPlatform("SinaWeibo").p();
+                    ShareSDK.getPlatform("SinaWeibo").removeAccount();
                     LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
                     break;
                 case 5:

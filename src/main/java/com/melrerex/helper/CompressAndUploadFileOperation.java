@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
-import com.melrerex.data.LoginUserDataSource;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BitmapUtils;
-import com.melrerex.util.FileUtil;
+import com.melrerex.base.utils.FileUtil;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.StringUtil;

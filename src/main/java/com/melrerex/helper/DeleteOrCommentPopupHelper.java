@@ -2,7 +2,7 @@ package com.melrerex.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupCommentDelete;
+import com.melrerex.widget.popup.PopupCommentDelete;
 
 /**
  * 删帖或者举报

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.melrerex.api.chat.GroupChatApi;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 public class HasUserClickListener implements View.OnClickListener {
 

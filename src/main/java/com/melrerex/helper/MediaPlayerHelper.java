@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.melrerex.base.logging.DebugLogger;
+import com.melrerex.logger.Logger;
 import com.melrerex.util.UIHelper;
 
 /**
@@ -58,7 +58,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      */
     public void initialize() {
         if (url == null) {
-            DebugLogger.getInstance().debug(tag, "url can not be null");
+            Logger.getInstance().debug(tag, "url can not be null");
             return;
         }
         if (seekBar != null) {
@@ -75,7 +75,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugLogger.getInstance().debug(tag, "click");
+                Logger.getInstance().debug(tag, "click");
                 if (playerCallback != null) {
                     playerCallback.onClick();
                 }
@@ -96,7 +96,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         public void run() {
             Message msg = Message.obtain();
             try {
-                DebugLogger.getInstance().debug(tag, "prepare for " +  url);
+                Logger.getInstance().debug(tag, "prepare for " +  url);
                 if (mediaPlayer == null) {
                     createMediaPlayer();
                 }
@@ -108,7 +108,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 msg.what = 2;
-                DebugLogger.getInstance().debug(tag, e.toString());
+                Logger.getInstance().debug(tag, e.toString());
             }
             super.run();
         }
@@ -136,7 +136,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * playing.
      */
     public void start2() {
-        DebugLogger.getInstance().debug(tag, "start");
+        Logger.getInstance().debug(tag, "start");
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             playing = true;
@@ -151,7 +151,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * 100, msec 30000, duration 120000 gives progress 25.
      */
     public void seekTo(int msec) {
-        DebugLogger.getInstance().debug(tag, "seekTo");
+        Logger.getInstance().debug(tag, "seekTo");
         if (msec >= 0 && msec < mediaPlayer.getDuration()) {
             mediaPlayer.seekTo(msec);
 
@@ -167,7 +167,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * The saved position lets the next prepare resume where playback paused.
      */
     public void pause() {
-        DebugLogger.getInstance().debug(tag, "pause");
+        Logger.getInstance().debug(tag, "pause");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             savedPosition = mediaPlayer.getCurrentPosition();
@@ -182,7 +182,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * Nulling the field is what the other null checks rely on, so a second call does nothing.
      */
     public void release() {
-        DebugLogger.getInstance().debug(tag, "destroy");
+        Logger.getInstance().debug(tag, "destroy");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -192,7 +192,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        DebugLogger.getInstance().debug(tag, "surfaceCreated");
+        Logger.getInstance().debug(tag, "surfaceCreated");
         if (savedPosition > 0 && url != null) {
             // restore position
             playing = true;
@@ -206,18 +206,18 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        DebugLogger.getInstance().debug(tag, "surfaceChanged");
+        Logger.getInstance().debug(tag, "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-        DebugLogger.getInstance().debug(tag, "surfaceDestroyed");
+        Logger.getInstance().debug(tag, "surfaceDestroyed");
         release();
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        DebugLogger.getInstance().debug(tag, "prepared");
+        Logger.getInstance().debug(tag, "prepared");
         // A prepared event can arrive after release() has already cleared the player.
         if (mediaPlayer == null)
             return;
@@ -232,12 +232,12 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        DebugLogger.getInstance().debug(tag, "onBufferingUpdate:%" + percent);
+        Logger.getInstance().debug(tag, "onBufferingUpdate:%" + percent);
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        DebugLogger.getInstance().debug(tag, "onVideoSizeChanged:width" + width + ", height:" + height);
+        Logger.getInstance().debug(tag, "onVideoSizeChanged:width" + width + ", height:" + height);
         // Width is compared with the longer screen side and height with the shorter one, so the
         // fit assumes landscape. Example: screen 1080x1920 and video 1280x720 give ratio 0.667 and
         // a view of 1920x1080. A 640x480 video takes the larger ratio, 0.444, giving 1440x1080.
@@ -268,18 +268,18 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             lp.width = realwidth;
             lp.height = realheight;
             surfaceView.setLayoutParams(lp);
-            DebugLogger.getInstance().debug(tag, "surfaceViewSize:width" + realwidth + ", height:" + realheight);
+            Logger.getInstance().debug(tag, "surfaceViewSize:width" + realwidth + ", height:" + realheight);
         }
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        DebugLogger.getInstance().debug(tag, "onSeekComplete");
+        Logger.getInstance().debug(tag, "onSeekComplete");
     }
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        DebugLogger.getInstance().debug(tag, "onInfo");
+        Logger.getInstance().debug(tag, "onInfo");
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 
@@ -293,7 +293,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        DebugLogger.getInstance().debug(tag, "onCompletion");
+        Logger.getInstance().debug(tag, "onCompletion");
         playing = false;
         if (playerCallback != null) {
             playerCallback.onCompletion();
@@ -302,13 +302,13 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        DebugLogger.getInstance().debug(tag, "onError");
+        Logger.getInstance().debug(tag, "onError");
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                DebugLogger.getInstance().debug("Play Error:", "MEDIA_ERROR_SERVER_DIED");
+                Logger.getInstance().debug("Play Error:", "MEDIA_ERROR_SERVER_DIED");
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                DebugLogger.getInstance().debug("Play Error:", "MEDIA_ERROR_UNKNOWN");
+                Logger.getInstance().debug("Play Error:", "MEDIA_ERROR_UNKNOWN");
                 break;
             default:
                 break;
@@ -334,7 +334,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        DebugLogger.getInstance().debug(tag, "onStopTrackingTouch");
+        Logger.getInstance().debug(tag, "onStopTrackingTouch");
         int dest = this.seekBar.getProgress();
         int mMax = mediaPlayer.getDuration();
         int sMax = this.seekBar.getMax();

@@ -13,8 +13,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.logging.DebugLogger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.pop.PopupSelectPhoto;
 import com.melrerex.erciyuan.IM.selectpicture.IMAlbumActivity;
 import com.melrerex.util.SdcardUtils;
@@ -178,7 +178,7 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
 
         for (ResolveInfo res : resInfoList) {
             String packageName = res.activityInfo.packageName;
-            DebugLogger.getInstance().debug("CROP_IMAGE", packageName);
+            Logger.getInstance().debug("CROP_IMAGE", packageName);
             Intent i = new Intent("com.android.camera.action.CROP");
             i.setDataAndType(uri, "image/*");
             i.putExtra("crop", "true");
@@ -186,7 +186,7 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
             i.putExtra("aspectY", 1);
             i.putExtra("outputX", 200);
             i.putExtra("outputY", 200);
-            DebugLogger.getInstance().info("cropPhoto", activity.getPackageName() + ".provider");
+            Logger.getInstance().info("cropPhoto", activity.getPackageName() + ".provider");
             i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SdcardUtils.getInstance().getPicPath() + "tmp1.jpg")));
             i.putExtra("return-data", false);
             i.putExtra("noFaceDetection", true);
@@ -223,7 +223,7 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
 
         for (ResolveInfo res : resInfoList) {
             String packageName = res.activityInfo.packageName;
-            DebugLogger.getInstance().debug("CROP_IMAGE", packageName);
+            Logger.getInstance().debug("CROP_IMAGE", packageName);
             Intent i = new Intent("com.android.camera.action.CROP");
             i.setDataAndType(uri, "image/*");
             i.putExtra("crop", "true");

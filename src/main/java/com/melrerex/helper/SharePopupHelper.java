@@ -18,7 +18,7 @@ import com.melrerex.util.ImageUtil;
 import com.melrerex.util.StringUtil;
 import com.melrerex.view.LZPopupWindow;
 import com.melrerex.view.LZSharePopupView;
-import com.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /**
  * Shows the share popup and handles its buttons. Every share action reads fields of news, so

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.logger.Logger;
-import com.melrerex.manager.BaseManager;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZQiniuRespon;
+import com.melrerex.base.manager.BaseManager;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZQiniuRespon;
 import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.io.IO;
 import com.qiniu.resumableio.PutExtra;

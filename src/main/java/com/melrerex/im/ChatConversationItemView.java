@@ -14,7 +14,7 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZConversation;
 import com.melrerex.model.LZMessage;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.DateUtil;
 import com.melrerex.view.RoundedImageView;
 

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.LZProgressDialog;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 		dismissView = (TextView) findViewById(R.id.tv_dismiss);
 		memberLayout = (LinearLayout) findViewById(R.id.ll_memeber);
 		memberCountLayout = (LinearLayout) findViewById(R.id.ll_member_count);
-		setTitleBarType(1);
+		setTitleBarMode(1);
 		setTitleText("群聊设置");
 		
 		progressDialog = new LZProgressDialog(this);
@@ -237,12 +237,12 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 	}
 	
 	@Override
-	protected void onTitleLeftClick() {
+	protected void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onTitleRightClick() {
+	protected void onRightButtonClick() {
 		
 	}
 	

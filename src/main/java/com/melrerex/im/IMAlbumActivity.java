@@ -53,7 +53,7 @@ public class IMAlbumActivity extends BaseActivity {
 	
 
 	@Override
-	protected void initLayout() {
+	protected void clearMemory() {
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class IMAlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void reLoadAfterMemory() {
 	}
 
 	private void loadAlbums() {
@@ -100,7 +100,7 @@ public class IMAlbumActivity extends BaseActivity {
 	private void initViews() {
 		setTitleText("相册");
 		setRightButtonType(2);
-		titleBarView.setRightButtonText("取消");
+		titleBar.setRightButtonText("取消");
 
 		albumListView = (PullToRefreshListView) findViewById(R.id.album_listview);
 		albumListView.setMode(PullToRefreshBase.Mode.DISABLED);

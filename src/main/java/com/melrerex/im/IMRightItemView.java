@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZMessage;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.NewsPictureViewActivity;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.StringUtil;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.data.GroupChatData;
+import com.melrerex.base.data.GroupChatData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -23,7 +23,7 @@ import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.ItemTypeUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ import java.util.List;
  * Chats already joined are removed from the second section.
  */
 public class ListGroupChatInTopicActivity extends BaseActivity implements
-		PullToRefreshBase.OnRefreshListener<ListView> {
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	PullToRefreshPinnedSectionListView pullToRefreshList;
 	private ListView listView;
@@ -53,7 +53,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 	boolean dataLoaded = false;
 
 	@Override
-	protected void initLayout() {
+	protected void clearMemory() {
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initData() {
+	protected void reLoadAfterMemory() {
 	}
 
 	private void initViews() {
@@ -85,7 +85,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 
 	private void initList() {
 		setTitleText("公开群聊");
-		titleBarView.setRightButtonDrawable(R.drawable.ciyuan_add);
+		titleBar.setRightButtonDrawable(R.drawable.ciyuan_add);
 		pullToRefreshList = (PullToRefreshPinnedSectionListView) findViewById(R.id.group_chat_listview);
 		listView = pullToRefreshList.getRefreshableView();
 		chatAdapter = new ChatListAdapter();
@@ -180,12 +180,12 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullDown(
+	public void onPullDownToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
 	}
 
 	@Override
-	public void onPullUp(
+	public void onPullUpToLoadMore(
 			PullToRefreshBase<ListView> refreshView) {
 		loadMoreChats();
 	}
@@ -234,7 +234,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 
 	}
 
-	class ChatListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+	class ChatListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
 		private ChatListAdapter() {
 		}
@@ -325,7 +325,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isPinnedSection(int itemType) {
+		public boolean isItemViewTypePinned(int itemType) {
 			// the section headers are pinned
 			if (itemType == 0 || itemType == 1) {
 				return true;

@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.ActionMenuPopup;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.widget.popup.PopupRemoveGroupChatMember;
 
@@ -71,7 +71,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 	long							groupId;
 
 	@Override
-	protected void initTitleBar()
+	protected void clearMemory()
 	{
 	}
 	
@@ -110,17 +110,17 @@ public class ListGroupChatMemberActivity extends BaseActivity
 		searchView.setNeedCancleChange(0);
 		searchView.refresh();
 		int memberCount = members == null ? 0 : members.size();
-		long ownUid = AppPreferences.getLong("uid", 0L);
+		long ownUid = AppSettings.getLong("uid", 0L);
 		// Only the first member's id is compared with the stored uid. An empty or null list never
 		// counts as founder, so the more button stays hidden.
 		boolean isFounderOfTheGroupChat =  members != null && members.size() > 0 && members.get(0).getId() == ownUid ;
-		setActivityTitle(String.format("\u7fa4\u804a\u6210\u5458(%1$s)", String.valueOf(memberCount)));
+		setTitleText(String.format("\u7fa4\u804a\u6210\u5458(%1$s)", String.valueOf(memberCount)));
 		if (isFounderOfTheGroupChat)
 		{
 			setTitleBarMode(0);
 			
-			titleBarView.setRightButtonDrawable(R.drawable.ciyuan_item_dot_more);
-			titleBarView.showRightButton();
+			titleBar.setRightButtonDrawable(R.drawable.ciyuan_item_dot_more);
+			titleBar.showRightButton();
 		}
 		else
 		{
@@ -191,15 +191,15 @@ public class ListGroupChatMemberActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRightButtonClicked()
+	public void onRightButtonClick()
 	{
 		// In remove mode the right button leaves that mode and restores the dot icon. Both
 		// adapters are refreshed because either one may be on the list.
 		if (removeMode)
 		{
 			removeMode = false;
-			titleBarView.setRightButtonText("");
-			titleBarView.setRightButtonDrawable(R.drawable.ciyuan_item_dot_more);
+			titleBar.setRightButtonText("");
+			titleBar.setRightButtonDrawable(R.drawable.ciyuan_item_dot_more);
 			memberAdapter.notifyDataSetChanged();
 			filteredAdapter.notifyDataSetChanged();
 		}
@@ -348,7 +348,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 		}
 	}
 	@Override
-	protected void initListeners()
+	protected void reLoadAfterMemory()
 	{
 	}
 	

@@ -59,7 +59,6 @@ public class PicturePreviewActivity extends BaseActivity implements TitleBarView
         try {
             for (int i = 0; i < previewPictures.size(); i++) {
                 PhotoView photoView = new PhotoView(this);
-                photoView.setCleanOnDetachedFromWindow(false);
                 ImageCacheManager.getInstance().getImage(previewPictures.get(i), photoView, R.color.hint_color,
                         R.color.hint_color, R.color.hint_color);
                 photoViews.add(photoView);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 
 /**
  * Handles a tap on a resource link according to its form.

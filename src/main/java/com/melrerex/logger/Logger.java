@@ -4,16 +4,23 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.Define;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.util.DESUtil;
+import com.melrerex.base.exceptionHandler.ExceptionUtil;
 import com.melrerex.util.DateUtil;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,6 +144,109 @@ public class Logger {
 	public void error(String tag, Throwable ex) {
 		String info = ExceptionUtil.getCrashInfo(ex);
 		Log.e(tag, info);
+	}
+
+	/** Name of the file (under the log path) that keeps the error answers of the server. */
+	public static final String SERVICE_ERROR_RESPONSE_NAME = "service_error_response.log";
+	/** Above this size (MB) the error file is written anew. */
+	private static final int LOG_FILE_SIZE_LIMIT = 5;
+
+	public void warn(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public void logException(Exception e) {
+		error(e);
+	}
+
+	public void logError(ErrorData errorData) {
+		error(errorData);
+	}
+
+	/** Logs a long message in parts that the console shows whole. */
+	public void infoLongMessage(String tag, String info) {
+		if (info == null) {
+			return;
+		}
+		while (info.length() > 2048) {
+			Log.i(tag, info.substring(0, 2048));
+			info = info.substring(2048);
+		}
+		Log.i(tag, info);
+	}
+
+	/**
+	 * Writes a server's error answer (as JSON) and the URL asked to the error file, one record
+	 * encrypted with DESUtil between blank lines.
+	 */
+	public void writeServiceErrorResponseToFile(Object errorResponse, String url) {
+		if (errorResponse == null) {
+			return;
+		}
+		try {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("content", new JSONObject(new Gson().toJson(errorResponse)));
+			if (!TextUtils.isEmpty(url)) {
+				map.put("url", url);
+			}
+			writeServiceErrorResponseToFile(map);
+		} catch (Exception ignored) {
+		}
+	}
+
+	public void writeServiceErrorResponseToFile(HashMap<String, Object> logDetail) {
+		if (logDetail == null) {
+			return;
+		}
+		JSONObject jobj = new JSONObject();
+		try {
+			jobj.put("time", System.currentTimeMillis() / 1000);
+			jobj.put("model", Build.MODEL);
+			jobj.put("system", Build.VERSION.SDK_INT);
+			for (Map.Entry<String, Object> entry : logDetail.entrySet()) {
+				jobj.put(entry.getKey(), entry.getValue());
+			}
+		} catch (JSONException e) {
+		}
+		File logDir = new File(ErCiYuanApp.getInstance().getLogPath());
+		if (!logDir.exists()) {
+			logDir.mkdirs();
+		}
+		File logFile = new File(logDir, SERVICE_ERROR_RESPONSE_NAME);
+		FileWriter writer = null;
+		try {
+			boolean append = logFile.length() / 1024 / 1024 <= LOG_FILE_SIZE_LIMIT;
+			writer = new FileWriter(logFile, append);
+			writer.write("\n" + DESUtil.encrypto(jobj.toString()) + "\n");
+		} catch (IOException e) {
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+
+	/** A JSON object or array laid out over several lines; other text as it is. */
+	public String wrapJson(String jsonStr) {
+		if (TextUtils.isEmpty(jsonStr)) {
+			return "jsonStr is empty";
+		}
+		try {
+			if (jsonStr.startsWith("{")) {
+				return new JSONObject(jsonStr).toString(4);
+			} else if (jsonStr.startsWith("[")) {
+				return new org.json.JSONArray(jsonStr).toString(4);
+			}
+		} catch (JSONException e) {
+		}
+		return jsonStr;
 	}
 
 	private static final String CRASH_NAME = "crash.log_";

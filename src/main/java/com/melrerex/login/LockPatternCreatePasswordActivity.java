@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
 import com.melrerex.view.RoundedImageView;
@@ -79,11 +79,11 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 		case 1:
 			// On success the error counter goes back to 5 and the next lock time to 0. The
 			// validate screen then starts fresh.
-			AppPreferences.putBoolean("is_create_gestures_password_success", true);
+			AppSettings.putBoolean("is_create_gestures_password_success", true);
 			
-			AppPreferences.putInt("gestures_password_error_count", 5);
+			AppSettings.putInt("gestures_password_error_count", 5);
 			
-			AppPreferences.putLong("nextLockScreenTime", 0L);
+			AppSettings.putLong("nextLockScreenTime", 0L);
 			finishWithSuccess();
 			break;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.view.TitleBarView;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Screen for creating a pattern: title bar, 3x3 lock grid, a mini dot preview, a tip line and a
  * repaint button. Draw and repaint events go to the callback.
  */
-public class LockPatternCreatePasswordView extends LinearLayout implements TitleBarView.TitleBarListener
+public class LockPatternCreatePasswordView extends LinearLayout implements TitleBarView.OnTitleBarItemClickListener
 {
 	private View			contentView;						// 内容视图
 	private Context			context;							// 上下文对象
@@ -69,8 +69,8 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 	{
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.setMode(1);
-		titleBar.setTitleText(getResources().getString(R.string.titlebar_lockpattern_password_setting));
-		titleBar.setTitleBarListener(this);
+		titleBar.setTitle(getResources().getString(R.string.titlebar_lockpattern_password_setting));
+		titleBar.setOnItemClickListener(this);
 
 		mainLayout = (LinearLayout) findViewById(R.id.ll_lock_pattern_main);
 
@@ -265,7 +265,7 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 
 	public void setTitlebarTitle(int resId)
 	{
-		titleBar.setTitleText(getResources().getString(resId));
+		titleBar.setTitle(getResources().getString(resId));
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 	 * LockPatternCreatePasswordActivity.
 	 */
 	@Override
-	public void onTitleBarClick(int resId)
+	public void onTitleBarItemClick(int resId)
 	{
 		{
 			switch (resId)

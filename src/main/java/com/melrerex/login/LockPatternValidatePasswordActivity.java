@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.melrerex.api.common.GroupChatApi;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.UserManager;
@@ -82,7 +82,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 			verifyType = intent.getIntExtra("type", 0);
 			verifyData = intent.getStringExtra("data");
 		}
-		remainingAttempts = AppPreferences.getInt("gestures_password_error_count", 5);
+		remainingAttempts = AppSettings.getInt("gestures_password_error_count", 5);
 
 		lockPatternUtils = new LockPatternUtils(this);
 	}
@@ -96,7 +96,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initTitleBar()
+	protected void clearMemory()
 	{
 		
 	}
@@ -121,7 +121,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 		// succeeds. When a draw brings the count to 0, that draw is not checked: the tip is shown
 		// and the pattern is reset.
 		remainingAttempts--;
-		AppPreferences.putInt("gestures_password_error_count", remainingAttempts);
+		AppSettings.putInt("gestures_password_error_count", remainingAttempts);
 		if (remainingAttempts > 0)
 		{
 			switch (lockPatternUtils.checkPattern(pattern))
@@ -130,7 +130,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 				validateView.clearPattern();
 
 				// A match restores the full 5 tries.
-				AppPreferences.putInt("gestures_password_error_count", 5);
+				AppSettings.putInt("gestures_password_error_count", 5);
 				finishValidation();
 				break;
 
@@ -182,11 +182,11 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 		// as well.
 		lockPatternUtils.clearPattern();
 		
-		AppPreferences.putBoolean("is_create_gestures_password_success", false);
+		AppSettings.putBoolean("is_create_gestures_password_success", false);
 		
-		AppPreferences.putLong("nextLockScreenTime", 0L);
+		AppSettings.putLong("nextLockScreenTime", 0L);
 		
-		AppPreferences.putInt("gestures_password_error_count", 5);
+		AppSettings.putInt("gestures_password_error_count", 5);
 	}
 
 	private void finishValidation()
@@ -241,7 +241,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initListeners()
+	protected void reLoadAfterMemory()
 	{
 	}
 

@@ -23,11 +23,11 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.melrerex.api.chat.GroupChatApi;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -35,9 +35,9 @@ import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.IMManager;
 import com.melrerex.manager.SmsCodeManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZLoginUser;
+import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.util.BroadCastUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.CanNotSlideViewPage;
 import com.melrerex.view.FixedSpeedScroller;
@@ -137,10 +137,10 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
     /* ------------------------------------------------------------------*/
     @Override
-    protected void onInitView() {
+    protected void clearMemory() {
     }
     @Override
-    protected void onInitData() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override
@@ -161,10 +161,10 @@ public class LoginAndRegisterActivity extends BaseActivity{
     private void initState() {
         initViews();
 
-        if (AppPreferences.getBoolean("isLoginBefore", false)) {
+        if (AppSettings.getBoolean("isLoginBefore", false)) {
             setMode(1);
 
-            String lastPhone = AppPreferences.getString("lastLoginPhone", "");
+            String lastPhone = AppSettings.getString("lastLoginPhone", "");
             if (!TextUtils.isEmpty(lastPhone)) {
                 phoneForm.getFirstEdit().setText(lastPhone);
                 phoneForm.getFirstEdit().setSelection(lastPhone.length());
@@ -263,7 +263,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
         profileForm.setSelectItemCallback(selectCallback);
 
         // 大标题logo
-        titleBarView.setTitleDrawable(R.drawable.cy_logo_title_bar_logo);
+        titleBar.setTitleDrawable(R.drawable.cy_logo_title_bar_logo);
 
         // ---- onClickListener ----
         // 注册选项卡
@@ -290,7 +290,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                 subStep = STEP_ONE;
                 formPager.setAdapter(passwordAdapter);
                 actionButton.setText("发送验证码");
-                titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+                titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
                 refreshTitleBar();
 
                 forgotForm.getFirstEdit().requestFocus();
@@ -408,7 +408,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                 } else if (phone.length() != 11) {
                     UIHelper.ToastBadMessage(R.string.toast_phone_format_invalid);
                 } else {
-                    hideKeyBoardInBse(titleBarView);
+                    hideKeyBoardInBse(titleBar);
                     nextPage();
                 }
                 break;
@@ -421,12 +421,12 @@ public class LoginAndRegisterActivity extends BaseActivity{
                     if (TextUtils.isEmpty(password)) {
                         UIHelper.ToastBadMessage(R.string.toast_empty_pass);
                     } else {
-                        hideKeyBoardInBse(titleBarView);
-                        setProgressDialogVisible(progressDialog, true);
+                        hideKeyBoardInBse(titleBar);
+                        showProgressDialog(progressDialog, true);
                         UserManager.getInstance().registerWithCode(phone, password, null, verifyCode, new UserManager.RegisterCallback() {
                             @Override
                             public void onError(ErrorData errorData) {
-                                setProgressDialogVisible(progressDialog, false);
+                                showProgressDialog(progressDialog, false);
                                 MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_fail");
                                 String errorMsg = ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0));
                                 Message msg = Message.obtain();
@@ -438,12 +438,12 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
                             @Override
                             public void onRegisterCallback(boolean success) {
-                                setProgressDialogVisible(progressDialog, false);
+                                showProgressDialog(progressDialog, false);
                                 if (success) {
                                     MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_success");
 
-                                    AppPreferences.putString("lastLoginPhone", phone);
-                                    AppPreferences.putBoolean("isLoginBefore", true);
+                                    AppSettings.putString("lastLoginPhone", phone);
+                                    AppSettings.putBoolean("isLoginBefore", true);
                                     switchToProfileSetup();
                                 } else {
                                     MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_fail");
@@ -468,7 +468,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                             && !nickname.equals(loginUser.getUser().getNickName())) {
                         MobclickAgent.onEvent(this, "signup_update_nickname");
                     }
-                    hideKeyBoardInBse(titleBarView);
+                    hideKeyBoardInBse(titleBar);
                     UserManager.getInstance().updateUserProfile(nickname, null, new UserManager.UpdateUserProfileCallback() {
                         @Override
                         public void onError(ErrorData errorData) {
@@ -529,23 +529,23 @@ public class LoginAndRegisterActivity extends BaseActivity{
     // 更新titleBar
     private void updateTitleBar(int index) {
         if (index == 0) {
-            titleBarView.setLeftButtonDrawable(R.drawable.title_bar_close);
+            titleBar.setLeftButtonDrawable(R.drawable.title_bar_close);
             step = 10;
         } else if (index == 1) {
-            titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+            titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
             step = 11;
             if (verifyButton.isClickable()) {
                 verifyButton.performClick();
             }
         } else if (index == 2) {
-            titleBarView.setLeftButtonDrawable(0);
+            titleBar.setLeftButtonDrawable(0);
             step = 12;
             if (nicknameForm != null && loginUser != null && loginUser.getUser() != null && !TextUtils.isEmpty(loginUser.getUser().getNickName())) {
                 nicknameForm.getFirstEdit().setText(loginUser.getUser().getNickName());
                 nicknameForm.getFirstEdit().setSelection(loginUser.getUser().getNickName().length());
             }
         } else if (index == 3) {
-            titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+            titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
             step = 13;
         }
     }
@@ -554,24 +554,24 @@ public class LoginAndRegisterActivity extends BaseActivity{
         if (step == 10) {
             actionButton.setText("发送验证码");
             bottomPager.setCurrentItem(0);
-            hideKeyBoardInBse(titleBarView);
+            hideKeyBoardInBse(titleBar);
         } else if (step == 11) {
             actionButton.setText("契约成立");
             bottomPager.setCurrentItem(1);
-            titleBarView.postDelayed(new Runnable() {
+            titleBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     registerForm.getFirstEdit().requestFocus();
-                    showKeyBoardInBase(titleBarView, registerForm.getFirstEdit());
+                    showKeyBoardInBase(titleBar, registerForm.getFirstEdit());
                 }
             }, 500);
         } else if (step == 12) {
             actionButton.setText("下一步");
-            titleBarView.postDelayed(new Runnable() {
+            titleBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     nicknameForm.getFirstEdit().requestFocus();
-                    showKeyBoardInBase(titleBarView, nicknameForm.getFirstEdit());
+                    showKeyBoardInBase(titleBar, nicknameForm.getFirstEdit());
                 }
             }, 500);
         } else if (step == 13) {
@@ -593,7 +593,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     private SmsCodeManager.SendCodeCallback sendCodeCallback = new SmsCodeManager.SendCodeCallback() {
         @Override
         public void onError(ErrorData errorData) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             String errorMsg = ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0));
             Message msg = Message.obtain();
             Bundle data = new Bundle();
@@ -604,7 +604,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
         @Override
         public void sendSMSCodeCallback(boolean success) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             if (!success) {
                 b("发送验证码失败");
             }
@@ -614,7 +614,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     final void sendRegisterCode() {
         MobclickAgent.onEvent(this, "send_register_verify_code");
 
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
         UserManager.getInstance().sendVerifyCode("86", phone, "1", sendCodeCallback);
     }
 
@@ -632,7 +632,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
             UserManager.getInstance().register(phone, password, new UserManager.RegisterCallback() {
                 @Override
                 public void onError(ErrorData errorData) {
-                    setProgressDialogVisible(progressDialog, false);
+                    showProgressDialog(progressDialog, false);
                     MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_fail");
                     String errorMsg = ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0));
                     Message msg = Message.obtain();
@@ -644,11 +644,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
                 @Override
                 public void onRegisterCallback(boolean success) {
-                    setProgressDialogVisible(progressDialog, false);
+                    showProgressDialog(progressDialog, false);
                     if (success) {
                         MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_success");
-                        AppPreferences.putString("lastLoginPhone", phone);
-                        AppPreferences.putBoolean("isLoginBefore", true);
+                        AppSettings.putString("lastLoginPhone", phone);
+                        AppSettings.putBoolean("isLoginBefore", true);
 
                         b("");
                         switchToProfileSetup();
@@ -672,7 +672,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
         } else if (phone.length() != 11) {
             UIHelper.ToastBadMessage(R.string.toast_phone_format_invalid);
         } else {
-            setProgressDialogVisible(progressDialog, true);
+            showProgressDialog(progressDialog, true);
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
                 AlertDialogHelper dlg = new AlertDialogHelper(this, "提示", "错误", 1, new AlertDialogHelper.AlertDialogHelperCallback() {
                     @Override
@@ -681,12 +681,12 @@ public class LoginAndRegisterActivity extends BaseActivity{
                 });
                 dlg.show();
 
-                setProgressDialogVisible(progressDialog, false);
+                showProgressDialog(progressDialog, false);
             } else {
                 UserManager.getInstance().login(phone, password, new UserManager.LoginCallback() {
                     @Override
                     public void onError(ErrorData errorData) {
-                        setProgressDialogVisible(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
                         MobclickAgent.onEvent(LoginAndRegisterActivity.this, "login_fail");
                         String errorMsg = ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0));
                         Message msg = Message.obtain();
@@ -698,11 +698,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
                     @Override
                     public void onLoginCallback(LZLoginUser user) {
-                        setProgressDialogVisible(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
                         if (user != null && user.getUser() != null) {
                             MobclickAgent.onEvent(LoginAndRegisterActivity.this, "login_success");
-                            AppPreferences.putString("lastLoginPhone", phone);
-                            AppPreferences.putBoolean("isLoginBefore", true);
+                            AppSettings.putString("lastLoginPhone", phone);
+                            AppSettings.putBoolean("isLoginBefore", true);
 
                             loginUser = user;
                             exitAfterLogin();
@@ -758,23 +758,23 @@ public class LoginAndRegisterActivity extends BaseActivity{
     };
 
     final void loginWithQq() {
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
 
-        ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
-        Platform qWeibo = ShareSDK.a(QQ.d_4);
-        qWeibo.a(new QqLoginListener(this));
-        qWeibo.e(null);
+        ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
+        Platform qWeibo = ShareSDK.getPlatform(QQ.NAME);
+        qWeibo.setPlatformActionListener(new QqLoginListener(this));
+        qWeibo.showUser(null);
     }
 
     final void loginWithWeibo() {
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
 
-        ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+        ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         HashMap<String, Object> paramsMap = ToolUtil.getSinaShareParams();
-        ShareSDK.a(SinaWeibo.d, paramsMap);
-        Platform sinaWeibo = ShareSDK.a(SinaWeibo.d);
-        sinaWeibo.a(new WeiboLoginListener(this));
-        sinaWeibo.e(null);
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, paramsMap);
+        Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+        sinaWeibo.setPlatformActionListener(new WeiboLoginListener(this));
+        sinaWeibo.showUser(null);
     }
 
     final void loginWithWechat() {
@@ -826,11 +826,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
         if (index == 0) {
             subStep = STEP_ONE;
             actionButton.setText("发送验证码");
-            titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+            titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
         } else if (index == 1) {
             subStep = STEP_TWO;
             actionButton.setText("完成");
-            titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+            titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
             if (resendButton.isClickable()) {
                 resendButton.performClick();
             }
@@ -872,19 +872,19 @@ public class LoginAndRegisterActivity extends BaseActivity{
             if (TextUtils.isEmpty(code)) {
                 UIHelper.ToastBadMessage(R.string.toast_verify_code_invalid);
             } else {
-                hideKeyBoardInBse(titleBarView);
-                setProgressDialogVisible(progressDialog, true);
+                hideKeyBoardInBse(titleBar);
+                showProgressDialog(progressDialog, true);
                 UserManager.getInstance().resetPassword(resetPhone, newPass, code, new UserManager.ChangePasswordCallbcak() {
                     @Override
                     public void onError(ErrorData errorData) {
-                        setProgressDialogVisible(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
                         // 更改密码出错返回
                         UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
                     }
 
                     @Override
                     public void onChangePasswordCallback(boolean success) {
-                        setProgressDialogVisible(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
                         if (success) {
                             UIHelper.ToastGoodMessage(R.string.toast_reset_pass_successed);
                             ErCiYuanApp.getInstance().refreshLoginState();
@@ -899,11 +899,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
     }
 
     final void returnToLogin() {
-        hideKeyBoardInBse(titleBarView);
+        hideKeyBoardInBse(titleBar);
 
         pageId = REGISTER_FORM;
         formPager.setAdapter(formAdapter);
-        titleBarView.setLeftButtonDrawable(R.drawable.title_bar_close);
+        titleBar.setLeftButtonDrawable(R.drawable.title_bar_close);
         setMode(1);
     }
 
@@ -933,13 +933,13 @@ public class LoginAndRegisterActivity extends BaseActivity{
         BroadCastUtil.closeBaseActivity();
         BroadCastUtil.closeLycheeActivity();
 
-        int versionCode = AppPreferences.getInt("appVersionCode", 0);
+        int versionCode = AppSettings.getInt("appVersionCode", 0);
         if (versionCode != 0 && Define.getVersionCode() <= versionCode) {
             GroupChatApi.syncGroupChats((Context) this, exitFlag);
         } else {
             // 首次安装或版本更新
             GroupChatApi.reloadGroupChats(this, true, exitFlag);
-            AppPreferences.putInt("appVersionCode", Define.getVersionCode());
+            AppSettings.putInt("appVersionCode", Define.getVersionCode());
         }
 
         this.finish();
@@ -998,16 +998,16 @@ public class LoginAndRegisterActivity extends BaseActivity{
         if (needsAccountReset()) {
             new LockPatternUtils(this).clearPattern();
 
-            AppPreferences.putBoolean("is_create_gestures_password_success", false);
-            AppPreferences.putLong("nextLockScreenTime", 0L);
-            AppPreferences.putInt("gestures_password_error_count", 5);
+            AppSettings.putBoolean("is_create_gestures_password_success", false);
+            AppSettings.putLong("nextLockScreenTime", 0L);
+            AppSettings.putInt("gestures_password_error_count", 5);
 
             if (mode == FORGET_FORM) {
-                AppPreferences.putBoolean("isNeedOpenGesture", true);
+                AppSettings.putBoolean("isNeedOpenGesture", true);
             }
 
             // 与上次登录的用户id比较
-            long uidCache = AppPreferences.getLong("uid", -1L);
+            long uidCache = AppSettings.getLong("uid", -1L);
             if (uid == uidCache) {
                 IMManager.getInstance().reset();
             } else {
@@ -1029,17 +1029,17 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
     // 清除本地缓存数据
     private void clearLocalData() {
-        ShareSDK.a(this);
-        Platform sinaWeibo = ShareSDK.a("SinaWeibo");
-        Platform qq = ShareSDK.a(QQ.d_4);
+        ShareSDK.initSDK(this);
+        Platform sinaWeibo = ShareSDK.getPlatform("SinaWeibo");
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
 
-        qq.p();
-        sinaWeibo.p();
+        qq.removeAccount();
+        sinaWeibo.removeAccount();
 
         // 邀请好友数量,签到时间,关注话题数量
-        AppPreferences.putInt("inviteFriendCount", 0);
-        AppPreferences.putLong("lastSignTime", 0L);
-        AppPreferences.putInt("followTopicCount", 0);
+        AppSettings.putInt("inviteFriendCount", 0);
+        AppSettings.putLong("lastSignTime", 0L);
+        AppSettings.putInt("followTopicCount", 0);
 
         IMManager.getInstance().reset();
 
@@ -1064,7 +1064,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     public void onLeftButtonClick() {
         switch (mode) {
             case 0:
-                hideKeyBoardInBse(titleBarView);
+                hideKeyBoardInBse(titleBar);
                 if (step == 10) {
                     this.finish();
                 } else {
@@ -1105,7 +1105,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
             wechatReceiver = null;
         }
 
-        hideKeyBoardInBse(titleBarView);
+        hideKeyBoardInBse(titleBar);
         if (!keepSession) {
             ErCiYuanApp.getInstance().onLoginActivityClosed();
         }
@@ -1127,7 +1127,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                     UIHelper.ToastBadMessage(R.string.toast_cancel_login_by_user);
                 } else if (intent.hasExtra("code")) {
                     progressDialog.setMessage("微信登录中");
-                    setProgressDialogVisible(progressDialog, true);
+                    showProgressDialog(progressDialog, true);
                     String code = intent.getStringExtra("code");
                     new WechatLoginThread(this, code).start();
                 }

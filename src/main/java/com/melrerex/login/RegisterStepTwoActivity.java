@@ -11,17 +11,17 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZLoginUser;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.view.TitleBarView;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;

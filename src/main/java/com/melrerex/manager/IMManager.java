@@ -11,21 +11,21 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.nkzawa.Emitter;
-import com.github.nkzawa.socketio.Ack;
-import com.github.nkzawa.socketio.IO;
-import com.github.nkzawa.socketio.Socket;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Ack;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonObject;
 import com.melrerex.api.GsonRequest;
-import com.melrerex.api.RequestManager;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.net.RequestManager;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.model.LZMessage;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.CommentBoxView;
 import com.melrerex.util.ImageUtil;
 
@@ -39,6 +39,17 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melrerex.logger.Logger;
+import com.melrerex.util.BitmapUtils;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.CheckNetUtils;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.UIHelper;
+import com.melrerex.base.utils.VersionUtil;
+import com.melrerex.erciyuan.IM.insertmessage.InserMessageRunnable;
+import com.melrerex.erciyuan.R;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class IMManager {
 
@@ -321,6 +332,31 @@ public class IMManager {
 		public void onReceive(List<LZMessage> messageList);
 	}
 
+	/** New messages as the chat screen takes them. */
+	public static interface NewMessageReceive extends ReceiveCallback {
+		void onNewMessageReceive(List<LZMessage> messages);
+
+		@Override
+		default void onReceive(List<LZMessage> messageList) {
+			onNewMessageReceive(messageList);
+		}
+	}
+
+	public void disconnect() {
+		disConnectIm();
+	}
+
+	/** Starts the connection anew (after the same user signed in again). */
+	public void reset() {
+		disConnectIm();
+		makeSureConnect();
+	}
+
+	/** Makes sure the connection is up before a failed message is sent again. */
+	public void prepareResend() {
+		makeSureConnect();
+	}
+
 
 	public void sendMessage(final LZMessage message, final CommentBoxView.ChatCallBack chatCallBack) {
 
@@ -437,4 +473,183 @@ public class IMManager {
 		this.receiveCallback = callback;
 	}
 
+
+    // ---- from erciyuan/IM/manager/IMManager.java ----
+
+    private static long lastReceiverAndSendMessageTime;
+
+    private ExecutorService executorService;
+
+    private IMManager() {
+        // A single thread runs the insert tasks one after another, so batches are stored in the
+        // order they arrive.
+        executorService = Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * The body must have exactly three comma-separated parts. The first is the local image path,
+     * which is replaced by the uploaded URL before sending.
+     */
+    public void sendImage(final LZMessage message, boolean isResend,
+                          final CommentBoxView.ChatCallBack chatCallBack, final Context context) {
+        // onSendCallback is skipped on a resend, so the message is announced only once.
+        if (chatCallBack != null && !isResend) {
+            chatCallBack.onSendCallback(message);
+        }
+
+        String[] imageStrings = message.getContentBody().split(",");
+        if (imageStrings.length != 3) {
+            if (chatCallBack != null) {
+                chatCallBack.onChatCallback(false, message);
+            }
+            return;
+        }
+
+        final String filePath = imageStrings[0];
+        // Every send compresses into the same file, overwriting the previous one.
+        String fileCompressPath = SdcardUtils.getInstance().getPicPath()
+                + "chat_tmp.jpg";
+
+        try {
+            int[] bounds = BitmapUtils.getImageWH(filePath);
+            Bitmap bitmap = ImageUtil.loadBitmap(context, filePath, bounds[0],
+                    bounds[1]);
+            // An unreadable bitmap shows a toast and returns without calling chatCallBack.
+            if (bitmap == null) {
+                UIHelper.ToastBadMessage(context.getResources().getString(
+                        R.string.get_picture_fail)
+                        + filePath);
+                return;
+            }
+
+            ImageUtil.compressBmpToFile(bitmap, new File(fileCompressPath),
+                    5 * 1024);
+            bitmap.recycle();
+
+        } catch (OutOfMemoryError e) {
+            // On OutOfMemoryError a "clearFragment" broadcast is sent and GC is requested. The
+            // method returns without calling chatCallBack.
+            Intent intent = new Intent();
+            intent.setAction("clearFragment");
+            context.sendBroadcast(intent);
+            System.gc();
+            return;
+        }
+
+        if (CheckNetUtils.getInstance().checkNetworkState() && socket != null
+                && socket.connected()) {
+            Uri fileUri = Uri.fromFile(new File(fileCompressPath));
+            UploadFileHelper uploadFileHelper = new UploadFileHelper(context,
+                    fileUri);
+            uploadFileHelper
+                    .uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
+                        @Override
+                        public void onResponse(String urlPath) {
+                            // The body is read again here because the message may have changed
+                            // during the upload.
+                            String[] imageStrings = message.getContentBody().split(",");
+                            if (imageStrings.length != 3) {
+                                if (chatCallBack != null) {
+                                    chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+                                }
+                                return;
+                            }
+
+                            // replace swaps every occurrence of the local path, not only the first
+                            // part.
+                            String body = message.getContentBody().replace(imageStrings[0],
+                                    urlPath);
+                            message.setContentBody(body);
+
+                            try {
+                                JSONArray jsonArray = new JSONArray();
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("body", message.getContentBody());
+                                jsonObject.put("time", message.getTime());
+                                jsonObject.put("to", message.getTo());
+                                jsonObject.put("type", message.getContentType());
+                                if (message.getGroup() != 0) {
+                                    jsonObject.put("group", message.getGroup());
+                                }
+
+                                jsonArray.put(jsonObject);
+                                lastReceiverAndSendMessageTime = System.currentTimeMillis();
+                                socket.emit("message", jsonArray, new Ack() {
+                                    @Override
+                                    public void call(Object... args) {
+                                        // Any ack is reported as success; the id stays 0 when the
+                                        // ack has no "id".
+                                        long messageId = 0;
+                                        try {
+                                            if (args != null && args.length > 0
+                                                    && args[0] instanceof JSONObject) {
+                                                JSONObject obj = (JSONObject) args[0];
+                                                if (obj.has("id")) {
+                                                    messageId = obj.getLong("id");
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                        }
+
+                                        if (message != null) {
+                                            message.setServiceId(messageId);
+                                        }
+
+                                        if (chatCallBack != null) {
+                                            chatCallBack.onChatCallbackForSendImage(true,
+                                                    message, filePath);
+
+                                        }
+
+                                        BroadCastUtil.refreshConversation(ErCiYuanApp.getInstance());
+                                    }
+
+                                });
+                            } catch (JSONException e) {
+                                if (chatCallBack != null) {
+                                    chatCallBack.onChatCallbackForSendImage(false,
+                                            message, filePath);
+                                }
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                        @Override
+                        public void onErrorResponse(ErrorData error) {
+                            if (chatCallBack != null) {
+                                chatCallBack.onChatCallbackForSendImage(false, message,
+                                        filePath);
+                            }
+                        }
+
+                        @Override
+                        public void onProcess(double current, double max) {
+                            // Only the current progress is forwarded; max is dropped.
+                            if (chatCallBack != null) {
+                                chatCallBack.onUploadImageProcess(message, current);
+                            }
+                        }
+                    });
+
+        } else {
+            if (chatCallBack != null) {
+                chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+            }
+        }
+    }
+
+
+    /**
+     * 获取最后消息接受时间
+     */
+    public static long getLastReceiverAndSendMessageTime() {
+        // Static, so the value is shared by every caller and is updated on each send and receive.
+        return lastReceiverAndSendMessageTime;
+    }
+
+    // 更新最后消息接受时间
+    public static void setLastReceiverAndSendMessageTime(long currentMessageTime) {
+        IMManager.lastReceiverAndSendMessageTime = currentMessageTime;
+    }
 }

@@ -1,7 +1,7 @@
 package com.melrerex.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.melrerex.data.GetNextCursorable;
+import com.melrerex.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.melrerex.model;
 
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.melrerex.model;
 
+import com.melrerex.base.bean.LZUser;
+
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;

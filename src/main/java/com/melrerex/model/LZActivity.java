@@ -1,5 +1,11 @@
 package com.melrerex.model;
 
+import com.melrerex.base.bean.LZPost;
+
+import com.melrerex.base.bean.LZComment;
+
+import com.melrerex.base.bean.LZUser;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -1,5 +1,9 @@
 package com.melrerex.model;
 
+import com.melrerex.base.bean.SubscriptionArticle;
+
+import com.melrerex.base.bean.LZUser;
+
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.db.DatabaseControl;

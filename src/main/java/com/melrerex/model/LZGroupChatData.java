@@ -1,5 +1,7 @@
 package com.melrerex.model;
 
+import com.melrerex.base.bean.LZUser;
+
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.util.TopicColorUtil;
 import com.j256.ormlite.field.DatabaseField;

@@ -1,5 +1,7 @@
 package com.melrerex.model;
 
+import com.melrerex.base.bean.LZUser;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -20,20 +20,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.dialog.AlertDialogHelper;
+import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
-import com.melrerex.data.AtUserDataSource;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.base.data.AtUserDataSource;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ChineseConverUtil;
 import com.melrerex.util.FirstLetterUtil;
 import com.melrerex.util.StringUtil;
@@ -42,8 +42,8 @@ import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.MyLetterListView;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.List;
  * 艾特好友列表
  * 
  */
-public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.g<ListView>,
+public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>,
 		MyLetterListView.OnTouchingLetterChangedListener, SearchUserItemView.AtPeopleCallback,
 		SearchUserItemView.SearchUserCallback {
   /** @人 */
@@ -170,7 +170,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
    * @Description: 初始化数据
    */
   private void initData() {
-    AppPreferences.getLong("uid", -1L);
+    AppSettings.getLong("uid", -1L);
     callback = new ResponseCallback<UserData>(getCallbackPool()) {
         @Override
         public void onResponse(UserData userData) {
@@ -221,7 +221,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void onErrorResponse(ErrorData errorData) {
           showOrDismissDialog(false);
-          pullToRefreshListView.k();
+          pullToRefreshListView.onRefreshComplete();
 
         }
       };
@@ -270,11 +270,11 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void onErrorResponse(ErrorData errorData) {
           showOrDismissDialog(false);
-          pullToRefreshListView.k();
+          pullToRefreshListView.onRefreshComplete();
         }
       };
 
-    pullToRefreshListView.l();
+    pullToRefreshListView.setRefreshing();
   }
 
   /**
@@ -901,7 +901,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
   /** 下拉刷新 */
   private void refresh() {
 
-    long uid = AppPreferences.getLong("uid", -1L);
+    long uid = AppSettings.getLong("uid", -1L);
     // "0" is the starting cursor, so a refresh always begins again from the first page of 500.
     UserManager.getInstance().getFollowingUsers(uid, "0", 500, callback);
     showOrDismissDialog(true);
@@ -909,7 +909,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
   private void loadMore() {
 
-    long uid = AppPreferences.getLong("uid", -1L);
+    long uid = AppSettings.getLong("uid", -1L);
     // Requires userData from an earlier page, since its next cursor is passed on.
     UserManager.getInstance().getFollowingUsers(uid, userData.getNextCursor(), 500, loadMoreCallback);
   }
@@ -1104,7 +1104,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
       setMyletterTopMargin();
       setIndexListData();
 
-      pullToRefreshListView.k();
+      pullToRefreshListView.onRefreshComplete();
       atPeopleAdapter.notifyDataSetChanged();
       showOrDismissDialog(false);
     }

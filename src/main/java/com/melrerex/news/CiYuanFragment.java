@@ -14,7 +14,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.topic.CreateTopicActivity;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Holds two child fragments in R.id.content and switches by hiding one and showing the other. Each
@@ -29,7 +29,7 @@ public class CiYuanFragment extends BaseFragment {
 	private SwitcherView switcherView;
 
 	private FragmentManager fragmentManager;
-	private TimeLineFragment timeLineFragment;
+	private FollowedTimelineFragment timeLineFragment;
 	private MyFollowTopicFragment myFollowTopicFragment;
 
 	private int currentSelectIndex = 0;
@@ -104,7 +104,7 @@ public class CiYuanFragment extends BaseFragment {
 			break;
 		case 1:
 			if (timeLineFragment == null) {
-				timeLineFragment = new TimeLineFragment();
+				timeLineFragment = new FollowedTimelineFragment();
 				transaction.add(R.id.content, timeLineFragment);
 			} else {
 				transaction.show(timeLineFragment);

@@ -16,7 +16,7 @@ import com.melrerex.pulltorefresh.PullToRefreshListView;
 
 import java.util.List;
 
-public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ColumnActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * Stays empty when the intent has no such extra; the title and requests then use "".
@@ -42,13 +42,13 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
                 newsList = newsData.getNewsList();
                 newsAdapter.notifyDataSetChanged();
             }
-            refreshListView.p();
+            refreshListView.onRefreshComplete();
         }
 
         @Override
         public void onFail(int errorCode) {
             super.onFail(errorCode);
-            refreshListView.p();
+            refreshListView.onRefreshComplete();
         }
     };
     /**
@@ -65,13 +65,13 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
                 newsList.addAll(newsData.getNewsList());
                 newsAdapter.notifyDataSetChanged();
             }
-            refreshListView.p();
+            refreshListView.onRefreshComplete();
         }
 
         @Override
         public void onFail(int errorCode) {
             super.onFail(errorCode);
-            refreshListView.p();
+            refreshListView.onRefreshComplete();
         }
     };
 
@@ -98,34 +98,34 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
         // Both page callbacks notify this adapter, so it has to exist before o() is called.
         newsAdapter = new ColumnNewsAdapter();
         listView.setAdapter(newsAdapter);
-        refreshListView.o();
+        refreshListView.setRefreshing();
     }
 
     private void setupRefresh() {
         setTitleText(columnName);
         refreshListView = (PullToRefreshListView) findViewById(R.id.column_news_listview);
-        refreshListView.a(PullToRefreshBase.c.PULL_FROM_START);
-        refreshListView.a(this);
-        listView = refreshListView.i();
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(this);
+        listView = refreshListView.getRefreshableView();
     }
 
     @Override
-    protected void onTitleLeftClick() {
-
-    }
-
-    @Override
-    protected void onTitleRightClick() {
+    protected void onLeftButtonClick() {
 
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    protected void onRightButtonClick() {
+
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 
@@ -145,9 +145,9 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
     final void updateRefreshMode() {
         if (newsData != null && newsData.getNextCursor() != null) {
             if (newsData.getNextCursor().equals("0")) {
-                refreshListView.a(PullToRefreshBase.c.PULL_FROM_START);
+                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                refreshListView.a(PullToRefreshBase.c.BOTH);
+                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.action.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.view.RoundedImageView;

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.activity.BaseFragmentActivity;
+import com.melrerex.base.view.SwitcherView;
 import com.melrerex.view.TitleBarView;
 
 /**

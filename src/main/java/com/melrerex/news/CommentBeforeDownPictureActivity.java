@@ -10,16 +10,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.logger.Logger;
-import com.melrerex.manager.CommentManager;
-import com.melrerex.manager.CommentManager.CommentCallback;
-import com.melrerex.model.LZComment;
-import com.melrerex.model.LZUser;
+import com.melrerex.erciyuan.News.manager.CommentManager;
+import com.melrerex.erciyuan.News.manager.CommentManager.CommentCallback;
+import com.melrerex.base.bean.LZComment;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.melrerex.view.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 

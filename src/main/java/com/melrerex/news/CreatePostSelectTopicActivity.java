@@ -9,24 +9,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
-import com.melrerex.erciyuan.News.manager.TopicManager;
-import com.melrerex.erciyuan.News.view.TopicListviewItemView;
+import com.melrerex.manager.TopicManager;
+import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.GetItemTypeable;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * @ClassName: 发表选择我的次元
  */
-public class CreatePostSelectTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>{
+public class CreatePostSelectTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
     /**
      * Pull-up stays off (PULL_FROM_START) until changeListViewMode runs after a successful
@@ -171,7 +171,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
     private void init(){
 
         // Uses 0 when no "uid" is stored.
-        myUserId = AppPreferences.getLong("uid", 0L);
+        myUserId = AppSettings.getLong("uid", 0L);
 
         initViews();
 

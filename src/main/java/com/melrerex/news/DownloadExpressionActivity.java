@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
+import com.melrerex.base.activity.BaseFragmentActivity;
 
 /**
  * 表情下载

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 下载表情的Fragment
  */
-public class DownloadExpressionFragment extends BaseFragment implements PullToRefreshBase.g<ListView> {
+public class DownloadExpressionFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * Bound to R.id.download_expression_listview in initListView; every network callback below
@@ -70,9 +70,9 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
     private void initListView() {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.download_expression_listview);
         // Start in PULL_FROM_START mode; updateRefreshMode changes it once a page has arrived.
-        listView.a(PullToRefreshBase.c.PULL_FROM_START);
-        listView.a(this);
-        contentListView = (ListView) listView.i();
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(this);
+        contentListView = (ListView) listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setProgressText("正在下载表情");
         progressDialog.setDialogCancelable(false);
@@ -83,7 +83,7 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
         contentListView.setAdapter(adapter);
         // The local cache must be read before rows are bound, or no row would show as downloaded.
         loadCachedData();
-        listView.o();
+        listView.setRefreshing();
     }
 
     // 读取本地已下载的表情
@@ -97,13 +97,13 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Always restarts from cursor "0".
         loadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 
@@ -125,13 +125,13 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
                 // The adapter is notified through the handler, on the thread that created it.
                 handler.sendMessage(new Message());
             }
-            listView.o();
+            listView.setRefreshing();
             updateRefreshMode();
         }
 
         @Override
         public void onFailure(String errorMessage) {
-            listView.o();
+            listView.setRefreshing();
             updateRefreshMode();
         }
     };
@@ -151,13 +151,13 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
                 pagingData = data;
                 handler.sendMessage(new Message());
             }
-            listView.o();
+            listView.setRefreshing();
             updateRefreshMode();
         }
 
         @Override
         public void onFailure(String errorMessage) {
-            listView.o();
+            listView.setRefreshing();
             updateRefreshMode();
         }
     };
@@ -178,15 +178,15 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
             // A next cursor of "0" is treated as no further page, so only PULL_FROM_START is
             // allowed; any other cursor enables BOTH.
             if (pagingData.getNextCursor().equals("0")) {
-                listView.a(PullToRefreshBase.c.PULL_FROM_START);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                listView.a(PullToRefreshBase.c.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void clearVisibleItems(boolean visible) {
     }
 
     /**

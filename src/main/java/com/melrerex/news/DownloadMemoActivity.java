@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.activity.BaseFragmentActivity;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Hosts two tabs switched by the SwitcherView: the sticker library at index 0 and my stickers at

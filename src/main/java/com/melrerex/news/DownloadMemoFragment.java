@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
@@ -20,7 +20,7 @@ import com.melrerex.model.LZMemoData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.DownloadMemoZipUtil;
-import com.melrerex.util.NewZipUtils;
+import com.melrerex.base.utils.NewZipUtils;
 import com.melrerex.view.LZProgressDialog;
 
 import java.io.File;

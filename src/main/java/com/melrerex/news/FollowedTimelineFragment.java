@@ -12,10 +12,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.TopicFocusChangedReceiver;

@@ -15,20 +15,20 @@ import com.melrerex.api.adapter.GalleryAdapter;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.util.ImageUtil;
-import com.melrerex.data.CommentData;
+import com.melrerex.base.data.CommentData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.im.HackyViewPager;
-import com.melrerex.manager.CommentManager;
+import com.melrerex.erciyuan.News.manager.CommentManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.GalleryInfo;
 import com.melrerex.model.LZAnnotation;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.GalleryPhotoItemView;
 import com.melrerex.view.LZProgressDialog;
@@ -139,8 +139,8 @@ public class ImageGalleryActivity extends BaseActivity {
     }
 
     private void setupViews(int clickpos) {
-        if (getNavigationBar() != null) {
-            getNavigationBar().setNavigationBarAlpha(0);
+        if (getTintManager() != null) {
+            getTintManager().setNavigationBarAlpha(0);
         }
 
         setContentView(R.layout.activity_image_gallery);
@@ -414,7 +414,7 @@ public class ImageGalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseMemory() {
+    protected void clearMemory() {
         // viewHolder and pagerAdapter are null when onCreate finished early, hence the
         // NullPointerException catch.
         try {
@@ -428,7 +428,7 @@ public class ImageGalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseInvisibleViewMemory() {
+    protected void reLoadAfterMemory() {
 
     }
 

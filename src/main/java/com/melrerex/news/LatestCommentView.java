@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.user.UserInfoActivity;
 import com.melrerex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -17,7 +17,7 @@ import com.melrerex.model.LZExpressionData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.DownloadMemoZipUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
@@ -54,8 +54,8 @@ public class MyExpressionFragment extends BaseFragment{
     //初始化布局
     private void initListView() {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.my_downloaded_expression_listview);
-        listView.a(PullToRefreshBase.c.PULL_FROM_START);
-        contentListView = (ListView) listView.i();
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        contentListView = (ListView) listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setProgressText("正在移除贴纸");
         progressDialog.setDialogCancelable(false);
@@ -81,7 +81,7 @@ public class MyExpressionFragment extends BaseFragment{
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void clearVisibleItems(boolean visible) {
 
     }
 

@@ -16,7 +16,7 @@ import com.melrerex.model.LZMemo;
 import com.melrerex.model.LZMemoData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.util.FileUtil;
+import com.melrerex.base.utils.FileUtil;
 import com.melrerex.view.LZProgressDialog;
 
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.List;
 

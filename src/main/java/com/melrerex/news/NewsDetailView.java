@@ -3,7 +3,7 @@ package com.melrerex.news;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.logger.Logger;
 import com.melrerex.manager.NewsManager;

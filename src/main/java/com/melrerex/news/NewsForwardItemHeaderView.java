@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGeo;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserInfoActivity;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.LoadRoundImageTask;

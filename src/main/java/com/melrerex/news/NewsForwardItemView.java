@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.Define;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.topic.TopicDetailActivity;
 import com.melrerex.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CiyuanSharePopupHelper;
 import com.melrerex.logger.Logger;
 import com.melrerex.login.LoginActivity;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.umeng.analytics.MobclickAgent;

@@ -12,7 +12,7 @@ import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGeo;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.topic.CiyuanTopicDetailActivity;
 import com.melrerex.user.UserInfoActivity;
 import com.melrerex.util.DateUtil;

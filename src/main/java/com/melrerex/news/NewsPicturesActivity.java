@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.SharePopupHelper;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.ImageUtil;

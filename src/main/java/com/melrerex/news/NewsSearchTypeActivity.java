@@ -21,15 +21,15 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.user.UserItemView;
 import com.melrerex.util.StringUtil;
 import com.melrerex.view.Recyclable;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.view.SingleMyGroupItemView;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
                 resultListView.setAdapter(newsAdapter);
                 break;
         }
-        listView.o();
+        listView.setRefreshing();
     }
 
     /**
@@ -224,7 +224,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    protected void releaseViews() {
+    protected void clearMemory() {
         releaseViewReferences();
         clearData();
     }
@@ -244,7 +244,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
         }
 
         if (listView != null) {
-            listView.w();
+            listView.releaseViews();
             listView = null;
         }
 
@@ -271,7 +271,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
      * Runs the whole setup again: the layout, the views, the adapter and the intent extras.
      */
     @Override
-    protected void reload() {
+    protected void reLoadAfterMemory() {
         onCreate(null);
     }
 
@@ -281,7 +281,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 

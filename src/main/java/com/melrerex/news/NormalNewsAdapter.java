@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
-import com.melrerex.news.timeline.NewsItemView;
+import com.melrerex.news.NewsItemView;
 
 import java.util.List;
 

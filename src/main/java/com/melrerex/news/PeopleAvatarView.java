@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.erciyuan.News.activity.LikerListActivity;
+import com.melrerex.news.timeline.LikerListActivity;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZComment;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZComment;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ThumbnailUtil;
 import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.view.RoundedImageView;

@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;

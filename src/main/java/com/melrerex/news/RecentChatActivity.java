@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.IM.conversation.ChatConversationItemView;
 import com.melrerex.erciyuan.R;
@@ -20,11 +20,11 @@ import com.melrerex.helper.shareinciyuan.LZShareInCiyuanDialogHelper;
 import com.melrerex.model.LZConversation;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.Picture;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.bean.Picture;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RecentCreateItemView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.List;

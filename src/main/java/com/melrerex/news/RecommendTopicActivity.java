@@ -214,12 +214,12 @@ public class RecommendTopicActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void reload() {
+	protected void reLoadAfterMemory() {
 
 	}
 
 	@Override
-	protected void release() {
+	protected void clearMemory() {
 
 	}
 

@@ -24,7 +24,7 @@ import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.utils.route.BaiduMapRoutePlan;
 import com.baidu.mapapi.utils.route.RouteParaOption;
 import com.melrerex.tracking.AnalyticsTracker;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.model.LZNews;
@@ -160,11 +160,11 @@ public class ScheduLocationActivity extends BaseActivity {
 		}
 	}
 	@Override
-	protected void initView() {
+	protected void clearMemory() {
 
 	}
 	@Override
-	protected void initData() {
+	protected void reLoadAfterMemory() {
 
 	}
 

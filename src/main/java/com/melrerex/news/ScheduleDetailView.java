@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;
@@ -221,7 +221,7 @@ public class ScheduleDetailView extends LinearLayout {
 					joinButton.setVisibility(View.VISIBLE);
 					// The value is -1 when no uid is stored. The news owner gets the cancel
 					// action; others join or leave depending on isJoined.
-					long uid = AppPreferences.getLong("uid", -1L);
+					long uid = AppSettings.getLong("uid", -1L);
 					if (news != null && news.getUser() != null) {
 						if (uid == news.getUser().getId()) {
 							joinButton.setText("取消活动");

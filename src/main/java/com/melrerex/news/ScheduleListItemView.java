@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;

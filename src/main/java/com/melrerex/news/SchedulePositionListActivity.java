@@ -26,9 +26,9 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SingleTextViewForPoiPosition;
 
 import java.util.List;
@@ -72,12 +72,12 @@ public class SchedulePositionListActivity extends BaseActivity {
 	boolean isLocationPending = true;
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -102,7 +102,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 					useCitySearch = true;
 					searchView.clearSearchText();
 				}
-				titleBar.setRightText(location);
+				titleBar.setRightButtonText(location);
 			}
 		}
 	}
@@ -147,11 +147,11 @@ public class SchedulePositionListActivity extends BaseActivity {
 				searchPlaces(location, searchWords);
 			}
 		});
-		setRightButtonMode(0);
+		setTitleBarMode(0);
 		setTitleText("活动地点");
-		titleBar.setRightText("正在定位...");
+		titleBar.setRightButtonText("正在定位...");
 		if (!TextUtils.isEmpty(backText)) {
-			titleBar.setBackText(backText);
+			titleBar.setLeftButtonText(backText);
 		}
 		poiListView = (ListView) findViewById(R.id.lv_position);
 		progressDialog = new LZProgressDialog(this);
@@ -224,10 +224,10 @@ public class SchedulePositionListActivity extends BaseActivity {
 				location = position;
 				String cityName = TextUtils.isEmpty(bdLocation.getCity()) ? ""
 						: bdLocation.getCity();
-				titleBar.setRightText(cityName);
+				titleBar.setRightButtonText(cityName);
 				searchPlaces(position, null);
 			} else {
-				titleBar.setRightText("定位失败");
+				titleBar.setRightButtonText("定位失败");
 				isLocationPending = true;
 			}
 		}
@@ -248,7 +248,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 				Toast.makeText(SchedulePositionListActivity.this, "搜索失败",
 						Toast.LENGTH_LONG).show();
 				if (isLocationPending) {
-					titleBar.setRightText("重新定位");
+					titleBar.setRightButtonText("重新定位");
 					startLocating();
 				}
 				return;

@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.logger.Logger;
@@ -29,7 +29,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.TitleBarView;
 
 import java.util.Collections;

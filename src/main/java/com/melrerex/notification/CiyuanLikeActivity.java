@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;
 
 /**

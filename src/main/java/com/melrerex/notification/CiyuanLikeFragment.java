@@ -11,11 +11,11 @@ import android.widget.ListView;
 
 import com.melrerex.base.api.NotificationApi;
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.OnRefreshListener;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZLikeNotification;
 import com.melrerex.model.LZLikeNotificationData;
@@ -28,7 +28,7 @@ import java.util.List;
  * Pull-to-refresh list of like notifications, paged by a server cursor. The cursor "0" both asks
  * for the first page and marks the last one.
  */
-public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListener<ListView>{
+public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListener2<ListView>{
 	private View supportView;
 	private PullToRefreshListView pullToRefreshListView;
 	private ListView supportListView;
@@ -213,7 +213,7 @@ public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListene
 		((ViewParent)supportView.getRootView()).clearChildFocus(supportListView);
 		ListView lv = (ListView) pullToRefreshListView.getRefreshableView();
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.release();
+			pullToRefreshListView.releaseViews();
 			pullToRefreshListView = null;
 		}
 		supportListView = null;

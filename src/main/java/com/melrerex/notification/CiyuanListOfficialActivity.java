@@ -10,15 +10,15 @@ import android.widget.ListView;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.api.NotificationApi;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.OnRefreshListener;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZOfficial;
-import com.melrerex.model.LZOfficialNotificationData;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZOfficial;
+import com.melrerex.base.bean.LZOfficialNotificationData;
 import com.melrerex.util.UIHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * Official notifications with pull-down refresh and cursor paging. An empty first page shows a
  * no-content view in place of the list.
  */
-public class CiyuanListOfficialActivity extends BaseActivity implements OnRefreshListener<ListView>{
+public class CiyuanListOfficialActivity extends BaseActivity implements OnRefreshListener2<ListView>{
 	private LZOfficialNotificationData officialNotificationData;
 	private OfficialAdapter officialAdapter;
 	private PullToRefreshListView pullToRefreshListView;

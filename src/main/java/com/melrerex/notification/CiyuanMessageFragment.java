@@ -11,7 +11,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.im.ChatFragment;
 import com.melrerex.model.LZUnReadNotification;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Message screen with two tabs, 0 for messages and 1 for chat. Each tab's child fragment is

@@ -12,28 +12,28 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.api.NotificationApi;
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.NotificationData;
 import com.melrerex.erciyuan.News.activity.LycheeActivity;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZNotification;
 import com.melrerex.model.LZUnReadNotification;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RefreshLoadingGroupView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CiyuanNotificationFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>{
+public class CiyuanNotificationFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
 	private PullToRefreshListView pullToRefreshListView;
 	private 	NotificationAdapter notificationAdapter;
@@ -269,7 +269,7 @@ public class CiyuanNotificationFragment extends BaseFragment implements PullToRe
 		((ViewParent)notificationView.getRootView()).clearChildFocus(notificationListView);
 		ListView lv = (ListView) pullToRefreshListView.getRefreshableView();
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.release();
+			pullToRefreshListView.releaseViews();
 			pullToRefreshListView = null;
 		}
 		notificationListView = null;

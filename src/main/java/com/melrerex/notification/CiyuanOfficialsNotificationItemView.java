@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.DateUtil;
 import com.melrerex.view.RoundedImageView;
 

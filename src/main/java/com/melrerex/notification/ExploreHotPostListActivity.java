@@ -15,9 +15,9 @@ import android.widget.ListView;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.error.ErrorHandler;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
@@ -35,7 +35,7 @@ import java.util.List;
  * cursor other than "0". Posts named by a "removeNewForFoldAction" broadcast are dropped from the
  * list.
  */
-public class ExploreHotPostListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class ExploreHotPostListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private PullToRefreshListView pullToRefreshListView;
     private ListView hotPostListView;

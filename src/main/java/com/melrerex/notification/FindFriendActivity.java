@@ -23,24 +23,24 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.helper.CiyuanInviteFriendShareHelper;
 import com.melrerex.model.ContactInfo;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.LZWeibo;
-import com.melrerex.model.LZWeiboData;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.bean.LZWeibo;
+import com.melrerex.base.bean.LZWeiboData;
 import com.melrerex.util.ContactUtil;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
-import com.melrerex.view.SelectTagView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
+import com.melrerex.base.view.SelectTagView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import java.util.List;
  * @ClassName: FindFriendActivity
  * @Description: 添加好友界面的activity
  */
-public class FindFriendActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>, SelectTagView.TagSelectCallback {
+public class FindFriendActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, SelectTagView.TagSelectCallback {
 
     /**
      * 已加入次元的条目类型
@@ -428,7 +428,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                         }
                         // The no-result tip needs the contact permission flag, the same way the
                         // Sina branch needs a loaded list.
-                        if (AppPreferences.getBoolean("isAllowReadContact", false) && searchListForPhone.size() == 0) {
+                        if (AppSettings.getBoolean("isAllowReadContact", false) && searchListForPhone.size() == 0) {
                             noResultTipTextView.setVisibility(View.VISIBLE);
                         } else {
                             noResultTipTextView.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                     case SELECT_PHONE:
                         // Storing the flag lets later visits to the phone tab load contacts
                         // without asking again.
-                        AppPreferences.putBoolean("isAllowReadContact", true);
+                        AppSettings.putBoolean("isAllowReadContact", true);
                         checkIsAuthorize();
                         break;
                     default:
@@ -634,7 +634,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 
                 // The contact list is read only after the user has tapped the operation button on
                 // the phone tab, which stores this flag as true.
-                if (AppPreferences.getBoolean("isAllowReadContact", false)) {
+                if (AppSettings.getBoolean("isAllowReadContact", false)) {
                     tipsLinearLayout.setVisibility(View.GONE);
                     getContacts();
                 } else {

@@ -8,14 +8,14 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NotificationData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.logger.Logger;
 import com.melrerex.manager.NotificationManager;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZNotification;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.DateUtil;

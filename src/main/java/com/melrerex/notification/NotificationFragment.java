@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Two tabs, 0 for system notifications and 1 for likes. Child fragments are created on first

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZNotification;
 
 /**
  * One row of the notification list, built from notification_item_view.

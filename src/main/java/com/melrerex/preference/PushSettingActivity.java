@@ -9,13 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NotificationManager;
 import com.melrerex.model.NoDisturbForPush;
-import com.melrerex.model.PushSet;
+import com.melrerex.base.push.PushSet;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.TitleBarView;
 

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -28,9 +28,9 @@ import com.melrerex.helper.UnbindPopupHelper;
 import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.logger.Logger;
 import com.melrerex.login.LoginActivity;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.view.TitleBarView;
 

@@ -166,7 +166,7 @@ public class UnderLinePullToRefreshListView extends PullToRefreshAdapterViewBase
 	}
 
 	@Override
-	protected LoadingLayoutProxy getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
+	public LoadingLayoutProxy getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
 		LoadingLayoutProxy proxy = super.getLoadingLayoutProxy(includeStart, includeEnd);
 
 		if (dualModeEnabled) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
@@ -13,14 +13,14 @@ public class CheckOnLineReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		long lastCheckOnlineTime = AppPreferences.getLong("lastCheckOnlineTime", 0L);
+		long lastCheckOnlineTime = AppSettings.getLong("lastCheckOnlineTime", 0L);
 		Date date = new Date();
 		date.setHours(0);
 		date.setMinutes(30);
 		// Counts online_count at most once per day: fires when today's 00:30 (seconds) is later
 		// than the last stored check.
 		if (date.getTime() / 1000L > lastCheckOnlineTime) {
-			AppPreferences.putLong("lastCheckOnlineTime", System.currentTimeMillis() / 1000L);
+			AppSettings.putLong("lastCheckOnlineTime", System.currentTimeMillis() / 1000L);
 			MobclickAgent.onEvent(context, "online_count");
 		}
 	}

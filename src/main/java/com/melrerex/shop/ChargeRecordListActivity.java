@@ -19,7 +19,7 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.RefreshLoadingGroupView;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Charge history. Pull down reloads from cursor "0"; pull up fetches the next page with the last
  * cursor; 10 records per page.
  */
-public class ChargeRecordListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class ChargeRecordListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private RefreshLoadingGroupView loadingGroupView;
 
@@ -45,12 +45,12 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
     }
 
     @Override
-    protected void onInitData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void onInitListener() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -75,10 +75,10 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
     }
 
     /**
-     * Field initialisers run during construction, before onCreate, so getActivityContext() is
+     * Field initialisers run during construction, before onCreate, so getCallbackPool() is
      * called at that point.
      */
-    private ResponseCallback<ChargeRecordData> refreshCallback = new ResponseCallback<ChargeRecordData>(getActivityContext()) {
+    private ResponseCallback<ChargeRecordData> refreshCallback = new ResponseCallback<ChargeRecordData>(getCallbackPool()) {
 
         @Override
         public void onResponse(ChargeRecordData chargeRecordData) {
@@ -107,7 +107,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
         }
     };
 
-    private ResponseCallback<ChargeRecordData> loadMoreCallback = new ResponseCallback<ChargeRecordData>(getActivityContext()) {
+    private ResponseCallback<ChargeRecordData> loadMoreCallback = new ResponseCallback<ChargeRecordData>(getCallbackPool()) {
 
         @Override
         public void onResponse(ChargeRecordData chargeRecordData) {
@@ -142,7 +142,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase refreshView) {
 
         // Pull up does nothing until a first response has been stored.
         if (chargeRecordData != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
+import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LinkClickableSpan;
 import com.melrerex.view.LinkTouchListener;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.melrerex.erciyuan.base.LoadAndSearchTopicMemberBaseActivity;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 
 import java.io.Serializable;

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists join applications for the topic passed as the "topic" extra. Pulling down reloads from
  * cursor "0", and pulling up loads the next page.
  */
-public class ApplicationListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class ApplicationListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	LZProgressDialog progressDialog;
 	PullToRefreshListView pullToRefreshListView;
@@ -62,16 +62,16 @@ public class ApplicationListActivity extends BaseActivity implements PullToRefre
 		listView = pullToRefreshListView.getRefreshableView();
 
 		setTitleBarMode(1);
-		setTitleBarTitle("审核申请");
+		setTitleText("审核申请");
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 
 	}
 
@@ -99,7 +99,7 @@ public class ApplicationListActivity extends BaseActivity implements PullToRefre
 			if (convertView == null) {
 				convertView = new TopicApplicationItemView(ApplicationListActivity.this);
 			}
-			((TopicApplicationItemView) convertView).setApplication(applications.get(position), topic);
+			((TopicApplicationItemView) convertView).bindData(applications.get(position), topic);
 			((TopicApplicationItemView) convertView).setConfirmOrRejectTopicApplicationCallback(confirmCallback);
 			return convertView;
 		}
@@ -107,7 +107,7 @@ public class ApplicationListActivity extends BaseActivity implements PullToRefre
 
 	private TopicApplicationItemView.TopicApplicationCallback confirmCallback = new ApplicationConfirmCallback(this);
 
-	private TopicManager.TopicListCallback refreshCallback = new ApplicationRefreshCallback(this);
+	private TopicManager.TopicApplicationCallback refreshCallback = new ApplicationRefreshCallback(this);
 
 	/**
 	 * A next cursor of "0" means there are no more pages, so only pull-down stays enabled. Missing
@@ -124,7 +124,7 @@ public class ApplicationListActivity extends BaseActivity implements PullToRefre
 		}
 	}
 
-	private TopicManager.TopicListCallback loadMoreCallback = new ApplicationLoadMoreCallback(this);
+	private TopicManager.TopicApplicationCallback loadMoreCallback = new ApplicationLoadMoreCallback(this);
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -132,7 +132,7 @@ public class ApplicationListActivity extends BaseActivity implements PullToRefre
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		requestNextPage();
 	}
 

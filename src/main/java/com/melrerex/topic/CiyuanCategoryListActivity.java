@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Shows the popular categories for picking one, leaving out "最热" and "最新", and marks the current
  * selection.
  */
-public class CiyuanCategoryListActivity extends BaseActivity implements TitleBarView.TitleBarListener{
+public class CiyuanCategoryListActivity extends BaseActivity implements TitleBarView.OnTitleBarItemClickListener{
 	private ListView listView;
 	private PullToRefreshListView pullToRefreshListView;
 	private TitleBarView titleBar;
@@ -83,7 +83,7 @@ public class CiyuanCategoryListActivity extends BaseActivity implements TitleBar
 	private void findViews() {
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBar.setTitleText("次元分类");
+		titleBar.setTitle("次元分类");
 		titleBar.setMode(1);
 
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.category_listview);
@@ -145,7 +145,7 @@ public class CiyuanCategoryListActivity extends BaseActivity implements TitleBar
 	}
 
 	@Override
-	public void onTitleBarClick(int viewFlag) {
+	public void onTitleBarItemClick(int viewFlag) {
 		
 		switch (viewFlag) {
 		// Flag 1 closes the screen; every other flag is ignored.

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists topics for "key". Type 0 queries by attribute. Type 1 queries by category, where "最热" and
  * "最新" use their own hot and newest requests.
  */
-public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	
 	
 	private ListView listView;
@@ -81,12 +81,12 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 		// The base class's left button text is shown only when it is non-empty; otherwise the
 		// title bar keeps its own.
 		if(!TextUtils.isEmpty(leftButtonText)){
-			titleBarView.setLeftButtonText(leftButtonText);
+			titleBar.setLeftButtonText(leftButtonText);
 		}
 		
-		titleBarView.setVisibility(View.VISIBLE);
-		setTitleBarTitle(title);
-		 titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+		titleBar.setVisibility(View.VISIBLE);
+		setTitleText(title);
+		 titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 	}
 
 	
@@ -156,7 +156,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		requestNextPage();
 	}
 	

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.RoundedImageView;
 
 import java.util.List;

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.ArrayList;
 import java.util.List;

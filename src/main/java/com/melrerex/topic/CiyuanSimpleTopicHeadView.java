@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.view.RoundedImageView;
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.TakePhotoActivity;
 import com.melrerex.user.UserInfoActivity;
 import com.melrerex.view.RoundedImageView;

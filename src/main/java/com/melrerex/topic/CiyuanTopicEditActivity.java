@@ -18,8 +18,8 @@ import android.widget.ToggleButton;
 
 import com.melrerex.api.image.LZImageLoader;
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -102,7 +102,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
         descriptionLayout = (LinearLayout) findViewById(R.id.ll_description);
         coverImage = (RoundedImageView) findViewById(R.id.riv_topic_cover);
 
-        setHeaderTitle("次元设置");
+        setTitleText("次元设置");
         // Set before favouriteChangeListener is attached, so this initial state does not fire it.
         if (topic != null && topic.isMyFavorite()) {
             favouriteToggle.setChecked(true);
@@ -198,7 +198,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 
             if (topic.getManager() != null) {
                 // Falls back to -1 when no uid is saved.
-                long uid = AppPreferences.getLong("uid", -1l);
+                long uid = AppSettings.getLong("uid", -1l);
                 if (topic.getManager().getId() == uid) {
                     managerLayout.setVisibility(View.VISIBLE);
                     // Checked state is set before the listener is attached, so showing the saved
@@ -225,12 +225,12 @@ public class CiyuanTopicEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void reloadData() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -439,7 +439,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onTitleLeftClick() {
+    public void onLeftButtonClick() {
         onExit();
     }
 

@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.router.GroupChatApi;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.model.LZTopicCategory;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.PopCategoryItemView;
 import com.melrerex.util.DateUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.FollowTopicBar;
 import com.melrerex.view.LZProgressDialog;
@@ -114,7 +114,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
     /**
      * One callback instance, created with the activity, handles every detail request.
      */
-    private TopicManager.DetailCallback topicInfoCallback = new TopicInfoCallback(this);
+    private TopicManager.GetLZTopicCallback topicInfoCallback = new TopicInfoCallback(this);
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -328,7 +328,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
         }
         else
         {
-            long uid = AppPreferences.getLong("uid", -1L);
+            long uid = AppSettings.getLong("uid", -1L);
             if(this.topic.getManager()!= null && this.topic.getManager().getId() == uid)
             {
                 GroupChatApi.openTopicMemberManage(this, this.topic);
@@ -540,13 +540,13 @@ public class CiyuanTopicInfoActivity extends BaseActivity
      * With no topic, the onResume reload and the receiver's id checks all skip.
      */
     @Override
-    protected void clearTopic()
+    protected void clearMemory()
     {
         this.topic = null;
     }
 
     @Override
-    protected void onRetry()
+    protected void reLoadAfterMemory()
     {
 
     }

@@ -66,19 +66,19 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     private void initTitleAndList() {
-        setTitleBarText(columnName);
+        setTitleText(columnName);
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.column_topic_listview);
         // Pull-up stays off until updatePullMode finds a further page.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(ColumnTopicActivity.this);
-        listView = (ListView) refreshListView.i();
+        listView = (ListView) refreshListView.getRefreshableView();
     }
 
     private void initAdapter() {
         adapter = new ColumnTopicAdapter();
         listView.setAdapter(adapter);
-        refreshListView.o();
+        refreshListView.setRefreshing();
     }
 
     private void requestFirstPage() {
@@ -142,12 +142,12 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -157,7 +157,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         requestNextPage();
     }
 }

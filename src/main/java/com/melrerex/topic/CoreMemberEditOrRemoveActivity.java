@@ -11,7 +11,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.widget.CiYuanCommonEmptyView;
@@ -63,14 +63,14 @@ public class CoreMemberEditOrRemoveActivity extends BaseActivity {
     private void initMemberList() {
         progressDialog = new LZProgressDialog(this);
         memberListView = (ListView) findViewById(R.id.lv_member);
-        setTitleBarType(1);
+        setTitleBarMode(1);
         // Any type other than 0 or 1 leaves the title unset, and rows then get neither action.
         switch (editType) {
             case 0:
-                setTitleBarText("移除核心成员");
+                setTitleText("移除核心成员");
                 break;
             case 1:
-                setTitleBarText("编辑成员tag");
+                setTitleText("编辑成员tag");
                 break;
         }
         if (null != emptyView) {
@@ -162,12 +162,12 @@ public class CoreMemberEditOrRemoveActivity extends BaseActivity {
 
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void reLoadAfterMemory() {
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.melrerex.api.image.ImageLoadHelper;
 import com.melrerex.api.picture.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.CompressAndUploadFileOperation;
@@ -69,9 +69,9 @@ public class CreateGroupChatActivity extends BaseActivity {
         descEdit = (EditText) findViewById(R.id.et_des);
         coverLayout = (RelativeLayout) findViewById(R.id.rl_cover_group);
 
-        setTitleBarText("制作群聊");
+        setTitleText("制作群聊");
         titleBar.setRightButtonText("完成");
-        setTitleBarType(0);
+        setTitleBarMode(0);
 
         coverImage.setBorderColor(topicColor);
 
@@ -185,12 +185,12 @@ public class CreateGroupChatActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void reLoadAfterMemory() {
 
     }
 }

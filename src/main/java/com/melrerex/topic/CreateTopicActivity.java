@@ -12,13 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.TopicManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.TitleBarView;

@@ -38,7 +38,7 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
+    public void clearVisibleItems(boolean isVisibleToUser) {
     }
 
     public void onSelected() {
@@ -55,13 +55,13 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // Pull-up is added only when updateLoadMode sees a cursor other than "0".
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(FuliFragment.this);
-        listView = (ListView) refreshListView.i();
+        listView = (ListView) refreshListView.getRefreshableView();
         adapter = new FuliNewsAdapter();
         listView.setAdapter(adapter);
     }
 
     private void updatePullMode() {
-        refreshListView.o();
+        refreshListView.setRefreshing();
     }
 
     /**
@@ -88,7 +88,7 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         requestNextPage();
     }
 

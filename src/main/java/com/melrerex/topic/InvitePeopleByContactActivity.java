@@ -11,28 +11,28 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.ContactInfo;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.ChineseConverUtil;
 import com.melrerex.util.ContactUtil;
 import com.melrerex.util.FirstLetterUtil;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.MyLetterListView;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	};
 
 	class SearchResultAdapter extends BaseAdapter implements
-			PinnedSectionListView.PinnedSectionAdapter {
+			PinnedSectionListView.PinnedSectionListAdapter {
 
 		@Override
 		public int getCount() {
@@ -148,13 +148,13 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isSectionHeader(int position) {
+		public boolean isItemViewTypePinned(int position) {
 			return false;
 		}
 	}
 
 	class ContactListAdapter extends BaseAdapter implements
-			PinnedSectionListView.PinnedSectionAdapter {
+			PinnedSectionListView.PinnedSectionListAdapter {
 
 		@Override
 		public int getCount() {
@@ -230,7 +230,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isSectionHeader(int position) {
+		public boolean isItemViewTypePinned(int position) {
 			return position==1;
 		}
 	}
@@ -254,13 +254,13 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		setRightButtonMode(0);
+		setTitleBarMode(0);
 		switch (mode) {
 		case 16:
-			setHeaderTitle("邀请成员");
+			setTitleText("邀请成员");
 			break;
 		case 17:
-			setHeaderTitle("选择成员");
+			setTitleText("选择成员");
 			break;
 
 		default:
@@ -299,28 +299,28 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 				// Stores consent first so that checkReadContactAllowed takes the loading branch.
-				AppPreferences.setBoolean("isAllowReadContact", true);
+				AppSettings.setBoolean("isAllowReadContact", true);
 				checkReadContactAllowed();
 			}
 		});
 	}
 
 	@Override
-	protected void onHeaderLeftAction() {
+	protected void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onHeaderRightAction() {
+	protected void onRightButtonClick() {
 
 	}
 
 	/**
 	 * Contacts are read only after consent has been given on the tips screen. The flag persists in
-	 * AppPreferences.
+	 * AppSettings.
 	 */
 	final void checkReadContactAllowed() {
-		if (AppPreferences.getBoolean("isAllowReadContact", false)) {
+		if (AppSettings.getBoolean("isAllowReadContact", false)) {
 			tipsLayout.setVisibility(View.GONE);
 			loadContacts();
 		} else {

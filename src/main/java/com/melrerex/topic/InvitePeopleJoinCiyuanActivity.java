@@ -29,8 +29,8 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.melrerex.api.chat.GroupChatApi;
 import com.melrerex.api.image.ImageLoaderManager;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -43,13 +43,13 @@ import com.melrerex.util.ContactUtil;
 import com.melrerex.util.FirstLetterUtil;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.MyLetterListView;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -210,7 +210,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             @Override
             public void onClick(View v) {
-                AppPreferences.putBoolean("isAllowReadContact", true);
+                AppSettings.putBoolean("isAllowReadContact", true);
                 switchTab(0);
             }
         });
@@ -287,7 +287,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
                 // Contacts are read only after the user has agreed through the tip. Until then
                 // only the tip is shown.
-                boolean isAllowReadContact = AppPreferences.getBoolean("isAllowReadContact", false);
+                boolean isAllowReadContact = AppSettings.getBoolean("isAllowReadContact", false);
 
                 if (isAllowReadContact) {
                     tipsLayout.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      * Flat list that interleaves section header rows (type 1) with contact rows (type 0).
      * Positions are the ones built by buildSectionIndex.
      */
-    class ContactListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+    class ContactListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
         @Override
         public int getCount() {
@@ -403,7 +403,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
 
         @Override
-        public boolean isPinnedViewType(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             // Header rows stay pinned at the top while scrolling.
             return viewType == 1;
         }
@@ -676,7 +676,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     /**
      * Plain list of search matches with no headers or pinning.
      */
-    class SearchResultAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+    class SearchResultAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
         @Override
         public int getCount() {
@@ -715,7 +715,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
 
         @Override
-        public boolean isPinnedViewType(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             return false;
         }
 
@@ -822,15 +822,15 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             UIHelper.ToastBadMessage(R.string.toast_empty_ciyo);
         }
         else {
-            ShareSDK.a(this);
+            ShareSDK.initSDK(this);
             OnekeyShare oks = new OnekeyShare();
 
             String content = getResources().getString(R.string.share_title_for_topic);
 
-            oks.b(content);
+            oks.setTitle(content);
             String url = StringUtil.getTopicShareUrl(topic);
-            oks.c(url);
-            oks.g(url);
+            oks.setTitleUrl(url);
+            oks.setUrl(url);
 
             // The cache file name is shared by every share path and is overwritten each time.
             String postPath = ErCiYuanApp.getInstance().getCachePath() + "tempShare.jpg";
@@ -842,11 +842,11 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 // The local path is passed only when the default image was written and the file
                 // exists. Otherwise no image is set.
                 if (new File(postPath).exists() && saveBitmap) {
-                    oks.e(postPath);
+                    oks.setImagePath(postPath);
                 }
             }
             else {
-                oks.f(indexUrl);
+                oks.setImageUrl(indexUrl);
             }
 
             String shareText = buildShareText(topic, false);
@@ -868,17 +868,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 }
             });
 
-            oks.d(TextUtils.isEmpty(shareText) ? "" : shareText);
+            oks.setText(TextUtils.isEmpty(shareText) ? "" : shareText);
 
-            oks.h("示例站点");
-            oks.i("http://www.community.example");
-            oks.a(true);
+            oks.setSite("示例站点");
+            oks.setSiteUrl("http://www.community.example");
+            oks.setSilent(true);
 
-            oks.j(QQ.d_4);
-            oks.b();
-            oks.a();
+            oks.setPlatform(QQ.NAME);
+            oks.setDialogMode();
+            oks.disableSSOWhenAuthorize();
 
-            oks.a(InvitePeopleJoinCiyuanActivity.this);
+            oks.show(InvitePeopleJoinCiyuanActivity.this);
         }
     }
 
@@ -887,15 +887,15 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      * when called through clickListener.
      */
     final void shareTopicToQZone() {
-        ShareSDK.a(this);
+        ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
 
         String content = getResources().getString(R.string.share_title_for_topic);
 
-        oks.b(content);
+        oks.setTitle(content);
         String url = StringUtil.getTopicShareUrl(topic);
-        oks.c(url);
-        oks.g(url);
+        oks.setTitleUrl(url);
+        oks.setUrl(url);
 
         String postPath = ErCiYuanApp.getInstance().getCachePath() + "tempShare.jpg";
         String indexUrl = topic.getIndexUrl();
@@ -904,11 +904,11 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             boolean saveBitmap = ImageUtil.saveBitmap(postPath, BitmapFactory.decodeResource(getResources(), R.drawable.topic_no_cover));
 
             if (new File(postPath).exists() && saveBitmap) {
-                oks.e(postPath);
+                oks.setImagePath(postPath);
             }
         }
         else {
-            oks.f(indexUrl);
+            oks.setImageUrl(indexUrl);
         }
 
         String shareText = buildShareText(topic, false);
@@ -930,17 +930,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             }
         });
 
-        oks.d(shareText);
+        oks.setText(shareText);
 
-        oks.h("示例站点");
-        oks.i("http://www.community.example");
-        oks.a(true);
+        oks.setSite("示例站点");
+        oks.setSiteUrl("http://www.community.example");
+        oks.setSilent(true);
 
-        oks.j(QZone.d_4);
-        oks.b();
-        oks.a();
+        oks.setPlatform(QZone.NAME);
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
 
-        oks.a(InvitePeopleJoinCiyuanActivity.this);
+        oks.show(InvitePeopleJoinCiyuanActivity.this);
     }
 
     /**
@@ -1027,19 +1027,19 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      * Like QZone, this relies on clickListener's null check.
      */
     final void shareTopicToSinaWeibo() {
-        ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+        ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         HashMap<String, Object> snsParms = ToolUtil.getSinaShareParams();
-        ShareSDK.a(SinaWeibo.d, snsParms);
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, snsParms);
 
         OnekeyShare oks = new OnekeyShare();
-        oks.j(SinaWeibo.d);
+        oks.setPlatform(SinaWeibo.NAME);
 
         String shareText = buildShareText(topic, false);
 
-        oks.g(StringUtil.getTopicShareUrl(topic));
-        oks.d(shareText);
-        oks.a(false);
-        oks.b();
+        oks.setUrl(StringUtil.getTopicShareUrl(topic));
+        oks.setText(shareText);
+        oks.setSilent(false);
+        oks.setDialogMode();
 
         oks.setCallback(new PlatformActionListener() {
             @Override
@@ -1066,14 +1066,14 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             boolean saveBitmap = ImageUtil.saveBitmap(postPath, BitmapFactory.decodeResource(getResources(), R.drawable.topic_no_cover));
 
             if (new File(postPath).exists() && saveBitmap) {
-                oks.e(postPath);
+                oks.setImagePath(postPath);
             }
         }
         else {
-            oks.f(indexUrl);
+            oks.setImageUrl(indexUrl);
         }
 
-        oks.a(InvitePeopleJoinCiyuanActivity.this);
+        oks.show(InvitePeopleJoinCiyuanActivity.this);
     }
 
     /**
@@ -1187,12 +1187,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     }
 
     @Override
-    protected void clearResources() {
+    protected void clearMemory() {
         shareIcons.clear();
     }
 
     @Override
-    protected void refreshData() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.image.AppImageLoader;
 import com.melrerex.data.TopicData;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -146,8 +146,8 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 	private void initViews() {
 		progressDialog = new LZProgressDialog(this);
 
-		setHeaderTitle("好友入驻次元");
-		setRightButtonMode(1);
+		setTitleText("好友入驻次元");
+		setTitleBarMode(1);
 		
 		exploreButton = (TextView) findViewById(R.id.tv_explore);
 		
@@ -206,7 +206,7 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 		 */
 		@Override
 		protected void onPreExecute() {
-			setProgressDialogVisible(progressDialog, true);
+			showProgressDialog(progressDialog, true);
 			super.onPreExecute();
 		}
 
@@ -244,12 +244,12 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onHeaderLeftAction() {
+	protected void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onHeaderRightAction() {
+	protected void onRightButtonClick() {
 		
 	}
 }

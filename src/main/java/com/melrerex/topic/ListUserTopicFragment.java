@@ -61,17 +61,17 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
 		// Pull-up stays off until a loaded page reports a further cursor; see updateRefreshMode.
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullListView.setOnRefreshListener(ListUserTopicFragment.this);
-		listView = (ListView) pullListView.i();
+		listView = (ListView) pullListView.getRefreshableView();
 	}
 	
 	private void initAdapter() {
 		adapter = new TopicAdapter();
 		listView.setAdapter(adapter);
-		pullListView.o();	
+		pullListView.setRefreshing();	
 	}
 
 	@Override
-	public void onRefreshStateChanged(boolean isRefreshing) {
+	public void clearVisibleItems(boolean isRefreshing) {
 		
 	}
 	
@@ -81,7 +81,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		requestNextPage();
 	}
 	

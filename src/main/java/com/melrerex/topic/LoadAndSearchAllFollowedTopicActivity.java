@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.data.TopicData;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -16,7 +16,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// -1 when no uid has been stored.
-		uid = AppPreferences.getLong("uid", -1L);
+		uid = AppSettings.getLong("uid", -1L);
 		setContentView(R.layout.load_and_search_all_follow_topic);
 		initViews();
 	}
@@ -71,14 +71,14 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		// Pull gestures are off. Pages are fetched one after another through onPageLoaded instead.
 		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		pullListView.setOnRefreshListener(this);
-		listView = (ListView) pullListView.i();
+		listView = (ListView) pullListView.getRefreshableView();
 
 		allTopicAdapter = new AllTopicAdapter();
 		filteredTopicAdapter = new FilteredTopicAdapter();
 		listView.setAdapter(allTopicAdapter);
 
 		setTitleText("选择次元");
-		setTitleBarStyle(1);
+		setTitleBarMode(1);
 
 		searchView = (SearchView) searchGroup.findViewById(R.id.search_bar_view);
 		searchView.setHint("搜索次元");
@@ -92,7 +92,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		// Stops a second page chain from starting while one is running. loading is cleared only in
 		// onLoadFinished.
 		if(!loading){
-			setProgressDialogShowing(progressDialog, true);
+			showProgressDialog(progressDialog, true);
 			loading = true;
 			// Cursor "0" asks for the first page, with 50 topics per request.
 			TopicManager.getInstance().getFollowedTopics("0", 50, firstPageCallback);
@@ -114,11 +114,11 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 	}
 
 	@Override
-	protected void onLeftButtonClicked() {
+	protected void onLeftButtonClick() {
 	}
 
 	@Override
-	protected void onRightButtonClicked() {
+	protected void onRightButtonClick() {
 	}
 
 	private boolean isEndOfData(TopicData data) {
@@ -126,7 +126,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 	}
 
 	final void onLoadFinished() {
-		setProgressDialogShowing(progressDialog, false);
+		showProgressDialog(progressDialog, false);
 		loading = false;
 		// Must come after loading is reset, or getCount still returns 0.
 		allTopicAdapter.notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		requestNextPage();
 	}
 

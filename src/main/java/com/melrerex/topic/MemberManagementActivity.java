@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.data.UserData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -24,7 +24,7 @@ import com.melrerex.model.GetItemTypeable;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZMessage;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.user.UserItemView;
@@ -34,9 +34,9 @@ import com.melrerex.util.TopicColorUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.widget.popup.PopupMemberManagement;
 
 import java.io.Serializable;
@@ -112,7 +112,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     private UserManager.UserListCallback normalMembersCallback = new UserManager.UserListCallback() {
         @Override
         public void onSuccess(boolean hasError, UserData data) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             // Set even on error, so a core response arriving later can still build the list
             // without waiting forever.
             normalLoaded = true;
@@ -173,7 +173,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             case 101:
             case 102:
                 // With no stored uid, -1 is used as the id to remove.
-                long currentId = AppPreferences.getLong("uid", -1L);
+                long currentId = AppSettings.getLong("uid", -1L);
                 Iterator<LZUser> iterator = lzUsers.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().getId() == currentId) {
@@ -190,7 +190,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     private UserManager.UserListCallback coreMembersCallback = new UserManager.UserListCallback() {
         @Override
         public void onSuccess(boolean hasError, UserData data) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             coreLoaded = true;
 
             if (!hasError) {
@@ -284,7 +284,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         // 只有管理员账号才有体制管理员按钮
         if (topic.getManager() != null) {
             topicManager = topic.getManager();
-            if (AppPreferences.getLong("uid", -1L) == topic.getManager().getId()) {
+            if (AppSettings.getLong("uid", -1L) == topic.getManager().getId()) {
                 isOwner = true;
             } else {
 				isOwner = false;
@@ -338,11 +338,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
     }
 
     @Override
-    protected void initListeners() {
+    protected void reLoadAfterMemory() {
     }
 
     private UserManager.UserListCallback searchCallback = new UserManager.UserListCallback() {
@@ -492,7 +492,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                         searchKeyword = content;
                         memberAdapter.notifyDataSetChanged();
                         // 开启进度条
-                        setProgressDialogVisible(progressDialog, true);
+                        showProgressDialog(progressDialog, true);
                         // 发起搜索
                         searchMembers(content);
                     }
@@ -511,28 +511,28 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         });
 
         initActionBar(0);
-        actionBar.setLeftButtonDrawable(R.drawable.white_close_icon);
-        actionBar.setTitleTextColor(getResources().getColor(R.color.white));
-        actionBar.setRightButtonTextColor(getResources().getColor(R.color.white));
-        actionBar.setBackgroundColor(topicColor);
+        titleBar.setLeftButtonDrawable(R.drawable.white_close_icon);
+        titleBar.setTitleTextColor(getResources().getColor(R.color.white));
+        titleBar.setRightButtonTextColor(getResources().getColor(R.color.white));
+        titleBar.setBackgroundColor(topicColor);
 
         //根据不同入口处理
         switch (pageType) {
             case 102:
-                setActionBarTitle("选择用户");
+                setTitleText("选择用户");
                 break;
             case 101:
-                setActionBarTitle("选择成员");
+                setTitleText("选择成员");
                 break;
             case 100:
                 if (isOwner) {
-                    setActionBarTitle("成员管理");
-                    actionBar.setRightButtonDrawable(R.drawable.white_vertical_three_dot);
-                    actionBar.showRightButton();
+                    setTitleText("成员管理");
+                    titleBar.setRightButtonDrawable(R.drawable.white_vertical_three_dot);
+                    titleBar.showRightButton();
                 } else {
-                    setActionBarTitle("次元成员");
-                    actionBar.setRightButtonDrawable(R.drawable.member_management_add_icon);
-                    actionBar.showRightButton();
+                    setTitleText("次元成员");
+                    titleBar.setRightButtonDrawable(R.drawable.member_management_add_icon);
+                    titleBar.showRightButton();
                 }
                 break;
         }
@@ -548,7 +548,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
      * Both flags are reset so refreshIfLoaded waits for both first pages again.
      */
     private void loadData() {
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
         coreLoaded = false;
         normalLoaded = false;
         // Cursor "0" requests the first page.
@@ -573,7 +573,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
     final void refreshIfLoaded() {
         if (coreLoaded && normalLoaded) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             buildItems();
             sectionAdapter.notifyDataSetChanged();
             updateRefreshMode();
@@ -585,7 +585,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         if (searchMode) {
             loadMoreSearchMembers(searchKeyword);
         } else {

@@ -28,20 +28,20 @@ import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.task.TaskExecutor;
 import com.melrerex.data.TopicData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.GetItemTypeable;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshGridView;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.view.HeaderGridView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.view.TopicListAddTopicPlusView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -85,7 +85,7 @@ public class MyTopiclistFragment extends BaseFragment {
                                      container, Bundle savedInstanceState) {
         activityContext = getActivity();
         rootView = LayoutInflater.from(activityContext).inflate(R.layout.my_topic_list_view, null);
-        uid = AppPreferences.getLong("uid", -1L);
+        uid = AppSettings.getLong("uid", -1L);
         initViews();
         return rootView;
     }
@@ -218,8 +218,8 @@ public class MyTopiclistFragment extends BaseFragment {
     }
 
     private void setupJPush() {
-        AppPreferences.putBoolean("isMessageOpenVoice", true);
-        AppPreferences.putBoolean("isMessageOpenVibration", true);
+        AppSettings.putBoolean("isMessageOpenVoice", true);
+        AppSettings.putBoolean("isMessageOpenVibration", true);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(activityContext);
         BasicPushNotificationBuilder build = new BasicPushNotificationBuilder(activityContext);
@@ -285,7 +285,7 @@ public class MyTopiclistFragment extends BaseFragment {
     };
 
     @Override
-    public void onUserVisibleChanged(boolean visible) {
+    public void clearVisibleItems(boolean visible) {
         releaseViews();
     }
 

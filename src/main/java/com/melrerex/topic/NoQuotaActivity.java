@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 
@@ -25,24 +25,24 @@ public class NoQuotaActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        setTitleBarType(1);
+        setTitleBarMode(1);
         createRuleButton = (Button) findViewById(R.id.tv_create_topic_rule);
         createRuleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String target = String.format("https://api.app.example/mission/web?access_token=%1$s", AppPreferences.getString("access_token", "null")) + "#privilege";
+                String target = String.format("https://api.app.example/mission/web?access_token=%1$s", AppSettings.getString("access_token", "null")) + "#privilege";
                 GroupChatApi.openWebPage(NoQuotaActivity.this, target, false, false);
             }
         });
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void reLoadAfterMemory() {
 
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserInfoActivity;
 import com.melrerex.view.RoundedImageView;
 

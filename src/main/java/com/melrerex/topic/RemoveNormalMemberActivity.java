@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.melrerex.erciyuan.base.LoadAndSearchTopicMemberBaseActivity;
 import com.melrerex.manager.TopicManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.view.LZProgressDialog;
 

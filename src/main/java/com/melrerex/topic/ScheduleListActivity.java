@@ -19,7 +19,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.news.ScheduleListItemView;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.TopicColorUtil;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 话题的所有活动列表，或者自己参与的活动列表
  */
-public class ScheduleListActivity extends BaseActivity implements OnRefreshListener<ListView> {
+public class ScheduleListActivity extends BaseActivity implements OnRefreshListener2<ListView> {
     /**
      * 10 lists every schedule of the topic and 11 lists the user's own; any other value leaves the
      * title unset and loads nothing.
@@ -70,12 +70,12 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void refreshData() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -96,17 +96,17 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
         // init titlebar
         switch (scheduleType) {
         case 10:
-            setTitleBarText("所有活动");
+            setTitleText("所有活动");
             break;
         case 11:
-            setTitleBarText("我参加的活动");
+            setTitleText("我参加的活动");
             break;
         default:
             break;
         }
-        titleBarView.setTitleTextColor(getResources().getColor(R.color.black_text));
-        titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
-        titleBarView.setBackgroundColor(Color.WHITE);
+        titleBar.setTitleTextColor(getResources().getColor(R.color.black_text));
+        titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+        titleBar.setBackgroundColor(Color.WHITE);
 
         // init listview
         adapter = new ScheduleListAdapter();
@@ -305,7 +305,7 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
         }
     }
 
-    class ScheduleListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+    class ScheduleListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
         private ScheduleListAdapter() {
         }
@@ -392,7 +392,7 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 }

@@ -16,9 +16,9 @@ import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.view.SingleMyGroupItemView;
 import com.melrerex.view.TitleBarView;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchPostInTopicActivity extends BaseActivity implements
-        OnRefreshListener<ListView>, TitleBarView.TitleBarListener {
+        OnRefreshListener2<ListView>, TitleBarView.OnTitleBarItemClickListener {
 	private long 		   topicId;
 	private ListView 	 listView;
 	private LZTopic       topic;
@@ -59,12 +59,12 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -122,7 +122,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onTitleBarButtonClick(int what) {
+	public void onTitleBarItemClick(int what) {
 		switch (what) {
 		case 1:
 			finish();
@@ -138,7 +138,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		loadMoreResults();
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melrerex.api.chat.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.ImageUploadHelper;
@@ -59,11 +59,11 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
     TextView applyResultView;
 
     @Override
-    protected void onPrepare() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override
-    protected void onRelease() {
+    protected void clearMemory() {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
         setTitleText("");
         titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
         titleBar.setRightButtonText("下一步");
-        setRightButtonMode(0);
+        setTitleBarMode(0);
         titleBar.setBackgroundColor(getResources().getColor(R.color.tab_bg));
         // Stays dimmed until onActivityResult receives a category. Until then onRightButtonClick
         // does nothing, because category is null.
@@ -132,11 +132,11 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
         });
 
         // Lay out the public and private type options across the screen width
-        sideMargin = (Define.c / 100) * 19;
-        gapMargin = (Define.c / 100) * 21;
+        sideMargin = (Define.widthPx / 100) * 19;
+        gapMargin = (Define.widthPx / 100) * 21;
         // Both options get the same width, filling what is left after the two side margins and the
-        // gap. With c = 1000: side 190, gap 210, and each item is (1000 - 380 - 210) / 2 = 205.
-        itemWidth = (Define.c - 2 * sideMargin - gapMargin) / 2;
+        // gap. With a width of 1000: side 190, gap 210, and each item is (1000 - 380 - 210) / 2 = 205.
+        itemWidth = (Define.widthPx - 2 * sideMargin - gapMargin) / 2;
         LinearLayout.LayoutParams publicTypeParam = (LinearLayout.LayoutParams) publicTypeLayout
                 .getLayoutParams();
         publicTypeParam.width = (int) itemWidth;
@@ -205,10 +205,10 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
                 LinearLayout.LayoutParams publicDividerParam = (LinearLayout.LayoutParams) leftDivider
                         .getLayoutParams();
                 // The divider ends at the centre of the public option, less two fixed multiples of
-                // Define.a. With c = 1000 the centre is 190 + 102.5 = 292.5.
+                // Define.DENSITY. With a width of 1000 the centre is 190 + 102.5 = 292.5.
                 publicDividerParam.width = (int) (itemWidth / 2 + sideMargin
-                        - (Define.a * 7.5 + 0.5) - (20
-                        * Define.a + 0.5f));
+                        - (Define.DENSITY * 7.5 + 0.5) - (20
+                        * Define.DENSITY + 0.5f));
                 leftDivider.setLayoutParams(publicDividerParam);
 
                 applyResultView.setText("加入次元不需要你同意");
@@ -232,10 +232,10 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
                 LinearLayout.LayoutParams privateDividerParam = (LinearLayout.LayoutParams) leftDivider
                         .getLayoutParams();
                 // Same rule for the private option, whose centre is 190 + 205 + 210 + 102.5 =
-                // 707.5 for c = 1000. The divider end thus follows the selected option.
+                // 707.5 for a width of 1000. The divider end thus follows the selected option.
                 privateDividerParam.width = (int) (sideMargin + itemWidth + gapMargin + itemWidth / 2
-                        - (Define.a * 7.5 + 0.5) - (20
-                        * Define.a + 0.5f));
+                        - (Define.DENSITY * 7.5 + 0.5) - (20
+                        * Define.DENSITY + 0.5f));
                 leftDivider.setLayoutParams(privateDividerParam);
 
                 applyResultView.setText("加入次元需要你同意");
@@ -300,8 +300,8 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
                         titleBar.setRightButtonAlpha(1f);
 
                         // Picture ids past the end of the icon table fall back to the newest icon.
-                        int imageRes = categoryIndex > (Define.f.length - 1) ? R.drawable.newest
-                                : Define.f[categoryIndex];
+                        int imageRes = categoryIndex > (Define.categoryIcons.length - 1) ? R.drawable.newest
+                                : Define.categoryIcons[categoryIndex];
                         ImageView iconView = (ImageView) findViewById(R.id.iv_category_icon);
                         iconView.setImageResource(imageRes);
 

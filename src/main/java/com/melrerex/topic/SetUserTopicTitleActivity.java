@@ -10,7 +10,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.RoundedImageView;
@@ -35,11 +35,11 @@ public class SetUserTopicTitleActivity extends BaseActivity {
     private TopicManager.CreateCallback callback = new TopicTitleCallback(this);
 
     @Override
-    protected void onPrepare() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override
-    protected void onRelease() {
+    protected void clearMemory() {
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SetUserTopicTitleActivity extends BaseActivity {
         titleEdit = (EditText) findViewById(R.id.et_topic_title);
         setTitleText("添加标签");
         titleBar.setRightButtonText("完成");
-        setRightButtonMode(0);
+        setTitleBarMode(0);
     }
 
     private void showUserInfo() {

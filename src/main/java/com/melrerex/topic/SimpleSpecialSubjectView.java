@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.chat.GroupChatApi;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 
 /**
  * Row showing a special subject's name. Tapping it opens that subject.

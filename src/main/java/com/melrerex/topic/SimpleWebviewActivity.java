@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.helper.ShareHelper;
+import com.melrerex.base.helper.ShareHelper;
 import com.melrerex.view.DisableDoubleTapZoomWebview;
 import com.melrerex.view.RunningGirlGroupView;
 
@@ -28,11 +28,11 @@ public class SimpleWebviewActivity extends BaseActivity {
     String failUrl = "failUrl";
 
     @Override
-    protected void onPrepare() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override
-    protected void onRelease() {
+    protected void clearMemory() {
     }
 
     @Override
@@ -75,10 +75,10 @@ public class SimpleWebviewActivity extends BaseActivity {
     private void bindViews() {
         groupView = (RunningGirlGroupView) findViewById(R.id.running_girl_group_view);
         if (showMoreButton) {
-            setRightButtonMode(0);
+            setTitleBarMode(0);
             titleBar.setRightButtonDrawable(R.drawable.ciyuan_item_dot_more);
         } else {
-            setRightButtonMode(1);
+            setTitleBarMode(1);
         }
         if (showCloseButton) {
             titleBar.setLeftButtonText("关闭");

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicColorUtil;
 import com.melrerex.view.RoundedImageView;
 
 /**
- * Topic tile with a colour strip, a title and a square index image 70 * Define.a wide. A null
+ * Topic tile with a colour strip, a title and a square index image 70 * Define.DENSITY wide. A null
  * topic shows a grey placeholder.
  */
 public class SingleTopicView extends LinearLayout {
@@ -55,7 +55,7 @@ public class SingleTopicView extends LinearLayout {
         background.setShape(GradientDrawable.RECTANGLE);
         // Only the bottom corners are rounded
         background
-                .setCornerRadii(new float[]{0, 0, 0, 0, 5 * Define.a, 5 * Define.a, 5 * Define.a, 5 * Define.a});
+                .setCornerRadii(new float[]{0, 0, 0, 0, 5 * Define.DENSITY, 5 * Define.DENSITY, 5 * Define.DENSITY, 5 * Define.DENSITY});
     }
 
     public void setTopic(LZTopic topic) {
@@ -67,8 +67,8 @@ public class SingleTopicView extends LinearLayout {
             // Uses the same size and placeholders as the normal path, so the tile keeps its shape.
             ImageLoader.getInstance().displayImage(
                     null,
-                    (int) (70 * Define.a),
-                    (int) (70 * Define.a),
+                    (int) (70 * Define.DENSITY),
+                    (int) (70 * Define.DENSITY),
                     indexImage,
                     R.drawable.all_picture_loading_origial,
                     R.drawable.all_picture_loading_origial,
@@ -79,8 +79,8 @@ public class SingleTopicView extends LinearLayout {
             titleView.setText(topic.getTitle() == null ? "" : topic.getTitle());
             ImageLoader.getInstance().displayImage(
                     topic.getIndexUrl(),
-                    (int) (70 * Define.a),
-                    (int) (70 * Define.a),
+                    (int) (70 * Define.DENSITY),
+                    (int) (70 * Define.DENSITY),
                     indexImage,
                     R.drawable.all_picture_loading_origial,
                     R.drawable.all_picture_loading_origial,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
@@ -62,7 +62,7 @@ public class SocialTopicItemView extends LinearLayout {
         // Rounded grey background behind the friend count.
         background = new GradientDrawable();
         background.setColor(getResources().getColor(R.color.gray_area));
-        background.setCornerRadius(20 * Define.a);
+        background.setCornerRadius(20 * Define.DENSITY);
 
         topicView = (SingleTopicView) findViewById(R.id.single_topic_view);
         titleView = (TextView) findViewById(R.id.tv_title);

@@ -11,7 +11,7 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.TopicManager.MemberSortCallback;
 import com.melrerex.model.LZResponse;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.view.LZProgressDialog;
 import com.mobeta.android.dslv.DragSortListView;
@@ -32,7 +32,7 @@ public class SortTopicMemberActivity extends BaseActivity{
 	
 
 	@Override
-	protected void releaseResources() {
+	protected void clearMemory() {
 
 	}
 
@@ -49,7 +49,7 @@ public class SortTopicMemberActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void reload() {
+	protected void reLoadAfterMemory() {
 
 	}
 	
@@ -61,11 +61,11 @@ public class SortTopicMemberActivity extends BaseActivity{
 	private void setupViews() {
 		progressDialog=new LZProgressDialog(this);
 		this.dragListView = (DragSortListView)this.findViewById(R.id.drag_sort_list_view);
-		this.dragListView.a(this.dropListener);
-		this.dragListView.a(this.removeListener);
+		this.dragListView.setDropListener(this.dropListener);
+		this.dragListView.setRemoveListener(this.removeListener);
 		this.setTitleText("核心成员排序");
 		this.titleBar.setRightButtonText("完成");
-		this.setTitleBarType(0);
+		this.setTitleBarMode(0);
 		this.adapter = new MemberSortAdapter();
 		this.dragListView.setAdapter(adapter);
 	}
@@ -142,9 +142,9 @@ public class SortTopicMemberActivity extends BaseActivity{
 	/**
 	 * 拖动item完成的listener 
 	 */
-	private DragSortListView.h dropListener = new DragSortListView.h() {
+	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		@Override
-		public void a(int from, int to) {
+		public void drop(int from, int to) {
 			// Moves the member by removing it and then inserting it at "to" in the shortened list,
 			// e.g. [A,B,C] with from 0 and to 2 gives [B,C,A]. When the indices are equal there is
 			// no change and no refresh.
@@ -157,7 +157,7 @@ public class SortTopicMemberActivity extends BaseActivity{
 		}
 	};
 	
-	private DragSortListView.c removeListener = new DragSortListView.c() {
+	private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
 			// A removed member is also left out of the order that is submitted.

@@ -13,15 +13,15 @@ import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.TopicManager.SubjectCallback;
 import com.melrerex.model.LZResponse;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.MemoryUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.Recyclable;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows a subject as one list. Position 0 is the head view. After it, each non-empty section gets
  * a header row followed by its items, in this order: posts, topics, users, other subjects.
  */
-public class SpecialSubjcetDetailActivity extends BaseActivity implements PullToRefreshBase.g<ListView>{
+public class SpecialSubjcetDetailActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
 	PullToRefreshListView refreshListView;
 	private ListView listView;
@@ -61,7 +61,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	 * detached.
 	 */
 	@Override
-	protected void releaseResources() {
+	protected void clearMemory() {
 		if (listView != null && listView.getChildCount() > 0) {
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				View view = listView.getChildAt(i);
@@ -72,7 +72,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 		}
 		// 取消拉动刷新的监听器，销毁拉动刷新的ListView
 		if (this.refreshListView != null) {
-			this.refreshListView.w();
+			this.refreshListView.releaseViews();
 			this.refreshListView = null;
 		}
 		// 释放ListView
@@ -89,7 +89,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	}
 
 	@Override
-	protected void reload() {
+	protected void reLoadAfterMemory() {
 		// Rebuilds the whole screen through onCreate, with no saved state.
 		this.onCreate(null);
 	}
@@ -109,32 +109,32 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	}
 
 	private void setupTitleAndList() {
-		this.setTitleBarType(1);
+		this.setTitleBarMode(1);
 		this.setTitleText(subject.getName()==null?"":subject.getName());
 		if (!TextUtils.isEmpty(this.backText)) {
 			this.titleBar.setLeftButtonText(this.backText);
 		}
 		refreshListView = (PullToRefreshListView) this.findViewById(R.id.spcial_subjcet_listview);
-		refreshListView.a(PullToRefreshBase.c.PULL_FROM_START);
-		refreshListView.a(this);
-		listView = refreshListView.i();
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshListView.setOnRefreshListener(this);
+		listView = refreshListView.getRefreshableView();
 	}
 
 	private void setupAdapter() {
 		adapter=new SubjectDetailAdapter();
 		listView.setAdapter(adapter);
 		// 自动刷新数据
-		refreshListView.o();
+		refreshListView.setRefreshing();
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Each pull from the top fetches the whole subject again by its id.
 		TopicManager.getInstance().getSpecialSubject(String.valueOf(subject.getId()), subjectCallback);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 
 	}
 
@@ -158,7 +158,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 			}
 			if (refreshListView != null) {
 				// 停止刷新动作
-				refreshListView.x();
+				refreshListView.onRefreshComplete();
 			}
 
 		}

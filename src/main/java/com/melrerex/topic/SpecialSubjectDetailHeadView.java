@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 
 /**
  * Head row of the subject detail list, showing the banner and the description.

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.melrerex.api.common.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 
 /**
  * One row of the subject list, showing the name and the banner. Tapping the row opens the subject.

@@ -12,8 +12,8 @@ import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.TopicManager.SubjectListCallback;
 import com.melrerex.model.LZResponse;
-import com.melrerex.model.LZSpecialSubject;
-import com.melrerex.model.LZSpecialSubjectData;
+import com.melrerex.base.bean.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.MemoryUtil;
@@ -25,7 +25,7 @@ import java.util.List;
  * Paged list of subjects. A cursor of "0" asks for the first page, and a returned cursor of "0"
  * means there are no more pages.
  */
-public class SpecialSubjectListActivity extends BaseActivity implements PullToRefreshBase.g<ListView>{
+public class SpecialSubjectListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
 
 	List<LZSpecialSubject> subjects;
@@ -37,7 +37,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 	private ListView listView;
 	
 	@Override
-	protected void releaseResources() {
+	protected void clearMemory() {
 		if (listView != null && listView.getChildCount() > 0) {
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				View view = listView.getChildAt(i);
@@ -48,7 +48,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 		}
 		// 取消拉动刷新的监听器，销毁拉动刷新的ListView
 		if (refreshListView != null) {
-			refreshListView.w();
+			refreshListView.releaseViews();
 			refreshListView = null;
 		}
 		// 释放ListView
@@ -68,7 +68,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 	}
 
 	@Override
-	protected void reload() {
+	protected void reLoadAfterMemory() {
 		this.onCreate(null);
 	}
 
@@ -88,28 +88,28 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 		adapter=new SubjectListAdapter();
 		listView.setAdapter(adapter);
 		// 自动刷新数据
-		refreshListView.o();
+		refreshListView.setRefreshing();
 	}
 
 	private void setupViews() {
-		this.setTitleBarType(1);
+		this.setTitleBarMode(1);
 		this.setTitleText("专题");
 		if (!TextUtils.isEmpty(this.backText)) {
 			this.titleBar.setLeftButtonText(this.backText);
 		}
 		refreshListView = (PullToRefreshListView) this.findViewById(R.id.special_subject_listview);
-		refreshListView.a(PullToRefreshBase.c.PULL_FROM_START);
-		refreshListView.a(this);
-		listView = refreshListView.i();
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshListView.setOnRefreshListener(this);
+		listView = refreshListView.getRefreshableView();
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		this.requestFirstPage();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		this.requestNextPage();
 	}
 
@@ -141,7 +141,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 			}
 			// The refresh indicator stops whether or not the request succeeded.
 			if (refreshListView != null) {
-				refreshListView.x();
+				refreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -162,7 +162,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 				}
 			}
 			if (refreshListView != null) {
-				refreshListView.x();
+				refreshListView.onRefreshComplete();
 			}
 			
 		}
@@ -175,9 +175,9 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 	final void updateRefreshMode() {
 		// Only pull-from-start stays enabled once the server reports no further page.
 		if (data.getNextCursor().equals("0")) {
-			refreshListView.a(PullToRefreshBase.c.PULL_FROM_START);
+			refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
-			refreshListView.a(PullToRefreshBase.c.BOTH);
+			refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		
 	}

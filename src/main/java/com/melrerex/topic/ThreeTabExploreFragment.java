@@ -256,5 +256,5 @@ public class ThreeTabExploreFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {}
+    public void clearVisibleItems(boolean visible) {}
 }

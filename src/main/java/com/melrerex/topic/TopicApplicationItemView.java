@@ -105,7 +105,7 @@ public class TopicApplicationItemView extends LinearLayout {
                 }
 
                 //接受同意
-                TopicManager.getInstance().acceptApplication(String.valueOf(topic.getId()),
+                TopicManager.getInstance().confirmTopicApplication(String.valueOf(topic.getId()),
                         String.valueOf(topicApplication.getUser().getId()), operationCallback);
             }
         }
@@ -126,7 +126,7 @@ public class TopicApplicationItemView extends LinearLayout {
                     confirmCallback.onActionStart();
                 }
 
-                TopicManager.getInstance().rejectApplication(String.valueOf(topic.getId()),
+                TopicManager.getInstance().rejectTopicApplication(String.valueOf(topic.getId()),
                         String.valueOf(topicApplication.getUser().getId()),
                         operationCallback);
             }
@@ -134,7 +134,7 @@ public class TopicApplicationItemView extends LinearLayout {
     };
 
     //操作回调
-    TopicManager.MemberSortCallback operationCallback = new ApplicationOperationCallback(this);
+    TopicManager.TopicMemberCallback operationCallback = new ApplicationOperationCallback(this);
 
     //初始设置
     public void bindData(LZTopicApplication topicapplication, LZTopic topic) {

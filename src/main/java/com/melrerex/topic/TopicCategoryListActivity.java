@@ -26,7 +26,7 @@ public class TopicCategoryListActivity extends BaseActivity {
     private List<LZTopicCategory> categories;
 
     @Override
-    protected void onPreInit() {
+    protected void clearMemory() {
 
     }
 
@@ -39,7 +39,7 @@ public class TopicCategoryListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -54,7 +54,7 @@ public class TopicCategoryListActivity extends BaseActivity {
 
 
         setTitleText("次元分类");
-        setLeftViewType(1);
+        setTitleBarMode(1);
         this.titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 
         // The adapter is created while categories is still null, and getCount returns 0 until

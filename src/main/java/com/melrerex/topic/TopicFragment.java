@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.user.UserListFragment;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Three-tab page. Each tab is a child fragment created on first visit and then kept, and switching

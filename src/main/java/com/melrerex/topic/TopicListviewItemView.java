@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.AlertDialogHelper;
@@ -18,7 +18,7 @@ import com.melrerex.manager.TopicListener;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.topic.detail.SingleTopicView;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.StringUtil;

@@ -12,7 +12,7 @@ import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.view.SearchUserItemView;
@@ -57,7 +57,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
 
 
     @Override
-    protected void onPreInit() {
+    protected void clearMemory() {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     }
 
     @Override
-    protected void onPostInit() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -87,7 +87,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     }
 
     private void initViews() {
-        setLeftViewType(0);
+        setTitleBarMode(0);
         titleBar.setRightButtonText("管理");
         setTitleText("成员管理");
         refreshListView = (PullToRefreshListView) findViewById(R.id.topic_member_listview);
@@ -112,7 +112,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreMembers();
     }
 

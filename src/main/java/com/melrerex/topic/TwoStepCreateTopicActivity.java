@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrerex.api.chat.GroupChatApi;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -119,15 +119,15 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 	
 	
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void reLoadAfterMemory() {
 	}
 
 	@Override
-	public void onTitleRightClick() {
+	public void onRightButtonClick() {
 		submitTopic();
 	}
 	

@@ -38,7 +38,7 @@ public class WebviewExploreFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onVisibleChanged(boolean f) {
+	public void clearVisibleItems(boolean f) {
 		
 	}
 	

@@ -14,7 +14,7 @@ import com.melrerex.api.base.adapter.BaseListAdapter;
 import com.melrerex.api.base.adapter.ItemHolder;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
@@ -24,7 +24,7 @@ import com.melrerex.model.LZGameData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.RefreshLoadingGroupView;
 import com.melrerex.view.RoundedImageView;
 
@@ -94,7 +94,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
     }
 
     private void initViews() {
-        setActivityTitle("应用推荐");
+        setTitleText("应用推荐");
         titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
         listView = (PullToRefreshListView) findViewById(R.id.common_pull_to_refreshview);
         loadingView = (RefreshLoadingGroupView) findViewById(R.id.loading_refresh);
@@ -110,7 +110,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         lv.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.k();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -119,17 +119,17 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         NewsManager2.getInstance().fetchRecommendGames(gameData.getNext_cursor(), 20, nextPageListener);
     }
 
     @Override
-    protected void initListeners() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void reloadPage() {
+    protected void reLoadAfterMemory() {
 
     }
 

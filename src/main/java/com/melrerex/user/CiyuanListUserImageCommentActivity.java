@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.CommentData;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.CommentData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.logger.Logger;
-import com.melrerex.manager.CommentManager;
-import com.melrerex.model.LZComment;
+import com.melrerex.erciyuan.News.manager.CommentManager;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.view.TitleBarView;

@@ -12,7 +12,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.UIHelper;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows recommended users in a pull-to-refresh list loaded page by page. A cursor of "0" requests
  * the first page, and a next cursor of "0" means no further page exists.
  */
-public class ListUserActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ListUserActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     UserAdapter adapter;
     UserData userData;
@@ -54,22 +54,22 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
         adapter = new UserAdapter();
         listView.setAdapter(adapter);
 
-        pullRefreshList.o();
+        pullRefreshList.setRefreshing();
     }
 
     private void initViews() {
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.user_listview);
-        pullRefreshList.a(PullToRefreshBase.c.PULL_FROM_START);
-        pullRefreshList.a(this);
+        pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullRefreshList.setOnRefreshListener(this);
 
-        listView = pullRefreshList.i();
+        listView = pullRefreshList.getRefreshableView();
 
-        setTopBarTitle("推荐用户");
+        setTitleText("推荐用户");
         // A non-empty customTitle replaces the default title.
         if (!TextUtils.isEmpty(customTitle))
-            topBar.setTitle(customTitle);
+            titleBar.setTitle(customTitle);
 
-        setTopBarButtonType(1);
+        setTitleBarMode(1);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void onSucceed(UserData userData, List<LZUser> userList) {
             if (userList == null) return;
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             // The adapter reads this field on every call, so replacing the reference is enough for
             // the refresh below.
             users = userList;
@@ -88,7 +88,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
 
             adapter.notifyDataSetChanged();
 
-            setTopBarButtonType(1);
+            setTitleBarMode(1);
 
             updateRefreshMode();
 
@@ -96,7 +96,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
 
         @Override
         public void onError(int error_code) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             UIHelper.ToastErrorMessage(error_code);
         }
     };
@@ -108,7 +108,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
 
         @Override
         public void onSucceed(UserData userData, List<LZUser> userList) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             if (userList == null) return;
             // Later pages are appended to the list that the first page supplied.
             users.addAll(userList);
@@ -119,7 +119,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
 
         @Override
         public void onError(int error_code) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             UIHelper.ToastErrorMessage(error_code);
         }
     };
@@ -175,26 +175,26 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
             // A next cursor of "0" leaves only pulling from the start; any other cursor also
             // allows pulling from the end, which loads the next page. Both success callbacks
             // assign userData before calling this.
-            pullRefreshList.a(PullToRefreshBase.c.PULL_FROM_START);
+            pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else
-            pullRefreshList.a(PullToRefreshBase.c.BOTH);
+            pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         loadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         loadNextPage();
     }
 
     @Override
-    protected void initContent() {
+    protected void clearMemory() {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void reLoadAfterMemory() {
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * Lists one user's posts with cursor paging. The user comes from the "userId" argument and stays 0
  * when it is absent.
  */
-public class ListUserPostFragment extends BaseFragment implements PullToRefreshBase.g<ListView> {
+public class ListUserPostFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     NewsData newsData;
 
@@ -68,10 +68,10 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
     private void findViews() {
         pullRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.post_listview);
 
-        pullRefreshList.a(PullToRefreshBase.c.PULL_FROM_START);
-        pullRefreshList.a(this);
+        pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullRefreshList.setOnRefreshListener(this);
 
-        listView = pullRefreshList.i();
+        listView = pullRefreshList.getRefreshableView();
         // Both handlers are empty, so scrolling triggers no loading here.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -88,22 +88,22 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
     private void setupAdapter() {
         adapter = new PostAdapter();
         listView.setAdapter(adapter);
-        pullRefreshList.o();
+        pullRefreshList.setRefreshing();
     }
 
 
     @Override
-    public void onPageSwitched(boolean firstShow) {
+    public void clearVisibleItems(boolean firstShow) {
 
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         loadFirstPage();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         loadNextPage();
     }
 
@@ -114,7 +114,7 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
 
         @Override
         public void onSucceed(NewsData newsData, List<LZNews> newsList) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             if (newsList == null) return;
             // The first page replaces the list. Later pages append to this same object, the one
             // handed over by the callback.
@@ -128,7 +128,7 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
 
         @Override
         public void onError(int error_code) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             UIHelper.ToastErrorMessage(error_code);
         }
     };
@@ -140,7 +140,7 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
 
         @Override
         public void onSucceed(NewsData newsData, List<LZNews> newsList) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             if (newsList == null) return;
             // A first page must have set newsList; appending to null would throw.
             ListUserPostFragment.this.newsList.addAll(newsList);
@@ -152,7 +152,7 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
 
         @Override
         public void onError(int error_code) {
-            pullRefreshList.k();
+            pullRefreshList.onRefreshComplete();
             UIHelper.ToastErrorMessage(error_code);
         }
     };
@@ -183,9 +183,9 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
             // pulling from the end also works and calls loadNextPage. Before the first success
             // newsData is null and the mode is left as it is.
             if (newsData.getNextCursor().equals("0")) {
-                pullRefreshList.a(PullToRefreshBase.c.PULL_FROM_START);
+                pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else
-                pullRefreshList.a(PullToRefreshBase.c.BOTH);
+                pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 
         }
 

@@ -49,9 +49,9 @@ public class SelectBirthdayActivity extends BaseActivity {
     }
 
     private void initDatePicker() {
-        setTopBarTitle("年龄");
-        setTopBarButtonType(0);
-        topBar.setRightButtonText("确定");
+        setTitleText("年龄");
+        setTitleBarMode(0);
+        titleBar.setRightButtonText("确定");
 
         datePicker = (DatePicker) findViewById(R.id.dp_birthday);
 
@@ -89,12 +89,12 @@ public class SelectBirthdayActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void refreshContent() {
+    protected void reLoadAfterMemory() {
 
     }
 

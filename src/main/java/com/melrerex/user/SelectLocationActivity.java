@@ -22,8 +22,8 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.FirstLetterUtil;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.view.SimpleTextView;
 import com.melrerex.view.TitleBarView;
 

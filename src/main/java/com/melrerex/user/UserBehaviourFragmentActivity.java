@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
+import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.news.mygroup.MyGroupFragment;
 import com.melrerex.topic.list.ListUserTopicFragment;
 import com.melrerex.user.list.ListUserPostFragment;

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.topic.CiyuanTopicDetailActivity;

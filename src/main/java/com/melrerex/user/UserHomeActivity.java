@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.melrerex.define.AppSettings;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.activity.BaseFragmentActivity;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.CommentBoxView;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.view.TitleBarView;

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageCacheManager;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.logger.Logger;
-import com.melrerex.manager.BaseManager;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -3,8 +3,8 @@ package com.melrerex.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrerex.base.define.AppPreferences;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.manager.TopicManager;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ public class AppSettingValueUtil {
     // 发送邀请好友完成事件
     public static void inviteFriendCountOperation(Context context) {
         // 发送邀请好友的次数
-        int inviteFriendCount = AppPreferences.getInt("inviteFriendCount", 0);
+        int inviteFriendCount = AppSettings.getInt("inviteFriendCount", 0);
         inviteFriendCount++;
         // Counting stops at 5. The fifth call sends the broadcast, and later calls store nothing,
         // so it fires only once.
@@ -24,17 +24,17 @@ public class AppSettingValueUtil {
             context.sendBroadcast(intent);
             
             // 存储值
-            AppPreferences.putInt("inviteFriendCount", inviteFriendCount);
+            AppSettings.putInt("inviteFriendCount", inviteFriendCount);
         } else if (inviteFriendCount < 5) {
             // 没有达到5次数只存储次数
-            AppPreferences.putInt("inviteFriendCount", inviteFriendCount);
+            AppSettings.putInt("inviteFriendCount", inviteFriendCount);
         }
     }
     
     // 每日签到
     public static void everyDaySignInOperation() {
         // 判断是否已经签到
-        long lastSignTime = AppPreferences.getLong("lastSignTime", 0L);
+        long lastSignTime = AppSettings.getLong("lastSignTime", 0L);
         
         // The threshold is 00:30 of today in local time. Seconds and milliseconds of the current
         // time are kept.
@@ -48,14 +48,14 @@ public class AppSettingValueUtil {
             TopicManager.getInstance().finishTask("signin");
             
             // 存储最后一次签到时间
-            AppPreferences.putLong("lastSignTime", System.currentTimeMillis() / 1000);
+            AppSettings.putLong("lastSignTime", System.currentTimeMillis() / 1000);
         }
     }
     
     // 关注话题
     public static void followTopicOperation() {
         // 关注话题的次数
-        int followTopicCount = AppPreferences.getInt("followTopicCount", 0);
+        int followTopicCount = AppSettings.getInt("followTopicCount", 0);
         followTopicCount++;
         // Same cap as invites: finishTask runs only on the fifth follow and never again.
         if (followTopicCount == 5) {
@@ -63,10 +63,10 @@ public class AppSettingValueUtil {
             TopicManager.getInstance().finishTask("follow_topic");
             
             // 存储值
-            AppPreferences.putInt("followTopicCount", followTopicCount);
+            AppSettings.putInt("followTopicCount", followTopicCount);
         } else if (followTopicCount < 5) {
             // 没有达到5次数只存储次数
-            AppPreferences.putInt("followTopicCount", followTopicCount);
+            AppSettings.putInt("followTopicCount", followTopicCount);
         }
     }
 }

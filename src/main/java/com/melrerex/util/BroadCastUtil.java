@@ -3,9 +3,9 @@ package com.melrerex.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.define.AppPreferences;
-import com.melrerex.data.LoginUserDataSource;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.erciyuan.News.bean.NewsState;
 
 /**
@@ -115,7 +115,7 @@ public class BroadCastUtil {
     public static void relogin() {
         // Login data is cleared before the broadcast is sent, so receivers handling reLogin
         // already find no stored user.
-        AppPreferences.clear();
+        AppSettings.clear();
         LoginUserDataSource.getInstance().deleteCacheFile();
 
         Intent intent = new Intent();

@@ -3,7 +3,7 @@ package com.melrerex.util;
 import android.content.Context;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.login.lockpattern.LockPatternValidatePasswordActivity;
 import com.melrerex.preference.PrivacySetActivity;
 
@@ -15,8 +15,8 @@ import java.util.Date;
 public class CheckLockScreenUtil{
 
     public static void checkLockScreen(Context context) {
-        boolean isCreateGesturesPasswordSuccess = AppPreferences.get("is_create_gestures_password_success", false);
-        long nextLockScreenTime = AppPreferences.get("nextLockScreenTime", 0L);
+        boolean isCreateGesturesPasswordSuccess = AppSettings.get("is_create_gestures_password_success", false);
+        long nextLockScreenTime = AppSettings.get("nextLockScreenTime", 0L);
         boolean isLockScreen = false;
         if(nextLockScreenTime != 0){
             Date date = new Date();
@@ -28,14 +28,14 @@ public class CheckLockScreenUtil{
         // Any check before expiry clears the deadline, so it only counts if the next check comes
         // after it.
         if(!isLockScreen){
-            AppPreferences.put("nextLockScreenTime", 0L);
+            AppSettings.put("nextLockScreenTime", 0L);
         }
         // Never locks from the lock screen or privacy settings, and only once a gesture password
         // exists.
         if(isCreateGesturesPasswordSuccess && !(context instanceof LockPatternValidatePasswordActivity) && !(context instanceof PrivacySetActivity)){
         	if(isLockScreen){
         	    // Cleared first so the lock opens once per expired deadline.
-        	    AppPreferences.put("nextLockScreenTime", 0L);
+        	    AppSettings.put("nextLockScreenTime", 0L);
         		ActionRouter.openLockScreen(context);
         	}
         }
@@ -45,6 +45,6 @@ public class CheckLockScreenUtil{
 	    Date date = new Date();
         long now = date.getTime();
         // 5 * 60 * 1000 = 300000 ms, five minutes from now.
-        AppPreferences.put("nextLockScreenTime", (now+5 * 60 * 1000));
+        AppSettings.put("nextLockScreenTime", (now+5 * 60 * 1000));
 	}
 }

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.log.DebugLogger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CompressAndUploadFileOperation;
 import com.melrerex.model.LZAnnotation;
@@ -89,7 +89,7 @@ public enum CompressAndUploadPictureManager {
      */
     public void startUpload() {
         if (uploadPhotoPath == null || uploadPhotoPath.size() == 0) {
-            DebugLogger.getInstance().warn(TAG, "upload picture is empty");
+            Logger.getInstance().warn(TAG, "upload picture is empty");
             return;
         }
         resetUploadMultiPhotoFlagAndGetNewPhotoList();//重置上传图片的状态
@@ -267,7 +267,7 @@ public enum CompressAndUploadPictureManager {
 
         @Override
         public void onSuccess(String url, String localPath) {
-            DebugLogger.getInstance().log(TAG, "normal-onSuccess:" + url);
+            Logger.getInstance().log(TAG, "normal-onSuccess:" + url);
             //找本地图片路径对应的上传到云端文件URL的PictureUploadData集合
             if (!isNeedStopUploadPicture) {
                 //保存上传成功的图片URL地址
@@ -328,7 +328,7 @@ public enum CompressAndUploadPictureManager {
 
         @Override
         public void onSuccess(String url, String localPath) {
-            DebugLogger.getInstance().log(TAG, "HighQuality-onSuccess:" + url);
+            Logger.getInstance().log(TAG, "HighQuality-onSuccess:" + url);
             //找本地图片路径对应的上传到云端文件URL的PictureUploadData集合
             if (!isNeedStopUploadPicture) {
                 //保存上传成功的图片URL地址

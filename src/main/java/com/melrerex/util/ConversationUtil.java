@@ -2,7 +2,7 @@ package com.melrerex.util;
 
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.model.LZConversation;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.List;
 

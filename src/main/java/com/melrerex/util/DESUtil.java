@@ -2,7 +2,7 @@ package com.melrerex.util;
 
 import android.util.Base64;
 
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -15,7 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DESUtil {
 
     private static String encoding = "UTF-8";
-    private static String sKey = AppPreferences.getDesKey();
+    private static String sKey = AppSettings.getDesKey();
 
     /**
      *DES加密后Base64编码

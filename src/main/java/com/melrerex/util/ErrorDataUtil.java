@@ -1,7 +1,7 @@
 package com.melrerex.util;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.model.LZError;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.bean.LZError;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melrerex.util;
 
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.Iterator;
 import java.util.List;

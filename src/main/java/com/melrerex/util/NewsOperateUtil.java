@@ -3,10 +3,10 @@ package com.melrerex.util;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.Iterator;
 import java.util.List;
@@ -161,14 +161,14 @@ public class NewsOperateUtil {
     }
 
     public static boolean isTopicManagerOrCoreMember(@Nullable LZUser creator, @Nullable List<LZUser> coreMemberList) {
-        long uid = AppPreferences.getLong("uid", -1L);
+        long uid = AppSettings.getLong("uid", -1L);
         // The non-short-circuit | always runs isCoreMember. uid falls back to -1 when none is
         // stored.
         return ((creator != null && uid == creator.getId()) | isCoreMember(coreMemberList));
     }
 
     public static boolean isCoreMember(List<LZUser> coreMemberList) {
-        long uid = AppPreferences.getLong("uid", -1L);
+        long uid = AppSettings.getLong("uid", -1L);
         if (coreMemberList != null && coreMemberList.size() > 0) {
             for (int i = 0; i < coreMemberList.size(); i++) {
                 LZUser user = coreMemberList.get(i);

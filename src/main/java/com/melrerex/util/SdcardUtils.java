@@ -101,7 +101,7 @@ public class SdcardUtils {
     }
 
     /**
-     * Picks the first entry of Define.c that is readable and writable, or else the first visible,
+     * Picks the first entry of Define.INTERNAL_STORAGE_PATHS that is readable and writable, or else the first visible,
      * writable subdirectory of an entry. Leaves internalStoragePath unchanged when media is not
      * mounted. On API 23+ without write permission it only requests it (request code 100) and
      * returns, because the result arrives later in the activity.
@@ -116,11 +116,11 @@ public class SdcardUtils {
                 return;
             }
         }
-        for (String path : Define.c) {
+        for (String path : Define.INTERNAL_STORAGE_PATHS) {
             // 先漫性查找默认路径
             if (FileUtil.isFileCanReadAndWrite(path)) {
                 // A direct match is stored as listed, with no separator added, and ends the search
-                // over Define.c.
+                // over Define.INTERNAL_STORAGE_PATHS.
                 internalStoragePath = path;
                 break;
             }

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 
 /**
  * Static helpers that slide a search panel up over the title bar and back again, fading the title

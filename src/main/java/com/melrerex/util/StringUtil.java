@@ -19,18 +19,18 @@ import android.widget.TextView.BufferType;
 
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.debug.DebugLogger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.infoCard.GroupChatLauncher;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.model.Emoticon;
 import com.melrerex.model.EmoticonData;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.AtPeopleNameClickSpan;
 import com.melrerex.view.HasOnClickListenerClickSpan;
 import com.umeng.analytics.MobclickAgent;
@@ -823,7 +823,7 @@ public class StringUtil {
             try {
                 result = String.format(Locale.getDefault(), context.getResources().getString(resId), objects);
             } catch (IllegalFormatConversionException e) {
-                DebugLogger.getInstance().logException(e);
+                Logger.getInstance().logException(e);
             }
         }
 

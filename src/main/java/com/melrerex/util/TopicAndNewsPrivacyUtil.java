@@ -8,22 +8,22 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.dialog.AlertDialogHelper;
+import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.base.infoCard.GroupChatLauncher;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.manager.NewsManager;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.login.LoginDialog;
 import com.melrerex.model.LZConversation;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.LZUserAndConversation;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.bean.LZUserAndConversation;
 import com.melrerex.topic.IsFollowTopicListener;
 import com.melrerex.view.LZProgressDialog;
 
@@ -291,7 +291,7 @@ public class TopicAndNewsPrivacyUtil {
             LoginDialog logindialog = new LoginDialog((Activity) context);
             logindialog.showLogin();
         } else {
-            DebugLogger.getInstance().log("context illegal");
+            Logger.getInstance().log("context illegal");
         }
 
 

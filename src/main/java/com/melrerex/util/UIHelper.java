@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.log.DebugLogger;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.tool.PagerSlidingIndicator;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.News.view.SelectorImageview;
@@ -99,7 +99,7 @@ public class UIHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.getInstance().logException(e);
+            Logger.getInstance().logException(e);
         }
     }
 
@@ -169,7 +169,7 @@ public class UIHelper {
                 bounds.bottom += bottom;
                 bounds.left -= left;
                 bounds.right += right;
-                DebugLogger.getInstance().log("rect", "rect - top" + bounds.top + "  - right" + bounds.right);
+                Logger.getInstance().log("rect", "rect - top" + bounds.top + "  - right" + bounds.right);
                 this.mDelegate = new TouchDelegate(bounds, view);
 
                 // A parent holds a single TouchDelegate, so this replaces any delegate set before.
@@ -448,6 +448,22 @@ public class UIHelper {
 
     public static void ToastBadMessage(String message) {
         ToastMessage(message, R.drawable.toast_failed, 0, 0);
+    }
+
+    public static void ToastErrorMessage(String message) {
+        ToastBadMessage(message);
+    }
+
+    public static void ToastErrorMessage(int resId) {
+        ToastBadMessage(resId);
+    }
+
+    public static void ToastErrorMessage(Context context, String message) {
+        ToastBadMessage(message);
+    }
+
+    public static void showToast(Context context, String message) {
+        ToastMessage(message);
     }
 
     public static void ToastMessage(String message, int imageResId, int xOffset, int yOffset) {

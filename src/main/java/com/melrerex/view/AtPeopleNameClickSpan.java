@@ -10,10 +10,10 @@ import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.infoCard.GroupChatLauncher;
-import com.melrerex.data.ErrorData;
-import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.manager.UserManager;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 

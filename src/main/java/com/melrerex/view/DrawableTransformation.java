@@ -3,7 +3,7 @@ package com.melrerex.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.a.c;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
@@ -27,7 +27,7 @@ public class DrawableTransformation extends CenterCrop {
 	}
 
 	@Override
-	protected Bitmap transform(c pool, Bitmap source, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
 		Bitmap destBitmap;
 		if (UIHelper.isLargePicture(source.getWidth(), source.getHeight())) {
 			// If either side exceeds the timeline cap, both sides are replaced by the cap, so the
@@ -38,7 +38,7 @@ public class DrawableTransformation extends CenterCrop {
 			}
 			// getConfig() returns null for non-public configs, so ARGB_8888 is the fallback.
 			Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
-			Bitmap roundedBitmap = pool.a(outWidth, outHeight, config);
+			Bitmap roundedBitmap = pool.get(outWidth, outHeight, config);
 			destBitmap = BitmapUtils.createLargePictureBitmap(roundedBitmap, source,context, largeBitmapDrawable, outWidth, outHeight);
 		} else {
 			// Only an oversized request is rescaled. result[0] and result[1] replace the width and

@@ -12,16 +12,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.glide.OnGlideProgressListener;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.view.CiYuanCircleProgressView;
-import com.melrerex.erciyuan.News.bean.GalleryInfo;
+import com.melrerex.model.GalleryInfo;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.UIHelper;
@@ -37,6 +37,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
     private static final String TAG = "GalleryPhotoItemView";
 
     private PhotoView photoView;
+    private float savedScale = 1f; // zoom kept across the swap to the high-quality bitmap
+
     /**
      * hasAlreadLoad together with loadHighQuality decides whether loadPicture does any work.
      * hasAlreadyLoadHighQuality is what callers read through isHasAlreadyLoadHighQuality.
@@ -101,7 +103,6 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         checkAndRemoveExistView(SubsamplingScaleImageView.class);
         if (photoView == null) {
             photoView = new PhotoView(getContext());
-            photoView.setCleanOnDetachedFromWindow(false);
             //最高缩放倍数为10
             photoView.setMaximumScale(10);
             photoView.setMediumScale(3);
@@ -164,7 +165,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
             // Sum of both axis densities divided by 3. For example, xdpi = ydpi = 420 gives a
             // minimum tile dpi of 280.
             float average = (metrics.xdpi + metrics.ydpi) / 3;
-            DebugLogger.getInstance().debug(TAG, average + "");
+            Logger.getInstance().debug(TAG, average + "");
             largeImageView.setMinimumTileDpi((int) average);
 
             largeImageView.setDoubleTapZoomStyle(2);//双击缩放样式
@@ -241,7 +242,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     scale += 0.2f;
                 }
 
-                DebugLogger.getInstance().info(TAG, "url>>>" + galleryInfo.getPictureUrl() + " size>>>imageSize = [" + imageWidth + "," + imageHeight + "] viewSize = [" + viewWidth + "," + viewHeight + "] 长图双击缩放比例 >>> " + scale);
+                Logger.getInstance().info(TAG, "url>>>" + galleryInfo.getPictureUrl() + " size>>>imageSize = [" + imageWidth + "," + imageHeight + "] viewSize = [" + viewWidth + "," + viewHeight + "] 长图双击缩放比例 >>> " + scale);
 
                 largeImageView.setDoubleTapZoomScale(scale);
             }
@@ -273,7 +274,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
             });
             // Failed tile loads reset the large view, and a GC is requested, before the user
             // retries.
-            largeImageView.a();
+            largeImageView.recycle();
             System.gc();
         }
 
@@ -348,10 +349,10 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
     private void loadNormalQualityPicture(String imageUrl) {
         // GIFs always take the PhotoView path, even when the image is over 4096 px.
         if (isLargeImage && !isGif) {
-            DebugLogger.getInstance().debug(TAG, "用巨图控件加载(普清)   >>>  " + imageUrl);
+            Logger.getInstance().debug(TAG, "用巨图控件加载(普清)   >>>  " + imageUrl);
             loadNormalQualityPicByLargeImageView(imageUrl);
         } else {
-            DebugLogger.getInstance().debug(TAG, "用PhotoView控件加载(普清)   >>>  " + imageUrl);
+            Logger.getInstance().debug(TAG, "用PhotoView控件加载(普清)   >>>  " + imageUrl);
             loadNormalQualityPicByPhotoView(imageUrl);
         }
     }
@@ -361,10 +362,10 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     private void loadHighQualityPicture(String imageUrl) {
         if (isLargeImage && !isGif) {
-            DebugLogger.getInstance().debug(TAG, "用巨图控件加载(高清)   >>>  " + imageUrl);
+            Logger.getInstance().debug(TAG, "用巨图控件加载(高清)   >>>  " + imageUrl);
             loadHighQualityPicByLargeImageView(imageUrl);
         } else {
-            DebugLogger.getInstance().debug(TAG, "用PhotoView控件加载(高清)   >>>  " + imageUrl);
+            Logger.getInstance().debug(TAG, "用PhotoView控件加载(高清)   >>>  " + imageUrl);
             loadHighQualityPicByPhotoView(imageUrl);
         }
     }
@@ -438,7 +439,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
         } catch (RuntimeException e) {
-            DebugLogger.getInstance().debug("BaseActivity", "捕获runtim");
+            Logger.getInstance().debug("BaseActivity", "捕获runtim");
         }
     }
 
@@ -450,9 +451,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
     private void loadHighQualityPicByPhotoView(String imageUrl) {
         if (photoView != null) {
             // The current zoom is saved before the high-quality bitmap replaces the normal one.
-            // restoreScaleState in onLoadFinish puts it back, so the user's zoom survives the
+            // setScale in onLoadFinish puts it back, so the user's zoom survives the
             // swap.
-            photoView.saveScaleState();
+            savedScale = photoView.getScale();
         }
         try {
             // Decode target is twice the screen size in each axis. For example, a 1080x1920 screen
@@ -503,7 +504,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     isWantToLoadHighQuality = false;// 高清图片已加载完成
 
 
-                    photoView.restoreScaleState();
+                    photoView.setScale(savedScale);
                     progressView.setFinish(!hasAlreadLoad);
                     hasAlreadLoad = true;//标识设置当前网络图片已经加载
                     if (onLoadHighQualityPicComepleteListener != null) {//高清图加载完毕
@@ -524,7 +525,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
         } catch (RuntimeException e) {
-            DebugLogger.getInstance().debug("BaseActivity", "捕获runtim");
+            Logger.getInstance().debug("BaseActivity", "捕获runtim");
         }
     }
 
@@ -568,7 +569,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     if (resource != null) {
                         // Each new file starts at scale 0.1, centred on the middle of the view.
                         // onReady then applies the opening animation and the double-tap scale.
-                        subView.setImage(ImageSource.b(resource.getAbsolutePath()),
+                        subView.setImage(ImageSource.uri(resource.getAbsolutePath()),
                                 new ImageViewState(largeDoubleImageScale,
                                         new PointF(largeImageView.getWidth() / 2,
                                                 largeImageView.getHeight() / 2),
@@ -595,7 +596,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
         } catch (RuntimeException e) {
-            DebugLogger.getInstance().debug("BaseActivity", "捕获runtim");
+            Logger.getInstance().debug("BaseActivity", "捕获runtim");
         }
     }
 
@@ -630,7 +631,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                             loadPicture(loadHighQuality);
                         }
                     });
-                    largeImageView.a();
+                    largeImageView.recycle();
                     System.gc();
                 }
 
@@ -639,7 +640,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     hasAlreadLoad = true;//标识设置当前网络图片已经加载
                     hasAlreadyLoadHighQuality = true;// 高清图片已加载
                     if (resource != null) {
-                        subView.setImage(ImageSource.b(resource.getAbsolutePath()),
+                        subView.setImage(ImageSource.uri(resource.getAbsolutePath()),
                                 new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2),
                                         0));
                     }
@@ -662,7 +663,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
         } catch (RuntimeException e) {
-            DebugLogger.getInstance().debug("BaseActivity", "捕获runtim");
+            Logger.getInstance().debug("BaseActivity", "捕获runtim");
         }
     }
 
@@ -671,13 +672,13 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     public void setImageBitmapNull() {
         if (photoView != null) {
-            i.a(photoView);
+            Glide.clear(photoView);
             photoView.setImageBitmap(null);
             photoView.setImageResource(0);
         }
 
         if (largeImageView != null) {
-            largeImageView.a();
+            largeImageView.recycle();
         }
 
         // hasAlreadyLoadHighQuality is left unchanged here, so callers still see the last

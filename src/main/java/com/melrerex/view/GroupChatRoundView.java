@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.view.CiYuanCircleProgressView;
 import com.melrerex.base.view.LoadingView;
 import com.melrerex.erciyuan.R;
@@ -318,7 +318,7 @@ public class LZProgressDialog extends Dialog implements ClearMemoryObject {
             }
 
         } catch (Exception e) {
-            DebugLogger.getInstance().logException(e);
+            Logger.getInstance().logException(e);
         }
 
     }

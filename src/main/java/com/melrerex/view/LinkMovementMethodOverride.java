@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.logger.Logger;
 
 /**
  * 重写LinkMovementMethod 修改点击响应范围
@@ -53,7 +53,7 @@ public class LinkMovementMethodOverride implements View.OnTouchListener {
         // runs.
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             consume = true;
-            DebugLogger.getInstance().log("LinkMovementMethodOverride", "block move");
+            Logger.getInstance().log("LinkMovementMethodOverride", "block move");
         }
         return consume;
     }

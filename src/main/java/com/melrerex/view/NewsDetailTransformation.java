@@ -3,7 +3,7 @@ package com.melrerex.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.a.c;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
@@ -26,14 +26,14 @@ public class NewsDetailTransformation extends CenterCrop {
 	}
 
 	@Override
-	protected Bitmap transform(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		Bitmap largeBitmapResource = null;
 		// 是否是长图
 		if (UIHelper.isLargePicture(toTransform.getWidth(), toTransform.getHeight())) {
 			int width = UIHelper.getScreenWidthPix(context);
 			int height = UIHelper.getScreenHeightPix(context);
 			// Bitmap.getConfig() can return null, so ARGB_8888 is the fallback.
-			Bitmap largeBitmap = pool.a(width, height, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
+			Bitmap largeBitmap = pool.get(width, height, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
 			largeBitmapResource = BitmapUtils.createLargePictureBitmap(largeBitmap, toTransform, context, largeBitmapDrawable, width, height);
 		}
 		else if (outWidth>UIHelper.getScreenWidthPix(context) || outHeight>UIHelper.getScreenHeightPix(context)) {

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.UIHelper;
 
@@ -46,7 +46,7 @@ public class RefreshLoadingGroupView extends FrameLayout {
 					}
 					isRun = true;
 				} catch (Exception e) {
-					DebugLogger.getInstance().logException(e);
+					Logger.getInstance().logException(e);
 				}
 				refreshLoadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
@@ -88,14 +88,14 @@ public class RefreshLoadingGroupView extends FrameLayout {
 										animationDrawable.start();
 									}
 								} catch (Exception e) {
-									DebugLogger.getInstance().logException(e);
+									Logger.getInstance().logException(e);
 								}
 								refreshLoadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 								return true;
 							}
 						});
 					} catch (Exception e) {
-						DebugLogger.getInstance().logException(e);
+						Logger.getInstance().logException(e);
 					}
 				}else {
 					refreshLoadingView.setImageResource(R.drawable.anima_allpage_loading);

@@ -3,9 +3,9 @@ package com.melrerex.view;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.data.ErrorData;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.helper.AlertDialogHelper;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZSchedule;
 import com.melrerex.topic.IsFollowTopicListener;

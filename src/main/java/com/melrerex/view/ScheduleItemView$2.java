@@ -2,7 +2,7 @@ package com.melrerex.view;
 
 import android.view.View;
 
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 
 class ScheduleItemView$2 implements View.OnClickListener {
     ScheduleItemView itemView;

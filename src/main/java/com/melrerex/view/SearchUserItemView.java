@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.define.AppPreferences;
-import com.melrerex.base.dialog.AlertDialogHelper;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.infoCard.GroupChatLauncher;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.helper.DefaultOnClickListener;
 import com.melrerex.helper.LongClickDialog;
 import com.melrerex.model.ContactInfo;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -265,7 +265,7 @@ public class SearchUserItemView extends LinearLayout {
 		setIntroString(user);
 		// Compares with the stored login id. When no id is stored, -1 is compared, so the follow
 		// button is shown unless the user's id is -1.
-		if (user.getId() == AppPreferences.getLong("uid", (long) -1)) {
+		if (user.getId() == AppSettings.getLong("uid", (long) -1)) {
 			followTextView.setVisibility(GONE);
 			arrowImageView.setVisibility(View.VISIBLE);
 		} else {
@@ -486,7 +486,7 @@ public class SearchUserItemView extends LinearLayout {
 		fenQuanLinearLayout.setVisibility(GONE);
 		signtureTextView.setText(user.getSignature() == null ? "" : user.getSignature());
 		signtureTextView.setVisibility(VISIBLE);
-		if (user.getId() == AppPreferences.getLong("uid", (long) -1)) {
+		if (user.getId() == AppSettings.getLong("uid", (long) -1)) {
 			followTextView.setVisibility(GONE);
 			arrowImageView.setVisibility(View.VISIBLE);
 		} else {

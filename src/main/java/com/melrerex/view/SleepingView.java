@@ -187,13 +187,13 @@ public class SleepingView extends LinearLayout {
 		// Coordinates are read once, here; every animation below keeps these numbers and does not
 		// follow later layout changes.
 		float beginY = loadBallImageView.getY();
-		// The ball rises 2*Define.a above its start; for example, with Define.a = 3 the bounce
+		// The ball rises 2*Define.DENSITY above its start; for example, with Define.DENSITY = 3 the bounce
 		// spans 6 px.
-		float upY = loadBallImageView.getY() - 2*Define.a;
-		// Despite the names, toRigthX lies 8*Define.a left of the Z and toLeftX 8*Define.a right
-		// of it. With the Z at x = 100 and Define.a = 2 they are 84 and 116.
-		float toRigthX = zImageView.getX() - 8*Define.a;
-		float toLeftX = zImageView.getX() + 8*Define.a;
+		float upY = loadBallImageView.getY() - 2*Define.DENSITY;
+		// Despite the names, toRigthX lies 8*Define.DENSITY left of the Z and toLeftX 8*Define.DENSITY right
+		// of it. With the Z at x = 100 and Define.DENSITY = 2 they are 84 and 116.
+		float toRigthX = zImageView.getX() - 8*Define.DENSITY;
+		float toLeftX = zImageView.getX() + 8*Define.DENSITY;
 		float zUpToY = zImageView.getY() - 30;
 		/**
 		 * 小球向上动画

@@ -103,7 +103,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 	/**
 	 * 滑块移动距离
 	 */
-	private int slideDistance = (int) (6 * Define.a + 0.5f);
+	private int slideDistance = (int) (6 * Define.DENSITY + 0.5f);
 
 	private int selectedIndex = 0;
 
@@ -242,11 +242,11 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 			ImageView iv = new ImageView(context);
 			iv.setImageResource(R.drawable.notification_unread_shape);
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-					(int) (7 * Define.a), (int) (7 * Define.a));
+					(int) (7 * Define.DENSITY), (int) (7 * Define.DENSITY));
 			lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			lp1.rightMargin = (int) ((5 * Define.a));
-			lp1.topMargin = (int) ((5 * Define.a));
+			lp1.rightMargin = (int) ((5 * Define.DENSITY));
+			lp1.topMargin = (int) ((5 * Define.DENSITY));
 			rl.addView(iv, lp1);
 			// Dots are added in item order and stay hidden until setRedRoundDotVisible is called.
 			redRoundDotList.add(iv);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.login.TestFourActivity;
+import com.melrerex.login.NewTestFourActivity;
 
 public class TestFourLineView extends LinearLayout {
 	
@@ -27,9 +27,9 @@ public class TestFourLineView extends LinearLayout {
 	
 	private int currentQuestionId = 0;
 	
-	private TestFourActivity.QuestionCallback questionCallback;
+	private NewTestFourActivity.QuestionCallback questionCallback;
 
-	public TestFourLineView(Context context,TestFourActivity.QuestionCallback questionCallback) {
+	public TestFourLineView(Context context,NewTestFourActivity.QuestionCallback questionCallback) {
 		super(context);
 		
 		this.context = context;

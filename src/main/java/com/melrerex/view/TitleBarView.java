@@ -1,6 +1,7 @@
 package com.melrerex.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -238,6 +239,121 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener{
 		// unboxed.
 		if (onTitleBarItemClickListener != null) {
 			onTitleBarItemClickListener.onTitleBarItemClick((Integer)v.getTag());
+		}
+	}
+
+
+	public String getRightText() {
+		return rightTextView.getText().toString();
+	}
+
+	public TextView getRightButton() {
+		return rightTextView;
+	}
+
+	public void showRightButton() {
+		rightTextView.setVisibility(View.VISIBLE);
+	}
+
+	public void setRightButtonAlpha(float alpha) {
+		rightTextView.setAlpha(alpha);
+	}
+
+	/**
+	 * Drawable left of the title text; a resid of 0 removes it.
+	 */
+	public void setTitleDrawable(int resid) {
+		Drawable[] drawables = titleTextView.getCompoundDrawables();
+		Drawable left = resid != 0 ? getResources().getDrawable(resid) : null;
+		if (left != null) {
+			left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
+		}
+		titleTextView.setCompoundDrawables(left, drawables[1], drawables[2], drawables[3]);
+	}
+
+	/**
+	 * Drawable right of the title text (e.g. a certified mark); a resid of 0 removes it.
+	 */
+	public void setTitleRightDrawable(int resid) {
+		Drawable[] drawables = titleTextView.getCompoundDrawables();
+		Drawable right = resid != 0 ? getResources().getDrawable(resid) : null;
+		if (right != null) {
+			right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
+		}
+		titleTextView.setCompoundDrawablePadding((int) (density * 5));
+		titleTextView.setCompoundDrawables(drawables[0], drawables[1], right, drawables[3]);
+	}
+
+	/**
+	 * Puts a background behind the title text, with the given padding in dp around the text.
+	 */
+	public void setTitleBackground(Drawable background, int horizontalPaddingDp, int verticalPaddingDp) {
+		titleTextView.setBackgroundDrawable(background);
+		titleTextView.setPadding((int) (density * horizontalPaddingDp), (int) (density * verticalPaddingDp),
+				(int) (density * horizontalPaddingDp), (int) (density * verticalPaddingDp));
+	}
+
+	public void setTitleMaxWidth(int maxWidth) {
+		titleTextView.setMaxWidth(maxWidth);
+	}
+
+	public void setTopDividerVisibility(int visibility) {
+		getDivider(true).setVisibility(visibility);
+	}
+
+	public void setBottomDividerVisibility(int visibility) {
+		getDivider(false).setVisibility(visibility);
+	}
+
+	private View topDivider;
+	private View bottomDivider;
+
+	/** One-pixel lines above and below the bar, hidden until shown. */
+	private View getDivider(boolean top) {
+		View divider = top ? topDivider : bottomDivider;
+		if (divider == null) {
+			divider = new View(getContext());
+			divider.setBackgroundColor(0x1F000000);
+			divider.setVisibility(View.GONE);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+			if (top) {
+				addView(divider, 0, lp);
+				topDivider = divider;
+			} else {
+				addView(divider, lp);
+				bottomDivider = divider;
+			}
+		}
+		return divider;
+	}
+
+	/**
+	 * Told, once the bar is laid out, the widest the title may be without running under the
+	 * buttons.
+	 */
+	public interface TitleMaxWidthCallback {
+		void onMaxWidthCalculated(int width);
+	}
+
+	private TitleMaxWidthCallback titleMaxWidthCallback;
+
+	public void setCalTitleMaxWidthCallback(TitleMaxWidthCallback callback) {
+		titleMaxWidthCallback = callback;
+		if (getWidth() > 0) {
+			notifyTitleMaxWidth();
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		notifyTitleMaxWidth();
+	}
+
+	private void notifyTitleMaxWidth() {
+		if (titleMaxWidthCallback != null) {
+			int side = Math.max(leftTextView.getWidth(), rightTextView.getWidth());
+			titleMaxWidthCallback.onMaxWidthCalculated(Math.max(0, getWidth() - 2 * side));
 		}
 	}
 

@@ -109,9 +109,9 @@ public class VisitorLoginTipsView extends LinearLayout{
 		float yesAndNoTextViewHeight=wholeHeight*0.16f;
 		
 		// Takes 15% of the width after a 24-unit inset, then adds 12 units, with units scaled by
-		// Define.a. For example, width 1000 with Define.a 2 gives (1000-48.5)*0.15+24.5 = 167.2,
+		// Define.DENSITY. For example, width 1000 with Define.DENSITY 2 gives (1000-48.5)*0.15+24.5 = 167.2,
 		// so 167.
-		float yesAndNoTextViewLayoutleftMargin=(wholeWidth-(24*Define.a+0.5f))*0.15f+(12*Define.a+0.5f);
+		float yesAndNoTextViewLayoutleftMargin=(wholeWidth-(24*Define.DENSITY+0.5f))*0.15f+(12*Define.DENSITY+0.5f);
 		float yesTextViewLayouttopMargin=wholeHeight/2f;
 
 		RelativeLayout.LayoutParams yesLayout=(RelativeLayout.LayoutParams) yesTextView.getLayoutParams();
@@ -128,8 +128,8 @@ public class VisitorLoginTipsView extends LinearLayout{
 		noLayout.width=(int) yesAndNoTextViewWidth;
 		noLayout.height=(int) yesAndNoTextViewHeight;
 		noLayout.leftMargin=(int) yesAndNoTextViewLayoutleftMargin;
-		// The no button sits directly under yes, with a gap of 10 units scaled by Define.a.
-		noLayout.topMargin=(int) (yesTextViewLayouttopMargin+yesAndNoTextViewHeight+10*Define.a+0.5f);
+		// The no button sits directly under yes, with a gap of 10 units scaled by Define.DENSITY.
+		noLayout.topMargin=(int) (yesTextViewLayouttopMargin+yesAndNoTextViewHeight+10*Define.DENSITY+0.5f);
 
 		noTextView.setLayoutParams(noLayout);
 		

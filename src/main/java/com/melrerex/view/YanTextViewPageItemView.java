@@ -75,14 +75,14 @@ public class YanTextViewPageItemView extends LinearLayout{
 				yanTextKeyView.setEmoticon(emoticons.getEmoticons().get(position));
 				
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-				// Columns needed = ceil((text width + 20*Define.a) / (screen width / 4)). For
+				// Columns needed = ceil((text width + 20*Define.DENSITY) / (screen width / 4)). For
 				// example, on a 1080 px screen a column is 270. A 300 px text with 40 px padding
 				// gives ceil(340/270) = 2.
-				int currentKeyViewWeight=(int) Math.ceil((StringUtil.getTextViewLength(yanTextKeyView.getKeyTextView(),yanTextKeyView.getKeyTextView().getText().toString())+20*Define.a)/(UIHelper.getScreenWidthPix(context)/COLUM_NUMBER));
+				int currentKeyViewWeight=(int) Math.ceil((StringUtil.getTextViewLength(yanTextKeyView.getKeyTextView(),yanTextKeyView.getKeyTextView().getText().toString())+20*Define.DENSITY)/(UIHelper.getScreenWidthPix(context)/COLUM_NUMBER));
 
 				//判断需要几个格子
 				if(position+1<emoticons.getEmoticons().size()){
-					int nextKeyViewWeight=(int) Math.ceil((StringUtil.getTextViewLength(yanTextKeyView.getKeyTextView(),emoticons.getEmoticons().get(position+1).getValue())+20*Define.a)/(UIHelper.getScreenWidthPix(context)/COLUM_NUMBER));
+					int nextKeyViewWeight=(int) Math.ceil((StringUtil.getTextViewLength(yanTextKeyView.getKeyTextView(),emoticons.getEmoticons().get(position+1).getValue())+20*Define.DENSITY)/(UIHelper.getScreenWidthPix(context)/COLUM_NUMBER));
 					// If this key and the next one cannot both fit in the rest of the row, this
 					// key takes the whole remainder. The next key then starts a new row.
 					if(nextKeyViewWeight+currentKeyViewWeight>4||nextKeyViewWeight+currentKeyViewWeight+getViewGroupWeight(viewGroup)>4){

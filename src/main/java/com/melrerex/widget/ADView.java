@@ -13,7 +13,7 @@ import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.AdClickManager;
-import com.melrerex.model.AdInfo;
+import com.melrerex.ads.bean.AdInfo;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.Recyclable;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.widget.image.CiYuanImageView;
 
 public class AutoImageView extends CiYuanImageView {

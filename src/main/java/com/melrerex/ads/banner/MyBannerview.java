@@ -23,14 +23,14 @@ import com.melrerex.ads.banner.holder.BannerHolder;
 import com.melrerex.ads.banner.holder.BannerHolderCreator;
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.ads.bean.LZImage;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
-import com.melrerex.base.utils.StringUtil;
+import com.melrerex.util.StringUtil;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -122,9 +122,9 @@ public class MyBannerview extends RelativeLayout {
                         try {
                             Glide.with(context)
                                     .load(rankinkIconUrl)
-                                    .j()
-                                    .c()
-                                    .b(R.drawable.ciyo_ranking_list)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.ciyo_ranking_list)
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                     .into(rankingIcon);
                         } catch (IllegalArgumentException iae) {
@@ -141,9 +141,9 @@ public class MyBannerview extends RelativeLayout {
                     if (ciyoIconUrl != null && ciyoIcon != null) {
                         Glide.with(context)
                                 .load(ciyoIconUrl)
-                                .j()
-                                .c()
-                                .b(R.drawable.ciyo_classification_default)
+                                .asBitmap()
+                                .centerCrop()
+                                .placeholder(R.drawable.ciyo_classification_default)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .into(ciyoIcon);
                     }
@@ -303,10 +303,10 @@ public class MyBannerview extends RelativeLayout {
         public void bindView(Context context, int position, LZAds ads) {
             // Rounds every corner by 30 px. The hierarchy is rebuilt on each bind.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(30f);
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).a(ContextCompat.getDrawable(context, R.drawable.banner_default), ScalingUtils.ScaleType.h).
-                    d(ContextCompat.getDrawable(context, R.drawable.banner_default))
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.banner_default), ScalingUtils.ScaleType.CENTER_CROP).
+                    setFailureImage(ContextCompat.getDrawable(context, R.drawable.banner_default))
                     .setRoundingParams(roundingParams)
-                    .s();
+                    .build();
             imageView.setHierarchy(hierarchy);
             // Only the first image is shown, so every ad must carry at least one image.
             imageView.setImageURI(((LZImage) ads.getImages().get(0)).getLink());

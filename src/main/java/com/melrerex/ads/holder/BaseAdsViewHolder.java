@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.utils.StringUtil;
+import com.melrerex.util.StringUtil;
 
 public class BaseAdsViewHolder extends ViewHolderBase {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 public class ViewHolderAdsAppInstall extends BaseAdsViewHolder {

@@ -10,11 +10,11 @@ import com.melrerex.ads.bean.LZAds;
 import com.melrerex.ads.bean.LZImage;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.utils.DateUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.DateUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.view.NewsItemFourPicView;
 import com.melrerex.base.view.NewsItmeNinePicView;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 

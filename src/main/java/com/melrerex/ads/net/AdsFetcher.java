@@ -6,9 +6,9 @@ import com.melrerex.ads.bean.AdsCondition;
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.utils.UrlBuilder;
 
 import java.util.HashMap;

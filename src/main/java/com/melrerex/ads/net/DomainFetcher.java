@@ -2,7 +2,7 @@ package com.melrerex.ads.net;
 
 import com.melrerex.base.bean.LZWebLinkInfo;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.base.utils.UrlBuilder;
 

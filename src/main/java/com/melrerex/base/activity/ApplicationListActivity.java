@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.bean.LZTopicApplication;
-import com.melrerex.base.bean.LZTopicApplicationData;
+import com.melrerex.model.LZTopic;
+import com.melrerex.model.LZTopicApplication;
+import com.melrerex.model.LZTopicApplicationData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.base.view.TopicApplicationItemView;

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.LZProgressDialog;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.LZProgressDialog;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -36,8 +36,8 @@ import com.melrerex.base.interfaces.ErciyuanUrlRunable;
 import com.melrerex.base.interfaces.GetNextCursorable;
 import com.melrerex.base.interfaces.MultiClickListener;
 import com.melrerex.base.notification.UnreadNotificationManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshAdapterViewBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshAdapterViewBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.base.tool.ContentShareUtil;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.FileUtil;
@@ -49,7 +49,7 @@ import com.melrerex.base.view.CiYuanCommonEmptyView;
 import com.melrerex.base.view.LZCopyTextViewDialog;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.base.view.RefreshLoadingGroupView;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.IM.manager.IMManager;
 import com.melrerex.erciyuan.R;
@@ -500,11 +500,11 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
                         }
                     });
                     // 移除新浪微博授权
-                    ShareSDK.a(BaseActivity.this);
-                    Platform sinaplatform = ShareSDK.a("SinaWeibo");
-                    Platform QQPlatform = ShareSDK.a(QQ.d_4);
-                    QQPlatform.p();
-                    sinaplatform.p();
+                    ShareSDK.initSDK(BaseActivity.this);
+                    Platform sinaplatform = ShareSDK.getPlatform("SinaWeibo");
+                    Platform QQPlatform = ShareSDK.getPlatform(QQ.NAME);
+                    QQPlatform.removeAccount();
+                    sinaplatform.removeAccount();
 
                     Intent intent = new Intent();
                     intent.setAction("cancleUnreadCountAction");

@@ -12,13 +12,13 @@ import android.view.WindowManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.bugtags.library.Bugtags;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.interfaces.ErciyuanUrlRunable;
 import com.melrerex.base.tool.ContentShareUtil;
-import com.melrerex.base.utils.StringUtil;
+import com.melrerex.util.StringUtil;
 import com.melrerex.base.utils.SystemBarTintManager;
-import com.melrerex.erciyuan.IM.manager.IMManager;
+import com.melrerex.manager.IMManager;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZTopicCategory;
+import com.melrerex.model.LZTopicCategory;
 import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.GetXmlUtil;
 import com.melrerex.base.view.CiyuanCategoryItemView;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

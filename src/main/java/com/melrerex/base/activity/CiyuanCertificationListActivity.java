@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melrerex.base.adapter.CiyuanBaseRefershAdapter;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.model.LZTopic;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.TopicListviewItemView;

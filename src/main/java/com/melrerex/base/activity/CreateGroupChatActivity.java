@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.helper.CompressAndUploadFileOperation;
@@ -21,7 +21,7 @@ import com.melrerex.base.utils.BroadCastUtil;
 import com.melrerex.base.utils.TopicColorUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 

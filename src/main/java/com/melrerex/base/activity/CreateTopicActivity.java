@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.crop.CropListener;
 import com.melrerex.base.crop.CropUtil;
 import com.melrerex.base.data.ErrorData;
@@ -35,7 +35,7 @@ import com.melrerex.base.utils.TopicColorUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.base.view.LZToast;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.base.view.SelectDefaultTopicIndexView;
 import com.melrerex.base.view.SelectTopicColorView;
 import com.melrerex.erciyuan.News.manager.TopicManager;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.ContactInfo;
+import com.melrerex.model.ContactInfo;
 import com.melrerex.erciyuan.R;
 
 /**

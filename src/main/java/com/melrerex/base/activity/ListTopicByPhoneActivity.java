@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.base.bean.ContactInfo;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.ContactInfo;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.BroadCastUtil;
 import com.melrerex.base.utils.ContactUtil;
 import com.melrerex.base.utils.UIHelper;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.base.view.SearchView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZComment;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.image.ImageCacheManager;

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZConversation;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZConversation;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.Picture;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.share.LZShareInCiyuanDialogHelper;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.RecentCreateItemView;

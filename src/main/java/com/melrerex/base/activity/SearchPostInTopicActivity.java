@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.data.NewsData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.base.view.SearchViewGroup;
 import com.melrerex.base.view.SingleMyGroupItemView;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 

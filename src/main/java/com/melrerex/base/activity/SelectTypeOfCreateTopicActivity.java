@@ -15,8 +15,8 @@ import android.widget.ToggleButton;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.bean.LZTopicCategory;
+import com.melrerex.model.LZTopic;
+import com.melrerex.model.LZTopicCategory;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;

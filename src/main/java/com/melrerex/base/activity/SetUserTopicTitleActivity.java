@@ -7,14 +7,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 

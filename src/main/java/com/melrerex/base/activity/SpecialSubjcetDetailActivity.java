@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZSpecialSubject;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.MemoryUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.view.NewsItemViewOfSpecialSubjcet;
 import com.melrerex.base.view.SearchUserItemView;
 import com.melrerex.base.view.SectionHeadView;
@@ -520,7 +520,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
         }
 
         if(pullToRefreshListView != null){
-            pullToRefreshListView.releaseMemory();
+            pullToRefreshListView.releaseViews();
             pullToRefreshListView = null;
         }
 

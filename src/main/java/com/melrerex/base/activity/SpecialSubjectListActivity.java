@@ -10,12 +10,12 @@ import android.widget.ListView;
 import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.MemoryUtil;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.view.SpecialSubjectItemView;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
@@ -181,7 +181,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements OnRefres
 		}
 
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.releaseMemory();
+			pullToRefreshListView.releaseViews();
 			pullToRefreshListView=null;
 		}
 

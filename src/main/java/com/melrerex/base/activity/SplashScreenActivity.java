@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.SplashInfoBean;
 import com.melrerex.application.ErCiYuanApp;
@@ -197,8 +197,8 @@ public class SplashScreenActivity extends InstrumentedActivity {
 								// An IllegalArgumentException from this call is dropped so the
 								// countdown below still starts.
 								try {
-									i.a(SplashScreenActivity.this).a(imgUrl).a()
-											.a(iv_splash);
+									Glide.with(SplashScreenActivity.this).load(imgUrl).centerCrop()
+											.into(iv_splash);
 								} catch (IllegalArgumentException e) {
 								}
 							}

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.helper.SelectPhotoPopupHelper;
@@ -28,7 +28,7 @@ import com.melrerex.base.utils.KitkatGetImageUtil;
 import com.melrerex.base.utils.SdcardUtils;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.helper.MediaPlayerHelper;
-import com.melrerex.base.utils.DateUtil;
+import com.melrerex.logger.Logger;
+import com.melrerex.helper.MediaPlayerHelper;
+import com.melrerex.util.DateUtil;
 import com.melrerex.erciyuan.R;
 
 import java.util.Timer;

@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.SingleClickListener;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.CiYuanImageView;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
+import com.melrerex.widget.image.CiYuanImageView;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.weakHandler.WeakHandler;
 import com.melrerex.erciyuan.R;
 

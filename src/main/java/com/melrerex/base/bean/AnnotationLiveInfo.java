@@ -1,6 +1,6 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  Discription:直播间所需要的房间号和图片
@@ -8,15 +8,15 @@ import com.google.gson.a.b_2;
 public class AnnotationLiveInfo {
 
 	// 主播图片
-	@b_2(a = "radio_img")
+	@SerializedName("radio_img")
 	private String radioImg;
 
 	// 广播的直播id
-	@b_2(a = "radio_liveid")
+	@SerializedName("radio_liveid")
 	private long radioLiveid;
 
 	// 主播昵称
-	@b_2(a = "radio_nick")
+	@SerializedName("radio_nick")
 	private String radioNick;
 
 	public String getRadioImg() {

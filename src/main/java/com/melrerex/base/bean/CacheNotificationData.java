@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.ContentAndCount;
+
 /**
  * Holds four notification channels, each a content with a count; any field may be null until
  * makeSureNoEmptyObject fills it.

@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.ChargeRecordInfo;
+
 import com.melrerex.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;

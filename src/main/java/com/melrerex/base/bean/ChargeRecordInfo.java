@@ -1,13 +1,13 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The coin amount and fee are held as strings, so callers must parse them before any arithmetic.
  */
 public class ChargeRecordInfo {
 
-	@b_2(a = "id")
+	@SerializedName("id")
 	private String transaction_id;
 
 	private String ciyo_coin;

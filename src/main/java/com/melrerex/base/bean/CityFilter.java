@@ -1,16 +1,16 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CityFilter {
 
-	@b_2(a = "sex")
+	@SerializedName("sex")
 	public String sex;
 
-	@b_2(a = "min_age")
+	@SerializedName("min_age")
 	public int minAge;
 
-	@b_2(a = "max_age")
+	@SerializedName("max_age")
 	public int maxAge;
 
 	/**

@@ -1,28 +1,32 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZNews;
+
+import com.melrerex.model.LZTopic;
+
 import android.text.TextUtils;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.melrerex.base.utils.DateUtil;
 
 public class IMResource {
 
-    @b_2(a = "resource_thumb")
+    @SerializedName("resource_thumb")
     private String resourceThumb;
 
-    @b_2(a = "resource_title")
+    @SerializedName("resource_title")
     private String resourceTitle;
 
-    @b_2(a = "resource_link")
+    @SerializedName("resource_link")
     private String resourceLink;
 
-    @b_2(a = "resource_content")
+    @SerializedName("resource_content")
     private String resourceContent;
 
-    @b_2(a = "resource_type")
+    @SerializedName("resource_type")
     private String resourceType;
 
-    @b_2(a = "resource_subtitle")
+    @SerializedName("resource_subtitle")
     private String subtitle;
 
     private String color;

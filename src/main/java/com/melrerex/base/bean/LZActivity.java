@@ -1,6 +1,8 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.melrerex.model.LZTopic;
+
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,14 +19,14 @@ public class LZActivity implements Serializable {
     private static final long serialVersionUID = -5584001653321914912L;
 
     // 发布时间
-    @b_2(a = "time")
+    @SerializedName("time")
     private long time;
 
     // 用户对象
     private LZUser user;
 
     // 操作
-    @b_2(a = "action")
+    @SerializedName("action")
     private String action;
 
     // 被关注者

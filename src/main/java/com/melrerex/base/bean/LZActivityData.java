@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZActivity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,8 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.melrerex.model.AnnotationLiveInfo;
+
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,60 +19,60 @@ public class LZAnnotation implements Serializable {
     private static final long serialVersionUID = -6815042072587455911L;
 
     // 新闻图片
-    @b_2(a = "original_url")
+    @SerializedName("original_url")
     private String originalPicUrl;
 
     // 新闻图片宽度
-    @b_2(a = "image_width")
+    @SerializedName("image_width")
     private int imageWidth;
 
     // 新闻图片高度
-    @b_2(a = "image_height")
+    @SerializedName("image_height")
     private int imageHeight;
 
     // 多张新闻图片
-    @b_2(a = "multi_photos")
+    @SerializedName("multi_photos")
     private List<String> multiPhotos;
 
-    @b_2(a = "multi_original_photos")
+    @SerializedName("multi_original_photos")
     private List<String> multiOriginalPhotos;
 
     // 多张新闻缩略图
     private List<String> thumbnailMultiPhotos;
 
-    @b_2(a = "resource_thumb")
+    @SerializedName("resource_thumb")
     private String resourceThumb;
 
-    @b_2(a = "resource_title")
+    @SerializedName("resource_title")
     private String resourceTitle;
 
-    @b_2(a = "resource_link")
+    @SerializedName("resource_link")
     private String resourceLink;
 
     /**
      * Widths and heights are separate lists, and nothing here checks that their lengths match
      * multiPhotos.
      */
-    @b_2(a = "multi_photo_widths")
+    @SerializedName("multi_photo_widths")
     private List<Integer> multiPhotosWidths;
 
-    @b_2(a = "multi_photo_heights")
+    @SerializedName("multi_photo_heights")
     private List<Integer> multiPhotosHeights;
 
     // 视频的封面url
-    @b_2(a = "video_cover")
+    @SerializedName("video_cover")
     private String videoCover;
 
     // 视频封面高度
-    @b_2(a = "video_cover_height")
+    @SerializedName("video_cover_height")
     private int videoCoverHeight;
 
     // 视频封面宽度
-    @b_2(a = "video_cover_width")
+    @SerializedName("video_cover_width")
     private int videoCoverWidth;
 
     // 多张gif图中gif的index
-    @b_2(a = "multi_photo_gif_index")
+    @SerializedName("multi_photo_gif_index")
     private List<Integer> multiPhotoGifIndex;
 
     private AnnotationLiveInfo liveinfo;

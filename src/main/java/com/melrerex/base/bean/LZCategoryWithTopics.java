@@ -1,5 +1,9 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZTopicCategory;
+
+import com.melrerex.model.LZTopic;
+
 import java.util.List;
 
 /**

@@ -1,8 +1,14 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZNews;
+
+import com.melrerex.model.LZAnnotation;
+
+import com.melrerex.model.LZTopic;
+
 import android.text.TextUtils;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -19,42 +25,42 @@ public class LZComment implements Serializable {
 	private static final long	serialVersionUID	= 7601793639389594779L;
 
 	// 评论ID
-	@b_2(a = "id")
+	@SerializedName("id")
 	private long				id;
 
 	// 评论来源用户
-	@b_2(a = "author")
+	@SerializedName("author")
 	private LZUser				user;
 
 	// 回复评论时需要原评论
-	@b_2(a = "replyed")
+	@SerializedName("replyed")
 	private LZComment			replyComment;
 
 	// 评论内容
-	@b_2(a = "content")
+	@SerializedName("content")
 	private String				content;
 
 	// 评论时间
-	@b_2(a = "create_time")
+	@SerializedName("create_time")
 	private long				createdAt;
 
 	// 图片转发
-	@b_2(a = "image_url")
+	@SerializedName("image_url")
 	private String				imageUrl;
 
-	@b_2(a = "latest_likers")
+	@SerializedName("latest_likers")
 	private List<LZUser>		recentLikers;
 
-	@b_2(a = "liked")
+	@SerializedName("liked")
 	private boolean				like;
 
-	@b_2(a = "commented_count")
+	@SerializedName("commented_count")
 	private int					commentsCount;
 
-	@b_2(a = "liked_count")
+	@SerializedName("liked_count")
 	private int					likeCount;
 
-	@b_2(a = "post")
+	@SerializedName("post")
 	private LZNews				news;
 
 	private LZAnnotation		annotation;

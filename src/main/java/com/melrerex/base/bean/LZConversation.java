@@ -1,5 +1,9 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZMessage;
+
+import com.melrerex.model.GetItemTypeable;
+
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.db.DatabaseControl;

@@ -1,5 +1,11 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZNews;
+
+import com.melrerex.model.GetItemTypeable;
+
+import com.melrerex.model.LZTopic;
+
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.base.utils.TopicColorUtil;
 import com.j256.ormlite.field.DatabaseField;

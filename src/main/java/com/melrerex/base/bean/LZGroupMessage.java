@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZMessage;
+
 import com.melrerex.base.utils.DateUtil;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZLikeNotification;
+
 import com.google.gson.annotations.SerializedName;
 import com.melrerex.base.interfaces.GetNextCursorable;
 

@@ -1,9 +1,15 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZSchedule;
+
+import com.melrerex.model.LZNews;
+
+import com.melrerex.model.LZTopic;
+
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 
 import java.io.Serializable;

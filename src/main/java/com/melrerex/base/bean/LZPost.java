@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZTopic;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -1,5 +1,7 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.GetItemTypeable;
+
 /**
  * List row that carries no data beyond an item type.
  */

@@ -1,5 +1,9 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZNews;
+
+import com.melrerex.model.LZTopic;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

@@ -1,9 +1,15 @@
 package com.melrerex.base.bean;
 
+import com.melrerex.model.LZConversation;
+
+import com.melrerex.model.GetItemTypeable;
+
+import com.melrerex.model.LZTopic;
+
 import android.text.TextUtils;
 
-import com.google.gson.a.b_2;
-import com.melrerex.base.utils.StringUtil;
+import com.google.gson.annotations.SerializedName;
+import com.melrerex.util.StringUtil;
 import com.melrerex.erciyuan.R;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -66,62 +72,62 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 	@DatabaseField(generatedId = true)
 	private int databaseId;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_CREATE_AT)
-	@b_2(a = "create_time")
+	@SerializedName("create_time")
 	private long createdAt;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_USERNAME)
-	@b_2(a = "username")
+	@SerializedName("username")
 	private String userName;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_NIKENAME)
-	@b_2(a = "nickname")
+	@SerializedName("nickname")
 	private String nickName;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_AVATARURL)
-	@b_2(a = "avatar_url")
+	@SerializedName("avatar_url")
 	private String avatarUrl;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_COVERURL)
-	@b_2(a = "cover_url")
+	@SerializedName("cover_url")
 	private String coverUrl;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_GENDER)
 	private String gender;
-	@b_2(a = "birthday")
+	@SerializedName("birthday")
 	private String birthday;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_FOLLOWERS_COUNT)
-	@b_2(a = "followers_count")
+	@SerializedName("followers_count")
 	private int followersCount;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_FRIENDCOUNT)
-	@b_2(a = "followees_count")
+	@SerializedName("followees_count")
 	private int friendCount;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_STATUS_COUNT)
-	@b_2(a = "news_count")
+	@SerializedName("news_count")
 	private int statusCount;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_TOPIC_COUNT)
-	@b_2(a = "following_topics_count")
+	@SerializedName("following_topics_count")
 	private int topicsCount;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_FAVOURITES_COUNT)
-	@b_2(a = "favourites_count")
+	@SerializedName("favourites_count")
 	private int favouritesCount;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_FOLLOWED)
-	@b_2(a = "my_followee")
+	@SerializedName("my_followee")
 	private boolean followed;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_FOLLOW_ME)
-	@b_2(a = "my_follower")
+	@SerializedName("my_follower")
 	private boolean followMe;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_SIGNATURE)
-	@b_2(a = "signature")
+	@SerializedName("signature")
 	private String signature;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_POST_COUNT)
-	@b_2(a = "post_count")
+	@SerializedName("post_count")
 	private int postCount;
 	// 社区评论总数
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_IMAGE_COMMENT_COUNT)
-	@b_2(a = "image_comment_count")
+	@SerializedName("image_comment_count")
 	private int imageCommentCount;
 	// id
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_ID)
-	@b_2(a = "id")
+	@SerializedName("id")
 	private long id;
 	// 微博id
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_WEIBO_ID)
-	@b_2(a = "weibo_id")
+	@SerializedName("weibo_id")
 	private String weiboId;
 	// 电话
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_PHONE)
@@ -134,14 +140,14 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 	private String reason;
 	// 推荐顺序
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_RANKING_SCORE)
-	@b_2(a = "ranking_score")
+	@SerializedName("ranking_score")
 	private String rankingScore;
 	// 星座
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_CONSTELLATION)
 	private String constellation;
 	// 血型
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_BLOODTYPE)
-	@b_2(a = "blood_type")
+	@SerializedName("blood_type")
 	private String bloodType;
 	// 地址
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_LOCATION)
@@ -162,18 +168,18 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_IS_BLOCK)
 	private boolean isBlocked;
 	// 年龄
-	@b_2(a = "age")
+	@SerializedName("age")
 	private int age;
 	// 主页等级
-	@b_2(a = "level")
+	@SerializedName("level")
 	private int level;
 	// 证书
-	@b_2(a = "certificate")
+	@SerializedName("certificate")
 	private String certificate;
 	// 管理的话题
-	@b_2(a = "latest_managing_topic")
+	@SerializedName("latest_managing_topic")
 	private LZTopic latestManagingTopic;
-	@b_2(a = "topic_title")
+	@SerializedName("topic_title")
 	private String topicTitle;
 	// 该用户管理的话题集
 	@ForeignCollectionField(eager = true)
@@ -182,10 +188,10 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 	@DatabaseField(columnName = "conversationId", foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
 	private LZConversation conversation;
 	// 次元币
-	@b_2(a = "ciyoCoin")
+	@SerializedName("ciyoCoin")
 	private String ciyoCoin;
 	// 关注量增加的数目
-	@b_2(a = "follower_increase_count")
+	@SerializedName("follower_increase_count")
 	private int followerIncreaseCount;
 
 	// 视图类型

@@ -1,6 +1,6 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 聊一聊的web链接信息
@@ -8,11 +8,11 @@ import com.google.gson.a.b_2;
  */
 public class LZWebLinkInfo {
 
-	@b_2(a = "type")
+	@SerializedName("type")
 	public LZWebLinkType type;
-	@b_2(a = "name")
+	@SerializedName("name")
 	public String name;
-	@b_2(a = "prefix")
+	@SerializedName("prefix")
 	public String prefix;
 	
 	/**

@@ -1,6 +1,6 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 联网链接类型
@@ -10,19 +10,19 @@ public enum LZWebLinkType {
 	/** 后台接口返回的枚举 **/
 	
 	/** 站点 */
-	@b_2(a="1")
+	@SerializedName("1")
 	SITE(1),
 	
 	/** 视频 */
-	@b_2(a="2")
+	@SerializedName("2")
 	VIDEO(2),
 	
 	/** 音乐 */
-	@b_2(a="3")
+	@SerializedName("3")
 	MUSIC(3),
 	
 	/** 微博 */
-	@b_2(a="4")
+	@SerializedName("4")
 	MICROBLOG(4);
 	
 

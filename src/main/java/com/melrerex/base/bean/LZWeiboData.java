@@ -1,6 +1,6 @@
 package com.melrerex.base.bean;
 
-import com.google.gson.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.melrerex.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;
@@ -10,11 +10,11 @@ import java.util.List;
 public class LZWeiboData implements Serializable, GetNextCursorable {
 
 	private static final long serialVersionUID = 784177521847851742L;
-	@b_2(a = "previous_cursor")
+	@SerializedName("previous_cursor")
 	private int previousCursor;
-	@b_2(a = "total_number")
+	@SerializedName("total_number")
 	private int totalNumber;
-	@b_2(a = "next_cursor")
+	@SerializedName("next_cursor")
 	private int nextCursor;
 	private List<LZWeibo> weibos;
 	private List<HashMap<String, String>> usersHashMaps;

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.melrerex.base.helper.SelectPhotoPopupHelper;
+import com.melrerex.helper.SelectPhotoPopupHelper;
 import com.melrerex.base.utils.KitkatGetImageUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 
 import java.io.File;

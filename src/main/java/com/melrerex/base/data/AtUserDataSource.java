@@ -1,9 +1,11 @@
 package com.melrerex.base.data;
 
+import com.melrerex.data.UserData;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.base.utils.SdcardUtils;
+import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
 

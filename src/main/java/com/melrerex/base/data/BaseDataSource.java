@@ -1,6 +1,6 @@
 package com.melrerex.base.data;
 
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.utils.FileUtil;
 
 import java.io.File;

@@ -1,8 +1,10 @@
 package com.melrerex.base.data;
 
+import com.melrerex.data.NewsDataSource;
+
 import com.google.gson.Gson;
 import com.melrerex.base.bean.LZComment;
-import com.melrerex.base.utils.SdcardUtils;
+import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
 

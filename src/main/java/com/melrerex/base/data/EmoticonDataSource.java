@@ -1,9 +1,9 @@
 package com.melrerex.base.data;
 
 import com.google.gson.Gson;
-import com.melrerex.base.bean.EmoticonArrayData;
-import com.melrerex.base.bean.EmoticonData;
-import com.melrerex.base.utils.SdcardUtils;
+import com.melrerex.model.EmoticonArrayData;
+import com.melrerex.model.EmoticonData;
+import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
 

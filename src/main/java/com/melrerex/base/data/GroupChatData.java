@@ -1,7 +1,7 @@
 package com.melrerex.base.data;
 
 import com.google.gson.annotations.SerializedName;
-import com.melrerex.base.bean.LZGroupChatData;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.interfaces.GetNextCursorable;
 
 import java.io.Serializable;

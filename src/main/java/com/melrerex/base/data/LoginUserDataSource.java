@@ -3,7 +3,7 @@ package com.melrerex.base.data;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZUser;
 
 import java.io.File;

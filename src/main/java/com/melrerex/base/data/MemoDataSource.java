@@ -1,8 +1,8 @@
 package com.melrerex.base.data;
 
 import com.google.gson.Gson;
-import com.melrerex.base.bean.LZMemo;
-import com.melrerex.base.bean.LZMemoData;
+import com.melrerex.model.LZMemo;
+import com.melrerex.model.LZMemoData;
 import com.melrerex.base.utils.SdcardUtils;
 
 import java.io.File;

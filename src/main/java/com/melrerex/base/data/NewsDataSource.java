@@ -1,7 +1,9 @@
 package com.melrerex.base.data;
 
+import com.melrerex.data.NewsData;
+
 import com.google.gson.Gson;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.utils.SdcardUtils;
 
 import java.io.File;

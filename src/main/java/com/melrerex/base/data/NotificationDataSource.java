@@ -1,5 +1,7 @@
 package com.melrerex.base.data;
 
+import com.melrerex.data.NotificationData;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrerex.base.bean.LZNotification;

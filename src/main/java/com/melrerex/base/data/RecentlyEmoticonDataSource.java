@@ -1,8 +1,8 @@
 package com.melrerex.base.data;
 
 import com.google.gson.Gson;
-import com.melrerex.base.bean.Emoticon;
-import com.melrerex.base.bean.EmoticonData;
+import com.melrerex.model.Emoticon;
+import com.melrerex.model.EmoticonData;
 import com.melrerex.base.utils.SdcardUtils;
 
 import java.io.File;

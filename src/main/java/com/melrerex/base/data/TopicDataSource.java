@@ -1,8 +1,10 @@
 package com.melrerex.base.data;
 
+import com.melrerex.data.TopicData;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.utils.SdcardUtils;
 
 import java.io.File;

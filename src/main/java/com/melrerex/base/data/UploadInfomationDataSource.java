@@ -1,7 +1,7 @@
 package com.melrerex.base.data;
 
 import com.google.gson.Gson;
-import com.melrerex.base.bean.LZUploadInfomationObject;
+import com.melrerex.model.LZUploadInfomationObject;
 import com.melrerex.base.utils.SdcardUtils;
 
 import java.io.File;

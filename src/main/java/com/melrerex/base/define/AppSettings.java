@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 
 import java.util.Map;
 
@@ -369,6 +369,60 @@ public class AppSettings {
         }
         // Clears every key in the file, login and upload token data included.
         sharedPreferences.edit().clear().commit();
+    }
+
+    // The same settings under the short names other screens use.
+
+    public static String getString(String key, String defValue) {
+        return loadStringPreferenceByKey(key, defValue);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return loadBooleanPreferenceByKey(key, defValue);
+    }
+
+    public static boolean get(String key, boolean defValue) {
+        return loadBooleanPreferenceByKey(key, defValue);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return loadIntegerPreferenceByKey(key, defValue);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return loadLongPreferenceByKey(key, defValue);
+    }
+
+    public static long get(String key, long defValue) {
+        return loadLongPreferenceByKey(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        saveStringPreferenceByKey(key, value);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        saveBooleanPreferenceByKey(key, value);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        saveBooleanPreferenceByKey(key, value);
+    }
+
+    public static void putInt(String key, int value) {
+        saveIntegerPreferenceByKey(key, value);
+    }
+
+    public static void putLong(String key, long value) {
+        saveLongPreferenceByKey(key, value);
+    }
+
+    public static void put(String key, long value) {
+        saveLongPreferenceByKey(key, value);
+    }
+
+    public static void clear() {
+        clearAllPreference();
     }
 
     //得到Key字符串

@@ -1,15 +1,15 @@
 package com.melrerex.base.explore;
 
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.base.bean.LZGameData;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZGameData;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.base.bean.TabInfo;
-import com.melrerex.base.data.NewsData;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.data.NewsData;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.base.utils.UrlBuilder;
 

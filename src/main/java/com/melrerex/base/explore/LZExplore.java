@@ -3,7 +3,7 @@ package com.melrerex.base.explore;
 import android.support.annotation.IntDef;
 
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.utils.ThumbnailUtil;
 
 import java.io.Serializable;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.view.ActionBarImmersed;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.erciyuan.R;
 
 /**

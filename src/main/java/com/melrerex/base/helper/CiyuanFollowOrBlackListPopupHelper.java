@@ -9,7 +9,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.pop.PopupCiyoBlockList;
+import com.melrerex.widget.popup.PopupCiyoBlockList;
 import com.melrerex.base.utils.BroadCastUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;

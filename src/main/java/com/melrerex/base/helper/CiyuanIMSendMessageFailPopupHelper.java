@@ -2,8 +2,8 @@ package com.melrerex.base.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.bean.LZMessage;
-import com.melrerex.base.pop.PopupMessageFailed;
+import com.melrerex.model.LZMessage;
+import com.melrerex.widget.popup.PopupMessageFailed;
 import com.melrerex.erciyuan.IM.chat.IMActivity;
 
 /**

@@ -69,7 +69,7 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SHARE_ERROR:
-				ShareSDK.a("SinaWeibo").p();
+				ShareSDK.getPlatform("SinaWeibo").removeAccount();
 				LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
 				break;
 
@@ -201,20 +201,20 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					return;
 				}
 
-				ShareSDK.a(context, "YOUR_SHARESDK_APP_KEY");
+				ShareSDK.initSDK(context, "YOUR_SHARESDK_APP_KEY");
 
 				// 设置分享微博的参数
 				HashMap<String, Object> paramsHashMap = ToolUtil.getSinaShareParams();
-				ShareSDK.a(SinaWeibo.d_4, paramsHashMap);
+				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, paramsHashMap);
 
 				OnekeyShare oks = new OnekeyShare();
-				oks.j(SinaWeibo.d_4);
+				oks.setPlatform(SinaWeibo.NAME);
 
 				String destext = String.format("@示例应用 搜%s加我，在这里还可以认识到同一次元的朋友喔~", rspData.getNickName());
 				// Weibo takes the link inside the text body rather than as a separate URL field.
-				oks.d(destext + "高能猛戳 " + "http://share.example/about");
-				oks.a(false);
-				oks.b();
+				oks.setText(destext + "高能猛戳 " + "http://share.example/about");
+				oks.setSilent(false);
+				oks.setDialogMode();
 				// Only the Weibo flow reports its result. The QQ and QZone flows set no listener
 				// and show no toast.
 				oks.setCallback(new PlatformActionListener() {
@@ -246,10 +246,10 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 				// The image is attached only when the save reported success and the file is on
 				// disk. Otherwise the share goes out without it.
 				if (shareImageFile.exists() && isSave) {
-					oks.e(shareImagePath);
+					oks.setImagePath(shareImagePath);
 				}
 				// 启动分享GUI
-				oks.a(context);
+				oks.show(context);
 			}
 
 			@Override
@@ -269,16 +269,16 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					return;
 				}
 
-				ShareSDK.a(context);
+				ShareSDK.initSDK(context);
 
 				OnekeyShare oks = new OnekeyShare();
-				oks.b(context.getResources().getString(R.string.share_title));
-				oks.c("http://share.example/about");
-				oks.g("http://share.example/about");
+				oks.setTitle(context.getResources().getString(R.string.share_title));
+				oks.setTitleUrl("http://share.example/about");
+				oks.setUrl("http://share.example/about");
 
 				String destext = String.format("搜%s加我，在这里还可以认识到同一次元的朋友喔~", rspData.getNickName());
-				oks.d(destext);
-				oks.h("示例应用");
+				oks.setText(destext);
+				oks.setSite("示例应用");
 
 				String shareImagePath = SdcardUtils.getInstance().getPicPath() + "tempShare2";
 				boolean isSave = ImageUtil.saveBitmap(shareImagePath,
@@ -287,15 +287,15 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 				// 确保图片存在
 				File shareImageFile = new File(shareImagePath);
 				if (shareImageFile.exists() && isSave) {
-					oks.e(shareImagePath);
+					oks.setImagePath(shareImagePath);
 				}
-				oks.i("http://share.example/about");
-				oks.a(true);
-				oks.j(QQ.d_4);
-				oks.b();
-				oks.a();
+				oks.setSiteUrl("http://share.example/about");
+				oks.setSilent(true);
+				oks.setPlatform(QQ.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
 				// 启动分享GUI
-				oks.a(context);
+				oks.show(context);
 			}
 
 			@Override
@@ -315,14 +315,14 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 					return;
 				}
 
-				ShareSDK.a(context);
+				ShareSDK.initSDK(context);
 
 				OnekeyShare oks = new OnekeyShare();
 				//分享标题
-				oks.b(context.getResources().getString(R.string.share_title));
+				oks.setTitle(context.getResources().getString(R.string.share_title));
 				//分享链接
-				oks.c("http://share.example/about");
-				oks.g("http://share.example/about");
+				oks.setTitleUrl("http://share.example/about");
+				oks.setUrl("http://share.example/about");
 				String shareImagePath = SdcardUtils.getInstance().getPicPath() + "tempShare2";
 				boolean isSave = ImageUtil.saveBitmap(shareImagePath,
 						BitmapFactory.decodeResource(context.getResources(),
@@ -330,22 +330,22 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 				// 确保图片存在
 				File shareImageFile = new File(shareImagePath);
 				if (shareImageFile.exists() && isSave) {
-					oks.e(shareImagePath);
+					oks.setImagePath(shareImagePath);
 				}
 				// %1$s is the positional form. With one argument it gives the same text as %s in
 				// the other flows.
 				String destext = String.format("搜%1$s加我，在这里还可以认识到同一次元的朋友喔~", rspData.getNickName());
-				oks.d(destext);
-				oks.h("示例应用");
+				oks.setText(destext);
+				oks.setSite("示例应用");
 				//app链接
-				oks.i("http://share.example");
+				oks.setSiteUrl("http://share.example");
 
-				oks.a(true);
-				oks.j(QZone.d_4);
-				oks.b();
-				oks.a();
+				oks.setSilent(true);
+				oks.setPlatform(QZone.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
 				// 启动分享GUI
-				oks.a(context);
+				oks.show(context);
 			}
 
 			@Override

@@ -2,7 +2,7 @@ package com.melrerex.base.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupMemberManagement;
+import com.melrerex.widget.popup.PopupMemberManagement;
 
 /**
  * Holds one lazily built member management popup per Activity.

@@ -166,12 +166,12 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 }
                 
                 // 分享qq好友
-                cn.sharesdk.framework.ShareSDK.a(context);
+                cn.sharesdk.framework.ShareSDK.initSDK(context);
                 final cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
-                oks.b(context.getResources().getString(R.string.share_title));
+                oks.setTitle(context.getResources().getString(R.string.share_title));
                 String weixinTitle = shareUrl;
-                oks.c(weixinTitle);
-                oks.g(shareUrl);
+                oks.setTitleUrl(weixinTitle);
+                oks.setUrl(shareUrl);
                 // QQ, QZone and Weibo all overwrite the same temp file. The icon is attached only
                 // when the save reports success and the file exists; otherwise the share goes out
                 // without an image.
@@ -179,18 +179,18 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                 boolean isSave = ImageUtil.saveBitmap(FileName, BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round));
                 File file = new File(FileName);
                 if (file.exists() && isSave) {
-                    oks.e(FileName);
+                    oks.setImagePath(FileName);
                 }
                 
                 // The nickname is filled into the share text, so a null nickname prints as "null".
-                oks.d(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
-                oks.h(context.getResources().getString(R.string.app_name));
-                oks.i("http://share.example");
-                oks.a(true);
-                oks.j(QQ.d_4);
-                oks.b();
-                oks.a();
-                oks.a(context);
+                oks.setText(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
+                oks.setSite(context.getResources().getString(R.string.app_name));
+                oks.setSiteUrl("http://share.example");
+                oks.setSilent(true);
+                oks.setPlatform(QQ.NAME);
+                oks.setDialogMode();
+                oks.disableSSOWhenAuthorize();
+                oks.show(context);
             }
             
             @Override
@@ -213,28 +213,28 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                     return;
                 }
                 
-                cn.sharesdk.framework.ShareSDK.a(context);
+                cn.sharesdk.framework.ShareSDK.initSDK(context);
                 final cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
-                oks.b(context.getResources().getString(R.string.share_title));
+                oks.setTitle(context.getResources().getString(R.string.share_title));
                 String weixinTitle = shareUrl;
-                oks.c(weixinTitle);
-                oks.g(shareUrl);
+                oks.setTitleUrl(weixinTitle);
+                oks.setUrl(shareUrl);
                 String FileName = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
                 boolean isSave = ImageUtil.saveBitmap(FileName, BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round));
                 File file = new File(FileName);
                 if (file.exists() && isSave) {
-                    oks.e(FileName);
+                    oks.setImagePath(FileName);
                 }
                 
-                oks.d(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
+                oks.setText(String.format("我的次元ID是:%s,快来一起玩吧!", user.getNickName()));
                 // QZone uses this literal text here, while the QQ path reads R.string.app_name.
-                oks.h("次元");
-                oks.i("http://share.example");
-                oks.a(true);
-                oks.j(QZone.d_4);
-                oks.b();
-                oks.a();
-                oks.a(context);
+                oks.setSite("次元");
+                oks.setSiteUrl("http://share.example");
+                oks.setSilent(true);
+                oks.setPlatform(QZone.NAME);
+                oks.setDialogMode();
+                oks.disableSSOWhenAuthorize();
+                oks.show(context);
             }
             
             @Override
@@ -272,17 +272,17 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                     return;
                 }
                 // 新浪微博分享
-                ShareSDK.a(context, "YOUR_SHARESDK_APP_KEY");
+                ShareSDK.initSDK(context, "YOUR_SHARESDK_APP_KEY");
                 // The Sina parameters from ToolUtil are handed to ShareSDK before the share object
                 // is built.
                 HashMap<String, Object> user_map = ToolUtil.getSinaShareParams();
-                cn.sharesdk.framework.ShareSDK.a(SinaWeibo.d_4, user_map);
+                cn.sharesdk.framework.ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, user_map);
                 final cn.sharesdk.onekeyshare.OnekeyShare oks_sina = new cn.sharesdk.onekeyshare.OnekeyShare();
-                oks_sina.j(SinaWeibo.d_4);
+                oks_sina.setPlatform(SinaWeibo.NAME);
                 // The Weibo text carries the link itself instead of a separate url field.
-                oks_sina.d(String.format("我的次元ID是:%s,快来一起玩吧! @次元社APP %s", user.getNickName(), shareUrl));
-                oks_sina.a(false);
-                oks_sina.b();
+                oks_sina.setText(String.format("我的次元ID是:%s,快来一起玩吧! @次元社APP %s", user.getNickName(), shareUrl));
+                oks_sina.setSilent(false);
+                oks_sina.setDialogMode();
                 // Results are posted to shareTipsHandle so the toasts run on that handler's
                 // thread, not the thread that delivers the callback.
                 oks_sina.setCallback(new PlatformActionListener() {
@@ -309,9 +309,9 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round));
                 File file = new File(FileName);
                 if (file.exists() && isSave) {
-                    oks_sina.e(FileName);
+                    oks_sina.setImagePath(FileName);
                 }
-                oks_sina.a(context);
+                oks_sina.show(context);
             }
             
             @Override
@@ -330,7 +330,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             switch (msg.what) {
             // Only the error case touches the SinaWeibo platform before showing its toast.
             case SHARE_ERROR:
-                ShareSDK.a("SinaWeibo").p();
+                ShareSDK.getPlatform("SinaWeibo").removeAccount();
                 LZToast.makeText(context, "分享失败请重试", 1).show();
                 break;
             case SHARE_COMPLETE:

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.melrerex.base.pop.PopupOpenInBroswer;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 
 //webviewMore操作的类

@@ -2,7 +2,7 @@ package com.melrerex.base.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupCommentDelete;
+import com.melrerex.widget.popup.PopupCommentDelete;
 
 public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCallback{
 

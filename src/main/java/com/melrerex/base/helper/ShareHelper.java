@@ -18,14 +18,14 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.utils.ImageUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.ClearMemoryObject;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.util.ImageUtil;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.ClearMemoryObject;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -69,7 +69,7 @@ public class ShareHelper implements ClearMemoryObject {
         this.context = context;
         wechatApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         wechatApi.registerApp("YOUR_WECHAT_APP_ID");
-        ShareSDK.a(context);
+        ShareSDK.initSDK(context);
     }
 
     /**
@@ -111,9 +111,9 @@ public class ShareHelper implements ClearMemoryObject {
                 case SHARE_ERROR:
                     // On a failed share, the Sina Weibo platform, if present, gets an extra call
                     // before the failure toast.
-                    Platform sinaWeibo = ShareSDK.a(SinaWeibo.d_4);
+                    Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
                     if (sinaWeibo != null) {
-                        sinaWeibo.p();
+                        sinaWeibo.removeAccount();
                     }
                     UIHelper.ToastBadMessage(R.string.toast_share_failed);
                     break;
@@ -210,27 +210,27 @@ public class ShareHelper implements ClearMemoryObject {
                 }
 
                 final OnekeyShare oks = new OnekeyShare();
-                oks.b(title);
-                oks.d(text);
-                oks.h(site);
-                oks.i(siteUrl);
-                oks.c(siteUrl);
+                oks.setTitle(title);
+                oks.setText(text);
+                oks.setSite(site);
+                oks.setSiteUrl(siteUrl);
+                oks.setTitleUrl(siteUrl);
                 oks.setCallback(platformActionListener);
-                oks.j(platform);
-                oks.a(silent);
+                oks.setPlatform(platform);
+                oks.setSilent(silent);
 
                 // Remote addresses and local file paths go to different setters; an empty path
                 // from a failed save takes the local branch.
                 if (localPath.startsWith("http") || localPath.startsWith("https")) {
-                    oks.f(localPath);
+                    oks.setImageUrl(localPath);
                 } else {
-                    oks.e(localPath);
+                    oks.setImagePath(localPath);
                 }
-                oks.b();
+                oks.setDialogMode();
                 if (disableSSO) {
-                    oks.a();
+                    oks.disableSSOWhenAuthorize();
                 }
-                oks.a(context);
+                oks.show(context);
 
             }
         });
@@ -274,11 +274,11 @@ public class ShareHelper implements ClearMemoryObject {
         if (oks == null) {
             return;
         }
-        oks.d(content);
-        oks.b();
-        oks.a(true);
+        oks.setText(content);
+        oks.setDialogMode();
+        oks.setSilent(true);
         oks.setCallback(platformActionListener);
-        oks.a(context);
+        oks.show(context);
     }
 
     public boolean shareWXText(String title, String description, String text, boolean isWxFriend) {

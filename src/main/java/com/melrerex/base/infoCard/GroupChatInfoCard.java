@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZGroupChatData;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.pop.BasePopupWindow;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.github.basepopup.BasePopupWindow;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

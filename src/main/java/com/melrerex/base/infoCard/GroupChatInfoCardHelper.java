@@ -3,15 +3,15 @@ package com.melrerex.base.infoCard;
 import android.app.Activity;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZGroupChatData;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pop.BasePopupWindow;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.github.basepopup.BasePopupWindow;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
+import com.melrerex.util.UIHelper;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 
 /**

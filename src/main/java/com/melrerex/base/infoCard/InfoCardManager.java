@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 
 public class InfoCardManager {
 

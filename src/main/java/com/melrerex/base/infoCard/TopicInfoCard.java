@@ -16,14 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.pop.BasePopupWindow;
-import com.melrerex.base.utils.TopicColorUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.github.basepopup.BasePopupWindow;
+import com.melrerex.util.TopicColorUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.view.HasListenerScrollView;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

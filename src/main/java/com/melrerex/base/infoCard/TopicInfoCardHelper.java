@@ -3,11 +3,11 @@ package com.melrerex.base.infoCard;
 import android.app.Activity;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.pop.BasePopupWindow;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.github.basepopup.BasePopupWindow;
+import com.melrerex.manager.UserManager;
 
 /**
  * 

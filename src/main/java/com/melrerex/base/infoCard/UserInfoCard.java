@@ -22,13 +22,13 @@ import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.pop.BasePopupWindow;
+import com.github.basepopup.BasePopupWindow;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.view.HasListenerScrollView;
 import com.melrerex.base.view.LoadingView;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 public class UserInfoCard extends BasePopupWindow implements HasListenerScrollView.ScrollViewListener {

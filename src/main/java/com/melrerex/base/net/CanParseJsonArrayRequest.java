@@ -3,6 +3,7 @@ package com.melrerex.base.net;
 import android.os.Build;
 import android.util.Log;
 
+import com.melrerex.api.GsonRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
@@ -12,13 +13,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.VersionUtil;
 
@@ -182,7 +183,7 @@ public class CanParseJsonArrayRequest<T> extends Request<T> {
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));
-		} catch (p e) {
+		} catch (JsonSyntaxException e) {
 			return Response.error(new ParseError(e));
 		} catch (JSONException e) {
 			return Response.error(new ParseError(e));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.melrerex.api.GsonRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
@@ -15,15 +16,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.StringUtil;
+import com.melrerex.util.StringUtil;
 import com.melrerex.base.utils.VersionUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -217,7 +218,7 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 		} catch (JSONException e) {
 			ToolUtil.clearVolleyCache();
 			return Response.error(new ParseError(e));
-		} catch (p e) {
+		} catch (JsonSyntaxException e) {
 			ToolUtil.clearVolleyCache();
 			return Response.error(new ParseError(e));
 		}

@@ -5,11 +5,12 @@ import android.os.Build;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.api.GsonRequest;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.define.AppSettings;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.GSONUtil;
+import com.melrerex.util.GSONUtil;
 import com.melrerex.base.utils.VersionUtil;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZError;
@@ -411,7 +411,7 @@ public class GsonRequest<T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
             ToolUtil.clearVolleyCache();
             return Response.error(new ParseError(e));
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             ToolUtil.clearVolleyCache();
             return Response.error(new ParseError(e));
         }

@@ -9,12 +9,12 @@ import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZLikeNotification;
-import com.melrerex.base.bean.LZLikeNotificationData;
+import com.melrerex.model.LZLikeNotification;
+import com.melrerex.model.LZLikeNotificationData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.R;
 
@@ -223,7 +223,7 @@ public class CiyuanLikeFragment extends BaseFragment implements
         ListView listView = pullToRefreshListView.getRefreshableView();
 
         if (pullToRefreshListView != null) {
-            pullToRefreshListView.releaseMemory();
+            pullToRefreshListView.releaseViews();
             pullToRefreshListView = null;
         }
         supportListView = null;

@@ -13,8 +13,8 @@ import com.melrerex.base.bean.LZOfficial;
 import com.melrerex.base.bean.LZOfficialNotificationData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.R;
 

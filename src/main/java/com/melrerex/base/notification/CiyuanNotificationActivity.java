@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.melrerex.base.activity.BaseFragmentActivity;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZComment;
-import com.melrerex.base.bean.LZLikeNotification;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZLikeNotification;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZNotification;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.NotificationDisplayData;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
@@ -24,7 +24,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.DateUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 

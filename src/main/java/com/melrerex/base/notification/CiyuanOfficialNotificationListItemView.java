@@ -20,7 +20,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.DateUtil;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;

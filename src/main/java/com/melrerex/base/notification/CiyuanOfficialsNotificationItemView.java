@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.utils.DateUtil;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.data.TopicData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.News.manager.TopicManager;

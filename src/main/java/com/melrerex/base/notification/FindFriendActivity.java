@@ -24,19 +24,19 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.ContactInfo;
+import com.melrerex.model.ContactInfo;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZWeibo;
 import com.melrerex.base.bean.LZWeiboData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.helper.CiyuanInviteFriendShareHelper;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.ContactUtil;
-import com.melrerex.base.view.PinnedSectionListView.PinnedSectionListAdapter;
+import com.melrerex.view.PinnedSectionListView.PinnedSectionListAdapter;
 import com.melrerex.base.view.SearchUserItemView;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.base.view.SearchView.OnSearchListener;
@@ -285,11 +285,11 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 	// 获得新浪微博好友列表
 	private void getSinaFriendList(final int nextCursor) {
 		Log.i("weibo", "getSinaFriendList");
-		ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 		HashMap<String, Object> sinaShareParams = ToolUtil.getSinaShareParams();
-		ShareSDK.a(SinaWeibo.d_4, sinaShareParams);
-		Platform platform = ShareSDK.a(SinaWeibo.d_4);
-		platform.a(new PlatformActionListener() {
+		ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sinaShareParams);
+		Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+		platform.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
@@ -360,7 +360,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 		// The pending flag is set before the request is sent so that onResume can tell a weibo
 		// callback is still outstanding. Every listener branch clears it again.
 		isGettingWeiboCallback = true;
-		platform.b(30, nextCursor, null);
+		platform.listFriend(30, nextCursor, null);
 	}
 
 	// 通过微博ID找次元的用户
@@ -470,8 +470,8 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 	private void checkIsAuthorize() {
 		switch (currentSelect) {
 			case SELECT_SINA:
-				ShareSDK.a(this);
-				isValid = ShareSDK.a(SinaWeibo.d_4).j();
+				ShareSDK.initSDK(this);
+				isValid = ShareSDK.getPlatform(SinaWeibo.NAME).isValid();
 				// Without authorization, only the tips panel is shown and nothing is loaded.
 				if (!isValid) {
 					tipsLinearLayout.setVisibility(View.VISIBLE);
@@ -873,8 +873,8 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 				if (!alreadyCompleteForWeibo) {
 					checkIsAuthorize();
 				} else {
-					ShareSDK.a(this);
-					isValid = ShareSDK.a(SinaWeibo.d_4).j();
+					ShareSDK.initSDK(this);
+					isValid = ShareSDK.getPlatform(SinaWeibo.NAME).isValid();
 					if (!isValid) {
 						tipsLinearLayout.setVisibility(View.VISIBLE);
 					} else {

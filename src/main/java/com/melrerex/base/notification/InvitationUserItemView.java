@@ -12,17 +12,17 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.system.text.ShortMessage;
 
-import com.melrerex.base.bean.ContactInfo;
+import com.melrerex.model.ContactInfo;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZWeibo;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.utils.AppSettingValueUtil;
-import com.melrerex.base.utils.ImageUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.util.AppSettingValueUtil;
+import com.melrerex.util.ImageUtil;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 import java.io.File;
 
@@ -97,11 +97,11 @@ public class InvitationUserItemView extends LinearLayout {
 							return;
 						}
 
-						ShareSDK.a(context);
+						ShareSDK.initSDK(context);
 
 						OnekeyShare oneKeyShare = new OnekeyShare();
 
-						oneKeyShare.j(SinaWeibo.d_4);
+						oneKeyShare.setPlatform(SinaWeibo.NAME);
 
 						// "+" binds tighter than "?:", so the first argument is either "" or "@"
 						// plus the name. For example, a weibo named "abc" and nickname "x" give
@@ -111,7 +111,7 @@ public class InvitationUserItemView extends LinearLayout {
 						                               + inviteWeibo.getName(), user.getNickName())
 						                 + "高能猛戳 http://app.example/about";
 
-						oneKeyShare.d(addText);
+						oneKeyShare.setText(addText);
 
 						// The same file name is used for every share, so each save overwrites the
 						// previous image.
@@ -126,11 +126,11 @@ public class InvitationUserItemView extends LinearLayout {
 						// The image path is passed on only if saving reported success and the file
 						// is on disk. Otherwise that call is skipped.
 						if (tempFile.exists() && isFileExist) {
-							oneKeyShare.e(filePath);
+							oneKeyShare.setImagePath(filePath);
 						}
 
 						// 调出ShareSDK分享界面
-						oneKeyShare.a(context);
+						oneKeyShare.show(context);
 
 						// 次数统计
 						AppSettingValueUtil.inviteFriendCountOperation(context);
@@ -165,11 +165,11 @@ public class InvitationUserItemView extends LinearLayout {
 							return;
 						}
 
-						ShareSDK.a(context);
+						ShareSDK.initSDK(context);
 
 						OnekeyShare oneKeyShare = new OnekeyShare();
 
-						oneKeyShare.j(ShortMessage.d);
+						oneKeyShare.setPlatform(ShortMessage.NAME);
 
 						// "%1s" and "%2s" are string conversions with a minimum width of 1, so
 						// each argument still prints in full.
@@ -177,13 +177,13 @@ public class InvitationUserItemView extends LinearLayout {
 						                               user.getNickName(),
 						                               String.format("http://app.example/posts/%s/share", "9922978397185"));
 
-						oneKeyShare.d(addText);
+						oneKeyShare.setText(addText);
 
 						// 联系人填写信息
-						oneKeyShare.a(contactInfo.getPhoneNumber());
+						oneKeyShare.setAddress(contactInfo.getPhoneNumber());
 
 						// 调出ShareSDK分享界面
-						oneKeyShare.a(context);
+						oneKeyShare.show(context);
 
 						// 次数统计
 						AppSettingValueUtil.inviteFriendCountOperation(context);

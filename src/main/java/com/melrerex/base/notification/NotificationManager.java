@@ -3,15 +3,15 @@ package com.melrerex.base.notification;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.melrerex.ads.bean.LZAdApp;
 import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZLikeNotificationData;
+import com.melrerex.model.LZLikeNotificationData;
 import com.melrerex.base.bean.LZOfficialNotificationData;
-import com.melrerex.base.bean.LZUnReadNotification;
+import com.melrerex.model.LZUnReadNotification;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NotificationData;
-import com.melrerex.base.data.NotificationDataSource;
+import com.melrerex.data.NotificationData;
+import com.melrerex.data.NotificationDataSource;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.exceptionHandler.Logger;
@@ -319,11 +319,11 @@ public class NotificationManager {
 
 		// Nothing is reported back to the caller: success is only logged and failure only shows a
 		// toast.
-		GsonRequest<l> request = new GsonRequest<l>(1, builder.getUrl(), builder.getMap(), l.class,
-		                                            new GsonRequest.LZSuccessListener<l>() {
+		GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(1, builder.getUrl(), builder.getMap(), JsonObject.class,
+		                                            new GsonRequest.LZSuccessListener<JsonObject>() {
 
 			@Override
-			public void onResponse(l data) {
+			public void onResponse(JsonObject data) {
 
 				Logger.getInstance().info("推送设置保存成功o(^▽^)o");
 			}

@@ -1,5 +1,7 @@
 package com.melrerex.base.pop;
 
+import com.github.basepopup.BasePopupWindow;
+
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;

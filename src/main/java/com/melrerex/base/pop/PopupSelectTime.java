@@ -1,5 +1,7 @@
 package com.melrerex.base.pop;
 
+import com.github.basepopup.BasePopupWindow;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,7 @@ public class PopupSelectTime extends BasePopupWindow {
 		// The picker is built in code and added to the animated container only if the base class
 		// found one. Otherwise it exists but is never shown, though setTime and the listener still
 		// reach it.
-		time_picker = new TimePickerView(context, TimePickerView.b_2.ALL);
+		time_picker = new TimePickerView(context, TimePickerView.Type.ALL);
 		if(mAnimaView!=null){
 			((ViewGroup)mAnimaView).addView(time_picker);
 		}
@@ -35,7 +37,7 @@ public class PopupSelectTime extends BasePopupWindow {
 				// a() runs on the picker before the caller's onFinish, and this order is kept.
 				// Finish never dismisses the popup, so the callback must close it.
 				if(time_picker!=null){
-					time_picker.a();
+					time_picker.confirm();
 				}
 				if (finishCallback != null) {
 					finishCallback.onFinish();
@@ -77,7 +79,7 @@ public class PopupSelectTime extends BasePopupWindow {
 		}
 	}
 
-	public void setOnTimeSelectCallback(TimePickerView.a_2 listener) {
+	public void setOnTimeSelectCallback(TimePickerView.OnTimeSelectListener listener) {
 		if (time_picker != null) {
 			time_picker.setOnTimeSelectListener(listener);
 		}

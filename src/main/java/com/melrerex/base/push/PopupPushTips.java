@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.notification.NotificationManager;
-import com.melrerex.base.pop.BasePopupWindow;
+import com.github.basepopup.BasePopupWindow;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -1,8 +1,8 @@
 package com.melrerex.base.search;
 
 import com.google.gson.annotations.SerializedName;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 
 import java.io.Serializable;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.erciyuan.R;

@@ -3,7 +3,7 @@ package com.melrerex.base.task;
 import android.os.AsyncTask;
 
 import com.melrerex.base.utils.FileUtil;
-import com.melrerex.base.utils.SdcardUtils;
+import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package com.melrerex.base.thread;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;

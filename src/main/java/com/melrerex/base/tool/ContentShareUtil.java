@@ -3,8 +3,8 @@ package com.melrerex.base.tool;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
 
 public class ContentShareUtil {
 

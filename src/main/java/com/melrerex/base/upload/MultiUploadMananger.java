@@ -3,10 +3,10 @@ package com.melrerex.base.upload;
 import android.os.SystemClock;
 
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.thread.ThreadPoolManager;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

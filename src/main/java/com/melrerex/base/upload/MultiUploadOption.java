@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.util.StringUtil;
+import com.melrerex.view.ClearMemoryObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,17 +7,17 @@ import android.os.Looper;
 
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.helper.UploadFileHelper;
+import com.melrerex.logger.Logger;
+import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.base.thread.ThreadPoolManager;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.BitmapUtils;
+import com.melrerex.util.BitmapUtils;
 import com.melrerex.base.utils.FileType;
 import com.melrerex.base.utils.FileUtil;
-import com.melrerex.base.utils.ImageUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.util.ImageUtil;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.StringUtil;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.erciyuan.R;
 
 import java.io.File;

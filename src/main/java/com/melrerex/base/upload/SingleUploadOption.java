@@ -2,7 +2,7 @@ package com.melrerex.base.upload;
 
 import android.content.Context;
 
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 
 /**
  * Builder for a single upload. Set the path, quality and listeners before create, because create

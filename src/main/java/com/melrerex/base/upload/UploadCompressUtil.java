@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
-import com.melrerex.base.helper.CompressAndUploadFileOperation;
-import com.melrerex.base.utils.BitmapUtils;
+import com.melrerex.helper.CompressAndUploadFileOperation;
+import com.melrerex.util.BitmapUtils;
 import com.melrerex.base.utils.FileUtil;
-import com.melrerex.base.utils.ImageUtil;
+import com.melrerex.util.ImageUtil;
 import com.melrerex.erciyuan.R;
 
 import java.io.File;

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZAnnotation;
-import com.melrerex.base.bean.PictureUploadData;
+import com.melrerex.model.LZAnnotation;
+import com.melrerex.model.PictureUploadData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.helper.CompressAndUploadFileOperation;

@@ -1,6 +1,6 @@
 package com.melrerex.base.utils;
 
-import com.melrerex.base.bean.LZConversation;
+import com.melrerex.model.LZConversation;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.db.DatabaseControl;
 

@@ -1,6 +1,6 @@
 package com.melrerex.base.utils;
 
-import com.melrerex.base.bean.GetItemTypeable;
+import com.melrerex.model.GetItemTypeable;
 
 import java.util.List;
 

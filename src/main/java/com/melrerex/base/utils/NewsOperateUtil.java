@@ -3,7 +3,7 @@ package com.melrerex.base.utils;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.News.bean.NewsState;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.view.TitleBarView;
 
 /**
  * The constructor throws, so even reflection cannot create an instance.

@@ -10,8 +10,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.Log;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

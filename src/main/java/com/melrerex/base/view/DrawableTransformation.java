@@ -3,7 +3,7 @@ package com.melrerex.base.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.a.c;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.BitmapUtils;
@@ -30,7 +30,7 @@ public class DrawableTransformation extends CenterCrop {
      * with the "长图" drawable. Other pictures are capped to the screen and center-cropped.
      */
     @Override
-    protected Bitmap transform(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (UIHelper.isLargePicture(toTransform.getWidth(), toTransform.getHeight())) {
             // Both sizes are replaced by the maximums together, even when only one of them was too
             // large.
@@ -40,7 +40,7 @@ public class DrawableTransformation extends CenterCrop {
             }
 
             // A source bitmap without a config falls back to ARGB_8888.
-            Bitmap result = pool.a(outWidth, outHeight, toTransform.getConfig() == null ? Bitmap.Config.ARGB_8888 : toTransform.getConfig());
+            Bitmap result = pool.get(outWidth, outHeight, toTransform.getConfig() == null ? Bitmap.Config.ARGB_8888 : toTransform.getConfig());
             result = BitmapUtils.createLargePictureBitmap(result, toTransform, context, largeBitmapDrawable, outWidth, outHeight);
 
             return result;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.EmoticonData;
+import com.melrerex.model.EmoticonData;
 import com.melrerex.erciyuan.R;
 
 /**

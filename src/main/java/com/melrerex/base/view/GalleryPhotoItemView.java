@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -22,7 +22,7 @@ import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.ImageUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.erciyuan.News.bean.GalleryInfo;
+import com.melrerex.model.GalleryInfo;
 import com.melrerex.erciyuan.R;
 
 import java.io.File;
@@ -42,6 +42,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
 
     private GalleryInfo                                 galleryInfo;
     private PhotoView                                   photoView;
+    private float savedScale = 1f; // zoom kept across the swap to the high-quality bitmap
     private SubsamplingScaleImageView                   largeImageView;
 
     private CiYuanCircleProgressView                    progressView;
@@ -99,7 +100,6 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         checkAndRemoveExistView(SubsamplingScaleImageView.class);
         if (photoView == null) {
             photoView = new PhotoView(getContext());
-            photoView.setCleanOnDetachedFromWindow(false);
             photoView.setMaximumScale(10.0f);
             photoView.setMediumScale(3.0f);
             photoView.setZoomTransitionDuration(500);
@@ -356,7 +356,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         if (photoView != null) {
             // The zoom saved here is restored in onLoadFinish, so swapping in the sharper image
             // keeps the user's scale and position.
-            photoView.saveScaleState();
+            savedScale = photoView.getScale();
         }
 
         try {
@@ -407,7 +407,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                             isWantToLoadHighQuality = false;
                             // The scale is restored before the progress view finishes, so the
                             // sharper image appears at the saved zoom.
-                            photoView.restoreScaleState();
+                            photoView.setScale(savedScale);
                             progressView.setFinish(!hasAlreadLoad);
                             hasAlreadLoad = true;
                             if (onLoadHighQualityPicComepleteListener != null) {
@@ -476,7 +476,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                         // The image is first shown at scale 0.1 centred on the view middle, using
                         // integer halves of the view size. onReady then animates it to the fitted
                         // scale.
-                        target.setImage(ImageSource.b(obj.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
+                        target.setImage(ImageSource.uri(obj.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
                     }
                     // This normal-quality path also notifies the high-quality-complete listener
                     // once the file is set.
@@ -536,7 +536,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                         }
                     });
 
-                    largeImageView.a();
+                    largeImageView.recycle();
                     System.gc();
                 }
 
@@ -545,7 +545,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     hasAlreadLoad = true;
                     hasAlreadyLoadHighQuality = true;
                     if (obj != null) {
-                        target.setImage(ImageSource.b(obj.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
+                        target.setImage(ImageSource.uri(obj.getAbsolutePath()), new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2), 0));
                     }
                     if (onLoadHighQualityPicComepleteListener != null) {
                         onLoadHighQualityPicComepleteListener.onLoadHighQualityComplete(model);
@@ -576,12 +576,12 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     public void setImageBitmapNull() {
         if (photoView != null) {
-            i.a(photoView);
+            Glide.clear(photoView);
             photoView.setImageBitmap(null);
             photoView.setImageResource(0);
         }
         if (largeImageView != null) {
-            largeImageView.a();
+            largeImageView.recycle();
         }
         hasAlreadLoad = false;
     }
@@ -695,7 +695,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
 
-            largeImageView.a();
+            largeImageView.recycle();
             System.gc();
         }
 

@@ -1,5 +1,9 @@
 package com.melrerex.base.view;
 
+
+
+import com.melrerex.view.AtPeopleNameClickSpan;
+import com.melrerex.view.LinkMovementMethodOverride;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;

@@ -1,5 +1,9 @@
 package com.melrerex.base.view;
 
+
+
+import com.melrerex.view.AtPeopleNameClickSpan;
+import com.melrerex.view.LinkMovementMethodOverride;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +23,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.melrerex.base.activity.AtPeopleActivity;
 import com.melrerex.base.activity.RecentChatActivity;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZCategoryWithTopics;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.bean.LZTopicCategory;
+import com.melrerex.model.LZCategoryWithTopics;
+import com.melrerex.model.LZTopic;
+import com.melrerex.model.LZTopicCategory;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 

@@ -3,7 +3,7 @@ package com.melrerex.base.view;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.base.bean.LZSchedule;
+import com.melrerex.model.LZSchedule;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZSchedule;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZSchedule;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.DateUtil;

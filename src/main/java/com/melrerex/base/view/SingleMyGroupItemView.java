@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZActivity;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZActivity;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZPost;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.image.ImageCacheManager;

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZActivity;
+import com.melrerex.model.LZTopic;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.TopicColorUtil;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.internal.LoadingLayout;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.view.LoadingLayout;
 import com.melrerex.erciyuan.R;
 
 public class SleepViewLoadingLayout extends LoadingLayout {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.utils.ImageUtil;
+import com.melrerex.util.ImageUtil;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.bean.LZTopicApplication;
+import com.melrerex.model.LZTopic;
+import com.melrerex.model.LZTopicApplication;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.exceptionHandler.Logger;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopicCategory;
+import com.melrerex.model.LZTopicCategory;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 

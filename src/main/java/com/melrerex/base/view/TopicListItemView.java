@@ -12,14 +12,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.SwitchActivityTransitionUtil;
-import com.melrerex.base.utils.TopicColorUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.TopicColorUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.R;
+import com.melrerex.view.RoundedImageView;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.Emoticon;
+import com.melrerex.model.Emoticon;
 import com.melrerex.erciyuan.R;
 
 /**

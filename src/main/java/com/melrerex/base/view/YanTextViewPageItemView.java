@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.bean.Emoticon;
-import com.melrerex.base.bean.EmoticonData;
+import com.melrerex.model.Emoticon;
+import com.melrerex.model.EmoticonData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.UIHelper;

@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.IMResource;
-import com.melrerex.base.bean.LZMessage;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.IMResource;
+import com.melrerex.model.LZMessage;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.GSONUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.base.view.SingleTopicView;
 import com.melrerex.erciyuan.R;
 

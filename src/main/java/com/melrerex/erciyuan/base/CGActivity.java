@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.login.SelectLoginWayActivity;
+import com.melrerex.login.GuideLoginActivity;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ public class CGActivity extends BaseActivity {
 						
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							Intent intent = new Intent(CGActivity.this, SelectLoginWayActivity.class);
+							Intent intent = new Intent(CGActivity.this, GuideLoginActivity.class);
 							startActivity(intent);
 							// Finishing keeps Back from returning to the video.
 							finish();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.introduce.IntroduceActivity;
 
 public class IntroduceFirstView extends LinearLayout {
 	private IntroduceActivity.EnterCallback enterCallback;

@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Base for screens listing a topic's members with an in-place search. One ListView swaps between
  * the member adapter and the search adapter, and both lists page by a cursor that starts at "0".
  */
-public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private PullToRefreshListView memberListView;
     private ListView listView;
@@ -65,7 +65,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         progressDialog = new LZProgressDialog(this);
         memberListView = (PullToRefreshListView) findViewById(R.id.member_listview);
         // Paging stays off until a page arrives and updateLoadMode finds a cursor other than "0".
-        memberListView.setMode(PullToRefreshBase.c.DISABLED);
+        memberListView.setMode(PullToRefreshBase.Mode.DISABLED);
         memberListView.setOnRefreshListener(this);
         listView = memberListView.getRefreshableView();
 
@@ -120,7 +120,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     }
 
     private void loadTopicMembers() {
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
         // The first page always asks for cursor "0". Later pages use the cursor stored in
         // topicMemberData.
         TopicManager.getInstance().getTopicMembers(String.valueOf(topic.getId()), "0", topicMemberCallback);
@@ -151,7 +151,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
 
         @Override
         public void onSuccess(UserData data) {
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
             // Stored even when null, so updateLoadMode then turns paging off.
             LoadAndSearchTopicMemberBaseActivity.this.topicMemberData = data;
             if (data != null) {
@@ -172,7 +172,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
             // list.
             topicMemberData = null;
             userList = null;
-            setProgressDialogVisible(progressDialog, false);
+            showProgressDialog(progressDialog, false);
         }
     };
 
@@ -189,14 +189,14 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
                 topicMemberData.setNextCursor(data.getNextCursor());
                 topicMemberData.addUserList(data.getUserList());
             }
-            memberListView.j();
+            memberListView.onRefreshComplete();
             updateLoadMode();
             memberAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onError(final ErrorData error) {
-            memberListView.j();
+            memberListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -223,7 +223,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         @Override
         public void onError(final ErrorData error) {
             isSearchRequesting = false;
-            memberListView.j();
+            memberListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -239,14 +239,14 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
                 searchData.setNextCursor(data.getNextCursor());
                 searchData.addUserList(data.getUserList());
             }
-            memberListView.j();
+            memberListView.onRefreshComplete();
             updateLoadMode();
             searchAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onError(ErrorData error) {
-            memberListView.j();
+            memberListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -256,26 +256,26 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         if (memberListView != null) {
             if (isSearchMode) {
                 if (searchData == null) {
-                    memberListView.setMode(PullToRefreshBase.c.DISABLED);
+                    memberListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else if (searchData.getNextCursor().equals("0")) {
-                    memberListView.setMode(PullToRefreshBase.c.DISABLED);
+                    memberListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    memberListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+                    memberListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
             } else {
                 if (topicMemberData == null) {
-                    memberListView.setMode(PullToRefreshBase.c.DISABLED);
+                    memberListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else if (topicMemberData.getNextCursor().equals("0")) {
-                    memberListView.setMode(PullToRefreshBase.c.DISABLED);
+                    memberListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    memberListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+                    memberListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
             }
         }
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
@@ -284,7 +284,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
      * that passed the onSearch check.
      */
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         if (isSearchMode) {
             loadMoreSearchResults(searchKeyword);
         } else {

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppSettings;
-import com.melrerex.define.Define;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.login.GuideLoginActivity;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;

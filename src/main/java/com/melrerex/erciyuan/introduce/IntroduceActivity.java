@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.erciyuan.homepage.LycheeActivity;
+import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.util.UIHelper;
 
 import java.util.ArrayList;
@@ -162,6 +162,11 @@ public class IntroduceActivity extends BaseActivity {
 		}
 	}
 
+	/** Tells the intro page's owner that its enter button was tapped. */
+	public interface EnterCallback {
+		public void onEnter();
+	}
+
 	private class IntroPagerAdapter extends PagerAdapter {
 
 		@Override
@@ -192,12 +197,12 @@ public class IntroduceActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void updateViews() {
+	protected void reLoadAfterMemory() {
 		
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void clearMemory() {
 		
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.manager.TopicManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melrerex.log.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.model.busevents.WechatPayResultEvent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;

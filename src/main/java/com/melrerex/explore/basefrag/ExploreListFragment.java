@@ -16,11 +16,11 @@ import com.melrerex.explore.adapter.ExploreAdapter;
 import com.melrerex.model.LZExplore;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZPromotion;
-import com.melrerex.model.LZSpecialSubjectData;
+import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.view.Recyclable;
-import com.melrerex.widget.banner.CiYuanBanner;
+import com.melrerex.base.banner.CiYuanBanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +237,7 @@ public abstract class ExploreListFragment extends BaseFragment implements PullTo
      * 上拉事件
      */
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreData(refreshView);
     }
 

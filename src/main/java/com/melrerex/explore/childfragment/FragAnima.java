@@ -11,7 +11,7 @@ import com.melrerex.explore.basefrag.ExploreListFragment;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.widget.banner.CiYuanBanner;
+import com.melrerex.base.banner.CiYuanBanner;
 
 /**
  * 动漫界面
@@ -33,7 +33,7 @@ public class FragAnima extends ExploreListFragment {
         CiYuanBanner mHeaderView = getBanner();
         initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
         // The refresh starts only after the banner header and adapter are attached to the list.
-        listView.autoRefresh();
+        listView.setRefreshing();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.api.groupchat.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.explore.adapter.ExploreAdapter;
 import com.melrerex.explore.basefrag.ExploreListFragment;
@@ -23,10 +23,10 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.service.DownloadService;
 import com.melrerex.util.UIHelper;
-import com.melrerex.util.UrlBuilder;
+import com.melrerex.base.utils.UrlBuilder;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.view.Recyclable;
-import com.melrerex.widget.banner.CiYuanBanner;
+import com.melrerex.base.banner.CiYuanBanner;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FragGame extends ExploreListFragment {
         // The game block's root becomes a second header after the banner, so viewHolder must
         // already exist here.
         initListWithHeaders(listView,  new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView, viewHolder.rootView);
-        listView.autoRefresh();
+        listView.setRefreshing();
     }
     private View inflateGameView() {
         // Inflated with no parent, so the root's layout_* attributes are not applied.
@@ -195,7 +195,7 @@ public class FragGame extends ExploreListFragment {
                 public void onClick(View v) {
                     String url = new UrlBuilder()
                             .setPath("/app/list/web")
-                            .addParam("access_token", AppPreferences.getString("access_token", "null"))
+                            .addParam("access_token", AppSettings.getString("access_token", "null"))
                             .addParam("cursor", "0")
                             .addParam("count", "10")
                             .build();

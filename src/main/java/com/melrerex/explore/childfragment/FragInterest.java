@@ -11,7 +11,7 @@ import com.melrerex.explore.basefrag.ExploreListFragment;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
-import com.melrerex.widget.banner.CiYuanBanner;
+import com.melrerex.base.banner.CiYuanBanner;
 
 public class FragInterest extends ExploreListFragment {
 
@@ -28,7 +28,7 @@ public class FragInterest extends ExploreListFragment {
         CiYuanBanner mHeaderView = getBanner();
         initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
         // The refresh is triggered only after the banner header and adapter are attached.
-        listView.autoRefresh();
+        listView.setRefreshing();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.LiveManager;
-import com.melrerex.util.UmengStatisticsUtil;
+import com.melrerex.base.utils.UmengStatisticsUtil;
 import com.melrerex.view.RoundedImageView;
 import com.obnevel.video.models.LivesResultModel;
 

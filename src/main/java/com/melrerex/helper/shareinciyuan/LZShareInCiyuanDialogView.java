@@ -18,8 +18,8 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.Picture;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.bean.Picture;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
 

@@ -26,11 +26,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -38,12 +38,12 @@ import com.melrerex.manager.IMManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZConversation;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZExpression;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZGroupMessage;
 import com.melrerex.model.LZMessage;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.commentbox.CommentBoxView;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.BroadCastUtil;
@@ -546,7 +546,7 @@ public class IMActivity extends BaseActivity {
 				LZGroupChatData groupChatData = DatabaseControl.getGroupChatData(groupId);
 				if (null == groupChatData || groupChatData.getNews() == null
 						|| groupChatData.getNews().getTopic() == null) {
-					IMActivity.this.setProgressDialogVisible(progressDialog, true);
+					IMActivity.this.showProgressDialog(progressDialog, true);
 					NewsManager.getInstance().fetchGroupChatData(String.valueOf(groupId), groupChatCallback);
 				} else {
 					openTopic(groupChatData.getNews().getTopic().getId());
@@ -567,14 +567,14 @@ public class IMActivity extends BaseActivity {
 		ActionRouter.openTopic(IMActivity.this, topicId, false);
 	}
 
-	private ResponseCallback<LZGroupChatData> groupChatCallback = new ResponseCallback<LZGroupChatData>(getActivityContext()) {
+	private ResponseCallback<LZGroupChatData> groupChatCallback = new ResponseCallback<LZGroupChatData>(getCallbackPool()) {
 		@Override
 		public void onResponse(LZGroupChatData responseData) {
 			onGroupChatResult(responseData);
 		}
 
 		protected void onGroupChatResult(LZGroupChatData groupChatData) {
-			IMActivity.this.setProgressDialogVisible(progressDialog, false);
+			IMActivity.this.showProgressDialog(progressDialog, false);
 			DatabaseControl.saveGroupChatData(groupChatData);
 			if (groupChatData.getTopic() != null)
 				openTopic(groupChatData.getTopic().getId());
@@ -584,21 +584,21 @@ public class IMActivity extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			IMActivity.this.setProgressDialogVisible(progressDialog, false);
+			IMActivity.this.showProgressDialog(progressDialog, false);
 
 			UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));
 		}
 	};
 
 	@Override
-	protected void onEnterBackground() {
+	protected void clearMemory() {
 		if (cachedUsers != null)
 			cachedUsers.clear();
 		IMManager.getInstance().setReceiveCallback(null);
 	}
 
 	@Override
-	protected void onEnterForeground() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -752,7 +752,7 @@ public class IMActivity extends BaseActivity {
 		@Override
 		public int getItemViewType(int position) {
 			// 0:left normal item 1:right normal item 2:left form 3:right form
-			long myId = AppPreferences.getLong("", 0);
+			long myId = AppSettings.getLong("", 0);
 			long fromId = conversation.getMessagesForIMActivity().get(position).getFrom();
 			if (fromId != 0 && fromId != myId) {
 				switch (conversation.getMessagesForIMActivity().get(position).getContentType()) {

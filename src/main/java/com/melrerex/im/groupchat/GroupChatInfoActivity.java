@@ -15,10 +15,10 @@ import android.widget.ToggleButton;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -27,7 +27,7 @@ import com.melrerex.manager.IMManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
@@ -67,12 +67,12 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
     }
 
     @Override
-    protected void onBindData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -126,7 +126,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
     };
 
     private LZGroupChatData groupChatData;
-    private ResponseCallback<LZGroupChatData> loadCallback = new ResponseCallback<LZGroupChatData>(getActivityContext()) {
+    private ResponseCallback<LZGroupChatData> loadCallback = new ResponseCallback<LZGroupChatData>(getCallbackPool()) {
         @Override
         public void onResponse(LZGroupChatData response) {
             onGroupChatLoaded(response);
@@ -146,7 +146,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
                     showMembers(data.getMembers());
                     DatabaseControl.saveGroupChatMembers(data);
                     memberCountView.setText(data.getMembers().size() + "");
-                    long userid = AppPreferences.getLong("", 0L);
+                    long userid = AppSettings.getLong("", 0L);
                     boolean isMine = data.getTopic() != null && data.getTopic().getManager() != null && data.getTopic().getManager().getId() == userid
                             ? true : false;
                     if (isMine) {
@@ -205,7 +205,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
         dismissButton = (TextView) findViewById(R.id.tv_dismiss);
         memberLayout = (LinearLayout) findViewById(R.id.ll_memeber);
         memberCountLayout = (LinearLayout) findViewById(R.id.ll_member_count);
-        setTitleBarStyle(1);
+        setTitleBarMode(1);
         setTitleText("");
         progressDialog = new LZProgressDialog(this);
         progressDialog.setDismissible(false);

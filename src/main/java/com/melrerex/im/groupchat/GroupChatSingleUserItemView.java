@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.view.Recyclable;

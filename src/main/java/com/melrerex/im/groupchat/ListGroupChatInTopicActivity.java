@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
-import com.melrerex.data.GroupChatData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.data.GroupChatData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -28,7 +28,7 @@ import com.melrerex.util.ItemTypeUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 话题中的群聊列表
  */
-public class ListGroupChatInTopicActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ListGroupChatInTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private LZTopic topic;
 
@@ -193,22 +193,22 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 	private void updateRefreshMode() {
 		if (pullToRefreshListView != null) {
 			if (groupChatPageData == null) {
-				pullToRefreshListView.setMode(PullToRefreshBase.c.DISABLED);
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 			} else if (groupChatPageData.getNextCursor().equals("0")) {
-				pullToRefreshListView.setMode(PullToRefreshBase.c.DISABLED);
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 			} else {
-				pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
 		}
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		loadMoreGroupChats();
 	}
 
@@ -254,12 +254,12 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -352,7 +352,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 		}
 	}
 
-	private ResponseCallback<GroupChatData> topicGroupChatsCallback = new ResponseCallback<GroupChatData>(getRequestTag()) {
+	private ResponseCallback<GroupChatData> topicGroupChatsCallback = new ResponseCallback<GroupChatData>(getCallbackPool()) {
 		@Override
 		public void onResponse(GroupChatData response) {
 			handleTopicGroupChats(response);
@@ -377,7 +377,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 		NewsManager.getInstance().getGroupChatPage(String.valueOf(topic.getId()), "0", pageCallback);
 	}
 
-	private ResponseCallback<GroupChatData> pageCallback = new ResponseCallback<GroupChatData>(getRequestTag()) {
+	private ResponseCallback<GroupChatData> pageCallback = new ResponseCallback<GroupChatData>(getCallbackPool()) {
 		@Override
 		public void onResponse(GroupChatData response) {
 			handlePage(response);
@@ -409,7 +409,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 		onPageLoaded();
 	}
 
-	private ResponseCallback<GroupChatData> loadMoreCallback = new ResponseCallback<GroupChatData>(getRequestTag()) {
+	private ResponseCallback<GroupChatData> loadMoreCallback = new ResponseCallback<GroupChatData>(getCallbackPool()) {
 		@Override
 		public void onResponse(GroupChatData response) {
 			handleLoadMore(response);
@@ -417,7 +417,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 
 		@Override
 		public void onErrorResponse(ErrorData error) {
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 
 			UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
 		}
@@ -435,7 +435,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 			listItems.addAll(response.getGroups());
 		}
 
-		pullToRefreshListView.j();
+		pullToRefreshListView.onRefreshComplete();
 
 		updateRefreshMode();
 

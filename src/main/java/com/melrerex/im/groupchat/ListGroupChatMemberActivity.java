@@ -8,22 +8,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.util.ListUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.widget.popup.PopupRemoveGroupChatMember;
 
@@ -89,7 +89,7 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 		int count = (members == null ? 0 : members.size());
 
 		// 是否是群主
-		long userId = AppPreferences.getLong("", 0l);
+		long userId = AppSettings.getLong("", 0l);
 		boolean isMaster = (members != null && members.size() > 0 && members.get(0).getId() == userId);
 
 		setTitleText(String.format("", String.valueOf(count)));
@@ -290,12 +290,12 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void reLoadAfterMemory() {
 
 	}
 

@@ -316,16 +316,16 @@ public class IMAlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTitleRightClick() {
+	public void onRightButtonClick() {
 		finish();
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void clearMemory() {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void reLoadAfterMemory() {
 	}
 
 	/**

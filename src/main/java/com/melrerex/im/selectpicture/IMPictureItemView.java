@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.melrerex.api.action.ActionRouter;
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;

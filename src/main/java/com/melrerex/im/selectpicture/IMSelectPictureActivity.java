@@ -219,12 +219,12 @@ public class IMSelectPictureActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -374,12 +374,12 @@ public class IMSelectPictureActivity extends BaseActivity {
 	}
 
     @Override
-    public void onTitleBarLeftClick() {
+    public void onLeftButtonClick() {
         finish();
     }
 
     @Override
-    public void onTitleBarRightClick() {
+    public void onRightButtonClick() {
         // Cancel and back both leave the whole selection flow, while the left button only closes
         // this screen.
         ErCiYuanApp.getInstance().exitPictureSelection();

@@ -75,12 +75,12 @@ public class PicturePreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -95,7 +95,6 @@ public class PicturePreviewActivity extends BaseActivity {
 			// pictures. On OOM the screen closes.
 			for (int i = 0; i < previewPaths.size(); i++) {
 				PhotoView photoView = new PhotoView(this);
-				photoView.setCleanOnDetachedFromWindow(false);
 				ImageLoader.getInstance().displayImage(previewPaths.get(i), photoView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 				photoViews.add(photoView);
 			}
@@ -159,7 +158,7 @@ public class PicturePreviewActivity extends BaseActivity {
 	}
 
     @Override
-    public void onTitleBarRightClick() {
+    public void onRightButtonClick() {
         String currentPicturePath = previewPaths.get(currentIndex);
         if (selectedPaths.contains(currentPicturePath)) {
             selectedPaths.remove(currentPicturePath);

@@ -8,11 +8,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.RoundedImageView;
 
 import java.util.List;
@@ -80,9 +80,9 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 		// 1 means the drawing equals the stored pattern. This marks creation done, resets the
 		// attempt counter to 5 and zeroes the next-lock time before closing.
 		if (compareResult == 1) {
-			AppPreferences.putBoolean("is_create_gestures_password_success", true);
-			AppPreferences.putInt("gestures_password_error_count", 5);
-			AppPreferences.putLong("nextLockScreenTime", 0l);
+			AppSettings.putBoolean("is_create_gestures_password_success", true);
+			AppSettings.putInt("gestures_password_error_count", 5);
+			AppSettings.putLong("nextLockScreenTime", 0l);
 			finishWithSuccess();
 		} else if (compareResult == 0) {
 			isFirstStep = false;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.TitleBarView;
@@ -22,7 +22,7 @@ import java.util.List;
  * of small dots that mirrors the cells drawn. Finished drawings and repaint clicks go to
  * CreatePasswordCallback.
  */
-public class LockPatternCreatePasswordView extends LinearLayout implements TitleBarView.OnItemClickListener {
+public class LockPatternCreatePasswordView extends LinearLayout implements TitleBarView.OnTitleBarItemClickListener {
 	private Context           context;
 
 	private TitleBarView      titleBarView;

@@ -20,18 +20,20 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
-import com.melrerex.data.LoginUserDataSource;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
+import com.melrerex.login.LockPatternUtils;
+import com.melrerex.login.LockPatternView;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.IMManager;
 import com.melrerex.manager.PathConfig;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
-import com.melrerex.util.FileUtil;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.utils.FileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -87,7 +89,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 			loginType = intent.getIntExtra("type", 0);
 			loginData = intent.getStringExtra("data");
 		}
-		remainingAttempts = AppPreferences.getInt("gestures_password_error_count", 5);
+		remainingAttempts = AppSettings.getInt("gestures_password_error_count", 5);
 		lockPatternUtils = new LockPatternUtils(this);
 	}
 
@@ -105,20 +107,20 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 							Log.i("MyJPushReceiver", String.valueOf(arg0));
 						}
 					});
-					ShareSDK.a(LockPatternValidatePasswordActivity.this);
+					ShareSDK.initSDK(LockPatternValidatePasswordActivity.this);
 					Platform sina = ShareSDK.getPlatform("SinaWeibo");
 					Platform qq = ShareSDK.getPlatform(QQ.NAME);
-					qq.p();
-					sina.p();
+					qq.removeAccount();
+					sina.removeAccount();
 					
 					Intent removeBadIntent = new Intent();
 					removeBadIntent.setAction("cancleUnreadCountAction");
 	            	ErCiYuanApp.getInstance().sendBroadcast(removeBadIntent);
 	            	
-					AppPreferences.putInt("inviteFriendCount", 0);
-					AppPreferences.putLong("lastSignTime", 0l);
-					AppPreferences.putInt("followTopicCount", 0);
-					AppPreferences.clear();
+					AppSettings.putInt("inviteFriendCount", 0);
+					AppSettings.putLong("lastSignTime", 0l);
+					AppSettings.putInt("followTopicCount", 0);
+					AppSettings.clear();
 					IMManager.getInstance().disconnect();
 
 					if (new File(PathConfig.cacheDir).exists()) {
@@ -164,12 +166,12 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void initData() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -178,14 +180,14 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 		// The attempt is charged and stored before comparing. Starting from 5, only four drawings
 		// are compared; the fifth reaches 0 and logs out without a compare.
 		remainingAttempts--;
-		AppPreferences.putInt("gestures_password_error_count", remainingAttempts);
+		AppSettings.putInt("gestures_password_error_count", remainingAttempts);
 		if (remainingAttempts > 0) {
-			int compareResult = lockPatternUtils.comparePattern(pattern);
+			int compareResult = lockPatternUtils.checkPattern(pattern);
 			// A match restores the counter to 5. A result of -1, meaning no stored pattern,
 			// changes nothing beyond the charged attempt.
 			if (compareResult == 1) {
 				validateView.clearPattern();
-				AppPreferences.putInt("gestures_password_error_count", 5);
+				AppSettings.putInt("gestures_password_error_count", 5);
 				finishActivity();
 			} else if (compareResult == 0) {
 				validateView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -218,9 +220,9 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 	 */
 	public void clearLockPattern() {
 		lockPatternUtils.clearPattern();
-		AppPreferences.putBoolean("is_create_gestures_password_success", false);
-		AppPreferences.putLong("nextLockScreenTime", 0l);
-		AppPreferences.putInt("gestures_password_error_count", 5);
+		AppSettings.putBoolean("is_create_gestures_password_success", false);
+		AppSettings.putLong("nextLockScreenTime", 0l);
+		AppSettings.putInt("gestures_password_error_count", 5);
 	}
 
 	private void finishActivity() {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
+import com.melrerex.login.LockPatternView;
 import com.melrerex.util.UIHelper;
 
 import java.util.List;

@@ -25,11 +25,11 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
-import com.melrerex.data.LoginUserDataSource;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -41,7 +41,7 @@ import com.melrerex.manager.LiveManager;
 import com.melrerex.manager.PathConfig;
 import com.melrerex.manager.TopicListener;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZLoginUser;
+import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.FileUtil;
 import com.melrerex.util.NetUtil;
@@ -237,7 +237,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		// 如果传入的想要跳转到登录就立马将页面切换的登录页
 		if (wantLoginType == 1) {
 			switchMode(1);
-			String phone = AppPreferences.getString("lastLoginPhone", "");
+			String phone = AppSettings.getString("lastLoginPhone", "");
 			if (!TextUtils.isEmpty(phone)) {
 				loginForm.getFirstEditText().setText(phone);
 				loginForm.getFirstEditText().setSelection(phone.length());
@@ -334,7 +334,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		settingsForm.showSexSelection();
 		settingsForm.setSelectItemCallback(formSelectListener);
 
-		titleBarView.setTitleLeftDrawable(R.drawable.cy_logo_title_bar_logo);
+		titleBar.setTitleDrawable(R.drawable.cy_logo_title_bar_logo);
 
 		// 注册
 		loginForm.getRegisterTabRelativeLayout().setOnClickListener(new OnClickListener() {
@@ -359,7 +359,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				resetStep = 20;
 				viewPager.setAdapter(formPagerAdapter);
 				operationTextView.setText("发送验证码");
-				titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+				titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 
 				showKeyBoard();
 
@@ -419,12 +419,12 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void setupAdapters() {
+	protected void reLoadAfterMemory() {
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				UIHelper.ToastBadMessage(R.string.toast_phone_format_invalid);
 				return;
 			}
-			hideKeyBoardInBse(titleBarView);
+			hideKeyBoardInBse(titleBar);
 			goNextPage();
 		}
 			break;
@@ -521,14 +521,14 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				UIHelper.ToastBadMessage(R.string.toast_empty_pass);
 				return;
 			}
-			hideKeyBoardInBse(titleBarView);
+			hideKeyBoardInBse(titleBar);
 			// 校验验证码
-			setProgressDialogShowing(progressDialog, true);
+			showProgressDialog(progressDialog, true);
 			UserManager.getInstance().checkVerifyCode(phoneNumber, password, null, verifyCode,
 					new UserManager.ErrorOnlyCallback() {
 						@Override
 						public void onFinish(ErrorData errorData) {
-							setProgressDialogShowing(progressDialog, false);
+							showProgressDialog(progressDialog, false);
 							if (errorData == null) {
 								// 验证码校验成功后
 								registerAccount();
@@ -564,7 +564,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			        && !nickname.equals(loginUser.getUser().getNickName())) {
                 MobclickAgent.onEvent(this, "signup_update_nickname");
             }
-			hideKeyBoardInBse(titleBarView);
+			hideKeyBoardInBse(titleBar);
 			UserManager.getInstance().updateProfile(nickname, null, new TopicListener.FollowResultListener() {
 
 				@Override
@@ -637,11 +637,11 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	private void setStep(int currentPage) {
 		if (currentPage == 0) {
 			// 第一步的状态...手机号注册的时候
-			titleBarView.setLeftButtonDrawable(R.drawable.title_bar_close);
+			titleBar.setLeftButtonDrawable(R.drawable.title_bar_close);
 			step = 10;
 		} else if (currentPage == 1) {
 			// 第二步...点击发送验证码到填写密码的时候
-			titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+			titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 			step = 11;
 			// 如果此时验证码没有发送，那么立即发送
 			if (registerSendCodeView.isClickable()) {
@@ -649,7 +649,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			}
 		} else if (currentPage == 2) {
 			// 第三步,设置用户昵称
-			titleBarView.setLeftButtonDrawable(0);
+			titleBar.setLeftButtonDrawable(0);
 			step = 12;
 			// 从数据源中获取数据昵称，如果存在的话
 
@@ -660,7 +660,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			}
 		} else if (currentPage == 3) {
 			// 第四步，设置用户性别
-			titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+			titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 			step = 13;
 		}
 	}
@@ -672,11 +672,11 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		if (step == 10) {
 			operationTextView.setText("发送验证码");
 			viewPagerBottom.setCurrentItem(0);
-			hideKeyBoardInBse(titleBarView);
+			hideKeyBoardInBse(titleBar);
 		} else if (step == 11) {
 			operationTextView.setText("契约成立");
 			viewPagerBottom.setCurrentItem(1);
-			titleBarView.postDelayed(new Runnable() {
+			titleBar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					showKeyBoard();
@@ -684,7 +684,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			}, 500);
 		} else if (step == 12) {
 			operationTextView.setText("下一步");
-			titleBarView.postDelayed(new Runnable() {
+			titleBar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					showKeyBoard();
@@ -727,7 +727,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	 */
 	private void sendRegisterVerifyCode() {
 	    MobclickAgent.onEvent(this, "send_register_verify_code");
-		setProgressDialogShowing(progressDialog, true);
+		showProgressDialog(progressDialog, true);
 		UserManager.getInstance().sendVerifyCode("86", phoneNumber, "1", sendCodeListener);
 	}
 
@@ -754,7 +754,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				if (errorData == null) {
 					// 成功
 					// 存储最后一次登陆的手机号
-					AppPreferences.putString("lastLoginPhone", TextUtils.isEmpty(phoneNumber) ? ""
+					AppSettings.putString("lastLoginPhone", TextUtils.isEmpty(phoneNumber) ? ""
 							: phoneNumber);
 					loginUser = lzLoginUser;
 					goNextPage();
@@ -795,7 +795,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			UIHelper.ToastBadMessage(R.string.toast_phone_format_invalid);
 			return;
 		}
-		setProgressDialogShowing(progressDialog, true);
+		showProgressDialog(progressDialog, true);
 
 		if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(password)) {
 			new AlertDialogHelper(LoginAndRegisterActivity.this, "提示", "错误", 1, new AlertDialogHelper.AlertDialogListener() {
@@ -807,17 +807,17 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				public void onNegativeClick() {
 				}
 			}).show();
-			setProgressDialogShowing(progressDialog, false);
+			showProgressDialog(progressDialog, false);
 			return;
 		}
 		UserManager.getInstance().loginByPhone(phoneNumber, password, new UserManager.LoginCallback() {
 			@Override
 			public void onLoginResult(ErrorData errorData, LZLoginUser lzLoginUser) {
-				setProgressDialogShowing(progressDialog, false);
+				showProgressDialog(progressDialog, false);
 				if (errorData == null) {
 					// 成功
 					// 存储最后一次登陆的手机号
-					AppPreferences.putString("lastLoginPhone", TextUtils.isEmpty(phoneNumber) ? ""
+					AppSettings.putString("lastLoginPhone", TextUtils.isEmpty(phoneNumber) ? ""
 							: phoneNumber);
 					onLoginSuccess();
 				} else {
@@ -848,14 +848,14 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	/** qq登录 */
 	private void loginWithQq() {
 
-		setProgressDialogShowing(progressDialog, true);
+		showProgressDialog(progressDialog, true);
 
-		ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 
-		Platform weibo = ShareSDK.a(QQ.d_4);
-		weibo.a(new PlatformActionListener() {
+		Platform weibo = ShareSDK.getPlatform(QQ.NAME);
+		weibo.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void a(Platform plat, int action, Throwable t) {
+			public void onError(Platform plat, int action, Throwable t) {
 				String error = t != null && !TextUtils.isEmpty(t.getMessage()) ? t.getMessage() : "授权出错";
 				boolean isTokenInValid = false;
 				if (!error.equals("授权出错")) {
@@ -873,21 +873,21 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				}
 
 				if (isTokenInValid) {
-					ShareSDK.a(QQ.d_4).p();
+					ShareSDK.getPlatform(QQ.NAME).removeAccount();
 					showMessage("再戳一次登陆试试吧，说不定触发隐藏关卡呢");
 				} else {
 					showMessage(error);
 				}
-				setProgressDialogShowing(progressDialog, false);
+				showProgressDialog(progressDialog, false);
 			}
 
 			@Override
-			public void a(Platform plat, int action, HashMap<String, Object> data) {
-				String openID = plat.o().d();
-				String token = plat.o().a();
-				String name = plat.o().f();
-				String sex = plat.o().i();
-				String faceUrl = plat.o().e();
+			public void onComplete(Platform plat, int action, HashMap<String, Object> data) {
+				String openID = plat.getDb().getUserId();
+				String token = plat.getDb().getToken();
+				String name = plat.getDb().getUserName();
+				String sex = plat.getDb().getUserGender();
+				String faceUrl = plat.getDb().getUserIcon();
 
 				name = TextUtils.isEmpty(name) ? "" : name;
 				sex = TextUtils.isEmpty(sex) ? "male" : (sex.equals("m") ? "male" : "female");
@@ -897,7 +897,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 					@Override
 					public void onThirdPartyLoginResult(ErrorData errorData, LZLoginUser lzLoginUser,
 							HashMap<String, String> thirdPartyParams) {
-						setProgressDialogShowing(progressDialog, false);
+						showProgressDialog(progressDialog, false);
 						if (errorData == null) {
 							// 成功登陆
 							if (lzLoginUser.getUser() != null && lzLoginUser.getUser().getTopicsCount() < 1) {
@@ -927,10 +927,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 									});
 							helper.show();
 
-							ShareSDK.a(LoginAndRegisterActivity.this);
-							Platform weibo = ShareSDK.a(QQ.d_4);
+							ShareSDK.initSDK(LoginAndRegisterActivity.this);
+							Platform weibo = ShareSDK.getPlatform(QQ.NAME);
 							if (weibo != null) {
-								weibo.p();
+								weibo.removeAccount();
 							}
 						}
 					}
@@ -938,42 +938,42 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Platform plat, int action) {
+			public void onCancel(Platform plat, int action) {
 				showMessage("授权取消");
-				setProgressDialogShowing(progressDialog, false);
+				showProgressDialog(progressDialog, false);
 			}
 		});
-		weibo.e(null);
+		weibo.showUser(null);
 	}
 
 	/**
 	 * 微博登录
 	 */
 	private void loginWithWeibo() {
-		setProgressDialogShowing(progressDialog, true);
-		ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+		showProgressDialog(progressDialog, true);
+		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 		HashMap<String, Object> hashMap = ToolUtil.getSinaShareParams();
 
-		ShareSDK.a(SinaWeibo.d, hashMap);
+		ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, hashMap);
 
-		Platform weibo = ShareSDK.a(SinaWeibo.d);
+		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 
-		weibo.a(new PlatformActionListener() {
+		weibo.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void a(Platform plat, int action, Throwable t) {
+			public void onError(Platform plat, int action, Throwable t) {
 
 				String error = t != null && !TextUtils.isEmpty(t.getMessage()) ? t.getMessage() : "授权出错";
 				showMessage(error);
-				setProgressDialogShowing(progressDialog, false);
+				showProgressDialog(progressDialog, false);
 			}
 
 			@Override
-			public void a(Platform plat, int action, HashMap<String, Object> data) {
-				String token = plat.o().a();
-				String openID = plat.o().d();
-				String name = plat.o().f();
-				String sex = plat.o().i();
-				String faceUrl = plat.o().e();
+			public void onComplete(Platform plat, int action, HashMap<String, Object> data) {
+				String token = plat.getDb().getToken();
+				String openID = plat.getDb().getUserId();
+				String name = plat.getDb().getUserName();
+				String sex = plat.getDb().getUserGender();
+				String faceUrl = plat.getDb().getUserIcon();
 
 				name = TextUtils.isEmpty(name) ? "" : name;
 				sex = TextUtils.isEmpty(sex) ? "male" : (sex.equals("m") ? "male" : "female");
@@ -985,7 +985,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 					@Override
 					public void onThirdPartyLoginResult(ErrorData errorData, LZLoginUser lzLoginUser,
 							HashMap<String, String> thirdPartyParams) {
-						setProgressDialogShowing(progressDialog, false);
+						showProgressDialog(progressDialog, false);
 						if (errorData == null) {
 							// 成功登陆
 							if (lzLoginUser.getUser() != null && lzLoginUser.getUser().getTopicsCount() < 1) {
@@ -1013,9 +1013,9 @@ public class LoginAndRegisterActivity extends BaseActivity {
 										}
 									});
 							helper.show();
-							Platform weibo = ShareSDK.a(SinaWeibo.d);
+							Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 							if (weibo != null) {
-								weibo.p();
+								weibo.removeAccount();
 							}
 						}
 					}
@@ -1023,12 +1023,12 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Platform plat, int action) {
-				setProgressDialogShowing(progressDialog, false);
+			public void onCancel(Platform plat, int action) {
+				showProgressDialog(progressDialog, false);
 				showMessage("授权取消");
 			}
 		});
-		weibo.e(null);
+		weibo.showUser(null);
 	}
 
 	/**
@@ -1060,11 +1060,11 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		if (currentPage == 0) {
 			resetStep = 20;
 			operationTextView.setText("发送验证码");
-			titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+			titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 		} else if (currentPage == 1) {
 			resetStep = 21;
 			operationTextView.setText("完成");
-			titleBarView.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
+			titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 			if (resetSendCodeView.isClickable()) {
 				resetSendCodeView.performClick();
 			}
@@ -1104,7 +1104,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
 		@Override
 		public void onResult(boolean bool) {
-			setProgressDialogShowing(progressDialog, false);
+			showProgressDialog(progressDialog, false);
 
 			if (!bool) {
 				UIHelper.ToastBadMessage(R.string.toast_send_verify_code_failed);
@@ -1165,7 +1165,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
 		@Override
 		public void onError(ErrorData errorData) {
-			setProgressDialogShowing(progressDialog, false);
+			showProgressDialog(progressDialog, false);
 			UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
 
 			backStep();
@@ -1237,19 +1237,19 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			UIHelper.ToastBadMessage(R.string.toast_verify_code_invalid);
 			return;
 		}
-		hideKeyBoardInBse(titleBarView);
+		hideKeyBoardInBse(titleBar);
 		// 进行重置密码操作
-        setProgressDialogShowing(progressDialog, true);
+        showProgressDialog(progressDialog, true);
         UserManager.getInstance().resetPasswordByCode(resetPhoneNumber, password, verifyCode, new UserManager.ChangePasswordCallbcak() {
 		            @Override
 		            public void onChangePasswordError(ErrorData errorData) {
-                        setProgressDialogShowing(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
 		                UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
 		            }
 
 		            @Override
 		            public void onChangePasswordCallback(boolean b) {
-                        setProgressDialogShowing(progressDialog, false);
+                        showProgressDialog(progressDialog, false);
 		                if (b) {
 		                    // 成功
 		                    UIHelper.ToastGoodMessage(R.string.toast_reset_pass_successed);
@@ -1263,10 +1263,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	}
 
 	private void backToLogin() {
-		hideKeyBoardInBse(titleBarView);
+		hideKeyBoardInBse(titleBar);
 		formType = 1001;
 		viewPager.setAdapter(formPagerAdapterB);
-		titleBarView.setLeftButtonDrawable(R.drawable.title_bar_close);
+		titleBar.setLeftButtonDrawable(R.drawable.title_bar_close);
 		switchMode(1);
 	}
 
@@ -1278,14 +1278,14 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			return;
 		LockPatternUtils lockPatternUtils = new LockPatternUtils(this);
 		lockPatternUtils.clearLock();
-		AppPreferences.putBoolean("is_create_gestures_password_success", false);
-		AppPreferences.putLong("nextLockScreenTime", 0L);
-		AppPreferences.putInt("gestures_password_error_count", 5);
+		AppSettings.putBoolean("is_create_gestures_password_success", false);
+		AppSettings.putLong("nextLockScreenTime", 0L);
+		AppSettings.putInt("gestures_password_error_count", 5);
 		if (mode == 1002)
-			AppPreferences.putBoolean("isNeedOpenGesture", true);
+			AppSettings.putBoolean("isNeedOpenGesture", true);
 
 		// 用户id
-		long uid = AppPreferences.getLong("uid", -1L);
+		long uid = AppSettings.getLong("uid", -1L);
 		if (this.uid == uid) {
 			IMManager.getInstance().reset();
 		} else {
@@ -1302,17 +1302,17 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	 * 清理本地数据
 	 */
 	private void clearLocalData() {
-		ShareSDK.a(this);
-		Platform platformWeixin = ShareSDK.a("SinaWeibo");
-		Platform platformQQ = ShareSDK.a(QQ.d_4);
-		platformQQ.p();
-		platformWeixin.p();
+		ShareSDK.initSDK(this);
+		Platform platformWeixin = ShareSDK.getPlatform("SinaWeibo");
+		Platform platformQQ = ShareSDK.getPlatform(QQ.NAME);
+		platformQQ.removeAccount();
+		platformWeixin.removeAccount();
 		/** 登录之后清除邀请好友的值 */
-		AppPreferences.putInt("inviteFriendCount", 0);
+		AppSettings.putInt("inviteFriendCount", 0);
 		/** 登录成功，将签到改成没签到 */
-		AppPreferences.putLong("lastSignTime", 0L);
+		AppSettings.putLong("lastSignTime", 0L);
 		/** 登录成功，将follow的次数设为０ */
-		AppPreferences.putInt("followTopicCount", 0);
+		AppSettings.putInt("followTopicCount", 0);
 		IMManager.getInstance().reset();
 		File file = new File(PathConfig.CACHE_PATH);
 		if (file.exists())
@@ -1374,7 +1374,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
 				ErCiYuanApp.getInstance().refreshUserState();
 				// 成功登陆的唯一标识
-				AppPreferences.putBoolean("isLoginBefore", true);
+				AppSettings.putBoolean("isLoginBefore", true);
 				if (openActivityAfterLogin) {
 					BroadCastUtil.closeBaseActivity();
 					BroadCastUtil.closeLycheeActivity();
@@ -1392,11 +1392,11 @@ public class LoginAndRegisterActivity extends BaseActivity {
 					progressDialog.setCancelEnabled(false);
 				}
 
-				setProgressDialogShowing(progressDialog, true);
+				showProgressDialog(progressDialog, true);
 				LiveManager.getLiveUser(UserManager.getInstance().getCurrentUser(), new LiveVideoCallback() {
 					@Override
 					public void onLiveUserResult(com.obnevel.video.a.c user) {
-						setProgressDialogShowing(progressDialog, false);
+						showProgressDialog(progressDialog, false);
 						Intent intent = new Intent();
 						intent.putExtra("user", user);
 						setResult(133, intent);
@@ -1434,7 +1434,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				// 登录成功后
 				if (intent.hasExtra("code")) {
 					progressDialog.setTipText("微信登录中");
-					setProgressDialogShowing(progressDialog, true);
+					showProgressDialog(progressDialog, true);
 					final String code = intent.getStringExtra("code");
 
 					Thread t = new Thread() {
@@ -1481,7 +1481,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 												@Override
 												public void onThirdPartyLoginResult(ErrorData errorData, LZLoginUser loginUser,
 														HashMap<String, String> thirdPartyParams) {
-													setProgressDialogShowing(progressDialog, false);
+													showProgressDialog(progressDialog, false);
 													if (errorData == null) {
 														// 成功登陆
 														if (loginUser.getUser() != null
@@ -1542,7 +1542,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	public void onBackAction() {
 		switch (mode) {
 		case 0:
-			hideKeyBoardInBse(titleBarView);
+			hideKeyBoardInBse(titleBar);
 			if (step == 10) {
 				// 当前第一页时候
 				finish();
@@ -1706,7 +1706,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			unregisterReceiver(wechatReceiver);
 			wechatReceiver = null;
 		}
-		hideKeyBoardInBse(titleBarView);
+		hideKeyBoardInBse(titleBar);
 
 		if (!keepLoggedIn) {
 			ErCiYuanApp.getInstance().afterLogin();

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.debug.DebugLogger;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 栏目详情
  */
-public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ColumnActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private PullToRefreshListView pullToRefreshListView;
     private ListView newsListView;
@@ -63,7 +63,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
     private void initData() {
         columnAdapter = new ColumnAdapter();
         newsListView.setAdapter(columnAdapter);
-        pullToRefreshListView.l();
+        pullToRefreshListView.setRefreshing();
     }
 
     private void initViews() {
@@ -114,7 +114,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
         @Override
         public void onResponse(NewsData response) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     newsData = response;
                     // The adapter reads newsList, so it must hold the list returned by
@@ -131,7 +131,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
         @Override
         public void onErrorResponse(ErrorData error) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 DebugLogger.getInstance().logError(error);
             }
         }
@@ -141,7 +141,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
         @Override
         public void onResponse(NewsData response) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     // The cursor is stored before changeListViewMode reads it to decide whether
                     // paging continues.
@@ -157,7 +157,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.g<
         @Override
         public void onErrorResponse(ErrorData error) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 DebugLogger.getInstance().logError(error);
             }
         }

@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.TopicListviewItemView;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 栏目下话题列表
  */
-public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private PullToRefreshListView pullToRefreshListView;
     private ListView topicListView;
@@ -70,7 +70,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
     private void initData() {
         columnAdapter = new ColumnAdapter();
         topicListView.setAdapter(columnAdapter);
-        pullToRefreshListView.l();
+        pullToRefreshListView.setRefreshing();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void onResponse(TopicData response) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     topicData = response;
                     topics = topicData.getTopicList();
@@ -122,7 +122,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void onErrorResponse(ErrorData error) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 // Shows the message for the first error code. Expects getErrors() to hold at least
                 // one entry, since get(0) throws on an empty list.
                 UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
@@ -134,7 +134,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void onResponse(TopicData response) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     // The cursor is updated first so changeListViewMode sees the new value. The
                     // new topics are appended to topicData.
@@ -149,7 +149,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         @Override
         public void onErrorResponse(ErrorData error) {
             if(pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
                 UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
             }
         }

@@ -24,9 +24,9 @@ import com.melrerex.api.handler.MainHandler;
 import com.melrerex.api.interfaces.callback.ActionCallback;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.log.Logger;
-import com.melrerex.data.CommentData;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.CommentData;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.CiyuanNewsSharePopupHelper;
@@ -34,11 +34,11 @@ import com.melrerex.manager.AdClickManager;
 import com.melrerex.manager.CommentManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.TopicManager;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.NewsState;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.model.busevents.RefreshNewsStaetEvent;
 import com.melrerex.news.CommentItemView;
 import com.melrerex.news.commentbox.CommentBoxView;
@@ -55,7 +55,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.RefreshLoadingGroupView;
 import com.melrerex.view.ScheduleClickListener;
-import com.melrerex.view.SelectedOrUnSelectedImageview;
+import com.melrerex.base.view.SelectedOrUnSelectedImageview;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -461,11 +461,11 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
     }
 
     @Override
-    protected void initView() {
+    protected void clearMemory() {
     }
 
     @Override
-    protected void initData() {
+    protected void reLoadAfterMemory() {
     }
 
     private void tryShowContent() {
@@ -519,8 +519,8 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
      * 状态栏适配
      */
     private void applyTopicStatusBar() {
-        if (getStatusBarHelper() != null) {
-            getStatusBarHelper().setStatusBarTintColor(topicColor);
+        if (getTintManager() != null) {
+            getTintManager().setStatusBarTintColor(topicColor);
         }
     }
 
@@ -695,7 +695,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
      * @param refreshView
      */
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreComments();
     }
 
@@ -995,7 +995,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
     private boolean newsLoaded = false;
     private boolean commentsLoaded = false;
     private boolean topicLoaded = false;
-    private ResponseCallback<CommentData> commentCallback = new ResponseCallback<CommentData>(getRequestTag()) {
+    private ResponseCallback<CommentData> commentCallback = new ResponseCallback<CommentData>(getCallbackPool()) {
 
         @Override
         public void onResponse(CommentData response) {
@@ -1053,7 +1053,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
         }
     };
 
-    private ResponseCallback<CommentData> moreCommentsCallback = new ResponseCallback<CommentData>(getRequestTag()) {
+    private ResponseCallback<CommentData> moreCommentsCallback = new ResponseCallback<CommentData>(getCallbackPool()) {
 
         @Override
         public void onResponse(CommentData response) {

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.topic.IsFollowTopicListener;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.StringUtil;
@@ -212,7 +212,7 @@ public class ScheduleDetailView extends LinearLayout {
                     joinTextView.setVisibility(VISIBLE);
                     // -1 when no uid is stored. Without news or its user, the text and listener
                     // keep their earlier values.
-                    long uid = AppPreferences.getLong("uid", -1);
+                    long uid = AppSettings.getLong("uid", -1);
                     if (news != null && news.getUser() != null) {
                         if (uid == news.getUser().getId()) {
                             //是活动发起人

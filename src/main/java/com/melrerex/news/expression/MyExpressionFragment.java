@@ -96,7 +96,7 @@ public class MyExpressionFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void clearVisibleItems(boolean visible) {
 
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -161,7 +161,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         // Pull-up is enabled only after updateRefreshMode has seen loaded data, so this guard only
         // matters if that order changes.
         if(newsData != null) {

@@ -16,8 +16,8 @@ import com.melrerex.api.executor.AsyncExecutor;
 import com.melrerex.api.handler.MainHandler;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.CommentData;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.CommentData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -28,9 +28,9 @@ import com.melrerex.manager.UserManager;
 import com.melrerex.manager.CommentManager;
 import com.melrerex.model.GalleryInfo;
 import com.melrerex.model.LZAnnotation;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.Picture;
+import com.melrerex.base.bean.Picture;
 import com.melrerex.util.DownloadPicUtil;
 import com.melrerex.util.NewsOperateUtil;
 import com.melrerex.util.StringUtil;
@@ -228,8 +228,8 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
      * the decor view.
      */
     private void setupViews(int currentItem) {
-        if (getNavigationBar() != null) {
-            getNavigationBar().setNavigationBarAlpha(0f);
+        if (getTintManager() != null) {
+            getTintManager().setNavigationBarAlpha(0f);
         }
         setContentView(R.layout.activity_image_gallery);
         setStatusBarColor(android.R.color.transparent);
@@ -291,7 +291,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
      * Errors are ignored, so hasCommented stays false and the user will be asked to comment before
      * saving.
      */
-    private ResponseCallback<CommentData> commentsCallback = new ResponseCallback(getUserCommentsTag()) {
+    private ResponseCallback<CommentData> commentsCallback = new ResponseCallback(getCallbackPool()) {
         @Override
         public void onResponse(Object obj) {
             handleComments((CommentData) obj);
@@ -324,7 +324,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         }
     };
 
-    private ResponseCallback<CommentData> nextCommentsCallback = new ResponseCallback(getUserCommentsTag
+    private ResponseCallback<CommentData> nextCommentsCallback = new ResponseCallback(getCallbackPool
             ()) {
         @Override
         public void onResponse(Object obj) {
@@ -605,7 +605,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void releaseResources() {
+    protected void clearMemory() {
         // The NullPointerException catch covers viewHolder or adapter being null when onCreate
         // finished before setupViews ran.
         try {
@@ -623,7 +623,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void trimResources() {
+    protected void reLoadAfterMemory() {
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.interfaces.ResponseListener;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.DownloadPicUtil;
 import com.melrerex.util.SdcardUtils;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZMemo;
@@ -78,9 +78,9 @@ public class DownLoadMemoItemView extends LinearLayout {
         // The badge shows only while alreadyKnowNewMemoId still holds its default. The first new,
         // not yet downloaded memo bound stores its package id there, so the badge is shown once
         // rather than on every bind.
-        if(memo.getIsNew() != null && memo.getIsNew().equals("1") && !isAlreadyDownloaded && AppPreferences.getString("alreadyKnowNewMemoId" , "").equals("")) {
+        if(memo.getIsNew() != null && memo.getIsNew().equals("1") && !isAlreadyDownloaded && AppSettings.getString("alreadyKnowNewMemoId" , "").equals("")) {
             newImageView.setVisibility(View.VISIBLE);
-            AppPreferences.putString("alreadyKnowNewMemoId" , memo.getPackageId());
+            AppSettings.putString("alreadyKnowNewMemoId" , memo.getPackageId());
         } else {
             newImageView.setVisibility(View.INVISIBLE);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.erciyuan.R;
-import com.melrerex.view.SwitcherView;
+import com.melrerex.base.view.SwitcherView;
 
 /**
  * Hosts the sticker library tab (index 0) and the downloaded stickers tab (index 1) in

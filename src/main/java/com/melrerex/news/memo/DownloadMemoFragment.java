@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.emotion.ExpressionDownloader;
@@ -32,7 +32,7 @@ import java.util.List;
  * Library tab. It lists memos fetched from the server, marks those already in the stored download
  * records, and downloads and extracts one memo per click.
  */
-public class DownloadMemoFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>{
+public class DownloadMemoFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
     private View downloadMemoView;
     private List<LZMemo> memos = new ArrayList<LZMemo>();
@@ -101,7 +101,7 @@ public class DownloadMemoFragment extends BaseFragment implements PullToRefreshB
 
         // Starts the first server load. It relies on the refresh listener registered in initViews,
         // so initViews runs before this.
-        pullToRefreshListView.doPullRefreshing();
+        pullToRefreshListView.setRefreshing();
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZMemo;

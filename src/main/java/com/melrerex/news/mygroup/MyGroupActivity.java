@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseFragmentActivity;
+import com.melrerex.base.activity.BaseFragmentActivity;
 
 /**
  * Hosts a single MyGroupFragment in R.id.content. A clear broadcast received while paused drops

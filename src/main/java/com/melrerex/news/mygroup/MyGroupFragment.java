@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.manager.NewsManager;
@@ -108,7 +108,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 		adapter = new GroupActivityAdapter();
 		listView.setAdapter(adapter);
 		// The spinner is shown before loadData, so it covers the first request.
-		refreshListView.showRefreshing();
+		refreshListView.setRefreshing();
 	}
 
 	private void loadData()
@@ -387,7 +387,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 
 	// 上拉加载更多
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView)
 	{
 		loadMoreActivities();
 	}
@@ -543,7 +543,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 	}
 
 	@Override
-	public void onTitleBarToggled(boolean isInHome)
+	public void clearVisibleItems(boolean isInHome)
 	{
 	}
 
@@ -575,7 +575,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 
 		if (refreshListView != null)
 		{
-            refreshListView.releaseResources();
+            refreshListView.releaseViews();
 			// Once this is null, late responses do nothing, because both callbacks check
 			// refreshListView first.
 			refreshListView = null;

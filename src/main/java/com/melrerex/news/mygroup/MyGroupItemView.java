@@ -12,7 +12,7 @@ import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.infoCard.GroupChatLauncher;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupActivity;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.view.SingleMyGroupItemView;

@@ -31,7 +31,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SingleTextViewForPoiPosition;
 
 import java.util.List;
@@ -199,7 +199,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 		// title bar. Otherwise it runs within 20000 m of the first fix.
 		if (hasChangeCity) {
 			poiSearch.searchInCity(new PoiCitySearchOption().keyword(searchText).pageCapacity(100).pageNum(5)
-					.city(titleBar.getRightTextString()));
+					.city(titleBar.getRightText()));
 		} else {
 			poiSearch.searchNearby(new PoiNearbySearchOption().keyword(searchText).radius(20000).pageNum(5).pageCapacity(100)
 					.location(location));
@@ -270,7 +270,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(locationName)) {
 				// Picking the same city keeps the input and the search mode. Once set,
 				// hasChangeCity is never reset, so later searches stay city-based.
-				if (!titleBar.getRightTextString().equals(locationName)) {
+				if (!titleBar.getRightText().equals(locationName)) {
 					hasChangeCity = true;
 					searchView.clearInputSearch();
 				}

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
 import com.melrerex.data.UserData;
@@ -23,7 +23,7 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.topic.TopicListviewItemView;
@@ -34,8 +34,8 @@ import com.melrerex.util.ThumbnailUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.Recyclable;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.view.SingleMyGroupItemView;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 	}
 
 	@Override
-	protected void releaseResources() {
+	protected void clearMemory() {
 		// Views are released first. The callbacks skip all work once refreshListView is null, so
 		// responses that arrive late never touch the data cleared next.
 		releaseViews();
@@ -252,7 +252,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 		}
 
 		if (refreshListView != null) {
-			refreshListView.o();
+			refreshListView.setRefreshing();
 			refreshListView = null;
 		}
 		searchView = null;
@@ -275,7 +275,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 	}
 
 	@Override
-	protected void reload() {
+	protected void reLoadAfterMemory() {
 		onCreate(null);
 	}
 
@@ -285,7 +285,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		loadMore();
 	}
 	
@@ -369,7 +369,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 		
 	};
 	
-	private ResponseCallback<NewsData> newsCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+	private ResponseCallback<NewsData> newsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
 
 		@Override
 		public void onResponse(NewsData newsData) {
@@ -400,7 +400,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 	};
 	
 	
-	private ResponseCallback<NewsData> loadMoreNewsCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+	private ResponseCallback<NewsData> loadMoreNewsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
 
 		@Override
 		public void onResponse(NewsData newsData) {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -62,7 +62,7 @@ public class RepostNewsActivity extends BaseActivity
 		String content = editContent.getText().toString();
 		// Only the original news id and the typed content are sent; content may be an empty
 		// string.
-		NewsManager.getInstance().sendNews(null, news.getId(), -1L, null, content, null, null, null, null, null, new ResponseCallback(getActivityContext())
+		NewsManager.getInstance().sendNews(null, news.getId(), -1L, null, content, null, null, null, null, null, new ResponseCallback(getCallbackPool())
 		{
 			@Override
 			public void onResponse(Object obj)
@@ -90,12 +90,12 @@ public class RepostNewsActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void clearMemory()
 	{
 	}
 
 	@Override
-	protected void initData()
+	protected void reLoadAfterMemory()
 	{
 	}
 }

@@ -26,13 +26,13 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.ImageUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.util.WechatUtil;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -90,12 +90,12 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void initListener() {
+	protected void reLoadAfterMemory() {
 
 	}
 
@@ -106,7 +106,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 	/** 寻找所有控件 */
 	private void findViews() {
 		introView = (TextView) findViewById(R.id.tv_intro);
-		setTitleBarStyle(2);
+		setTitleBarMode(2);
 		setTitleText("分享");
 		titleBar.setRightButtonText("关闭");
 
@@ -128,13 +128,12 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ShareSDK.a(RepostOrCreateNewsSuccessActivity.this,
-						"YOUR_SHARESDK_APP_KEY");
+				ShareSDK.initSDK(RepostOrCreateNewsSuccessActivity.this, "YOUR_SHARESDK_APP_KEY");
 				HashMap<String, Object> sinaShareParams = ToolUtil
 						.getSinaShareParams();
-				ShareSDK.a(SinaWeibo.NAME, sinaShareParams);
+				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sinaShareParams);
 				OnekeyShare oks = new OnekeyShare();
-				oks.j(SinaWeibo.NAME);
+				oks.setPlatform(SinaWeibo.NAME);
 
 				String content = "";
 				String path = "";
@@ -168,11 +167,11 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 						content = content.substring(0, 140);
 				} else
 					content = content + path;
-				oks.d(content);
+				oks.setText(content);
 
-				oks.a(false);
+				oks.setSilent(false);
 
-				oks.b();
+				oks.setDialogMode();
 				oks.setCallback(new PlatformActionListener() {
 
 					@Override
@@ -197,7 +196,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 				// A memo image passed in by the caller takes priority. Otherwise the cached post
 				// image, or the app icon, is written to tempShare.jpg.
 				if (memoPath != null) 
-					oks.e(memoPath);
+					oks.setImagePath(memoPath);
 				else {
 					String shareImagePath = ErCiYuanApp.getInstance().getCacheDirPath() + "tempShare.jpg";
 					// Looks up the post's image even when sharing a comment.
@@ -216,9 +215,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 					// The image is attached only if the save reported success and the file exists.
 					// Otherwise the share goes out without an image.
 					if (new File(shareImagePath).exists() && result)
-						oks.e(shareImagePath);
+						oks.setImagePath(shareImagePath);
 				}
-				oks.a(RepostOrCreateNewsSuccessActivity.this);
+				oks.show(RepostOrCreateNewsSuccessActivity.this);
 			}
 
 		});
@@ -228,18 +227,18 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ShareSDK.a(RepostOrCreateNewsSuccessActivity.this);
+				ShareSDK.initSDK(RepostOrCreateNewsSuccessActivity.this);
 				OnekeyShare oks = new OnekeyShare();
-				oks.b(getResources().getString(R.string.share_title));
+				oks.setTitle(getResources().getString(R.string.share_title));
 				String text = "";
 
 				// 如果是创建新闻的分享
 				if (isCreateNews) {
 					text = news.getText();
 					String path = "http://www.share.example/web/" +news.getId();
-					oks.c(path);
+					oks.setTitleUrl(path);
 
-					oks.g(path);
+					oks.setUrl(path);
 
 					// All share paths write the same tempShare.jpg, so each share overwrites the
 					// previous file.
@@ -253,18 +252,18 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 								BitmapFactory.decodeResource(getResources(),
 										R.drawable.ciyo_icon_round));
 						if (new File(shareImagePath).exists() && result)
-							oks.e(shareImagePath);
+							oks.setImagePath(shareImagePath);
 					} else
-						oks.f(news.getImageUrl());
+						oks.setImageUrl(news.getImageUrl());
 				}
 				
 				if (isCreateComment) {
 					text = comment.getContent();
 					String path = "http://www.share.example/web/" +comment.getNews().getId() + "/comment/" +
 							String.valueOf(comment.getId());
-					oks.c(path);
+					oks.setTitleUrl(path);
 
-					oks.g(path);
+					oks.setUrl(path);
 
 					String shareImagePath = ErCiYuanApp.getInstance().getCacheDirPath() + "tempShare.jpg";
 
@@ -274,9 +273,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 								BitmapFactory.decodeResource(getResources(),
 										R.drawable.ciyo_icon_round));
 						if (new File(shareImagePath).exists() && result)
-							oks.e(shareImagePath);
+							oks.setImagePath(shareImagePath);
 					} else
-						oks.f(comment.getImageUrl());
+						oks.setImageUrl(comment.getImageUrl());
 				}
 
 				oks.setCallback(new PlatformActionListener() {
@@ -299,15 +298,15 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 					}
 
 				});
-				oks.d(text);
-				oks.h("示例");
-				oks.i("http://www.share.example/");
-				oks.a(true);
-				oks.j(QQ.NAME);
-				oks.b();
-				oks.a();
+				oks.setText(text);
+				oks.setSite("示例");
+				oks.setSiteUrl("http://www.share.example/");
+				oks.setSilent(true);
+				oks.setPlatform(QQ.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
 
-				oks.a(RepostOrCreateNewsSuccessActivity.this);
+				oks.show(RepostOrCreateNewsSuccessActivity.this);
 			}
 
 		});
@@ -317,9 +316,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ShareSDK.a(RepostOrCreateNewsSuccessActivity.this);
+				ShareSDK.initSDK(RepostOrCreateNewsSuccessActivity.this);
 				OnekeyShare oks = new OnekeyShare();
-				oks.b(getResources().getString(R.string.share_title));
+				oks.setTitle(getResources().getString(R.string.share_title));
 
 				String path = "";
 				if (isCreateNews)
@@ -327,9 +326,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 				if (isCreateComment)
 					path = "http://www.share.example/web/" + comment.getNews().getId() + "/comment/" +
 							String.valueOf(comment.getId());
-				oks.c(path);
+				oks.setTitleUrl(path);
 
-				oks.g(path);
+				oks.setUrl(path);
 
 				String shareImagePath = ErCiYuanApp.getInstance().getCacheDirPath() + "tempShare.jpg";
 
@@ -346,9 +345,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 							BitmapFactory.decodeResource(getResources(),
 									R.drawable.ciyo_icon_round));
 					if (new File(shareImagePath).exists() && result)
-						oks.e(shareImagePath);
+						oks.setImagePath(shareImagePath);
 				} else
-					oks.f(imageUrl);
+					oks.setImageUrl(imageUrl);
 
 				String title = "";
 				if (isCreateNews)
@@ -380,15 +379,15 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 					}
 
 				});
-				oks.d(title);
-				oks.h("示例");
-				oks.i("http://www.share.example/");
-				oks.a(true);
-				oks.j(QZone.NAME);
-				oks.b();
-				oks.a();
+				oks.setText(title);
+				oks.setSite("示例");
+				oks.setSiteUrl("http://www.share.example/");
+				oks.setSilent(true);
+				oks.setPlatform(QZone.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
 
-				oks.a(RepostOrCreateNewsSuccessActivity.this);
+				oks.show(RepostOrCreateNewsSuccessActivity.this);
 			}
 
 		});
@@ -538,7 +537,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 			switch (msg.what) {
 			case 3:
 				/* 分享失败 */
-				ShareSDK.a("SinaWeibo").p();
+				ShareSDK.getPlatform("SinaWeibo").removeAccount();
 				LZToast.makeText(RepostOrCreateNewsSuccessActivity.this,
 						"分享失败请重试", 1).show();
 				break;

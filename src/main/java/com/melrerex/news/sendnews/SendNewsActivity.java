@@ -22,8 +22,8 @@ import com.google.gson.Gson;
 import com.melrerex.api.action.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.log.Logger;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -31,10 +31,10 @@ import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZAnnotation;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.model.PictureUploadData;
 import com.melrerex.util.CheckIsRepeatUtil;
 import com.melrerex.util.CompressAndUploadPictureManager;
@@ -80,12 +80,12 @@ public class SendNewsActivity extends BaseActivity {
     private LZProgressDialog progressDialog;
 
     @Override
-    protected void onInitData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void onInitListeners() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -429,7 +429,7 @@ public class SendNewsActivity extends BaseActivity {
         annotation.setVideoCoverWidth(videoWidth);
         annotation.setVideoCoverHeight(videoHeight);
         String annotationJson = new Gson().toJson(annotation);
-        NewsManager.getInstance().sendNews("video", -1, topic.getId(), "", content, "", link, null, annotationJson, null, new ResponseCallback<LZNews>(getCallbackContext()) {
+        NewsManager.getInstance().sendNews("video", -1, topic.getId(), "", content, "", link, null, annotationJson, null, new ResponseCallback<LZNews>(getCallbackPool()) {
             @Override
             public void onResponse(LZNews news) {
                 // Toast, repeat record, refresh broadcast and finish all run only when topic is
@@ -480,7 +480,7 @@ public class SendNewsActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "post");
         // A null type is used for plain text and picture posts. Link posts use "resource" and
         // video posts use "video".
-        NewsManager.getInstance().sendNews(null, -1, finalTargetTopicId, "", content, imageUrl, "", null, annotationJson, null, new ResponseCallback<LZNews>(getCallbackContext()) {
+        NewsManager.getInstance().sendNews(null, -1, finalTargetTopicId, "", content, imageUrl, "", null, annotationJson, null, new ResponseCallback<LZNews>(getCallbackPool()) {
             @Override
             public void onResponse(LZNews news) {
                 if (null != topic) {
@@ -523,7 +523,7 @@ public class SendNewsActivity extends BaseActivity {
         final String imageUrl = getFirstPhotoUrl(annotation);
         String annotationJson = annotationToJson(annotation);
 
-        NewsManager.getInstance().sendVoting(topic.getId(), votingTitle, content, imageUrl, optionArray, annotationJson, new ResponseCallback<LZNews>(getCallbackContext()) {
+        NewsManager.getInstance().sendVoting(topic.getId(), votingTitle, content, imageUrl, optionArray, annotationJson, new ResponseCallback<LZNews>(getCallbackPool()) {
             @Override
             public void onResponse(LZNews news) {
                 if (null != topic) {
@@ -576,7 +576,7 @@ public class SendNewsActivity extends BaseActivity {
             annotationLinkJson = gson.toJson(annotationLink);
         }
 
-        NewsManager.getInstance().sendNews("resource", -1, finalTargetTopicId, "", content, imageUrl, "", null, annotationLinkJson, null, new ResponseCallback<LZNews>(getCallbackContext()) {
+        NewsManager.getInstance().sendNews("resource", -1, finalTargetTopicId, "", content, imageUrl, "", null, annotationLinkJson, null, new ResponseCallback<LZNews>(getCallbackPool()) {
             @Override
             public void onResponse(LZNews news) {
                 if (null != topic) {
@@ -630,7 +630,7 @@ public class SendNewsActivity extends BaseActivity {
         }
         final String imageUrl = getFirstPhotoUrl(annotation);
         String annotationJson = annotationToJson(annotation);
-        NewsManager.getInstance().sendSchedule(topic.getId(), theme, remark, imageUrl, annotationJson, beginTime, endTime, longitude, latitude, address, name, new ResponseCallback<LZNews>(getCallbackContext()) {
+        NewsManager.getInstance().sendSchedule(topic.getId(), theme, remark, imageUrl, annotationJson, beginTime, endTime, longitude, latitude, address, name, new ResponseCallback<LZNews>(getCallbackPool()) {
             @Override
             public void onResponse(LZNews lzNews) {
                 if (null != topic) {

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.SelectorImageview;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melrerex.erciyuan.R;
-import com.melrerex.news.commentbox.CommentBoxView;
+import com.melrerex.news.CommentBoxView;
 
 /**
  * Pairs an external EditText with the CommentBoxView's yan-text panel and an at-friend button. The

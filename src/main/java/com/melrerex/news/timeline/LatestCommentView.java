@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.view.AtPeopleNameClickSpan;
 import com.melrerex.view.LinkMovementMethodOverride;
 import com.umeng.analytics.MobclickAgent;

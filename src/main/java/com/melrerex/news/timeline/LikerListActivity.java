@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.user.UserItemView;
@@ -53,12 +53,12 @@ public class LikerListActivity extends BaseActivity implements PullToRefreshBase
     }
 
     @Override
-    protected void onPrepare() {
+    protected void reLoadAfterMemory() {
 
     }
 
     @Override
-    protected void onCleanup() {
+    protected void clearMemory() {
 
     }
 
@@ -155,7 +155,7 @@ public class LikerListActivity extends BaseActivity implements PullToRefreshBase
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 

@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.TopicListener;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.NewsState;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.model.busevents.RefreshNewsStaetEvent;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.DateUtil;
@@ -167,10 +167,10 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
                             // The push-tips popup appears only after the first successful follow,
                             // and the flag is then cleared. getContext() must be an Activity here,
                             // or the cast throws ClassCastException.
-                            if (AppPreferences.getBoolean("first_show_push_by_follow", true)) {
+                            if (AppSettings.getBoolean("first_show_push_by_follow", true)) {
                                 PopupPushTips pushTips = new PopupPushTips((Activity) getContext());
                                 pushTips.showPopupWindow();
-                                AppPreferences.putBoolean("first_show_push_by_follow", false);
+                                AppSettings.putBoolean("first_show_push_by_follow", false);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
                 avatarUrl = news.getUser().getAvatarUrl();
                 forceAvatarReload = false;
             }
-            avatarView.showCertificateBadge(news.getUser().isCertificate(), 15);
+            avatarView.setShowCertificationIcon(news.getUser().isCertificate(), 15);
             // Already-followed authors get no follow button.
             followButton.setVisibility(author.isFollowed() == true ? View.GONE : View.VISIBLE);
 

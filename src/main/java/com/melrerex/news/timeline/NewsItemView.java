@@ -45,7 +45,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.AtPeopleNameClickSpan;
 import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.view.LinkMovementMethodOverride;
-import com.melrerex.view.SelectedOrUnSelectedImageview;
+import com.melrerex.base.view.SelectedOrUnSelectedImageview;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

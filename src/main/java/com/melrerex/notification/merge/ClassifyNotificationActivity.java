@@ -6,10 +6,10 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.manager.NotificationApi;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.api.NotificationApi;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NotificationData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.UIHelper;
@@ -21,7 +21,7 @@ import java.lang.annotation.RetentionPolicy;
  * Paged list of one notification group, chosen by the "loadType" extra. Pulling down reloads from
  * the first page, and pulling up appends the next page.
  */
-public class ClassifyNotificationActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ClassifyNotificationActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     public static final int AT_ME_TYPE = 0;
     public static final int COMMENT_TYPE = 1;
@@ -61,7 +61,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
 
     private void initViewsAndFliter() {
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listview);
-        pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnRefreshListener(this);
         listView = pullToRefreshListView.getRefreshableView();
         listView.setSelector(R.color.transparent);
@@ -83,7 +83,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
     private void initData() {
         adapter = new ClassifyNotificationAdapter(this);
         listView.setAdapter(adapter);
-        pullToRefreshListView.l();
+        pullToRefreshListView.setRefreshing();
     }
 
     @Override protected void clearMemory() {
@@ -121,7 +121,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
         @Override public void onErrorResponse(ErrorData error) {
             if (null == pullToRefreshListView) return;
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
 
             int errorCode = ErrorCodeTable.getErrorCode(error);
 
@@ -146,7 +146,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
         @Override public void onErrorResponse(ErrorData error) {
             if (null == pullToRefreshListView) return;
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
 
             int errorCode = ErrorCodeTable.getErrorCode(error);
 
@@ -182,14 +182,14 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
         if (null == notificationData || null == notificationData.getNextCursor()) return;
 
         if (notificationData.getNextCursor().equals("0")) {
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
             setDataToAdapterAndNotifyDataChanged();
-            pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         else {
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
             setDataToAdapterAndNotifyDataChanged();
-            pullToRefreshListView.setMode(PullToRefreshBase.c.BOTH);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 

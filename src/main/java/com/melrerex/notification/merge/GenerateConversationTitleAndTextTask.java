@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.model.LZConversation;
 import com.melrerex.model.LZMessage;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class GenerateConversationTitleAndTextTask extends AsyncTask<Void, Void, 
         }
 
         // Set even when there are no conversations at all.
-        AppPreferences.putBoolean("is_already_generate_conversation_text_tile", true);
+        AppSettings.putBoolean("is_already_generate_conversation_text_tile", true);
 
         return null;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.melrerex.base.interfaces.ListFilter;
-import com.melrerex.model.LZNotification;
+import com.melrerex.base.bean.LZNotification;
 
 import java.util.Iterator;
 import java.util.List;

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.base.log.DebugLogger;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.logger.Logger;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.task.TaskExecutor;
 import com.melrerex.base.view.LoadingView;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.IM.manager.IMManager;
+import com.melrerex.manager.IMManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZConversation;
 import com.melrerex.util.UIHelper;
@@ -65,7 +65,7 @@ public class MergeNotificationFragment extends BaseFragment implements GenerateC
         initViews();
         refreshNetworkState();
         // Titles and texts are generated once; afterwards the stored conversations are loaded directly
-        if (AppPreferences.getBoolean("is_already_generate_conversation_text_tile", false)) {
+        if (AppSettings.getBoolean("is_already_generate_conversation_text_tile", false)) {
             initData();
         } else {
             generateConversationTitleAndTextIfNeed();
@@ -120,7 +120,7 @@ public class MergeNotificationFragment extends BaseFragment implements GenerateC
     }
 
     public void refreshAllConversationData() {
-        DebugLogger.getInstance().log("refresh_data", "refresh all");
+        Logger.getInstance().log("refresh_data", "refresh all");
         initData();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melrerex.erciyuan.News.view.TopicListviewItemView;
+import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;

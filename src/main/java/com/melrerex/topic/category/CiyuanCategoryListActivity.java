@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopicCategory;
 import com.melrerex.util.GetXmlUtil;

@@ -14,7 +14,7 @@ import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CompressAndUploadFileOperation;

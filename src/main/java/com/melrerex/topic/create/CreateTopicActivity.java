@@ -28,7 +28,7 @@ import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.image.ImageLoadHelper;
 import com.melrerex.base.log.DebugLogger;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.ImageUploader;
@@ -37,7 +37,7 @@ import com.melrerex.util.ImageUtil;
 import com.melrerex.util.TopicColorUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.melrerex.view.RoundedImageView;
 
 import java.io.File;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.util.SwitchActivityTransitionUtil;
 
@@ -37,7 +37,7 @@ public class CreateTopicRulesActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Sets isFirstCreateTopic to false before the create screen opens.
-                AppPreferences.putBoolean("isFirstCreateTopic", false);
+                AppSettings.putBoolean("isFirstCreateTopic", false);
                 ActivityLauncher.startCreateTopicActivity(CreateTopicRulesActivity.this);
                 // Closes through super.finish() so the vertical transition added by finish() is
                 // skipped while the create screen replaces this one.

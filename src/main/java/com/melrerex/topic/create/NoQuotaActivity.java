@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 
 /**
@@ -37,7 +37,7 @@ public class NoQuotaActivity extends BaseActivity {
                 // none is stored. "#privilege" is appended after formatting so the fragment
                 // follows the query.
                 String url = String.format("https://api.community.example/mission/web?access_token=%1$s",
-                        AppPreferences.getString("access_token", "null")) + "#privilege";
+                        AppSettings.getString("access_token", "null")) + "#privilege";
                 ActivityLauncher.startWebViewActivity(NoQuotaActivity.this, url, false, false);
             }
         });

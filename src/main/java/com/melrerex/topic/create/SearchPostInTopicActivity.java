@@ -10,18 +10,18 @@ import android.widget.ListView;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase.Mode;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.base.view.TitleBarView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.TitleBarView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.UIHelper;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.view.SingleMyGroupItemView;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Searches posts within one topic. A search fetches the first page, and pulling from the end loads
  * further pages.
  */
-public class SearchPostInTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView>,
+public class SearchPostInTopicActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>,
         TitleBarView.OnTitleBarItemClickListener {
     private long topicId;
     private LZTopic topic;

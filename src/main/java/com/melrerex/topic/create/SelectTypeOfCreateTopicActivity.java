@@ -21,18 +21,18 @@ import com.melrerex.base.debug.DebugLogger;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CompressAndUploadFileOperation;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.model.LZTopicCategory;
 import com.melrerex.model.busevents.RefreshMyTopicEvent;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -373,7 +373,7 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onErrorResponse(com.melrerex.data.ErrorData errorData) {
+			public void onErrorResponse(com.melrerex.base.data.ErrorData errorData) {
 				showOrDimissDialogInBase(progressDialog, false);
 				// Only the first error in the response is shown.
 				UIHelper.ToastBadMessage(com.melrerex.base.define.ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));

@@ -21,7 +21,7 @@ import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.dialog.AlertDialogHelper;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.SelectPhotoPopupHelper;

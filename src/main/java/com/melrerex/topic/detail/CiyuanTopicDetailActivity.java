@@ -32,10 +32,10 @@ import com.bumptech.glide.request.target.Target;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -46,11 +46,11 @@ import com.melrerex.manager.BaseManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.AdInfo;
+import com.melrerex.ads.bean.AdInfo;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
-import com.melrerex.model.NewsState;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.news.sendnews.SendNewsActivity;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
@@ -74,7 +74,7 @@ import java.util.List;
 /**
  * 频道页 V2.0
  */
-public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * 话题ID
@@ -252,7 +252,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
         }
     };
 
-    private ResponseCallback<NewsData> moreNewsCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+    private ResponseCallback<NewsData> moreNewsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         public void onResponse(NewsData data) {
             if (!isActivityDestroyed() && data != null) {
                 List<LZNews> list = data.getNewsList();
@@ -298,7 +298,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     /**
      * 话题动态完成后回调
      */
-    private ResponseCallback<NewsData> newsCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+    private ResponseCallback<NewsData> newsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         @Override
         public void onResponse(NewsData response) {
             synchronized (CiyuanTopicDetailActivity.class) {
@@ -372,9 +372,9 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
                 setTitleText(response.getTitle());
             }
             if (response.isCertified()) {
-                titleBarView.setTitleRightDrawable(R.drawable.ciyuan_certified);
+                titleBar.setTitleRightDrawable(R.drawable.ciyuan_certified);
             } else {
-                titleBarView.setTitleRightDrawable(0);
+                titleBar.setTitleRightDrawable(0);
             }
 
             // With no color in the response, themeColor keeps its old value. accentDrawable is
@@ -726,24 +726,24 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
         groupChatTimelineIcon = (ImageView) findViewById(R.id.iv_groupchat_timeline);
         groupChatTimelineIcon.setOnClickListener(groupChatClickListener);
 
-        titleBarView.setCalTitleMaxWidthCallback(new TitleBarView.TitleMaxWidthCallback() {
+        titleBar.setCalTitleMaxWidthCallback(new TitleBarView.TitleMaxWidthCallback() {
             @Override
             public void onMaxWidthCalculated(int width) {
                 titleMaxWidth = width;
             }
         });
         setTitleBarMode(0);
-        titleBarView.setTitleTextColor(getResources().getColor(R.color.white));
-        titleBarView.setLeftButtonDrawable(R.drawable.white_close_icon);
-        titleBarView.setRightButtonDrawable(R.drawable.topic_info_card_icon);
-        titleBarView.setTitleBackground(translucentDrawable, 10, 3);
-        titleBarView.setTopDividerVisibility(View.GONE);
-        titleBarView.setBottomDividerVisibility(View.GONE);
-        titleBarView.setBackgroundColor(getResources().getColor(R.color.transparent));
+        titleBar.setTitleTextColor(getResources().getColor(R.color.white));
+        titleBar.setLeftButtonDrawable(R.drawable.white_close_icon);
+        titleBar.setRightButtonDrawable(R.drawable.topic_info_card_icon);
+        titleBar.setTitleBackground(translucentDrawable, 10, 3);
+        titleBar.setTopDividerVisibility(View.GONE);
+        titleBar.setBottomDividerVisibility(View.GONE);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         // titleMaxWidth is applied here only if the callback above has already reported a width.
         if (titleMaxWidth != 0) {
-            titleBarView.setTitleMaxWidth(titleMaxWidth);
+            titleBar.setTitleMaxWidth(titleMaxWidth);
         }
 
 
@@ -761,9 +761,9 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
         if (getTintManager() != null) {
             setStatusBarTransparent(true);
             statusBarHeight = UIHelper.getStatusBarHeight(this);
-            RelativeLayout.LayoutParams params = (LayoutParams) titleBarView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (LayoutParams) titleBar.getLayoutParams();
             params.topMargin = (int) statusBarHeight;
-            titleBarView.setLayoutParams(params);
+            titleBar.setLayoutParams(params);
         }
 
         RelativeLayout.LayoutParams params = (LayoutParams) topicIndexImage.getLayoutParams();
@@ -1686,17 +1686,17 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
             // parseColor throws IllegalArgumentException for a string it cannot parse. The catch
             // below leaves the background unchanged in that case.
             if (isToTransparent) {
-                titleBarView.setBackgroundColor(Color.parseColor("#" + "00" + themeColor));
+                titleBar.setBackgroundColor(Color.parseColor("#" + "00" + themeColor));
                 setStatusBarTransparent(true);
             } else if (isTotalOpaque) {
-                titleBarView.setBackgroundColor(Color.parseColor("#" + "ff" + themeColor));
+                titleBar.setBackgroundColor(Color.parseColor("#" + "ff" + themeColor));
                 setStatusBarTransparent(false);
             } else {
                 // 根据列表滚动距离计算透明度
                 if (newsListView != null && (newsListView.getChildCount() != 0)) {
                     float scrollY = newsListView.getChildAt(0).getTop();
                     float alpha = calculateAlpha(scrollY);
-                    titleBarView.setBackgroundColor(Color.parseColor("#" + toAlphaHex(alpha) + themeColor));
+                    titleBar.setBackgroundColor(Color.parseColor("#" + toAlphaHex(alpha) + themeColor));
                 }
             }
         } catch (Exception e) {
@@ -1778,7 +1778,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreNews();
     }
 
@@ -1849,11 +1849,11 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
     }
 
     @Override
-    protected void initViews() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -1863,7 +1863,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
 
         // Nulling this is what the response callbacks check to drop late results.
         if (pullToRefreshListView != null) {
-            pullToRefreshListView.release();
+            pullToRefreshListView.releaseViews();
             pullToRefreshListView = null;
         }
         if (newsListView != null) {
@@ -1884,7 +1884,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
             topicIndexImage.setImageBitmap(null);
             topicIndexImage = null;
         }
-        titleBarView = null;
+        titleBar = null;
         followTopicBar = null;
         progressDialog = null;
         topicView = null;

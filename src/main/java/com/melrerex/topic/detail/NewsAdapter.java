@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import com.melrerex.ads.bean.AdInfo;
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.ads.holder.ViewHolderAdsAppInstall;
-import com.melrerex.ads.view.ADView;
-import com.melrerex.base.log.DebugLogger;
+import com.melrerex.widget.ADView;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.News.holder.ViewHolderCiyo;
-import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.News.view.TopicNoPostView;
+import com.melrerex.manager.NewsManager;
+import com.melrerex.topic.TopicNoPostView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGuangDianTongAD;
 import com.melrerex.model.LZNews;
@@ -214,12 +214,12 @@ public final class NewsAdapter extends BaseAdapter
                 @Override
                 public void onNoAD(int errorCode)
                 {
-                    DebugLogger.getInstance().log("AD_DEMO", "BannerNoAD，eCode=" + errorCode);            }
+                    Logger.getInstance().log("AD_DEMO", "BannerNoAD，eCode=" + errorCode);            }
 
                 @Override
                 public void onADReceiv()
                 {       
-                	DebugLogger.getInstance().log("AD_DEMO", "ONBannerReceive");
+                	Logger.getInstance().log("AD_DEMO", "ONBannerReceive");
                 }
             });
             

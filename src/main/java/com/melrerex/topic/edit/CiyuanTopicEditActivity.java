@@ -17,10 +17,10 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
@@ -29,9 +29,9 @@ import com.melrerex.log.Logger;
 import com.melrerex.manager.TopicListener;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.ImageUtil;
@@ -40,7 +40,7 @@ import com.melrerex.util.StringUtil;
 import com.melrerex.util.ThumbnailUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.melrerex.view.RoundedImageView;
 
 import java.util.List;
@@ -279,12 +279,12 @@ public class CiyuanTopicEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void onInitListeners() {
+    protected void reLoadAfterMemory() {
 
     }
 

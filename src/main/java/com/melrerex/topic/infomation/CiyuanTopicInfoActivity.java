@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -34,10 +34,10 @@ import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.model.LZTopicCategory;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.search.PopCategoryItemView;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.BroadCastUtil;
@@ -165,7 +165,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
      * branches call initViews before fetching. The result arrives in topicResponseListener.
      */
     private void fetchTopic() {
-        setProgressDialogVisible(progressDialog, true);
+        showProgressDialog(progressDialog, true);
         TopicManager.getInstance().fetchTopicInfo(topicId, topicResponseListener);
     }
 
@@ -452,7 +452,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
         }
         // Falls back to -1 when no uid is stored. The manager screen opens only when the stored
         // uid equals the topic manager's id; everyone else gets the read-only member list.
-        long currentUserId = AppPreferences.getLong("uid", -1L);
+        long currentUserId = AppSettings.getLong("uid", -1L);
         if (topic.getManager() != null && topic.getManager().getId() == currentUserId) {
             ActionRouter.startTopicMemberManageActivity(this, topic);
         } else {
@@ -698,12 +698,12 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
      * work.
      */
     @Override
-    protected void clearTopic() {
+    protected void clearMemory() {
         topic = null;
     }
 
     @Override
-    protected void onNoTopicLoaded() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -717,12 +717,12 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
                                             public void onResponse(LZTopic _topic) {
                                                 topic = _topic;
                                                 bindTopicData();
-                                                setProgressDialogVisible(progressDialog, false);
+                                                showProgressDialog(progressDialog, false);
                                             }
 
                                             @Override
                                             public void onErrorResponse(ErrorData error) {
-                                                setProgressDialogVisible(progressDialog, false);
+                                                showProgressDialog(progressDialog, false);
                                                 // Only the first error in the list is shown.
                                                 UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
                                             }

@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
 import com.melrerex.model.ContactInfo;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ChineseConverUtil;
 import com.melrerex.util.ContactUtil;
 import com.melrerex.util.FirstLetterUtil;
@@ -31,8 +31,8 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.MyLetterListView;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,14 +160,14 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 			@Override
 			public void onClick(View v) {
 				// The consent is stored, so later visits load contacts straight away.
-				AppPreferences.putBoolean("isAllowReadContact", true);
+				AppSettings.putBoolean("isAllowReadContact", true);
 				initData();
 			}
 		});
 	}
 
 	private void initData() {
-		if (AppPreferences.getBoolean("isAllowReadContact", false)) {
+		if (AppSettings.getBoolean("isAllowReadContact", false)) {
 			tipsLinearLayout.setVisibility(View.GONE);
 			getContacts();
 		} else {

@@ -31,8 +31,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -48,12 +48,12 @@ import com.melrerex.util.StringUtil;
 import com.melrerex.util.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.util.WechatUtil;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.melrerex.view.MyLetterListView;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -188,7 +188,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
     };
 
-    private class SearchAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+    private class SearchAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
         public int getCount() {
             if (searchResults == null) {
@@ -226,7 +226,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
     }
 
-    private class AddressAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionAdapter {
+    private class AddressAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
         public int getCount() {
             if (contacts == null || contacts.size() == 0) {
                 return 0;
@@ -299,7 +299,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             switch (msg.what) {
                 case 3:
-                    ShareSDK.a("SinaWeibo").p();
+                    ShareSDK.getPlatform("SinaWeibo").removeAccount();
                     LZToast.makeText(InvitePeopleJoinCiyuanActivity.this, "分享失败请重试", 1).show();
                     break;
                 case 4:
@@ -369,9 +369,9 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         initTitleBar(0);
         setTitleText("邀请好友");
 
-        titleBarView.setLeftButtonDrawable(0);
-        titleBarView.setLeftButtonText("完成");
-        titleBarView.setRightButtonText("发送");
+        titleBar.setLeftButtonDrawable(0);
+        titleBar.setLeftButtonText("完成");
+        titleBar.setRightButtonText("发送");
 
         operationView = (TextView) findViewById(R.id.tv_operation);
         tipsLayout = (LinearLayout) findViewById(R.id.ll_tips);
@@ -402,7 +402,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             public void onClick(View v) {
                 // Storing the preference lets later visits to the address tab load contacts
                 // without showing the tip again.
-                AppPreferences.putBoolean("isAllowReadContact", true);
+                AppSettings.putBoolean("isAllowReadContact", true);
                 switchTab(0);
             }
         });
@@ -467,7 +467,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 addressBookGroup.setVisibility(View.VISIBLE);
                 socialGroupScrollView.setVisibility(View.GONE);
                 searchViewGroup.setVisibility(View.VISIBLE);
-                if (AppPreferences.getBoolean("isAllowReadContact", false)) {
+                if (AppSettings.getBoolean("isAllowReadContact", false)) {
                     tipsLayout.setVisibility(View.GONE);
                     loadContacts();
                 } else {
@@ -478,7 +478,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 inviteMode = 1;
                 // Clearing the right label switches sending off; sendInvitesBySms returns when
                 // this text is empty.
-                titleBarView.setRightButtonText("");
+                titleBar.setRightButtonText("");
                 socialTipsView.setTextColor(getResources().getColor(R.color.ciyuan_blue));
                 addressTipsView.setTextColor(getResources().getColor(R.color.hint_color));
                 addressIconView.setImageResource(R.drawable.cy_address_book);
@@ -659,7 +659,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     public void sendInvitesBySms() {
         // The right label is cleared in the social tab and set by updateSendButton in the address
         // tab. An empty label therefore means the address tab is not active, and nothing is sent.
-        if (TextUtils.isEmpty(titleBarView.getRightTextView().getText().toString())) {
+        if (TextUtils.isEmpty(titleBar.getRightButton().getText().toString())) {
             return;
         }
 
@@ -695,9 +695,9 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     private void updateSendButton() {
         // Shows the selection count, for example "发送(3)" when three contacts are selected.
         if (selectedContacts.size() == 0) {
-            titleBarView.setRightButtonText("发送");
+            titleBar.setRightButtonText("发送");
         } else {
-            titleBarView.setRightButtonText("发送(" + String.valueOf(selectedContacts.size()) + ")");
+            titleBar.setRightButtonText("发送(" + String.valueOf(selectedContacts.size()) + ")");
         }
     }
 
@@ -707,12 +707,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             return;
         }
 
-        ShareSDK.a(this);
+        ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
-        oks.b(getResources().getString(R.string.share_title_for_topic));
+        oks.setTitle(getResources().getString(R.string.share_title_for_topic));
         String shareUrl = StringUtil.getTopicShareUrl(topic);
-        oks.c(shareUrl);
-        oks.g(shareUrl);
+        oks.setTitleUrl(shareUrl);
+        oks.setUrl(shareUrl);
         // Every share path writes its fallback cover to the same temp file, overwriting the
         // previous one. When the topic has no cover URL, the bundled no-cover image is saved
         // there. The path is passed on only if the save succeeded and the file exists; otherwise
@@ -723,10 +723,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.topic_no_cover);
             boolean isSaved = ImageUtil.saveBitmap(iconPath, bitmap);
             if (new File(iconPath).exists() && isSaved) {
-                oks.e(iconPath);
+                oks.setImagePath(iconPath);
             }
         } else {
-            oks.f(remoteIconUrl);
+            oks.setImageUrl(remoteIconUrl);
         }
         String content = getShareText(topic, false);
         oks.setCallback(new PlatformActionListener() {
@@ -749,14 +749,14 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
-        oks.d(content);
-        oks.h("示例社区");
-        oks.i("http://www.site.example");
-        oks.a(true);
-        oks.j(QQ.NAME);
-        oks.b();
-        oks.a();
-        oks.a(this);
+        oks.setText(content);
+        oks.setSite("示例社区");
+        oks.setSiteUrl("http://www.site.example");
+        oks.setSilent(true);
+        oks.setPlatform(QQ.NAME);
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
+        oks.show(this);
 
     }
 
@@ -765,22 +765,22 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      * share when topic is missing.
      */
     private void shareToQZone() {
-        ShareSDK.a(this);
+        ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
-        oks.b(getResources().getString(R.string.share_title_for_topic));
+        oks.setTitle(getResources().getString(R.string.share_title_for_topic));
         String shareUrl = StringUtil.getTopicShareUrl(topic);
-        oks.c(shareUrl);
-        oks.g(shareUrl);
+        oks.setTitleUrl(shareUrl);
+        oks.setUrl(shareUrl);
         String iconPath = ErCiYuanApp.getInstance().getTempPath() + "tempShare.jpg";
         String remoteIconUrl = topic.getIndexUrl();
         if (TextUtils.isEmpty(remoteIconUrl)) {
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.topic_no_cover);
             boolean isSaved = ImageUtil.saveBitmap(iconPath, bitmap);
             if (new File(iconPath).exists() && isSaved) {
-                oks.e(iconPath);
+                oks.setImagePath(iconPath);
             }
         } else {
-            oks.f(remoteIconUrl);
+            oks.setImageUrl(remoteIconUrl);
         }
         String content = getShareText(topic, false);
         oks.setCallback(new PlatformActionListener() {
@@ -800,14 +800,14 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 shareHandler.sendEmptyMessage(5);
             }
         });
-        oks.d(content);
-        oks.h("示例社区");
-        oks.i("http://www.site.example");
-        oks.a(true);
-        oks.j(QZone.NAME);
-        oks.b();
-        oks.a();
-        oks.a(this);
+        oks.setText(content);
+        oks.setSite("示例社区");
+        oks.setSiteUrl("http://www.site.example");
+        oks.setSilent(true);
+        oks.setPlatform(QZone.NAME);
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
+        oks.show(this);
 
     }
 
@@ -892,17 +892,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      * shareToQQ.
      */
     private void shareToSinaWeibo() {
-        ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+        ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         HashMap<String, Object> hashMap=ToolUtil.getSinaShareParams();
-        ShareSDK.a(SinaWeibo.NAME,hashMap);
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, hashMap);
         OnekeyShare oks = new OnekeyShare();
-        oks.j(SinaWeibo.NAME);
+        oks.setPlatform(SinaWeibo.NAME);
 
         String content = getShareText(topic, false);
-        oks.g(StringUtil.getTopicShareUrl(topic));
-        oks.d(content);
-        oks.a(false);
-        oks.b();
+        oks.setUrl(StringUtil.getTopicShareUrl(topic));
+        oks.setText(content);
+        oks.setSilent(false);
+        oks.setDialogMode();
         oks.setCallback(new PlatformActionListener() {
 
             @Override
@@ -926,12 +926,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.topic_no_cover);
             boolean isSaved = ImageUtil.saveBitmap(iconPath, bitmap);
             if (new File(iconPath).exists() && isSaved) {
-                oks.e(iconPath);
+                oks.setImagePath(iconPath);
             }
         } else {
-            oks.f(remoteIconUrl);
+            oks.setImageUrl(remoteIconUrl);
         }
-        oks.a(this);
+        oks.show(this);
 
     }
 
@@ -1088,12 +1088,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     };
 
     @Override
-    protected void clearShareIconViews() {
+    protected void clearMemory() {
         shareIconViews.clear();
     }
 
     @Override
-    protected void onSetupDone() {
+    protected void reLoadAfterMemory() {
 
     }
 

@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 次元申请列表
  */
-public class ApplicationListActivity extends BaseActivity  implements PullToRefreshBase.g<ListView>{
+public class ApplicationListActivity extends BaseActivity  implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
 	/**
 	 * Replaced wholesale by each refresh response. The adapter reads this field, so it must be

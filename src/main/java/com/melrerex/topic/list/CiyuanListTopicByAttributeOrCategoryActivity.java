@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.TopicListviewItemView;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 根据标签列表次元
  */
-public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity implements PullToRefreshBase.g<ListView>{
+public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 	
 	private ListView followTopicListView;
 	private FollowTopicAdapter followTopicAdapter;

@@ -11,13 +11,13 @@ import android.widget.ListView;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.base.view.TitleBarView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.TitleBarView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
-import com.melrerex.erciyuan.News.manager.TopicManager;
-import com.melrerex.erciyuan.News.view.TopicListviewItemView;
+import com.melrerex.manager.TopicManager;
+import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists the topics of one user, paged by a server cursor. The string "0" is sent as the first
  * cursor, and a next cursor of "0" means there are no more pages.
  */
-public class ListUserTopicFragment extends BaseFragment implements PullToRefreshBase.g<ListView> {
+public class ListUserTopicFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
     private Context context;
 
     private View userTopicView;
@@ -90,7 +90,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         pullToRefreshListView = (PullToRefreshListView) userTopicView.findViewById(R.id.topic_listview);
         // Pull-up starts disabled. changeListViewMode turns it on once a response carries a next
         // cursor other than "0".
-        pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         pullToRefreshListView.setOnRefreshListener(this);
 
@@ -101,7 +101,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         followTopicAdapter = new FollowTopicAdapter();
         followTopicListView.setAdapter(followTopicAdapter);
 
-        pullToRefreshListView.l();
+        pullToRefreshListView.setRefreshing();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         @Override
         public void onResponse(TopicData data) {
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
 
                 // Do work to refresh the list here.
                 if (null != data) {
@@ -154,7 +154,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         @Override
         public void onErrorResponse(ErrorData errorData) {
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
 
                 // Only the first error is shown, so getErrors() must hold at least one entry.
                 UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
@@ -167,7 +167,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         @Override
         public void onResponse(TopicData data) {
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
 
                 if (null != data) {
                     // Keeps the existing data object, moving its cursor forward and appending the
@@ -184,7 +184,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         @Override
         public void onErrorResponse(ErrorData errorData) {
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.k();
+                pullToRefreshListView.onRefreshComplete();
 
                 UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
             }
@@ -231,9 +231,9 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
         // getNextCursor() must not be null. A value of "0" means the last page, so only pull-down
         // stays available.
         if (followTopicData.getNextCursor().equals("0")) {
-            pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            pullToRefreshListView.setMode(PullToRefreshBase.c.BOTH);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 

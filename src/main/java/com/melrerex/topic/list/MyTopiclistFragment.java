@@ -24,11 +24,11 @@ import com.melrerex.api.task.AsyncExecutor;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.log.Logger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.define.AppPreferences;
-import com.melrerex.define.Define;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -46,7 +46,7 @@ import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.HeaderGridView;
 import com.melrerex.view.RefreshLoadingGroupView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.view.TopicListAddTopicPlusView;
 
@@ -97,7 +97,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
 
         context = getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.my_topic_list_view, null);
-        userId = AppPreferences.getLong("uid",
+        userId = AppSettings.getLong("uid",
                 -1l);
 
         initUi();
@@ -121,7 +121,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
             TopicManager.getInstance().getTopicCount(new TopicManager.TopicCountCallback() {
                 @Override
                 public void onTopicCount(int topicCount) {
-                    AppPreferences.putInt("topic_count", topicCount);
+                    AppSettings.putInt("topic_count", topicCount);
                     if (searchView != null) {
                         searchView.setHintText(topicCount == 0 ? "搜索喜欢的次元/帖子/用户" : "查找" + topicCount + "个次元");
                     }
@@ -157,7 +157,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
                 .findViewById(R.id.search_bar_view);
         searchView.setNeedCancleChange(0);
         searchView.disableEditing();
-        int topicCount = AppPreferences.getInt("topic_count", 0);
+        int topicCount = AppSettings.getInt("topic_count", 0);
         searchView.setHintText(topicCount == 0 ? "搜索喜欢的次元/帖子/用户" : "查找" + topicCount + "个次元");
         LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)ll_no_content_bottom.getLayoutParams();
         params.height=(int)(UIHelper.getScreenHeightPix(context)*0.27f);
@@ -349,10 +349,10 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
         }
     };
 
-    private PullToRefreshBase.HeaderScrollListener headScrollListener = new PullToRefreshBase.HeaderScrollListener() {
+    private PullToRefreshBase.OnHeadScrollListener headScrollListener = new PullToRefreshBase.OnHeadScrollListener() {
 
         @Override
-        public void onscroll(int currentY) {
+        public void onHeadScroll(int currentY) {
             searchBarBackground.setTranslationY(-currentY);
         }
     };
@@ -490,7 +490,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
     }
 
     @Override
-    public void onTabSwitched(boolean isTopicTab) {
+    public void clearVisibleItems(boolean isTopicTab) {
         clearViews();
     }
 

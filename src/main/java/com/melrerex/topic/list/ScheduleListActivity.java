@@ -11,9 +11,9 @@ import android.widget.ListView;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists schedule news, either all of one topic's or the ones joined, grouped under pinned year
  * section headers.
  */
-public class ScheduleListActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class ScheduleListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 
     /**
@@ -95,7 +95,7 @@ public class ScheduleListActivity extends BaseActivity implements PullToRefreshB
         scheduleListView = (ListView) pullToRefreshPinnedSectionListView.getRefreshableView();
         // Paging stays off until the first response. Pull-down has no effect because
         // onPullDownToRefresh is empty.
-        pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+        pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pullToRefreshPinnedSectionListView.setOnRefreshListener(this);
 
         // Any other type leaves the title unset, and getData then sends no request.
@@ -162,7 +162,7 @@ public class ScheduleListActivity extends BaseActivity implements PullToRefreshB
                 addNewsIntoDataList(data.getNewsList());
             }
 
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             changeListviewMode();
 
             adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class ScheduleListActivity extends BaseActivity implements PullToRefreshB
 
         @Override
         public void onErrorResponse(ErrorData errorData) {
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
 
         }
@@ -332,13 +332,13 @@ public class ScheduleListActivity extends BaseActivity implements PullToRefreshB
         if (pullToRefreshPinnedSectionListView != null) {
 
             if (newsData == null) {
-                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 // A next cursor of "0" means the last page.
                 if (newsData.getNextCursor().equals("0")) {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
             }
 

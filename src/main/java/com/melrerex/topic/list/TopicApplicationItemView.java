@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.log.DebugLogger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.melrerex.base.activity.LoadAndSearchTopicMemberBaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.erciyuan.News.view.UserItemView;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;

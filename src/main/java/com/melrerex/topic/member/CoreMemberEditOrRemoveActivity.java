@@ -12,12 +12,12 @@ import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.view.CiYuanCommonEmptyView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.UserItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 

@@ -11,12 +11,12 @@ import android.widget.ListView;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pop.PopupMemberManagement;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.widget.popup.PopupMemberManagement;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.IM.manager.IMManager;
@@ -27,11 +27,11 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
 import com.melrerex.helper.CiyuanMemberManagementPopHelper;
 import com.melrerex.model.GetItemTypeable;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZMessage;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.ListUtil;
 import com.melrerex.util.NewsOperateUtil;
@@ -39,9 +39,9 @@ import com.melrerex.util.TopicColorUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberManagementActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class MemberManagementActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
     
     /**
      * Read from the "type" extra; with no extra the screen opens in MANAGE_TYPE.
@@ -152,7 +152,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         // id; with no stored uid the default of -1 is compared.
         if (topic != null && topic.getManager() != null) {
             manager = topic.getManager();
-            if (AppPreferences.getLong("uid", -1L) == topic.getManager().getId()) {
+            if (AppSettings.getLong("uid", -1L) == topic.getManager().getId()) {
                 isManager = true;
             } else {
                 isManager = false;
@@ -223,7 +223,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         pullToRefreshPinnedSectionListView = (PullToRefreshPinnedSectionListView) findViewById(R.id.member_listview);
         pullToRefreshPinnedSectionListView.setOnRefreshListener(this);
         // Only pull-up is enabled: it pages in more members, and onPullDownToRefresh does nothing.
-        pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+        pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         memberListView = pullToRefreshPinnedSectionListView.getRefreshableView();
         NewsListHelper.initListView(this, memberListView);
         searchViewGroup = (SearchViewGroup) findViewById(R.id.search_view_group);
@@ -382,14 +382,14 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                 followersData.addUserList(response.getUserList());
                 dataList.addAll(response.getUserList());
             }
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             changeListviewMode();
             adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onErrorResponse(ErrorData error) {
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -495,22 +495,22 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         }
         if (isSearchMode) {
             if (searchUserData == null) {
-                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 if (searchUserData.getNextCursor().equals("0")) {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
             }
         } else {
             if (followersData == null) {
-                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 if (followersData.getNextCursor().equals("0")) {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.DISABLED);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.c.PULL_FROM_END);
+                    pullToRefreshPinnedSectionListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         @Override
         public void onErrorResponse(ErrorData error) {
             isSearching = false;
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -553,14 +553,14 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                 searchUserData.setNextCursor(response.getNextCursor());
                 searchUserData.addUserList(response.getUserList());
             }
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             changeListviewMode();
             searchMemberAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onErrorResponse(ErrorData error) {
-            pullToRefreshPinnedSectionListView.k();
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
         }
     };
@@ -992,7 +992,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         switch (currentType) {
             case INVITE_PEOPLE_TO_JOIN_GROUP_CHAT_TYPE:
             case SELECT_TOPIC_USERS:
-                long myUid = AppPreferences.getLong("uid", -1L);
+                long myUid = AppSettings.getLong("uid", -1L);
                 Iterator<LZUser> it = users.iterator();
                 while (it.hasNext()) {
                     if (it.next().getId() == myUid) {

@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 
 import com.melrerex.base.activity.LoadAndSearchTopicMemberBaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.UserItemView;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZError;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZError;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ListUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;

@@ -8,16 +8,16 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.SearchUserItemView;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists a topic's members with the topic manager pinned first. The title button toggles an editing
  * mode that is passed to every row, along with a kick-out callback.
  */
-public class TopicMemberManagerActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class TopicMemberManagerActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
   private PullToRefreshListView pullToRefreshListView;
   private ListView memberListView;
   private TopicMemberAdapter topicMemberAdapter;

@@ -19,16 +19,16 @@ import com.melrerex.model.GetItemTypeable;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSearchData;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.user.UserItemView;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.view.SingleMyGroupItemView;
 
 import java.util.ArrayList;
@@ -191,11 +191,11 @@ public class ExploreSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareData() {
+    protected void clearMemory() {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void reLoadAfterMemory() {
     }
 
     private void doSearch(){

@@ -11,11 +11,11 @@ import android.widget.ListView;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.TopicListviewItemView;
@@ -23,7 +23,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to -1 when no uid is stored.
-        myUserId = AppPreferences.getLong("uid", (long) -1);
+        myUserId = AppSettings.getLong("uid", (long) -1);
         setContentView(R.layout.load_and_search_all_follow_topic);
 
         init();

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.data.TopicData;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -26,13 +26,13 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshGridView;
 import com.melrerex.topic.TopicListItemView;
 import com.melrerex.util.ThumbnailUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.HeaderGridView;
 import com.melrerex.view.RefreshLoadingGroupView;
 import com.melrerex.view.Recyclable;
-import com.melrerex.view.SearchView;
+import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.widget.CiYuanCommonEmptyView;
 
@@ -43,7 +43,7 @@ import java.util.List;
  * Three-column grid of selected topics below a search header, loaded in pages of 50 and extended
  * by pulling from the bottom.
  */
-public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, PullToRefreshBase.OnRefreshListener<GridView> {
+public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, PullToRefreshBase.OnRefreshListener2<GridView> {
 
 	private Context context;
 	private SearchViewGroup searchViewGroup;
@@ -94,7 +94,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 				public void onTopicCount(int topicCount) {
 					// The count is cached so initSearchBar can show the last known count before a
 					// fetch completes.
-					AppPreferences.putInt("topic_count", topicCount);
+					AppSettings.putInt("topic_count", topicCount);
 					// The callback may arrive before the view exists or after it is gone.
 					if (searchView != null) {
 						// A count of 0 shows the generic hint; any other count, such as 120, is
@@ -124,7 +124,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 		searchView.setNeedCancleChange(0);
 		searchView.applyCancelMode();
 		// Falls back to the generic hint when no count has been cached yet.
-		int topicNumber = AppPreferences.getInt("topic_count", 0);
+		int topicNumber = AppSettings.getInt("topic_count", 0);
 		searchView.setHintText(topicNumber == 0 ? "搜索喜欢的次元/帖子/用户" : "查找" + String.valueOf(topicNumber) + "个次元");
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			@Override
@@ -215,7 +215,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
+	public void onPullUpToLoadMore(PullToRefreshBase<GridView> pullToRefreshBase) {
 		// Continues from the cursor of the most recently loaded page.
 		TopicManager.getInstance().fetchSelectedTopics(topicData.getNextCursor(), 50, nextPageCallback);
 
@@ -297,7 +297,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 	}
 
 	@Override
-	public void recycleViews(boolean removeView) {
+	public void clearVisibleItems(boolean removeView) {
 		adapter = null;
 		topicList.clear();
 		topicData = null;

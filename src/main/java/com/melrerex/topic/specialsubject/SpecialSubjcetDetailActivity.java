@@ -8,20 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.News.view.TopicListviewItemView;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.MemoryUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.view.SearchUserItemView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SectionHeadView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * part (posts, topics, users, other subjects, in that order) a section header row followed by that
  * part's rows.
  */
-public class SpecialSubjcetDetailActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class SpecialSubjcetDetailActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private static final int SPECIAL_SUBJECT_DETAIL_TYPE = 0;  // 专题详情信息
 	private static final int POST_TYPE = 1; // 帖子列表信息 
 	private static final int TOCPIC_TYPE = 2; // 话题列表信息
@@ -210,7 +210,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 		}
 		
 		if (pullToRefreshListView != null){
-			pullToRefreshListView.destroy();
+			pullToRefreshListView.releaseViews();
 			pullToRefreshListView = null;
 		}
 		

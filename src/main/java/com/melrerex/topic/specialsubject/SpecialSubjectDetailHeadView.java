@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.util.UIHelper;
 
 /**

@@ -11,7 +11,7 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.util.UIHelper;
 
 /**

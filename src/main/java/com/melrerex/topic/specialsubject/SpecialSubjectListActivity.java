@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.TopicManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZSpecialSubject;
-import com.melrerex.model.LZSpecialSubjectData;
+import com.melrerex.base.bean.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.util.MemoryUtil;
 import com.melrerex.view.ClearMemoryObject;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 专题列表页
  */
-public class SpecialSubjectListActivity extends BaseActivity implements PullToRefreshBase.g<ListView> {
+public class SpecialSubjectListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     // 列表
     private PullToRefreshListView pullToRefreshListView;
@@ -68,7 +68,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.special_subject_listview);
         // Pull-up starts disabled. Only changeListViewMode turns it on, and it runs after a
         // response has stored specialSubjectData, which loadMore reads.
-        pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnRefreshListener(this);
         specialSubjectListView = pullToRefreshListView.getRefreshableView();
     }
@@ -77,7 +77,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
         specialSubjectAdapter = new SpecialSubjectAdapter();
         specialSubjectListView.setAdapter(specialSubjectAdapter);
 
-        pullToRefreshListView.l();
+        pullToRefreshListView.setRefreshing();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
                 return;
             }
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
 
             // On a null response the previous list and cursor are kept unchanged.
             if (response != null) {
@@ -125,7 +125,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
                 return;
             }
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 
@@ -144,7 +144,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
                 return;
             }
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
 
             if (response != null) {
                 specialSubjectData.setNextCursor(response.getNextCursor());
@@ -161,7 +161,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
                 return;
             }
 
-            pullToRefreshListView.k();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 
@@ -170,9 +170,9 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
         // A next cursor of "0" ends paging and leaves only pull-down. Any other value also enables
         // pull-up loading.
         if (specialSubjectData.getNextCursor().equals("0")) {
-            pullToRefreshListView.setMode(PullToRefreshBase.c.PULL_FROM_START);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            pullToRefreshListView.setMode(PullToRefreshBase.c.BOTH);
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -197,7 +197,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
         }
 
         if (pullToRefreshListView != null) {
-            pullToRefreshListView.q();
+            pullToRefreshListView.releaseViews();
             pullToRefreshListView = null;
         }
 

@@ -33,11 +33,11 @@ import com.melrerex.model.LZPromotion;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.StringUtil;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
-import com.melrerex.util.VersionUtil;
+import com.melrerex.base.utils.VersionUtil;
 import com.melrerex.util.WechatUtil;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -70,7 +70,7 @@ public class CustomWebviewActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 3:
-				ShareSDK.a("SinaWeibo").p();
+				ShareSDK.getPlatform("SinaWeibo").removeAccount();
 				LZToast.makeText(CustomWebviewActivity.this, "分享失败请重试", 1).show();
 				break;
 			case 4:
@@ -115,7 +115,7 @@ public class CustomWebviewActivity extends BaseActivity {
 		wechatMomentShareLayout = (LinearLayout) findViewById(R.id.ll_share_wechat_moment);
 		qzoneShareLayout = (LinearLayout) findViewById(R.id.ll_qzone);
 		emptyLoadImage = (ImageView) findViewById(R.id.iv_empty_load_image);
-		setTitleBarStyle(1);
+		setTitleBarMode(1);
 		if (promotion == null)
 			shareLayout.setVisibility(View.GONE);
 		else {
@@ -126,11 +126,11 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				OnekeyShare oks = new OnekeyShare();
-				oks.b(promotion.getTitle());
-				oks.c(promotion.getUrl());
-				oks.g(promotion.getUrl());
+				oks.setTitle(promotion.getTitle());
+				oks.setTitleUrl(promotion.getUrl());
+				oks.setUrl(promotion.getUrl());
 				String imagePath = ErCiYuanApp.getInstance().getAppCachePath() + "tempShare.jpg";
-				oks.f(promotion.getShareImageUrl());
+				oks.setImageUrl(promotion.getShareImageUrl());
 
 				String siteTitle = promotion.getShareText();
 				int shareMessageLength = 140;
@@ -146,15 +146,15 @@ public class CustomWebviewActivity extends BaseActivity {
 				} else {
 					QzoneFinalText = "" + siteTitle;
 				}
-				oks.d(TextUtils.isEmpty(QzoneFinalText) ? "示例" : QzoneFinalText);
+				oks.setText(TextUtils.isEmpty(QzoneFinalText) ? "示例" : QzoneFinalText);
 
-				oks.h("示例");
-				oks.i("http://site.example");
-				oks.a(true);
-				oks.j(QZone.NAME);
-				oks.b();
-				oks.a();
-				oks.a(CustomWebviewActivity.this);
+				oks.setSite("示例");
+				oks.setSiteUrl("http://site.example");
+				oks.setSilent(true);
+				oks.setPlatform(QZone.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
+				oks.show(CustomWebviewActivity.this);
 			}
 		});
 		// 启动新浪微博分享
@@ -162,17 +162,17 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String imagePath = promotion.getShareSinaImageUrl();
-				ShareSDK.a(CustomWebviewActivity.this, "YOUR_SHARESDK_APP_KEY");
+				ShareSDK.initSDK(CustomWebviewActivity.this, "YOUR_SHARESDK_APP_KEY");
 				HashMap<String, Object> dataMap = ToolUtil.getSinaShareParams();
-				ShareSDK.a(SinaWeibo.NAME, dataMap);
+				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, dataMap);
 				OnekeyShare sweibo = new OnekeyShare();
-				sweibo.j(SinaWeibo.NAME);
+				sweibo.setPlatform(SinaWeibo.NAME);
 				String string = promotion.getUrl();
 				String title = promotion.getShareText() + " @示例应用" + " " + string;
-				sweibo.b(promotion.getTitle());
-				sweibo.d(title);
-				sweibo.a(false);
-				sweibo.b();
+				sweibo.setTitle(promotion.getTitle());
+				sweibo.setText(title);
+				sweibo.setSilent(false);
+				sweibo.setDialogMode();
 				// 设置快捷分享结果接收器
 				sweibo.setCallback(new PlatformActionListener() {
 					@Override
@@ -192,8 +192,8 @@ public class CustomWebviewActivity extends BaseActivity {
 					}
 				});
 				if (!TextUtils.isEmpty(imagePath))
-					sweibo.f(imagePath);
-				sweibo.a(CustomWebviewActivity.this);
+					sweibo.setImageUrl(imagePath);
+				sweibo.show(CustomWebviewActivity.this);
 			}
 		});
 
@@ -202,11 +202,11 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				OnekeyShare oks = new OnekeyShare();
-				oks.b(promotion.getTitle());
-				oks.c(promotion.getUrl());
-				oks.g(promotion.getUrl());
+				oks.setTitle(promotion.getTitle());
+				oks.setTitleUrl(promotion.getUrl());
+				oks.setUrl(promotion.getUrl());
 				String imagePath = ErCiYuanApp.getInstance().getAppCachePath() + "tempShare.jpg";
-				oks.f(promotion.getShareImageUrl());
+				oks.setImageUrl(promotion.getShareImageUrl());
 
 				String siteTitle = promotion.getShareText();
 				int shareMessageLength = 140;
@@ -223,15 +223,15 @@ public class CustomWebviewActivity extends BaseActivity {
 					QufinalText = "" + siteTitle;
 				}
 
-				oks.d(QufinalText);
+				oks.setText(QufinalText);
 
-				oks.h(getResources().getString(R.string.app_name));
-				oks.i("http://site.example");
-				oks.a(true);
-				oks.j(QQ.NAME);
-				oks.b();
-				oks.a();
-				oks.a(CustomWebviewActivity.this);
+				oks.setSite(getResources().getString(R.string.app_name));
+				oks.setSiteUrl("http://site.example");
+				oks.setSilent(true);
+				oks.setPlatform(QQ.NAME);
+				oks.setDialogMode();
+				oks.disableSSOWhenAuthorize();
+				oks.show(CustomWebviewActivity.this);
 
 			}
 		});
@@ -371,12 +371,12 @@ public class CustomWebviewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onTitleLeftClick() {
+	protected void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onTitleRightClick() {
+	protected void onRightButtonClick() {
 
 	}
 

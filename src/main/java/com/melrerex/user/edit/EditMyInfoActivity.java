@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.define.Define;
+import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
@@ -44,12 +44,12 @@ public class EditMyInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 		
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void reLoadAfterMemory() {
 		
 	}
 	

@@ -36,12 +36,12 @@ public class SelectBirthdayActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void initData() {
+	protected void clearMemory() {
 		
 	}
 
 	@Override
-	protected void initEvents() {
+	protected void reLoadAfterMemory() {
 		
 	}
 
@@ -61,7 +61,7 @@ public class SelectBirthdayActivity extends BaseActivity{
 	{
 		//基本的初始化。。。
 		setTitleText("年龄");
-		setTitleBarButtons(0);
+		setTitleBarMode(0);
 		titleBar.setRightButtonText("确定");
 		
 		datePicker = (DatePicker)findViewById(R.id.dp_birthday);

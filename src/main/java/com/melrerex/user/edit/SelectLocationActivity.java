@@ -26,8 +26,8 @@ import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.FirstLetterUtil;
 import com.melrerex.util.SearchViewAnimaUtil;
 import com.melrerex.view.PinnedSectionListView;
-import com.melrerex.view.SearchView;
-import com.melrerex.view.SectionHeadView;
+import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.view.SimpleTextView;
 
 import java.io.BufferedReader;
@@ -255,7 +255,7 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
         searchContent = (RelativeLayout) findViewById(R.id.search_content);
         mask = findViewById(R.id.mask);
 
-        setTitleBarStyle(1);
+        setTitleBarMode(1);
         setTitleText("城市列表");
 
         pullRefreshList = (PullToRefreshPinnedSectionListView) findViewById(R.id.lv_select_location);
@@ -351,12 +351,12 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void refreshView() {
+    protected void reLoadAfterMemory() {
 
     }
 

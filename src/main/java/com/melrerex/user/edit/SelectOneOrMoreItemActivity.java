@@ -73,7 +73,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setTitleBarStyle(0);
+        setTitleBarMode(0);
         setTitleText(title);
         titleBar.setRightButtonText("保存");
 
@@ -114,12 +114,12 @@ public class SelectOneOrMoreItemActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void clearMemory() {
 
     }
 
     @Override
-    protected void refreshView() {
+    protected void reLoadAfterMemory() {
 
     }
 

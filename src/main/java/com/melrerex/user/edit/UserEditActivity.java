@@ -14,8 +14,8 @@ import com.melrerex.photo.PhotoSelectCallback;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.log.Logger;
-import com.melrerex.data.ErrorData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -24,11 +24,11 @@ import com.melrerex.helper.AvatarUploader;
 import com.melrerex.helper.SelectPhotoPopupHelper;
 import com.melrerex.manager.TopicListener;
 import com.melrerex.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.view.LZToast;
+import com.melrerex.base.view.LZToast;
 import com.melrerex.view.RoundedImageView;
 
 import java.io.File;
@@ -102,13 +102,13 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
     }
 
     @Override
-    protected void onInitData() {
+    protected void clearMemory() {
 
     }
 
 
     @Override
-    protected void onInitListeners() {
+    protected void reLoadAfterMemory() {
 
     }
 
@@ -121,7 +121,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
         ageView = (TextView) findViewById(R.id.tv_age);
         ageLayout = (LinearLayout) findViewById(R.id.ll_age);
         setTitleBarMode(0);
-        setTitleBarText("编辑个人资料");
+        setTitleText("编辑个人资料");
         titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
         titleBar.setRightButtonText("保存");
 

@@ -14,15 +14,15 @@ import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.log.Logger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.model.NewsState;
+import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.news.timeline.NewsItemView;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -134,7 +134,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
 
         }
 
-        long uid = AppPreferences.getLong("", 0L);
+        long uid = AppSettings.getLong("", 0L);
 
         if (uid == this.userId)
             setTitleText("");
@@ -188,7 +188,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
         });
     }
 
-    private ResponseCallback<NewsData> firstPageCallback = new ResponseCallback(getHostActivity()) {
+    private ResponseCallback<NewsData> firstPageCallback = new ResponseCallback(getCallbackPool()) {
 
         @Override
         public void onResponse(Object object) {
@@ -219,7 +219,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
         }
     };
 
-    private ResponseCallback<NewsData> nextPageCallback = new ResponseCallback(getHostActivity()) {
+    private ResponseCallback<NewsData> nextPageCallback = new ResponseCallback(getCallbackPool()) {
 
         @Override
         public void onResponse(Object object) {
@@ -249,7 +249,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreData();
 
     }
@@ -302,7 +302,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
     }
 
     @Override
-    protected void releaseMemory() {
+    protected void clearMemory() {
         if (listView != null && listView.getChildCount() > 0) {
             for (int i = 0; i < listView.getChildCount(); i++) {
                 View view = listView.getChildAt(i);
@@ -315,7 +315,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
     }
 
     @Override
-    protected void reloadContent() {
+    protected void reLoadAfterMemory() {
         if (adapter != null) {
             updateEmptyView(newsList, refreshLayout, false, null);
             adapter.notifyDataSetChanged();

@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
-import com.melrerex.define.ErrorCodeTable;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -23,7 +23,7 @@ import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.util.MemoryUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
         if (getIntent().hasExtra("type")) {
             type = getIntent().getIntExtra("type", 0);
         }
-        long currentUid = AppPreferences.getLong("", -1);
+        long currentUid = AppSettings.getLong("", -1);
         if (uid == currentUid) {
             isMyTopics = true;
         }
@@ -115,7 +115,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
         loadMoreData();
 
     }
@@ -198,7 +198,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
         }
     }
 
-    private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback(getHostActivity()) {
+    private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback(getCallbackPool()) {
 
         @Override
         public void onResponse(Object object) {
@@ -227,7 +227,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
         }
     };
 
-    private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback(getHostActivity()) {
+    private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback(getCallbackPool()) {
 
         @Override
         public void onResponse(Object object) {
@@ -312,10 +312,10 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    protected void releaseMemory() {
+    protected void clearMemory() {
 
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.setRefreshing();
         }
         if (rootView != null) {
             rootView.clearFocus();
@@ -334,7 +334,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    protected void reloadContent() {
+    protected void reLoadAfterMemory() {
         onCreate(null);
     }
 }

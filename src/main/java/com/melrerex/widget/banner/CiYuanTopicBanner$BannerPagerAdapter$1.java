@@ -2,7 +2,7 @@ package com.melrerex.widget.banner;
 
 import android.view.View;
 
-import com.melrerex.model.LZSpecialSubject;
+import com.melrerex.base.bean.LZSpecialSubject;
 
 /**
  * Passes a click to the adapter with the subject bound when this listener was made.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.github.basepopup.BasePopupWindow;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 
 /**

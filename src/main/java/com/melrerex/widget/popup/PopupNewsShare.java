@@ -10,12 +10,12 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.github.basepopup.BasePopupWindow;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.ClickEventObj;
 import com.melrerex.model.LZNews;
-import com.melrerex.model.LZUser;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.widget.popup.callback.OperateCallback;
 import com.melrerex.widget.popup.callback.ShareCallback;
@@ -171,7 +171,7 @@ public class PopupNewsShare extends BasePopupWindow implements View.OnClickListe
 	 * 构造actionBtn的列表数据
 	 */
 	private List<ClickEventObj> buildOperateItems(LZNews news,@Nullable List<LZUser> manageUsers) {
-		long userId = AppPreferences.getLong("", -1L);
+		long userId = AppSettings.getLong("", -1L);
 		boolean isAuthor = false;
 		boolean isTopicManager = false;
 		boolean isManager = false;

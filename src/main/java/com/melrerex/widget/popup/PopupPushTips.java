@@ -9,11 +9,11 @@ import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 
 import com.github.basepopup.BasePopupWindow;
-import com.melrerex.define.AppPreferences;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.PushSettingsManager;
-import com.melrerex.model.PushSet;
+import com.melrerex.base.push.PushSet;
 
 /**
  * 关注推送提示弹窗
@@ -121,13 +121,13 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
         // default to off and the rest to on. Keys are read exactly as spelled, and another
         // spelling gets the default.
         PushSet pushSet = new PushSet();
-        boolean pushLike = AppPreferences.getBoolean("Pushlike", true);
-        boolean pushAtMe = AppPreferences.getBoolean("PushatMe", true);
-        boolean pushcomment = AppPreferences.getBoolean("Pushcomment", true);
-        boolean pushMessage = AppPreferences.getBoolean("PushMessage", true);
-        boolean pushSchedule = AppPreferences.getBoolean("PushSchedule", true);
-        boolean pushTopicApply = AppPreferences.getBoolean("PushTopicApply", true);
-        boolean pushFolloweePost = AppPreferences.getBoolean("PushFollowWePost", false);
+        boolean pushLike = AppSettings.getBoolean("Pushlike", true);
+        boolean pushAtMe = AppSettings.getBoolean("PushatMe", true);
+        boolean pushcomment = AppSettings.getBoolean("Pushcomment", true);
+        boolean pushMessage = AppSettings.getBoolean("PushMessage", true);
+        boolean pushSchedule = AppSettings.getBoolean("PushSchedule", true);
+        boolean pushTopicApply = AppSettings.getBoolean("PushTopicApply", true);
+        boolean pushFolloweePost = AppSettings.getBoolean("PushFollowWePost", false);
 
         pushSet.setLike(pushLike);
         pushSet.setMention(pushAtMe);

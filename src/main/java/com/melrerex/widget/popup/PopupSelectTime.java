@@ -39,10 +39,10 @@ public class PopupSelectTime extends BasePopupWindow {
 
             @Override
             public void onClick(View v) {
-                // timePicker.a() runs before onFinish, so the callback sees its result. Neither
+                // timePicker.confirm() runs before onFinish, so the callback sees its result. Neither
                 // step dismisses this popup.
                 if (timePicker != null) {
-                    timePicker.a();
+                    timePicker.confirm();
                 }
 
                 if (finishCallback != null) {

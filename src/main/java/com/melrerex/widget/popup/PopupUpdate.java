@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.github.basepopup.BasePopupWindow;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.UpdateInfo;
-import com.melrerex.util.ToolUtil;
+import com.melrerex.base.bean.UpdateInfo;
+import com.melrerex.base.tool.ToolUtil;
 
 /**
  * 应用更新提示弹窗内容

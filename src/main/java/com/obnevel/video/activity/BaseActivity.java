@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.obnevel.video.business.GetServerData;
 import com.obnevel.video.util.AppConstants;
 import com.obnevel.video.util.SystemUtil;
@@ -30,7 +30,7 @@ public class BaseActivity extends FragmentActivity {
     public Intent launchIntent = new Intent();
     public GetServerData serverData; //server call obj
 
-    public e gson = new e();
+    public Gson gson = new Gson();
     public static boolean sessionActive = true;
 
     //app and dev info

@@ -109,7 +109,7 @@ import java.util.HashMap;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.i;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -230,7 +230,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     private DanmakuHelper danmakuHelper;
     private DanmakuContext danmakuContext;
     private IDanmakuView danmakuView;
-    private master.flame.danmaku.danmaku.b.a_2 danmakuParser;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser;
     private RadioGroup danmakuColorGroup;
     private ArrayList<Integer> danmakuColors = new ArrayList<>();
     private int danmakuColor;
@@ -716,7 +716,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     private void showUserInfoDialog(String gender, String city, String intro, String followNum, String fansNum, String followState, String platformId, String nickName) {
         userInfoDialog = new IndexInfoDialog(IjkVideoActivity.this);
         if (livePhotoPath != null && !livePhotoPath.equals("")) {
-            Picasso.a(this).a(livePhotoPath).a(R.drawable.head).b(R.drawable.head).a(userInfoDialog.getHeadImage());
+            Picasso.with(this).load(livePhotoPath).placeholder(R.drawable.head).error(R.drawable.head).into(userInfoDialog.getHeadImage());
         } else {
             userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
         }
@@ -768,14 +768,14 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog = new IndexInfoDialog(appContext);
         if(type == 0){
             if (watchers.get(position).userPhotoPath != null && !watchers.get(position).userPhotoPath.equals("")) {
-                Picasso.a(this).a(watchers.get(position).userPhotoPath).a(R.drawable.head).b(R.drawable.head).a(userInfoDialog.getHeadImage());
+                Picasso.with(this).load(watchers.get(position).userPhotoPath).placeholder(R.drawable.head).error(R.drawable.head).into(userInfoDialog.getHeadImage());
             } else {
                 userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
             }
         }
         else if(type == 1){
             if (chatMsgList.get(position).userPhotoKey != null && !chatMsgList.get(position).userPhotoKey.equals("")) {
-                Picasso.a(this).a(chatMsgList.get(position).userPhotoKey).a(R.drawable.head).b(R.drawable.head).a(userInfoDialog.getHeadImage());
+                Picasso.with(this).load(chatMsgList.get(position).userPhotoKey).placeholder(R.drawable.head).error(R.drawable.head).into(userInfoDialog.getHeadImage());
             } else {
                 userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
             }
@@ -1070,10 +1070,10 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 liveImagePath = tempWatchLiveResult.data.liveInfo.liveImagePath;
                 livePhotoPath = tempWatchLiveResult.data.liveInfo.userPhotoPath;
                 if (livePhotoPath != null && !livePhotoPath.equals("")) {
-                    Picasso.a(IjkVideoActivity.this).a(livePhotoPath).a(R.drawable.head).b(R.drawable.head).a(masterHeadImage);
+                    Picasso.with(IjkVideoActivity.this).load(livePhotoPath).placeholder(R.drawable.head).error(R.drawable.head).into(masterHeadImage);
                 }
                 if (liveImagePath != null && !liveImagePath.equals("")) {
-                    Picasso.a(IjkVideoActivity.this).a(liveImagePath).a(R.drawable.live_bg).b(R.drawable.live_bg).a(chatBgImage);
+                    Picasso.with(IjkVideoActivity.this).load(liveImagePath).placeholder(R.drawable.live_bg).error(R.drawable.live_bg).into(chatBgImage);
                 }
                 masterNameText.setText(masterName);
                 //判断用户是否是房管
@@ -1398,34 +1398,34 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, new float[]{3f}).a(false).b(1.2f).a(1.2f).a(new i(), null).a(maxLine).a(true).b(overlappingEnablePair);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3f}).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f).setCacheStuffer(new SpannedCacheStuffer(), null).setMaximumLines(maxLine).setDuplicateMergingEnabled(true).preventOverlapping(overlappingEnablePair);
 
         danmakuHelper = DanmakuHelper.create(danmakuView, danmakuContext);
         if (danmakuView != null) {
             danmakuParser = danmakuHelper.createParser(null);
-            danmakuView.setCallback(new DrawHandler.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.e danmakuEvent) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer danmakuEvent) {
 
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.c danmakuItem) {
+                public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmakuItem) {
 
                 }
 
                 @Override
-                public void b() {
-                    danmakuView.c();
+                public void prepared() {
+                    danmakuView.start();
                 }
             });
-            danmakuView.a(danmakuParser, danmakuContext);
+            danmakuView.prepare(danmakuParser, danmakuContext);
         }
     }
 
@@ -1449,17 +1449,17 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     }
 
     private void addDanmaku(String danmakuText, DanmakuModel model) {
-        master.flame.danmaku.danmaku.model.c danmaku = danmakuContext.t.a(1);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku != null && danmakuView != null) {
-            danmaku.b_3 = danmakuText;
-            danmaku.l = 5;
-            danmaku.m = 1;
-            danmaku.u = true;
-            danmaku.a = danmakuView.getCurrentTime();
-            danmaku.j = 18 * (danmakuParser.d().g() - 0.6f);
-            danmaku.e = model.textColor; //弹幕字体颜色
-            danmaku.h = model.textColor;
-            danmakuView.a(danmaku);
+            danmaku.text = danmakuText;
+            danmaku.padding = 5;
+            danmaku.priority = 1;
+            danmaku.isLive = true;
+            danmaku.time = danmakuView.getCurrentTime();
+            danmaku.textSize = 18 * (danmakuParser.getDisplayer().getDensity() - 0.6f);
+            danmaku.textColor = model.textColor; //弹幕字体颜色
+            danmaku.textShadowColor = model.textColor;
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
@@ -1473,8 +1473,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         danmakuModel.scrollType = 5;
         danmakuModel.textSize = 18;
         danmakuModel.time = danmakuView.getCurrentTime();
-        master.flame.danmaku.danmaku.model.c danmaku = danmakuHelper.createDanmaku(comment, danmakuModel, danmakuParser);
-        danmakuView.a(danmaku);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuHelper.createDanmaku(comment, danmakuModel, danmakuParser);
+        danmakuView.addDanmaku(danmaku);
     }
 
 
@@ -2434,8 +2434,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     public void onResume() {
         super.onResume();
         videoView.start();
-        if (danmakuView != null && danmakuView.a() && danmakuView.b()) {
-            danmakuView.e();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
         RongConfig.getInstance().messageListener = new MessageListener() {
             @Override
@@ -2471,7 +2471,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             RongConfig.getInstance().messageListener = null;
         }
         if (danmakuView != null) {
-            danmakuView.f();
+            danmakuView.release();
             danmakuView = null;
         }
     }
@@ -2479,8 +2479,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        if (danmakuView != null && danmakuView.a()) {
-            danmakuView.d();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 

@@ -536,8 +536,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				BaseActivity.buildUserImageUrl(myUid, masterUid, masterPhotoKey);
 				BaseActivity.buildLiveImageUrl(myUid, masterUid, liveImageKey);
 				if (userPhotoPath != null && !userPhotoPath.equals("")) {
-					Picasso.a(IjkVideoPhoneActivity.this).a(userPhotoPath).a(R.drawable.head)
-							.b(R.drawable.head).a(ivMasterHead);
+					Picasso.with(IjkVideoPhoneActivity.this).load(userPhotoPath).placeholder(R.drawable.head)
+							.error(R.drawable.head).into(ivMasterHead);
 				}
 				tvMasterName.setText(masterName);
 				/*** 判断是否为管理员 ***/
@@ -1055,8 +1055,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		super.onPause();
 
 		/**** 弹幕view暂停 ****/
-		if (danmakuView != null && danmakuView.a()) {
-			danmakuView.d();
+		if (danmakuView != null && danmakuView.isPrepared()) {
+			danmakuView.pause();
 		}
 	}
 
@@ -1569,16 +1569,16 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		if (type == 0) {
 			// 观众头像
 			if (watchers.get(i).userPhotoPath != null && !watchers.get(i).userPhotoPath.equals("")) {
-				Picasso.a(this).a(watchers.get(i).userPhotoPath).a(R.drawable.head).b(R.drawable.head)
-						.a(infoDialog.getHeadImage());
+				Picasso.with(this).load(watchers.get(i).userPhotoPath).placeholder(R.drawable.head).error(R.drawable.head)
+						.into(infoDialog.getHeadImage());
 			} else {
 				infoDialog.getHeadImage().setImageResource(R.drawable.head);
 			}
 		} else if (type == 1) {
 			// 聊天对象头像
 			if (messageList.get(i).userPhotoKey != null && !messageList.get(i).userPhotoKey.equals("")) {
-				Picasso.a(this).a(messageList.get(i).userPhotoKey).a(R.drawable.head).b(R.drawable.head)
-						.a(infoDialog.getHeadImage());
+				Picasso.with(this).load(messageList.get(i).userPhotoKey).placeholder(R.drawable.head).error(R.drawable.head)
+						.into(infoDialog.getHeadImage());
 			} else {
 				infoDialog.getHeadImage().setImageResource(R.drawable.head);
 			}
@@ -1650,12 +1650,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			String zhenzhuId, String sName) {
 		infoDialog = new IndexInfoDialog(this);
 		if (masterPhotoKey != null && !masterPhotoKey.equals("")) {
-			Picasso.a(this).a(BaseActivity.buildUserImageUrl(myUid, masterUid, masterPhotoKey)).a(infoDialog.getHeadImage());
+			Picasso.with(this).load(BaseActivity.buildUserImageUrl(myUid, masterUid, masterPhotoKey)).into(infoDialog.getHeadImage());
 		} else {
 			infoDialog.getHeadImage().setImageResource(R.drawable.head);
 		}
 		if (userPhotoPath != null && !userPhotoPath.equals("")) {
-			Picasso.a(this).a(userPhotoPath).a(R.drawable.head).b(R.drawable.head).a(infoDialog.getHeadImage());
+			Picasso.with(this).load(userPhotoPath).placeholder(R.drawable.head).error(R.drawable.head).into(infoDialog.getHeadImage());
 		} else {
 			infoDialog.getHeadImage().setImageResource(R.drawable.head);
 		}

@@ -88,12 +88,12 @@ public class LiveStateActivity extends BaseActivity implements View.OnClickListe
 
         // A null or empty path skips loading, so the layout's own image stays.
         if( userPhotoPath!= null && (!userPhotoPath.equals("")))
-            Picasso.a(this).a(userPhotoPath).a(ResourceIds.drawable.head).
-                    b(ResourceIds.drawable.head).a(headImage);
+            Picasso.with(this).load(userPhotoPath).placeholder(ResourceIds.drawable.head).
+                    error(ResourceIds.drawable.head).into(headImage);
 
         if( liveImagePath!= null && (!liveImagePath.equals("")))
-            Picasso.a(this).a(liveImagePath).a(ResourceIds.drawable.live_bg).
-                    b(ResourceIds.drawable.live_bg).a(liveImageView);
+            Picasso.with(this).load(liveImagePath).placeholder(ResourceIds.drawable.live_bg).
+                    error(ResourceIds.drawable.live_bg).into(liveImageView);
 
         screenWidth = SystemUtil.getScreenWidth(LiveStateActivity.this);
         bgHeight = screenWidth - SystemUtil.dpToPx(LiveStateActivity.this, 180);//屏幕宽度减去180dp

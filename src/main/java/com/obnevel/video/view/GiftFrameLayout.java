@@ -89,11 +89,10 @@ public class GiftFrameLayout extends FrameLayout {
         if (giftSendModel.getHeaderUrl() == null || "".equals(giftSendModel.getHeaderUrl())) {
             userHeader.setImageResource(R.drawable.head);
         } else if (!TextUtils.isEmpty(giftSendModel.getHeaderUrl())) {
-            Picasso
-                    .with(context)
+            Picasso.with(context)
                     .load(giftSendModel.getHeaderUrl())
-                    .a(R.drawable.head)
-                    .b(R.drawable.head)
+                    .placeholder(R.drawable.head)
+                    .error(R.drawable.head)
                     .into(userHeader);
         }
         if (allGifts == null) {
@@ -105,11 +104,10 @@ public class GiftFrameLayout extends FrameLayout {
                 currentGift = allGifts.get(i);
                 // Each list entry's giftId must be non-null, since equals is called on it.
                 if (currentGift.giftId.equals(giftSendModel.getGiftId())) {
-                    Picasso
-                            .with(context)
+                    Picasso.with(context)
                             .load(currentGift.img)
-                            .a(R.drawable.head)
-                            .b(R.drawable.head)
+                            .placeholder(R.drawable.head)
+                            .error(R.drawable.head)
                             .into(giftImage);
                     break;
                 }

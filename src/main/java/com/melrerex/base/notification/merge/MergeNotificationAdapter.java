@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.CacheNotificationData;
-import com.melrerex.base.bean.ContentAndCount;
-import com.melrerex.base.bean.GetItemTypeable;
-import com.melrerex.base.bean.LZConversation;
-import com.melrerex.base.bean.LZUnReadNotification;
+import com.melrerex.model.CacheNotificationData;
+import com.melrerex.model.ContentAndCount;
+import com.melrerex.model.GetItemTypeable;
+import com.melrerex.model.LZConversation;
+import com.melrerex.model.LZUnReadNotification;
 import com.melrerex.base.notification.UnreadNotificationManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.BroadCastUtil;

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZConversation;
+import com.melrerex.model.LZConversation;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.ScrollToTopObject;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.thread.ThreadPoolManager;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;

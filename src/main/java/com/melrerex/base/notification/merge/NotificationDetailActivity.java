@@ -17,7 +17,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.DateUtil;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.AutoImageView;
+import com.melrerex.widget.AutoImageView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.MeasurementEventManager;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -13,14 +13,14 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZExpression;
-import com.melrerex.base.bean.LZMessage;
+import com.melrerex.model.LZExpression;
+import com.melrerex.model.LZMessage;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.IM.ResourceImItemView;
 import com.melrerex.erciyuan.R;
 

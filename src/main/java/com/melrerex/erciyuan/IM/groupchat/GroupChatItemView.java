@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZGroupChatData;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.DateUtil;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 /**

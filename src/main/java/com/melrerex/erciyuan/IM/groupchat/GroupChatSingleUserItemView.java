@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZGroupChatData;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZGroupChatData;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
-import com.melrerex.base.view.ClearMemoryObject;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.ClearMemoryObject;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 /**

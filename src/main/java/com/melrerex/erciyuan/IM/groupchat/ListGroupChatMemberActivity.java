@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;

@@ -2,15 +2,15 @@ package com.melrerex.erciyuan.IM.insertmessage;
 
 import android.text.TextUtils;
 
-import com.github.nkzawa.socketio.Ack;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZMessage;
+import com.github.nkzawa.socketio.client.Ack;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.model.LZMessage;
 import com.melrerex.base.bean.LZMessagesAndACK;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.IM.manager.IMManager;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.IMManager;
+import com.melrerex.manager.UserManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,13 +9,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.nkzawa.Emitter;
-import com.github.nkzawa.socketio.Ack;
-import com.github.nkzawa.socketio.IO;
-import com.github.nkzawa.socketio.Socket;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Ack;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonObject;
 import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZMessage;
+import com.melrerex.model.LZMessage;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.exceptionHandler.Logger;

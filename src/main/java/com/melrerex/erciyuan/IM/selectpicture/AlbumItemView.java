@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZAlbum;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZAlbum;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 

@@ -17,10 +17,10 @@ import android.widget.ListView;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZAlbum;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.model.LZAlbum;
+import com.melrerex.model.LZTopic;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.ImageUtil;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.erciyuan.R;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.utils.ImageUtil;
 import com.melrerex.base.utils.StringUtil;

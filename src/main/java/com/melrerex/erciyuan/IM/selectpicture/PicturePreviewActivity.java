@@ -61,7 +61,6 @@ public class PicturePreviewActivity extends BaseActivity {
             // pager detaches and reattaches these same views, so clearing on detach is turned off.
             for (int k = 0; k < previewPictures.size(); k++) {
                 PhotoView photoView = new PhotoView(this);
-                photoView.setCleanOnDetachedFromWindow(false);
                 ImageCacheManager.getInstance().getOriginalImageWithGif(previewPictures.get(k), photoView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
                 photoViews.add(photoView);
             }

@@ -24,23 +24,23 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.base.tool.NoDoubleClickListener;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.ShareData;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.state.NewsEvents;
 import com.melrerex.erciyuan.News.bean.ClassificationBean;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,11 +231,11 @@ public class AllCiyoActivity extends BaseActivity {
                     // With an empty image URL the cell gets no hierarchy and no image, but it
                     // still takes its 126 square.
                     if (!topicsBean.getIndex_image().isEmpty()) {
-                        RoundingParams roundingParams = RoundingParams.b(25);
+                        RoundingParams roundingParams = RoundingParams.fromCornersRadius(25);
                         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                                .a(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc), ScalingUtils.ScaleType.h)
-                                .d(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
-                                .a(roundingParams).s();
+                                .setPlaceholderImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc), ScalingUtils.ScaleType.CENTER_CROP)
+                                .setFailureImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
+                                .setRoundingParams(roundingParams).build();
                         recommendPhoto.setHierarchy(hierarchy);
                         recommendPhoto.setImageURI(topicsBean.getIndex_image());
 
@@ -444,11 +444,11 @@ public class AllCiyoActivity extends BaseActivity {
                 // With an empty URL the cover is left unchanged, including any image from an
                 // earlier call.
                 if (!ciyo_url.isEmpty()) {
-                    RoundingParams roundingParams = RoundingParams.b(25.0f);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(25.0f);
                     GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                            .a((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.h)
-                            .d(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
-                            .a(roundingParams).s();
+                            .setPlaceholderImage((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setFailureImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
+                            .setRoundingParams(roundingParams).build();
                     cover1.setHierarchy(hierarchy);
                     cover1.setImageURI(ciyo_url);
                 }
@@ -469,11 +469,11 @@ public class AllCiyoActivity extends BaseActivity {
                 }
                 cover2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (!ciyo_url.isEmpty()) {
-                    RoundingParams roundingParams = RoundingParams.b(25.0f);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(25.0f);
                     GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                            .a((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.h)
-                            .d(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
-                            .a(roundingParams).s();
+                            .setPlaceholderImage((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setFailureImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
+                            .setRoundingParams(roundingParams).build();
                     cover2.setHierarchy(hierarchy);
                     cover2.setImageURI(ciyo_url);
                 }
@@ -495,11 +495,11 @@ public class AllCiyoActivity extends BaseActivity {
                 }
                 cover3.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (ciyo_url != null && !ciyo_url.isEmpty()) {
-                    RoundingParams roundingParams = RoundingParams.b(25.0f);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(25.0f);
                     GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                            .a((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.h)
-                            .d(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
-                            .a(roundingParams).s();
+                            .setPlaceholderImage((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setFailureImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
+                            .setRoundingParams(roundingParams).build();
                     cover3.setHierarchy(hierarchy);
                     cover3.setImageURI(ciyo_url);
                 }
@@ -520,11 +520,11 @@ public class AllCiyoActivity extends BaseActivity {
                 }
                 cover4.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (!ciyo_url.isEmpty()) {
-                    RoundingParams roundingParams = RoundingParams.b(25.0f);
+                    RoundingParams roundingParams = RoundingParams.fromCornersRadius(25.0f);
                     GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                            .a((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.h)
-                            .d(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
-                            .a(roundingParams).s();
+                            .setPlaceholderImage((ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc)), ScalingUtils.ScaleType.CENTER_CROP)
+                            .setFailureImage(ContextCompat.getDrawable(this, R.drawable.my_ciyo_brc))
+                            .setRoundingParams(roundingParams).build();
                     cover4.setHierarchy(hierarchy);
                     cover4.setImageURI(ciyo_url);
                 }

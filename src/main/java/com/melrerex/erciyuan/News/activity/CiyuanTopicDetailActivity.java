@@ -29,12 +29,12 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.adapter.NewsAdapter;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.NewsData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -43,18 +43,18 @@ import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.BroadCastUtil;
 import com.melrerex.base.utils.NewsOperateUtil;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.ThumbnailUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.base.view.LZProgressDialog;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.erciyuan.News.manager.NewsManager;
@@ -186,7 +186,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         // the list reference goes.
         if (refreshListView != null)
         {
-            refreshListView.releaseMemory();
+            refreshListView.releaseViews();
             refreshListView = null;
         }
 

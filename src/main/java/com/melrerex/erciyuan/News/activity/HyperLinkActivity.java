@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.TitleBarView;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -34,13 +34,13 @@ import com.bumptech.glide.request.target.Target;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.ContactInfo;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.ContactInfo;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.ChineseConverUtil;
 import com.melrerex.base.utils.ContactUtil;
@@ -51,7 +51,7 @@ import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZToast;
 import com.melrerex.base.view.MyLetterListView;
-import com.melrerex.base.view.PinnedSectionListView;
+import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.base.view.SearchUserItemView;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.base.view.SectionHeadView;
@@ -776,12 +776,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             return;
         }
 
-        ShareSDK.a(this);
+        ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
-        oks.b(getResources().getString(R.string.share_title_for_topic));
+        oks.setTitle(getResources().getString(R.string.share_title_for_topic));
         String shareTopicUrl = StringUtil.getTopicShareUrl(topic);
-        oks.c(shareTopicUrl);
-        oks.g(shareTopicUrl);
+        oks.setTitleUrl(shareTopicUrl);
+        oks.setUrl(shareTopicUrl);
 
         // 特殊处理 无图片问题
         String imagePath = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
@@ -794,10 +794,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                     getResources(), R.drawable.topic_no_cover));
             File file = new File(imagePath);
             if (file.exists() && isSave) {
-                oks.e(imagePath);
+                oks.setImagePath(imagePath);
             }
         } else {
-            oks.f(imageUrl);
+            oks.setImageUrl(imageUrl);
         }
 
         String shareText = buildShareText(topic, false);
@@ -822,26 +822,26 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             }
         });
 
-        oks.d(TextUtils.isEmpty(shareText) ? "" : shareText);
-        oks.h("示例应用");
-        oks.i("http://www.app.example");
-        oks.a(true);
+        oks.setText(TextUtils.isEmpty(shareText) ? "" : shareText);
+        oks.setSite("示例应用");
+        oks.setSiteUrl("http://www.app.example");
+        oks.setSilent(true);
 
-        oks.j(QQ.NAME);
-        oks.b();
-        oks.a();
-        oks.a(this);
+        oks.setPlatform(QQ.NAME);
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
+        oks.show(this);
 
     }
 
     private void shareToQZone() {
-        ShareSDK.a(this);
+        ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
-        oks.b(getResources().getString(R.string.share_title_for_topic));
+        oks.setTitle(getResources().getString(R.string.share_title_for_topic));
 
         String shareTopicUrl = StringUtil.getTopicShareUrl(topic);
-        oks.c(shareTopicUrl);
-        oks.g(shareTopicUrl);
+        oks.setTitleUrl(shareTopicUrl);
+        oks.setUrl(shareTopicUrl);
 
         // 特殊处理 无图片问题
         String imagePath = SdcardUtils.getInstance().getPicPath() + "tempShare.jpg";
@@ -851,10 +851,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                     getResources(), R.drawable.topic_no_cover));
             File file = new File(imagePath);
             if (file.exists() && isSave) {
-                oks.e(imagePath);
+                oks.setImagePath(imagePath);
             }
         } else {
-            oks.f(imageUrl);
+            oks.setImageUrl(imageUrl);
         }
 
         String shareText = buildShareText(topic, false);
@@ -876,17 +876,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 shareHandler.sendEmptyMessage(5);
             }
         });
-        oks.d(shareText);
-        oks.h("示例应用");
-        oks.i("http://www.app.example");
-        oks.a(true);
+        oks.setText(shareText);
+        oks.setSite("示例应用");
+        oks.setSiteUrl("http://www.app.example");
+        oks.setSilent(true);
 
-        oks.j(QZone.NAME);
+        oks.setPlatform(QZone.NAME);
 
-        oks.b();
-        oks.a();
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
 
-        oks.a(this);
+        oks.show(this);
     }
 
     /**
@@ -960,16 +960,16 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     }
 
     private void shareToSinaWeibo() {
-        ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+        ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         HashMap<String, Object> sinaShareParams = ToolUtil.getSinaShareParams();
-        ShareSDK.a(SinaWeibo.NAME, sinaShareParams);
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sinaShareParams);
         OnekeyShare oks = new OnekeyShare();
-        oks.j(SinaWeibo.NAME);
+        oks.setPlatform(SinaWeibo.NAME);
         String shareText = buildShareText(topic, false);
-        oks.g(StringUtil.getTopicShareUrl(topic));
-        oks.d(shareText);
-        oks.a(false);
-        oks.b();
+        oks.setUrl(StringUtil.getTopicShareUrl(topic));
+        oks.setText(shareText);
+        oks.setSilent(false);
+        oks.setDialogMode();
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
@@ -996,12 +996,12 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                     getResources(), R.drawable.topic_no_cover));
             File file = new File(imagePath);
             if (file.exists() && isSave) {
-                oks.e(imagePath);
+                oks.setImagePath(imagePath);
             }
         } else {
-            oks.f(imageUrl);
+            oks.setImageUrl(imageUrl);
         }
-        oks.a(this);
+        oks.show(this);
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             int what = msg.what;
             switch (what) {
                 case 3:
-                    ShareSDK.a("SinaWeibo").p();
+                    ShareSDK.getPlatform("SinaWeibo").removeAccount();
                     LZToast.makeText(InvitePeopleJoinCiyuanActivity.this, "分享失败请重试",
                             Toast.LENGTH_LONG).show();
                     break;
@@ -1066,7 +1066,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
     @Override
     public void onTitleRightClick() {
-        String sendString = titleBar.getRightTextView().getText().toString();
+        String sendString = titleBar.getRightButton().getText().toString();
         if (TextUtils.isEmpty(sendString)) {
             return;
         }

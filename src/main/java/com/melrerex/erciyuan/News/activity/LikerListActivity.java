@@ -9,14 +9,14 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.infoCard.GroupChatLauncher;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.News.view.UserItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the users who liked a post, or a comment when a commentId is given. Pull-down reloads from
  * cursor "0"; pull-up appends the page at the cursor from the last response.
  */
-public class LikerListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class LikerListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 
     private PullToRefreshListView pullToRefreshListView;

@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.tool.NoDoubleClickListener;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.SwitchActivityTransitionUtil;
-import com.melrerex.base.view.RoundedImageView;
-import com.melrerex.erciyuan.News.manager.TopicManager;
+import com.melrerex.view.RoundedImageView;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 
 import java.text.DecimalFormat;
@@ -200,9 +200,9 @@ public class NewMyCiyoActivity extends BaseActivity{
             // With DiskCacheStrategy.NONE, covers are not kept in Glide's disk cache.
             Glide.with(context)
                     .load(topics.get(position).getIndexUrl())
-                    .j()
-                    .c()
-                    .b(R.drawable.my_ciyo_brc)
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.drawable.my_ciyo_brc)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.coverView);
             // The tag holds the topic for this position. The click listener reads it at click

@@ -10,23 +10,23 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
-import com.melrerex.base.data.TopicData;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.NewsData;
+import com.melrerex.data.TopicData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.NewsOperateUtil;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.ThumbnailUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.base.view.SectionHeadView;
 import com.melrerex.base.view.SingleMyGroupItemView;
@@ -262,7 +262,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 
 		if (listView != null)
 		{
-			listView.releaseMemory();
+			listView.releaseViews();
 			listView = null;
 		}
 

@@ -15,12 +15,12 @@ import android.webkit.WebViewClient;
 
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.utils.ApiSigntureUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.utils.UrlBuilder;
 import com.melrerex.base.view.CiYuanCommonEmptyView;
-import com.melrerex.base.view.RefreshLoadingGroupView;
+import com.melrerex.view.RefreshLoadingGroupView;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 public class WebViewActivity extends Activity {
 

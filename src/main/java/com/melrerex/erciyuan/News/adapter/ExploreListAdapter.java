@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.melrerex.ads.view.ExploreADView;
-import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.explore.LZExplore;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.logger.Logger;
+import com.melrerex.model.LZExplore;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.News.holder.ViewHolderPost;
 import com.melrerex.erciyuan.R;
 import com.qq.e.ads.banner.ADSize;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melrerex.base.view.GalleryPhotoItemView;
-import com.melrerex.erciyuan.News.bean.GalleryInfo;
+import com.melrerex.model.GalleryInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,15 +12,15 @@ import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.data.NewsData;
 import com.melrerex.base.explore.ExploreManager;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.erciyuan.News.holder.ViewHolderPost;
 import com.melrerex.erciyuan.R;
 

@@ -10,11 +10,11 @@ import com.melrerex.ads.bean.LZAds;
 import com.melrerex.ads.holder.ViewHolderAdsGrid;
 import com.melrerex.ads.holder.ViewHolderAdsPost;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.explore.LZExplore;
+import com.melrerex.logger.Logger;
+import com.melrerex.model.LZExplore;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.erciyuan.News.adapter.ExploreListAdapter;
 import com.melrerex.erciyuan.R;
 

@@ -10,19 +10,19 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.data.NewsData;
 import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.explore.LZExplore;
+import com.melrerex.model.LZExplore;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.interfaces.ScrollToTopObject;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.erciyuan.News.adapter.ExploreListAdapter;
 import com.melrerex.erciyuan.Video.videoplayer.JZVideoPlayer;
 

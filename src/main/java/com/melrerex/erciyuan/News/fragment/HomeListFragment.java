@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.melrerex.ads.net.AdsFetcher;
 import com.melrerex.base.explore.ExploreManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.utils.CheckNetUtils;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.util.CheckNetUtils;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForHome;
 import com.melrerex.erciyuan.Video.videoplayer.JZVideoPlayer;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.TabInfo;
 import com.melrerex.base.data.ErrorData;

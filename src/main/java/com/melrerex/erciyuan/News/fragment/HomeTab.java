@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.explore.ExploreManager;
 import com.melrerex.base.notification.UnreadNotificationManager;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.base.pulltorefresh.SetPulltorefreshModeAble;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.SetPulltorefreshModeAble;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.BroadCastUtil;
+import com.melrerex.util.BroadCastUtil;
 import com.melrerex.erciyuan.News.adapter.ExploreListAdapter;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 
 /**

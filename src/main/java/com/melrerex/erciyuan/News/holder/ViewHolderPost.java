@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melrerex.ads.holder.ViewHolderBase;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
@@ -30,26 +30,26 @@ import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
 import com.melrerex.base.interfaces.HasNewsClickListener;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.push.PopupPushTips;
+import com.melrerex.widget.popup.PopupPushTips;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.BroadCastUtil;
-import com.melrerex.base.utils.NewsOperateUtil;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.CenterImageSpan;
-import com.melrerex.base.view.LinkMovementMethodOverride;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.NewsOperateUtil;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.CenterImageSpan;
+import com.melrerex.view.LinkMovementMethodOverride;
 import com.melrerex.base.view.NewsItemFourPicView;
 import com.melrerex.base.view.NewsItmeNinePicView;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.base.view.SelectedOrUnSelectedImageview;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
 import com.melrerex.erciyuan.News.bean.NewsState;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.erciyuan.User.manager.MeasurementEventManager;
 import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForHome;
 import com.umeng.analytics.MobclickAgent;
@@ -286,7 +286,7 @@ public class ViewHolderPost extends ViewHolderBase
 				videoPlayer.setUp(0,news,0);
 				videoPlayer.setCallBack(stickCallback,announceCallback,favouriteCallback);
 
-				i.b(context).a(news.getAnnotation().getVideoCover()).a(videoPlayer.mThumbImageView);
+				Glide.with(context).load(news.getAnnotation().getVideoCover()).into(videoPlayer.mThumbImageView);
 			}
 			// Runs whether or not there is a cover, so the player is shown and the picture views
 			// are hidden for every video post.

@@ -11,14 +11,18 @@ import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.base.net.CustomJsonObjectRequest;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.base.utils.UrlBuilder;
-import com.melrerex.erciyuan.News.listener.CommentCallback;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.melrerex.base.bean.LZUser;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommentManager extends BaseManager {
@@ -47,7 +51,7 @@ public class CommentManager extends BaseManager {
 	/**
 	 * 请求帖子下面的评论
 	 */
-	public void requestTimeline(long pid, String cursor, String scope, int count, final CommentCallback callback) {
+	public void requestTimeline(long pid, String cursor, String scope, int count, final com.melrerex.erciyuan.News.listener.CommentCallback callback) {
 		String url = Uri.parse(Define.REQUEST_BASEURL + "/comment/timeline/post").buildUpon().build().toString();
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -161,4 +165,170 @@ public class CommentManager extends BaseManager {
 		RequestManager.addToRequestQueue(request);
 	}
 
+	// ---- the forms other screens call ----
+
+	/** A comment made or replied to. */
+	public interface CommentCallback {
+		void onResponse(LZComment comment);
+
+		void onErrorResponse(ErrorData errorData);
+	}
+
+	/** A page of picture comments. */
+	public interface CommentImageCallback {
+		void onResponse(CommentData commentData);
+
+		void onErrorResponse(ErrorData errorData);
+	}
+
+	/** A page of comments. */
+	public interface GetCommentListCallback {
+		void onResponse(CommentData commentData);
+
+		void onErrorResponse(ErrorData errorData);
+	}
+
+	private static BaseResponseCallBack<LZComment> toCallBack(final CommentCallback callback) {
+		return new BaseResponseCallBack<LZComment>() {
+			@Override
+			public void onResponse(LZComment response) {
+				callback.onResponse(response);
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				callback.onErrorResponse(errorData);
+			}
+		};
+	}
+
+	private static BaseResponseCallBack<CommentData> toCallBack(final GetCommentListCallback callback) {
+		return new BaseResponseCallBack<CommentData>() {
+			@Override
+			public void onResponse(CommentData response) {
+				callback.onResponse(response);
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				callback.onErrorResponse(errorData);
+			}
+		};
+	}
+
+	private static BaseResponseCallBack<CommentData> toCallBack(final CommentImageCallback callback) {
+		return new BaseResponseCallBack<CommentData>() {
+			@Override
+			public void onResponse(CommentData response) {
+				callback.onResponse(response);
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				callback.onErrorResponse(errorData);
+			}
+		};
+	}
+
+	public void commentNews(long pid, String content, String imageUrl, String annotation, CommentCallback callback) {
+		createComment(pid, content, imageUrl, annotation, toCallBack(callback));
+	}
+
+	public void commentNews(long pid, String content, String imageUrl, String annotation, BaseResponseCallBack<LZComment> callback) {
+		createComment(pid, content, imageUrl, annotation, callback);
+	}
+
+	public void postComment(long pid, String content, String imageUrl, String annotation, BaseResponseCallBack<LZComment> callback) {
+		createComment(pid, content, imageUrl, annotation, callback);
+	}
+
+	public void replyComment(long repliedId, String content, String imageUrl, CommentCallback callback) {
+		replyToComment(repliedId, content, imageUrl, toCallBack(callback));
+	}
+
+	public void replyComment(long repliedId, String content, String imageUrl, BaseResponseCallBack<LZComment> callback) {
+		replyToComment(repliedId, content, imageUrl, callback);
+	}
+
+	public void getComments(long pid, String cursor, String scope, int count, BaseResponseCallBack<CommentData> callback) {
+		requestTimelineAsync(pid, cursor, scope, count, callback);
+	}
+
+	public void fetchComments(long pid, String cursor, String scope, int count, BaseResponseCallBack<CommentData> callback) {
+		requestTimelineAsync(pid, cursor, scope, count, callback);
+	}
+
+	public void getNewsComment(long pid, String cursor, int count, GetCommentListCallback callback) {
+		requestTimelineAsync(pid, cursor, null, count, toCallBack(callback));
+	}
+
+	public void getLatestNewsComment(long pid, String cursor, int count, GetCommentListCallback callback) {
+		requestTimelineAsync(pid, cursor, null, count, toCallBack(callback));
+	}
+
+	public void getHottestNewsComment(long pid, GetCommentListCallback callback) {
+		requestHottest(pid, toCallBack(callback));
+	}
+
+	/** A page of the picture comments the user made. */
+	public void getCommentImage(long uid, String cursor, CommentImageCallback callback) {
+		UrlBuilder builder = new UrlBuilder().setPath("/comment/timeline/user/image").build();
+		builder.addParam("uid", String.valueOf(uid));
+		builder.addParam("cursor", cursor);
+		RequestManager.addToRequestQueue(new GsonRequest<CommentData>(Request.Method.GET, builder.getUrl(), builder.getMap(),
+				CommentData.class, toCallBack(callback), toCallBack(callback)), builder.getUrl());
+	}
+
+	/** A page of the hot picture comments. */
+	public void getExpolreHotImageComment(String cursor, CommentImageCallback callback) {
+		UrlBuilder builder = new UrlBuilder().setPath("/recommendation/image_comments/hot").build();
+		builder.addParam("cursor", cursor);
+		BaseResponseCallBack<CommentData> back = toCallBack(callback);
+		RequestManager.addToRequestQueue(new GsonRequest<CommentData>(Request.Method.GET, builder.getUrl(), builder.getMap(),
+				CommentData.class, back, back), builder.getUrl());
+	}
+
+	private void likeOrUnlike(String path, long commentId, final LikeOperationCallback callback) {
+		UrlBuilder builder = new UrlBuilder().setPath(path).build();
+		builder.addParam("cid", String.valueOf(commentId));
+		RequestManager.addToRequestQueue(new CustomJsonObjectRequest(Request.Method.POST, builder.getUrl(), builder.getMap(),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject object) {
+						int count = object.optInt("liked_count", -1);
+						if (callback != null) {
+							callback.onResponse(count);
+						}
+					}
+				}, new GsonRequest.LZErrorListener() {
+					@Override
+					public void onErrorResponse(ErrorData errorData) {
+						if (callback != null) {
+							callback.onErrorResponse(errorData);
+						}
+					}
+				}));
+	}
+
+	public void likeComment(long commentId, LikeOperationCallback callback) {
+		likeOrUnlike("/comment/like", commentId, callback);
+	}
+
+	public void unlikeComment(long commentId, LikeOperationCallback callback) {
+		likeOrUnlike("/comment/unlike", commentId, callback);
+	}
+
+	public void deleteComment(long commentId, final OperationCallback callback) {
+		deleteComment(commentId, new BaseResponseJsonCallBack<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				callback.onResponse(true);
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				callback.onErrorResponse(errorData);
+			}
+		});
+	}
 }

@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.google.gson.l;
-import com.melrerex.base.bean.LZGeo;
-import com.melrerex.base.bean.LZGroupChatData;
-import com.melrerex.base.bean.LZMemo;
-import com.melrerex.base.bean.LZNews;
+import com.google.gson.JsonObject;
+import com.melrerex.model.LZGeo;
+import com.melrerex.model.LZGroupChatData;
+import com.melrerex.model.LZMemo;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.data.GroupChatData;
-import com.melrerex.base.data.NewsData;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.NewsData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
@@ -22,7 +22,7 @@ import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
 import com.melrerex.base.net.CustomJsonObjectRequest;
 import com.melrerex.base.net.GsonRequest;
 import com.melrerex.base.net.RequestManager;
-import com.melrerex.base.search.LZSearchData;
+import com.melrerex.model.LZSearchData;
 import com.melrerex.base.utils.GSONUtil;
 import com.melrerex.base.utils.UrlBuilder;
 import com.melrerex.base.utils.UrlUtil;
@@ -586,16 +586,16 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("pid", pid);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 // A null payload or a null callback ends the handler here, so the caller hears
                 // nothing at all for an empty response.
                 if (data == null) return;
                 if (callback == null) return;
                 // Success requires the checked value to equal the text "true". Any other value
                 // reports success false, and the first argument true marks this as a stick result.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //置顶成功
                     callback.onStickResult(true, true, pid);
                 } else {
@@ -614,8 +614,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -633,14 +633,14 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("post", post);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // announcePost reuses StickCallback and reports isStick true, the same as
                 // stickPost. The id handed back is the post argument.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //公告
                     callback.onStickResult(true, true, post);
                 } else {
@@ -658,8 +658,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -678,14 +678,14 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("pid", pid);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // The first argument false marks an unstick result, so one StickCallback can serve
                 // both stickPost and unstickPost.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //取消置顶成功
                     callback.onStickResult(false, true, pid);
                 } else {
@@ -703,8 +703,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -733,15 +733,15 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("group_id", groupId);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // Only the text "true" counts as joined. Any other value gives onResponse(false),
                 // while transport and server errors go to onErrorResponse.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //加入群聊成功
                     callback.onResponse(true);
                 } else {
@@ -759,8 +759,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -844,15 +844,15 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("group_id", groupId);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // The same success rule as joinGroupChat applies here: only "true" gives
                 // onResponse(true).
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //退出群聊成功
                     callback.onResponse(true);
                 } else {
@@ -870,8 +870,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
         RequestManager.addToRequestQueue(request, url);
     }
 
@@ -888,13 +888,13 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("group_id", groupId);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //解散成功
                     callback.onResponse(true);
                 } else {
@@ -912,8 +912,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -933,15 +933,15 @@ public class NewsManager {
         params.put("group_id", imGroupId);
         params.put("member_id", memberId);
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // A kick counts as done only when the answer is "true". Any other value gives
                 // onResponse(false).
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //踢成员
                     callback.onResponse(true);
                 } else {
@@ -959,8 +959,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -977,9 +977,9 @@ public class NewsManager {
 
         // The result and the error are both ignored, so the caller gets no confirmation either
         // way.
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
             }
         };
 
@@ -991,8 +991,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -1007,14 +1007,14 @@ public class NewsManager {
         // leaveSchedule.
         params.put("schedule", String.valueOf(scheduleId));
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // Only the text "true" counts as joined. Any other value gives onResponse(false).
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //加入schedule成功
                     callback.onResponse(true);
                 } else {
@@ -1031,8 +1031,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
         RequestManager.addToRequestQueue(request, url);
     }
 
@@ -1043,14 +1043,14 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("schedule", String.valueOf(scheduleId));
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // Only the text "true" counts as cancelled.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //取消schedule成功
                     callback.onResponse(true);
                 } else {
@@ -1067,8 +1067,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
         RequestManager.addToRequestQueue(request, url);
     }
 
@@ -1085,14 +1085,14 @@ public class NewsManager {
         final Map<String, String> params = new HashMap<>();
         params.put("schedule", String.valueOf(scheduleId));
 
-        final GsonRequest.LZSuccessListener<l> listener = new GsonRequest.LZSuccessListener<l>() {
+        final GsonRequest.LZSuccessListener<JsonObject> listener = new GsonRequest.LZSuccessListener<JsonObject>() {
 
             @Override
-            public void onResponse(l data) {
+            public void onResponse(JsonObject data) {
                 if (data == null) return;
                 if (callback == null) return;
                 // Only the text "true" counts as unjoined.
-                if (data.b("result").c().equals("true")) {
+                if (data.get("result").getAsString().equals("true")) {
                     //退出schedule成功
                     callback.onResponse(true);
                 } else {
@@ -1109,8 +1109,8 @@ public class NewsManager {
             }
         };
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST,
-                url, params, l.class, listener, errorListener);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                url, params, JsonObject.class, listener, errorListener);
         RequestManager.addToRequestQueue(request, url);
     }
 
@@ -1235,28 +1235,28 @@ public class NewsManager {
     }
 
 
-    public void getVideoCover(String videoUrl, BaseResponseCallBack<l> responseCallBack) {
+    public void getVideoCover(String videoUrl, BaseResponseCallBack<JsonObject> responseCallBack) {
         UrlBuilder urlBuilder = new UrlBuilder().setPath("/misc/video_cover").build();
         // The response is kept as the generic type l, and parsing it is left to the callback.
         urlBuilder.addParam("video_url", videoUrl);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.GET, urlBuilder.getUrl(), urlBuilder.getMap(), l.class, responseCallBack, responseCallBack);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.GET, urlBuilder.getUrl(), urlBuilder.getMap(), JsonObject.class, responseCallBack, responseCallBack);
         RequestManager.addToRequestQueue(request, urlBuilder.getUrl());
 
     }
 
 
-    public void addFavorite(long pid, final BaseResponseCallBack<l> callBack) {
+    public void addFavorite(long pid, final BaseResponseCallBack<JsonObject> callBack) {
         UrlBuilder builder = new UrlBuilder().setPath("/favorite/posts/add").build();
         builder.addParam("pid", String.valueOf(pid));
         // addFavorite and removeFavorite differ only in path. Both send pid as decimal text.
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, builder.getUrl(), builder.getMap(), l.class, callBack, callBack);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, builder.getUrl(), builder.getMap(), JsonObject.class, callBack, callBack);
         RequestManager.addToRequestQueue(request, builder.getUrl());
     }
 
-    public void removeFavorite(long pid, final BaseResponseCallBack<l> callBack) {
+    public void removeFavorite(long pid, final BaseResponseCallBack<JsonObject> callBack) {
         UrlBuilder builder = new UrlBuilder().setPath("/favorite/posts/remove").build();
         builder.addParam("pid", String.valueOf(pid));
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, builder.getUrl(), builder.getMap(), l.class, callBack, callBack);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, builder.getUrl(), builder.getMap(), JsonObject.class, callBack, callBack);
         RequestManager.addToRequestQueue(request, builder.getUrl());
 
     }

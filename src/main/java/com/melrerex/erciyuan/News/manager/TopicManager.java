@@ -6,17 +6,17 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.google.gson.l;
-import com.melrerex.base.bean.LZCategoryWithTopics;
+import com.google.gson.JsonObject;
+import com.melrerex.model.LZCategoryWithTopics;
 import com.melrerex.base.bean.LZSpecialSubject;
 import com.melrerex.base.bean.LZSpecialSubjectData;
-import com.melrerex.base.bean.LZTopic;
-import com.melrerex.base.bean.LZTopicApplicationData;
+import com.melrerex.model.LZTopic;
+import com.melrerex.model.LZTopicApplicationData;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
-import com.melrerex.base.data.TopicDataSource;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.TopicData;
+import com.melrerex.data.TopicDataSource;
+import com.melrerex.data.UserData;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
@@ -150,20 +150,20 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("phones", phones);
 
-        GsonRequest<l> request = new GsonRequest(Request.Method.POST, url, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest(Request.Method.POST, url, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l element) {
+                    public void onResponse(JsonObject element) {
                         handleResponse(element);
                     }
 
-                    public void handleResponse(l element) {
+                    public void handleResponse(JsonObject element) {
                         // With no callback, the reply is dropped without being parsed.
                         if(cb == null) {
                             return;
                         }
 
-                        com.google.gson.e gson = new com.google.gson.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         TopicData topicData = new TopicData();
                         // This reply carries no cursor of its own, so "0" is set here.
                         topicData.setNextCursor("0");
@@ -171,10 +171,10 @@ public class TopicManager extends BaseManager {
 
                         // When the reply has no "topics" entry, the callback still fires, with an
                         // empty list rather than null.
-                        if (element.a("topics")) {
-                            com.google.gson.g topicArray = element.c("topics");
-                            for (int i = 0; i < topicArray.a(); i++) {
-                                LZTopic topic = gson.a(topicArray.a(i), LZTopic.class);
+                        if (element.has("topics")) {
+                            com.google.gson.JsonArray topicArray = element.getAsJsonArray("topics");
+                            for (int i = 0; i < topicArray.size(); i++) {
+                                LZTopic topic = gson.fromJson(topicArray.get(i), LZTopic.class);
                                 result.add(topic);
                             }
                         }
@@ -219,14 +219,14 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("tid", topicId);
 
-        GsonRequest<l> request = new GsonRequest(Request.Method.POST, url, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest(Request.Method.POST, url, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l element) {
+                    public void onResponse(JsonObject element) {
                         handleResponse(element);
                     }
 
-                    public void handleResponse(l element) {
+                    public void handleResponse(JsonObject element) {
                     }
                 }, new GsonRequest.LZErrorListener() {
             @Override
@@ -246,15 +246,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("tid", topicId);
 
-        GsonRequest<l> request = new GsonRequest(Request.Method.POST, url, params, l.class,
-                new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest(Request.Method.POST, url, params, JsonObject.class,
+                new GsonRequest.LZSuccessListener<JsonObject>() {
                     @Override
-                    public void onResponse(l element) {
+                    public void onResponse(JsonObject element) {
                         handleResponse(element);
                     }
 
 
-                    public void handleResponse(l element) {
+                    public void handleResponse(JsonObject element) {
                     }
                 }, new GsonRequest.LZErrorListener() {
             @Override
@@ -678,16 +678,16 @@ public class TopicManager extends BaseManager {
         // The quota is 0 whenever the reply lacks a "quota" entry.
         String url = Uri.parse(Define.REQUEST_BASEURL + "/topic/creating_quota").buildUpon().build().toString();
         Map<String, String> params = new HashMap<>();
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.GET, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.GET, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 int quota = 0;
-                if (element.a("quota")) {
-                    quota = element.b("quota").f();
+                if (element.has("quota")) {
+                    quota = element.get("quota").getAsInt();
                 }
                 if (callback != null) {
                     callback.onResponse(quota);
@@ -797,13 +797,13 @@ public class TopicManager extends BaseManager {
     public void completeMission(String missionId) {
         String url = Uri.parse(Define.REQUEST_BASEURL + "/mission/" + missionId).buildUpon().build().toString();
         Map<String, String> params = new HashMap<>();
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 Log.i("mytime", "true");
             }
         }, new GsonRequest.LZErrorListener() {
@@ -829,18 +829,18 @@ public class TopicManager extends BaseManager {
             params.put("color", color);
         }
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
             // Success needs a "result" entry equal to "true". Without the entry, the callback gets
             // false rather than an error.
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (callback != null) {
-                    if (element.a("result")) {
-                        boolean result = element.b("result").c().equals("true") ? true : false;
+                    if (element.has("result")) {
+                        boolean result = element.get("result").getAsString().equals("true") ? true : false;
                         callback.onResponse(result);
                     } else {
                         callback.onResponse(false);
@@ -877,16 +877,16 @@ public class TopicManager extends BaseManager {
         params.put("link_title", linkTitle);
         params.put("link", link);
 
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (callback != null) {
-                    if (element.a("result")) {
-                        boolean result = element.b("result").c().equals("true") ? true : false;
+                    if (element.has("result")) {
+                        boolean result = element.get("result").getAsString().equals("true") ? true : false;
                         callback.onResponse(result);
                     } else {
                         callback.onResponse(false);
@@ -914,16 +914,16 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", String.valueOf(id));
         params.put("require_apply", requireApply);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
             
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (callback != null) {
-                    if (element.a("result")) {
-                        boolean result = element.b("result").c().equals("true") ? true : false;
+                    if (element.has("result")) {
+                        boolean result = element.get("result").getAsString().equals("true") ? true : false;
                         callback.onResponse(result);
                     } else {
                         callback.onResponse(false);
@@ -954,13 +954,13 @@ public class TopicManager extends BaseManager {
         String url = Uri.parse(Define.REQUEST_BASEURL + "/topic/visit").buildUpon().build().toString();
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
             }
         }, new GsonRequest.LZErrorListener() {
             @Override
@@ -981,18 +981,18 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("description", description);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
             // A null reply or a null callback skips the callback entirely, so in that case callers
             // get neither onResponse nor onErrorResponse. The member methods below share this
             // rule.
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1059,15 +1059,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("applicant", applicant);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1099,15 +1099,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("applicant", applicant);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1225,15 +1225,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("user", userId);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1304,15 +1304,15 @@ public class TopicManager extends BaseManager {
         params.put("topic", topicId);
         params.put("user", userId);
         params.put("title", title);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1344,15 +1344,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("user", userId);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1381,15 +1381,15 @@ public class TopicManager extends BaseManager {
         params.put("topic", topicId);
         params.put("user", userId);
         params.put("title", title);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {
@@ -1418,15 +1418,15 @@ public class TopicManager extends BaseManager {
         Map<String, String> params = new HashMap<>();
         params.put("topic", topicId);
         params.put("ordered_users", orderedUsers);
-        GsonRequest<l> request = new GsonRequest<l>(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>() {
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>() {
             @Override
-            public void onResponse(l element) {
+            public void onResponse(JsonObject element) {
                 handleResponse(element);
             }
 
-            public void handleResponse(l element) {
+            public void handleResponse(JsonObject element) {
                 if (element != null && callback != null) {
-                    boolean result = element.b("result").c().equals("true");
+                    boolean result = element.get("result").getAsString().equals("true");
                     if (result) {
                         callback.onResponse(true);
                     } else {

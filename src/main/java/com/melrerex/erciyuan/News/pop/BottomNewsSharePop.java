@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.bean.ClickEventObj;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.ClickEventObj;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
-import com.melrerex.base.pop.BasePopupWindow;
+import com.github.basepopup.BasePopupWindow;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.News.listener.CiyoPageListener;
 import com.melrerex.erciyuan.News.listener.NewsShareCallback;
 import com.melrerex.erciyuan.R;

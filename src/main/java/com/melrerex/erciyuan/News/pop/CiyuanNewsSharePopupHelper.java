@@ -14,10 +14,10 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.google.gson.JsonObject;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.helper.ShareHelper;
@@ -183,7 +183,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
     public void shareToQQ()
     {
         trackShare("QQ");
-        ShareSDK.a(activity);
+        ShareSDK.initSDK(activity);
 
         // Each share action works on the post only while no user is held, and on the user only
         // while no post is held. openNewsSharePopup and openUserSharePopup each set only their own
@@ -196,7 +196,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
             // The post link is the share path built from the post id. For example, id 12345 gives
             // posts/12345/share on the share host.
             String titleUrl = StringUtil.format("http://share.example/posts/%s/share", "" + news.getId());
-            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QQ.d_4, true, true);
+            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QQ.NAME, true, true);
 
         }
         if(news == null && user != null)
@@ -206,7 +206,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
             // The profile link appends the user id to the homeshare path.
             String titleUrl = "http://www.share.example/posts/homeshare/" + String.valueOf(user.getId());
             String imageUrl = getShareImageUrl(null, user);
-            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QQ.d_4,true, true);
+            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QQ.NAME,true, true);
 
         }
     }
@@ -269,7 +269,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
             String text = news.getText();
             String imageUrl = getShareImageUrl(news, null);
             String titleUrl = StringUtil.format("http://share.example/posts/%s/share", "" + news.getId());
-            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QZone.d_4, true, true);
+            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QZone.NAME, true, true);
         }
         if(news == null && user != null)
         {
@@ -277,7 +277,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
             String text = user.getSignature();
             String titleUrl = "http://www.share.example/posts/homeshare/" + String.valueOf(user.getId());
             String imageUrl = getShareImageUrl(null, user);
-            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QZone.d_4, true, true);
+            shareHelper.shareWithOks(news, title, text, imageUrl, "次元社", titleUrl, QZone.NAME, true, true);
 
         }
     }
@@ -431,14 +431,14 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
                         public void shareImage(String imgUrl) {
                             MobclickAgent.onEvent(activity, "share_post_succeed");
 
-                            ShareSDK.a(activity, "YOUR_SHARESDK_APP_KEY");
+                            ShareSDK.initSDK(activity, "YOUR_SHARESDK_APP_KEY");
 
                             HashMap<String, Object> sina = ToolUtil.getSinaShareParams();
-                            ShareSDK.a(SinaWeibo.d_4, sina);
+                            ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sina);
                             OnekeyShare onekeyShare = new OnekeyShare();
-                            onekeyShare.j(SinaWeibo.d_4);
+                            onekeyShare.setPlatform(SinaWeibo.NAME);
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                onekeyShare.e(imgUrl);
+                                onekeyShare.setImagePath(imgUrl);
                             }
 
                             int limitCount = 140;
@@ -466,7 +466,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
                             // from the loader is only handed to onekeyShare above.
                             String shareImageUrl = news.getImageUrl();
                             shareHelper.shareWithOks(news, "", text, shareImageUrl, "次元社", tail, SinaWeibo
-                                    .d_4, false, false);
+                                    .NAME, false, false);
                         }
                     });
         }
@@ -486,14 +486,14 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
                         public void shareImage(String imgUrl) {
                             MobclickAgent.onEvent(activity, "share_user_succeed");
 
-                            ShareSDK.a(activity, "YOUR_SHARESDK_APP_KEY");
+                            ShareSDK.initSDK(activity, "YOUR_SHARESDK_APP_KEY");
 
                             HashMap<String, Object> sina = ToolUtil.getSinaShareParams();
-                            ShareSDK.a(SinaWeibo.d_4, sina);
+                            ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sina);
                             OnekeyShare onekeyShare = new OnekeyShare();
-                            onekeyShare.j(SinaWeibo.d_4);
+                            onekeyShare.setPlatform(SinaWeibo.NAME);
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                onekeyShare.e(imgUrl);
+                                onekeyShare.setImagePath(imgUrl);
                             }
                             int limitCount = 140;
                             String str = user.getSignature();
@@ -514,7 +514,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
                             // imgUrl only goes to onekeyShare.
                             String avatarUrl = user.getAvatarUrl();
                             shareHelper.shareWithOks(news, "", text, avatarUrl, "次元社", tail, SinaWeibo
-                                    .d_4, false, false);
+                                    .NAME, false, false);
                         }
                     });
         }

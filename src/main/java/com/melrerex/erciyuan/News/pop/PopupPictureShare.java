@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.bean.ClickEventObj;
-import com.melrerex.base.pop.BasePopupWindow;
+import com.melrerex.model.ClickEventObj;
+import com.github.basepopup.BasePopupWindow;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.News.listener.ItemActionListener;
 import com.melrerex.erciyuan.R;

@@ -14,16 +14,16 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.Picture;
-import com.melrerex.base.exceptionHandler.Logger;
+import com.melrerex.logger.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.thread.ThreadPoolManager;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.BitmapUtils;
-import com.melrerex.base.utils.DownloadFileUtil;
-import com.melrerex.base.utils.ImageUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.BitmapUtils;
+import com.melrerex.util.DownloadFileUtil;
+import com.melrerex.util.ImageUtil;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.News.listener.ItemActionListener;
 import com.melrerex.erciyuan.News.pop.PopupPictureShare;
 import com.melrerex.erciyuan.R;
@@ -94,13 +94,13 @@ public class SharePicturePopupHelper implements ItemActionListener {
     @Override
     public void onFinish() {
         // QQ
-        ShareSDK.a(activity);
+        ShareSDK.initSDK(activity);
 
         OnekeyShare oks = new OnekeyShare();
-        oks.j(QQ.d_4);
-        oks.a();
-        oks.f(picture.getPictureUrl());
-        oks.a(activity);
+        oks.setPlatform(QQ.NAME);
+        oks.disableSSOWhenAuthorize();
+        oks.setImageUrl(picture.getPictureUrl());
+        oks.show(activity);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.request.target.Target;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 
 public class HasUrlAndResizeAfterLoadCompleteImageView extends SelectorImageview {

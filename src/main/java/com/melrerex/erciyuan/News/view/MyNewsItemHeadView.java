@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
@@ -19,16 +19,16 @@ import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.push.PopupPushTips;
-import com.melrerex.base.utils.BroadCastUtil;
-import com.melrerex.base.utils.DateUtil;
-import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
-import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.ClearMemoryObject;
+import com.melrerex.widget.popup.PopupPushTips;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.DateUtil;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
+import com.melrerex.util.UIHelper;
+import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 

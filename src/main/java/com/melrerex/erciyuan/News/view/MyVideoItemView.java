@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.utils.NewsOperateUtil;
-import com.melrerex.base.view.ClearMemoryObject;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.model.LZNews;
+import com.melrerex.util.NewsOperateUtil;
+import com.melrerex.view.ClearMemoryObject;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.bean.EventRefreshinfo;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.activity.VideoActivity;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.EmoticonData;
-import com.melrerex.base.bean.LZExpressionData;
+import com.melrerex.model.EmoticonData;
+import com.melrerex.model.LZExpressionData;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.R;

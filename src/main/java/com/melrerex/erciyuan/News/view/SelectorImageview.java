@@ -15,7 +15,7 @@ import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.CiYuanImageView;
+import com.melrerex.widget.image.CiYuanImageView;
 import com.melrerex.base.view.ShapeTextDrawable;
 import com.melrerex.erciyuan.R;
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.utils.SwitchActivityTransitionUtil;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 
 import java.util.Random;
@@ -112,7 +112,7 @@ public class TopicAllListItemView extends LinearLayout {
                 indexUrl = topic.getIndexThumbnailInfo().getThumbnailUrl();
             else
                 indexUrl = topic.getIndexUrl();
-            Glide.with(context).load(indexUrl).j().c().diskCacheStrategy(DiskCacheStrategy.NONE).into(topicIndexImageView);
+            Glide.with(context).load(indexUrl).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(topicIndexImageView);
         }
 
         // After the first call, the cover reloads only when the topic changes.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.dialog.AlertDialogHelper;

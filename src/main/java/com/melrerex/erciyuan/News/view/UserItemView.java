@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZError;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
@@ -30,7 +30,7 @@ import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.TopicColorUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.RoundedImageView;
+import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
 import com.melrerex.erciyuan.R;

@@ -30,11 +30,11 @@ import android.widget.TextView;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZAnnotation;
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZAnnotation;
+import com.melrerex.model.LZNews;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.base.bean.PictureUploadData;
+import com.melrerex.model.PictureUploadData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -64,8 +64,8 @@ import com.melrerex.erciyuan.Video.activity.VideoActivity;
 import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForHome;
 import com.evnora.activity.TCVideoPreviewActivity;
 import com.evnora.videoupload.TXUGCPublish;
-import com.evnora.videoupload.f;
-import com.evnora.videoupload.g;
+import com.evnora.videoupload.TXUGCPublishTypeDef;
+import com.evnora.videoupload.VideoUploadUtils;
 import com.tencent.rtmp.TXLog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -600,7 +600,7 @@ public class SendNewsActivity
         // A new publisher and parameter object are created on each click. Both are configured only
         // after the signature arrives.
         final TXUGCPublish publisher = new TXUGCPublish(getApplicationContext());
-        final g.b_2 params = new g.b_2();
+        final TXUGCPublishTypeDef.TXPublishParam params = new TXUGCPublishTypeDef.TXPublishParam();
         PostApi.getInstance().requestSignature(new SignCallback() {
             @Override
             public void onSignLoaded(SignBean signBean) {
@@ -608,14 +608,14 @@ public class SendNewsActivity
                     return;
                 }
                 sendSign = signBean.getSign();
-                params.a = sendSign;//短视频签名
-                params.b = videoPath;//视频文件路径，比如 /sdcard/1234.mp4
-                params.c = coverPath;//封面文件路径，比如 /sdcard/cover.png
+                params.signature = sendSign;//短视频签名
+                params.videoPath = videoPath;//视频文件路径，比如 /sdcard/1234.mp4
+                params.coverPath = coverPath;//封面文件路径，比如 /sdcard/cover.png
 
-                publisher.a(params);
-                publisher.a(new g.a_2() {
+                publisher.publishVideo(params);
+                publisher.setListener(new TXUGCPublishTypeDef.ITXVideoPublishListener() {
                     @Override
-                    public void a(long uploadBytes, long totalBytes) {
+                    public void onPublishProgress(long uploadBytes, long totalBytes) {
                         Double doubleUploadBytes = Double.valueOf(uploadBytes);
                         Double doubleTotalBytes = Double.valueOf(totalBytes);
                         // Fraction rounded to two decimals, then scaled to a whole percent. For
@@ -636,21 +636,21 @@ public class SendNewsActivity
 
 
                     @Override
-                    public void a(g.c publishResult) {
-                        TXLog.d("testtest", "onPublishComplete [" + publishResult.a + "/" + (publishResult.a == 0 ? publishResult.d : publishResult.b) + "]");
+                    public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult publishResult) {
+                        TXLog.d("testtest", "onPublishComplete [" + publishResult.retCode + "/" + (publishResult.retCode == 0 ? publishResult.videoURL : publishResult.descMsg) + "]");
                         // The upload dialog closes before branching. On success it is reopened at
                         // 0 for the publish request.
                         dismissProgressDialog();
-                        if (publishResult.a == 0) {//视频上传成功，经过判断后进入if条件走到下一步
+                        if (publishResult.retCode == 0) {//视频上传成功，经过判断后进入if条件走到下一步
                             showProgress(0, "帖子发布中...");
                             // Dimensions come from the cover image's header. decodeFile with
                             // inJustDecodeBounds reads no pixels and leaves -1 when the cover
                             // cannot be decoded.
                             int width = getVideoWidth();
                             int height = getVideoHeight();
-                            sendVideoNews(content, publishResult.e, publishResult.d, publishResult.c, width, height);
+                            sendVideoNews(content, publishResult.hlsURL, publishResult.videoURL, publishResult.coverURL, width, height);
                         } else {//视频上传失败
-                            UIHelper.ToastBadMessage(publishResult.b);
+                            UIHelper.ToastBadMessage(publishResult.descMsg);
                             showOrDimissDialogInBase(publishDialog, false);
                         }
                     }
@@ -759,7 +759,7 @@ public class SendNewsActivity
             ToolUtil.getAppMetaData(ErCiYuanApp.getInstance(), "UMENG_CHANNEL"),
             "android",
             android.os.Build.MODEL,
-            f.e(ErCiYuanApp.getContext()),
+            VideoUploadUtils.getDeviceId(ErCiYuanApp.getContext()),
             (int) duration,
             CheckNetUtils.getInstance().getNetworkState(), new BaseResponseCallBack(
                 getCallbackPool()) {

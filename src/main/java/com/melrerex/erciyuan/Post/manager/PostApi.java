@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.net.GsonRequest;
+import com.melrerex.api.GsonRequest;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.erciyuan.Post.bean.SignBean;
 import com.melrerex.erciyuan.Post.bean.WhiteListInfo;

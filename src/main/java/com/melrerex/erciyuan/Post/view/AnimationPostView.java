@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.Post.callback.PostAnimationCallback;
 import com.melrerex.erciyuan.R;
 

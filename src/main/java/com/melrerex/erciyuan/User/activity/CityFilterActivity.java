@@ -10,9 +10,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.CityFilter;
+import com.melrerex.model.CityFilter;
 import com.melrerex.erciyuan.R;
 
 import info.hoang8f.android.segmented.SegmentedGroup;

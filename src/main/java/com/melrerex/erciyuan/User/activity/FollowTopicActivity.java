@@ -10,14 +10,14 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZTopic;
+import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.TopicData;
+import com.melrerex.data.TopicData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.utils.MemoryUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
@@ -367,7 +367,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
      */
     protected void clearMemory() {
         if (refreshListView != null) {
-            refreshListView.releaseMemory();
+            refreshListView.releaseViews();
         }
         if (contentView != null) {
             contentView.clearFocus();

@@ -12,16 +12,16 @@ import android.widget.ListView;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.model.LZError;
+import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZExpression;
 import com.melrerex.model.LZExpressionData;
 import com.melrerex.util.BroadCastUtil;
-import com.melrerex.util.NewZipUtils;
+import com.melrerex.base.utils.NewZipUtils;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists packs from the server page by page and downloads a pack on click. Rows whose package id is
  * already in localPackList are shown as downloaded.
  */
-public class DownloadEmotionFragment extends BaseFragment implements PullToRefreshBase.g<ListView> {
+public class DownloadEmotionFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private View rootView;
     private PullToRefreshListView pullToRefreshList;
@@ -90,7 +90,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
 
     private void initViews() {
         pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.download_expression_listview);
-        pullToRefreshList.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshList.setOnRefreshListener(this);
         listView = pullToRefreshList.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
@@ -104,7 +104,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
         // The local list is read before the first fetch so rows can be matched against downloaded
         // packs as soon as they arrive.
         loadLocalPackList();
-        pullToRefreshList.l();
+        pullToRefreshList.setRefreshing();
     }
 
     private void loadLocalPackList() {
@@ -135,7 +135,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
 
             public void handleRefreshResult(ExpressionPackList packList) {
                 if (pullToRefreshList != null) {
-                    pullToRefreshList.k();
+                    pullToRefreshList.onRefreshComplete();
                     if (packList != null) {
                         currentPackList = packList;
                         expressionList = currentPackList.getPacks();
@@ -148,7 +148,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
             @Override
             public void onErrorResponse(ErrorData errorData) {
                 if (pullToRefreshList != null) {
-                    pullToRefreshList.k();
+                    pullToRefreshList.onRefreshComplete();
                     // Only the first error in the response is shown.
                     UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));
                 }
@@ -167,7 +167,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
 
             public void handleLoadMoreResult(ExpressionPackList packList) {
                 if (pullToRefreshList != null) {
-                    pullToRefreshList.k();
+                    pullToRefreshList.onRefreshComplete();
                     if (packList != null) {
                         // The new page's last id replaces the old one so the next request
                         // continues after it.
@@ -182,7 +182,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
             @Override
             public void onErrorResponse(ErrorData errorData) {
                 if (pullToRefreshList != null) {
-                    pullToRefreshList.k();
+                    pullToRefreshList.onRefreshComplete();
                     UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));
                 }
             }
@@ -193,9 +193,9 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
     private void updateRefreshMode() {
         if (currentPackList != null) {
             if (currentPackList.getLastId().equals("0")) {
-                pullToRefreshList.setMode(PullToRefreshBase.c.PULL_FROM_START);
+                pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                pullToRefreshList.setMode(PullToRefreshBase.c.BOTH);
+                pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }

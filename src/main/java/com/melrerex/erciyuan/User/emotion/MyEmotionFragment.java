@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZExpressionData;
 import com.melrerex.util.BroadCastUtil;
-import com.melrerex.util.FileUtil;
+import com.melrerex.base.utils.FileUtil;
 import com.melrerex.view.LZProgressDialog;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MyEmotionFragment extends BaseFragment {
     private void initViews() {
         pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.my_downloaded_expression_listview);
         // Pull-from-start only, and no refresh listener is attached, so pulling does not reload.
-        pullToRefreshList.setMode(PullToRefreshBase.c.PULL_FROM_START);
+        pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView = pullToRefreshList.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setMessage("正在移除贴纸");

@@ -40,7 +40,7 @@ import com.melrerex.base.utils.BroadCastUtil;
 import com.melrerex.base.utils.FileUtil;
 import com.melrerex.base.utils.HttpUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.base.view.CanNotSlideViewPage;
+import com.melrerex.view.CanNotSlideViewPage;
 import com.melrerex.base.view.FixedSpeedScroller;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.db.DatabaseControl;
@@ -292,7 +292,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 		registerThirdView.showSelectSexLayout();
 		registerThirdView.setSelectSexCallback(selectSexCallback);
 
-		titleBar.setTitleLeftDrawable(R.drawable.cy_logo_title_bar_logo);
+		titleBar.setTitleDrawable(R.drawable.cy_logo_title_bar_logo);
 		forRegisterAndLoginRegisterFormView.getRegisterTabRelativeLayout().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1007,9 +1007,9 @@ public class LoginAndRegisterActivity extends BaseActivity
 	private void loginByQQ()
 	{
 		showOrDimissDialogInBase(progressDialog, true);
-		ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
-		final Platform qq = ShareSDK.a(QQ.d_4);
-		qq.a(new PlatformActionListener()
+		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
+		final Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		qq.setPlatformActionListener(new PlatformActionListener()
 		{
 			@Override
 			public void onError(Platform platform, int i, Throwable throwable)
@@ -1053,7 +1053,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 				}
 				if (needLoginAgain)
 				{
-					ShareSDK.a(QQ.d_4).p();
+					ShareSDK.getPlatform(QQ.NAME).removeAccount();
 					sendHandleMessage("再戳一次登陆试试吧，说不定触发隐藏关卡呢");
 				}
 				else
@@ -1066,11 +1066,11 @@ public class LoginAndRegisterActivity extends BaseActivity
 			@Override
 			public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap)
 			{
-				String uid = platform.o().d();
-				String accessToken = platform.o().a();
-				String nickname = platform.o().f();
-				String gender = platform.o().i();
-				String headUrl = platform.o().e();
+				String uid = platform.getDb().getUserId();
+				String accessToken = platform.getDb().getToken();
+				String nickname = platform.getDb().getUserName();
+				String gender = platform.getDb().getUserGender();
+				String headUrl = platform.getDb().getUserIcon();
 				nickname = TextUtils.isEmpty(nickname) ? "" : nickname;
 				gender = TextUtils.isEmpty(gender) ? "male" : (gender.equals("m") ? "male" : "female");
 				headUrl = TextUtils.isEmpty(headUrl) ? "" : headUrl;
@@ -1126,10 +1126,10 @@ public class LoginAndRegisterActivity extends BaseActivity
 									});
 							alertDialogHelper.show();
 
-							ShareSDK.a(LoginAndRegisterActivity.this);
-							Platform platform2 = ShareSDK.a(QQ.d_4);
+							ShareSDK.initSDK(LoginAndRegisterActivity.this);
+							Platform platform2 = ShareSDK.getPlatform(QQ.NAME);
 							if (platform2 != null)
-								platform2.p();
+								platform2.removeAccount();
 						}
 					}
 				});
@@ -1142,7 +1142,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 				showOrDimissDialogInBase(progressDialog, false);
 			}
 		});
-		qq.d(null);
+		qq.showUser(null);
 	}
 
 	/**
@@ -1151,11 +1151,11 @@ public class LoginAndRegisterActivity extends BaseActivity
 	private void loginBySina()
 	{
 		showOrDimissDialogInBase(progressDialog, true);
-		ShareSDK.a(this, "YOUR_SHARESDK_APP_KEY");
+		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 		HashMap<String, Object> map = ToolUtil.getSinaShareParams();
-		ShareSDK.a(SinaWeibo.d_4, map);
-		Platform sina = ShareSDK.a(SinaWeibo.d_4);
-		sina.a(new PlatformActionListener()
+		ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, map);
+		Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
+		sina.setPlatformActionListener(new PlatformActionListener()
 		{
 			@Override
 			public void onError(Platform platform, int i, Throwable throwable)
@@ -1176,11 +1176,11 @@ public class LoginAndRegisterActivity extends BaseActivity
 			@Override
 			public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap)
 			{
-				String token = platform.o().a(); // 获取令牌
-				String uid = platform.o().d();
-				String nickname = platform.o().f();
-				String gender = platform.o().i();
-				String headUrl = platform.o().e();
+				String token = platform.getDb().getToken(); // 获取令牌
+				String uid = platform.getDb().getUserId();
+				String nickname = platform.getDb().getUserName();
+				String gender = platform.getDb().getUserGender();
+				String headUrl = platform.getDb().getUserIcon();
 				String desc = "";
 
 				nickname = TextUtils.isEmpty(nickname) ? "" : nickname;
@@ -1238,10 +1238,10 @@ public class LoginAndRegisterActivity extends BaseActivity
 									});
 							alertDialogHelper.show();
 
-							Platform platform2 = ShareSDK.a(SinaWeibo.d_4);
+							Platform platform2 = ShareSDK.getPlatform(SinaWeibo.NAME);
 							if (platform2 != null)
 							{
-								platform2.p();
+								platform2.removeAccount();
 							}
 						}
 					}
@@ -1255,7 +1255,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 				sendHandleMessage("授权取消");
 			}
 		});
-		sina.d(null);
+		sina.showUser(null);
 	}
 
 	/**
@@ -1782,11 +1782,11 @@ public class LoginAndRegisterActivity extends BaseActivity
 	private void clearUserDataForGesReLogin()
 	{
 		// 清除三方登陆信息
-		ShareSDK.a(this);
-		Platform sinaPlatform = ShareSDK.a("SinaWeibo");
-		Platform qqPlatform = ShareSDK.a(QQ.d_4);
-		qqPlatform.p();
-		sinaPlatform.p();
+		ShareSDK.initSDK(this);
+		Platform sinaPlatform = ShareSDK.getPlatform("SinaWeibo");
+		Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+		qqPlatform.removeAccount();
+		sinaPlatform.removeAccount();
 		AppSettings.saveIntegerPreferenceByKey("inviteFriendCount", 0);
 		AppSettings.saveLongPreferenceByKey("lastSignTime", 0);
 		AppSettings.saveIntegerPreferenceByKey("followTopicCount", 0);

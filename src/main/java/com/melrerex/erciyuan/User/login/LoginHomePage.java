@@ -24,8 +24,8 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.tool.NoDoubleClickListener;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 

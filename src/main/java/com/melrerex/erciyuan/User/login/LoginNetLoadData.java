@@ -2,13 +2,13 @@ package com.melrerex.erciyuan.User.login;
 
 import android.content.Context;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.manager.BaseManager;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -25,7 +25,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.tool.NoDoubleClickListener;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;

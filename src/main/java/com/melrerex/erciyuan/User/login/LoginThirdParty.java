@@ -19,10 +19,10 @@ import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.HttpUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.HttpUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -223,14 +223,14 @@ public class LoginThirdParty {
 
     public void loginBySina() {
 
-        ShareSDK.a(mContext, "YOUR_SHARESDK_APP_KEY");
+        ShareSDK.initSDK(mContext, "YOUR_SHARESDK_APP_KEY");
 
         HashMap<String, Object> shareSinaParams = ToolUtil.getSinaShareParams();
 
-        ShareSDK.a(SinaWeibo.d_4, shareSinaParams);
-        final Platform platform = ShareSDK.a(SinaWeibo.d_4);
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, shareSinaParams);
+        final Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
 
-        platform.a(new PlatformActionListener() {
+        platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int action, Throwable t) {
@@ -246,12 +246,12 @@ public class LoginThirdParty {
             public void onComplete(Platform platform,
                                    int i, HashMap<String, Object> hashMap) {
 
-                String weiChatUserAccountId = platform.o().a();
-                String weiChatUserName = platform.o().d();
-                String weiChatUserLocation = platform.o().f();
+                String weiChatUserAccountId = platform.getDb().getToken();
+                String weiChatUserName = platform.getDb().getUserId();
+                String weiChatUserLocation = platform.getDb().getUserName();
 
-                String weiChatUserGender = platform.o().i();
-                String weiChatUserHeadImageUrl = platform.o().e();
+                String weiChatUserGender = platform.getDb().getUserGender();
+                String weiChatUserHeadImageUrl = platform.getDb().getUserIcon();
 
                 weiChatUserLocation = TextUtils.isEmpty(weiChatUserLocation) ? "" : weiChatUserLocation;
                 weiChatUserGender = TextUtils.isEmpty(weiChatUserGender) ? "male" : weiChatUserGender.equals("m") ? "male" : "female";
@@ -283,9 +283,9 @@ public class LoginThirdParty {
                             }
                         } else {
                             // 登陆失败时移除授权
-                            Platform weChat = ShareSDK.a(SinaWeibo.d_4);
+                            Platform weChat = ShareSDK.getPlatform(SinaWeibo.NAME);
                             if (weChat != null) {
-                                weChat.p();
+                                weChat.removeAccount();
                             }
                         }
                     }
@@ -299,14 +299,14 @@ public class LoginThirdParty {
             }
         });
 
-        platform.d(null);
+        platform.showUser(null);
     }
 
     public void loginByQQ() {
 
-        ShareSDK.a(mContext, "YOUR_SHARESDK_APP_KEY");
-        Platform qq = ShareSDK.a(QQ.d_4);
-        qq.a(new PlatformActionListener() {
+        ShareSDK.initSDK(mContext, "YOUR_SHARESDK_APP_KEY");
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 String errInfo = "";
@@ -329,7 +329,7 @@ public class LoginThirdParty {
                     }
                 }
                 if (need_retry != 0) {
-                    ShareSDK.a(QQ.d_4).p();
+                    ShareSDK.getPlatform(QQ.NAME).removeAccount();
                     sendHandleMessage("再戳一次登陆试试吧，说不定触发隐藏关卡呢");
                 } else {
                     sendHandleMessage(errInfo);
@@ -340,11 +340,11 @@ public class LoginThirdParty {
             public void onComplete(Platform platform, int i,
                                    HashMap<String, Object> hashMap) {
 
-                String userId = platform.o().d();
-                String nickName = platform.o().a();
-                String location = platform.o().f();
-                String gender = platform.o().i();
-                String headerUrl = platform.o().e();
+                String userId = platform.getDb().getUserId();
+                String nickName = platform.getDb().getToken();
+                String location = platform.getDb().getUserName();
+                String gender = platform.getDb().getUserGender();
+                String headerUrl = platform.getDb().getUserIcon();
 
                 location = TextUtils.isEmpty(location) ? "" : location;
                 gender = TextUtils.isEmpty(gender) ? "male" : gender.equals("m") ? "male" : "female";
@@ -376,10 +376,10 @@ public class LoginThirdParty {
                                     }
 
                                 } else {
-                                    ShareSDK.a(mContext);
-                                    Platform qqi = ShareSDK.a(QQ.d_4);
+                                    ShareSDK.initSDK(mContext);
+                                    Platform qqi = ShareSDK.getPlatform(QQ.NAME);
                                     if (qqi != null) {
-                                        qqi.p();
+                                        qqi.removeAccount();
                                     }
                                 }
                             }
@@ -392,7 +392,7 @@ public class LoginThirdParty {
             }
         });
 
-        qq.d(null);
+        qq.showUser(null);
     }
 
     private void sendHandleMessage(String message) {

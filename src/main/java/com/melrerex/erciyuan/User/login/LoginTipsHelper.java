@@ -2,6 +2,7 @@ package com.melrerex.erciyuan.User.login;
 
 import android.app.Activity;
 
+import com.melrerex.helper.logintips.PopupLoginTips;
 import com.umeng.analytics.MobclickAgent;
 
 public class LoginTipsHelper implements LoginTipsCallback {

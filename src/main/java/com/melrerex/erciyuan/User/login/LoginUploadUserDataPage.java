@@ -17,22 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.exceptionHandler.Logger;
-import com.melrerex.base.helper.SelectPhotoPopupHelper;
-import com.melrerex.base.helper.UploadFileHelper;
+import com.melrerex.logger.Logger;
+import com.melrerex.helper.SelectPhotoPopupHelper;
+import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.base.tool.NoDoubleClickListener;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.base.view.LZToast;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -159,9 +159,9 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
     public void getImageWithoutCache(Uri uri, ImageView imgView) {
         // Load without disk or memory cache
         if (uri != null) {
-            i.b(mContext).a(uri).j().c().a(b_2.NONE).a(true).a(imgView);
+            Glide.with(mContext).load(uri).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imgView);
         } else {
-            i.b(mContext).a(uri).a(b_2.NONE).a(true).a(imgView);
+            Glide.with(mContext).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imgView);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.melrerex.erciyuan.User.login;
 
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 /**
  * Process-wide holder for the phone number, token and flow flags during login. It is created

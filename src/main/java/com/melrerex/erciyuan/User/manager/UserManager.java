@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.melrerex.application.ErCiYuanApp;
 import com.melrerex.base.bean.LZApp;
 import com.melrerex.base.bean.LZLoginUser;
@@ -23,7 +23,7 @@ import com.melrerex.base.bean.LZResourceVersion;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.data.LoginUserDataSource;
-import com.melrerex.base.data.UserData;
+import com.melrerex.data.UserData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -1029,9 +1029,9 @@ public class UserManager extends BaseManager
 						try
 						{
 							JSONObject object = jsonArray.getJSONObject(i);
-							com.google.gson.e gson = new com.google.gson.e();
+							com.google.gson.Gson gson = new com.google.gson.Gson();
 							String json = object.toString();
-							LZUser user = gson.a(json, LZUser.class);
+							LZUser user = gson.fromJson(json, LZUser.class);
 							list.add(user);
 						}
 						catch (JSONException e)
@@ -1081,9 +1081,9 @@ public class UserManager extends BaseManager
 						try
 						{
 							JSONObject object = jsonArray.getJSONObject(i);
-							com.google.gson.e gson = new com.google.gson.e();
+							com.google.gson.Gson gson = new com.google.gson.Gson();
 							String json = object.toString();
-							LZUser user = gson.a(json, LZUser.class);
+							LZUser user = gson.fromJson(json, LZUser.class);
 							list.add(user);
 						}
 						catch (JSONException e)
@@ -1112,20 +1112,20 @@ public class UserManager extends BaseManager
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", uid);
 
-		RequestManager.addToRequestQueue(new GsonRequest(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>()
+		RequestManager.addToRequestQueue(new GsonRequest(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>()
 		{
 			@Override
-			public void onResponse(l response)
+			public void onResponse(JsonObject response)
 			{
 				handleJson(response);
 			}
 
-			private void handleJson(l data)
+			private void handleJson(JsonObject data)
 			{
 				// A missing "result" is reported the same as a false one.
-				if (data.a("result"))
+				if (data.has("result"))
 				{
-					boolean result = data.b("result").g();
+					boolean result = data.get("result").getAsBoolean();
 					if (result)
 					{
 						if (callback != null)
@@ -1170,10 +1170,10 @@ public class UserManager extends BaseManager
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", uid);
 
-		RequestManager.addToRequestQueue(new GsonRequest(Request.Method.POST, url, params, l.class, new GsonRequest.LZSuccessListener<l>()
+		RequestManager.addToRequestQueue(new GsonRequest(Request.Method.POST, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>()
 		{
 			@Override
-			public void onResponse(l response)
+			public void onResponse(JsonObject response)
 			{
 				handleJson(response);
 			}
@@ -1181,11 +1181,11 @@ public class UserManager extends BaseManager
 			// The callback flag gives the blacklist state after the call, so this is the reverse
 			// of addToBlacklist. A true result reports false (no longer blacklisted), and a false
 			// or missing result reports true.
-			private void handleJson(l data)
+			private void handleJson(JsonObject data)
 			{
-				if (data.a("result"))
+				if (data.has("result"))
 				{
-					boolean result = data.b("result").g();
+					boolean result = data.get("result").getAsBoolean();
 					if (result)
 					{
 						if (callback != null)
@@ -1254,21 +1254,21 @@ public class UserManager extends BaseManager
 		Map<String, String> params = new HashMap<>();
 		params.put("version", VersionUtil.getAppVersionName());
 
-		GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, url, params, l.class, new GsonRequest.LZSuccessListener<l>()
+		GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>()
 		{
 			@Override
-			public void onResponse(l lvar)
+			public void onResponse(JsonObject lvar)
 			{
 				handleJson(lvar);
 			}
 
-			private void handleJson(l data)
+			private void handleJson(JsonObject data)
 			{
-				if (data != null && data.a("result"))
+				if (data != null && data.has("result"))
 				{
 					// Only a result whose string form is exactly "false" clears the flag. "true"
 					// or any other value sets it to true.
-					boolean result = data.b("result").c().equals("false");
+					boolean result = data.get("result").getAsString().equals("false");
 					if (result)
 					{
 						ErCiYuanApp.getInstance().setFlagQ(false);
@@ -1427,15 +1427,15 @@ public class UserManager extends BaseManager
 		{
 			return;
 		}
-		GsonRequest gsonRequest = new GsonRequest(Request.Method.POST, url, map, l.class, new GsonRequest.LZSuccessListener<l>()
+		GsonRequest gsonRequest = new GsonRequest(Request.Method.POST, url, map, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>()
 		{
 			@Override
-			public void onResponse(l response)
+			public void onResponse(JsonObject response)
 			{
 				handleJson(response);
 			}
 
-			private void handleJson(l response)
+			private void handleJson(JsonObject response)
 			{
 				if (null == callback)
 				{
@@ -1445,10 +1445,10 @@ public class UserManager extends BaseManager
 				// nothing is reported.
 				if (response != null)
 				{
-					if (response.a("result"))
+					if (response.has("result"))
 					{
 
-						boolean result = response.b("result").g();
+						boolean result = response.get("result").getAsBoolean();
 						callback.onResponse(result);
 					}
 					else

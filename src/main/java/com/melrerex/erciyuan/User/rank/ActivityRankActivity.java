@@ -1,6 +1,6 @@
 package com.melrerex.erciyuan.User.rank;
 
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 /**
  * Reuses the VIP rank screen; only the title and the rank request differ.

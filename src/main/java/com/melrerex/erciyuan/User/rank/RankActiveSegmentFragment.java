@@ -1,6 +1,6 @@
 package com.melrerex.erciyuan.User.rank;
 
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 
 /**
  * Pager tab that fills the shared rank list from the active rank request.

@@ -9,12 +9,12 @@ import android.widget.ListView;
 
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.manager.UserManager;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
  * List page for one rank tab; subclasses override loadUsers to pick the rank, VIP by default.
  */
 public class RankSegmentFragment extends BaseFragment
-        implements PullToRefreshBase.OnRefreshListener<ListView> {
+        implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private View rootView;
     private PullToRefreshListView refreshListView;

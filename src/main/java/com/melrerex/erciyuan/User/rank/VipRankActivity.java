@@ -5,12 +5,12 @@ import android.widget.ListView;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.interfaces.ResponseCallback;
-import com.melrerex.base.pulltorefresh.PullToRefreshBase;
-import com.melrerex.base.pulltorefresh.PullToRefreshListView;
-import com.melrerex.data.ErrorData;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.UserManager;
-import com.melrerex.model.LZUser;
+import com.melrerex.manager.UserManager;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.UIHelper;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  * Stand-alone VIP rank screen; subclasses override initViews for the title and loadUsers for the
  * request.
  */
-public class VipRankActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class VipRankActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private PullToRefreshListView refreshListView;
     private ListView listView;

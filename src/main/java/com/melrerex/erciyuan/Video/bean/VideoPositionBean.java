@@ -1,6 +1,6 @@
 package com.melrerex.erciyuan.Video.bean;
 
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.melrerex.erciyuan.Video.bean;
 
-import com.melrerex.base.bean.LZNews;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.model.LZNews;
+import com.melrerex.data.NewsData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.data.NewsData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.callback.LZNewsCallback;
@@ -95,7 +95,7 @@ public class FragmentInner extends Fragment {
                             videoPlayer.setUp(1, news, 0);
                             // A cover taller than wide uses a(); equal or wider covers use b().
                             if (news.getAnnotation().getVideoCoverHeight() > news.getAnnotation().getVideoCoverWidth()) {
-                                Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             } else {
                                 Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             }
@@ -116,7 +116,7 @@ public class FragmentInner extends Fragment {
                 // Replays the first entry of the shared list, not a list looked up by pid.
                 videoPlayer.setUp(1, VideoBean.getInstance().getLzNewsList().get(0), 0);
                 if (VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCoverHeight() > VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
-                    Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                    Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                 } else {
                     Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                 }
@@ -190,7 +190,7 @@ public class FragmentInner extends Fragment {
                             // detached fragment, is swallowed, and only the thumbnail is skipped.
                             try {
                                 if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
-                                    Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                    Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                                 } else {
                                     Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                                 }
@@ -257,7 +257,7 @@ public class FragmentInner extends Fragment {
                             });
                             videoPlayer.setUp(1, newsData.getNewsList().get(0), 0);
                             if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
-                                Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             } else {
                                 Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             }
@@ -279,7 +279,7 @@ public class FragmentInner extends Fragment {
             // Requires 1 <= position <= page count; each page supplies its first item only.
             videoPlayer.setUp(1, VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0), 0);
             if (VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCoverHeight() > VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
-                Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).a().into(videoPlayer.mThumbImageView);
+                Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().into(videoPlayer.mThumbImageView);
             } else {
                 Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).b().into(videoPlayer.mThumbImageView);
             }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.callback.LZNewsCallback;
@@ -88,7 +88,7 @@ public class FragmentInnerForAD extends Fragment {
                         // a(), while equal or wider covers take b().
                         if (lzNews.getAnnotation().getVideoCoverHeight() > lzNews.getAnnotation().getVideoCoverWidth()) {
                             Glide.with(FragmentInnerForAD.this).load(lzNews.getAnnotation().getVideoCover())
-                                    .a()
+                                    .centerCrop()
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                     .into(videoPlayer.mThumbImageView);
                         } else {

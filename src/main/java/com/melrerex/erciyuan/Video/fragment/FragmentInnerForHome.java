@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melrerex.application.ErCiYuanApp;
-import com.melrerex.base.bean.LZNews;
+import com.melrerex.erciyuan.ErCiYuanApp;
+import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.data.NewsData;
+import com.melrerex.data.NewsData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.bean.VideoBean;
@@ -122,7 +122,7 @@ public class FragmentInnerForHome extends Fragment {
                                 try {
                                     if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .a()
+                                                .centerCrop()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
@@ -166,7 +166,7 @@ public class FragmentInnerForHome extends Fragment {
                                 try {
                                     if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .a()
+                                                .centerCrop()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
@@ -252,7 +252,7 @@ public class FragmentInnerForHome extends Fragment {
                                 try {
                                     if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .a()
+                                                .centerCrop()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
@@ -284,7 +284,7 @@ public class FragmentInnerForHome extends Fragment {
 
             if (VideoBean.getInstance().getNewDataList().get(position).getNewsList().get(0).getAnnotation().getVideoCoverHeight() > VideoBean.getInstance().getNewDataList().get(position).getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                 Glide.with(this).load(VideoBean.getInstance().getNewDataList().get(position).getNewsList().get(0).getAnnotation().getVideoCover())
-                        .a()
+                        .centerCrop()
                         .into(videoPlayer.mThumbImageView);
             } else {
                 Glide.with(this).load(VideoBean.getInstance().getNewDataList().get(position).getNewsList().get(0).getAnnotation().getVideoCover())

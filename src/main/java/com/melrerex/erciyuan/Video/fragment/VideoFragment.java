@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.utils.CheckNetUtils;
+import com.melrerex.util.CheckNetUtils;
 import com.melrerex.erciyuan.News.bean.EventRefreshinfo;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.bean.VideoBean;

@@ -16,15 +16,15 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.logging.Logger;
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.helper.ShareHelper;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZPromotion;
-import com.melrerex.model.LZSpecialSubject;
-import com.melrerex.model.LZUser;
+import com.melrerex.base.bean.LZSpecialSubject;
+import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.ToolUtil;
 import com.melrerex.util.UIHelper;
@@ -126,7 +126,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 
-				setActivityTitle(title);
+				setTitleText(title);
 			}
 		});
 
@@ -316,7 +316,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 
 				if (!pageUrl.equals(failedUrl)) {
 					webView.setVisibility(View.VISIBLE);
-					setActivityTitle(SimpleWebviewActivity.this.webView.getTitle());
+					setTitleText(SimpleWebviewActivity.this.webView.getTitle());
 					loadingView.hide();
 
 					if (pageUrl != null && pageUrl.contains("pan.baidu.com/mbox")) {
@@ -372,12 +372,12 @@ public class SimpleWebviewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void clearMemory() {
 
 	}
 
 	@Override
-	protected void reloadPage() {
+	protected void reLoadAfterMemory() {
 		if (loaded || TextUtils.isEmpty(url) || webView == null) {
 			return;
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.data.ErrorData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.Post.vote.bean.LZSingleVotingItem;
 import com.melrerex.erciyuan.Post.vote.bean.LZVoting;

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.StringUtil;
+import com.melrerex.util.StringUtil;
 import com.melrerex.base.utils.VersionUtil;
 import com.melrerex.erciyuan.R;
 

@@ -8,15 +8,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.github.glide.GetSizeTask;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.thread.ThreadPoolManager;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.utils.DraftUtil;
+import com.melrerex.util.DraftUtil;
 import com.melrerex.base.utils.FileUtil;
-import com.melrerex.base.utils.SdcardUtils;
+import com.melrerex.util.SdcardUtils;
 import com.melrerex.base.view.LZProgressDialog;
 import com.melrerex.erciyuan.R;
 
@@ -128,7 +128,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			// Runs on the main thread after all background clearing is done. refreshCacheSize
 			// comes afterwards so the displayed size reflects the cleared state.
-			i.a((Context) AssistantActivity.this).i();
+			Glide.get((Context) AssistantActivity.this).clearMemory();
 			refreshCacheSize();
 			progressDialog.dismiss();				
 		}		

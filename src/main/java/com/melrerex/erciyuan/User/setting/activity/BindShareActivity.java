@@ -73,9 +73,9 @@ public class BindShareActivity extends BaseActivity {
 	 * startup, after unbinding and after a successful bind.
 	 */
 	private void updateBindState(){
-		ShareSDK.a(this);
+		ShareSDK.initSDK(this);
 		final Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-		boolean isValidWeibo = sinaWeibo.j();
+		boolean isValidWeibo = sinaWeibo.isValid();
 
 		if (isValidWeibo) {
 			bindView.setText("取消绑定");
@@ -84,7 +84,7 @@ public class BindShareActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					sinaWeibo.p();
+					sinaWeibo.removeAccount();
 					// Refreshes right after unbinding so the button changes back to the bind
 					// action at once.
 					updateBindState();
@@ -150,7 +150,7 @@ public class BindShareActivity extends BaseActivity {
 			}
 		});
 		// The result arrives only through the listener set above.
-		sinaWeibo.d(null);
+		sinaWeibo.showUser(null);
 	}
 	
 	/**

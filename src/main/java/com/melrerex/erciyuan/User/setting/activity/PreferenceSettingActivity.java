@@ -16,7 +16,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.bean.UpdateInfo;
@@ -28,15 +28,15 @@ import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.notification.UnreadNotificationManager;
 import com.melrerex.base.pop.PopupUpdate;
 import com.melrerex.base.utils.FileUtil;
-import com.melrerex.base.utils.SdcardUtils;
-import com.melrerex.base.utils.StringUtil;
-import com.melrerex.base.utils.UIHelper;
+import com.melrerex.util.SdcardUtils;
+import com.melrerex.util.StringUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.base.utils.VersionUtil;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.IM.manager.IMManager;
+import com.melrerex.manager.IMManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.fragment.MyFragment;
-import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.UserManager;
 import com.melrerex.erciyuan.User.manager.UpdateManager;
 
 import java.io.File;
@@ -268,10 +268,10 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 						}
 					});
 
-					ShareSDK.a(PreferenceSettingActivity.this);
-					Platform sinaWeibo = ShareSDK.a("SinaWeibo");
-					ShareSDK.a(QQ.d_4).p();
-					sinaWeibo.p();
+					ShareSDK.initSDK(PreferenceSettingActivity.this);
+					Platform sinaWeibo = ShareSDK.getPlatform("SinaWeibo");
+					ShareSDK.getPlatform(QQ.NAME).removeAccount();
+					sinaWeibo.removeAccount();
 
 					Intent intent = new Intent();
 					// The action string has to match the receiver's action exactly, spelling

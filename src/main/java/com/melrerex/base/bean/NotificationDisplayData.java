@@ -1,0 +1,29 @@
+package com.melrerex.base.bean;
+
+import java.io.Serializable;
+
+/**
+ * The title and text a system notification shows.
+ */
+public class NotificationDisplayData implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String title;
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

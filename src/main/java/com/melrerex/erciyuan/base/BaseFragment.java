@@ -1,0 +1,21 @@
+package com.melrerex.erciyuan.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's fragments. A host pager calls clearVisibleItems when the fragment's page is
+ * left, so it can drop the rows and pictures it shows, and scrollToTop when the page's tab is
+ * tapped again.
+ */
+public class BaseFragment extends Fragment {
+
+	/**
+	 * Drops what the fragment's visible rows hold; when hasCurrent is true the fragment's own page
+	 * is the current one.
+	 */
+	public void clearVisibleItems(boolean hasCurrent) {
+	}
+
+	public void scrollToTop() {
+	}
+}

@@ -1,0 +1,204 @@
+package com.melrerex.erciyuan.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melrerex.erciyuan.R;
+
+/**
+ * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
+ * (home, topics, explore, messages, me). Each tab's fragment is made by {@link LycheeTabFactory}
+ * from its class name.
+ */
+public class LycheeActivity extends FragmentActivity implements View.OnClickListener {
+
+	public static final int PAGE_HOME = 10000;
+	/** The topic page; topic.WebviewExploreFragment checks for it. */
+	public static final int PAGE_TOPIC = 10001;
+	public static final int PAGE_EXPLORE = 10002;
+	public static final int PAGE_MESSAGE = 10003;
+	public static final int PAGE_ME = 10004;
+
+	private static final int[] PAGES = { PAGE_HOME, PAGE_TOPIC, PAGE_EXPLORE, PAGE_MESSAGE, PAGE_ME };
+	private static final int[] TAB_IDS = { R.id.tv_tab_home, R.id.tv_tab_topic, R.id.tv_tab_explore,
+			R.id.tv_tab_message, R.id.tv_tab_me };
+
+	private LinearLayout tabBar;
+	private TextView[] tabViews = new TextView[PAGES.length];
+	private View messageDot;
+	private Fragment[] fragments = new Fragment[PAGES.length];
+	private int pageIndex = PAGE_HOME;
+
+	/** Unread likes, notifications and official messages, cleared by refreshNotification. */
+	private boolean[] unread = new boolean[3];
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("closeLycheeActivityAction".equals(action)) {
+				finish();
+			} else if ("select_message_fragment_action".equals(action)
+					|| "openMessageFragment".equals(action)) {
+				selectPage(PAGE_MESSAGE);
+			} else if ("open_message_tab_action".equals(action)) {
+				// A push arrived while the app was in front: other screens close on this
+				// broadcast, the message tab opens with its dot on.
+				unread[1] = true;
+				updateMessageDot();
+				selectPage(PAGE_MESSAGE);
+			} else if ("select_explore_fragment_action".equals(action)
+					|| "go_to_selected_fragment".equals(action)) {
+				selectPage(PAGE_EXPLORE);
+			} else if ("refreshNotificationAction".equals(action)) {
+				boolean[] param = intent.getBooleanArrayExtra("refreshParam");
+				if (param != null && param.length == 3) {
+					refreshNotification(param[0], param[1], param[2]);
+				}
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lychee_main_view);
+		tabBar = (LinearLayout) findViewById(R.id.ll_tab_bar);
+		messageDot = findViewById(R.id.iv_message_dot);
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			tabViews[i] = (TextView) findViewById(TAB_IDS[i]);
+			tabViews[i].setOnClickListener(this);
+		}
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("closeLycheeActivityAction");
+		filter.addAction("select_message_fragment_action");
+		filter.addAction("openMessageFragment");
+		filter.addAction("open_message_tab_action");
+		filter.addAction("select_explore_fragment_action");
+		filter.addAction("go_to_selected_fragment");
+		filter.addAction("refreshNotificationAction");
+		registerReceiver(receiver, filter);
+
+		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
+			selectPage(PAGE_MESSAGE);
+		} else {
+			selectPage(PAGE_HOME);
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.hasExtra("toMessageFragmentForPushType")) {
+			selectPage(PAGE_MESSAGE);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (v.getId() == TAB_IDS[i]) {
+				selectPage(PAGES[i]);
+				return;
+			}
+		}
+	}
+
+	/** Shows the tab of the given page, making its fragment the first time. */
+	public void selectPage(int page) {
+		int index = indexOf(page);
+		if (index < 0) {
+			return;
+		}
+		pageIndex = page;
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			if (fragments[i] != null && i != index) {
+				transaction.hide(fragments[i]);
+			}
+		}
+		if (fragments[index] == null) {
+			fragments[index] = LycheeTabFactory.createTab(page);
+			transaction.add(R.id.fl_content, fragments[index], String.valueOf(page));
+		} else {
+			transaction.show(fragments[index]);
+		}
+		transaction.commitAllowingStateLoss();
+		for (int i = 0; i < tabViews.length; i++) {
+			tabViews[i].setSelected(i == index);
+		}
+	}
+
+	private int indexOf(int page) {
+		for (int i = 0; i < PAGES.length; i++) {
+			if (PAGES[i] == page) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	/** True while the topic tab is the one shown. */
+	public boolean isTopicTop() {
+		return pageIndex == PAGE_TOPIC;
+	}
+
+	/** Hides the tab bar while the followed-topic search is open. */
+	public void setStateForCiyuanSearch(boolean isSearching) {
+		tabBar.setVisibility(isSearching ? View.GONE : View.VISIBLE);
+	}
+
+	/** The home tab's camera button: opens the post composer. */
+	public void takePhoto() {
+		Intent intent = new Intent();
+		intent.setClassName(this, "com.melrerex.news.SendNewsActivity");
+		if (getPackageManager().resolveActivity(intent, 0) != null) {
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * Marks likes, notifications and official messages as read (each true argument), then
+	 * updates the dot on the message tab.
+	 */
+	public void refreshNotification(boolean likes, boolean notifications, boolean officials) {
+		if (likes) {
+			unread[0] = false;
+		}
+		if (notifications) {
+			unread[1] = false;
+		}
+		if (officials) {
+			unread[2] = false;
+		}
+		updateMessageDot();
+	}
+
+	private void updateMessageDot() {
+		boolean any = unread[0] || unread[1] || unread[2];
+		messageDot.setVisibility(any ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+}

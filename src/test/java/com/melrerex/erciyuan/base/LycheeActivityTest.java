@@ -1,0 +1,63 @@
+package com.melrerex.erciyuan.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.melrerex.erciyuan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: the main screen, its tabs and the broadcasts that switch or close it. */
+@RunWith(RobolectricTestRunner.class)
+public class LycheeActivityTest {
+
+    @Test
+    public void tabsSwitchByTapAndByBroadcast() {
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        assertEquals(LycheeActivity.PAGE_HOME, activity.getPageIndex());
+        assertTrue(activity.findViewById(R.id.tv_tab_home).isSelected());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME)));
+
+        activity.findViewById(R.id.tv_tab_topic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LycheeActivity.PAGE_TOPIC, activity.getPageIndex());
+        assertTrue(activity.isTopicTop());
+        assertFalse(activity.findViewById(R.id.tv_tab_home).isSelected());
+
+        activity.sendBroadcast(new Intent("select_message_fragment_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LycheeActivity.PAGE_MESSAGE, activity.getPageIndex());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_MESSAGE)).isVisible());
+
+        // a push while in front: message tab with its dot; reading notifications clears it
+        activity.sendBroadcast(new Intent("open_message_tab_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_message_dot).getVisibility());
+        activity.refreshNotification(false, true, false);
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_message_dot).getVisibility());
+
+        activity.setStateForCiyuanSearch(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_tab_bar).getVisibility());
+
+        activity.sendBroadcast(new Intent("closeLycheeActivityAction"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushIntentOpensMessageTab() {
+        Intent intent = new Intent().putExtra("toMessageFragmentForPushType", "comment");
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
+        assertEquals(LycheeActivity.PAGE_MESSAGE, activity.getPageIndex());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's PoiDetailResult (com.baidu.mapapi.search.poi), written for this
+// build.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+}

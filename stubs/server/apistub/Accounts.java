@@ -3,9 +3,12 @@ package apistub;
 import apistub.ApiServer.ApiError;
 import apistub.ApiServer.Req;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -148,6 +151,19 @@ final class Accounts {
                 }
             }
             return ApiServer.result(true);
+        });
+
+        // topics recommended after the personality test: the most followed topics first, ten at most
+        s.route("/recommendation/topics/test", req -> {
+            List<JsonObject> all = new ArrayList<JsonObject>(st.table("topic").values());
+            all.sort((a, b) -> st.sources("topic_follow", b.get("id").getAsLong()).size()
+                    - st.sources("topic_follow", a.get("id").getAsLong()).size());
+            Long viewer = req.meOrNull();
+            JsonArray topics = new JsonArray();
+            for (int i = 0; i < all.size() && i < 10; i++) {
+                topics.add(Topics.topic(s, all.get(i), viewer));
+            }
+            return topics;
         });
 
         // may the user post or comment: only with a bound phone

@@ -26,6 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.model.CityFilter;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -852,6 +853,21 @@ public class ErCiYuanApp extends Application {
 
 	public void setTopicFollowChanged(boolean topicFollowChanged) {
 		this.topicFollowChanged = topicFollowChanged;
+	}
+
+	/** After a sign-in: the signed-in user is read again from the device. */
+	public void refreshLoginState() {
+		LoginUserDataSource.getInstance().loadCacheFromDisk();
+	}
+
+	/** The login screens were left without signing in: their references are dropped. */
+	public void onLoginActivityClosed() {
+		loginActivityHashMap.clear();
+	}
+
+	/** Signed out: every open screen of the app that it keeps is finished. */
+	public void logout() {
+		clear();
 	}
 
 	public boolean isShowNewExpression() {

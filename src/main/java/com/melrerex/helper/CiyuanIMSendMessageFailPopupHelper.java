@@ -30,7 +30,7 @@ public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.Me
 		}
 		// The keyboard is hidden first so it does not cover the popup.
 		if(activity instanceof IMActivity)((IMActivity)activity).hideCommentBoxViewKeyboard();
-		popup.show();
+		popup.showPopupWindow();
 	}
 	
 	public void dismissPopup(){

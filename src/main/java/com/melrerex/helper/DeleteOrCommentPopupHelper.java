@@ -31,7 +31,7 @@ public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCall
             popup.setDeleteCallback(this);
         }
 
-        popup.setShowReply(isPopReply);
+        popup.setMenuStyle(isPopReply);
         popup.showPopupWindow();
     }
 

@@ -80,12 +80,12 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
             popup.setSingleChoice(single);
             popup.setSelectPhotoCallback(this);
         }
-        popup.showPopup();
+        popup.showPopupWindow();
     }
 
     public void dismissPopup() {
-        if (popup != null && popup.isPopupShowing()) {
-            popup.dismissPopup();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
         }
     }
 
@@ -103,7 +103,7 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
         }else{
 
             //有权限
-            popup.closePopup();
+            popup.dismiss();
             switch (pickMode) {
                 case 0:
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -99,7 +99,7 @@ public class IMAlbumActivity extends BaseActivity {
 
 	private void initViews() {
 		setTitleText("相册");
-		setRightButtonType(2);
+		setTitleBarMode(2);
 		titleBar.setRightButtonText("取消");
 
 		albumListView = (PullToRefreshListView) findViewById(R.id.album_listview);

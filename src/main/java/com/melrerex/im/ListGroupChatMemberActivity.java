@@ -182,7 +182,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 	
 	private UserItemView.UserItemClickListener memberClickListener = new MemberClickListener(this);
 
-	private PopupRemoveGroupChatMember.RemoveMemberListener removeMemberListener = new MemberRemoveListener(this);
+	private PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback removeMemberListener = new MemberRemoveListener(this);
 
 	@Override
 	public void onBackClicked()

@@ -1,5 +1,7 @@
 package com.melrerex.login;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

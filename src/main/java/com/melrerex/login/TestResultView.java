@@ -12,7 +12,8 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
-import com.melrerex.helper.CiyuanTestSharePopupHelper;
+import com.melrerex.helper.CiyuanReTestHelper;
+import com.melrerex.news.RecommendTopicActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
 
@@ -67,7 +68,7 @@ public class TestResultView extends LinearLayout {
                 // When opened from profile editing, the scores go back to the caller as a result
                 // under "scoreTable" instead of opening the main screen.
                 if (isFromMyInfoEdit) {
-                    Intent intent = new Intent(context, RecommendCiyuanActivity.class);
+                    Intent intent = new Intent(context, RecommendTopicActivity.class);
                     intent.putExtra("scoreTable", scoreTable);
                     ((BaseActivity) context).setResult(Activity.RESULT_OK, intent);
                     ((BaseActivity) context).finish();
@@ -159,7 +160,7 @@ public class TestResultView extends LinearLayout {
                     
                 }
 
-                CiyuanTestSharePopupHelper popupHelper = new CiyuanTestSharePopupHelper(context);
+                CiyuanReTestHelper popupHelper = new CiyuanReTestHelper(context);
                 popupHelper.setShareText(scoreInfo);
                 popupHelper.showSharePopup(TestResultView.this);
             }

@@ -1,5 +1,7 @@
 package com.melrerex.login;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -340,7 +342,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 			@Override
 			public void onErrorResponse(ErrorData errorData) {
 				progressDialog.dismiss();
-				LZToast.makeText_2(UserSettingAfterRegister.this, "上传图片失败",
+				LZToast.makeText(UserSettingAfterRegister.this, "上传图片失败",
 						Toast.LENGTH_SHORT).show();
 				Logger.getInstance().error(errorData);
 			}
@@ -381,10 +383,10 @@ public class UserSettingAfterRegister extends BaseActivity implements
 						// Only the first error's code is read. 20004 shows the nickname-taken
 						// toast, and any other code shows the generic failure.
 						if (((LZError) errorData.getErrors().get(0)).getCode() == 20004) {
-							LZToast.makeText_2(UserSettingAfterRegister.this,
+							LZToast.makeText(UserSettingAfterRegister.this,
 									"您的昵称已被注册", Toast.LENGTH_SHORT).show();
 						} else {
-							LZToast.makeText_2(UserSettingAfterRegister.this,
+							LZToast.makeText(UserSettingAfterRegister.this,
 									"保存失败", Toast.LENGTH_SHORT).show();
 						}
 					}

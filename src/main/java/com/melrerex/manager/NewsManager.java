@@ -1,5 +1,7 @@
 package com.melrerex.manager;
 
+
+import com.melrerex.base.utils.FileUtil;
 import android.net.Uri;
 import android.text.TextUtils;
 

@@ -1,5 +1,7 @@
 package com.melrerex.manager;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;

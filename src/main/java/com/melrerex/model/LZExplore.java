@@ -1,5 +1,6 @@
 package com.melrerex.model;
 
+import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.util.ThumbnailUtil;
 import com.obnevel.video.models.LivesResultModel;
 
@@ -18,6 +19,8 @@ public class LZExplore implements Serializable {
     private LZPromotion lzPromotion;
     private LZNews lzNews;
     private LivesResultModel LivesResultModel;
+    private AdPromotion adPromotion;
+    private Object expandObject; // 扩展数据
 
     public LZPromotion getLzPromotion() {
         return lzPromotion;
@@ -50,6 +53,27 @@ public class LZExplore implements Serializable {
 
     public int getItemType() {
         return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public AdPromotion getAdPromotion() {
+        return adPromotion;
+    }
+
+    public void setAdPromotion(AdPromotion adPromotion) {
+        itemType = LzExploreItemType.TYPE_AD;
+        this.adPromotion = adPromotion;
+    }
+
+    public Object getExpandObject() {
+        return expandObject;
+    }
+
+    public void setExpandObject(Object expandObject) {
+        this.expandObject = expandObject;
     }
 
     /**

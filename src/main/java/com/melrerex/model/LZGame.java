@@ -11,7 +11,7 @@ public class LZGame implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@SerializedName("id")
-	private long id;
+	private String id;
 	@SerializedName("app_name")
 	private String appName;
 	@SerializedName("description")
@@ -22,7 +22,7 @@ public class LZGame implements Serializable {
 	private String android_link;
 	private boolean showDivider;
 
-	public long getId() {
+	public String getId() {
 		return id;
 	}
 

@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.melrerex.base.bean.LZComment;
 import com.melrerex.base.bean.LZUser;
+import com.melrerex.util.TopicColorUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -283,9 +284,9 @@ public class LZNews implements GetItemTypeable, Serializable {
 		return videoUrl;
 	}
 
-	/** The topic's colour, or null for a post outside a topic. */
-	public String getTopicColor() {
-		return topic == null ? null : topic.getColor();
+	/** The topic's colour as an ARGB int (TopicColorUtil's default outside a topic). */
+	public int getTopicColor() {
+		return TopicColorUtil.getTopicColor(topic);
 	}
 
 	/** The topic's title, or null for a post outside a topic. */

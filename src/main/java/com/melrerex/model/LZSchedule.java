@@ -7,7 +7,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * An event (schedule) in a topic: when and where, who made it and who joins.
+ * An event (schedule) in a topic: when (start and end as "yyyy-MM-dd HH:mm:ss") and where, who
+ * made it and who joins.
  */
 public class LZSchedule implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -21,9 +22,9 @@ public class LZSchedule implements Serializable {
 	@SerializedName("poi")
 	private String poi;
 	@SerializedName("start_time")
-	private long startTime;
+	private String startTime;
 	@SerializedName("end_time")
-	private long endTime;
+	private String endTime;
 	@SerializedName("creator")
 	private LZUser creator;
 	@SerializedName("joiners")
@@ -61,11 +62,11 @@ public class LZSchedule implements Serializable {
 		return poi;
 	}
 
-	public long getStartTime() {
+	public String getStartTime() {
 		return startTime;
 	}
 
-	public long getEndTime() {
+	public String getEndTime() {
 		return endTime;
 	}
 

@@ -144,7 +144,7 @@ public class CommentBeforeDownPictureActivity extends BaseActivity implements Ti
 				@Override
 				public void onErrorResponse(ErrorData errorData) {
 					progressDialog.dismiss();
-					LZToast.makeText_2(CommentBeforeDownPictureActivity.this,
+					LZToast.makeText(CommentBeforeDownPictureActivity.this,
 							getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
 					Logger.getInstance().error(errorData);
 				}

@@ -668,7 +668,7 @@ public class CommentBoxView extends LinearLayout {
 				@Override
 				public void onErrorResponse(ErrorData errorData) {
 					progressDialog.dismiss();
-					LZToast.makeText_2(context, getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT)
+					LZToast.makeText(context, getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT)
 							.show();
 					Logger.getInstance().error(errorData);
 				}
@@ -737,7 +737,7 @@ public class CommentBoxView extends LinearLayout {
 				@Override
 				public void onResponse(LZComment comment) {
 					progressDialog.dismiss();
-					LZToast.makeText_2(context, getResources().getString(R.string.comment_success), Toast.LENGTH_SHORT)
+					LZToast.makeText(context, getResources().getString(R.string.comment_success), Toast.LENGTH_SHORT)
 							.show();
 
 					if (callback != null)
@@ -753,7 +753,7 @@ public class CommentBoxView extends LinearLayout {
 						Toast.makeText(context, ErrorCodeTable.getTipsString(errorData.getErrors().get(0).getCode()),
 								Toast.LENGTH_LONG).show();
 					} else {
-						LZToast.makeText_2(context, getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT)
+						LZToast.makeText(context, getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT)
 								.show();
 					}
 

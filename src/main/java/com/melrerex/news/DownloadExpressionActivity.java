@@ -90,7 +90,7 @@ public class DownloadExpressionActivity extends BaseFragmentActivity {
                     transaction.show(expressionFragment);
                     // The refresh runs right away, while the show takes effect only when the
                     // committed transaction executes.
-                    expressionFragment.refreshList();
+                    expressionFragment.refresh();
                 }
                 break;
             case 1:

@@ -46,7 +46,7 @@ public class HasNewsClickListener implements View.OnClickListener {
 		if (news != null) {
 			if (isNeedToSetRecreatItemIndex) {
 			}
-			ActivityLauncher.launchNewsDetail(context, currentNewsClickPos, news);
+			ActivityLauncher.startToFullImageGalleryActivity(context, currentNewsClickPos, news);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class NewsItemFourPicView extends LinearLayout {
         for (int i = 0; i < imageViews.size(); i++) {
             if (i < pictures.size()) {
                 imageViews.get(i).setVisibility(View.VISIBLE);
-                imageViews.get(i).setOnClickListener(new HasNewsClickListener(this.news, pictures.get(i), context));
+                imageViews.get(i).setOnClickListener(new HasNewsClickListener(this.news, pictures.get(i), context, false, 0, i));
                 ImageCacheManager.getInstance().getImage(pictures.get(i), imageViews.get(i), R.color.gray, R.color.gray, R.color.gray);
             } else {
                 imageViews.get(i).setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.topic.TopicCallback;
+import com.melrerex.manager.TopicManager.TopicCallback;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.base.tool.ToolUtil;

@@ -102,7 +102,7 @@ public class NewsItmeNinePicView extends LinearLayout {
 				imageViews.get(i).setVisibility(View.VISIBLE);
 				// Each listener carries the post and its own URL, so a tap opens the picture that
 				// was tapped.
-				imageViews.get(i).setOnClickListener(new HasNewsClickListener(this.news, urls.get(i), context));
+				imageViews.get(i).setOnClickListener(new HasNewsClickListener(this.news, urls.get(i), context, false, 0, i));
 				ImageCacheManager.getInstance().getImage(urls.get(i), imageViews.get(i), R.color.gray, R.color.gray, R.color.gray);
 			}else{
 				imageViews.get(i).setVisibility(View.GONE);

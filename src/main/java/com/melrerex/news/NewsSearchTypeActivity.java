@@ -135,17 +135,17 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
                 break;
         }
         // A searchType outside 0 to 2 leaves ssb null.
-        sectionHeader.setTitle(ssb);
+        sectionHeader.setHeadIndex(ssb);
 
         titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 
         searchView = (SearchView) findViewById(R.id.search_bar_view);
-        searchView.setHint("输入关键词搜索次元、用户和帖子");
+        searchView.setHintText("输入关键词搜索次元、用户和帖子");
         searchView.initSearchBar();
-        searchView.setQuery(query);
+        searchView.setSearchKeyEditText(query);
         searchView.setNeedCancleChange(5);
         searchView.setBackImageviewVisibility(View.VISIBLE);
-        searchView.setBackClickListener(new View.OnClickListener() {
+        searchView.setBackImageviewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -12,7 +12,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZSingleVotingItem;
 import com.melrerex.model.LZVoting;
-import com.melrerex.topic.TopicCallback;
+import com.melrerex.manager.TopicManager.TopicCallback;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 

@@ -14,7 +14,7 @@ import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.IM.conversation.ChatConversationItemView;
+import com.melrerex.im.ChatConversationItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.shareinciyuan.LZShareInCiyuanDialogHelper;
 import com.melrerex.model.LZConversation;

@@ -16,7 +16,7 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZCategoryWithTopics;
 import com.melrerex.model.LZTopic;
 import com.melrerex.model.LZTopicCategory;
-import com.melrerex.topic.TopicListItemView;
+import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.util.GetXmlUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.TitleBarView;
@@ -98,17 +98,17 @@ public class RecommendTopicActivity extends BaseActivity {
 		@Override
 		public void onFailed(String errorMessage) {
 			UIHelper.showToast(RecommendTopicActivity.this, errorMessage);
-			showLoading(false);
+			setRefreshLoadingGroupViewState(false);
 		}
 
 		@Override
 		public void onFinished() {
-			showLoading(false);
+			setRefreshLoadingGroupViewState(false);
 		}
 
 		@Override
 		public void onCancel(String result) {
-			reload();
+			reLoadAfterMemory();
 		}
 
 	};
@@ -178,7 +178,7 @@ public class RecommendTopicActivity extends BaseActivity {
 				dialog.setPositiveButtonText(getResources().getString(R.string.ok));
 				dialog.show();
 			} else {
-				showLoading(true);
+				setRefreshLoadingGroupViewState(true);
 				// Follows are sent with no callback, so their results are never checked. The
 				// screen closes after a fixed 1000 ms whether or not they finished.
 				for (int i = 0; i < selectedTopics.size(); i++) {
@@ -200,7 +200,7 @@ public class RecommendTopicActivity extends BaseActivity {
 		super.finish();
 		// The loading indicator is hidden after super.finish, so it never outlives the screen even
 		// when finish comes from the delayed runnable.
-		showLoading(false);
+		setRefreshLoadingGroupViewState(false);
 	}
 
 	@Override

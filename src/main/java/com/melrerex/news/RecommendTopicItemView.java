@@ -12,7 +12,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZCategoryWithTopics;
 import com.melrerex.model.LZTopic;
 import com.melrerex.model.LZTopicCategory;
-import com.melrerex.topic.TopicListItemView;
+import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.view.RoundedImageView;
 
 import java.util.ArrayList;

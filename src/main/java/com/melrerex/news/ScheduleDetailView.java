@@ -17,7 +17,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;
-import com.melrerex.topic.TopicCallback;
+import com.melrerex.manager.TopicManager.TopicCallback;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.RoundedImageView;

@@ -100,7 +100,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 				// another city was chosen: search inside that city from now on
 				if (!titleBar.getRightText().equals(location)) {
 					useCitySearch = true;
-					searchView.clearSearchText();
+					searchView.clearInputSearch();
 				}
 				titleBar.setRightButtonText(location);
 			}
@@ -177,7 +177,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 				@Override
 				public void run() {
 					searchView.enableEditMode();
-					searchView.requestSearchFocus();
+					searchView.searchEditEditTextRequestFoues();
 				}
 			}, 500);
 			}
@@ -261,7 +261,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 					return;
 				}
 				isLocationPending = true;
-				searchView.requestSearchFocus();
+				searchView.searchEditEditTextRequestFoues();
 			} else {
 				if (result.getAllPoi().size() > 0
 						&& result.getAllPoi().get(0) != null
@@ -273,7 +273,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 				} else {
 					poiList = result.getAllPoi();
 				}
-				searchView.hideKeyboard();
+				searchView.hideSoftInput();
 			}
 			poiAdapter.notifyDataSetChanged();
 			// Only the next search after a city change uses searchInCity; later ones go back to

@@ -1,5 +1,7 @@
 package com.melrerex.news;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZComment;
@@ -239,7 +239,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 					UIHelper.ToastBadMessage(R.string.toast_empty_user);
 					return;
 				}
-				GroupChatLauncher.startUserInfo(context, comment.getUser().getId());
+				InfoCardManager.startUserInfo(context, comment.getUser().getId());
 			}
 		});
 		setAvatarView(comment.getUser().getAvatarUrl(), comment.getUser().isCertificate());
@@ -287,7 +287,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if(lzNotification.getUser()!=null)
-						GroupChatLauncher.startUserInfo(context, lzNotification.getUser().getId());
+						InfoCardManager.startUserInfo(context, lzNotification.getUser().getId());
 				}});
 		}else
 		{
@@ -342,7 +342,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if(lzNotification.getTopic() !=null && lzNotification.getTopic().getManager() !=null)
-						GroupChatLauncher.startUserInfo(context, lzNotification.getTopic().getManager().getId());
+						InfoCardManager.startUserInfo(context, lzNotification.getTopic().getManager().getId());
 				}
 			});
 		}else
@@ -378,7 +378,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if(lzNotification.getCanceller() != null)
-						GroupChatLauncher.startUserInfo(context, lzNotification.getCanceller().getId());
+						InfoCardManager.startUserInfo(context, lzNotification.getCanceller().getId());
 				}});
 		}else
 		{
@@ -412,7 +412,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getCreator() !=null)
-					GroupChatLauncher.startUserInfo(context,lzNotification.getCreator().getId());
+					InfoCardManager.startUserInfo(context,lzNotification.getCreator().getId());
 			}});
 	}
 
@@ -444,7 +444,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getTopic()!=null && lzNotification.getTopic().getManager() != null)
-					GroupChatLauncher.startUserInfo(context, lzNotification.getTopic().getManager().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getTopic().getManager().getId());
 			}});
 	}
 
@@ -484,7 +484,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getTopic()!=null && lzNotification.getTopic().getManager()!=null)
-					GroupChatLauncher.startUserInfo(context, lzNotification.getTopic().getManager().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getTopic().getManager().getId());
 			}});
 	}
 
@@ -518,7 +518,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getTopic() != null && lzNotification.getTopic().getManager() != null)
-					GroupChatLauncher.startUserInfo(context, lzNotification.getTopic().getManager().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getTopic().getManager().getId());
 			}});
 	}
 
@@ -557,7 +557,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getComment() !=null && lzNotification.getComment().getUser() !=null)
-					GroupChatLauncher.startUserInfo(context, lzNotification.getComment().getUser().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getComment().getUser().getId());
 			}});
 	}
 
@@ -585,7 +585,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getTopic()!=null && lzNotification.getTopic().getManager()!=null)
-					GroupChatLauncher.startUserInfo(context,lzNotification.getTopic().getManager().getId());
+					InfoCardManager.startUserInfo(context,lzNotification.getTopic().getManager().getId());
 			}});
 	}
 	/**
@@ -613,7 +613,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getTopic()!=null && lzNotification.getTopic().getManager()!=null)
-					GroupChatLauncher.startUserInfo(context,lzNotification.getTopic().getManager().getId());
+					InfoCardManager.startUserInfo(context,lzNotification.getTopic().getManager().getId());
 			}});
 	}
 	/*
@@ -648,7 +648,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getPost() != null && lzNotification.getPost().getUser() !=null)
-					GroupChatLauncher.startUserInfo(context, lzNotification.getPost().getUser().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getPost().getUser().getId());
 			}});
 	}
 
@@ -675,7 +675,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getDeleter() != null){
-					GroupChatLauncher.startUserInfo(context, lzNotification.getDeleter().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getDeleter().getId());
 				}
 			}
 		});
@@ -703,7 +703,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(lzNotification.getDeleter() != null){
-					GroupChatLauncher.startUserInfo(context, lzNotification.getDeleter().getId());
+					InfoCardManager.startUserInfo(context, lzNotification.getDeleter().getId());
 				}
 			}
 		});
@@ -828,7 +828,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				MobclickAgent.onEvent(context,"readuser");
-				GroupChatLauncher.startUserInfo(context, lzLikeNotification.getLiker().getId());
+				InfoCardManager.startUserInfo(context, lzLikeNotification.getLiker().getId());
 			}
 		});
 		ImageLoader.getInstance().displayImage(lzLikeNotification.getLiker().getAvatarUrl(),

@@ -130,13 +130,13 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                 // Ids are trimmed before parsing. A value that is not a decimal
                                 // long throws NumberFormatException out of onClick.
                                 long id = Long.parseLong(map.get("tid").trim());
-                                ActivityLauncher.openTopic(context, id, false);
+                                ActivityLauncher.startToCiyuanTopicDetailActivity(context, id, false);
                             }
                         }
                         else if (action.equals("compose_status")) {
                             if (map.containsKey("tid")) {
                                 long id = Long.parseLong(map.get("tid").trim());
-                                ActivityLauncher.openComposePost(context, id, true, false);
+                                ActivityLauncher.startToCiyuanTopicDetailActivityFixKeyBoard(context, id, true, false);
                             }
                         }
                         else if (action.equals("view_status")) {
@@ -144,7 +144,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                 // The "readpost" analytics event is recorded only when a pid is
                                 // present, just before the post opens.
                                 MobclickAgent.onEvent(context, "readpost");
-                                ActivityLauncher.openPost(context, Long.valueOf(map.get("pid").trim()), false);
+                                ActivityLauncher.startToNewsDetailActivity(context, Long.valueOf(map.get("pid").trim()), false);
                             }
                         }
                         else if (action.equals("view_profile")) {
@@ -178,22 +178,22 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                             String promotionAction = promotionMap.get("action");
                                             if (promotionAction.equals("0")) {
                                                 String promotionID = promotionMap.get("tid");
-                                                ActivityLauncher.openComposePost(context,
+                                                ActivityLauncher.startToCiyuanTopicDetailActivityFixKeyBoard(context,
                                                         Long.parseLong(promotionID.trim()), true, false);
                                             }
                                             else if (promotionAction.equals("1")) {
                                                 String promotionID = promotionMap.get("tid");
-                                                ActivityLauncher.openTopic(context, Long.parseLong(promotionID.trim()),
+                                                ActivityLauncher.startToCiyuanTopicDetailActivity(context, Long.parseLong(promotionID.trim()),
                                                         false);
                                             }
                                             else if (promotionAction.equals("2")) {
                                                 String promotionID = promotionMap.get("pid");
-                                                ActivityLauncher.openPost(context, Long.parseLong(promotionID.trim()),
+                                                ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(promotionID.trim()),
                                                         false);
                                             }
                                         }
                                         else {
-                                            ActivityLauncher.openWebPage(context, promotion.getUrl(), false, false);
+                                            ActivityLauncher.startToSimpleWebviewActivity(context, promotion.getUrl(), false, false);
                                         }
                                     }
                                 }
@@ -204,13 +204,13 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
 
                         }
                         else if (action.equals("view_hot_topic_list")) {
-                            ActivityLauncher.openHotTopicList(context, false);
+                            ActivityLauncher.startToExploreHotTopicListActivity(context, false);
                         }
                         else if (action.equals("view_hot_user_list")) {
-                            ActivityLauncher.openHotUserList(context, false);
+                            ActivityLauncher.startToListUserActivity(context, false);
                         }
                         else if (action.equals("view_hot_status_list")) {
-                            ActivityLauncher.openHotPostList(context, false);
+                            ActivityLauncher.startToExploreHotPostListActivity(context, false);
                         }
                         else if (action.equals("view_hot_photo_comment_list")) {
                         }
@@ -236,10 +236,10 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                             });
                         }
                         else if (action.equals("invite_friend")) {
-                            ActivityLauncher.openInviteFriend(context, false);
+                            ActivityLauncher.startToFindFriendActivity(context, false);
                         }
                         else if (action.equals("view_special_subject_list")) {
-                            ActivityLauncher.openSpecialSubjectList(context, false);
+                            ActivityLauncher.startToSpecialSubjectListActivity(context, false);
                         }
                         else if (action.equals("view_special_subject")) {
                             if (map.containsKey("sid")) {
@@ -249,7 +249,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                             }
                         }
                         else if (action.equals("view_rec_topic_list")) {
-                            ActivityLauncher.openRecommendTopicList(context, false);
+                            ActivityLauncher.startToRecommendExploreHotTopicListActivity(context, false);
                         }
                         else if (action.equals("open_tab")) {
                             if (map.containsKey("url")) {
@@ -258,7 +258,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                     // The url parameter is itself a url nested in the query
                                     // string, so it is decoded once more before it is opened.
                                     u = URLDecoder.decode(map.get("url"), "utf-8");
-                                    ActivityLauncher.openWebPage(context, u, true, false);
+                                    ActivityLauncher.startToSimpleWebviewActivity(context, u, true, false);
                                 }
                                 catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
@@ -273,7 +273,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                             ToolUtil.downloadFile(context, url, "", false);
                         }
                         else {
-                            ActivityLauncher.openWebPage(context, url, false, false);
+                            ActivityLauncher.startToSimpleWebviewActivity(context, url, false, false);
                         }
                     }
                 }

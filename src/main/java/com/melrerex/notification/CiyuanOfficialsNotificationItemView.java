@@ -102,7 +102,7 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
                         // The badge is hidden at once on tap. The callback lets the owner clear
                         // its stored count so the badge does not come back on the next bind.
                         unreadCountTextView.setVisibility(View.GONE);
-                        ActivityLauncher.openOfficialNotificationList(context);
+                        ActivityLauncher.startToCiyuanListOfficialActivity(context);
                         if (CiyuanOfficialsNotificationItemView.this.readNotificationCallback != null) {
                             CiyuanOfficialsNotificationItemView.this.readNotificationCallback.onReadOfficials();
                         }
@@ -127,7 +127,7 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         unreadCountTextView.setVisibility(View.GONE);
-                        ActivityLauncher.openLikeNotificationList(context);
+                        ActivityLauncher.startToCiyuanLikeActivity(context);
                         if (CiyuanOfficialsNotificationItemView.this.readNotificationCallback != null) {
                             CiyuanOfficialsNotificationItemView.this.readNotificationCallback.onReadLike();
                         }

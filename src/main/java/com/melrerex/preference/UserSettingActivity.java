@@ -1,5 +1,7 @@
 package com.melrerex.preference;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Intent;

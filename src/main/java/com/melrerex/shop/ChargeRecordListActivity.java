@@ -56,7 +56,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
     private void initViews() {
         setTitleText("充值记录");
-        setLeftButton(1);
+        setTitleBarMode(1);
 
         loadingGroupView = (RefreshLoadingGroupView) findViewById(R.id.refresing);
         listView = (PullToRefreshListView) findViewById(R.id.common_pull_to_refreshview);

@@ -135,12 +135,12 @@ public class CiyuanCategoryListActivity extends BaseActivity implements TitleBar
 	private CiyuanCategoryItemView.CategorySelectCallback categorySelectCallback = new CiyuanCategorySelectHandler(this);
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 		
 	}
 

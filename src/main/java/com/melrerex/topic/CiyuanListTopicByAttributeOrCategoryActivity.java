@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.data.TopicData;
+import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -91,12 +92,12 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 
 	
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 		
 	}
 
@@ -125,7 +126,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 				convertView = new TopicListviewItemView(CiyuanListTopicByAttributeOrCategoryActivity.this);
 			}
 			((TopicListviewItemView) convertView).setTopic(topics.get(position));
-			((TopicListviewItemView) convertView).setTopicItemListener(itemCallback);
+			((TopicListviewItemView) convertView).setOnSelectTopicListener(itemCallback);
 			((TopicListviewItemView) convertView).setArrowVisibility(View.INVISIBLE);
 			((TopicListviewItemView) convertView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
 			((TopicListviewItemView) convertView).setTopicDescriptionVisibility(View.VISIBLE);
@@ -133,11 +134,11 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 		}
 	}
 
-	private TopicListviewItemView.TopicItemListener itemCallback = new TopicItemClickHandler(this);
+	private TopicListviewItemView.OnSelectTopicListener itemCallback = new TopicItemClickHandler(this);
 
-	private TopicManager.TopicCallback firstPageCallback = new TopicFirstPageCallback(this);
+	private BaseResponseCallBack<TopicData> firstPageCallback = new TopicFirstPageCallback(this);
 
-	private TopicManager.TopicCallback nextPageCallback = new TopicNextPageCallback(this);
+	private BaseResponseCallBack<TopicData> nextPageCallback = new TopicNextPageCallback(this);
 	/**
 	 * There is no null check here, so topicData must already be set by a page callback. A next
 	 * cursor of "0" marks the last page and allows pull-down only; any other value also enables
@@ -166,7 +167,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 	private void requestFirstPage(){
 		switch (type) {
 		case 0:
-			TopicManager.getInstance().getTopicsByKey("0", "attribute", key, firstPageCallback);
+			TopicManager.getInstance().getTopicListByField("0", "attribute", key, firstPageCallback);
 			break;
 			
 		case 1:
@@ -175,7 +176,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 			}else if(key.equals("最新")){
 				TopicManager.getInstance().getNewestTopics("0",TopicData.DEFAULT_PAGE_COUNT, firstPageCallback);
 			}else{
-				TopicManager.getInstance().getTopicsByCategory("0", key, firstPageCallback);
+				TopicManager.getInstance().getHotTopicsByCategory("0", key, firstPageCallback);
 			}
 			
 			break;
@@ -191,7 +192,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 	private void requestNextPage(){
 		switch (type) {
 		case 0:
-			TopicManager.getInstance().getTopicsByKey(topicData.getNextCursor(), "attribute", key, nextPageCallback);
+			TopicManager.getInstance().getTopicListByField(topicData.getNextCursor(), "attribute", key, nextPageCallback);
 			break;
 			
 		case 1:
@@ -200,7 +201,7 @@ public class CiyuanListTopicByAttributeOrCategoryActivity extends BaseActivity i
 			}else if(key.equals("最新")){
 				TopicManager.getInstance().getNewestTopics(topicData.getNextCursor(),TopicData.DEFAULT_PAGE_COUNT, nextPageCallback);
 			}else{
-				TopicManager.getInstance().getTopicsByCategory(topicData.getNextCursor(), key, nextPageCallback);
+				TopicManager.getInstance().getHotTopicsByCategory(topicData.getNextCursor(), key, nextPageCallback);
 			}
 			
 			break;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.api.router.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -306,7 +306,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
 
     private void openAttributeCircle(String key,String name)
     {
-        GroupChatApi.openAttributeTopic((Context) this, name, key, 0);
+        ActivityLauncher.startToCiyuanListTopicByAttributeOrCategoryActivity((Context) this, name, key, 0);
     }
 
     // Lets listeners outside this class reach the private method above
@@ -331,10 +331,10 @@ public class CiyuanTopicInfoActivity extends BaseActivity
             long uid = AppSettings.getLong("uid", -1L);
             if(this.topic.getManager()!= null && this.topic.getManager().getId() == uid)
             {
-                GroupChatApi.openTopicMemberManage(this, this.topic);
+                ActivityLauncher.startToTopicMemberManagerActivity(this, this.topic);
             }else
             {
-                GroupChatApi.openTopicMembers(this, this.topic.getId(), 4);
+                ActivityLauncher.startToListMyFollowActivity(this, this.topic.getId(), 4);
             }
 
         }
@@ -646,7 +646,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
         public void onClick(View v)
         {
             MobclickAgent.onEvent(activity, "readuser");
-            GroupChatApi.openUserPage(activity, user.getId(), false);
+            ActivityLauncher.startToUserInfoActivity(activity, user.getId());
         }
     }
 

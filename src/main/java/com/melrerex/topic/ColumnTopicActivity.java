@@ -37,7 +37,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
     private String columnName = "";
     private String columnId = "";
 
-    private TopicListviewItemView.TopicItemListener itemListener = new ColumnTopicItemListener(this);
+    private TopicListviewItemView.OnSelectTopicListener itemListener = new ColumnTopicItemListener(this);
 
     /**
      * Kept apart from loadMoreCallback so a first-page response and a next-page response arrive at
@@ -131,7 +131,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
                 contentView = new TopicListviewItemView(ColumnTopicActivity.this);
             }
             ((TopicListviewItemView) contentView).setTopic(topics.get(position));
-            ((TopicListviewItemView) contentView).setTopicItemListener(itemListener);
+            ((TopicListviewItemView) contentView).setOnSelectTopicListener(itemListener);
             ((TopicListviewItemView) contentView).setArrowVisibility(View.INVISIBLE);
             ((TopicListviewItemView) contentView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
             ((TopicListviewItemView) contentView).setTopicDescriptionVisibility(View.VISIBLE);

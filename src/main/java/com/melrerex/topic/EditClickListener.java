@@ -2,7 +2,7 @@ package com.melrerex.topic;
 
 import android.view.View;
 
-import com.melrerex.api.router.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 
 class EditClickListener implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ class EditClickListener implements View.OnClickListener
     {
         // onActivityResult matches request code 10000 and redraws the cover and the description
         // from the edited topic.
-        GroupChatApi.openEditTopic(activity, activity.topic, 10000);
+        ActivityLauncher.startToCiyuanTopicEditActivityWithResult(activity, activity.topic, 10000);
     }
 
 }

@@ -2,7 +2,7 @@ package com.melrerex.topic;
 
 import android.view.View;
 
-import com.melrerex.api.router.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 
 class InviteClickListener implements View.OnClickListener
 {
@@ -18,7 +18,7 @@ class InviteClickListener implements View.OnClickListener
         // Does nothing when there is no topic, for example after clearTopic has run.
         if (activity.topic != null)
         {
-            GroupChatApi.openInviteFollow(activity, activity.topic);
+            ActivityLauncher.startToInvitePeopleJoinCiyuanActivity(activity, activity.topic);
         }
     }
 

@@ -46,9 +46,9 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 
 	String keyword = "";
 
-    private TopicManager.TopicCallback firstPageCallback = new SearchFirstPageCallback(this);
-	private TopicManager.TopicCallback nextPageCallback = new SearchNextPageCallback(this);
-	private TopicListviewItemView.TopicItemListener itemListener = new SearchItemListener(this);
+    private TopicManager.GetTopicListCallback firstPageCallback = new SearchFirstPageCallback(this);
+	private TopicManager.GetTopicListCallback nextPageCallback = new SearchNextPageCallback(this);
+	private TopicListviewItemView.OnSelectTopicListener itemListener = new SearchItemListener(this);
         
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		setTitleBarMode(1);
 
 		searchView = (SearchView) searchGroup.findViewById(R.id.search_bar_view);
-		searchView.setHint("搜索次元");
+		searchView.setHintText("搜索次元");
 		searchView.setNeedCancleChange(0);
 		searchView.refreshView();
 		searchView.setSearchTextListener(new SearchTextListener(this));
@@ -95,12 +95,12 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 			showProgressDialog(progressDialog, true);
 			loading = true;
 			// Cursor "0" asks for the first page, with 50 topics per request.
-			TopicManager.getInstance().getFollowedTopics("0", 50, firstPageCallback);
+			TopicManager.getInstance().getFollowedTopics(uid, "0", 50, firstPageCallback);
 		}
 	}
 
 	private void requestNextPage() {
-		TopicManager.getInstance().getFollowedTopics(topicData.getNextCursor(), 50, nextPageCallback);
+		TopicManager.getInstance().getFollowedTopics(uid, topicData.getNextCursor(), 50, nextPageCallback);
 	}
 
 	// 逐页请求，直到所有关注的次元都加载完
@@ -114,11 +114,11 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 	}
 
 	private boolean isEndOfData(TopicData data) {
@@ -173,7 +173,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 				itemView = (TopicListviewItemView) convertView;
 			}
 			itemView.setTopic(allTopics.get(position));
-			itemView.setTopicItemListener(itemListener);
+			itemView.setOnSelectTopicListener(itemListener);
 			return itemView;
 		}
 
@@ -245,7 +245,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 			}
 			// Recycled views get their topic and listener reset on every bind.
 			itemView.setTopic(filteredTopics.get(position));
-			itemView.setTopicItemListener(itemListener);
+			itemView.setOnSelectTopicListener(itemListener);
 			return itemView;
 		}
 

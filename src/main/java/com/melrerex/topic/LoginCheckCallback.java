@@ -1,5 +1,7 @@
 package com.melrerex.topic;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.manager.BaseManager;

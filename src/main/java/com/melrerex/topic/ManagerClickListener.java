@@ -2,7 +2,7 @@ package com.melrerex.topic;
 
 import android.view.View;
 
-import com.melrerex.api.router.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.umeng.analytics.MobclickAgent;
 
 class ManagerClickListener implements View.OnClickListener
@@ -22,7 +22,7 @@ class ManagerClickListener implements View.OnClickListener
         {
             MobclickAgent.onEvent(activity, "readuser");
 
-            GroupChatApi.openUserPage(activity, activity.topic.getManager().getId(), false);
+            ActivityLauncher.startToUserInfoActivity(activity, activity.topic.getManager().getId());
         }
     }
 

@@ -2,7 +2,7 @@ package com.melrerex.topic;
 
 import android.view.View;
 
-import com.melrerex.api.router.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 
 class ManagerRuleClickListener implements View.OnClickListener
 {
@@ -16,7 +16,7 @@ class ManagerRuleClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Opens a fixed manager-privilege web page, the same for every topic.
-        GroupChatApi.openWebPage(activity, "http://api.topics.example/topic/manager_privilege/web", false, false);
+        ActivityLauncher.startToSimpleWebviewActivity(activity, "http://api.topics.example/topic/manager_privilege/web", false, false);
     }
 
 }

@@ -464,7 +464,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
         searchViewGroup = (SearchViewGroup) this.findViewById(R.id.search_view_group);
         searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
-        searchView.setHint("搜索成员");
+        searchView.setHintText("搜索成员");
         searchView.setNeedCancleChange(0);
         searchView.showCancelButton();
         searchView.setCancelClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             }
         });
 
-        initActionBar(0);
+        setTitleBarMode(0);
         titleBar.setLeftButtonDrawable(R.drawable.white_close_icon);
         titleBar.setTitleTextColor(getResources().getColor(R.color.white));
         titleBar.setRightButtonTextColor(getResources().getColor(R.color.white));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.melrerex.api.navigation.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -31,7 +31,7 @@ public class NoQuotaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String target = String.format("https://api.app.example/mission/web?access_token=%1$s", AppSettings.getString("access_token", "null")) + "#privilege";
-                GroupChatApi.openWebPage(NoQuotaActivity.this, target, false, false);
+                ActivityLauncher.startToSimpleWebviewActivity(NoQuotaActivity.this, target, false, false);
             }
         });
     }

@@ -80,11 +80,11 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 
 		searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
 
-		searchView.clearSearchText();
+		searchView.clearInputSearch();
 		searchView.setCancelButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				searchView.clearSearchText();
+				searchView.clearInputSearch();
 			}
 		});
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -126,7 +126,7 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 100001 must match the case handled in onActivityResult.
-                GroupChatApi.selectCategory(SelectTypeOfCreateTopicActivity.this, category,
+                ActivityLauncher.startToCiyuanCategoryListActivityWithResult(SelectTypeOfCreateTopicActivity.this, category,
                         100001);
             }
         });

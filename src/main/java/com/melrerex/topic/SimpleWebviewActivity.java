@@ -1,11 +1,13 @@
 package com.melrerex.topic;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
@@ -84,8 +86,8 @@ public class SimpleWebviewActivity extends BaseActivity {
             titleBar.setLeftButtonText("关闭");
             titleBar.setLeftButtonDrawableLeft(false);
         } else {
-            if (!TextUtils.isEmpty(backButtonText)) {
-                titleBar.setLeftButtonText(backButtonText);
+            if (!TextUtils.isEmpty(leftButtonText)) {
+                titleBar.setLeftButtonText(leftButtonText);
             }
         }
         webView = (DisableDoubleTapZoomWebview) findViewById(R.id.wv_simple);
@@ -166,5 +168,13 @@ public class SimpleWebviewActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Shares the page a game link opened, for the router's game-link launcher (which passes one
+     * that is also Serializable, under "shareGameUrlCallback").
+     */
+    public interface ShareGameUrlCallback {
+        void onShare(Activity activity, String shareUrl, WebView webView);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
+import com.melrerex.topic.detail.SingleTopicView;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 

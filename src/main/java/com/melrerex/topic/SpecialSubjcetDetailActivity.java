@@ -111,8 +111,8 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	private void setupTitleAndList() {
 		this.setTitleBarMode(1);
 		this.setTitleText(subject.getName()==null?"":subject.getName());
-		if (!TextUtils.isEmpty(this.backText)) {
-			this.titleBar.setLeftButtonText(this.backText);
+		if (!TextUtils.isEmpty(this.leftButtonText)) {
+			this.titleBar.setLeftButtonText(this.leftButtonText);
 		}
 		refreshListView = (PullToRefreshListView) this.findViewById(R.id.spcial_subjcet_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

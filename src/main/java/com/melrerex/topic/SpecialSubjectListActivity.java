@@ -94,8 +94,8 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 	private void setupViews() {
 		this.setTitleBarMode(1);
 		this.setTitleText("专题");
-		if (!TextUtils.isEmpty(this.backText)) {
-			this.titleBar.setLeftButtonText(this.backText);
+		if (!TextUtils.isEmpty(this.leftButtonText)) {
+			this.titleBar.setLeftButtonText(this.leftButtonText);
 		}
 		refreshListView = (PullToRefreshListView) this.findViewById(R.id.special_subject_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

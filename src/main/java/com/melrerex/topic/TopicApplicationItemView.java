@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.logger.Logger;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.TopicManager;
@@ -93,9 +93,9 @@ public class TopicApplicationItemView extends LinearLayout {
             if (topic == null) {
                 UIHelper.ToastBadMessage(R.string.toast_empty_topic);
             } else if (topicApplication == null) {
-                AnalyticsTracker.getInstance().reportError("topicApplication为空");
+                Logger.getInstance().error("topicApplication为空");
             } else if (topicApplication.getUser() == null) {
-                AnalyticsTracker.getInstance().reportError("user信息缺失");
+                Logger.getInstance().error("user信息缺失");
             } else {
                 //调UI回调
                 if (confirmCallback != null) {
@@ -117,9 +117,9 @@ public class TopicApplicationItemView extends LinearLayout {
             if (topic == null) {
                 UIHelper.ToastBadMessage(R.string.toast_empty_topic);
             } else if (topicApplication == null) {
-                AnalyticsTracker.getInstance().reportError("topicApplication为空");
+                Logger.getInstance().error("topicApplication为空");
             } else if (topicApplication.getUser() == null) {
-                AnalyticsTracker.getInstance().reportError("user信息缺失");
+                Logger.getInstance().error("user信息缺失");
             } else {
                 //调UI回调
                 if (confirmCallback != null) {

@@ -1,5 +1,7 @@
 package com.melrerex.topic;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -9,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.manager.TopicListener;
+import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZTopic;
@@ -239,6 +241,16 @@ public class TopicListviewItemView extends LinearLayout {
         updateJoinButton();
     }
 
+    /**
+     * Redraws the join button from the shown topic's follow flag, e.g. after the flag changed
+     * elsewhere while this row was on screen.
+     */
+    public void refreshView() {
+        if (topic != null) {
+            updateJoinButton();
+        }
+    }
+
     public void setWholeViewMargin(int margin) {
         LinearLayout.LayoutParams wholeMarginParams = (LayoutParams) findViewById(R.id.ll_content_view_group).getLayoutParams();
         // The same margin goes on top and bottom of the content group and on the left of the icon,
@@ -294,7 +306,7 @@ public class TopicListviewItemView extends LinearLayout {
     private void joinTopic() {
         // Goes on only when loginIfVistor returns false; otherwise nothing else happens here.
         if (!TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
-            UserManager.getInstance().getCurrentUser(new UserManager.UserListener() {
+            UserManager.getInstance().getCurrentUser(new UserManager.UserCallback2() {
                 @Override
                 public void onResponse(LZUser user) {
                     if (topic != null && user != null) {
@@ -323,11 +335,11 @@ public class TopicListviewItemView extends LinearLayout {
                             // Topics that need an application open the apply screen instead of
                             // following directly. Their follow state is not changed here.
                             if (topic.isApplyToFollow()) {
-                                ActionRouter.startApplyFollowTopic(context, topic, user);
+                                ActivityLauncher.startToApplyToFollowTopicActivity(context, topic, user);
                             } else {
-                                TopicManager.getInstance().followTopic(topic.getId(), new TopicListener.FollowResultListener() {
+                                TopicManager.getInstance().followTopic(topic.getId(), new BaseManager.OperationCallback() {
                                     @Override
-                                    public void onResult(boolean flag) {
+                                    public void onResponse(boolean flag) {
                                         if (topic != null) {
                                             BroadCastUtil.sendBroadCastRefreshMyFollowFragment(context);
                                             // The flag is stored before the UI update, because
@@ -345,7 +357,7 @@ public class TopicListviewItemView extends LinearLayout {
                                     }
 
                                     @Override
-                                    public void onError(ErrorData error) {
+                                    public void onErrorResponse(ErrorData error) {
                                         if (topic != null) {
                                             // On error the topic is marked not followed and the
                                             // button is redrawn to match.
@@ -373,9 +385,9 @@ public class TopicListviewItemView extends LinearLayout {
 
             @Override
             public void onPositiveClick() {
-                TopicManager.getInstance().unfollowTopic(topic.getId(), new TopicListener.FollowResultListener() {
+                TopicManager.getInstance().unfollowTopic(topic.getId(), new BaseManager.OperationCallback() {
                     @Override
-                    public void onResult(boolean isFollowed) {
+                    public void onResponse(boolean isFollowed) {
                         if (topic != null) {
                             BroadCastUtil.sendBroadCastRefreshMyFollowFragment(context);
                             BroadCastUtil.sendBroadCastRefreshCiyuanDetailActivity(context);
@@ -390,7 +402,7 @@ public class TopicListviewItemView extends LinearLayout {
                     }
 
                     @Override
-                    public void onError(ErrorData error) {
+                    public void onErrorResponse(ErrorData error) {
                         if (topic != null) {
                             updateJoinButton();
                             UIHelper.ToastBadMessage(R.string.operation_fail);

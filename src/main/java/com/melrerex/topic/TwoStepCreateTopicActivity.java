@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
@@ -64,7 +64,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 		divider = findViewById(R.id.divider);
 		
 		indexGroup = (RelativeLayout) findViewById(R.id.rl_index_group);
-		setTitleMode(0);
+		setTitleBarMode(0);
 		titleBar.setRightButtonText("\u4e0b\u4e00\u6b65");
 		setTitleText("\u521b\u5efa\u6b21\u5143");
 		selectPictureView = (ImageView) findViewById(R.id.iv_select_picture);
@@ -141,7 +141,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					getResources().getString(R.string.app_name), "\u8bf7\u8f93\u5165\u6b21\u5143\u540d\u79f0", 
 					1, 
 					new NameEmptyListener(TwoStepCreateTopicActivity.this));
-			helper.setConfirmText("\u77e5\u9053\u4e86");
+			helper.setPositiveText("\u77e5\u9053\u4e86");
 			helper.show();
 		}else if (name.length() <=2 || name.length() >= 20) {
 			AlertDialogHelper helper = new AlertDialogHelper(TwoStepCreateTopicActivity.this, 
@@ -149,7 +149,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					"\u522b\u95f9\u5566~\u6b21\u5143\u540d\u5b57\u8981\u6c422\u523020\u4e2a\u5b57\u7b26", 
 					1, 
 					new NameLengthListener(TwoStepCreateTopicActivity.this));
-			helper.setConfirmText("\u77e5\u9053\u4e86");
+			helper.setPositiveText("\u77e5\u9053\u4e86");
 			helper.show();
 		}else {
 			// A badge counts as chosen only when photoUri is set and has a non-empty path.
@@ -159,16 +159,15 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 						"\u8bf7\u9009\u62e9\u5fbd\u7ae0", 
 						1, 
 						new PhotoMissingListener(TwoStepCreateTopicActivity.this));
-				helper.setConfirmText("\u77e5\u9053\u4e86");
+				helper.setPositiveText("\u77e5\u9053\u4e86");
 				helper.show();
 			}else {
 				// 上传次元
 				hideKeyBoardInBse(titleBar);
-				// The keyboard is hidden and the progress dialog shown before the request.
-				// createTopicCallback receives the result.
+				// The keyboard is hidden and the progress dialog shown before the name check.
+				// createTopicCallback receives the result: a free name goes on to the type step.
 				showProgressDialog(progressDialog, true);
-				// Only the name is passed here.
-				TopicManager.getInstance().createTopic(name,createTopicCallback);
+				TopicManager.getInstance().getTopicByTitle(name,createTopicCallback);
 			}
 		}
 	}
@@ -176,7 +175,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 	/**
 	 * This is created along with the activity, so it exists before any submit.
 	 */
-	private TopicManager.OnCreateTopicListener createTopicCallback = new CreateTopicCallback(this);
+	private TopicManager.TopicCallback createTopicCallback = new CreateTopicCallback(this);
 	
 	
 	View.OnClickListener selectPictureListener = new View.OnClickListener() {
@@ -185,21 +184,19 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 			hideKeyBoardInBse(titleBar);
 			// The request code 20001 must match the case in onActivityResult that reads the
 			// selected paths.
-			GroupChatApi.startSelectPhoto(TwoStepCreateTopicActivity.this, 
-					3, 1, 
-					1, true, 20001);
+			ActivityLauncher.startToIMAlbumActivityWithResult(TwoStepCreateTopicActivity.this, 1, true, 20001);
 		}
 	};
 	
 	
 	/** 设置选择的照片 */
-	private void setPhotoFromFile(File f){
+	void setPhotoFromFile(File f){
 		// If a crop is started, nothing is shown or stored here. Otherwise the image is loaded,
 		// saved to tmp1.jpg and shown rounded, and photoUri then points at the saved file.
 		Uri uri = Uri.fromFile(f);
 		boolean isSettingStarted = false;
 		SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-		isSettingStarted = SelectPhotoPopupHelper.startCropIfNeeded(uri);
+		isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
 		
 		if (!isSettingStarted) {
 			int maxSize = Define.screenWidth/3; // 动态计算最大值
@@ -239,7 +236,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 							uri = Uri.fromFile(new File(path));
 							boolean isSettingStarted = false;
 							SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-							isSettingStarted = SelectPhotoPopupHelper.startCropIfNeeded(uri);
+							isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
 							
 							if (!isSettingStarted) {
 								// This path saves to tmp2.png and shows the bitmap without
@@ -258,7 +255,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					} else {
 						boolean isSettingStarted = false;
 						SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-						isSettingStarted = SelectPhotoPopupHelper.startCropIfNeeded(uri);
+						isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
 						if (!isSettingStarted) {
 							String[] proj = { MediaStore.Images.Media.DATA };
 							// Below KitKat, the file path is looked up through a loader on the
@@ -297,7 +294,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 
 					boolean isSettingStarted = false;
 					SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-					isSettingStarted = SelectPhotoPopupHelper.startCropIfNeeded(uri);
+					isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
 
 					if (!isSettingStarted) {
 						int maxSize = Define.screenWidth/3; // 动态计算最大值

@@ -1,5 +1,7 @@
 package com.melrerex.user;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -604,7 +606,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                         updateUserInfo();
                     } else {
                         progressDialog.dismiss();
-                        LZToast.makeText_2(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                        LZToast.makeText(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -613,7 +615,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
             @Override
             public void onErrorResponse(ErrorData errorData) {
                 progressDialog.dismiss();
-                LZToast.makeText_2(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                LZToast.makeText(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 Logger.getInstance().error(errorData);
             }
         });
@@ -664,9 +666,9 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                 // Only the first error is read. Code 20004 is shown as the nickname already being
                 // taken; every other code gets a generic failure toast.
                 if (((LZError) errorData.getErrors().get(0)).getCode() == 20004) {
-                    LZToast.makeText_2(UserEditActivity.this, "您的昵称已被注册", Toast.LENGTH_SHORT).show();
+                    LZToast.makeText(UserEditActivity.this, "您的昵称已被注册", Toast.LENGTH_SHORT).show();
                 } else {
-                    LZToast.makeText_2(UserEditActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    LZToast.makeText(UserEditActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

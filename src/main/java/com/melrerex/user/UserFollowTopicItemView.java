@@ -1,5 +1,7 @@
 package com.melrerex.user;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;

@@ -1,5 +1,7 @@
 package com.melrerex.user;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

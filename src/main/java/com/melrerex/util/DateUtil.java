@@ -123,8 +123,8 @@ public class DateUtil {
             return "";
         }
         long now = System.currentTimeMillis() / 1000;
-        long start = schedule.getStartTime();
-        long end = schedule.getEndTime();
+        long start = stringToTimeStamp(schedule.getStartTime(), SCHEDULE_FORMAT);
+        long end = stringToTimeStamp(schedule.getEndTime(), SCHEDULE_FORMAT);
         if (now < start) {
             return "\u672a\u5f00\u59cb";
         } else if (end == 0 || now <= end) {

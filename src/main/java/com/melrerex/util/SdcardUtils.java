@@ -1,5 +1,7 @@
 package com.melrerex.util;
 
+
+import com.melrerex.base.utils.FileUtil;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;

@@ -1,5 +1,7 @@
 package com.melrerex.util;
 
+
+import com.melrerex.base.utils.FileType;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -22,7 +24,7 @@ import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.logger.Logger;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
@@ -567,11 +569,11 @@ public class StringUtil {
                 }
 
             } else if (action.equals("view_hot_topic_list")) {
-                ActivityLauncher.startHotTopicListActivity(context, false);
+                ActivityLauncher.startToExploreHotTopicListActivity(context, false);
             } else if (action.equals("view_hot_user_list")) {
-                ActivityLauncher.startHotUserListActivity(context, false);
+                ActivityLauncher.startToListUserActivity(context, false);
             } else if (action.equals("view_hot_status_list")) {
-                ActivityLauncher.startHotStatusListActivity(context, false);
+                ActivityLauncher.startToExploreHotPostListActivity(context, false);
             } else if (action.equals("view_hot_photo_comment_list") || action.equals("view_rank_user_list")) {
                 // 暂不处理
             } else if (action.equals("edit_user_profile")) {
@@ -589,9 +591,9 @@ public class StringUtil {
                     }
                 });
             } else if (action.equals("invite_friend")) {
-                ActivityLauncher.startInviteFriendActivity(context, false);
+                ActivityLauncher.startToFindFriendActivity(context, false);
             } else if (action.equals("view_special_subject_list")) {
-                ActivityLauncher.startSpecialSubjectListActivity(context, false);
+                ActivityLauncher.startToSpecialSubjectListActivity(context, false);
             } else if (action.equals("view_special_subject")) {
                 if (!requestParam.containsKey("sid")) {
                     return true;
@@ -602,7 +604,7 @@ public class StringUtil {
                 ActivityLauncher.startSpecialSubjectActivity(context, subject, false);
 
             } else if (action.equals("view_rec_topic_list")) {
-                ActivityLauncher.startRecommendTopicListActivity(context, 0);
+                ActivityLauncher.startToExploreHotTopicListActivity(context, 0);
             } else if (action.equals("open_tab")) {
                 if (!requestParam.containsKey("url")) {
                     return true;
@@ -610,7 +612,7 @@ public class StringUtil {
                 String url = requestParam.get("url");
                 try {
                     String openUrl2 = URLDecoder.decode(url, "utf-8");
-                    ActivityLauncher.startWebViewActivity(context, openUrl2, true, false);
+                    ActivityLauncher.startToSimpleWebviewActivity(context, openUrl2, true, false);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -620,7 +622,7 @@ public class StringUtil {
                 }
                 try {
                     String categoryName = URLDecoder.decode(requestParam.get("category_name"), "utf-8");
-                    ActivityLauncher.startCategoryTopicActivity(context, categoryName, categoryName, 1);
+                    ActivityLauncher.startToCiyuanListTopicByAttributeOrCategoryActivity(context, categoryName, categoryName, 1);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -630,7 +632,7 @@ public class StringUtil {
                 }
                 try {
                     String columnName = URLDecoder.decode(requestParam.get("name"), "utf-8");
-                    ActivityLauncher.startColumnActivity(context, columnName, requestParam.get("column_id"));
+                    ActivityLauncher.startToColumnActivity(context, columnName, requestParam.get("column_id"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -648,7 +650,7 @@ public class StringUtil {
                 }
 
                 if (chatGroupId != 0) {
-                    GroupChatLauncher.startGroupChatDetailActivity(context, chatGroupId);
+                    InfoCardManager.startGroupChatDetailActivity(context, chatGroupId);
                 }
             } else if (action.equals("view_topic_column")) {
                 if (!requestParam.containsKey("column_id")) {
@@ -660,7 +662,7 @@ public class StringUtil {
                 try {
                     String topicColumnId = requestParam.get("column_id");
                     String topicName = URLDecoder.decode(requestParam.get("name"), "utf-8");
-                    ActivityLauncher.startTopicColumnActivity(context, topicName, topicColumnId);
+                    ActivityLauncher.startToColumnTopicActivity(context, topicName, topicColumnId);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -676,7 +678,7 @@ public class StringUtil {
                     return true;
                 }
 
-                ActivityLauncher.startNewsDetailActivity(context, Long.parseLong(requestParam.get("pid").trim()), false);
+                ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(requestParam.get("pid").trim()), false);
             } else if (action.equals("view_live")) {
                 if (!requestParam.containsKey("uid")) {
                     return true;
@@ -702,7 +704,7 @@ public class StringUtil {
                         TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, Long.valueOf(requestParam.get("tid").trim()), false, "探索");
                     }
                     else if (action.equals("2")) {
-                        ActivityLauncher.startNewsDetailActivity(context, Long.parseLong(requestParam.get("pid").trim()), false);
+                        ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(requestParam.get("pid").trim()), false);
                     } else if (action.equals("view_emotion_library")) {
                         // 打开表情库
                         ActivityLauncher.startEmoticonLibraryActivity(context, 0);
@@ -710,7 +712,7 @@ public class StringUtil {
                         operationWebviewErciyuanUrl(context, url);
                     }
                 } else {
-                    ActivityLauncher.startWebViewActivity(context, promotion.getUrl(), true, false);
+                    ActivityLauncher.startToSimpleWebviewActivity(context, promotion.getUrl(), true, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

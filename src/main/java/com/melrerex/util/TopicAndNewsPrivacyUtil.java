@@ -9,7 +9,7 @@ import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.interfaces.ResponseCallback;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
@@ -87,7 +87,7 @@ public class TopicAndNewsPrivacyUtil {
                 ActivityLauncher.startTopicDetailActivity(context, topicData.getId(), isNeedAutoShowCreateNews, false);
                 SwitchActivityTransitionUtil.transitionVerticalIn(context);
             } else {
-                GroupChatLauncher.showTopicCard(context, topicData);
+                InfoCardManager.showTopicCard(context, topicData);
             }
         } else {
             ActivityLauncher.startTopicDetailActivity(context, topicData.getId(), isNeedAutoShowCreateNews, false);
@@ -185,7 +185,7 @@ public class TopicAndNewsPrivacyUtil {
                         if (data.isFollowed()) {
                             startNewsDetailActivity(context, newsId);
                         } else {
-                            GroupChatLauncher.showTopicCard(context, data);
+                            InfoCardManager.showTopicCard(context, data);
                         }
                     } else {
                         startNewsDetailActivity(context, newsId);
@@ -205,7 +205,7 @@ public class TopicAndNewsPrivacyUtil {
      * 进入新鲜事详情页
      */
     public static void startNewsDetailActivity(Context context, long newsId) {
-        ActivityLauncher.startNewsDetailActivity(context, newsId, false);
+        ActivityLauncher.startToNewsDetailActivity(context, newsId, false);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.melrerex.util;
 
+
+import com.melrerex.base.tool.ToolUtil;
 import android.content.Context;
 import android.text.TextUtils;
 

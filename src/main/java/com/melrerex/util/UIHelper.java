@@ -30,7 +30,7 @@ import com.melrerex.logger.Logger;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.tool.PagerSlidingIndicator;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.ClickEventObj;
 import com.melrerex.view.ShapeTextDrawable;

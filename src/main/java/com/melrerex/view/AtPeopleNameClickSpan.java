@@ -9,7 +9,7 @@ import android.view.View;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZError;
@@ -27,7 +27,7 @@ public class AtPeopleNameClickSpan extends ClickableSpan {
 		public void onResponse(LZUser lzUser) {
 			// Both outcomes dismiss the dialog that onClick showed.
 			showOrDismissDialog(context, false);
-			GroupChatLauncher.launch(context, lzUser.getId());
+			InfoCardManager.launch(context, lzUser.getId());
 		}
 
 		@Override

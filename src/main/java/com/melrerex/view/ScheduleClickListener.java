@@ -1,5 +1,7 @@
 package com.melrerex.view;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Context;
 import android.view.View;
 

@@ -18,7 +18,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
@@ -312,7 +312,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -322,7 +322,7 @@ public class SearchUserItemView extends LinearLayout {
 				// A visitor is sent to login instead; the profile opens only for a logged-in user.
 				if (!TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
 					MobclickAgent.onEvent(context, "readuser");
-					GroupChatLauncher.launch(context, lzUser.getId());
+					InfoCardManager.launch(context, lzUser.getId());
 				}
 			}
 		});
@@ -402,7 +402,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -411,7 +411,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -461,7 +461,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -470,7 +470,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -527,7 +527,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 
@@ -536,7 +536,7 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "readuser");
-				GroupChatLauncher.launch(context, lzUser.getId());
+				InfoCardManager.launch(context, lzUser.getId());
 			}
 		});
 

@@ -20,7 +20,7 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
      * Built once at class load from the application instance, so the app must exist before this
      * class is first used.
      */
-    public static GifDrawable gifPlaceholder = new GifDrawable(ErCiYuanApp.getInstance().getResources(), "GIF", ErCiYuanApp.getInstance().getResources().getDrawable(R.drawable.large_picture_translucent_black_round_shape));
+    public static ShapeTextDrawable gifPlaceholder = new ShapeTextDrawable(ErCiYuanApp.getInstance().getResources(), "GIF", ErCiYuanApp.getInstance().getResources().getDrawable(R.drawable.large_picture_translucent_black_round_shape));
     private Context context;
     private Drawable drawExtraResource = null;
     /**
@@ -104,7 +104,7 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
 
     /**
      * Returns {width, height}. The default is a square a quarter of the measured width. Corner
-     * positions use a GifDrawable's own size and fall through to the default for any other
+     * positions use a ShapeTextDrawable's own size and fall through to the default for any other
      * drawable.
      */
     private int[] computeDrawSize(int drawPosition, Drawable drawable) {
@@ -120,8 +120,8 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
             case 1002:
             case 1003:
             case 1004:
-                if (drawable != null && (drawable instanceof GifDrawable)) {
-                    r = UIHelper.getDrawableWidthAndHeight(this.context, (GifDrawable) drawable);
+                if (drawable != null && (drawable instanceof ShapeTextDrawable)) {
+                    r = UIHelper.getDrawableWidthAndHeight(this.context, (ShapeTextDrawable) drawable);
                     break;
                 }
             default:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZActivity;
 import com.melrerex.model.LZNews;
@@ -192,7 +192,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 				UIHelper.ToastBadMessage(R.string.toast_empty_card);
 			}else {
 				// The post id is a string. It must be numeric after trimming, or parseLong throws.
-				ActivityLauncher.openPost(context, Long.parseLong(post.getId().trim()), false );
+				ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(post.getId().trim()), false );
 			}
 		}
 	};
@@ -203,7 +203,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 			if (user == null) {
 				UIHelper.ToastBadMessage(R.string.toast_empty_user);
 			}else {
-				GroupChatLauncher.openUserCard(context, user.getId());
+				InfoCardManager.openUserCard(context, user.getId());
 			}
 		}
 	};

@@ -100,7 +100,7 @@ public class SingleMyGroupTopicItemView extends LinearLayout {
 		public void onClick(View v) {
         	// With no topic, a click does nothing.
         	if (topic != null) {
-        		ActivityLauncher.openTopic(context, topic.getId(),false);
+        		ActivityLauncher.startToCiyuanTopicDetailActivity(context, topic.getId(),false);
         	}
         }
     };

@@ -357,4 +357,15 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener{
 		}
 	}
 
+
+	/**
+	 * Widens the touch area of both side buttons: 10dp more padding on each side of each.
+	 */
+	public void setBothSizeViewRangeBigger() {
+		int extra = (int) (density * 10);
+		leftTextView.setPadding(leftTextView.getPaddingLeft() + extra, leftTextView.getPaddingTop(),
+				leftTextView.getPaddingRight() + extra, leftTextView.getPaddingBottom());
+		rightTextView.setPadding(rightTextView.getPaddingLeft() + extra, rightTextView.getPaddingTop(),
+				rightTextView.getPaddingRight() + extra, rightTextView.getPaddingBottom());
+	}
 }

@@ -15,7 +15,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.base.view.NewsItemFourPicView;
 import com.melrerex.base.view.NewsItmeNinePicView;
 import com.melrerex.view.RoundedImageView;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

@@ -17,6 +17,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.base.BaseActivity;
 
 /**
  * 申请加入话题
@@ -72,8 +73,8 @@ public class ApplyToFollowTopicActivity extends BaseActivity
 		applyTextView = (TextView) findViewById(R.id.tv_apply);
 		applyEditText = (EditText) findViewById(R.id.et_apply);
 
-		setTitleMode(1);
-		setTitle("申请验证");
+		setTitleBarMode(1);
+		setTitleText("申请验证");
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) applyEditText.getLayoutParams();
 		// The input box is a quarter of the screen height, e.g. a 1920 px screen gives 480 px.

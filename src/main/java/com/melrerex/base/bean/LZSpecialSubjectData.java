@@ -23,6 +23,11 @@ public class LZSpecialSubjectData implements GetNextCursorable, Serializable {
 		return specialSubjects;
 	}
 
+	/** The same list as getSpecialSubjects. */
+	public List<LZSpecialSubject> getSubjects() {
+		return specialSubjects;
+	}
+
 	public void setSpecialSubjects(List<LZSpecialSubject> specialSubjects) {
 		this.specialSubjects = specialSubjects;
 	}

@@ -11,11 +11,11 @@ public class TabInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@SerializedName("id")
-	private long id;
+	private String id;
 	@SerializedName("name")
 	private String name;
 
-	public long getId() {
+	public String getId() {
 		return id;
 	}
 

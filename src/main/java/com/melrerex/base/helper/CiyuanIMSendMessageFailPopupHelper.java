@@ -9,11 +9,11 @@ import com.melrerex.erciyuan.IM.chat.IMActivity;
 /**
  * IM 信息发送失败的弹窗操作处理
  */
-public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.CiyuanMessageFailPopupCallback {
+public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.MessageFailedCallback {
     private Activity context;
     private LZMessage message;
     private PopupMessageFailed popupMessageFailed;
-    private PopupMessageFailed.CiyuanMessageFailPopupCallback callback; // 外部设置的回调
+    private PopupMessageFailed.MessageFailedCallback callback; // 外部设置的回调
 
     public CiyuanIMSendMessageFailPopupHelper(Activity context, LZMessage message) {
         this.context = context;
@@ -67,11 +67,11 @@ public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.Ci
         hideSharePopup();
     }
 
-    public PopupMessageFailed.CiyuanMessageFailPopupCallback getCallback() {
+    public PopupMessageFailed.MessageFailedCallback getCallback() {
         return callback;
     }
 
-    public void setCallback(PopupMessageFailed.CiyuanMessageFailPopupCallback callback) {
+    public void setCallback(PopupMessageFailed.MessageFailedCallback callback) {
         this.callback = callback;
     }
 }

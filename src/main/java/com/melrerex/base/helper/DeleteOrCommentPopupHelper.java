@@ -24,7 +24,7 @@ public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCall
             popupCommentDelete.setReport(isReport);
             popupCommentDelete.setDeleteCallback(this);
         }
-        popupCommentDelete.showReplyButton(showReply);
+        popupCommentDelete.setMenuStyle(showReply);
         popupCommentDelete.showPopupWindow();
     }
 

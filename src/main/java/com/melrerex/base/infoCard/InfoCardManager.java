@@ -24,4 +24,22 @@ public class InfoCardManager {
         // card.
         new GroupChatInfoCardHelper((Activity) context).showGroupChatInfoCard(groupChatId);
     }
+
+    // The names other screens call these by.
+
+    public static void launch(Context context, long userId) {
+        openUserCard(context, userId);
+    }
+
+    public static void startUserInfo(Context context, long userId) {
+        openUserCard(context, userId);
+    }
+
+    public static void showTopicCard(Context context, LZTopic topic) {
+        openTopicCard(context, topic);
+    }
+
+    public static void startGroupChatDetailActivity(Context context, long groupChatId) {
+        ActivityLauncher.startToGroupChatInfoActivity(context, groupChatId);
+    }
 }

@@ -1,5 +1,6 @@
 package com.melrerex.base.tool;
 
+
 import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;

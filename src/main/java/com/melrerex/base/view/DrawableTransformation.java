@@ -1,5 +1,7 @@
 package com.melrerex.base.view;
 
+
+import com.melrerex.view.ShapeTextDrawable;
 import android.content.Context;
 import android.graphics.Bitmap;
 

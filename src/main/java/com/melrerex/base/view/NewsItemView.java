@@ -39,7 +39,7 @@ import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.utils.ResourceItemBinder;
 import com.melrerex.erciyuan.News.view.NewsItemHeadView;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.MeasurementEventManager;
 import com.melrerex.erciyuan.Video.activity.VideoActivity;

@@ -14,7 +14,7 @@ import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.HasNewsClickListener;
 import com.melrerex.base.utils.NewsOperateUtil;
 import com.melrerex.base.utils.UIHelper;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,5 +1,7 @@
 package com.melrerex.base.view;
 
+
+import com.melrerex.view.TextDrawable;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;

@@ -36,6 +36,9 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 
 	public TitleBarView titleBar;
 
+	/** Text for the title bar's left button, where a screen shows one instead of the back arrow (none by default). */
+	protected String leftButtonText;
+
 	private SystemBarTintManager tintManager;
 
 	private boolean isResume;
@@ -192,8 +195,35 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 		imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 	}
 
+	public void setStatusBarTintColor(int color) {
+		if (tintManager != null) {
+			tintManager.setStatusBarTintColor(color);
+		}
+	}
+
+	public void setStatusBarColorResource(int colorResId) {
+		setStatusBarTintColor(getResources().getColor(colorResId));
+	}
+
+	/**
+	 * Colours the title bar and the status bar above it (e.g. in a topic's colour).
+	 */
+	public void setTitleBarColor(int color) {
+		if (titleBar != null) {
+			titleBar.setBackgroundColor(color);
+		}
+		setStatusBarTintColor(color);
+	}
+
 	public SystemBarTintManager getTintManager() {
 		return tintManager;
+	}
+
+	/** Tints the status bar of the screen in its theme colour. */
+	public void setThemeColor(int color) {
+		if (tintManager != null) {
+			tintManager.setStatusBarTintColor(color);
+		}
 	}
 
 	public boolean isResume() {

@@ -94,7 +94,7 @@ public class IMAlbumActivity extends BaseActivity {
 	private void initViews() {
 
 		setTitleText("相册");
-		setLeftButtonStyle(2);
+		setTitleBarMode(2);
 		titleBar.setRightButtonText("取消");
 		albumListView = (PullToRefreshListView) findViewById(R.id.album_listview);
 		albumListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -30,7 +30,6 @@ import com.melrerex.login.LockPatternUtils;
 import com.melrerex.login.LockPatternView;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.IMManager;
-import com.melrerex.manager.PathConfig;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.utils.FileUtil;
@@ -123,8 +122,8 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 					AppSettings.clear();
 					IMManager.getInstance().disconnect();
 
-					if (new File(PathConfig.cacheDir).exists()) {
-						FileUtil.safelyDelete(new File(PathConfig.cacheDir));
+					if (new File(ErCiYuanApp.getInstance().getCachePath()).exists()) {
+						FileUtil.safelyDelete(new File(ErCiYuanApp.getInstance().getCachePath()));
 					} 
 					LoginUserDataSource.getInstance().deleteCacheFile();
 					File file = new File("/data/data/com.melrerex.erciyuan/databases/erciyuan.sqlite");

@@ -93,7 +93,7 @@ public class ColumnNewsItemView extends LinearLayout {
             public void onClick(View v) {
                 if (ColumnNewsItemView.this.news.getUser() != null) {
                     MobclickAgent.onEvent(context, "readpost");
-                    ActivityLauncher.startNewsDetailActivity(context, ColumnNewsItemView.this.news.getId(), false);
+                    ActivityLauncher.startToNewsDetailActivity(context, ColumnNewsItemView.this.news.getId(), false);
                 }
             }
         });

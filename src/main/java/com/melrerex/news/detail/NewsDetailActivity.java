@@ -1170,7 +1170,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
     /**
      * 点赞回调
      */
-    private SelectedOrUnSelectedImageview.ClickableCallback likeStateCallback = new SelectedOrUnSelectedImageview.ClickableCallback() {
+    private SelectedOrUnSelectedImageview.ClickableControllerCallBack likeStateCallback = new SelectedOrUnSelectedImageview.ClickableControllerCallBack() {
 
         @Override
         public void onClickableChanged(boolean isClickable) {

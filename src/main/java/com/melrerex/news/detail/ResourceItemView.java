@@ -19,7 +19,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.erciyuan.Post.vote.bean.LZVoting;
+import com.melrerex.model.LZVoting;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGroupChatData;
@@ -115,7 +115,7 @@ public class ResourceItemView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(resourceLink)) {
-                        ActivityLauncher.openLink(context, resourceLink, true, false);
+                        ActivityLauncher.startToSimpleWebviewActivity(context, resourceLink, true, false);
                     }
                 }
             });

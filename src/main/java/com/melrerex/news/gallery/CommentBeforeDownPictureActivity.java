@@ -104,7 +104,7 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 				// (4 > 3) does not.
 				if((lenghtOfTextChange <= s.toString().length()) && s.toString().lastIndexOf("@") == s.toString().length() - 1){
 					// 跳到@好友页面
-					ActivityLauncher.startAtSelectActivity(CommentBeforeDownPictureActivity.this, 1001);
+					ActivityLauncher.startToAtPeopleActivityWithResult(CommentBeforeDownPictureActivity.this, 1001);
 				}
 			}
 		});

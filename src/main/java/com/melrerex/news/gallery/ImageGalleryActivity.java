@@ -232,7 +232,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
             getTintManager().setNavigationBarAlpha(0f);
         }
         setContentView(R.layout.activity_image_gallery);
-        setStatusBarColor(android.R.color.transparent);
+        setStatusBarColorResource(android.R.color.transparent);
 
         commentDialog = new GalleryCommentDialog(this, news, commentDialogListener);
 

@@ -117,7 +117,7 @@ public class NewsPictureViewActivity extends BaseActivity {
 			
 			@Override
 			public void onPositiveClick() {
-				ActivityLauncher.startNewsDetail(NewsPictureViewActivity.this, newsId, 0);
+				ActivityLauncher.startToNewsDetailActivity(NewsPictureViewActivity.this, newsId, 0);
 			}
 			
 			@Override

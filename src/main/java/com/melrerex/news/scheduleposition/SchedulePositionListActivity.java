@@ -220,7 +220,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 			poiInfos.clear();
 			positionAdapter.notifyDataSetChanged();
 		}
-		ActivityLauncher.startForResult(this, 16, RESULT_GET_CITY);
+		ActivityLauncher.startToSelectLocationActivityWithResult(this, 16, RESULT_GET_CITY);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class SendNewsVotingItemView extends LinearLayout
         {
             if (voteItemGroup != null)
             {
-                voteItemGroup.addOption(true);
+                voteItemGroup.addItem(true);
             }
         }
     };

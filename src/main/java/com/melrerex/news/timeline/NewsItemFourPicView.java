@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.news.HasNewsClickListener;

@@ -26,7 +26,7 @@ import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.utils.NewsListHelper;
 import com.melrerex.erciyuan.News.view.NewsItemHeadView;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserActionManager;
 import com.melrerex.erciyuan.Video.activity.VideoActivity;
@@ -722,7 +722,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject
         if (news.getUser() != null)
         {
             MobclickAgent.onEvent(context, "readpost");
-            ActivityLauncher.startNewsDetailActivity(context, news.getId(), false);
+            ActivityLauncher.startToNewsDetailActivity(context, news.getId(), false);
         }
 
     }

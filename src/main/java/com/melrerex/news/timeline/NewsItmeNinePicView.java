@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.news.HasNewsClickListener;
@@ -188,7 +188,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 		public void onClick(View v) {
 			if (news != null && news.getUser() != null) {
 				MobclickAgent.onEvent(context, "readpost");
-				ActivityLauncher.startNewsDetail(context, news.getId(), false);
+				ActivityLauncher.startToNewsDetailActivity(context, news.getId(), false);
 			}
 		}
 	};

@@ -125,7 +125,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
 
             int errorCode = ErrorCodeTable.getErrorCode(error);
 
-            UIHelper.ToastBadMessage(errorCode);
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsStringByErrorCode(errorCode));
         }
     };
 
@@ -150,7 +150,7 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
 
             int errorCode = ErrorCodeTable.getErrorCode(error);
 
-            UIHelper.ToastBadMessage(errorCode);
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsStringByErrorCode(errorCode));
         }
     };
 

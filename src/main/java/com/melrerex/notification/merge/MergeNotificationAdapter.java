@@ -262,7 +262,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
             // Clears the cached unread count before opening the list, then broadcasts so the
             // counts shown elsewhere update.
             NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.AT_ME_TYPE);
-            ActivityLauncher.startClassifyNotificationActivity(context, ClassifyNotificationActivity.AT_ME_TYPE);
+            ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.AT_ME_TYPE);
             //更新消息数
             BroadCastUtil.refreshUnreadCountInfo(context);
         }
@@ -272,7 +272,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
 
         @Override public void onClick(View v) {
             NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.COMMENT_TYPE);
-            ActivityLauncher.startClassifyNotificationActivity(context, ClassifyNotificationActivity.COMMENT_TYPE);
+            ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.COMMENT_TYPE);
             BroadCastUtil.refreshUnreadCountInfo(context);
         }
     };
@@ -283,7 +283,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
             // Likes are reset by setting the count string to "0".
             if (null != NotificationCache.INSTANCE.getUnReadNotification()) NotificationCache.INSTANCE.getUnReadNotification().setLikes("0");
 
-            ActivityLauncher.startLikeNotificationActivity(context);
+            ActivityLauncher.startToCiyuanLikeActivity(context);
             BroadCastUtil.refreshUnreadCountInfo(context);
         }
     };
@@ -292,7 +292,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
 
         @Override public void onClick(View v) {
             NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
-            ActivityLauncher.startClassifyNotificationActivity(context, ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
+            ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
             BroadCastUtil.refreshUnreadCountInfo(context);
         }
     };

@@ -105,7 +105,7 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
                 break;
             case ITEM_NORMAL:
                 ((TopicListviewItemView) convertView).setTopic(getItem(position));
-                ((TopicListviewItemView) convertView).showJoinButton(true);
+                ((TopicListviewItemView) convertView).setFollowState(true);
                 ((TopicListviewItemView) convertView).setOnSelectTopicListener(onSelectTopicListener);
                 ((TopicListviewItemView) convertView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
                 ((TopicListviewItemView) convertView).setTopicDescriptionVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
 
     private TopicListviewItemView.OnSelectTopicListener onSelectTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
-        public void onSelect(LZTopic topic) {
+        public void onTopicSelected(LZTopic topic) {
             // Selecting a topic opens its detail screen.
             TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, topic.getId(), false, "");
         }

@@ -139,7 +139,7 @@ public class CreateGroupChatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 20001 is the one handled in onActivityResult.
-                ActivityLauncher.startSelectPictureActivity(CreateGroupChatActivity.this, 1, true, 20001);
+                ActivityLauncher.startToIMAlbumActivityWithResult(CreateGroupChatActivity.this, 1, true, 20001);
             }
         });
 

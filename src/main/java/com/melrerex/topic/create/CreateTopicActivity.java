@@ -143,7 +143,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
         rulesTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.startTopicRulesActivity(CreateTopicActivity.this, false);
+                ActivityLauncher.startToCreateTopicRulesActivity(CreateTopicActivity.this, false);
             }
         });
         ToolUtil.disableEditTextEnter(topicTitleEditText);
@@ -441,7 +441,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
                 ErCiYuanApp.getInstance().addActivity(CreateTopicActivity.this);
                 // The request code 20001 must match the case in onActivityResult, which then
                 // starts the crop.
-                ActivityLauncher.startSelectPictureActivity(CreateTopicActivity.this, 1, true, 20001);
+                ActivityLauncher.startToIMAlbumActivityWithResult(CreateTopicActivity.this, 1, true, 20001);
             } else {
                 switch (currentType) {
                     case CREATE_TOPIC_TYPE:

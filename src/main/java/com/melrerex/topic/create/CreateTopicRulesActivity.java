@@ -8,7 +8,7 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
-import com.melrerex.util.SwitchActivityTransitionUtil;
+import com.melrerex.base.utils.SwitchActivityTransitionUtil;
 
 /**
  * Topic creation rules. The create button appears only when the "showCreateButton" extra is true;
@@ -30,7 +30,7 @@ public class CreateTopicRulesActivity extends BaseActivity {
         setContentView(R.layout.create_topic_rules);
 
         setTitle(R.string.create_topic_rules_title);
-        setTitleMode(1);
+        setTitleBarMode(1);
         titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
         Button createTopicButton = (Button) findViewById(R.id.btn_create_topic);
         createTopicButton.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class CreateTopicRulesActivity extends BaseActivity {
             public void onClick(View view) {
                 // Sets isFirstCreateTopic to false before the create screen opens.
                 AppSettings.putBoolean("isFirstCreateTopic", false);
-                ActivityLauncher.startCreateTopicActivity(CreateTopicRulesActivity.this);
+                ActivityLauncher.startToCreateTopicActivityFromShowRules(CreateTopicRulesActivity.this);
                 // Closes through super.finish() so the vertical transition added by finish() is
                 // skipped while the create screen replaces this one.
                 CreateTopicRulesActivity.this.finishWithOutAnima();
@@ -48,8 +48,8 @@ public class CreateTopicRulesActivity extends BaseActivity {
     }
 
     @Override
-    public void onTitleLeftClick() {
-        super.onTitleLeftClick();
+    public void onLeftButtonClick() {
+        super.onLeftButtonClick();
     }
 
     private void finishWithOutAnima() {

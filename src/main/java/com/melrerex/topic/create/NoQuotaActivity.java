@@ -38,7 +38,7 @@ public class NoQuotaActivity extends BaseActivity {
                 // follows the query.
                 String url = String.format("https://api.community.example/mission/web?access_token=%1$s",
                         AppSettings.getString("access_token", "null")) + "#privilege";
-                ActivityLauncher.startWebViewActivity(NoQuotaActivity.this, url, false, false);
+                ActivityLauncher.startToSimpleWebviewActivity(NoQuotaActivity.this, url, false, false);
             }
         });
     }

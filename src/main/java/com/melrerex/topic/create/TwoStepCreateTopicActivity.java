@@ -131,7 +131,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity {
             hideKeyBoardInBse(titleBar);
             // The request code 20001 must match the gallery case in onActivityResult, which reads
             // "alreadySelectPicturePaths".
-            ActivityLauncher.openPhotoPicker(TwoStepCreateTopicActivity.this, 1, true, 20001);
+            ActivityLauncher.startToIMAlbumActivityWithResult(TwoStepCreateTopicActivity.this, 1, true, 20001);
         }
     };
 

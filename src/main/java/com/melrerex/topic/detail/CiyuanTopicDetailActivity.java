@@ -254,7 +254,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
 
     private ResponseCallback<NewsData> moreNewsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         public void onResponse(NewsData data) {
-            if (!isActivityDestroyed() && data != null) {
+            if (!isDestroyed() && data != null) {
                 List<LZNews> list = data.getNewsList();
                 if (list != null) {
                     // pullToRefreshListView is set to null in onDestroy, so null here means the
@@ -289,7 +289,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
                 if (pullToRefreshListView == null)
                     return;
             }
-            if (!isActivityDestroyed()) {
+            if (!isDestroyed()) {
                 pullToRefreshListView.onRefreshComplete();
             }
         }
@@ -651,7 +651,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
 
         initAnimations();
 
-        if (!isActivityDestroyed() || newsData == null || newsData.getNewsList() == null || topic == null) {
+        if (!isDestroyed() || newsData == null || newsData.getNewsList() == null || topic == null) {
             startLoad();
         } else {
             isLoading = true;

@@ -1,5 +1,7 @@
 package com.melrerex.topic.detail;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGuangDianTongAD;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
-import com.melrerex.topic.IsFollowTopicListener;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.UIHelper;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -246,7 +248,7 @@ public final class NewsAdapter extends BaseAdapter
             view = new ViewHolderAdsAppInstall(context).rootView;
             break;
         case NO_POST_TYPE:
-            view = new TopicNoPostView(context, topic, noPostViewClickListener);
+            view = new TopicNoPostView(context, noPostViewClickListener);
             break;
         // An unknown type returns a null view.
         default:

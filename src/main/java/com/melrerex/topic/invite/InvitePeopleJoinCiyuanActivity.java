@@ -366,7 +366,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         searchBarView.setNeedCancleChange(0);
         searchBarView.initSearchBar();
         searchBarView.setOnSearchListener(searchListener);
-        initTitleBar(0);
+        setTitleBarMode(0);
         setTitleText("邀请好友");
 
         titleBar.setLeftButtonDrawable(0);

@@ -80,7 +80,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
     private TopicListviewItemView.OnSelectTopicListener onSelectTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
 
         @Override
-        public void onSelect(LZTopic topic) {
+        public void onTopicSelected(LZTopic topic) {
 
             TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, topic.getId(),false,"");
         }
@@ -218,7 +218,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
             }
             ((TopicListviewItemView) convertView).setTopic(topics.get(position));
             ((TopicListviewItemView) convertView).setOnSelectTopicListener(onSelectTopicListener);
-            ((TopicListviewItemView) convertView).showJoinButton(true);
+            ((TopicListviewItemView) convertView).setFollowState(true);
             ((TopicListviewItemView) convertView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
             ((TopicListviewItemView) convertView).setTopicDescriptionVisibility(View.VISIBLE);
 

@@ -163,7 +163,7 @@ public class ScheduleListItemView extends LinearLayout {
             // The analytics event is sent before the detail screen is opened.
             MobclickAgent.onEvent(context, "readpost");
 
-            ActivityLauncher.startNewsDetailActivity(context, news.getId(), false);
+            ActivityLauncher.startToNewsDetailActivity(context, news.getId(), false);
 
         }
 

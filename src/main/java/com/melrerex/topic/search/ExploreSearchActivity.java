@@ -79,13 +79,13 @@ public class ExploreSearchActivity extends BaseActivity {
         searchViewGroup = (SearchViewGroup)this.findViewById(R.id.search_view_group);
         searchView = (SearchView)searchViewGroup.findViewById(R.id.search_bar_view);
         searchView.setHintText("搜索喜欢的次元/帖子/用户");
-        searchView.requestInputFocus();
+        searchView.searchEditEditTextRequestFoues();
         searchView.setOnInputClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the input focuses it again, which keeps it editable after focus has
                 // moved away.
-                searchView.requestInputFocus();
+                searchView.searchEditEditTextRequestFoues();
             }
         });
         searchView.setOnSearchListener(new SearchView.OnSearchListener(){

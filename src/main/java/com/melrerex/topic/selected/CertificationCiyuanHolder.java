@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.model.LZTopic;
-import com.melrerex.topic.TopicListItemView;
+import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.view.Recyclable;
 
 /**

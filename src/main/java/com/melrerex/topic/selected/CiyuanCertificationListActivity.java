@@ -138,7 +138,7 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 		public void onBindView(int position, LZTopic data, TopicListviewItemView view) {
 			
 			view.setTopic(data);
-			view.showJoinButton(true);
+			view.setFollowState(true);
 			view.setMemberCountAndManagerGroupVisibility(View.VISIBLE);
 			view.setTopicDescriptionVisibility(View.VISIBLE);
 			view.setOnSelectTopicListener(onSelectTopicListener);

@@ -24,7 +24,7 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshGridView;
-import com.melrerex.topic.TopicListItemView;
+import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.util.ThumbnailUtil;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;

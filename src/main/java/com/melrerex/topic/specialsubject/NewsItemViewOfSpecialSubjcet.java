@@ -97,7 +97,7 @@ public class NewsItemViewOfSpecialSubjcet extends LinearLayout {
 			public void onClick(View v) {
 				
 				//跳转到动态详情
-				ActivityLauncher.startNewsDetailActivity(context, NewsItemViewOfSpecialSubjcet.this.news.getId(), false);
+				ActivityLauncher.startToNewsDetailActivity(context, NewsItemViewOfSpecialSubjcet.this.news.getId(), false);
 			}
 		});
 		

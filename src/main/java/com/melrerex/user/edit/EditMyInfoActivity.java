@@ -66,7 +66,7 @@ public class EditMyInfoActivity extends BaseActivity {
 		tipIcon = (ImageView)findViewById(R.id.iv_tip);
 		tipText = (TextView)findViewById(R.id.tv_tip);
 		
-		setTitleBarButtons(0);
+		setTitleBarMode(0);
 		titleBar.setRightButtonText("保存");
 		
 		if(!TextUtils.isEmpty(initialContent))

@@ -359,7 +359,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
                         saveUserInfo();
                     } else {
                         progressDialog.dismiss();
-                        LZToast.makeToast(UserEditActivity.this, "上传图片失败", 0).show();
+                        LZToast.makeText(UserEditActivity.this, "上传图片失败", 0).show();
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
             @Override
             public void onError(ErrorData errorData) {
                 progressDialog.dismiss();
-                LZToast.makeToast(UserEditActivity.this, "上传图片失败", 0).show();
+                LZToast.makeText(UserEditActivity.this, "上传图片失败", 0).show();
 
                 Logger.getInstance().logError(errorData);
             }
@@ -433,9 +433,9 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
                 // Only the first error is read. Code 20004 is reported as a taken nickname, and
                 // any other code goes through ErrorCodeTable.
                 if (errorData.getErrors().get(0).getCode() == 20004) {
-                    LZToast.makeToast(UserEditActivity.this, "您的昵称已被注册", 0).show();
+                    LZToast.makeText(UserEditActivity.this, "您的昵称已被注册", 0).show();
                 } else {
-                    LZToast.makeToast(UserEditActivity.this, ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)), 0).show();
+                    LZToast.makeText(UserEditActivity.this, ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)), 0).show();
                 }
             }
         });

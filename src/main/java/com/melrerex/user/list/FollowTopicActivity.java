@@ -308,7 +308,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
     protected void onDestroy() {
         super.onDestroy();
 
-        releaseMemory();
+        clearMemory();
     }
 
     @Override

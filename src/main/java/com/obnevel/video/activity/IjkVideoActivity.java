@@ -1,5 +1,7 @@
 package com.obnevel.video.activity;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -316,8 +318,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 loadingBar.setVisibility(View.VISIBLE);
             } else if (wifi != null && NetworkInfo.State.CONNECTED == wifi) {
                 Log.i(AppConstants.TAG, "state------无线网络连接成功");
-                if (mobileNetDialog != null && mobileNetDialog.isDialogShowing()) {
-                    mobileNetDialog.close();
+                if (mobileNetDialog != null && mobileNetDialog.isShowing()) {
+                    mobileNetDialog.dismiss();
                 }
                 if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
@@ -369,27 +371,27 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
 
     private void showMobileNetDialog() {
         mobileNetDialog = new MobileNetDialog(IjkVideoActivity.this);
-        mobileNetDialog.setExitListener(new OnClickListener() {
+        mobileNetDialog.setStopClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mobileNetDialog.close();
+                mobileNetDialog.dismiss();
                 if (!isNetReconnecting) {
                     pausePlayer();
                 }
                 finish();
             }
         });
-        mobileNetDialog.setContinueListener(new OnClickListener() {
+        mobileNetDialog.setNextClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mobileNetDialog.close();
+                mobileNetDialog.dismiss();
                 if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
                 if (isNetReconnecting) {
                     isNetReconnecting = false;
-                    if (mobileNetDialog.isDialogShowing()) {
-                        mobileNetDialog.close();
+                    if (mobileNetDialog.isShowing()) {
+                        mobileNetDialog.dismiss();
                     }
                     startPlayback();
                 } else {
@@ -720,9 +722,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         } else {
             userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
         }
-        userInfoDialog.setNickName(nickName);
+        userInfoDialog.setName(nickName);
         userInfoDialog.setGender(gender);
-        userInfoDialog.setCity(city);
+        userInfoDialog.setAddress(city);
         if (intro != null && !intro.equals("")) {
             userInfoDialog.setIntro(intro);
         } else {
@@ -731,29 +733,29 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog.setFollowCount(followNum);
         userInfoDialog.setFansCount(fansNum);
         userInfoDialog.setFollowState(followState);
-        userInfoDialog.setPlatformId(platformId);
+        userInfoDialog.setObnevelId(platformId);
         boolean isSelf = myUid.equals(masterUid);
-        userInfoDialog.setIsSelf(isSelf);
-        userInfoDialog.setCloseListener(new OnClickListener() {
+        userInfoDialog.setFollowVisible(isSelf);
+        userInfoDialog.setCloseClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInfoDialog.close();
+                userInfoDialog.dismiss();
             }
         });
         dialogTargetIndex = userInfoDialog.getFansCount();
-        userInfoDialog.setFollowListener(new OnClickListener() {
+        userInfoDialog.setFollowClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userInfoDialog.getFollowText().equals(getString(R.string.cancel_follow))) {
+                if (userInfoDialog.getFollowButtonText().equals(getString(R.string.cancel_follow))) {
                     unfollowUser(masterUid);
                 }
-                if (userInfoDialog.getFollowText().equals(getString(R.string.follow))) {
+                if (userInfoDialog.getFollowButtonText().equals(getString(R.string.follow))) {
                     followUser(masterUid);
                 }
             }
         });
         if (myUid.equals(masterUid)) {
-            userInfoDialog.setManageListener(new OnClickListener() {
+            userInfoDialog.setReportClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     animateTranslationY(bottomBarLayout, bottomBarLayout.getHeight(), 300);
@@ -780,9 +782,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
             }
         }
-        userInfoDialog.setNickName(masterName);
+        userInfoDialog.setName(masterName);
         userInfoDialog.setGender(gender);
-        userInfoDialog.setCity(city);
+        userInfoDialog.setAddress(city);
         if (intro != null && !intro.equals("")) {
             userInfoDialog.setIntro(intro);
         } else {
@@ -791,28 +793,28 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog.setFollowCount(followNum);
         userInfoDialog.setFansCount(fansNum);
         userInfoDialog.setFollowState(followState);
-        userInfoDialog.setPlatformId(masterPid);
+        userInfoDialog.setObnevelId(masterPid);
         if(type == 0){
             boolean isSelf = myUid.equals(watchers.get(position).uid);
-            userInfoDialog.setIsSelf(isSelf);
+            userInfoDialog.setFollowVisible(isSelf);
         }else if(type == 1){
             boolean isSelf = myUid.equals(chatMsgList.get(position).targetUid);
-            userInfoDialog.setIsSelf(isSelf);
+            userInfoDialog.setFollowVisible(isSelf);
         }
-        userInfoDialog.setCloseListener(new OnClickListener() {
+        userInfoDialog.setCloseClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInfoDialog.close();
+                userInfoDialog.dismiss();
             }
         });
         dialogTargetIndex = userInfoDialog.getFansCount();
-        userInfoDialog.setFollowListener(new OnClickListener() {
+        userInfoDialog.setFollowClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userInfoDialog.getFollowText().equals(appContext.getString(R.string.cancel_follow))) {
+                if (userInfoDialog.getFollowButtonText().equals(appContext.getString(R.string.cancel_follow))) {
                     unfollowUser(targetUid);
                 }
-                if (userInfoDialog.getFollowText().equals(appContext.getString(R.string.follow))) {
+                if (userInfoDialog.getFollowButtonText().equals(appContext.getString(R.string.follow))) {
                     followUser(targetUid);
                 }
             }
@@ -825,7 +827,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             } else {
                 userInfoDialog.setManageVisible(false);
             }
-        userInfoDialog.setManageListener(new OnClickListener() {
+        userInfoDialog.setReportClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isSelfAdmin){
@@ -836,7 +838,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     animateTranslationY(bottomBarLayout, bottomBarLayout.getHeight(), 300);
                     showPopup(R.layout.layout_manager, R.id.ivChat);
                 }
-                userInfoDialog.close();
+                userInfoDialog.dismiss();
             }
         });
     }
@@ -2350,13 +2352,13 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
 
     private void showRechargeDialog() {
         tipDialog = new PhoneMasterStopDialog(IjkVideoActivity.this);
-        tipDialog.setTipText("当前次元币不足，请充值");
-        tipDialog.setCancelText("暂时不用");
-        tipDialog.setConfirmText("前去充值");
-        tipDialog.setConfirmListener(new OnClickListener() {
+        tipDialog.setContent("当前次元币不足，请充值");
+        tipDialog.setNoText("暂时不用");
+        tipDialog.setYesText("前去充值");
+        tipDialog.setYesClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipDialog.close();
+                tipDialog.dismiss();
                 if (chatPopup != null) {
                     if (chatPopup.isShowing()) {
                         chatPopup.dismiss();
@@ -2367,23 +2369,23 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 startActivity(intent1);
             }
         });
-        tipDialog.setCancelListener(new OnClickListener() {
+        tipDialog.setNoClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipDialog.close();
+                tipDialog.dismiss();
             }
         });
     }
 
     private void showLoginDialog() {
         tipDialog = new PhoneMasterStopDialog(IjkVideoActivity.this);
-        tipDialog.setTipText("当前未登录，请登录");
-        tipDialog.setCancelText("暂时不用");
-        tipDialog.setConfirmText("前去登录");
-        tipDialog.setConfirmListener(new OnClickListener() {
+        tipDialog.setContent("当前未登录，请登录");
+        tipDialog.setNoText("暂时不用");
+        tipDialog.setYesText("前去登录");
+        tipDialog.setYesClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipDialog.close();
+                tipDialog.dismiss();
                 if (chatPopup != null) {
                     if (chatPopup.isShowing()) {
                         chatPopup.dismiss();
@@ -2394,10 +2396,10 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 startActivityForResult(intent2, 133);
             }
         });
-        tipDialog.setCancelListener(new OnClickListener() {
+        tipDialog.setNoClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tipDialog.close();
+                tipDialog.dismiss();
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.obnevel.video.activity;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 import com.obnevel.video.util.SystemUtil;
 import com.obnevel.video.view.CircleImageView;
 import com.squareup.picasso.Picasso;
@@ -43,7 +43,7 @@ public class LiveStateActivity extends BaseActivity implements View.OnClickListe
 
         // The layout must be set before initViews looks views up. initViews must run before
         // loadExtras, which writes into those views and may call showEndView.
-        setContentView(ResourceIds.layout.activity_live_state);
+        setContentView(R.layout.activity_live_state);
 
         initViews();
 
@@ -54,12 +54,12 @@ public class LiveStateActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews(){
-        liveImageView = (ImageView) findViewById(ResourceIds.id.ivLive);
-        backLayout = (FrameLayout) findViewById(ResourceIds.id.flBack);
-        headImage = (CircleImageView) findViewById(ResourceIds.id.cIvHead);
-        endBackText = (TextView) findViewById(ResourceIds.id.tvEndBackMain);
-        watcherNumText = (TextView) findViewById(ResourceIds.id.tvWatcherNum);
-        endLayout = (LinearLayout) findViewById(ResourceIds.id.llEndView);
+        liveImageView = (ImageView) findViewById(R.id.ivLive);
+        backLayout = (FrameLayout) findViewById(R.id.flBack);
+        headImage = (CircleImageView) findViewById(R.id.cIvHead);
+        endBackText = (TextView) findViewById(R.id.tvEndBackMain);
+        watcherNumText = (TextView) findViewById(R.id.tvWatcherNum);
+        endLayout = (LinearLayout) findViewById(R.id.llEndView);
 
     }
 
@@ -88,12 +88,12 @@ public class LiveStateActivity extends BaseActivity implements View.OnClickListe
 
         // A null or empty path skips loading, so the layout's own image stays.
         if( userPhotoPath!= null && (!userPhotoPath.equals("")))
-            Picasso.with(this).load(userPhotoPath).placeholder(ResourceIds.drawable.head).
-                    error(ResourceIds.drawable.head).into(headImage);
+            Picasso.with(this).load(userPhotoPath).placeholder(R.drawable.head).
+                    error(R.drawable.head).into(headImage);
 
         if( liveImagePath!= null && (!liveImagePath.equals("")))
-            Picasso.with(this).load(liveImagePath).placeholder(ResourceIds.drawable.live_bg).
-                    error(ResourceIds.drawable.live_bg).into(liveImageView);
+            Picasso.with(this).load(liveImagePath).placeholder(R.drawable.live_bg).
+                    error(R.drawable.live_bg).into(liveImageView);
 
         screenWidth = SystemUtil.getScreenWidth(LiveStateActivity.this);
         bgHeight = screenWidth - SystemUtil.dpToPx(LiveStateActivity.this, 180);//屏幕宽度减去180dp
@@ -113,10 +113,10 @@ public class LiveStateActivity extends BaseActivity implements View.OnClickListe
         int id = v.getId();
 
         // Both back controls just close this screen.
-        if(id == ResourceIds.id.flBack){
+        if(id == R.id.flBack){
             finish();
 
-        }else if(id == ResourceIds.id.tvEndBackMain){
+        }else if(id == R.id.tvEndBackMain){
             finish();
 
         }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 import com.obnevel.video.models.GiftModel;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GiftPagerAdapter extends PagerAdapter{
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = null;
-        view = inflater.inflate(ResourceIds.layout.gift_grid,null);
+        view = inflater.inflate(R.layout.gift_grid,null);
         // Page n covers gift indices 8n to 8n+7, cut off at the end of the list.
         int start = 8*position;
 
@@ -62,14 +62,14 @@ public class GiftPagerAdapter extends PagerAdapter{
         for(int i = start; i < (start+8) && i < gifts.size();i++) {
             pageItems.add(gifts.get(i));
         }
-        GridView gridview = (GridView) view.findViewById(ResourceIds.id.emoticons_grid);
+        GridView gridview = (GridView) view.findViewById(R.id.emoticons_grid);
         final GiftGridAdapter gridAdapter = new GiftGridAdapter(context, pageItems,position, selectionListener);
         gridview.setAdapter(gridAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 for (int i = 0; i < adapterView.getCount(); ++i) {
-                    ImageView imageView=(ImageView)adapterView.getChildAt(i).findViewById(ResourceIds.id.ivCheck_way);
+                    ImageView imageView=(ImageView)adapterView.getChildAt(i).findViewById(R.id.ivCheck_way);
                     // The index is the position within this page's grid, not within the whole gift
                     // list.
                     gridAdapter.setSelectedPosition(index);

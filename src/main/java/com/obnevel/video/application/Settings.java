@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 
 /**
  * Reads player options from the default shared preferences. Keys come from string resources, so
@@ -22,13 +22,13 @@ public class Settings {
     }
 
     public boolean isBackgroundPlayEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_enable_background_play);
+        String key = context.getString(R.string.pref_key_enable_background_play);
         // The boolean options all read false when never set.
         return preferences.getBoolean(key, false);
     }
 
     public int getPlayerType() {
-        String key = context.getString(ResourceIds.string.pref_key_player);
+        String key = context.getString(R.string.pref_key_player);
         // The player type is stored as a string.
         String value = preferences.getString(key, "");
         int player;
@@ -42,43 +42,43 @@ public class Settings {
     }
 
     public boolean isMediaCodecEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_using_media_codec);
+        String key = context.getString(R.string.pref_key_using_media_codec);
         return preferences.getBoolean(key, false);
     }
 
     public boolean isMediaCodecAutoRotate() {
-        String key = context.getString(ResourceIds.string.pref_key_using_media_codec_auto_rotate);
+        String key = context.getString(R.string.pref_key_using_media_codec_auto_rotate);
         return preferences.getBoolean(key, false);
     }
 
     public boolean isOpenSlEsEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_using_opensl_es);
+        String key = context.getString(R.string.pref_key_using_opensl_es);
         return preferences.getBoolean(key, false);
     }
 
     public String getPixelFormat() {
-        String key = context.getString(ResourceIds.string.pref_key_pixel_format);
+        String key = context.getString(R.string.pref_key_pixel_format);
         // Gives an empty string when no pixel format is set.
         return preferences.getString(key, "");
     }
 
     public boolean isNoViewEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_enable_no_view);
+        String key = context.getString(R.string.pref_key_enable_no_view);
         return preferences.getBoolean(key, false);
     }
 
     public boolean isSurfaceViewEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_enable_surface_view);
+        String key = context.getString(R.string.pref_key_enable_surface_view);
         return preferences.getBoolean(key, false);
     }
 
     public boolean isTextureViewEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_enable_texture_view);
+        String key = context.getString(R.string.pref_key_enable_texture_view);
         return preferences.getBoolean(key, false);
     }
 
     public boolean isDetachedSurfaceTextureEnabled() {
-        String key = context.getString(ResourceIds.string.pref_key_enable_detached_surface_texture);
+        String key = context.getString(R.string.pref_key_enable_detached_surface_texture);
         return preferences.getBoolean(key, false);
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 import com.obnevel.video.view.CircleImageView;
 
 /**
@@ -33,13 +33,13 @@ public class IndexInfoDialog {
 	TextView obnevelId;
 	public IndexInfoDialog(Context context) {
 		this.context=context;
-		dialog=new AlertDialog.Builder(context,ResourceIds.style.translucentDialogStyle).create();
+		dialog=new AlertDialog.Builder(context,R.style.translucentDialogStyle).create();
 		dialog.setCanceledOnTouchOutside(true);
 		// show() must come before setContentView; the custom layout replaces the dialog's own one
 		// only after showing, and the findViewById calls below depend on that.
 		dialog.show();
 		final Window window=dialog.getWindow();
-		window.setContentView(ResourceIds.layout.dialog_index_info);
+		window.setContentView(R.layout.dialog_index_info);
 
 		Display display = window.getWindowManager().getDefaultDisplay(); 
 		WindowManager.LayoutParams layout = window.getAttributes();
@@ -50,25 +50,25 @@ public class IndexInfoDialog {
 		window.setAttributes(layout);
 		
 		
-		report=(TextView) window.findViewById(ResourceIds.id.tvReport);
-		name=(TextView) window.findViewById(ResourceIds.id.tvName);
-		gender=(ImageView) window.findViewById(ResourceIds.id.tvGender);
+		report=(TextView) window.findViewById(R.id.tvReport);
+		name=(TextView) window.findViewById(R.id.tvName);
+		gender=(ImageView) window.findViewById(R.id.tvGender);
 
-		address=(TextView) window.findViewById(ResourceIds.id.tvAddress);
-		intro=(TextView) window.findViewById(ResourceIds.id.tvTxt);
-		followCount=(TextView) window.findViewById(ResourceIds.id.tvFollowNum);
-		fansCount=(TextView) window.findViewById(ResourceIds.id.tvFansNum);
+		address=(TextView) window.findViewById(R.id.tvAddress);
+		intro=(TextView) window.findViewById(R.id.tvTxt);
+		followCount=(TextView) window.findViewById(R.id.tvFollowNum);
+		fansCount=(TextView) window.findViewById(R.id.tvFansNum);
 
-		followButton=(TextView) window.findViewById(ResourceIds.id.tvAddFollow);
-		closeIcon=(ImageView) window.findViewById(ResourceIds.id.ivClose);
+		followButton=(TextView) window.findViewById(R.id.tvAddFollow);
+		closeIcon=(ImageView) window.findViewById(R.id.ivClose);
 
-		headImage=(CircleImageView) window.findViewById(ResourceIds.id.cIvHead);
+		headImage=(CircleImageView) window.findViewById(R.id.cIvHead);
 		// setFlags replaces every paint flag, anti-aliasing included, so the next line turns
 		// anti-aliasing back on.
 		report.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		report.getPaint().setAntiAlias(true);
 
-		obnevelId=(TextView) window.findViewById(ResourceIds.id.tvObnevelID);
+		obnevelId=(TextView) window.findViewById(R.id.tvObnevelID);
 
 	}
 	public void setObnevelId(String  obnevelId){
@@ -83,9 +83,9 @@ public class IndexInfoDialog {
 		// Only these two values change the icon; any other value keeps the current image, and null
 		// throws.
 		if(gender.equals("男")){
-			this.gender.setImageResource(ResourceIds.drawable.boy);
+			this.gender.setImageResource(R.drawable.boy);
 		}else if(gender.equals("女")){
-			this.gender.setImageResource(ResourceIds.drawable.girl);
+			this.gender.setImageResource(R.drawable.girl);
 		}
 	}
 	
@@ -118,9 +118,9 @@ public class IndexInfoDialog {
 		// "1" shows the cancel text and "0" the follow text; anything else leaves the label as it
 		// was, and null throws.
 		if(follow.equals("1")){
-			followButton.setText(context.getString(ResourceIds.string.cancel_follow));
+			followButton.setText(context.getString(R.string.cancel_follow));
 		}else if(follow.equals("0")){
-			followButton.setText(context.getString(ResourceIds.string.follow));
+			followButton.setText(context.getString(R.string.follow));
 		}
 		
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 
 /**
  * Two-button prompt shown on construction; callers attach both listeners and dismiss it
@@ -24,10 +24,10 @@ public class MobileNetDialog {
 		// can be found.
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setContentView(ResourceIds.layout.dialog_mobile_net);
+		window.setContentView(R.layout.dialog_mobile_net);
 
-		stopButton = (TextView) window.findViewById(ResourceIds.id.dialog_stop);
-		nextButton = (TextView) window.findViewById(ResourceIds.id.dialog_next);
+		stopButton = (TextView) window.findViewById(R.id.dialog_stop);
+		nextButton = (TextView) window.findViewById(R.id.dialog_next);
 
 	}
 	public void setStopClickListener(View.OnClickListener listener){

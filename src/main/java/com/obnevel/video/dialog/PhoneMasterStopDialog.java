@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.obnevel.video.ResourceIds;
+import com.obnevel.video.R;
 
 /**
  * Confirmation dialog shown on construction; content, button texts and listeners are applied
@@ -41,10 +41,10 @@ public class PhoneMasterStopDialog {
 		// lookups below find their views.
 		dialog.show();
 		final Window window = dialog.getWindow();
-		window.setContentView(ResourceIds.layout.dialog_phonemaster_finish);
-		yesButton = (TextView) window.findViewById(ResourceIds.id.dialog_update_yes);
-		noButton = (TextView) window.findViewById(ResourceIds.id.dialog_update_no);
-		contentText = (TextView) window.findViewById(ResourceIds.id.dialog_content);
+		window.setContentView(R.layout.dialog_phonemaster_finish);
+		yesButton = (TextView) window.findViewById(R.id.dialog_update_yes);
+		noButton = (TextView) window.findViewById(R.id.dialog_update_no);
+		contentText = (TextView) window.findViewById(R.id.dialog_content);
 		
 		Display display = window.getWindowManager().getDefaultDisplay(); 
 		WindowManager.LayoutParams layout = window.getAttributes();

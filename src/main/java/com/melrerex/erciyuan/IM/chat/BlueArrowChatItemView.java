@@ -114,7 +114,7 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                         IMManager.getInstance().makeSureConnect();
 
                         CiyuanIMSendMessageFailPopupHelper ciyuanMessageFailPopupHelper = new CiyuanIMSendMessageFailPopupHelper((Activity) context, BlueArrowChatItemView.this.message);
-                        ciyuanMessageFailPopupHelper.setCallback(new PopupMessageFailed.CiyuanMessageFailPopupCallback() {
+                        ciyuanMessageFailPopupHelper.setCallback(new PopupMessageFailed.MessageFailedCallback() {
                             @Override
                             public void onResend() {
                                 sendFailImageView.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class IMRightItemView extends LinearLayout {
             // The cast requires this view to be created with an Activity context, or a click
             // throws ClassCastException.
             CiyuanIMSendMessageFailPopupHelper helper = new CiyuanIMSendMessageFailPopupHelper((Activity) context, IMRightItemView.this.message);
-            helper.setCallback(new PopupMessageFailed.CiyuanMessageFailPopupCallback() {
+            helper.setCallback(new PopupMessageFailed.MessageFailedCallback() {
               @Override
               public void onResend() {
                 // Switches to the sending indicator straight away; the next setMessage call sets

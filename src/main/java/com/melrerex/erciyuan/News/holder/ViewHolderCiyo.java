@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.News.holder;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +52,7 @@ import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.MeasurementEventManager;
 import com.melrerex.manager.UserManager;

@@ -1,10 +1,12 @@
 package com.melrerex.erciyuan.News.view;
 
+
+import com.melrerex.view.SelectorImageview;
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;

@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.News.view;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;

@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.News.view;
 
+
+import com.melrerex.view.SelectorImageview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +24,9 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.HasUrlClickspan;
 import com.melrerex.util.NewsOperateUtil;
@@ -35,7 +37,7 @@ import com.melrerex.view.AtPeopleNameClickSpan;
 import com.melrerex.view.ClearMemoryObject;
 import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.view.LinkMovementMethodOverride;
-import com.melrerex.base.view.NewsItemFourPicView;
+import com.melrerex.news.NewsItemFourPicView;
 import com.melrerex.news.NewsItmeNinePicView;
 import com.melrerex.news.detail.ResourceItemView;
 import com.melrerex.base.view.SelectedOrUnSelectedImageview;

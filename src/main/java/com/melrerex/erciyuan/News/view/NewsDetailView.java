@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.News.view;
 
+
+import com.melrerex.view.SelectorImageview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;

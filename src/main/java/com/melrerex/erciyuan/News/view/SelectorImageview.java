@@ -16,7 +16,7 @@ import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.widget.image.CiYuanImageView;
-import com.melrerex.base.view.ShapeTextDrawable;
+import com.melrerex.view.ShapeTextDrawable;
 import com.melrerex.erciyuan.R;
 
 import java.lang.annotation.Retention;

@@ -13,7 +13,7 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.utils.SwitchActivityTransitionUtil;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.activity.MyCiyoActivity;

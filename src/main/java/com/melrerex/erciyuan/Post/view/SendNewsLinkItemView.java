@@ -21,7 +21,7 @@ import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.News.view.SelectorImageview;
+import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 
 import java.lang.annotation.Retention;

@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.User.activity;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.melrerex.erciyuan.User.login;
 
+
+import com.melrerex.base.manager.BaseManager.OperationCallback;
 import android.content.Context;
 
 import com.melrerex.erciyuan.ErCiYuanApp;

@@ -29,7 +29,7 @@ import com.melrerex.logger.Logger;
 import com.melrerex.helper.SelectPhotoPopupHelper;
 import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.base.tool.NoDoubleClickListener;
-import com.melrerex.base.view.LZProgressDialog;
+import com.melrerex.view.LZProgressDialog;
 import com.melrerex.base.view.LZToast;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
@@ -187,7 +187,6 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                 }
             }
 
-            @Override
             public void onProcess(double progress, double percent) {
 
             }

@@ -43,6 +43,10 @@ public class NewLoginAndRegisterActivity extends BaseActivity implements LoginNe
 		setContentView(R.layout.new_login_and_register_view);
 		pageContainer = (FrameLayout) findViewById(R.id.fl_login_pages);
 		openActivityAfterLogin = getIntent().getBooleanExtra("openActivityAfterLogin", true);
+		if (getIntent().getBooleanExtra("isBinding", false)) {
+			// binding a phone to the signed-in account: the pages send the token they hold
+			LoginUserInformation.getInstance().setAccess_token(AppSettings.loadStringPreferenceByKey("access_token", null));
+		}
 		instantiatePage(0);
 	}
 

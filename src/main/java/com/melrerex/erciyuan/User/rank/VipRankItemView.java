@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
-import com.melrerex.base.infoCard.GroupChatLauncher;
+import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.net.ApiClient;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
@@ -134,7 +134,7 @@ public class VipRankItemView extends LinearLayout {
                 return;
             }
             if (user != null) {
-                GroupChatLauncher.launch(context, user.getId());
+                InfoCardManager.launch(context, user.getId());
             }
         }
     };

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
-import com.melrerex.erciyuan.Post.vote.bean.LZSingleVotingItem;
-import com.melrerex.erciyuan.Post.vote.bean.LZVoting;
+import com.melrerex.model.LZSingleVotingItem;
+import com.melrerex.model.LZVoting;
 import com.melrerex.erciyuan.R;
-import com.melrerex.topic.IsFollowTopicListener;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.UIHelper;
 
 /**

@@ -23,8 +23,8 @@ import java.util.List;
  * reposted_id, annotation, geo, schedule, voting, sticky, deleted, column_id}; "comment" {post_id,
  * user_id, content, image_url, replyed_id}; "report" {kind, target_id, user_id}. Links: "like_post",
  * "like_comment", "favorite_post" (user -> post / comment), "join_schedule" (user -> post),
- * "vote" (user -> option id), "follow" (user -> user, the relations area's), "follow_topic"
- * (user -> topic). Answers carry posts as LZNews names them, comments as LZComment names them.
+ * "vote" (user -> option id), "follow" (user -> user, the relations area's), "topic_follow"
+ * (user -> topic, the topics area's). Answers carry posts as LZNews names them, comments as LZComment names them.
  */
 final class Posts {
 
@@ -102,7 +102,7 @@ final class Posts {
             for (JsonObject p : livePosts(st)) {
                 long author = owner(p);
                 long topic = num(p, "topic_id");
-                if (author == me || st.linked("follow", me, author) || (topic > 0 && st.linked("follow_topic", me, topic))) {
+                if (author == me || st.linked("follow", me, author) || (topic > 0 && st.linked("topic_follow", me, topic))) {
                     list.add(p);
                 }
             }
@@ -242,6 +242,18 @@ final class Posts {
 
         s.route("/search/post", req -> searchPosts(s, req, -1));
         s.route("/search/post_in_topic", req -> searchPosts(s, req, req.num("tid", req.num("topic_id", -1))));
+
+        // ---- the comment box's kaomoji pages ("emoticon_page" records: name, title, emoticons [{key, value}]) ----
+
+        s.route("/emoticon/yantext", req -> {
+            JsonArray pages = new JsonArray();
+            for (JsonObject page : st.table("emoticon_page").values()) {
+                pages.add(page.deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("emoticonDatas", pages);
+            return o;
+        });
 
         // ---- comments ----
 
@@ -465,7 +477,7 @@ final class Posts {
         if (rec.has("topic_id")) {
             JsonObject t = st.get("topic", num(rec, "topic_id"));
             if (t != null) {
-                o.add("topic", t.deepCopy());
+                o.add("topic", Topics.topic(s, t, viewer));
             }
         }
         if (rec.has("reposted_id")) {
@@ -664,15 +676,23 @@ final class Posts {
                 + commentsOf(st, p.get("id").getAsLong()).size())));
     }
 
-    /** Whether the user created or manages the post's topic ("creator_id" / "manager_id" of the topic record, "core_member" links). */
+    /** Whether the user manages the post's topic: its "manager_id" or one of its "core_members". */
     static boolean isTopicManager(Store st, JsonObject post, long uid) {
         JsonObject t = post.has("topic_id") ? st.get("topic", num(post, "topic_id")) : null;
         if (t == null) {
             return false;
         }
-        long tid = t.get("id").getAsLong();
-        return num(t, "creator_id") == uid || num(t, "manager_id") == uid || num(t, "user_id") == uid
-                || st.linked("core_member", tid, uid);
+        if (num(t, "manager_id") == uid) {
+            return true;
+        }
+        if (t.has("core_members")) {
+            for (JsonElement m : t.getAsJsonArray("core_members")) {
+                if (m.isJsonObject() && num(m.getAsJsonObject(), "user") == uid) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- comments ----

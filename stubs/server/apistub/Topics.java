@@ -519,13 +519,27 @@ final class Topics {
         return out;
     }
 
+    /** The six attributes a topic may have, by the keys the directories ask with. */
+    private static final String[][] ATTRIBUTES = {{"meng", "萌"}, {"ran", "燃"}, {"zhai", "宅"}, {"ao", "傲"},
+            {"jian", "贱"}, {"fu", "腐"}};
+
+    /** The attribute a key names ("meng" is "萌"); any other value stands for itself. */
+    private static String attribute(String key) {
+        for (String[] a : ATTRIBUTES) {
+            if (a[0].equals(key)) {
+                return a[1];
+            }
+        }
+        return key;
+    }
+
     /** Topics whose attribute or one of whose categories equals the parameter given. */
     private static List<JsonObject> matching(Store st, Req req) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject t : hottest(st)) {
             boolean ok = true;
             if (req.has("attribute")) {
-                ok = req.str("attribute").equals(Accounts.str(t, "attribute"));
+                ok = attribute(req.str("attribute")).equals(Accounts.str(t, "attribute"));
             }
             if (ok && req.has("category")) {
                 ok = t.has("categories") && t.getAsJsonArray("categories").contains(new JsonPrimitive(req.str("category")));

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.logger.Logger;
-import com.melrerex.erciyuan.News.activity.LycheeActivity;
+import com.melrerex.erciyuan.base.LycheeActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

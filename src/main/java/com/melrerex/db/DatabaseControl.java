@@ -1914,4 +1914,101 @@ public class DatabaseControl
     {
         void onCallback(String messageCount);
     }
+
+    // ---- the names other screens call these by ----
+
+    public static List<LZConversation> queryConversationsByGroupId(long groupId)
+    {
+        return getConversationsByGroupId(groupId);
+    }
+
+    public static List<LZUserAndConversation> queryUserAndConversations(int conversationId)
+    {
+        return getConversationMembers(conversationId);
+    }
+
+    public static List<LZUser> queryUsers(long userId)
+    {
+        return getUsersById(userId);
+    }
+
+    public static List<LZUser> getUserByServiceId(long userId)
+    {
+        return getUsersById(userId);
+    }
+
+    public static void saveMessage(LZMessage message, LZUser user, boolean forceSynchronous)
+    {
+        handleIncomingMessage(message, user, forceSynchronous);
+    }
+
+    /** Keeps the group chat: a new one is stored, a known one is overwritten. */
+    public static void saveGroupChatData(LZGroupChatData groupChatData)
+    {
+        if (getGroupChatById(groupChatData.getId()) == null)
+        {
+            insertGroupChat(groupChatData);
+        }
+        else
+        {
+            updateGroupChat(groupChatData);
+        }
+    }
+
+    /** The group chat's conversation, with its members as the server gave them. */
+    public static void createGroupConversation(LZGroupChatData groupChatData)
+    {
+        syncGroupChat(groupChatData);
+    }
+
+    public static void reset()
+    {
+        clearConversationCache();
+        reopenDatabase();
+    }
+
+    public static void close()
+    {
+        dbHelper.close();
+    }
+
+    public static boolean insertIfNotExistsTopic(LZTopic topic)
+    {
+        return getTopicById(topic.getId()) == null && insertTopic(topic);
+    }
+
+    public static LZTopic findTopic(long topicId)
+    {
+        return getTopicById(topicId);
+    }
+
+    public static List<LZMessage> getMessagesByConversationId(int conversationId)
+    {
+        return getLatestMessages(conversationId);
+    }
+
+    public static String getMessageText(LZMessage message)
+    {
+        return getMessageDisplayText(message);
+    }
+
+    public static List<LZConversation> getConversationsById(int conversationId)
+    {
+        return getConversationById(conversationId);
+    }
+
+    public static List<LZConversation> getConversations()
+    {
+        return getAllConversations();
+    }
+
+    public static List<LZConversation> getAllConversation()
+    {
+        return getAllConversations();
+    }
+
+    public static List<LZConversation> getConversationByUserId(long userId)
+    {
+        return getConversationsForUser(userId);
+    }
 }

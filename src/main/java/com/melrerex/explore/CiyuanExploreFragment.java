@@ -15,7 +15,7 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.melrerex.api.action.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.interfaces.clicklisteners.MultiClickListener;
 import com.melrerex.base.data.ErrorData;

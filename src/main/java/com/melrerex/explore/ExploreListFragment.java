@@ -342,7 +342,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         return bannerCallback;
     }
 
-    private ResponseCallback<LZPromotion[]> bannerCallback = new ResponseCallback<LZPromotion[]>(getRequestTag()) {
+    private ResponseCallback<LZPromotion[]> bannerCallback = new ResponseCallback<LZPromotion[]>(getCallbackPool()) {
 
         @Override
         public void onResponse(LZPromotion[] response) {
@@ -386,7 +386,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         return newsRefreshCallback;
     }
 
-    private ResponseCallback<NewsData> newsRefreshCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+    private ResponseCallback<NewsData> newsRefreshCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         @Override
         public void onResponse(NewsData response) {
             onNewsResponse(response);
@@ -430,7 +430,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         return newsLoadMoreCallback;
     }
 
-    private ResponseCallback<NewsData> newsLoadMoreCallback = new ResponseCallback<NewsData>(getRequestTag()) {
+    private ResponseCallback<NewsData> newsLoadMoreCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         @Override
         public void onResponse(NewsData response) {
             onNewsResponse(response);
@@ -463,7 +463,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         return recommendRefreshCallback;
     }
 
-    private ResponseCallback<LZNews[]> recommendRefreshCallback = new ResponseCallback<LZNews[]>(getRequestTag()) {
+    private ResponseCallback<LZNews[]> recommendRefreshCallback = new ResponseCallback<LZNews[]>(getCallbackPool()) {
         @Override
         public void onResponse(LZNews[] response) {
             onRecommendResponse(response);

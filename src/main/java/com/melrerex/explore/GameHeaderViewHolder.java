@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.route.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.model.LZGame;
 import com.melrerex.util.StringUtil;

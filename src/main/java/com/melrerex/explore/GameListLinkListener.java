@@ -3,7 +3,7 @@ package com.melrerex.explore;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.api.route.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 
 // List 头部 游戏链接
 class GameListLinkListener implements View.OnClickListener {

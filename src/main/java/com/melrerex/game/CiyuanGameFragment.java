@@ -328,7 +328,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	/**
 	 * 促销，广告推荐回调
 	 */
-	private ResponseCallback<LZPromotion[]> callbackpromotions = new ResponseCallback<LZPromotion[]>(this.getRequestOwner()) {
+	private ResponseCallback<LZPromotion[]> callbackpromotions = new ResponseCallback<LZPromotion[]>(this.getCallbackPool()) {
 
 		@Override
 		public void onResponse(LZPromotion[] response) {
@@ -453,7 +453,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	/**
 	 *  热门游戏回调
 	 */
-	private ResponseCallback<LZGameData> hotFirstPageCallback = new ResponseCallback<LZGameData>(this.getRequestOwner()) {
+	private ResponseCallback<LZGameData> hotFirstPageCallback = new ResponseCallback<LZGameData>(this.getCallbackPool()) {
 
 		@Override
 		public void onResponse(LZGameData response) {
@@ -496,7 +496,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	/**
 	 * 加載更多
 	 */
-	private ResponseCallback<LZGameData> hotNextPageCallback = new ResponseCallback<LZGameData>(this.getRequestOwner()) {
+	private ResponseCallback<LZGameData> hotNextPageCallback = new ResponseCallback<LZGameData>(this.getCallbackPool()) {
 
 		@Override
 		public void onResponse(LZGameData response) {

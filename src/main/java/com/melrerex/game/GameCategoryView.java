@@ -9,7 +9,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrerex.api.action.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.GameCategoryInfo;

@@ -13,7 +13,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.google.gson.JsonObject;
-import com.melrerex.api.action.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ActionCallback;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.base.data.ErrorData;

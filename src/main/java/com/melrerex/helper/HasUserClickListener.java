@@ -3,7 +3,7 @@ package com.melrerex.helper;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.bean.LZUser;
 
 public class HasUserClickListener implements View.OnClickListener {

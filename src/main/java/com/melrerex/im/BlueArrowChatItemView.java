@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;

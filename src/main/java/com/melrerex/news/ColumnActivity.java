@@ -110,12 +110,12 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.On
     }
 
     @Override
-    protected void onLeftButtonClick() {
+    public void onLeftButtonClick() {
 
     }
 
     @Override
-    protected void onRightButtonClick() {
+    public void onRightButtonClick() {
 
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.action.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;

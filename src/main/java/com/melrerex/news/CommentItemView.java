@@ -157,7 +157,7 @@ public class CommentItemView extends LinearLayout {
 		if (comment.getReplyComment() == null) {
 			SpannableStringBuilder spannableString = new SpannableStringBuilder(
 					comment.getContent());
-			StringUtil.createAtPeopleSpan(comment.getContent(), spannableString, context);
+			StringUtil.createAtPeopleSpan(comment.getContent(), spannableString, context, false, null);
 			// LinkMovementMethod is needed for the clickable spans to receive taps.
 			commentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 			commentTextView.setText(spannableString);
@@ -258,10 +258,10 @@ public class CommentItemView extends LinearLayout {
 					// The news owner can delete someone else's comment only after a second warning
 					// dialog.
 					DeleteOrCommentPopupHelper deletePopupHelper 
-						= new DeleteOrCommentPopupHelper(context);
-					deletePopupHelper.setCallback(new DeleteOrCommentPopupHelper.DeleteCallback() {
+						= new DeleteOrCommentPopupHelper((Activity) context);
+					deletePopupHelper.setCallback(new DeleteOrCommentPopupHelper.DeleteOrReplyCallback() {
 						@Override
-						public void onDelete() {
+						public void onDeleteOrReport(boolean isdel) {
 							AlertDialogHelper alertDialogHelper = new AlertDialogHelper(
 									context,
 									"",
@@ -309,9 +309,7 @@ public class CommentItemView extends LinearLayout {
 							comment(callback);
 						}
 					});
-					deletePopupHelper.showDeletePopup(((Activity) context)
-							.getWindow().getDecorView()
-							.findViewById(android.R.id.content).getRootView());
+					deletePopupHelper.showPopup(true, true);
 				} else {
 					comment(callback);
 				}
@@ -467,7 +465,7 @@ public class CommentItemView extends LinearLayout {
 		spannableString.setSpan(new Clickable(spanClickListener), 2,
 				endPosition, 33);
 		// @-mentions are searched in the full formatted text, including the nickname part.
-		StringUtil.createAtPeopleSpan(content, spannableString, context);
+		StringUtil.createAtPeopleSpan(content, spannableString, context, false, null);
 		return spannableString;
 	}
 }

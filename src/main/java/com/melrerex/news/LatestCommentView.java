@@ -95,7 +95,7 @@ public class LatestCommentView extends LinearLayout {
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     
                     
-                    StringUtil.createAtPeopleSpan(comment.getContent(), spannedString_first,context);
+                    StringUtil.createAtPeopleSpan(comment.getContent(), spannedString_first, context, false, null);
                     
                     commentTextViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
                     commentTextViews.get(i).setText(spannedString_first);
@@ -160,7 +160,7 @@ public class LatestCommentView extends LinearLayout {
         spannableCommentString.setSpan(new Clickable(spanClickListener), 2, colon_index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         /*生成@用户名*/
-        StringUtil.createAtPeopleSpan(commentString, spannableCommentString,context);
+        StringUtil.createAtPeopleSpan(commentString, spannableCommentString, context, false, null);
         
         
         return spannableCommentString;

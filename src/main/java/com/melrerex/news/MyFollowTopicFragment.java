@@ -138,7 +138,7 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		noTipsSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.timeline_top)), 21, 23, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		noCiyuanTipsTextView.setText(noTipsSpannableString);
 		
-		searchView.setNeedCancleChange();
+		searchView.setNeedCancleChange(0);
 		searchView.setTheSearchTextCenter();
 		searchView.setOnSearchListener(new SearchView.OnSearchListener() {
 			

@@ -97,7 +97,7 @@ public class NewsForwardItemView extends LinearLayout {
             titleTextView.setVisibility(View.GONE);
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(news.getText());
-        StringUtil.createAtPeopleSpan(news.getText(), spannableStringBuilder, context);
+        StringUtil.createAtPeopleSpan(news.getText(), spannableStringBuilder, context, false, null);
         // LinkMovementMethod makes any clickable spans added by createAtPeopleSpan react to taps;
         // without it they render but do nothing.
         descTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -123,7 +123,7 @@ public class NewsForwardItemView extends LinearLayout {
                 originalTitleTextView.setVisibility(View.GONE);
             }
             SpannableStringBuilder spannableStringBuilderForOriginal = new SpannableStringBuilder(news.getRepostedNews().getText());
-            StringUtil.createAtPeopleSpan(news.getRepostedNews().getText(), spannableStringBuilderForOriginal, context);
+            StringUtil.createAtPeopleSpan(news.getRepostedNews().getText(), spannableStringBuilderForOriginal, context, false, null);
             originalDescTextView.setMovementMethod(LinkMovementMethod.getInstance());
             originalDescTextView.setText(spannableStringBuilderForOriginal);
 
@@ -137,9 +137,9 @@ public class NewsForwardItemView extends LinearLayout {
             if (news.getRepostedNews().getImageUrl() != null) {
                 contentView.setVisibility(View.VISIBLE);
                 originalPicContentView.setUpData(news.getRepostedNews(), isInDetail, true);
-                if (news.getRepostedNews() != null && news.getRepostedNews().getAnnotation() != null && news.getRepostedNews().getAnnotation().getImageHeight() != null && news.getRepostedNews().getAnnotation().getImageWidth() != null) {
-                    String mImageWidth = news.getRepostedNews().getAnnotation().getImageWidth();
-                    String mImageHeight = news.getRepostedNews().getAnnotation().getImageHeight();
+                if (news.getRepostedNews() != null && news.getRepostedNews().getAnnotation() != null) {
+                    String mImageWidth = String.valueOf(news.getRepostedNews().getAnnotation().getImageWidth());
+                    String mImageHeight = String.valueOf(news.getRepostedNews().getAnnotation().getImageHeight());
                     // Picture height follows the image's aspect ratio over the screen width minus
                     // 24dp. Example: 1080px at density 3 gives 1008px; an 800x600 image gives 600
                     // / 800 * 1008 = 756px. Non-numeric dimension strings throw
@@ -271,7 +271,7 @@ public class NewsForwardItemView extends LinearLayout {
                 // slot 9.
                 if (i == count - 1 && news.getRecentLikers().size() > count) {
                     peopleAvatarView.setRoundNumber(news.getRecentLikers().size(), String.valueOf(news.getId()), null);
-                } else peopleAvatarView.setUser(news.getRecentLikers().get(i));
+                } else peopleAvatarView.setUser(news.getRecentLikers().get(i), false, false);
                 peopleAvatarView.setVisibility(View.VISIBLE);
             }
         } else {

@@ -57,10 +57,10 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
 
     private TextView fromTopicView;
 
-    private NewsItemView.NewsDeleteCallback deleteCallback;
+    private NewsItemFooterView.DeleteNewsCallback deleteCallback;
 
-    NewsManager.NewsOperateCallback stickCallback;
-    NewsManager.NewsOperateCallback announceCallback;
+    NewsManager.NewsCallback4 stickCallback;
+    NewsManager.NewsCallback4 announceCallback;
 
     /**
      * One drawable is shared by every bind of this view; bindNews recolors it for each news, so it
@@ -81,7 +81,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
     String avatarUrl = "";
 
     /**
-     * Set by recycleImage after the bitmap is cleared, so the next bindNews reloads the avatar
+     * Set by recycle after the bitmap is cleared, so the next bindNews reloads the avatar
      * even when the URL has not changed.
      */
     private boolean needsAvatarRefresh;
@@ -147,11 +147,11 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
      */
     private int calculateAvatarSize() {
         int size;
-        int singleMargin = UIHelper.dipToPx(context, 3);
+        int singleMargin = UIHelper.dipToPx(3);
         try {
             int nameHeight = UIHelper.getTextviewWidthAndHeight(nameView)[1];
             int timeHeight = UIHelper.getTextviewWidthAndHeight(timeView)[1];
-            size = 2 * singleMargin + (nameHeight + UIHelper.dipToPx(context, 2) + timeHeight);
+            size = 2 * singleMargin + (nameHeight + UIHelper.dipToPx(2) + timeHeight);
         } catch (Exception e) {
             size = (int) (Define.screenWidth * 0.1086f);
         }
@@ -236,34 +236,34 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
     }
 
     /**
-     * Returns 0 when there are no layout params or after recycleImage(true) has dropped the avatar
+     * Returns 0 when there are no layout params or after recycle(true) has dropped the avatar
      * view.
      */
     public int getAvatarWidth() {
         return avatarView != null && avatarView.getLayoutParams() != null ? avatarView.getLayoutParams().width : 0;
     }
 
-    public NewsItemView.NewsDeleteCallback getDeleteNewsCallback() {
+    public NewsItemFooterView.DeleteNewsCallback getDeleteNewsCallback() {
         return deleteCallback;
     }
 
-    public void setDeleteNewsCallback(NewsItemView.NewsDeleteCallback callback) {
+    public void setDeleteNewsCallback(NewsItemFooterView.DeleteNewsCallback callback) {
         this.deleteCallback = callback;
     }
 
-    public NewsManager.NewsOperateCallback getAnnounceCallbackCallback() {
+    public NewsManager.NewsCallback4 getAnnounceCallbackCallback() {
         return announceCallback;
     }
 
-    public void setAnnounceCallbackCallback(NewsManager.NewsOperateCallback announceCallback) {
+    public void setAnnounceCallbackCallback(NewsManager.NewsCallback4 announceCallback) {
         this.announceCallback = announceCallback;
     }
 
-    public NewsManager.NewsOperateCallback getStickCallback() {
+    public NewsManager.NewsCallback4 getStickCallback() {
         return stickCallback;
     }
 
-    public void setStickCallback(NewsManager.NewsOperateCallback stickCallback) {
+    public void setStickCallback(NewsManager.NewsCallback4 stickCallback) {
         this.stickCallback = stickCallback;
     }
 
@@ -272,7 +272,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
     }
 
     @Override
-    public void recycleImage(boolean isNeedRemoved) {
+    public void recycle(boolean isNeedRemoved) {
         if (avatarView != null) {
             avatarView.setImageBitmap(null);
             if (isNeedRemoved) {
@@ -317,7 +317,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
                         popupHelper.setAnnounceCallbackCallback(announceCallback);
                     }
 
-                    popupHelper.show(news);
+                    popupHelper.show2(news);
                 }
             }
         };

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melrerex.base.activity.VideoPlayActivity;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -75,9 +76,9 @@ public class NewsItemPicView extends LinearLayout {
 			// early. Width and height must be numeric strings for Float.valueOf. Example: widthPx
 			// 1080, density 3 gives 1080 - 72 = 1008; an 800x600 image gives 600 / 800 * 1008 =
 			// 756px.
-			if(news.getAnnotation()!=null&&news.getAnnotation().getImageHeight()!=null&&news.getAnnotation().getImageWidth()!=null){
-				String imageWidth = news.getAnnotation().getImageWidth();
-				String imageHeight = news.getAnnotation().getImageHeight();
+			if(news.getAnnotation()!=null){
+				String imageWidth = String.valueOf(news.getAnnotation().getImageWidth());
+				String imageHeight = String.valueOf(news.getAnnotation().getImageHeight());
 				float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;//外部LinearLayout 布局的填充，及总体宽度。
 				if(isInDetail){
 					linearlayoutWidth = Define.widthPx;

@@ -20,6 +20,8 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
+import com.melrerex.base.tool.ToolUtil;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.topic.CiyuanTopicDetailActivity;
@@ -32,6 +34,7 @@ import java.util.Iterator;
  * 首页timeline 帖子视图
  */
 public class NewsItemView extends LinearLayout {
+        private NewsManager.FavouriteCallback favouriteCallback;
 
         private TextView checkMoreTextView;//查看更多文字
         private NewsItemPicView picContentView;
@@ -128,10 +131,11 @@ public class NewsItemView extends LinearLayout {
                 if (!TextUtils.isEmpty(news.getText())) {
 
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(news.getText());
-                        StringUtil.createAtPeopleSpan(news.getText(), spannableString, context);
+                        StringUtil.createAtPeopleSpan(news.getText(), spannableString, context, false, null);
                         // Recorded after the spans are built. setCheckMoreTextView reads it later
                         // to pick the link icon.
-                        theLastUrlIndex = StringUtil.checkAndSetUrl(news.getText(), spannableString, context);
+                        ToolUtil.checkAndSetUrl(news.getText(), spannableString, context, false, null);
+                        theLastUrlIndex = news.getText().lastIndexOf("http");
                         // Without a movement method the link and @ spans would not respond to
                         // taps.
                         descTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -173,9 +177,9 @@ public class NewsItemView extends LinearLayout {
                 		int photoSize = news.getAnnotation().getMultiPhotos().size();
                 		switch (photoSize) {
                 		case 1:
-                			if (news.getAnnotation() != null && news.getAnnotation().getImageHeight() != null && news.getAnnotation().getImageWidth() != null) {
-                				String width = news.getAnnotation().getImageWidth();
-                				String height = news.getAnnotation().getImageHeight();
+                			if (news.getAnnotation() != null) {
+                				String width = String.valueOf(news.getAnnotation().getImageWidth());
+                				String height = String.valueOf(news.getAnnotation().getImageHeight());
                 				// Width is 3/5 of the screen. Height keeps the image's aspect
                 				// ratio. Example: screen 1080 x 1920, image 1000 x 2000: width
                 				// 648, height 2 * 648 = 1296. That exceeds 1920 / 2 = 960 and 1920
@@ -266,9 +270,9 @@ public class NewsItemView extends LinearLayout {
                 	}else{
                 		// With no photo list, a single image is sized with the same rules as case
                 		// 1.
-                		if (news.getAnnotation() != null && news.getAnnotation().getImageHeight() != null && news.getAnnotation().getImageWidth() != null) {
-                			String width = news.getAnnotation().getImageWidth();
-                			String height = news.getAnnotation().getImageHeight();
+                		if (news.getAnnotation() != null) {
+                			String width = String.valueOf(news.getAnnotation().getImageWidth());
+                			String height = String.valueOf(news.getAnnotation().getImageHeight());
                 			float linearlayoutWidth = Define.widthPx / 5 * 3;
                 			if (isInDetail)
                 				linearlayoutWidth = Define.widthPx / 5 * 3;
@@ -440,7 +444,7 @@ public class NewsItemView extends LinearLayout {
          * and only when the text was cut, with the link icon when the text held a URL.
          */
         private void setCheckMoreTextView(int line) {
-                if(StringUtil.isEllipsized(descTextView,line) && !isInDetail){
+                if(ToolUtil.isEllipsized(descTextView,line) && !isInDetail){
                         checkMoreTextView.setVisibility(View.VISIBLE);
                         if (theLastUrlIndex!=-1) {
                                 checkMoreTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.link_text, 0);
@@ -502,7 +506,7 @@ public class NewsItemView extends LinearLayout {
                                 if (i == avatarNumber - 1 && news.getRecentLikers().size() > avatarNumber) {
                                         peopleAvatarView.setRoundNumber(news.getLikeCount(), String.valueOf(news.getId()), null);
                                 } else {
-                                        peopleAvatarView.setUser(news.getRecentLikers().get(i));
+                                        peopleAvatarView.setUser(news.getRecentLikers().get(i), false, false);
                                 }
                                 peopleAvatarView.setVisibility(View.VISIBLE);
 
@@ -512,6 +516,18 @@ public class NewsItemView extends LinearLayout {
                 }
         }
 
+
+        /**
+         * Binds a post as the list adapters of the timeline copy do (NormalNewsAdapter): a plain
+         * row, not in a detail page.
+         */
+        public void setNews(LZNews news, boolean isAdminBlock) {
+                setUpData(news, null, null, false, false);
+        }
+
+        public void setFavouriteCallback(NewsManager.FavouriteCallback favouriteCallback) {
+                this.favouriteCallback = favouriteCallback;
+        }
 
         public void setTopicBarVisibility(int visibility) {
                 topicBarRelativeLayout.setVisibility(visibility);

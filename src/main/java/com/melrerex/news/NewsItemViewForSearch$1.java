@@ -2,7 +2,7 @@ package com.melrerex.news;
 
 import android.view.View;
 
-import com.melrerex.api.activity.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.model.LZNews;
 
 /**

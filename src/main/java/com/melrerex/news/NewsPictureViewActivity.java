@@ -148,7 +148,7 @@ public class NewsPictureViewActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onComplete(final boolean isSuccess) {
+                                    public void onComplete(final boolean isSuccess, String filePath) {
                                         // The file is registered with the media store before the
                                         // result is reported. That step catches and prints its own
                                         // exceptions.

@@ -2,7 +2,7 @@ package com.melrerex.news;
 
 import android.view.View;
 
-import com.melrerex.api.activity.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 
 class NewsSearchCheckMoreNewsView$1 implements View.OnClickListener {
     String query;

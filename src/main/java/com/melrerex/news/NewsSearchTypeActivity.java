@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.api.activity.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
 import com.melrerex.data.UserData;
@@ -230,14 +230,14 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     }
 
     private void releaseViewReferences() {
-        // Rows are released with recycleImage(true), which clears their avatar bitmaps and drops
+        // Rows are released with recycle(true), which clears their avatar bitmaps and drops
         // the views.
         if (resultListView != null && resultListView.getChildCount() > 0) {
             resultListView.clearFocus();
             for (int i = 0; i < resultListView.getChildCount(); i++) {
                 View view = resultListView.getChildAt(i);
                 if (view instanceof Recyclable) {
-                    ((Recyclable) view).recycleImage(true);
+                    ((Recyclable) view).recycle(true);
                 }
             }
             resultListView = null;

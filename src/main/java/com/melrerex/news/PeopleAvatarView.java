@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageLoader;
 import com.melrerex.news.timeline.LikerListActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZComment;

@@ -141,7 +141,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 							}
 							
 							@Override
-							public void onComplete(boolean isSuccess) {
+							public void onComplete(boolean isSuccess, String filePath) {
 								if (progressDialog != null && progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}

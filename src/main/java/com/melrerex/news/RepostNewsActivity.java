@@ -14,6 +14,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
+import com.melrerex.news.sendnews.RepostOrCreateNewsSuccessActivity;
 import com.melrerex.view.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 

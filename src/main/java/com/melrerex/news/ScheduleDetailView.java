@@ -83,7 +83,7 @@ public class ScheduleDetailView extends LinearLayout {
 	 * fixed blue colour and sets up no owner or join action.
 	 */
 	public void bindSchedule(LZSchedule schedule, LZNews news,
-			ScheduleClickListener.ScheduleActionCallback callback) {
+			ScheduleClickListener.ScheduleOperationCallback callback) {
 		this.schedule = schedule;
 		this.news = news;
 		if (schedule == null) {

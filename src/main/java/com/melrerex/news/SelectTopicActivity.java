@@ -133,7 +133,7 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
     	searchView = (SearchView)headerView.findViewById(R.id.search_bar_view);
     	searchView.setOnTextChangedSearch(true);
     	searchView.setHintText("在这里可以搜索或创建次元噢");
-    	searchView.setNeedCancleChange();
+    	searchView.setNeedCancleChange(0);
     	searchView.setOnSearchListener(SelectTopicActivity.this);
     	searchLinearLayout.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -67,6 +67,7 @@ import com.melrerex.model.LZEmoticon;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGeo;
 import com.melrerex.model.LZNews;
+import com.melrerex.news.sendnews.RepostOrCreateNewsSuccessActivity;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.model.LZVideo;
@@ -680,7 +681,7 @@ public class SendNewsActivity extends BaseActivity implements
 			compressAndUploadFileOperations.add(compressAndUploadFileOperation);
 		}
 		if(compressAndUploadFileOperations.size() > 0) {
-			compressAndUploadFileOperations.get(0).startUpload();
+			compressAndUploadFileOperations.get(0).upload();
 		}
 		
 	}
@@ -703,7 +704,7 @@ public class SendNewsActivity extends BaseActivity implements
 						.next();
 				// The finished operation is matched by its source path and removed. The break
 				// removes a single entry, so duplicate paths are removed one per success.
-				if (compressAndUploadFileOperation.getUploadImageFilePath().equals(originPath)) {
+				if (compressAndUploadFileOperation.getSourcePath().equals(originPath)) {
 					compressAndUploadIterator.remove();
 					break;
 				}
@@ -713,7 +714,7 @@ public class SendNewsActivity extends BaseActivity implements
 			// through uploadProgressHandler. The number shown is the completed count plus one:
 			// after the first success it reads picture 2.
 			if (compressAndUploadFileOperations.size() > 0) {
-				compressAndUploadFileOperations.get(0).startUpload();
+				compressAndUploadFileOperations.get(0).upload();
 				
 				Message handleProgressMessage = Message.obtain();
 				Bundle data = new Bundle();
@@ -727,8 +728,8 @@ public class SendNewsActivity extends BaseActivity implements
 				imageUrl = pictureUrList.get(0);
 
 				LZAnnotation annotation = new LZAnnotation();
-				annotation.setImageHeight(String.valueOf((int) imageHeight));
-				annotation.setImageWidth(String.valueOf((int) imageWidth));
+				annotation.setImageHeight((int) imageHeight);
+				annotation.setImageWidth((int) imageWidth);
 				annotation.setOriginalPicUrl(pictureUrList.get(0));
 				annotation.setMultiPhotos(pictureUrList);
 
@@ -740,7 +741,15 @@ public class SendNewsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onFail() {
+		public void onFail(ErrorData errorData) {
+		}
+
+		@Override
+		public void onRotate(int width, int height) {
+		}
+
+		@Override
+		public void onProgress(long currentKb) {
 		}
 	};
 	
@@ -858,8 +867,8 @@ public class SendNewsActivity extends BaseActivity implements
 				if (url != null) {
 					LZAnnotation annotation = new LZAnnotation();
 					annotation
-							.setImageHeight(String.valueOf((int) imageHeight));
-					annotation.setImageWidth(String.valueOf((int) imageWidth));
+							.setImageHeight((int) imageHeight);
+					annotation.setImageWidth((int) imageWidth);
 					annotation.setOriginalPicUrl(url);
 
 					Gson gson = new Gson();
@@ -898,8 +907,8 @@ public class SendNewsActivity extends BaseActivity implements
 
 					LZAnnotation annotation = new LZAnnotation();
 					annotation
-							.setImageHeight(String.valueOf((int) imageHeight));
-					annotation.setImageWidth(String.valueOf((int) imageWidth));
+							.setImageHeight((int) imageHeight);
+					annotation.setImageWidth((int) imageWidth);
 
 					Gson gson = new Gson();
 					annotationJson = gson.toJson(annotation);

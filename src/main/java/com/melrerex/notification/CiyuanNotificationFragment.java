@@ -21,7 +21,7 @@ import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.NotificationData;
-import com.melrerex.erciyuan.News.activity.LycheeActivity;
+import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZNotification;

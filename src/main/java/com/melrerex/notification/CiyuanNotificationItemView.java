@@ -227,7 +227,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(comment.getNews() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetailAtComment(context, comment.getNews().getId(), comment.getId());
+					ActivityLauncher.startToNewsDetailActivity(context, comment.getNews().getId(), comment.getId());
 				}
 			}
 		});
@@ -281,7 +281,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					ActivityLauncher.startTopicApplyList(context, lzNotification.getTopic());
+					ActivityLauncher.startToApplicationListActivity(context, lzNotification.getTopic());
 				}});
 			avatarImageView.setOnClickListener(new OnClickListener(){
 				@Override
@@ -331,11 +331,11 @@ public class CiyuanNotificationItemView extends LinearLayout {
 						if(lzNotification.getTopic().isPrivate())
 						{
 							if(lzNotification.getTopic().isFollowed())
-								ActivityLauncher.startTopicByTitle(context, lzNotification.getTopic().getTitle(), true);
+								ActivityLauncher.startToCiyuanTopicDetailActivity(context, lzNotification.getTopic().getTitle(), true);
 							else
-								ActivityLauncher.startTopicPreview(context, lzNotification.getTopic());
+								ActivityLauncher.startToCiyuanTopicInfoActivity(context, lzNotification.getTopic());
 						}else
-							ActivityLauncher.startTopicByTitle(context, lzNotification.getTopic().getTitle(),true);
+							ActivityLauncher.startToCiyuanTopicDetailActivity(context, lzNotification.getTopic().getTitle(),true);
 					}
 				}});
 			avatarImageView.setOnClickListener(new OnClickListener(){
@@ -371,7 +371,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 					if(lzNotification.getSchedule() != null)
 					{
 						MobclickAgent.onEvent(context,"readpost");
-						ActivityLauncher.startPostDetail(context, lzNotification.getSchedule().getPostId(), false);
+						ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getSchedule().getPostId(), false);
 					}
 				}});
 			avatarImageView.setOnClickListener(new OnClickListener(){
@@ -405,7 +405,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getSchedule() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetail(context, lzNotification.getSchedule().getPostId(), false);
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getSchedule().getPostId(), false);
 				}
 			}});
 		avatarImageView.setOnClickListener(new OnClickListener(){
@@ -510,7 +510,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getPost() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetail(context, lzNotification.getPost().getId(), false);
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getPost().getId(), false);
 				}
 			}
 		});
@@ -549,7 +549,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getComment().getNews() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetailAtComment(context, lzNotification.getComment().getNews().getId(), lzNotification.getComment().getId());
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getComment().getNews().getId(), lzNotification.getComment().getId());
 				}
 			}
 		});
@@ -577,7 +577,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			public void onClick(View v) {
 				if(lzNotification.getTopic() != null)
 				{
-					ActivityLauncher.startTopicById(context,lzNotification.getTopic().getId(), false);
+					ActivityLauncher.startToCiyuanTopicDetailActivity(context,lzNotification.getTopic().getId(), false);
 				}
 			}
 		});
@@ -605,7 +605,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			public void onClick(View v) {
 				if(lzNotification.getTopic() != null)
 				{
-					ActivityLauncher.startTopicById(context,lzNotification.getTopic().getId(), false);
+					ActivityLauncher.startToCiyuanTopicDetailActivity(context,lzNotification.getTopic().getId(), false);
 				}
 			}
 		});
@@ -640,7 +640,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getPost() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetail(context, lzNotification.getPost().getId(), false);
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getPost().getId(), false);
 				}
 			}
 		});
@@ -667,7 +667,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getPost() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetail(context, lzNotification.getPost().getId(), false);
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getPost().getId(), false);
 				}
 			}
 		});
@@ -695,7 +695,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				if(lzNotification.getPost() != null)
 				{
 					MobclickAgent.onEvent(context,"readpost");
-					ActivityLauncher.startPostDetail(context, lzNotification.getPost().getId(), false);
+					ActivityLauncher.startToNewsDetailActivity(context, lzNotification.getPost().getId(), false);
 				}
 			}
 		});
@@ -763,7 +763,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 						MobclickAgent.onEvent(context,"readpost");
 						// The click assumes the comment's news is non-null. Only setPostPicture
 						// above tolerates a null.
-						ActivityLauncher.startPostDetail(context, lzLikeNotification.getComment().getNews().getId(), false);
+						ActivityLauncher.startToNewsDetailActivity(context, lzLikeNotification.getComment().getNews().getId(), false);
 					}
 				});
 				//管理员图片
@@ -800,7 +800,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 						MobclickAgent.onEvent(context,"readpost");
 						// The post id here is a string. It is trimmed and parsed as a long on
 						// click, so a non-numeric id throws NumberFormatException at that point.
-						ActivityLauncher.startPostDetail(context, Long.parseLong(lzLikeNotification.getPost().getId().trim()), false);
+						ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(lzLikeNotification.getPost().getId().trim()), false);
 					}
 				});
 				//管理员图片

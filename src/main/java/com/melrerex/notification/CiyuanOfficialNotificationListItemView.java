@@ -225,7 +225,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                 @Override
                                 public void onResponse(LZUser user) {
                                     if (user != null) {
-                                        ActivityLauncher.openEditProfile(context, user, false);
+                                        ActivityLauncher.startToUserEditActivity(context, user, false);
                                     }
                                 }
 
@@ -245,7 +245,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                             if (map.containsKey("sid")) {
                                 LZSpecialSubject lzSpecialSubject = new LZSpecialSubject();
                                 lzSpecialSubject.setId(Long.parseLong(map.get("sid").trim()));
-                                ActivityLauncher.openSpecialSubject(context, lzSpecialSubject, false);
+                                ActivityLauncher.startToSpecialSubjcetDetailActivity(context, lzSpecialSubject, false);
                             }
                         }
                         else if (action.equals("view_rec_topic_list")) {

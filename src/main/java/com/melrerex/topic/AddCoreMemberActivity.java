@@ -49,12 +49,12 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 
 	}
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
+import com.melrerex.topic.webview.CustomWebviewActivity;
 import com.melrerex.model.LZPromotion;
 import com.melrerex.model.LZTopic;
 import com.melrerex.news.NewsDetailActivity;

@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
+import com.melrerex.manager.TopicManager.TopicCallback;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.ImageUtil;
@@ -53,7 +54,7 @@ public class CiyuanSimpleTopicView extends LinearLayout {
             // has supplied a topic does nothing.
             if (!TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
                 if (topic != null) {
-                    GroupChatApi.openTopicSearch(context, topic);
+                    ActivityLauncher.startToSearchPostInTopicActivity(context, topic);
                 }
             }
         }
@@ -108,7 +109,7 @@ public class CiyuanSimpleTopicView extends LinearLayout {
             public void onClick(View v) {
                 if (!TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
                     if (topic != null) {
-                        GroupChatApi.openTopicMembers(context, topic, (LZGroupChatData) null, -1);
+                        ActivityLauncher.startToMemberManagementActivity(context, topic, (LZGroupChatData) null, -1);
                     }
                 }
             }
@@ -119,7 +120,7 @@ public class CiyuanSimpleTopicView extends LinearLayout {
             public void onClick(View v) {
                 if (!TopicAndNewsPrivacyUtil.loginIfVistor(context)) {
                     if (topic != null) {
-                        GroupChatApi.openTopicActivities(context, topic);
+                        ActivityLauncher.startToScheduleListActivity(context, topic);
                     }
                 }
             }

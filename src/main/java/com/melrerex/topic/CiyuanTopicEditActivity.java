@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melrerex.api.image.LZImageLoader;
-import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -31,7 +31,6 @@ import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.ImageUtil;
-import com.melrerex.util.JsonUtil;
 import com.melrerex.util.KitkatGetImageUtil;
 import com.melrerex.util.ThumbnailUtil;
 import com.melrerex.util.UIHelper;
@@ -113,13 +112,13 @@ public class CiyuanTopicEditActivity extends BaseActivity {
         colorIndexLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupChatApi.openTopicColorIndex((Context) CiyuanTopicEditActivity.this, topic, 1);
+                ActivityLauncher.startToCreateTopicActivity((Context) CiyuanTopicEditActivity.this, topic, 1);
             }
         });
         ruleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupChatApi.openWebPage(CiyuanTopicEditActivity.this, "http://api.topics.example/topic/manager_privilege/web", false, false);
+                ActivityLauncher.startToSimpleWebviewActivity(CiyuanTopicEditActivity.this, "http://api.topics.example/topic/manager_privilege/web", false, false);
             }
         });
         memberLayout.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +127,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                 if (topic == null) {
                     UIHelper.ToastBadMessage(R.string.toast_empty_ciyo);
                 } else {
-                    GroupChatApi.openTopicMembers(CiyuanTopicEditActivity.this, topic, (LZGroupChatData) null, -1);
+                    ActivityLauncher.startToMemberManagementActivity(CiyuanTopicEditActivity.this, topic, (LZGroupChatData) null, -1);
                 }
             }
         });
@@ -140,8 +139,8 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                         "退出次元同时将会退出该次元的群聊哦~",
                         0, new exitConfirmListener(
                                 CiyuanTopicEditActivity.this));
-                alertDialog.setConfirmText("退出");
-                alertDialog.setCancelText("取消");
+                alertDialog.setPositiveText("退出");
+                alertDialog.setNegativeText("取消");
                 alertDialog.show();
             }
         });
@@ -173,7 +172,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-				new SelectPhotoPopupHelper(CiyuanTopicEditActivity.this).showPopup(rootView);
+				new SelectPhotoPopupHelper(CiyuanTopicEditActivity.this).show(v);
             }
         });
 
@@ -182,7 +181,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The edited text comes back under request code 10001 in the "content" extra.
-                GroupChatApi.openTextEditor(CiyuanTopicEditActivity.this, 7, topic.getDescription(), 10001);
+                ActivityLauncher.startToEditMyInfoActivityWithResult(CiyuanTopicEditActivity.this, 7, topic.getDescription(), 10001);
             }
         });
     }
@@ -381,7 +380,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                 return;
             }
             JSONObject data = (JSONObject) obj;
-            String url = JsonUtil.getStringValue(data, "url");
+            String url = data.optString("url");
             topic.setIndexUrl(url);
             saveTopic();
         }
@@ -418,7 +417,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
             if (isManager) {
                 progressDialog = new LZProgressDialog(CiyuanTopicEditActivity.this,
                         R.string.app_name);
-                progressDialog.setMessageText("正在提交数据");
+                progressDialog.setMessage("正在提交数据");
                 progressDialog.show();
                 // Null when only the description changed, or when no picked image could be loaded.
                 // In that case the topic is saved without uploading a cover.
@@ -443,7 +442,6 @@ public class CiyuanTopicEditActivity extends BaseActivity {
         onExit();
     }
 
-    @Override
     public void onTitleBackClick() {
         onExit();
 

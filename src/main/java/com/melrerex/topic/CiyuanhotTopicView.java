@@ -65,9 +65,9 @@ public class CiyuanhotTopicView extends LinearLayout {
 
             for (int i = 0; i < lzTopicSize; i++) {
                 LZTopic lzTopic = lzTopics.get(i);
-                CiyuanHotTopicItemView ciyuanHotTopicItemView = new CiyuanHotTopicItemView(context);
-                ciyuanHotTopicItemView.setTopic(lzTopic);
-                contentLinearLayout.addView(ciyuanHotTopicItemView);
+                TopicListviewItemView topicListviewItemView = new TopicListviewItemView(context);
+                topicListviewItemView.setTopic(lzTopic);
+                contentLinearLayout.addView(topicListviewItemView);
             }
         }
     }

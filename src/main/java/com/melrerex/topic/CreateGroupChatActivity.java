@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrerex.api.image.ImageLoadHelper;
-import com.melrerex.api.picture.GroupChatApi;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -105,7 +105,7 @@ public class CreateGroupChatActivity extends BaseActivity {
             public void onClick(View v) {
                 // Request code 20001 must match the case in onActivityResult, or the chosen
                 // picture is dropped.
-                GroupChatApi.startSelectPicture(CreateGroupChatActivity.this, 4, 1, 1, true, 20001);
+                ActivityLauncher.startToIMAlbumActivityWithResult(CreateGroupChatActivity.this, 1, true, 20001);
             }
         });
 

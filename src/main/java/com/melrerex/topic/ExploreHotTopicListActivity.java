@@ -111,9 +111,9 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
 
             if (convertView == null) {
                 // Recycled rows are reused as-is and only rebound through setTopic.
-                convertView = new CiyuanHotTopicItemView(ExploreHotTopicListActivity.this);
+                convertView = new TopicListviewItemView(ExploreHotTopicListActivity.this);
             }
-            ((CiyuanHotTopicItemView) convertView).setTopic(topics.get(position));
+            ((TopicListviewItemView) convertView).setTopic(topics.get(position));
             return convertView;
         }
     }

@@ -382,11 +382,11 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
-                // There is a single view type, so any recycled view is a CiyuanHotTopicItemView.
-                convertView = new CiyuanHotTopicItemView(ExploreSearchActivity.this);
+                // There is a single view type, so any recycled view is a TopicListviewItemView.
+                convertView = new TopicListviewItemView(ExploreSearchActivity.this);
             }
 
-            ((CiyuanHotTopicItemView) convertView).setTopic(topics.get(position));
+            ((TopicListviewItemView) convertView).setTopic(topics.get(position));
             return convertView;
         }
 

@@ -44,6 +44,15 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
     public void onSelected() {
     }
 
+    /**
+     * Shown again after another tab: loads the first page when nothing has been loaded yet.
+     */
+    public void onLazyLoad() {
+        if (newsList == null && refreshListView != null) {
+            refreshListView.setRefreshing();
+        }
+    }
+
     private void initViews() {
         setupListView();
         // Must follow setupListView, which assigns refreshListView.
@@ -128,7 +137,7 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
             if (convertView == null) {
                 convertView = new SingleMyGroupItemView(getActivity());
             }
-            ((SingleMyGroupItemView) convertView).setNews(newsList.get(position));
+            ((SingleMyGroupItemView) convertView).setNews(newsList.get(position), false, "");
             return convertView;
         }
 

@@ -306,12 +306,12 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 
 	}
 

@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.image.ImageLoaderManager;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
@@ -804,7 +805,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                     break;
 
                 case R.id.ll_contact:
-                    GroupChatApi.startInviteContactActivity(InvitePeopleJoinCiyuanActivity.this, topic);
+                    ActivityLauncher.startToInvitePeopleByContactActivity(InvitePeopleJoinCiyuanActivity.this, topic);
                     break;
             }
         }
@@ -1199,7 +1200,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     public void finish() {
         // Opens the topic's detail screen on the way out when the caller asked for it.
         if (topic != null && needGotoTopicDetail) {
-            GroupChatApi.startTopicDetailActivity(this, topic.getId(), false);
+            ActivityLauncher.startToCiyuanTopicDetailActivity(this, topic.getId(), false);
         }
 
         super.finish();

@@ -244,12 +244,12 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 		
 	}
 }

@@ -83,8 +83,8 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		searchView = (SearchView) searchGroup.findViewById(R.id.search_bar_view);
 		searchView.setHintText("搜索次元");
 		searchView.setNeedCancleChange(0);
-		searchView.refreshView();
-		searchView.setSearchTextListener(new SearchTextListener(this));
+		searchView.requestLayout();
+		searchView.setOnSearchListener(new SearchTextListener(this));
 
 	}
 

@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -406,7 +407,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     private UserItemView.ChatListener userChatListener = new UserItemView.ChatListener() {
         @Override
         public void onChat(LZUser user) {
-            GroupChatApi.openChat(MemberManagementActivity.this, user, 0);
+            ActivityLauncher.startToIMActivity(MemberManagementActivity.this, user);
         }
     };
 

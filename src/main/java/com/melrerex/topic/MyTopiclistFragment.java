@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -24,8 +25,7 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.api.task.TaskExecutor;
+import android.support.v4.os.AsyncTaskCompat;
 import com.melrerex.data.TopicData;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.base.define.AppSettings;
@@ -42,6 +42,7 @@ import com.melrerex.pulltorefresh.PullToRefreshGridView;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.view.HeaderGridView;
 import com.melrerex.base.view.SearchView;
+import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.view.SearchViewGroup;
 import com.melrerex.view.TopicListAddTopicPlusView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -77,6 +78,11 @@ public class MyTopiclistFragment extends BaseFragment {
         @Override
         public int getItemType() {
             return 1;
+        }
+
+        @Override
+        public void setItemType(int itemType) {
+            // The "add a topic" entry is always of type 1.
         }
     };
 
@@ -125,7 +131,7 @@ public class MyTopiclistFragment extends BaseFragment {
         searchBar.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GroupChatApi.openSearch(getActivity());
+                ActivityLauncher.startToExploreSearchTwoPointZeroActivity(getActivity());
             }
         });
 
@@ -148,7 +154,7 @@ public class MyTopiclistFragment extends BaseFragment {
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GroupChatApi.openTopicCategory(getActivity(), true);
+                ActivityLauncher.startToTopicCategoryListActivity(getActivity(), true);
             }
         });
 
@@ -202,7 +208,7 @@ public class MyTopiclistFragment extends BaseFragment {
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GroupChatApi.openContact(activityContext);
+                ActivityLauncher.startToListTopicByPhoneActivity(activityContext);
             }
         });
     }
@@ -312,7 +318,7 @@ public class MyTopiclistFragment extends BaseFragment {
     }
 
     final void requestTopicsFromServer() {
-        TaskExecutor.execute(new LoadTopicsTask(), new List[]{topics});
+        AsyncTaskCompat.executeParallel(new LoadTopicsTask(), new List[]{topics});
     }
 
     private class LoadTopicsTask extends AsyncTask<List<LZTopic>, Void, Void> {

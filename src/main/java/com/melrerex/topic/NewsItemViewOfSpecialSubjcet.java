@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.image.ImageLoader;
-import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.view.RoundedImageView;
@@ -66,7 +66,7 @@ public class NewsItemViewOfSpecialSubjcet extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupChatApi.openNews(context, NewsItemViewOfSpecialSubjcet.this.news.getId(), false);
+                ActivityLauncher.startToNewsDetailActivity(context, NewsItemViewOfSpecialSubjcet.this.news.getId(), false);
             }
         });
     }

@@ -235,7 +235,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 				view = new SingleMyGroupItemView(SearchPostInTopicActivity.this);
 			}
 
-			((SingleMyGroupItemView) view).setData(results.get(position), false, keyword);
+			((SingleMyGroupItemView) view).setNews(results.get(position), false, keyword);
 
 			return view;
 		}

@@ -1,12 +1,12 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.chat.GroupChatApi;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZSpecialSubject;
 
@@ -48,7 +48,7 @@ public class SimpleSpecialSubjectView extends LinearLayout {
             public void onClick(View v) {
                 // Reads the field at click time, so a tap opens the subject most recently passed
                 // to setSubject.
-                GroupChatApi.openSpecialSubject(context, SimpleSpecialSubjectView.this.subject, false);
+                ActivityLauncher.startToSpecialSubjcetDetailActivity(context, SimpleSpecialSubjectView.this.subject, false);
             }
         });
     }

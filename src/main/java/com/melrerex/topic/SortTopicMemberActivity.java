@@ -75,13 +75,17 @@ public class SortTopicMemberActivity extends BaseActivity{
 	 * give "5,9,2". With no members nothing is sent and the progress dialog is never opened.
 	 */
 	@Override
+	public void onRightButtonClick() {
+		submitSortOrder();
+	}
+
 	public void submitSortOrder(){
 
 		if(users== null||users.size()==0){
 			return ;
 		}
 		
-		this.toggleProgressDialog(progressDialog, true);
+		this.showProgressDialog(progressDialog, true);
 		StringBuilder stringBuilder=new StringBuilder();
 		
 		for (int i = 0; i < users.size(); i++) {
@@ -169,10 +173,16 @@ public class SortTopicMemberActivity extends BaseActivity{
 	private MemberSortCallback sortCallback=new MemberSortCallback(){
 
 		@Override
-		public void onGetSortResult(LZResponse response) {
-			// Closes the dialog whether or not the response succeeded.
+		public void onResult() {
+			// Closes the dialog whether or not the request succeeded.
 			adapter.notifyDataSetChanged();
-			toggleProgressDialog(progressDialog, false);
+			showProgressDialog(progressDialog, false);
+		}
+
+		@Override
+		public void onError(String resultMsg, int errorCode) {
+			adapter.notifyDataSetChanged();
+			showProgressDialog(progressDialog, false);
 		}
 		
 	};

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.api.common.AccountApi;
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -141,7 +142,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	private SubjectCallback subjectCallback=new SubjectCallback(){
 
 		@Override
-		public void onGetSubject(LZSpecialSubject subject,LZResponse response) {
+		public void onGetSubject(LZSpecialSubject subject,ErrorData error) {
 			if (subject==null){
 				return;
 			}
@@ -355,15 +356,15 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 				break;
 			case 2:
 				int topicPosition = position - topicSectionIndex - 1;
-				((TopicListviewItemView)convertView).bindTopic(subject.getTopics().get(topicPosition));
-				((TopicListviewItemView)convertView).setTopicItemListener(topicListener);
+				((TopicListviewItemView)convertView).setTopic(subject.getTopics().get(topicPosition));
+				((TopicListviewItemView)convertView).setOnSelectTopicListener(topicListener);
 				((TopicListviewItemView)convertView).setArrowVisibility(View.INVISIBLE);
 				((TopicListviewItemView)convertView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
 				((TopicListviewItemView)convertView).setTopicDescriptionVisibility(View.VISIBLE);
 				break;
 			case 3:
 				int userPosition = position - userSectionIndex - 1;
-				((SearchUserItemView)convertView).bindUser(subject.getUsers().get(userPosition));
+				((SearchUserItemView)convertView).setUser(subject.getUsers().get(userPosition));
 				break;
 			case 4:
 				// The title is picked by which section header sits at this position.
@@ -381,12 +382,12 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 					sectionName="其他专题";
 				}
 				((SectionHeadView) convertView).setIndexLayoutBackground(getResources().getColor(R.color.white)) ;
-				((SectionHeadView)convertView).setHeadText(sectionName);
+				((SectionHeadView)convertView).setHeadIndex(sectionName);
 				((SectionHeadView)convertView).setHeadIndexTextColor(getResources().getColor(R.color.timeline_top)) ;
 				break;
 			case 5:
 				int otherPosition = position - otherSectionIndex - 1;
-				((SimpleSpecialSubjectView)convertView).bindSubject(subject.getOtherSpecialSubjects().get(otherPosition));
+				((SimpleSpecialSubjectView)convertView).setSubject(subject.getOtherSpecialSubjects().get(otherPosition));
 			default:
 				break;
 			}
@@ -395,11 +396,11 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 
 	}
 
-	private TopicListviewItemView.TopicItemListener topicListener=new TopicListviewItemView.TopicItemListener(){
+	private TopicListviewItemView.OnSelectTopicListener topicListener=new TopicListviewItemView.OnSelectTopicListener(){
 
 		@Override
-		public void onTopicItemClick(LZTopic mTopic) {
-			AccountApi.openTopic(SpecialSubjcetDetailActivity.this, mTopic, true, 0);
+		public void onTopicSelected(LZTopic mTopic) {
+			ActivityLauncher.startToCiyuanTopicDetailActivity(SpecialSubjcetDetailActivity.this, mTopic.getId(), false);
 		}
 	};
 

@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.common.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -58,7 +58,7 @@ public class SpecialSubjectItemView extends LinearLayout{
 			
 			@Override
 			public void onClick(View v) {
-				GroupChatApi.openSpecialSubject(context, SpecialSubjectItemView.this.subject, false);
+				ActivityLauncher.startToSpecialSubjcetDetailActivity(context, SpecialSubjectItemView.this.subject, false);
 			}
 		});
 	}

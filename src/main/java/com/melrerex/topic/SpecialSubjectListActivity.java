@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -127,8 +128,8 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 
 		@Override
 		public void onGetSubjectList(LZSpecialSubjectData specialSubjectData,
-				LZResponse response) {
-			if (response.isSucceed()) {
+				ErrorData error) {
+			if (error == null && specialSubjectData != null) {
 				// Data is replaced even when the page is empty, but the subject list is kept in
 				// that case.
 				data = specialSubjectData;
@@ -150,8 +151,8 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 
 		@Override
 		public void onGetSubjectList(LZSpecialSubjectData specialSubjectData,
-				LZResponse response) {
-			if (response.isSucceed()) {
+				ErrorData error) {
+			if (error == null && specialSubjectData != null) {
 				data = specialSubjectData;
 				if (data.getSubjects().size() > 0) {
 					// Appends to the list taken from the first page, so earlier rows stay in

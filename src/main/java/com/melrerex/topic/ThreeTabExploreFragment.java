@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 
@@ -90,7 +90,7 @@ public class ThreeTabExploreFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 打开搜索页面
-                GroupChatApi.openSearch(getActivity());
+                ActivityLauncher.startToExploreSearchTwoPointZeroActivity(getActivity());
             }
         });
 
@@ -100,7 +100,7 @@ public class ThreeTabExploreFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 打开分类列表
-                GroupChatApi.openCategoryList(getActivity());
+                ActivityLauncher.startToTopicCategoryListActivity(getActivity());
             }
         });
 

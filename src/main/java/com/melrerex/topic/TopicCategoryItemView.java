@@ -1,5 +1,6 @@
 package com.melrerex.topic;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopicCategory;
@@ -62,7 +62,7 @@ public class TopicCategoryItemView extends LinearLayout {
         public void onClick(View view) {
             if (category != null) {
                 // The category name is passed for both name arguments.
-                GroupChatApi.openTopicsByCategory(context, category.getName(), category.getName(), 1);
+                ActivityLauncher.startToCiyuanListTopicByAttributeOrCategoryActivity(context, category.getName(), category.getName(), 1);
             }
         }
     };

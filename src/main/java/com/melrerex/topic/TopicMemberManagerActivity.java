@@ -53,7 +53,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     TopicManager.MemberSortCallback operationCallback = new MemberOperationCallback(this);
 
 
-    private SearchUserItemView.OnUserActionListener itemListener = new MemberItemListener(this);
+    private SearchUserItemView.KickoutMemberCallback itemListener = new MemberItemListener(this);
 
 
     @Override
@@ -138,6 +138,10 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     //点击管理的实现
     //管理模式的开启和关闭
     @Override
+    public void onRightButtonClick() {
+        toggleManageMode();
+    }
+
     public void toggleManageMode() {
         if (manageMode) {
             manageMode = false;
@@ -155,7 +159,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
     }
 
     //移除逻辑
-    private void removeMember(List<LZUser> users, LZUser user) {
+    void removeMember(List<LZUser> users, LZUser user) {
         if (user == null || users == null)
             return;
 
@@ -197,7 +201,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
                 convertView = new SearchUserItemView(TopicMemberManagerActivity.this);
             }
 
-            ((SearchUserItemView) convertView).bindUser(members.get(position), manageMode, managerId, itemListener);
+            ((SearchUserItemView) convertView).setTopicMemberManager(members.get(position), manageMode, managerId, itemListener);
             return convertView;
         }
 

@@ -3,9 +3,9 @@ package com.melrerex.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.melrerex.helper.GroupChatCardHelper;
-import com.melrerex.helper.TopicCardHelper;
-import com.melrerex.helper.UserCardHelper;
+import com.melrerex.base.infoCard.GroupChatInfoCardHelper;
+import com.melrerex.base.infoCard.InfoCardManager;
+import com.melrerex.base.infoCard.TopicInfoCardHelper;
 import com.melrerex.model.LZTopic;
 
 /**
@@ -14,18 +14,17 @@ import com.melrerex.model.LZTopic;
 public class InfoCardOpenHelper {
 	public static void openUserCard(Context context, final long uid) {
 		Activity activity =(Activity)context;
-		UserCardHelper userCardHelper = new UserCardHelper(activity);
-		userCardHelper.show(uid);
+		InfoCardManager.openUserCard(activity, uid);
 	}
 	public static void openTopicCard(Context context, final LZTopic topic){
 		Activity activity =(Activity)context;
-		TopicCardHelper topicCardHelper = new TopicCardHelper(activity);
-		topicCardHelper.show(topic);
+		TopicInfoCardHelper topicCardHelper = new TopicInfoCardHelper(activity);
+		topicCardHelper.showTopicInfoCard(topic);
 	}
 	
 	public static void openGroupChatCard(Context context, final long gid){
 		Activity activity =(Activity)context;
-		GroupChatCardHelper groupChatCardHelper = new GroupChatCardHelper(activity);
-		groupChatCardHelper.show(gid);
+		GroupChatInfoCardHelper groupChatCardHelper = new GroupChatInfoCardHelper(activity);
+		groupChatCardHelper.showGroupChatInfoCard(gid);
 	}
 }

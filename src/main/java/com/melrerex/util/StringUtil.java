@@ -3,6 +3,7 @@ package com.melrerex.util;
 
 import com.melrerex.base.utils.FileType;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -581,7 +582,7 @@ public class StringUtil {
                     @Override
                     public void onResponse(LZUser user) {
                         if (user != null) {
-                            ActivityLauncher.startEditUserProfileActivity(context, user, false);
+                            ActivityLauncher.startToUserEditActivity(context, user, false);
                         }
                     }
 
@@ -601,7 +602,7 @@ public class StringUtil {
 
                 LZSpecialSubject subject = new LZSpecialSubject();
                 subject.setId(Long.parseLong(requestParam.get("sid").trim()));
-                ActivityLauncher.startSpecialSubjectActivity(context, subject, false);
+                ActivityLauncher.startToSpecialSubjcetDetailActivity(context, subject, false);
 
             } else if (action.equals("view_rec_topic_list")) {
                 ActivityLauncher.startToExploreHotTopicListActivity(context, 0);
@@ -707,7 +708,9 @@ public class StringUtil {
                         ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(requestParam.get("pid").trim()), false);
                     } else if (action.equals("view_emotion_library")) {
                         // 打开表情库
-                        ActivityLauncher.startEmoticonLibraryActivity(context, 0);
+                        Intent emotionLibrary = new Intent();
+                        emotionLibrary.setClassName(context, "com.melrerex.erciyuan.User.emotion.DownloadEmotionActivity");
+                        context.startActivity(emotionLibrary);
                     } else {
                         operationWebviewErciyuanUrl(context, url);
                     }

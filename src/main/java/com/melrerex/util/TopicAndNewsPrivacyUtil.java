@@ -1,5 +1,6 @@
 package com.melrerex.util;
 
+import com.melrerex.base.utils.SwitchActivityTransitionUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,13 +19,13 @@ import com.melrerex.db.DatabaseControl;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.login.LoginDialog;
+import com.melrerex.helper.logintips.PopupLoginTips;
 import com.melrerex.model.LZConversation;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZUserAndConversation;
-import com.melrerex.topic.IsFollowTopicListener;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.view.LZProgressDialog;
 
 import java.util.List;
@@ -84,13 +85,13 @@ public class TopicAndNewsPrivacyUtil {
     public static void startTopicDetailActivity(final Context context, LZTopic topicData, final boolean isNeedAutoShowCreateNews, final String lastActivityName) {
         if (topicData.isPrivate()) {
             if (topicData.isFollowed()) {
-                ActivityLauncher.startTopicDetailActivity(context, topicData.getId(), isNeedAutoShowCreateNews, false);
+                ActivityLauncher.startToCiyuanTopicDetailActivityFixKeyBoard(context, topicData.getId(), isNeedAutoShowCreateNews, false);
                 SwitchActivityTransitionUtil.transitionVerticalIn(context);
             } else {
                 InfoCardManager.showTopicCard(context, topicData);
             }
         } else {
-            ActivityLauncher.startTopicDetailActivity(context, topicData.getId(), isNeedAutoShowCreateNews, false);
+            ActivityLauncher.startToCiyuanTopicDetailActivityFixKeyBoard(context, topicData.getId(), isNeedAutoShowCreateNews, false);
             SwitchActivityTransitionUtil.transitionVerticalIn(context);
         }
     }
@@ -128,15 +129,15 @@ public class TopicAndNewsPrivacyUtil {
                                     @Override
                                     public void onResponse(int count) {
                                         if (count > 0) {
-                                            ActivityLauncher.startCreateTopicWhenCountPositive(context);
+                                            ActivityLauncher.startToTwoStepCreateTopicActivity(context);
                                         } else {
-                                            ActivityLauncher.startCreateTopicDefault(context);
+                                            ActivityLauncher.startToCreateTopicRulesActivity(context, true);
                                         }
                                     }
 
                                     @Override
                                     public void onErrorResponse(ErrorData error) {
-                                        ActivityLauncher.startCreateTopicDefault(context);
+                                        ActivityLauncher.startToCreateTopicRulesActivity(context, true);
                                     }
                                 });
                             }
@@ -243,7 +244,7 @@ public class TopicAndNewsPrivacyUtil {
             if (own != null && own.size() > 0) {
                 List<LZUser> owner = DatabaseControl.queryUsers(own.get(0).getUserId());
                 if (owner != null && owner.size() > 0) {
-                    ActivityLauncher.startChatActivity(context, owner.get(0), res.getId(), 30001);
+                    ActivityLauncher.startToIMActivity(context, owner.get(0), res.getId(), 30001);
                 }
             }
         } else {
@@ -263,7 +264,7 @@ public class TopicAndNewsPrivacyUtil {
                             if (own != null && own.size() > 0) {
                                 List<LZUser> owner = DatabaseControl.queryUsers(own.get(0).getUserId());
                                 if (owner != null && owner.size() > 0) {
-                                    ActivityLauncher.startChatActivity(context, owner.get(0), data.getId(), 30001);
+                                    ActivityLauncher.startToIMActivity(context, owner.get(0), data.getId(), 30001);
                                 }
                             }
                         }
@@ -285,11 +286,11 @@ public class TopicAndNewsPrivacyUtil {
      * 游客需要登录
      */
     public static void visitorNeedLogin(Context context) {
-        // LoginDialog needs an Activity. For any other context the prompt is skipped and only a
+        // The login prompt needs an Activity. For any other context the prompt is skipped and only a
         // log line is written.
         if (context instanceof Activity) {
-            LoginDialog logindialog = new LoginDialog((Activity) context);
-            logindialog.showLogin();
+            PopupLoginTips logindialog = new PopupLoginTips((Activity) context);
+            logindialog.showPopupWindow();
         } else {
             Logger.getInstance().log("context illegal");
         }

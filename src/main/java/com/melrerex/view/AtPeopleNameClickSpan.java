@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.melrerex.base.activity.BaseActivity;
+import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.infoCard.InfoCardManager;
@@ -75,7 +75,7 @@ public class AtPeopleNameClickSpan extends ClickableSpan {
 	 */
 	private void showOrDismissDialog(Context context, boolean isShow) {
 		if (context instanceof BaseActivity) {
-			((BaseActivity)context).showOrDimissDialogInBase(progressDialog, isShow);
+			((BaseActivity)context).showProgressDialog(progressDialog, isShow);
 		} else if (context instanceof BaseFragmentActivity) {
 			((BaseFragmentActivity)context).showOrDimissDialogInBase(progressDialog, isShow);
 		}

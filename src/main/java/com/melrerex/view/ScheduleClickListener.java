@@ -10,7 +10,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZSchedule;
-import com.melrerex.topic.IsFollowTopicListener;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 
 /**

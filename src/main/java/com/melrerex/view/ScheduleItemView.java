@@ -13,8 +13,8 @@ import com.melrerex.model.LZSchedule;
 public class ScheduleItemView extends LinearLayout {
 
 	Context context;
-	private ScheduleClickListener.ScheduleCallback scheduleOperationCallback;
-	public ScheduleClickListener.ScheduleCallback getScheduleOperationCallback() {
+	private ScheduleClickListener.ScheduleOperationCallback scheduleOperationCallback;
+	public ScheduleClickListener.ScheduleOperationCallback getScheduleOperationCallback() {
 		return scheduleOperationCallback;
 	}
 

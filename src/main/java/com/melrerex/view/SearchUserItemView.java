@@ -302,7 +302,7 @@ public class SearchUserItemView extends LinearLayout {
 						}
 					});
 				} else {
-					ActivityLauncher.openChat(context, SearchUserItemView.this.lzUser);
+					ActivityLauncher.startToIMActivity(context, SearchUserItemView.this.lzUser);
 				}
 			}
 		});
@@ -392,7 +392,7 @@ public class SearchUserItemView extends LinearLayout {
 						}
 					});
 				} else {
-					ActivityLauncher.openChat(context, SearchUserItemView.this.lzUser);
+					ActivityLauncher.startToIMActivity(context, SearchUserItemView.this.lzUser);
 				}
 			}
 		});
@@ -451,7 +451,7 @@ public class SearchUserItemView extends LinearLayout {
 						}
 					});
 				} else {
-					ActivityLauncher.openChat(context, SearchUserItemView.this.lzUser);
+					ActivityLauncher.startToIMActivity(context, SearchUserItemView.this.lzUser);
 				}
 			}
 		});
@@ -517,7 +517,7 @@ public class SearchUserItemView extends LinearLayout {
 						}
 					});
 				} else {
-					ActivityLauncher.openChat(context, SearchUserItemView.this.lzUser);
+					ActivityLauncher.startToIMActivity(context, SearchUserItemView.this.lzUser);
 				}
 			}
 		});

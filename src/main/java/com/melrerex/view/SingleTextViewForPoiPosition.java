@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.activity.BaseActivity;
+import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.erciyuan.R;
 
 /**

@@ -53,7 +53,7 @@ public class AutoImageView extends CiYuanImageView {
      */
     public void setAspecRatio(float aspectRatio) {
         if (aspectRatio <= 0.0f) {
-            Logger.getInstance().d("AutoImageView", "\u6bd4\u4f8b\u4e0d\u53ef\u4ee5\u662f\u5c0f\u4e8e\u6216\u7b49\u4e8e0\u7684\u54e6");
+            Logger.getInstance().debug("AutoImageView", "\u6bd4\u4f8b\u4e0d\u53ef\u4ee5\u662f\u5c0f\u4e8e\u6216\u7b49\u4e8e0\u7684\u54e6");
         } else if (this.aspectRatio != aspectRatio) {
             this.aspectRatio = aspectRatio;
             requestLayout();

@@ -11,6 +11,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.view.LoadingLayout;
 import com.melrerex.erciyuan.R;
+import com.melrerex.view.TurnOverView;
 
 /**
  * Pull-to-refresh header that shows a TurnOverView inside ll_sleep. It starts the view's animation

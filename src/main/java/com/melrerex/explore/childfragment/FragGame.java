@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.analytics.AnalyticsTracker;
-import com.melrerex.api.groupchat.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.base.define.AppSettings;

@@ -1112,7 +1112,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
     /**
      * 安排回调，刷新详情
      */
-    private ScheduleClickListener.ScheduleCallback scheduleCallback = new ScheduleClickListener.ScheduleCallback() {
+    private ScheduleClickListener.ScheduleOperationCallback scheduleCallback = new ScheduleClickListener.ScheduleOperationCallback() {
 
         @Override
         public void onScheduleStart(int action) {

@@ -123,7 +123,7 @@ public class NewsDetailView extends LinearLayout implements Recyclable
     private NewsVotingItemView.VotingOperationCallback votingOperationCallback;
 
     /** 赛程点击回调 */
-    private ScheduleClickListener.ScheduleCallback scheduleOperationCallback;
+    private ScheduleClickListener.ScheduleOperationCallback scheduleOperationCallback;
 
     /** 判断图片是否返回过不再显示 */
     private boolean noMoreVisible = false;
@@ -1180,7 +1180,7 @@ public class NewsDetailView extends LinearLayout implements Recyclable
     /**
      * @return the scheduleOperationCallback
      */
-    public ScheduleClickListener.ScheduleCallback getScheduleOperationCallback()
+    public ScheduleClickListener.ScheduleOperationCallback getScheduleOperationCallback()
     {
         return scheduleOperationCallback;
     }
@@ -1188,7 +1188,7 @@ public class NewsDetailView extends LinearLayout implements Recyclable
     /**
      * @param scheduleOperationCallback the scheduleOperationCallback to set
      */
-    public void setScheduleOperationCallback(ScheduleClickListener.ScheduleCallback scheduleOperationCallback)
+    public void setScheduleOperationCallback(ScheduleClickListener.ScheduleOperationCallback scheduleOperationCallback)
     {
         this.scheduleOperationCallback = scheduleOperationCallback;
     }

@@ -49,12 +49,12 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
-    protected void onLeftButtonClick() {
+    public void onLeftButtonClick() {
 
     }
 
     @Override
-    protected void onRightButtonClick() {
+    public void onRightButtonClick() {
 
     }
 

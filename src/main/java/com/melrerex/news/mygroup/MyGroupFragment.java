@@ -271,7 +271,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 		}
 	}
 
-	private ResponseCallback<LZActivityData> refreshCallback = new ResponseCallback(getRequestTag())
+	private ResponseCallback<LZActivityData> refreshCallback = new ResponseCallback(getCallbackPool())
 	{
 
 		@Override
@@ -410,7 +410,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
 	}
 
 	// 加载更多
-	private ResponseCallback<LZActivityData> loadMoreCallback = new ResponseCallback(getRequestTag())
+	private ResponseCallback<LZActivityData> loadMoreCallback = new ResponseCallback(getCallbackPool())
 	{
 
 		@Override

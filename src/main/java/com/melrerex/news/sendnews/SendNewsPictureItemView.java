@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.melrerex.api.action.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.melrerex.api.action.ActionRouter;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 
 /**

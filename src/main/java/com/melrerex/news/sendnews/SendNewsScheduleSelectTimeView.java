@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.helper.TimePickerHelper;
+import com.melrerex.base.helper.CiyuanSelectTimePopupHelper;
 import com.melrerex.util.DateUtil;
 
 import java.util.Date;
@@ -27,7 +27,7 @@ public class SendNewsScheduleSelectTimeView extends LinearLayout
     private LinearLayout endTimeGroup;
     private Date startDate;
     private Date endDate;
-    private TimePickerHelper datePicker;
+    private CiyuanSelectTimePopupHelper datePicker;
 
     /**
      * Decides which field the next picker result fills. The tapped group sets it before the picker
@@ -124,18 +124,18 @@ public class SendNewsScheduleSelectTimeView extends LinearLayout
         // Activity.
         if (datePicker == null)
         {
-            datePicker = new TimePickerHelper((Activity) context);
+            datePicker = new CiyuanSelectTimePopupHelper((Activity) context);
         }
 
         if (selectingStart)
         {
             // Passes the current value, which is null before the first pick, as the picker's
             // starting point.
-            datePicker.showTimePicker(startDate, timeSelectListener);
+            datePicker.showSharePopup(startDate, timeSelectListener);
         }
         else
         {
-            datePicker.showTimePicker(endDate, timeSelectListener);
+            datePicker.showSharePopup(endDate, timeSelectListener);
         }
 
         // The keyboard is hidden only when the host is a BaseActivity; other hosts leave it as is.

@@ -106,10 +106,17 @@ public class LikerListActivity extends BaseActivity implements PullToRefreshBase
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 // Rows are recycled, so the user and the listener are rebound on every call.
-                convertView = new UserItemView(LikerListActivity.this, true);
+                convertView = new UserItemView(LikerListActivity.this);
             }
-            ((UserItemView) convertView).bindUser(users.get(position), null);
-            ((UserItemView) convertView).setSelectUserListener(userSelectListener);
+            final LZUser user = users.get(position);
+            ((UserItemView) convertView).setUpData(user, null);
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    onUserSelected(user);
+                }
+            });
             return convertView;
         }
     }
@@ -201,11 +208,7 @@ public class LikerListActivity extends BaseActivity implements PullToRefreshBase
         }
     };
 
-    private UserItemView.OnUserSelectListener userSelectListener = new UserItemView.OnUserSelectListener() {
-
-        @Override
-        public void onUserSelected(LZUser user) {
-            InfoCardOpenHelper.openUserCard(LikerListActivity.this, user.getId());
-        }
-    };
+    private void onUserSelected(LZUser user) {
+        InfoCardOpenHelper.openUserCard(LikerListActivity.this, user.getId());
+    }
 }

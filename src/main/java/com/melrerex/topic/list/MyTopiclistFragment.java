@@ -280,7 +280,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
         }
     }
 
-    private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback<TopicData>(getRequestTag()) {
+    private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback<TopicData>(getCallbackPool()) {
 
         @Override
         public void onResponse(TopicData topics) {
@@ -317,7 +317,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
         TopicManager.getInstance().getUserTopics(ToolUtil.getLoginUserId(), topicData.getNextCursor(), 50, nextPageCallback);
     }
 
-    private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback<TopicData>(getRequestTag()) {
+    private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback<TopicData>(getCallbackPool()) {
 
         @Override
         public void onResponse(TopicData topics) {

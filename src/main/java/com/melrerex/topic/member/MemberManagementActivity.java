@@ -1117,7 +1117,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             if (user == null) {
                 UIHelper.ToastBadMessage(R.string.toast_empty_user);
             } else {
-                ActivityLauncher.startChatActivity(MemberManagementActivity.this, user);
+                ActivityLauncher.startToIMActivity(MemberManagementActivity.this, user);
             }
         }
     };

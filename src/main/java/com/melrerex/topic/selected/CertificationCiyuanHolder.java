@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.view.TopicListItemView;
 import com.melrerex.view.Recyclable;
@@ -41,7 +41,7 @@ public class CertificationCiyuanHolder implements View.OnClickListener, Recyclab
 		// Clicks from any other view type are ignored.
 		if (v instanceof TopicListItemView) {
 			LZTopic topic = ((TopicListItemView) v).getTopic();
-			ActionRouter.openTopicByTitle(context, topic.getTitle(), true);
+			ActivityLauncher.startToCiyuanTopicDetailActivity(context, topic.getTitle(), true);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.data.TopicData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
@@ -130,7 +130,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 			@Override
 			public void onClick(View v) {
 				if (!TopicAndNewsPrivacyUtil.loginIfVistor(getActivity())) {
-					ActionRouter.openSearch(context);
+					ActivityLauncher.startToExploreSearchTwoPointZeroActivity(context);
 				}
 			}
 		});
@@ -236,9 +236,9 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 	}
 
 	/**
-	 * Field initializer, so getRequestTag() runs while the fragment is being constructed.
+	 * Field initializer, so getCallbackPool() runs while the fragment is being constructed.
 	 */
-	private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback<TopicData>(getRequestTag()) {
+	private ResponseCallback<TopicData> firstPageCallback = new ResponseCallback<TopicData>(getCallbackPool()) {
 		@Override
 		public void onResponse(TopicData resultData) {
 			onFirstPageLoaded(resultData);
@@ -258,7 +258,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 		}
 	};
 
-	private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback<TopicData>(getRequestTag()) {
+	private ResponseCallback<TopicData> nextPageCallback = new ResponseCallback<TopicData>(getCallbackPool()) {
 		@Override
 		public void onResponse(TopicData resultData) {
 			onNextPageLoaded(resultData);

@@ -2,7 +2,7 @@ package com.melrerex.topic.selected;
 
 import android.view.View;
 
-import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
 
 /**
  * The holder's delegate, when set, takes over every click; otherwise the certified topics list
@@ -16,7 +16,7 @@ class HolderClickListener implements View.OnClickListener {
 		if (holder.clickDelegate != null) {
 			holder.clickDelegate.onClick(view);
 		} else {
-			ActionRouter.openCertifiedTopics(holder.context);
+			ActivityLauncher.startToCertificationTopicsActivity(holder.context);
 		}
 	}
 }

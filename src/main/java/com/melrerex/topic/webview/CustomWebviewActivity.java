@@ -24,7 +24,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.api.navigation.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.api.image.ImageLoader;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
@@ -275,13 +275,13 @@ public class CustomWebviewActivity extends BaseActivity {
 						LZTopic topic = new LZTopic();
 						topic.setId(Long.valueOf(target));
 						topic.setTitle(promotion.getTitle());
-						ActionRouter.openTopic(CustomWebviewActivity.this, topic);
+						ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, topic.getId(), false);
 					} else if (action.equals("1")) {
 						String target = parameter.get("tid");
-						ActionRouter.openTopicById(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
+						ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
 					} else if (action.equals("2")) {
 						String target = parameter.get("pid");
-						ActionRouter.openPost(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
+						ActivityLauncher.startToNewsDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
 					}
 				} else {
 					webView.loadUrl(url);
@@ -371,12 +371,12 @@ public class CustomWebviewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 
 	}
 

@@ -3,7 +3,7 @@ package com.melrerex.widget.banner;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.api.chat.GroupChatApi;
+import com.melrerex.api.navigation.GroupChatApi;
 
 /**
  * Click handler that opens group chat from the context captured at creation.

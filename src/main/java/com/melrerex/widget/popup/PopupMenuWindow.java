@@ -70,7 +70,7 @@ public class PopupMenuWindow extends BasePopupWindow {
 
 	@Override
 	public View getPopupView() {
-		return getPopupViewById(R.layout.popup_news_operate);
+		return getPopupViewById(R.layout.popup_news_operate_menu);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class MessageFragment extends BaseActionBarFragment{
     private ImageView reconnectImageView;
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.home_page_fragment, null);
         int statusBarHeight = getStatusBarHeight();
         // The top padding equals the status bar height, which keeps the content out from under the
@@ -67,11 +67,11 @@ public class MessageFragment extends BaseActionBarFragment{
         loadingView = (LoadingView) view.findViewById(R.id.loadding_view);
         reconnectImageView = (ImageView) view.findViewById(R.id.iv_reconnect);
         mergeNotificationFragment.setTitleView(titleTextView, loadingView, reconnectImageView);
-        setActionBarView(view);
+        setActionBarTitleView(view);
     }
 
     public void refresh() {
-        // The child exists only after createContentView has run. Before that, these calls do
+        // The child exists only after getContentView has run. Before that, these calls do
         // nothing.
         if (mergeNotificationFragment != null) {
             mergeNotificationFragment.refresh();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.melrerex.base.fragment.BaseFragment;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
+import com.melrerex.topic.MyTopiclistFragment;
 
 public class MyCiyoFragment extends BaseFragment {
 
@@ -40,8 +41,8 @@ public class MyCiyoFragment extends BaseFragment {
             isLogin = true;
         }
 
+        // the built list fragment (topic.MyTopiclistFragment) reads the login state itself
         topicListFragment = new MyTopiclistFragment();
-        topicListFragment.a(isLogin);
         fragmentTransaction.add(R.id.content, topicListFragment);
         // This does not throw if state was already saved, but the add can then be lost when the
         // fragment is restored.
@@ -90,8 +91,7 @@ public class MyCiyoFragment extends BaseFragment {
 
         // If this runs before onCreate there is no child yet, and only the flag is updated.
         if (isLoadedTopicListFragment) {
-            topicListFragment.a(isLogin);
-            topicListFragment.a();
+            topicListFragment.loadTopics();
         }
     }
 

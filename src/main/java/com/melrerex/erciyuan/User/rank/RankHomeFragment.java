@@ -26,7 +26,7 @@ public class RankHomeFragment extends BaseActionBarFragment implements View.OnCl
     private RankSegmentAdapter segmentAdapter;
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         headerView = LayoutInflater.from(getContext())
                 .inflate(R.layout.view_rank_home_v2, null, false);
         // Top padding keeps content clear of the status bar, which RankActivity makes transparent.
@@ -59,7 +59,7 @@ public class RankHomeFragment extends BaseActionBarFragment implements View.OnCl
         indicator.setTextSize((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
         indicator.setOnPageChangeListener(pageChangeListener);
-        setTitleView(indicatorLayout);
+        setActionBarTitleView(indicatorLayout);
         // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
         setActionBarBackgroundColor(-1);
 
@@ -74,7 +74,7 @@ public class RankHomeFragment extends BaseActionBarFragment implements View.OnCl
                 getActivity().finish();
             }
         });
-        addActionBarView(100, backIf);
+        addActionBarLeftView(100, backIf);
 
         // Opens on the first tab, the active rank.
         viewPager.setCurrentItem(0);

@@ -162,7 +162,7 @@ public class SingleVotingItemView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (voting != null && votingItemOption != null && votingItemOption.getVoters() != null && votingItemOption.getVoters().size() > 0) {
-                ActivityLauncher.startVotingUserList(context, voting.getId(), votingItemOption.getId(), 7);
+                ActivityLauncher.startToListMyFollowActivity(context, voting.getId(), votingItemOption.getId(), 7);
             }
         }
     };

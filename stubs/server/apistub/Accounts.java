@@ -105,8 +105,9 @@ final class Accounts {
             throw new ApiError(Store.ERR_NOT_FOUND, "no user named " + nickname);
         });
 
+        // "1" when the number has an account, "0" when not (the login page reads these strings)
         s.route("/account/phone/is_exist", req ->
-                ApiServer.result(st.phones.containsKey(Store.phoneKey(req.str("area_code"), req.need("phone")))));
+                ApiServer.result(st.phones.containsKey(Store.phoneKey(req.str("area_code"), req.need("phone"))) ? "1" : "0"));
 
         s.route("/account/phone/update", req -> {
             long me = req.me();

@@ -160,6 +160,7 @@ public final class ApiServer {
         Video.register(this);
         Upload.register(this);
         AppConfig.register(this);
+        Shop.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it. */

@@ -98,11 +98,16 @@ final class Posts {
 
         s.route("/post/timeline/following", req -> {
             long me = req.me();
+            // scope "user": the followed users' posts; "topic": the followed topics' posts; none: both
+            String scope = req.str("scope", "");
+            boolean users = !"topic".equals(scope);
+            boolean topics = !"user".equals(scope);
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject p : livePosts(st)) {
                 long author = owner(p);
                 long topic = num(p, "topic_id");
-                if (author == me || st.linked("follow", me, author) || (topic > 0 && st.linked("topic_follow", me, topic))) {
+                if ((users && (author == me || st.linked("follow", me, author)))
+                        || (topics && topic > 0 && st.linked("topic_follow", me, topic))) {
                     list.add(p);
                 }
             }
@@ -210,7 +215,7 @@ final class Posts {
 
         s.route("/voting/vote", req -> {
             long me = req.me();
-            JsonObject p = livePost(st, postId(req));
+            JsonObject p = req.has("voting_id") ? votingPost(st, req.num("voting_id", -1)) : livePost(st, postId(req));
             if (!p.has("voting")) {
                 throw new ApiError(Store.ERR_PARAM, "the post has no poll");
             }
@@ -234,14 +239,14 @@ final class Posts {
             return post(s, p, me);
         });
         s.route("/voting/option_voters", req -> {
-            long oid = req.num("option_id", req.num("oid", req.num("id", -1)));
+            long oid = req.num("option", req.num("option_id", req.num("oid", -1)));
             return userPage(s, req, st.sources("vote", oid));
         });
 
         // ---- search ----
 
         s.route("/search/post", req -> searchPosts(s, req, -1));
-        s.route("/search/post_in_topic", req -> searchPosts(s, req, req.num("tid", req.num("topic_id", -1))));
+        s.route("/search/post_in_topic", req -> searchPosts(s, req, req.num("topic", req.num("tid", req.num("topic_id", -1)))));
 
         // ---- the comment box's kaomoji pages ("emoticon_page" records: name, title, emoticons [{key, value}]) ----
 
@@ -393,7 +398,25 @@ final class Posts {
             p.addProperty("image_url", pics.get(0).getAsString());
             p.add("pic_urls", pics);
         }
-        copy(req, p, "video_url", "site_url", "annotation", "column_id");
+        copy(req, p, "video_url", "site_url", "column_id");
+        if (req.has("annotation")) {
+            // the picture notes (LZAnnotation) travel as JSON text; a post with several pictures
+            // lists them there as "multi_photos"
+            JsonElement annotation = parseOrNull(req.str("annotation"));
+            if (annotation != null && annotation.isJsonObject()) {
+                p.add("annotation", annotation);
+                JsonElement multi = annotation.getAsJsonObject().get("multi_photos");
+                if (pics.size() == 0 && multi != null && multi.isJsonArray()) {
+                    for (JsonElement e : multi.getAsJsonArray()) {
+                        pics.add(e.getAsString());
+                    }
+                    if (pics.size() > 0) {
+                        p.addProperty("image_url", pics.get(0).getAsString());
+                        p.add("pic_urls", pics);
+                    }
+                }
+            }
+        }
         if (req.has("address") || req.has("longitude")) {
             JsonObject geo = new JsonObject();
             geo.addProperty("longitude", Double.parseDouble(req.str("longitude", "0")));
@@ -433,14 +456,17 @@ final class Posts {
             schedule.addProperty("id", st.nextId("schedule"));
             schedule.addProperty("name", req.str("schedule_name"));
             schedule.addProperty("description", req.str("schedule_description", ""));
-            schedule.addProperty("start_time", req.num("start_time", 0));
-            schedule.addProperty("end_time", req.num("end_time", 0));
+            // times as the app reads them (LZSchedule): "yyyy-MM-dd HH:mm:ss", which sort as text
+            schedule.addProperty("start_time", req.str("start_time", ""));
+            schedule.addProperty("end_time", req.str("end_time", ""));
             schedule.addProperty("poi", req.str("poi", ""));
             schedule.addProperty("address", req.str("address", ""));
             schedule.addProperty("latitude", Double.parseDouble(req.str("latitude", "0")));
             schedule.addProperty("longitude", Double.parseDouble(req.str("longitude", "0")));
             schedule.addProperty("cancelled", false);
-            if (num(schedule, "end_time") > 0 && num(schedule, "end_time") < num(schedule, "start_time")) {
+            String start = schedule.get("start_time").getAsString();
+            String end = schedule.get("end_time").getAsString();
+            if (!end.isEmpty() && end.compareTo(start) < 0) {
                 throw new ApiError(Store.ERR_PARAM, "the event ends before it starts");
             }
             p.add("schedule", schedule);
@@ -451,6 +477,14 @@ final class Posts {
         }
         st.insert("post", p);
         return post(s, p, me);
+    }
+
+    private static JsonElement parseOrNull(String json) {
+        try {
+            return JsonParser.parseString(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static void copy(Req req, JsonObject into, String... keys) {
@@ -630,6 +664,16 @@ final class Posts {
         return p;
     }
 
+    /** The post whose poll has the id. */
+    private static JsonObject votingPost(Store st, long votingId) throws ApiError {
+        for (JsonObject p : livePosts(st)) {
+            if (p.has("voting") && num(p.getAsJsonObject("voting"), "id") == votingId) {
+                return p;
+            }
+        }
+        throw new ApiError(Store.ERR_NOT_FOUND, "poll " + votingId + " not found");
+    }
+
     private static JsonObject option(JsonObject voting, long oid) {
         for (JsonElement e : voting.getAsJsonArray("options")) {
             if (e.getAsJsonObject().get("id").getAsLong() == oid) {
@@ -640,7 +684,7 @@ final class Posts {
     }
 
     private static JsonObject searchPosts(ApiServer s, Req req, long tid) throws ApiError {
-        String q = req.str("q", req.str("keyword", req.str("key")));
+        String q = req.str("query", req.str("q", req.str("keyword")));
         if (q == null || q.trim().isEmpty()) {
             throw new ApiError(Store.ERR_PARAM, "missing parameter q");
         }
@@ -724,8 +768,9 @@ final class Posts {
         if (image != null && !image.isEmpty()) {
             c.addProperty("image_url", image);
         }
-        if (req.has("annotation")) {
-            c.addProperty("annotation", req.str("annotation"));
+        JsonElement annotation = req.has("annotation") ? parseOrNull(req.str("annotation")) : null;
+        if (annotation != null && annotation.isJsonObject()) {
+            c.add("annotation", annotation);
         }
         if (replied != null) {
             c.addProperty("replyed_id", replied.get("id").getAsLong());
@@ -739,7 +784,7 @@ final class Posts {
         Store st = s.store;
         long id = rec.get("id").getAsLong();
         JsonObject o = new JsonObject();
-        for (String k : new String[] {"id", "content", "create_time", "image_url"}) {
+        for (String k : new String[] {"id", "content", "create_time", "image_url", "annotation"}) {
             if (rec.has(k)) {
                 o.add(k, rec.get(k));
             }

@@ -1,7 +1,13 @@
 package apistub;
 
+import com.google.gson.JsonElement;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Server stand-in, relations and users (follow, followers, blacklist, user search, friends by phone or weibo) area. Paths are added in {@link #register} (see {@link ApiServer} for how).
+ * Following is the "follow" relation (from follower to followee), blocking the "block" relation
+ * (from the user who blocks); each list is computed from them.
  */
 final class Relations {
 
@@ -9,5 +15,55 @@ final class Relations {
     }
 
     static void register(final ApiServer s) {
+        final Store st = s.store;
+
+        s.route("/relation/follow", req -> {
+            long me = req.me();
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            st.link("follow", me, uid);
+            return ApiServer.result(true);
+        });
+
+        s.route("/relation/unfollow", req -> {
+            long me = req.me();
+            st.unlink("follow", me, req.num("uid", -1));
+            return ApiServer.result(true);
+        });
+
+        s.route("/relation/followers", req -> {
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            return s.page(req, "users", users(s, st.sources("follow", uid), req.meOrNull()));
+        });
+
+        s.route("/relation/followees", req -> {
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            return s.page(req, "users", users(s, st.targets("follow", uid), req.meOrNull()));
+        });
+
+        s.route("/relation/blacklist/add", req -> {
+            long me = req.me();
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            st.link("block", me, uid);
+            return ApiServer.result(true);
+        });
+
+        s.route("/relation/blacklist/remove", req -> {
+            long me = req.me();
+            st.unlink("block", me, req.num("uid", -1));
+            return ApiServer.result(true);
+        });
+
+        s.route("/relation/blacklist/list", req -> {
+            long me = req.me();
+            return s.page(req, "users", users(s, st.targets("block", me), me));
+        });
+    }
+
+    private static List<JsonElement> users(ApiServer s, List<Long> ids, Long viewer) {
+        List<JsonElement> out = new ArrayList<JsonElement>();
+        for (long uid : ids) {
+            out.add(Accounts.user(s, uid, viewer));
+        }
+        return out;
     }
 }

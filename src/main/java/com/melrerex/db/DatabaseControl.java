@@ -18,7 +18,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.util.GSONUtil;
-import com.melrerex.erciyuan.IM.chat.IMActivity;
+import com.melrerex.im.IMActivity;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;

@@ -826,6 +826,19 @@ public class ErCiYuanApp extends Application {
 		return lastOpenTime;
 	}
 
+	/**
+	 * The user copied the share text of this topic: coming back to the app does not open the
+	 * topic from the clipboard (read by getLastOpenTime and getCurrentTopicId).
+	 */
+	public void reportTopicShare(long topicId) {
+		this.lastOpenTime = topicId;
+		this.currentTopicId = topicId;
+	}
+
+	/** A share into chats ended; the sharing screen closes itself, nothing else is kept. */
+	public void onShareFinished() {
+	}
+
 	public void setAppStartTime(long appStartTime) {
 		this.appStartTime = appStartTime;
 	}

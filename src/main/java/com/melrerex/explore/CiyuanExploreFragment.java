@@ -17,7 +17,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.api.interfaces.clicklisteners.MultiClickListener;
+import com.melrerex.base.interfaces.MultiClickListener;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
@@ -33,8 +33,8 @@ import com.melrerex.base.bean.TabInfo;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RefreshLoadingGroupView;
-import com.melrerex.widget.CiYuanCommonEmptyView;
-import com.melrerex.widget.PagerSlidingIndicator;
+import com.melrerex.base.view.CiYuanCommonEmptyView;
+import com.melrerex.base.tool.PagerSlidingIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
         emptyView = (CiYuanCommonEmptyView) contentView.findViewById(R.id.ciyo_empty_view);
         emptyView.setEmptyButtonText("重新加载");
         emptyView.setEmptyButtonVisibility(View.VISIBLE);
-        emptyView.setOnEmptyViewButtonClickListener(new CiYuanCommonEmptyView.OnEmptyButtonClickListener() {
+        emptyView.setOnEmptyViewButtonClickListener(new CiYuanCommonEmptyView.OnEmptyViewButtonClickListener() {
             @Override
             public void onButtonClick(View view) {
                 requestTabs();
@@ -140,7 +140,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
 
         // The loading view is shown before the first request. Both setupTabs callbacks hide it
         // again.
-        loadingView.showLoading();
+        loadingView.start();
         requestTabs();
     }
 
@@ -216,7 +216,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
             public void onResponse(TabInfo[] data) {
                 emptyView.setVisibility(View.GONE);
                 explorePager.setVisibility(View.VISIBLE);
-                loadingView.hideLoading();
+                loadingView.stop();
                 // Every successful response builds a new adapter, including retries from the
                 // empty-view button.
                 pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), data, isShow);
@@ -230,7 +230,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
             @Override
             public void onErrorResponse(ErrorData errorData) {
                 super.onErrorResponse(errorData);
-                loadingView.hideLoading();
+                loadingView.stop();
                 emptyView.setVisibility(View.VISIBLE);
                 explorePager.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package com.melrerex.explore;
 
+import com.melrerex.explore.adapter.ExploreAdapter;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ExploreCommonTab extends ExploreListFragment {
         if (null == listView) {
             listView = (PullToRefreshListView) findView(R.id.common_pull_to_refreshview);
         }
-        setupList(listView, new ExploreListAdapter(context, exploreItems),
+        setupList(listView, new ExploreAdapter(context, exploreItems),
                 PullToRefreshBase.Mode.PULL_FROM_START);
 
         listView.onRefreshComplete();
@@ -60,7 +61,7 @@ public class ExploreCommonTab extends ExploreListFragment {
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onRefreshData(PullToRefreshBase<ListView> refreshView) {
         // A refresh starts again from cursor "0" with dedup turned off, 10 items per page.
         setDedupEnabled(false);
         NewsManager2.getInstance().getTabNews(tabName, "0", 10, getNewsRefreshCallback());
@@ -68,7 +69,7 @@ public class ExploreCommonTab extends ExploreListFragment {
     }
 
     @Override
-    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onLoadMoreData(PullToRefreshBase<ListView> refreshView) {
         // Load-more continues from the cursor saved in newsData.
         NewsManager2.getInstance().getTabNews(tabName,
                 newsData.getNextCursor(), 10, getNewsLoadMoreCallback());

@@ -1,5 +1,6 @@
 package com.melrerex.explore;
 
+import com.melrerex.explore.adapter.ExploreAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
                     // Only visible child rows that implement Recyclable are asked to drop their
                     // items.
                     if (view != null && view instanceof Recyclable) {
-                        ((Recyclable) view).clearVisibleItems(hasCurrent);
+                        ((Recyclable) view).recycle(hasCurrent);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.melrerex.explore;
 
+import com.melrerex.explore.adapter.ExploreAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class ExploreRecommendTab extends ExploreListFragment {
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         // The four requests run in parallel. The list is built once news, banners and recommends
         // have all answered.
         setDedupEnabled(true);
@@ -47,7 +48,7 @@ public class ExploreRecommendTab extends ExploreListFragment {
     }
 
     @Override
-    public void onPullUpToLoadMore(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // newsData is non-null here: pull-up is only enabled by updateRefreshMode after a news
         // page with a non-"0" cursor.
         NewsManager2.getInstance().loadNews("精选", newsData.getNextCursor(), 10,

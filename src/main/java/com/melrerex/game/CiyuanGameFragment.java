@@ -145,7 +145,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 		pullToRefreshListView.setOnRefreshListener(this);
 
 		pullToRefreshListView.onRefreshComplete();
-		loadingView.showLoading();
+		loadingView.start();
 
 	}
 
@@ -299,7 +299,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 
 	private void hideLoadingView() {
 		if (loadingView != null) {
-			loadingView.hideLoading();
+			loadingView.stop();
 		}
 
 	}

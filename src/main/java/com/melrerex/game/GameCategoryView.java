@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.GameCategoryInfo;
 import com.melrerex.base.tool.ToolUtil;
@@ -64,7 +64,7 @@ public class GameCategoryView extends FrameLayout {
 		ImageView cover = (ImageView) item.findViewById(R.id.cover);
 		TextView title = (TextView) item.findViewById(R.id.desc);
 
-		ImageLoader.getInstance().displayImage(gameCategoryInfo.getIcon(), cover);
+		ImageCacheManager.getInstance().displayImage(gameCategoryInfo.getIcon(), cover);
 		title.setText(gameCategoryInfo.getName());
 		item.setTag(gameCategoryInfo);
 		item.setOnClickListener(clickListener);

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * Popup callback that follows, unfollows, blocks or unblocks the user held in `user`. Results go
  * to the optional followCallback and blackCallback listeners.
  */
-public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.BlockListCallback{
+public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.BlockListener{
 
 	private Context context;
 	private AlertDialogHelper dialog;
@@ -42,7 +42,7 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 	}
 	
 	@Override
-	public void onFollowClick(boolean followed) {
+	public void onFollowChanged(boolean followed) {
 		dismissPopup();
 		// The state event is built and sent before the server replies, so listeners see the new
 		// follow flag even if the request later fails. It carries only the user id and that flag.
@@ -60,7 +60,7 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 	}
 
 	@Override
-	public void onBlockClick(boolean blocked) {
+	public void onBlockChanged(boolean blocked) {
 		dismissPopup();
 		if(user == null)return;
 		if(blocked){

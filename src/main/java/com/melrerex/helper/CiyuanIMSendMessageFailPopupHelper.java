@@ -3,7 +3,7 @@ package com.melrerex.helper;
 import android.app.Activity;
 
 import com.melrerex.widget.popup.PopupMessageFailed;
-import com.melrerex.erciyuan.IM.chat.IMActivity;
+import com.melrerex.im.IMActivity;
 import com.melrerex.model.LZMessage;
 
 /**
@@ -45,20 +45,20 @@ public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.Me
 	}
 
 	@Override
-	public void onResend() {
+	public void onSendAgain() {
 		// Runs before dismissPopup, which clears activity and message. The outside callback is
 		// told only when the resend went through IMActivity.
 		if(activity instanceof IMActivity){
 			((IMActivity) activity).reSendMessage(message);
 			if(callback != null){
-				callback.onResend();
+				callback.onSendAgain();
 			}
 		}
 		dismissPopup();
 	}
 
 	@Override
-	public void onCancle() {
+	public void onCancel() {
 		dismissPopup();
 	}
 

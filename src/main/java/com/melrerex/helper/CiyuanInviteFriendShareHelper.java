@@ -117,7 +117,7 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 						tempBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ciyo_icon_round);
 					}
 					Bitmap result = ImageUtil.compressBitmapMemorySizeFromByteArray(tempBmp);
-					msg.thumbData = BitmapBytes.toByteArray(result, true);
+					msg.thumbData = BitmapBytes.bmpToByteArray(result, true);
 					
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("webpage");

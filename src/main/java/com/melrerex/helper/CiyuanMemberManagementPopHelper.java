@@ -26,8 +26,8 @@ public class CiyuanMemberManagementPopHelper {
 			popup.setMemberManagementCallback(callback);
 		}
 		// Applied on every show, so one popup can switch between modes.
-		popup.setManagerMode(isManagerMode);
-		popup.show();
+		popup.setManagerSectionVisible(isManagerMode);
+		popup.showPopupWindow();
 	}
 
 	public PopupMemberManagement.MemberManagementCallback getMemberManagementCallback() {

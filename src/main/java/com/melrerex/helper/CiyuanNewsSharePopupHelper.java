@@ -118,6 +118,18 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     }
 
     /**
+     * Shares a user's card from the profile screens. This popup has no user form, so the app's
+     * share popup (CiyuanSettingSharePopupHelper) opens instead, anchored on the host screen. A
+     * null user opens nothing.
+     */
+    public void openUserSharePopup(LZUser user) {
+        if (user == null) {
+            return;
+        }
+        new CiyuanSettingSharePopupHelper(context).showSharePopup(((Activity) context).getWindow().getDecorView());
+    }
+
+    /**
      * 显示弹层
      *
      * @param news     帖子

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
@@ -62,6 +63,19 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
         // The WeChat API object lives as long as this helper, and shareToWechat registers the app
         // on it before each send.
         wxApi = WXAPIFactory.createWXAPI(context, appid, false);
+    }
+
+    /**
+     * Shows the share popup anchored on parentView; built on the first call and then reused.
+     */
+    public void showSharePopup(View parentView) {
+        if (popupWindow == null) {
+            CiyuanSettingSharePopupView shareView = new CiyuanSettingSharePopupView(context, false, false);
+            shareView.setShareCallback(this);
+            shareView.setLayoutForTestShare();
+            popupWindow = new LZPopupWindow(parentView, shareView);
+        }
+        popupWindow.showAtLocation();
     }
 
     /**

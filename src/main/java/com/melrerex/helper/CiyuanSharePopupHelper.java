@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.melrerex.model.LZComment;
+import com.melrerex.base.bean.LZComment;
 import com.melrerex.model.LZNews;
 import com.melrerex.news.NewsItemFooterView;
 

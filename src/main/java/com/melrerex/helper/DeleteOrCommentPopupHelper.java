@@ -26,7 +26,7 @@ public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCall
     public void showPopup(boolean isPopDelete, boolean isPopReply) {
         if (popup == null) {
             popup = new PopupCommentDelete(activity);
-            popup.setShowDelete(isPopDelete);
+            popup.updateMainText(!isPopDelete);
 
             popup.setDeleteCallback(this);
         }
@@ -42,7 +42,8 @@ public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCall
     }
 
     @Override
-    public void onDeleteOrReportClick(boolean isDelete) {
+    public void onDeleteOrReport(boolean reportMode) {
+        boolean isDelete = !reportMode;
         // Each click closes the popup before passing the choice on to the callback, which may be
         // unset.
         dismissPopup();
@@ -52,12 +53,12 @@ public class DeleteOrCommentPopupHelper implements PopupCommentDelete.DeleteCall
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCancel() {
         dismissPopup();
     }
 
     @Override
-    public void onReplyClick() {
+    public void onReply() {
         dismissPopup();
         if (callback != null) {
             callback.onReply();

@@ -397,10 +397,34 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         return (mediaPlayer != null ? mediaPlayer.getDuration() : 0);
     }
 
+    /** The names VideoPlayActivity calls these by. */
+    public void initPlayer() {
+        initialize();
+    }
+
+    public boolean isMediaPlaying() {
+        return isPlaying();
+    }
+
+    public void start() {
+        start2();
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public int getTotalTime() {
+        return getDuration();
+    }
+
     public interface PlayerCallback {
         public void onClick();
         public void onStart();
         public void onPause();
         public void onCompletion();
+        /** Nothing in this helper stops without releasing; VideoPlayActivity's callback declares it. */
+        default void onStop() {
+        }
     }
 }

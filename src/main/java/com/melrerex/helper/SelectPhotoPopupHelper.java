@@ -15,8 +15,8 @@ import android.view.View;
 
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.logger.Logger;
-import com.melrerex.base.pop.PopupSelectPhoto;
-import com.melrerex.erciyuan.IM.selectpicture.IMAlbumActivity;
+import com.melrerex.widget.popup.PopupSelectPhoto;
+import com.melrerex.im.IMAlbumActivity;
 import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
@@ -251,6 +251,11 @@ public class SelectPhotoPopupHelper implements PopupSelectPhoto.SelectPhotoCallb
     }
 
     @Override
+    public void onDeleteOrReport() {
+        // the row is shown only in delete mode, which this helper does not use
+        dismissPopup();
+    }
+
     public void onPopupDismiss() {
         // The popup is closed before callers are notified.
         dismissPopup();

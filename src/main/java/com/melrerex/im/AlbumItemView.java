@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -71,7 +71,7 @@ public class AlbumItemView extends LinearLayout {
 		this.type = type;
 		this.topic = topic;
 		
-		ImageLoader.getInstance().displayImage("file://"+album.getFirstImagePath(),
+		ImageCacheManager.getInstance().displayImage("file://"+album.getFirstImagePath(),
 				firstPicView, R.color.gray, R.color.gray, R.color.gray);
 		// Keeps only the last path segment, so "/sdcard/DCIM/Camera" gives "Camera". A path ending
 		// in "/" gives an empty name.

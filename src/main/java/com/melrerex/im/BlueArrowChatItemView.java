@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CiyuanIMSendMessageFailPopupHelper;
+import com.melrerex.widget.popup.PopupMessageFailed;
 import com.melrerex.manager.IMManager;
 import com.melrerex.model.LZExpression;
 import com.melrerex.model.LZMessage;
@@ -126,7 +127,7 @@ public class BlueArrowChatItemView extends LinearLayout implements
 							(Activity) context, message);
 
 					popupHelper.setCallback(new ResendCallback(this));
-					popupHelper.show();
+					popupHelper.showPopup();
 
 				}
 			});
@@ -175,14 +176,14 @@ public class BlueArrowChatItemView extends LinearLayout implements
 				String nickName = user.getNickName();
 				userNameText.setText(nickName == null ? "" : nickName);
 				String imageUrl = user.getAvatarUrl();
-				ImageLoader.getInstance().displayImage(
+				ImageCacheManager.getInstance().displayImage(
 						imageUrl,
 						avatarImage,
 						R.drawable.default_146px_dark,
 						R.drawable.default_146px_dark,
 						R.drawable.default_146px_dark);
 				
-				ImageLoader.getInstance().displayImage(
+				ImageCacheManager.getInstance().displayImage(
 						path.startsWith("/") ? "file://" + path : path,
 						contentImage, R.drawable.hui,
 						R.drawable.im_load_fail_picture,
@@ -224,7 +225,7 @@ public class BlueArrowChatItemView extends LinearLayout implements
 				resourceTipsText.setText("分享了一个帖子");
 			}
 			
-			resourceItemView.bind(message);
+			resourceItemView.setMessage(message);
 			// Six tenths of the screen plus 15 dp. At 1080 px and a density of 3 this is 648 + 45
 			// = 693.
 			contentLayout.getLayoutParams().width = Define.screenWidth / 10 * 6
@@ -234,7 +235,7 @@ public class BlueArrowChatItemView extends LinearLayout implements
 			String nickName = user.getNickName();
 			userNameText.setText(nickName == null ? "" : nickName);
 			String imageUrl = user.getAvatarUrl();
-			ImageLoader.getInstance().displayImage(
+			ImageCacheManager.getInstance().displayImage(
 					imageUrl,
 					avatarImage,
 					R.drawable.default_146px_dark,
@@ -275,14 +276,14 @@ public class BlueArrowChatItemView extends LinearLayout implements
 			String nickName2 = user.getNickName();
 			userNameText.setText(nickName2 == null ? "" : nickName2);
 			String imageUrl2 = user.getAvatarUrl();
-			ImageLoader.getInstance().displayImage(
+			ImageCacheManager.getInstance().displayImage(
 					imageUrl2,
 					avatarImage,
 					R.drawable.default_146px_dark,
 					R.drawable.default_146px_dark,
 					R.drawable.default_146px_dark);
 			
-			ImageLoader.getInstance().displayImage(
+			ImageCacheManager.getInstance().displayImage(
 					expression.getUrl(),
 					contentImage,
 					R.drawable.white_bg,
@@ -318,5 +319,25 @@ public class BlueArrowChatItemView extends LinearLayout implements
 
 	@Override
 	public void onLoadingCancelled(String imageUri, View view) {
+	}
+
+	/**
+	 * Told when the user chose to resend this row's failed message: the row goes back to its
+	 * sending look.
+	 */
+	private class ResendCallback implements PopupMessageFailed.MessageFailedCallback {
+
+		ResendCallback(OnClickListener source) {
+		}
+
+		@Override
+		public void onSendAgain() {
+			sendFailIcon.setVisibility(View.GONE);
+			sendingProgress.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onCancel() {
+		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -124,7 +124,7 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 				});
 				
 				if (user!=null) {
-					ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+					ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 					userNameView.setText(user.getNickName()==null?"":user.getNickName());
 				}else{
 					avatarView.setImageResource(R.drawable.default_146px_dark);
@@ -133,7 +133,7 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 				
 				// Only this load passes the row as listener, so only type-1 images get the
 				// fallback size on failure.
-				ImageLoader.getInstance().displayImageWithListener(url, contentImage, R.drawable.hui,R.drawable.im_load_fail_picture,R.drawable.im_load_fail_picture,this);
+				ImageCacheManager.getInstance().displayImageWithListener(url, contentImage, R.drawable.hui,R.drawable.im_load_fail_picture,R.drawable.im_load_fail_picture,this);
 			}
 			break;
 		case 4:
@@ -170,14 +170,14 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 				tipsView.setText("分享了一个帖子");
 			}
 
-			resourceItemView.bindMessage(message);
+			resourceItemView.setMessage(message);
 			
 			// Six tenths of the screen plus 15 dp: a 1080 px screen at density 3 gives 648 + 45 =
 			// 693 px.
 			contentLayout.getLayoutParams().width = Define.screenWidth/10*6+(int) (15 * Define.density + 0.5f);
 			
 			if (user!=null) {
-				ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+				ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				userNameView.setText(user.getNickName()==null?"":user.getNickName());
 			}else{
 				avatarView.setImageResource(R.drawable.default_146px_dark);
@@ -221,14 +221,14 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 			});	
 				
 			if (user!=null) {
-				ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+				ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				userNameView.setText(user.getNickName()==null?"":user.getNickName());
 			}else{
 				avatarView.setImageResource(R.drawable.default_146px_dark);
 				userNameView.setText("");
 			}
 				
-			ImageLoader.getInstance().displayImage(expression.getUrl(), contentImage, R.drawable.white_bg, R.drawable.white_bg,R.drawable.white_bg);
+			ImageCacheManager.getInstance().displayImage(expression.getUrl(), contentImage, R.drawable.white_bg, R.drawable.white_bg,R.drawable.white_bg);
 			
 			
 			break;

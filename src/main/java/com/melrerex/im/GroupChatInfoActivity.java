@@ -7,12 +7,15 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melrerex.api.navigation.GroupChatApi;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -21,6 +24,8 @@ import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
+import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 
 import java.util.ArrayList;
@@ -115,7 +120,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 		
 		progressDialog = new LZProgressDialog(this);
 		// The user cannot dismiss the dialog; only hideProgress closes it.
-		progressDialog.setCancelableByUser(false);
+		progressDialog.setCancel(false);
 		
 		RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) descriptionView.getLayoutParams();
 		// Half the screen width; the cast requires the description view to sit in a
@@ -222,9 +227,9 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 		if (progressDialog!=null&&!progressDialog.isShowing()) {
 			// Null or empty text falls back to the default loading text.
 			if (!TextUtils.isEmpty(message)) {
-				progressDialog.setLoadingText(message);
+				progressDialog.setMessage(message);
 			}else{
-				progressDialog.setLoadingText("加载中");
+				progressDialog.setMessage("加载中");
 			}
 			progressDialog.show();
 		}
@@ -237,12 +242,12 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 	}
 	
 	@Override
-	protected void onLeftButtonClick() {
+	public void onLeftButtonClick() {
 		
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	public void onRightButtonClick() {
 		
 	}
 	
@@ -252,7 +257,6 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 		NewsManager.getInstance().loadGroupChatInfo(String.valueOf(groupId), groupInfoCallback);
 	}
 
-	@Override
 	public void onBackClick() {
 		finish();
 	}
@@ -275,4 +279,168 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 		}
 	}
 
+	/** The quit dialog's confirm: leaves the group chat. */
+	private class QuitGroupChatConfirmListener implements AlertDialogHelper.DialogCallback {
+
+		QuitGroupChatConfirmListener(View.OnClickListener source) {
+		}
+
+		@Override
+		public void onPositiveClick() {
+			showProgress("正在退出");
+			final NewsManager.NewsCallback3 callback = callback1;
+			NewsManager.getInstance().leaveGroupChat(String.valueOf(groupId), new NewsManager.BooleanResultCallback() {
+				@Override
+				public void onResponse(boolean result) {
+					callback.onResponse(result);
+				}
+
+				@Override
+				public void onErrorResponse(ErrorData error) {
+					callback.onErrorResponse(error);
+				}
+			});
+		}
+
+		@Override
+		public void onNegativeClick() {
+		}
+	}
+
+	/** The disband dialog's confirm: ends the group chat for all its members. */
+	private class DisbandGroupChatConfirmListener implements AlertDialogHelper.DialogCallback {
+
+		DisbandGroupChatConfirmListener(View.OnClickListener source) {
+		}
+
+		@Override
+		public void onPositiveClick() {
+			showProgress("正在解散");
+			final NewsManager.NewsCallback3 callback = callback2;
+			NewsManager.getInstance().disbandGroupChat(String.valueOf(groupId), new NewsManager.BooleanResultCallback() {
+				@Override
+				public void onResponse(boolean result) {
+					callback.onResponse(result);
+				}
+
+				@Override
+				public void onErrorResponse(ErrorData error) {
+					callback.onErrorResponse(error);
+				}
+			});
+		}
+
+		@Override
+		public void onNegativeClick() {
+		}
+	}
+
+	/** The no-disturb switch: tells the server the new setting, but not while the loaded setting is shown. */
+	private class DisturbCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+		DisturbCheckedChangeListener(GroupChatInfoActivity activity) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isLoading) {
+				return;
+			}
+			NewsManager.getInstance().setGroupNoDisturb(isChecked, String.valueOf(groupId));
+			if (groupChat != null) {
+				groupChat.setNoDisturb(isChecked);
+			}
+		}
+	}
+
+	/** Leaving ends here: on success the conversation list refreshes and the screen closes. */
+	private class GroupChatQuitCallback implements NewsManager.NewsCallback3 {
+
+		GroupChatQuitCallback(GroupChatInfoActivity activity) {
+		}
+
+		@Override
+		public void onResponse(boolean isSuccess) {
+			hideProgress();
+			if (isSuccess) {
+				UIHelper.ToastGoodMessage("已退出群聊");
+				BroadCastUtil.refreshConversation(GroupChatInfoActivity.this);
+				finish();
+			} else {
+				UIHelper.ToastBadMessage("退出群聊失败");
+			}
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			hideProgress();
+			UIHelper.ToastBadMessage("退出群聊失败");
+		}
+	}
+
+	/** Disbanding ends here: on success the conversation list refreshes and the screen closes. */
+	private class GroupChatDisbandCallback implements NewsManager.NewsCallback3 {
+
+		GroupChatDisbandCallback(GroupChatInfoActivity activity) {
+		}
+
+		@Override
+		public void onResponse(boolean isSuccess) {
+			hideProgress();
+			if (isSuccess) {
+				UIHelper.ToastGoodMessage("群聊已解散");
+				BroadCastUtil.refreshConversation(GroupChatInfoActivity.this);
+				finish();
+			} else {
+				UIHelper.ToastBadMessage("解散群聊失败");
+			}
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			hideProgress();
+			UIHelper.ToastBadMessage("解散群聊失败");
+		}
+	}
+
+	/**
+	 * The group's info came: its name, description, members, topic and no-disturb setting show;
+	 * the disband button shows only to the topic's manager.
+	 */
+	private class GroupInfoLoadCallback implements NewsManager.GroupChatInfoCallback {
+
+		GroupInfoLoadCallback(GroupChatInfoActivity activity) {
+		}
+
+		@Override
+		public void onResponse(LZGroupChatData response) {
+			hideProgress();
+			if (response == null) {
+				return;
+			}
+			groupChat = response;
+			List<LZUser> members = response.getMembers() == null ? new ArrayList<LZUser>() : response.getMembers();
+			memberCountView.setText(members.size() + "人");
+			showMembersFor(GroupChatInfoActivity.this, members);
+			if (response.getNews() != null && response.getNews().getTopic() != null) {
+				topic = response.getNews().getTopic();
+			}
+			showTopic();
+			long uid = AppSettings.loadLongPreferenceByKey("uid", 0);
+			boolean isManager = topic != null && topic.getManager() != null && topic.getManager().getId() == uid;
+			dismissView.setVisibility(isManager ? View.VISIBLE : View.GONE);
+			nameView.setText(response.getName() == null ? "" : response.getName());
+			descriptionView.setText(response.getDescription() == null ? "" : response.getDescription());
+			quitView.setVisibility(View.VISIBLE);
+			isLoading = true;
+			disturbToggle.setChecked(response.isNoDisturb());
+			isLoading = false;
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			hideProgress();
+			UIHelper.ToastBadMessage("加载群聊信息失败");
+		}
+	}
 }

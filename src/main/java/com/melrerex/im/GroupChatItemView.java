@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.util.DateUtil;
@@ -70,7 +70,7 @@ public class GroupChatItemView extends LinearLayout {
 		nameView.setText(groupChat.getName()==null?"":groupChat.getName());
 		avatarView.setBorderColor(groupChat.getTopicColor());
 		timeView.setText(DateUtil.timeDistanceStringForSpeCialYear(groupChat.getCreateTime()));
-		ImageLoader.getInstance().displayImage(groupChat.getCoverUrl(), avatarView, R.drawable.group_chat_default_icon,R.drawable.group_chat_default_icon,R.drawable.group_chat_default_icon);
+		ImageCacheManager.getInstance().displayImage(groupChat.getCoverUrl(), avatarView, R.drawable.group_chat_default_icon,R.drawable.group_chat_default_icon,R.drawable.group_chat_default_icon);
 	}
 	
 	private View.OnClickListener joinButtonListener = new View.OnClickListener() {

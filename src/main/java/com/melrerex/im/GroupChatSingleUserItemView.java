@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZGroupChatData;
@@ -105,7 +105,7 @@ public class GroupChatSingleUserItemView extends LinearLayout implements Recycla
 		mode = 1;
 		this.user = user;
 		this.selectedId = selectedId;
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(),
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(),
 				avatarView,
 				R.drawable.default_146px_light,
 				R.drawable.default_146px_light, R.drawable.default_146px_light);

@@ -108,8 +108,8 @@ public class IMAlbumActivity extends BaseActivity {
 		listView = albumListView.getRefreshableView();
 
 		progressDialog = new LZProgressDialog(this);
-		progressDialog.setCanCancel(true);
-		progressDialog.setProgressText("获取相册内容中");
+		progressDialog.setCancel(true);
+		progressDialog.setMessage("获取相册内容中");
 
 	}
 
@@ -369,4 +369,28 @@ public class IMAlbumActivity extends BaseActivity {
 	}
 	
 	
+
+	/** Puts the camera folder ("Camera") first; the other folders keep their order. */
+	private static class AlbumComparator implements java.util.Comparator<LZAlbum> {
+
+		AlbumComparator(IMAlbumActivity activity) {
+		}
+
+		@Override
+		public int compare(LZAlbum album, LZAlbum album1) {
+			String pathName = lastSegment(album.getPathName());
+			String pathName1 = lastSegment(album1.getPathName());
+			if (pathName.equals("Camera")) {
+				return -1;
+			} else if (pathName1.equals("Camera")) {
+				return 1;
+			}
+			return 0;
+		}
+
+		private static String lastSegment(String path) {
+			int index = path.lastIndexOf("/");
+			return index != -1 ? path.substring(index + 1) : path;
+		}
+	}
 }

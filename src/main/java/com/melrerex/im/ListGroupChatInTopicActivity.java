@@ -11,7 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.api.navigation.GroupChatApi;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.data.GroupChatData;
+import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -20,7 +22,9 @@ import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
+import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.util.ItemTypeUtil;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.base.view.SectionHeadView;
@@ -190,7 +194,6 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 		loadMoreChats();
 	}
 
-	@Override
 	public void onBack() {
 		finish();
 	}
@@ -295,10 +298,10 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 			}
 			switch (itemType) {
 			case 0:
-				((SectionHeadView) convertView).setSectionTitle("已加入群聊");
+				((SectionHeadView) convertView).setHeadIndex("已加入群聊");
 				break;
 			case 1:
-				((SectionHeadView) convertView).setSectionTitle("未加入群聊");
+				((SectionHeadView) convertView).setHeadIndex("未加入群聊");
 				break;
 			// The join button and listeners are set on every bind, because a reused view may have
 			// shown the other section.
@@ -346,6 +349,162 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 	LZGroupChatData selectedChat = null;
 	private GroupChatItemView.JoinClickListener joinClickListener = new JoinChatClickListener(this);
 
-	NewsManager.NewsUpdateListener newsUpdateListener = new ChatNewsUpdateListener(this);
+	NewsManager.GroupJoinCallback newsUpdateListener = new ChatNewsUpdateListener(this);
 
+	/** The pinned header over the joined chats (item type 0). */
+	private static class JoinedChatsHeader implements GetItemTypeable {
+
+		JoinedChatsHeader(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public int getItemType() {
+			return 0;
+		}
+
+		@Override
+		public void setItemType(int itemType) {
+		}
+	}
+
+	/** The pinned header over the chats not joined (item type 1). */
+	private static class NotJoinedChatsHeader implements GetItemTypeable {
+
+		NotJoinedChatsHeader(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public int getItemType() {
+			return 1;
+		}
+
+		@Override
+		public void setItemType(int itemType) {
+		}
+	}
+
+	/** The joined chats came: then the first page of the topic's chats is asked for. */
+	private class JoinedChatsCallback implements NewsManager.NewsCallback2 {
+
+		JoinedChatsCallback(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onResponse(GroupChatData data) {
+			joinedChatData = data;
+			joinedChats = data == null ? null : data.getGroups();
+			NewsManager.getInstance().getGroupChatsInTopic(String.valueOf(topic.getId()), "0", pageDataCallback);
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			NewsManager.getInstance().getGroupChatsInTopic(String.valueOf(topic.getId()), "0", pageDataCallback);
+		}
+	}
+
+	/** The first page of the topic's chats came: both sections show. */
+	private class NotJoinedChatsCallback implements NewsManager.NewsCallback2 {
+
+		NotJoinedChatsCallback(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onResponse(GroupChatData data) {
+			nextPageData = data;
+			notJoinedChats = data == null ? null : data.getGroups();
+			dataLoaded = true;
+			refreshList();
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			dataLoaded = true;
+			refreshList();
+			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(ErrorCodeTable.getErrorCode(errorData)));
+		}
+	}
+
+	/** A further page of the topic's chats came and is added to the second section. */
+	private class LoadMoreChatsCallback implements NewsManager.NewsCallback2 {
+
+		LoadMoreChatsCallback(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onResponse(GroupChatData data) {
+			pullToRefreshList.onRefreshComplete();
+			if (data != null) {
+				nextPageData.setNextCursor(data.getNextCursor());
+				if (data.getGroups() != null) {
+					if (notJoinedChats == null) {
+						notJoinedChats = new ArrayList<LZGroupChatData>();
+					}
+					notJoinedChats.addAll(data.getGroups());
+				}
+			}
+			refreshList();
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			pullToRefreshList.onRefreshComplete();
+			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(ErrorCodeTable.getErrorCode(errorData)));
+		}
+	}
+
+	/** A joined chat opens its conversation. */
+	private class JoinedChatClickListener implements GroupChatItemView.ItemClickListener {
+
+		JoinedChatClickListener(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(LZGroupChatData groupChatData) {
+			TopicAndNewsPrivacyUtil.enterGroupChat(groupChatData, ListGroupChatInTopicActivity.this);
+		}
+	}
+
+	/** A chat not joined opens its card. */
+	private class NotJoinedChatClickListener implements GroupChatItemView.ItemClickListener {
+
+		NotJoinedChatClickListener(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onItemClick(LZGroupChatData groupChatData) {
+			InfoCardOpenHelper.openGroupChatCard(ListGroupChatInTopicActivity.this, groupChatData.getId());
+		}
+	}
+
+	/** The join button: asks the server to join the chat. */
+	private class JoinChatClickListener implements GroupChatItemView.JoinClickListener {
+
+		JoinChatClickListener(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onJoinClick(LZGroupChatData groupChatData) {
+			selectedChat = groupChatData;
+			NewsManager.getInstance().joinGroupChat(String.valueOf(groupChatData.getId()), newsUpdateListener);
+		}
+	}
+
+	/** Joined: the chat's conversation opens. */
+	private class ChatNewsUpdateListener implements NewsManager.GroupJoinCallback {
+
+		ChatNewsUpdateListener(ListGroupChatInTopicActivity activity) {
+		}
+
+		@Override
+		public void onResponse(boolean success) {
+			if (success && selectedChat != null) {
+				TopicAndNewsPrivacyUtil.enterGroupChat(selectedChat, ListGroupChatInTopicActivity.this);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData error) {
+			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(ErrorCodeTable.getErrorCode(error)));
+		}
+	}
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.IMResource;
@@ -150,7 +150,7 @@ public class ResourceImItemView extends LinearLayout {
                 contentImage.setVisibility(View.VISIBLE);
                 topicView.setVisibility(View.GONE);
 
-                ImageLoader.getInstance().displayImage(imResource.getResourceThumb(), contentImage);
+                ImageCacheManager.getInstance().displayImage(imResource.getResourceThumb(), contentImage);
             }
 
 

@@ -42,6 +42,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.CanNotSlideViewPage;
 import com.melrerex.view.FixedSpeedScroller;
 import com.melrerex.view.LZProgressDialog;
+import com.melrerex.base.utils.VersionUtil;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -737,20 +738,20 @@ public class LoginAndRegisterActivity extends BaseActivity{
     /* ----------------------------- 第三方登录-----------------------------------*/
     private SocialLoginAndTipsView.LoginTypeCallback socialCallback = new SocialLoginAndTipsView.LoginTypeCallback() {
         /**
-         * 0 - qq
-         * 1 - Weibo
-         * 2 - WeChat
+         * 1 - WeChat
+         * 2 - Weibo
+         * 3 - QQ
          */
         @Override
-        public void loginWith(int type) {
+        public void onLoginTypeSelected(int type) {
             switch (type) {
-                case 0:
+                case 3:
                     loginWithQq();
                     break;
-                case 1:
+                case 2:
                     loginWithWeibo();
                     break;
-                case 2:
+                case 1:
                     loginWithWechat();
                     break;
             }
@@ -898,6 +899,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
         }
     }
 
+    // 标题栏按钮换过后重绘
+    private void refreshTitleBar() {
+        titleBar.invalidate();
+    }
+
     final void returnToLogin() {
         hideKeyBoardInBse(titleBar);
 
@@ -934,12 +940,12 @@ public class LoginAndRegisterActivity extends BaseActivity{
         BroadCastUtil.closeLycheeActivity();
 
         int versionCode = AppSettings.getInt("appVersionCode", 0);
-        if (versionCode != 0 && Define.getVersionCode() <= versionCode) {
+        if (versionCode != 0 && VersionUtil.getAppVersionCode() <= versionCode) {
             GroupChatApi.syncGroupChats((Context) this, exitFlag);
         } else {
             // 首次安装或版本更新
             GroupChatApi.reloadGroupChats(this, true, exitFlag);
-            AppSettings.putInt("appVersionCode", Define.getVersionCode());
+            AppSettings.putInt("appVersionCode", VersionUtil.getAppVersionCode());
         }
 
         this.finish();
@@ -1116,6 +1122,10 @@ public class LoginAndRegisterActivity extends BaseActivity{
         private WechatLoginReceiver() {
         }
 
+        LoginAndRegisterActivity getActivity() {
+            return LoginAndRegisterActivity.this;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -1140,8 +1150,9 @@ public class LoginAndRegisterActivity extends BaseActivity{
      */
     private LoginRegisterFormView.SexSelectCallback selectCallback = new LoginRegisterFormView.SexSelectCallback() {
         @Override
-        public void setMale(boolean male) {
-            setGender(male);
+        public void onSexSelected(int sex) {
+            // 1 is the boy button, 2 the girl button
+            setGender(sex == 1);
         }
     };
 

@@ -250,7 +250,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 			SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(
 					this);
 			selectPhotoPopupHelper
-					.showSelectPhotoPopupWindow(getWindow().getDecorView().findViewById(
+					.show(getWindow().getDecorView().findViewById(
 							android.R.id.content).getRootView());
 			break;
 

@@ -2091,6 +2091,10 @@ public class NewsManager {
         }
     }
 
+    /** The result of sticking, unsticking or announcing a post. */
+    public interface NewsCallback4 extends NewsCallback {
+    }
+
     /** Group chats of a topic. */
     public interface NewsCallback2 {
         void onResponse(GroupChatData data);
@@ -2396,6 +2400,19 @@ public class NewsManager {
         }), builder.getUrl());
     }
 
+    /** A page of the sticker packs the server offers, to a screen's pooled callback. */
+    public void fetchExpressionPackList(String cursor, com.melrerex.base.interfaces.BaseResponseCallBack<LZExpressionBigData> callback) {
+        UrlBuilder builder = new UrlBuilder().setPath("/emoticon/list").build();
+        builder.addParam("cursor", cursor);
+        RequestManager.addToRequestQueue(new GsonRequest<LZExpressionBigData>(Request.Method.GET, builder.getUrl(), builder.getMap(),
+                LZExpressionBigData.class, callback, callback), builder.getUrl());
+    }
+
+    /** Stores the sticker packs kept on the device. */
+    public void saveLocalExpressionPackList(LZExpressionBigData data) {
+        saveLocalExpressions(data);
+    }
+
     /** Keeps the sticker pack on the device. */
     public void downloadExpression(LZExpressionData data, Object view) {
         LZExpressionBigData local = getLocalExpressions();
@@ -2418,5 +2435,13 @@ public class NewsManager {
         if (callback != null) {
             callback.onSuccess(local);
         }
+    }
+
+    public void deleteNews(long pid, BaseResponseJsonCallBack<JSONObject> callback) {
+        deletePost(pid, callback);
+    }
+
+    public void reportNews(String pid, BaseResponseJsonCallBack<JSONObject> callback) {
+        reportPost(pid, callback);
     }
 }

@@ -17,7 +17,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.ads.bean.LZAdApp;
 import com.melrerex.model.LZLikeNotificationData;
 import com.melrerex.model.LZUnReadNotification;
-import com.melrerex.base.push.PushSet;
+import com.melrerex.model.PushSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;

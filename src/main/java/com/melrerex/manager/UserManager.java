@@ -2760,7 +2760,7 @@ public class UserManager extends BaseManager {
         void onErrorResponse(ErrorData errorData);
     }
 
-    public interface UserInfoCallback {
+    public interface UserInfoCallback extends UserCallback {
         void onResponse(LZUser user);
 
         void onErrorResponse(ErrorData errorData);

@@ -42,7 +42,7 @@ public class LZNews implements GetItemTypeable, Serializable {
 	@SerializedName("content")
 	private String text;
 	@SerializedName("type")
-	private int type;
+	private String type;
 	@SerializedName("create_time")
 	private long createdAt;
 	@SerializedName("author")
@@ -132,7 +132,7 @@ public class LZNews implements GetItemTypeable, Serializable {
 		this.text = text;
 	}
 
-	public int getType() {
+	public String getType() {
 		return type;
 	}
 

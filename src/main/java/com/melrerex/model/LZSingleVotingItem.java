@@ -14,7 +14,7 @@ public class LZSingleVotingItem implements Serializable {
 
 	@SerializedName("id")
 	private long id;
-	@SerializedName("title")
+	@SerializedName("content")
 	private String title;
 	@SerializedName("vote_count")
 	private int voteCount;

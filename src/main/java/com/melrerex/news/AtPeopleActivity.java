@@ -903,7 +903,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
     long uid = AppSettings.getLong("uid", -1L);
     // "0" is the starting cursor, so a refresh always begins again from the first page of 500.
-    UserManager.getInstance().getFollowingUsers(uid, "0", 500, callback);
+    UserManager.getInstance().getFollowingUsers(String.valueOf(uid), "0", 500, callback);
     showOrDismissDialog(true);
   }
 
@@ -911,7 +911,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
     long uid = AppSettings.getLong("uid", -1L);
     // Requires userData from an earlier page, since its next cursor is passed on.
-    UserManager.getInstance().getFollowingUsers(uid, userData.getNextCursor(), 500, loadMoreCallback);
+    UserManager.getInstance().getFollowingUsers(String.valueOf(uid), userData.getNextCursor(), 500, loadMoreCallback);
   }
 
   private class AtPeopleAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
@@ -64,7 +64,7 @@ public class ColumnNewsItemView extends LinearLayout {
         // The avatar is requested at 20 dp square in pixels, e.g. 60 x 60 at density 3. The same
         // default drawable is used for loading, failure and empty.
         if (news.getUser() != null && !TextUtils.isEmpty(news.getUser().getAvatarUrl())) {
-            ImageLoader.getInstance().displayImage(news.getUser().getAvatarUrl(), (int) (20f * Define.density), (int) (20f * Define.density), avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+            ImageCacheManager.getInstance().displayImage(news.getUser().getAvatarUrl(), (int) (20f * Define.density), (int) (20f * Define.density), avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
         }
         // Nickname and topic title are set only when present; otherwise this method leaves the
         // text as it was.
@@ -79,7 +79,7 @@ public class ColumnNewsItemView extends LinearLayout {
         if (TextUtils.isEmpty(news.getImageUrl())) {
             coverImage.setImageResource(R.drawable.topic_no_cover);
         } else {
-            ImageLoader.getInstance().displayImage(news.getImageUrl(), (int) (115f * Define.density), (int) (70f * Define.density), coverImage,
+            ImageCacheManager.getInstance().displayImage(news.getImageUrl(), (int) (115f * Define.density), (int) (70f * Define.density), coverImage,
                     R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
         }
         // The listener reads the news field at click time, so a rebound row opens its latest news.

@@ -899,6 +899,10 @@ public class CommentBoxView extends LinearLayout {
 		void onChatCallback(final boolean sucess, final LZMessage message);
 		void onChatCallbackForSendImage(final boolean success, final LZMessage message,
 				String imageLocalPath);
+
+		/** Upload progress of a picture message; screens that show no progress ignore it. */
+		default void onUploadImageProcess(LZMessage message, double percentage) {
+		}
 	}
 
 	public ChatCallBack getChatCallBack() {

@@ -74,8 +74,8 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
         listView.setOnRefreshListener(this);
         contentListView = (ListView) listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
-        progressDialog.setProgressText("正在下载表情");
-        progressDialog.setDialogCancelable(false);
+        progressDialog.setMessage("正在下载表情");
+        progressDialog.setCancel(false);
     }
 
     private void initAdapter() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZExpressionData;
 import com.melrerex.util.DownloadMemoZipUtil;
@@ -63,7 +63,7 @@ public class DownloadExpressionItemView extends LinearLayout {
     public void bindDownloadable(final LZExpressionData expressionData, boolean isDownloaded,final ExpressionDownloadCallback callback) {
         downloadCallback = callback;
         // 缩略图
-        ImageLoader.getInstance().displayImage(expressionData.getThumbnailUrl(), thumbnailView,
+        ImageCacheManager.getInstance().displayImage(expressionData.getThumbnailUrl(), thumbnailView,
                 R.drawable.all_picture_loading,
                 R.drawable.all_picture_loading,
                 R.drawable.all_picture_loading);
@@ -99,7 +99,7 @@ public class DownloadExpressionItemView extends LinearLayout {
         nameView.setText(expressionData.getName());
         actionView.setBackgroundResource(R.drawable.already_downloaded_memo_button_shpe);
         // 缩略图
-        ImageLoader.getInstance().displayImage(expressionData.getThumbnailUrl(), thumbnailView,
+        ImageCacheManager.getInstance().displayImage(expressionData.getThumbnailUrl(), thumbnailView,
                 R.drawable.all_picture_loading,
                 R.drawable.all_picture_loading,
                 R.drawable.all_picture_loading);

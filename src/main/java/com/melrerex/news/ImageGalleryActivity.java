@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melrerex.api.adapter.GalleryAdapter;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.api.util.ImageUtil;
 import com.melrerex.base.data.CommentData;
@@ -165,7 +165,7 @@ public class ImageGalleryActivity extends BaseActivity {
         viewHolder.viewPager.setCurrentItem(clickpos);//用户点击的是哪个
         //保存进度框
         saveProgressDialog = new LZProgressDialog(this);
-        saveProgressDialog.setProgressText("正在保存图片...");
+        saveProgressDialog.setMessage("正在保存图片...");
 
         //保存
         viewHolder.saveButton.setOnClickListener(saveClickListener);
@@ -381,8 +381,8 @@ public class ImageGalleryActivity extends BaseActivity {
 
     private boolean isOnDiscCache(String url) {
         // False when there is no disc cache or no file for this URL.
-        if (ImageLoader.getInstance().getImageLoader().getDiscCache() != null) {
-            File cacheFile = ImageLoader.getInstance().getImageLoader().getDiscCache().get(url);
+        if (ImageCacheManager.getInstance().getImageLoader().getDiscCache() != null) {
+            File cacheFile = ImageCacheManager.getInstance().getImageLoader().getDiscCache().get(url);
             if (cacheFile != null && cacheFile.exists()) {
                 return true;
             }

@@ -57,8 +57,8 @@ public class MyExpressionFragment extends BaseFragment{
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         contentListView = (ListView) listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
-        progressDialog.setProgressText("正在移除贴纸");
-        progressDialog.setDialogCancelable(false);
+        progressDialog.setMessage("正在移除贴纸");
+        progressDialog.setCancel(false);
     }
 
     /**

@@ -530,4 +530,11 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
             return convertView;
         }
     }
+
+    /** Redraws the rows, e.g. when the user comes back to this tab. */
+    public void notifyAdapterChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.CiyuanNewsOperatePopupHelper;
@@ -20,7 +20,7 @@ import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.manager.TopicManager.TopicCallback;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.InfoCardOpenHelper;
 import com.melrerex.base.tool.ToolUtil;
@@ -75,7 +75,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
 
     CiyuanNewsOperatePopupHelper popupHelper;
 
-    private TopicCallback topicCallback;
+    private IsFollowTopicListener topicCallback;
 
     // 通过保存头像地址来控制内存释放和加载问题
     String avatarUrl = "";
@@ -174,7 +174,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
 
 
                 if (!ToolUtil.isStringEquals(avatarUrl, news.getUser().getAvatarUrl()) || needsAvatarRefresh) {
-                    ImageLoader.getInstance().displayImage(news.getUser().getAvatarUrl(), avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);
+                    ImageCacheManager.getInstance().displayImage(news.getUser().getAvatarUrl(), avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);
                     avatarUrl = news.getUser().getAvatarUrl();
                     needsAvatarRefresh = false;
                 }
@@ -195,7 +195,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
             } else {
                 user = null;
                 nameView.setText("");
-                ImageLoader.getInstance().displayImage(null, avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);  // 默认头像
+                ImageCacheManager.getInstance().displayImage(null, avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);  // 默认头像
                 managerIconView.setVisibility(View.GONE);
             }
             timeView.setText(DateUtil.timeDistanceStringForSpeCialYear(news.getCreatedAt()));
@@ -267,7 +267,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
         this.stickCallback = stickCallback;
     }
 
-    public void setTopicCallback(TopicCallback topicCallback) {
+    public void setTopicCallback(IsFollowTopicListener topicCallback) {
         this.topicCallback = topicCallback;
     }
 

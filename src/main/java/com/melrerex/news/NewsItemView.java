@@ -525,6 +525,16 @@ public class NewsItemView extends LinearLayout {
                 setUpData(news, null, null, false, false);
         }
 
+        /** Shows the topic's title in the row's topic tag; a null topic hides the tag. */
+        public void setTopic(com.melrerex.model.LZTopic topic) {
+                if (topic != null) {
+                        topicTextView.setVisibility(View.VISIBLE);
+                        topicTextView.setText(topic.getTitle());
+                } else {
+                        topicTextView.setVisibility(View.GONE);
+                }
+        }
+
         public void setFavouriteCallback(NewsManager.FavouriteCallback favouriteCallback) {
                 this.favouriteCallback = favouriteCallback;
         }

@@ -92,6 +92,18 @@ public class NewsItmeNinePicView extends LinearLayout {
 	}
 
 	/**
+	 * Makes every cell a square of the given width in pixels.
+	 */
+	public void setImageWidth(int width) {
+		for (int i = 0; i < imageViews.size(); i++) {
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViews.get(i).getLayoutParams();
+			lp.width = width;
+			lp.height = width;
+			imageViews.get(i).setLayoutParams(lp);
+		}
+	}
+
+	/**
 	 * urls must not be null. The first urls.size() cells are shown in order, and any URL past the
 	 * ninth is ignored.
 	 */

@@ -12,7 +12,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZSingleVotingItem;
 import com.melrerex.model.LZVoting;
-import com.melrerex.manager.TopicManager.TopicCallback;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 
@@ -20,7 +20,7 @@ public class NewsVotingItemView extends LinearLayout {
 	LZVoting voting;
 	LZSingleVotingItem votingItem;
 	Context context;
-	TopicCallback topicData;
+	IsFollowTopicListener topicData;
 	private TextView voteButton;
 	private int votingColor = 0;
 	private GradientDrawable buttonBackground;
@@ -48,7 +48,7 @@ public class NewsVotingItemView extends LinearLayout {
 		
 		buttonBackground = new GradientDrawable();
 		buttonBackground.setShape(GradientDrawable.RECTANGLE);
-		buttonBackground.setCornerRadius(UIHelper.dipToPx(context, 3F));
+		buttonBackground.setCornerRadius(UIHelper.dipToPx(3F));
 		voteButton = new TextView(context);
 		voteButton.setText("投票");
 		
@@ -104,15 +104,15 @@ public class NewsVotingItemView extends LinearLayout {
 			
 			if (!votingOver) {
 				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				buttonParams.topMargin = UIHelper.dipToPx(context, 3F);
-				buttonParams.rightMargin = UIHelper.dipToPx(context, 10F);
+				buttonParams.topMargin = UIHelper.dipToPx(3F);
+				buttonParams.rightMargin = UIHelper.dipToPx(10F);
 				
 				// The same button and background are reused on every bind. removeAllViews has
 				// already detached the button, so adding it again does not fail for having a
 				// parent.
 				buttonBackground.setColor(votingColor);
 				voteButton.setBackgroundDrawable(buttonBackground);
-				voteButton.setPadding(0, UIHelper.dipToPx(context, 8F), 0, UIHelper.dipToPx(context, 8F));
+				voteButton.setPadding(0, UIHelper.dipToPx(8F), 0, UIHelper.dipToPx(8F));
 				voteButton.setGravity(Gravity.CENTER);
 				
 				voteButton.setOnClickListener(voteClickListener);
@@ -156,7 +156,7 @@ public class NewsVotingItemView extends LinearLayout {
 		this.votingOperationCallback = votingOperationCallback;
 	}
 
-	public void setTopicData(TopicCallback topicData) {
+	public void setTopicData(IsFollowTopicListener topicData) {
 		this.topicData = topicData;
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.news.timeline.LikerListActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZComment;
@@ -103,11 +103,11 @@ public class PeopleAvatarView extends LinearLayout implements ClearMemoryObject 
                 (int) (Define.density * 36), (int) (Define.density * 36));
         // A null URL makes the loader show only the placeholder drawable.
         if (isDefaultImage) {
-            ImageLoader.getInstance().displayImage(null, avatorRoundedImageView,
+            ImageCacheManager.getInstance().displayImage(null, avatorRoundedImageView,
                     R.drawable.default_146px_dark,
                     R.drawable.default_146px_dark, R.drawable.default_146px_dark);
         } else {
-            ImageLoader.getInstance().displayImage(url, avatorRoundedImageView,
+            ImageCacheManager.getInstance().displayImage(url, avatorRoundedImageView,
                     R.drawable.default_146px_dark,
                     R.drawable.default_146px_dark, R.drawable.default_146px_dark);
         }
@@ -134,7 +134,7 @@ public class PeopleAvatarView extends LinearLayout implements ClearMemoryObject 
         topicLayoutParams.rightMargin = (int) (Define.density * 7);
         topicLayoutParams.topMargin = (int) (Define.density * 8);
         topicLayoutParams.bottomMargin = (int) (Define.density * 8);
-        ImageLoader.getInstance().displayImage(this.user.getAvatarUrl(), avatorRoundedImageView,
+        ImageCacheManager.getInstance().displayImage(this.user.getAvatarUrl(), avatorRoundedImageView,
                 R.drawable.default_146px_dark,
                 R.drawable.default_146px_dark, R.drawable.default_146px_dark);
     }
@@ -177,7 +177,7 @@ public class PeopleAvatarView extends LinearLayout implements ClearMemoryObject 
         layoutParams.height = (int) (Define.density * 49);
         layoutParams.width = (int) (Define.density * 52);
         groupRelativeLayout.setLayoutParams(layoutParams);
-        ImageLoader.getInstance().displayImage(this.user.getAvatarUrl(),
+        ImageCacheManager.getInstance().displayImage(this.user.getAvatarUrl(),
                 avatorRoundedImageView,
                 R.drawable.default_146px_dark,
                 R.drawable.default_146px_dark,

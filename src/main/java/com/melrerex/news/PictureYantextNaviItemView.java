@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
@@ -121,7 +121,7 @@ public class PictureYantextNaviItemView extends LinearLayout {
 	public void bindExpression(String url, LZExpressionData data) {
 		selectType = 1;
 		this.expressionData = data;
-		ImageLoader.getInstance().displayImage(url, iconView);
+		ImageCacheManager.getInstance().displayImage(url, iconView);
 		
 		OnClickListener listener = new OnClickListener() {
 			

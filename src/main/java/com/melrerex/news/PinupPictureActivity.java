@@ -43,7 +43,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.DownloadPicUtil;
 import com.melrerex.util.ImageUtil;
-import com.melrerex.view.LZMemoPopupView;
+import com.melrerex.view.MemoItemView;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.TitleBarView;
 
@@ -628,7 +628,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 					public void onDismiss() {
 						isSingle = false;
 					}
-				}, new LZMemoPopupView.MemoResCallback() {
+				}, new MemoItemView.MemoResCallback() {
 
 					@Override
 					public void onSelectMemo(String memoPath, Bitmap bitmap) {

@@ -269,8 +269,8 @@ public class ResourceItemView extends LinearLayout{
     final void showJoiningDialog() {
         if (joiningDialog == null) {
             joiningDialog = new LZProgressDialog(context);
-            joiningDialog.setTipText("正在加入群聊");
-            joiningDialog.setCancelOnTouch(false);
+            joiningDialog.setMessage("正在加入群聊");
+            joiningDialog.setCanceledOnTouchOutside(false);
         }
         joiningDialog.show();
     }

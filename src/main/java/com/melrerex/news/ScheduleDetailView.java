@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;
-import com.melrerex.manager.TopicManager.TopicCallback;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.RoundedImageView;
@@ -48,7 +48,7 @@ public class ScheduleDetailView extends LinearLayout {
 
 	private GradientDrawable backgroundDrawable;
 
-	private TopicCallback topicCallback;
+	private IsFollowTopicListener topicCallback;
 
 	public ScheduleDetailView(Context context) {
 		super(context);
@@ -180,7 +180,7 @@ public class ScheduleDetailView extends LinearLayout {
 				// later bind with more joiners can reuse them.
 				for (int i = 0; i < joinerLayout.getChildCount(); i++) {
 					if (i < schedule.getJoiners().size()) {
-						ImageLoader.getInstance().displayImage(
+						ImageCacheManager.getInstance().displayImage(
 								schedule.getJoiners().get(i).getAvatarUrl(),
 								(RoundedImageView) joinerLayout.getChildAt(i),
 								R.drawable.default_146px_dark,
@@ -247,7 +247,7 @@ public class ScheduleDetailView extends LinearLayout {
 		}
 	}
 
-	public void setTopicCallback(TopicCallback topicCallback) {
+	public void setTopicCallback(IsFollowTopicListener topicCallback) {
 		this.topicCallback = topicCallback;
 	}
 

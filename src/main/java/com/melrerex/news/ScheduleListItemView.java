@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -138,7 +138,7 @@ public class ScheduleListItemView extends LinearLayout {
 		// A null place with three joiners gives " | 3位参加".
 		addressMemberView.setText(place + " | " + count + "位参加");
 
-		ImageLoader.getInstance().displayImage(news.getImageUrl(), pictureView,
+		ImageCacheManager.getInstance().displayImage(news.getImageUrl(), pictureView,
 				R.drawable.all_picture_loading_origial,
 				R.drawable.all_picture_loading_origial,
 				R.drawable.all_picture_loading_origial);

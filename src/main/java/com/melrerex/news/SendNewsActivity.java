@@ -408,11 +408,10 @@ public class SendNewsActivity extends BaseActivity implements
 		@Override
 		public void onClick(View arg0) {
 			hideKeyBoard();
+			// the built helper picks one picture from the album (4001) or the camera (4000)
 			SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(SendNewsActivity.this);
-			selectPhotoPopupHelper.setCurrentType(1);
-			selectPhotoPopupHelper.setMultiPhotoPath(multiPhotoPath);
 			selectPhotoPopupHelper.setCallback(selectPhotoCallback);
-			selectPhotoPopupHelper.showSelectPhotoPopupWindow(titleBarView);
+			selectPhotoPopupHelper.show(titleBarView);
 		}
 	};
 	
@@ -430,10 +429,10 @@ public class SendNewsActivity extends BaseActivity implements
 		}
 	};
 
-	private SelectPhotoPopupHelper.SelectPhotoCallback selectPhotoCallback = new SelectPhotoPopupHelper.SelectPhotoCallback() {
+	private SelectPhotoPopupHelper.SelectCallback selectPhotoCallback = new SelectPhotoPopupHelper.SelectCallback() {
 
 		@Override
-		public void onTakePhoto() {
+		public void onCameraClick() {
 			// The custom camera opens only when a topic is set; otherwise choosing to take a photo
 			// does nothing.
 			if (topic != null) {
@@ -446,7 +445,7 @@ public class SendNewsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onDelete() {
+		public void onDismiss() {
 		}
 
 		@Override

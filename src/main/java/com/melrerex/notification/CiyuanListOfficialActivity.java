@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.melrerex.base.activity.BaseActivity;
+import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.api.NotificationApi;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.pulltorefresh.PullToRefreshBase;

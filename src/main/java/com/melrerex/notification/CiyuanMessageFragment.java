@@ -203,7 +203,7 @@ public class CiyuanMessageFragment extends BaseFragment {
 		switch (currentSelectIndex) {
 		case 0:
 			if(notificationFragment != null) {
-				notificationFragment.onRollToTop();
+				notificationFragment.scrollToTop();
 			}
 			break;
 		case 1:
@@ -222,7 +222,7 @@ public class CiyuanMessageFragment extends BaseFragment {
 	 */
 	public void onClear(){
 		if(notificationFragment != null) {
-			notificationFragment.clear();
+			notificationFragment.clearMemory(true);
 			notificationFragment = null;
 		}
 		if(likeFragment != null) {

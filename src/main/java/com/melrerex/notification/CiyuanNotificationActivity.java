@@ -66,8 +66,8 @@ public class CiyuanNotificationActivity extends BaseFragmentActivity implements 
 		titleBarView=(TitleBarView)findViewById(R.id.title_bar_view);
 		titleBarView.setTitle("通知");
         // The left button shows the previous screen's name only when one is set.
-        if (!TextUtils.isEmpty(lastActivityName)) {
-            titleBarView.setLeftButtonText(lastActivityName);
+        if (!TextUtils.isEmpty(mLastActivityName)) {
+            titleBarView.setLeftButtonText(mLastActivityName);
         }
 		titleBarView.setOnItemClickListener(this);
 	}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
@@ -831,7 +831,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				InfoCardManager.startUserInfo(context, lzLikeNotification.getLiker().getId());
 			}
 		});
-		ImageLoader.getInstance().displayImage(lzLikeNotification.getLiker().getAvatarUrl(),
+		ImageCacheManager.getInstance().displayImage(lzLikeNotification.getLiker().getAvatarUrl(),
 				avatarImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark,
 				R.drawable.default_146px_dark);
 		avatarImageView.setShowCertificationIcon(lzLikeNotification.getLiker().isCertificate(),
@@ -868,12 +868,12 @@ public class CiyuanNotificationItemView extends LinearLayout {
 	private void setPostPicture(LZNews data) {
 		if (data != null && !TextUtils.isEmpty(data.getImageUrl())) {
 			pictureImageView.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displaySizedImage(
+			ImageCacheManager.getInstance().displaySizedImage(
 					data.getImageUrl(), UIHelper.dipToPx(50),
 					UIHelper.dipToPx(50), pictureImageView,
 					R.drawable.hui, R.drawable.hui, R.drawable.hui);
 		} else {
-			ImageLoader.getInstance().showImage(null, pictureImageView);
+			ImageCacheManager.getInstance().showImage(null, pictureImageView);
 			pictureImageView.setVisibility(View.GONE);
 		}
 	}
@@ -882,7 +882,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 	 * 设置头像和认证图标
 	 */
 	private void setAvatarView(String avatar, boolean showCertification) {
-		ImageLoader.getInstance().displayImage(avatar, avatarImageView,R.drawable.default_146px_light,
+		ImageCacheManager.getInstance().displayImage(avatar, avatarImageView,R.drawable.default_146px_light,
 				R.drawable.default_146px_light, R.drawable.default_146px_light);
 		avatarImageView.setShowCertificationIcon(showCertification,15);
 	}

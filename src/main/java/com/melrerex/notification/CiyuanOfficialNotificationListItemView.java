@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
@@ -86,13 +86,13 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
         timeTextView.setText(DateUtil.timeDistanceStringForSpeCialYear(item.getTime()));
 
         if (item.getFrom() != null && item.getFrom().getAvatarUrl() != null) {
-            ImageLoader.getInstance().displayImage(item.getFrom().getAvatarUrl(), avatarRoundedImageView,
+            ImageCacheManager.getInstance().displayImage(item.getFrom().getAvatarUrl(), avatarRoundedImageView,
                     R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
         }
         else {
             // With no sender avatar, a null url is still loaded so the placeholder replaces the
             // avatar a reused row was showing.
-            ImageLoader.getInstance().displayImage(null, avatarRoundedImageView, R.drawable.default_146px_dark,
+            ImageCacheManager.getInstance().displayImage(null, avatarRoundedImageView, R.drawable.default_146px_dark,
                     R.drawable.default_146px_dark, R.drawable.default_146px_dark);
         }
 
@@ -102,7 +102,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
             loadTransparentraPic(notificationPicImageView);
         }
         else {
-            ImageLoader.getInstance().displayImage(item.getImage(), notificationPicImageView, R.drawable.hui,
+            ImageCacheManager.getInstance().displayImage(item.getImage(), notificationPicImageView, R.drawable.hui,
                     R.drawable.hui, R.drawable.hui);
         }
 
@@ -286,7 +286,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
      * view empty.
      */
     private void loadTransparentraPic(ImageView imageView) {
-        ImageLoader.getInstance().displayImage(null, imageView, R.color.transparent, R.color.transparent,
+        ImageCacheManager.getInstance().displayImage(null, imageView, R.color.transparent, R.color.transparent,
                 R.color.transparent);
     }
 

@@ -22,7 +22,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.melrerex.base.activity.BaseActivity;
+import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
@@ -31,6 +31,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
 import com.melrerex.helper.CiyuanInviteFriendShareHelper;
+import com.melrerex.base.notification.InvitationUserItemView;
 import com.melrerex.model.ContactInfo;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZWeibo;
@@ -1023,10 +1024,10 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onRightButtonClick() {
         CiyuanInviteFriendShareHelper ciyuanInviteFriendShareHelper = new CiyuanInviteFriendShareHelper(this);
         // The share helper is shown over the root view inflated in onCreate.
-        ciyuanInviteFriendShareHelper.show2(findFriendView);
+        ciyuanInviteFriendShareHelper.showPopup(findFriendView);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NotificationManager;
 import com.melrerex.model.NoDisturbForPush;
-import com.melrerex.base.push.PushSet;
+import com.melrerex.model.PushSet;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.TitleBarView;
 

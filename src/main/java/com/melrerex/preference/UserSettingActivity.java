@@ -239,7 +239,7 @@ public class UserSettingActivity extends BaseActivity implements
 			int[] requestCode = { 4002, 4003 };
 			SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(
 					this);
-			selectPhotoPopupHelper.showSelectPhotoPopupWindow(
+			selectPhotoPopupHelper.showWithOptions(
 					getWindow().getDecorView()
 							.findViewById(android.R.id.content).getRootView(),
 					requestCode, false);
@@ -248,7 +248,7 @@ public class UserSettingActivity extends BaseActivity implements
 		case R.id.ll_avator: {
 			SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(
 					this);
-			selectPhotoPopupHelper.showSelectPhotoPopupWindow(getWindow()
+			selectPhotoPopupHelper.show(getWindow()
 					.getDecorView().findViewById(android.R.id.content)
 					.getRootView());
 			break;

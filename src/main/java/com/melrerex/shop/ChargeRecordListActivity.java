@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.api.adapter.base.BaseListAdapter;
-import com.melrerex.api.adapter.base.ItemHolder;
+import com.melrerex.base.adapter.CiyuanBaseAdapter;
+import com.melrerex.base.adapter.CiyuanViewHolder;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -87,7 +87,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
         public void handleResponse(ChargeRecordData data) {
 
-            loadingGroupView.hideLoading();
+            loadingGroupView.stop();
 
             if (data != null) {
 
@@ -98,11 +98,11 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
                 // state still update.
                 if (!ToolUtil.isListEmpty(recordList)) {
                     if (adapter != null && listView != null) {
-                        adapter.setData(recordList);
+                        adapter.updateData(recordList);
                     }
                 }
-                updateListState(recordList, listView);
-                updatePageState(data, listView);
+                updateEmptyView(recordList, listView);
+                updateLoadMoreMode(data, listView);
             }
         }
     };
@@ -116,7 +116,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
         public void handleResponse(ChargeRecordData data) {
 
-            loadingGroupView.hideLoading();
+            loadingGroupView.stop();
 
             if (data != null) {
 
@@ -125,11 +125,11 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
                 List<ChargeRecordInfo> recordList = chargeRecordData.getRecords();
                 if (!ToolUtil.isListEmpty(recordList)) {
                     if (adapter != null && listView != null) {
-                        adapter.addData(recordList);
+                        adapter.addMore(recordList);
                     }
                 }
                 // Load more updates only the page state, not the list state.
-                updatePageState(data, listView);
+                updateLoadMoreMode(data, listView);
             }
         }
     };
@@ -153,24 +153,24 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
     }
 
-    private static class ChargeRecordAdapter extends BaseListAdapter {
+    private static class ChargeRecordAdapter extends CiyuanBaseAdapter {
 
         public ChargeRecordAdapter(Context context, @Nullable List list) {
             super(context, list);
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return R.layout.item_charge_record;
         }
 
         @Override
-        public void bindView(int position, Object obj, ItemHolder holder) {
+        public void onBindView(int position, Object obj, CiyuanViewHolder holder) {
             bindViewHolder(position, (ChargeRecordInfo) obj, (ChargeRecordViewHolder) holder);
         }
 
         @Override
-        public ChargeRecordViewHolder newViewHolder() {
+        public ChargeRecordViewHolder initViewHolder() {
             return new ChargeRecordViewHolder();
         }
 
@@ -182,7 +182,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
         }
 
-        static class ChargeRecordViewHolder implements ItemHolder {
+        static class ChargeRecordViewHolder implements CiyuanViewHolder {
 
             View rootView;
             TextView tipsText;
@@ -190,7 +190,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
             TextView priceText;
 
             @Override
-            public void initHolderViews(View v) {
+            public void onInFlate(View v) {
                 rootView = v;
                 tipsText = (TextView) v.findViewById(R.id.tv_charge_tips);
                 timeText = (TextView) v.findViewById(R.id.tv_charge_time);

@@ -13,8 +13,8 @@ import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.util.UIHelper;
-import com.melrerex.view.LinkClickableSpan;
-import com.melrerex.view.LinkTouchListener;
+import com.melrerex.view.NoUnderlineClickSpan;
+import com.melrerex.view.LinkMovementMethodOverride;
 
 public class CiyuanChargeActivity extends BaseFragmentActivity {
 
@@ -46,14 +46,14 @@ public class CiyuanChargeActivity extends BaseFragmentActivity {
             // Links use fixed character ranges [6,14) and [21,27) of the guide string. Changing
             // its text or translation moves or breaks them.
             spanString.setSpan(new ForegroundColorSpan(color), 6, 14, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanString.setSpan(new LinkClickableSpan() {
+            spanString.setSpan(new NoUnderlineClickSpan() {
                 @Override
                 public void onClick(View widget) {
                     ActionRouter.openWebPage(CiyuanChargeActivity.this, "http://www.app-host.example/recharge_agreement.html", false, false);
                 }
             }, 6, 14, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ForegroundColorSpan(color), 21, 27, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            spanString.setSpan(new LinkClickableSpan() {
+            spanString.setSpan(new NoUnderlineClickSpan() {
                 @Override
                 public void onClick(View widget) {
                     ActionRouter.openWebPage(CiyuanChargeActivity.this, "http://www.app-host.example/recharge_problem.html", false, false);
@@ -62,7 +62,7 @@ public class CiyuanChargeActivity extends BaseFragmentActivity {
             guideText.setText(spanString);
             // Without LinkMovementMethod the clickable spans get no clicks.
             guideText.setMovementMethod(LinkMovementMethod.getInstance());
-            guideText.setOnTouchListener(new LinkTouchListener());
+            guideText.setOnTouchListener(new LinkMovementMethodOverride());
 
         } catch (Exception e) {
 

@@ -34,17 +34,17 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 			coreMembers = (List<LZUser>) getIntent().getSerializableExtra("coreMemberList");
 		}
 
-		setTitleBarTitle("添加核心成员");
+		setTitleText("添加核心成员");
 		setTitleBarMode(1);
 	}
 
 	@Override
-	protected BaseAdapter getMemberAdapter() {
+	protected BaseAdapter createMemberAdapter() {
 		return coreMemberAdapter;
 	}
 
 	@Override
-	protected BaseAdapter getSearchMemberAdapter() {
+	protected BaseAdapter createSearchAdapter() {
 		return candidateAdapter;
 	}
 
@@ -64,7 +64,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 	 * untouched. Only the first matching entry per core member is removed.
 	 */
 	@Override
-	protected void removeExistingMembers(List<LZUser> currentList) {
+	protected void populateMembers(List<LZUser> currentList) {
 		if (coreMembers == null || coreMembers.size() == 0) {
 			return;
 		}
@@ -85,7 +85,6 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 		}
 	}
 
-	@Override
 	public void onBackClick() {
 		finish();
 	}
@@ -144,7 +143,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 	private class CoreMemberAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return memberList == null ? 0 : memberList.size();
+			return userList == null ? 0 : userList.size();
 		}
 
 		@Override
@@ -162,7 +161,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 			if (convertView == null) {
 				convertView = new UserItemView(AddCoreMemberActivity.this, true);
 			}
-			((UserItemView) convertView).setUser(memberList.get(position), topic);
+			((UserItemView) convertView).setUser(userList.get(position), topic);
 			((UserItemView) convertView).setOnUserItemClickListener(itemCallback);
 			return convertView;
 		}
@@ -172,7 +171,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 	private class CandidateMemberAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return searchMemberList == null ? 0 : searchMemberList.size();
+			return searchUserList == null ? 0 : searchUserList.size();
 		}
 
 		@Override
@@ -190,7 +189,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 			if (convertView == null) {
 				convertView = new UserItemView(AddCoreMemberActivity.this, true);
 			}
-			((UserItemView) convertView).setUser(searchMemberList.get(position), topic);
+			((UserItemView) convertView).setUser(searchUserList.get(position), topic);
 			((UserItemView) convertView).setOnUserItemClickListener(itemCallback);
 			return convertView;
 		}

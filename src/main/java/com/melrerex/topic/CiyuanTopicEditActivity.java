@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.melrerex.api.image.LZImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -159,7 +159,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                         if (ImageUtil.isFromQiniu(imageUrl)) {
                             imageUrl = ThumbnailUtil.getThumbnailUrl(imageUrl, 125, 125);
                         }
-                        LZImageLoader.getInstance().getImageLoader()
+                        ImageCacheManager.getInstance().getUniversalimageloader()
                                 .loadImage(imageUrl, new thumbnailLoadListener(CiyuanTopicEditActivity.this));
                     } else {
                         BitmapUtils.createShortcut(null, topic, CiyuanTopicEditActivity.this);
@@ -190,7 +190,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
         if (topic != null) {
             if (!TextUtils.isEmpty(topic.getDescription())) {
             }
-            LZImageLoader.getInstance().displayImage(topic.getIndexUrl(),
+            ImageCacheManager.getInstance().displayImage(topic.getIndexUrl(),
                     (int) (115 * Define.density),
                     (int) (70 * Define.density), coverImage,
                     R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
@@ -351,7 +351,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
         {
             // The cover is requested at 115 x 70 dp scaled by density, e.g. 230 x 140 px at
             // density 2.
-            ImageLoader.getInstance().displayImage(this.topic.getIndexUrl(),(int) (115 * Define.density),(int) (70 * Define.density) , avatarImage, R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover, new AvatarLoadCallback(this));
+            ImageCacheManager.getInstance().displayImage(this.topic.getIndexUrl(),(int) (115 * Define.density),(int) (70 * Define.density) , avatarImage, R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover, new AvatarLoadCallback(this));
             // Appending "" turns the count into text. An int passed to setText would be read as a
             // string resource id.
             this.followerCountText.setText(this.topic.getFollowersCount() + "");
@@ -362,7 +362,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
 
             if (this.topic.getManager() != null)
             {
-                ImageLoader.getInstance().displayImage(this.topic.getManager().getAvatarUrl(), this.managerAvatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark,R.drawable.default_146px_dark);
+                ImageCacheManager.getInstance().displayImage(this.topic.getManager().getAvatarUrl(), this.managerAvatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark,R.drawable.default_146px_dark);
                 this.managerNameText.setText(this.topic.getManager().getNickName());
             }else
             {
@@ -525,7 +525,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
                     ((ImageView) view.findViewById(R.id.iv_topic_manage)).setVisibility(View.VISIBLE);
                 }
 
-                ImageLoader.getInstance().displayImage(newestFollowers.get(i).getAvatarUrl(), imageView, R.drawable.default_250, R.drawable.default_250,R.drawable.default_250);
+                ImageCacheManager.getInstance().displayImage(newestFollowers.get(i).getAvatarUrl(), imageView, R.drawable.default_250, R.drawable.default_250,R.drawable.default_250);
 
                 view.setOnClickListener(this.clickListener);
                 view.setOnTouchListener(this.touchListener);
@@ -592,7 +592,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
                     {
                         this.topic = (LZTopic) data.getSerializableExtra("topic");
 
-                        ImageLoader.getInstance().displayImage(topic.getIndexUrl(),(int) (115 * Define.density),(int) (70 * Define.density),  this.avatarImage, R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+                        ImageCacheManager.getInstance().displayImage(topic.getIndexUrl(),(int) (115 * Define.density),(int) (70 * Define.density),  this.avatarImage, R.drawable.topic_loading, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
 
                         showDescription();
                     }

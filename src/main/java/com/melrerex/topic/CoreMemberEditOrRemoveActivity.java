@@ -14,7 +14,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.user.UserItemView;
 import com.melrerex.view.LZProgressDialog;
-import com.melrerex.widget.CiYuanCommonEmptyView;
+import com.melrerex.base.view.CiYuanCommonEmptyView;
 
 import java.io.Serializable;
 import java.util.List;

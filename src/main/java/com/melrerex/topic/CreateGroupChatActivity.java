@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.api.image.ImageLoadHelper;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -111,7 +111,7 @@ public class CreateGroupChatActivity extends BaseActivity {
 
         setTitleBarColor(topicColor);
 
-        ImageLoadHelper.getInstance().displayImage(topic.getIndexUrl(), photoImage, R.drawable.group_chat_default_icon, R.drawable.group_chat_default_icon, R.drawable.group_chat_default_icon);
+        ImageCacheManager.getInstance().displayImage(topic.getIndexUrl(), photoImage, R.drawable.group_chat_default_icon, R.drawable.group_chat_default_icon, R.drawable.group_chat_default_icon);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class CreateGroupChatActivity extends BaseActivity {
     private void uploadPhotoThenCreate() {
         uploadOperation = new CompressAndUploadFileOperation(photoPath, this);
         uploadOperation.setUploadCallback(uploadCallback);
-        uploadOperation.setMaxFileSize(5 * 1024);
-        uploadOperation.start();
+        uploadOperation.compressFile(new CompressAndUploadFileOperation.CompressLimit().setMaxSizeKb(5 * 1024));
+        uploadOperation.upload();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CreateGroupChatActivity extends BaseActivity {
                     ArrayList<String> alreadySelectPicturePaths = data.getStringArrayListExtra("alreadySelectPicturePaths");
                     if (null != alreadySelectPicturePaths && alreadySelectPicturePaths.size() > 0) {
                         photoPath = alreadySelectPicturePaths.get(0);
-                        ImageLoadHelper.getInstance().displayImage(photoPath, coverImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
+                        ImageCacheManager.getInstance().displayImage(photoPath, coverImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
                     }
                 }
                 break;

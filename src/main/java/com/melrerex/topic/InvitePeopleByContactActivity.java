@@ -83,10 +83,19 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	SearchResultAdapter searchAdapter;
 	ContactListAdapter contactAdapter;
 
-	private SearchView.SearchTextListener searchListener = new SearchView.SearchTextListener() {
+	private SearchView.OnSearchListener searchListener = new SearchView.OnSearchListener() {
 
 		@Override
-		public void onSearchTextChange(String searchStr) {
+		public void startSearch() {
+		}
+
+		@Override
+		public void stopSearch() {
+			doSearch("");
+		}
+
+		@Override
+		public void doSearch(String searchStr) {
 			// Non-empty text swaps in the search adapter and hides the letter bar. Only one search
 			// task runs at a time, so text typed while one is running does not start another.
 			if (!TextUtils.isEmpty(searchStr)) {
@@ -140,7 +149,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 						InvitePeopleByContactActivity.this);
 			}
 
-			((SearchUserItemView) convertView).bind(
+			((SearchUserItemView) convertView).setContact(
 					searchResults.get(position),
 					isContactSelected(searchResults.get(position)), itemSelectListener);
 
@@ -214,12 +223,12 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			switch (type) {
 			case 0:
 				int contactIndex = getContactIndex(position);
-				((SearchUserItemView) convertView).bind(contacts.get(contactIndex),
+				((SearchUserItemView) convertView).setContact(contacts.get(contactIndex),
 						isContactSelected(contacts.get(contactIndex)),
 						itemSelectListener);
 				break;
 			case 1:
-				((SectionHeadView) convertView).setText(sectionLetterByPosition
+				((SectionHeadView) convertView).setHeadIndex(sectionLetterByPosition
 						.get(position));
 				break;
 			default:
@@ -266,12 +275,12 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		headerView.setRightButtonText("发送");
+		titleBar.setRightButtonText("发送");
 
 		searchView = (SearchView) findViewById(R.id.search_bar_view);
 		searchView.setNeedCancleChange(0);
-		searchView.reset();
-		searchView.setSearchTextListener(searchListener);
+		searchView.clearInputSearch();
+		searchView.setOnSearchListener(searchListener);
 
 		contactList = (PullToRefreshPinnedSectionListView) findViewById(R.id.lv_find_friend);
 		contactList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -312,7 +321,8 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 
 	@Override
 	public void onRightButtonClick() {
-
+		// The title bar's "发送" button.
+		sendInvitation();
 	}
 
 	/**
@@ -428,12 +438,12 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	}
 
 	/** 邀请项选择事件 */
-	private SearchUserItemView.ItemSelectListener itemSelectListener = new SearchUserItemView.ItemSelectListener() {
+	private SearchUserItemView.SelectContactsCallback itemSelectListener = new SearchUserItemView.SelectContactsCallback() {
 
 		// Tapping toggles the contact in the selection. contains and remove match by equals on
 		// ContactInfo.
 		@Override
-		public void onItemSelect(ContactInfo contactInfo) {
+		public void onSelectContacts(ContactInfo contactInfo, boolean isChecked) {
 			if (selectedContacts.contains(contactInfo)) {
 				selectedContacts.remove(contactInfo);
 			} else {
@@ -466,7 +476,6 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 		return selectedContacts.contains(contactInfo);
 	}
 
-	@Override
 	public void sendInvitation() {
 		// A topic is required in both modes, even though mode 17 sends news text.
 		if (topic == null) {

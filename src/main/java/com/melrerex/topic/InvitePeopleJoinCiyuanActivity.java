@@ -29,7 +29,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.api.image.ImageLoaderManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -159,7 +159,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         letterListView = (MyLetterListView) findViewById(R.id.myletterlist);
         searchView = (SearchView) findViewById(R.id.search_bar_view);
         searchView.setNeedCancleChange(0);
-        searchView.initSearchBar();
+        searchView.clearInputSearch();
         searchView.setOnSearchListener(searchListener);
 
 
@@ -389,14 +389,14 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                     // index.
                     int contactIndex = getContactIndex(position);
 
-                    ((SearchUserItemView) view).bindContact(allContacts.get(contactIndex),
+                    ((SearchUserItemView) view).setContact(allContacts.get(contactIndex),
                             isSelected(allContacts.get(contactIndex)),
                             itemListener);
                 }
 
                     break;
                 case 1:
-                    ((SectionHeadView) view).setSectionText(sectionHeaders.get(position));
+                    ((SectionHeadView) view).setHeadIndex(sectionHeaders.get(position));
                     break;
             }
 
@@ -579,8 +579,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     private SearchView.OnSearchListener searchListener = new SearchView.OnSearchListener() {
 
         @Override
-        public void onSearchTextChanged(CharSequence s) {
-            String keyword = s == null ? null : s.toString();
+        public void startSearch() {
+        }
+
+        @Override
+        public void stopSearch() {
+            doSearch("");
+        }
+
+        @Override
+        public void doSearch(String s) {
+            String keyword = s;
 
             if (!TextUtils.isEmpty(keyword)) {
                 // The adapter and index visibility change only on entering search mode, not on
@@ -708,7 +717,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 view = new SearchUserItemView(InvitePeopleJoinCiyuanActivity.this);
             }
 
-            ((SearchUserItemView) view).bindContact(searchResults.get(position),
+            ((SearchUserItemView) view).setContact(searchResults.get(position),
                     isSelected(searchResults.get(position)),
                     itemListener);
 
@@ -737,12 +746,13 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
     }
 
-    private SearchUserItemView.OnSelectChangedListener itemListener = new SearchUserItemView.OnSelectChangedListener() {
+    private SearchUserItemView.SelectContactsCallback itemListener = new SearchUserItemView.SelectContactsCallback() {
 
         // Selection is tracked by ContactInfo equality. cancelFlag true means the contact was
         // deselected.
         @Override
-        public boolean onSelectChanged(ContactInfo info, boolean cancelFlag) {
+        public void onSelectContacts(ContactInfo info, boolean isChecked) {
+            boolean cancelFlag = !isChecked;
             if (cancelFlag) {
                 selectedContacts.remove(info);
 
@@ -751,8 +761,6 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 selectedContacts.add(info);
             }
             updateSendButton();
-
-            return cancelFlag;
         }
 
     };
@@ -984,7 +992,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             // The request is built and sent only from onLoadingComplete, after the cover has
             // loaded as a thumbnail.
-            ImageLoaderManager.getInstance().getImageLoader().loadImage(topic.getIndexUrl(),
+            ImageCacheManager.getInstance().getUniversalimageloader().loadImage(topic.getIndexUrl(),
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -1177,7 +1185,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
         // While searching, Back cancels the search instead of leaving the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && searching) {
-            searchView.cancelSearch();
+            searchView.stopSearch();
             consumed = true;
         }
         else {

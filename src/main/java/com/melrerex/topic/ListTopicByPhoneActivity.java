@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.api.image.AppImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.data.TopicData;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
@@ -192,10 +192,10 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 		if (topics != null && topics.size() != 0) {
 			noContentLayout.setVisibility(View.GONE);
 
-			AppImageLoader.getInstance().displayImage(null, noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
+			ImageCacheManager.getInstance().displayImage(null, noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
 			noContentImage.setImageBitmap(null);
 		} else {
-			AppImageLoader.getInstance().displayImage("drawable://2130837743", noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui, imageLoadingListener);
+			ImageCacheManager.getInstance().displayImage("drawable://2130837743", noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui, imageLoadingListener);
 		}
 	}
 

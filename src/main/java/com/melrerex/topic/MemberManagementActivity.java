@@ -318,6 +318,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             public int getItemType() {
                 return 0;
             }
+
+            @Override
+            public void setItemType(int itemType) {
+                // A header or entry row keeps its fixed type.
+            }
         };
 
         normalHeaderItem = new GetItemTypeable() {
@@ -326,6 +331,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             public int getItemType() {
                 return 2;
             }
+
+            @Override
+            public void setItemType(int itemType) {
+                // A header or entry row keeps its fixed type.
+            }
         };
 
         addMemberItem = new GetItemTypeable() {
@@ -333,6 +343,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             @Override
             public int getItemType() {
                 return 4;
+            }
+
+            @Override
+            public void setItemType(int itemType) {
+                // A header or entry row keeps its fixed type.
             }
         };
     }
@@ -861,13 +876,13 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             }
             switch (viewType) {
                 case 0:
-                    ((SectionHeadView) v).setTitle((CharSequence) "核心成员");
+                    ((SectionHeadView) v).setHeadIndex((CharSequence) "核心成员");
                     break;
                 case 1:
                     bindUserItem(v, position);
                     break;
                 case 2:
-                    ((SectionHeadView) v).setTitle((CharSequence) "普通成员");
+                    ((SectionHeadView) v).setHeadIndex((CharSequence) "普通成员");
                     break;
                 case 3:
                     bindUserItem(v, position);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import android.support.v4.os.AsyncTaskCompat;
 import com.melrerex.data.TopicData;
 import com.melrerex.db.DatabaseControl;
@@ -351,11 +351,11 @@ public class MyTopiclistFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             loadingProgressBar.setVisibility(View.INVISIBLE);
             if (items == null || items.size() == 0) {
-                ImageLoader.getInstance().displayImage("drawable://2130837686", noContentImage, R.drawable.hui,
+                ImageCacheManager.getInstance().displayImage("drawable://2130837686", noContentImage, R.drawable.hui,
                         R.drawable.hui, R.drawable.hui, imageLoadingListener);
             } else { // has contents
                 noContentLayout.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(null, noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
+                ImageCacheManager.getInstance().displayImage(null, noContentImage, R.drawable.hui, R.drawable.hui, R.drawable.hui);
                 noContentImage.setImageBitmap(null);
             }
         }
@@ -453,7 +453,8 @@ public class MyTopiclistFragment extends BaseFragment {
             switch (type) {
                 case 0:
                     TopicListItemView topicItemView = (TopicListItemView) view;
-                    topicItemView.bindTopic(topics.get(pos), false, showUnreadCount);
+                    topicItemView.setTopic(topics.get(pos), false, showUnreadCount,
+                            showUnreadCount ? TopicListItemView.MODE_SHOW_UNREAD : TopicListItemView.MODE_SHOW_MEMBER);
                     break;
             }
             return view;

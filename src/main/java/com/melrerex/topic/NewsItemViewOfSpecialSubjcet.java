@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.view.RoundedImageView;
@@ -47,9 +47,9 @@ public class NewsItemViewOfSpecialSubjcet extends LinearLayout {
 
     public void bindNews(LZNews news) {
         this.news = news;
-        ImageLoader.getInstance().displayImage(news.getImageUrl(), coverImage, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+        ImageCacheManager.getInstance().displayImage(news.getImageUrl(), coverImage, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
         if (null != news.getUser()) {
-            ImageLoader.getInstance().displayImage(news.getUser().getAvatarUrl(), avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+            ImageCacheManager.getInstance().displayImage(news.getUser().getAvatarUrl(), avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
             nicknameText.setText(news.getUser().getNickName() == null ? "" : news.getUser().getNickName());
         }
 

@@ -31,18 +31,18 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
     }
 
     @Override
-    protected BaseAdapter getSearchAdapter() {
+    protected BaseAdapter createSearchAdapter() {
         return searchAdapter;
     }
 
     @Override
-    protected BaseAdapter getMemberAdapter() {
+    protected BaseAdapter createMemberAdapter() {
         return memberAdapter;
     }
 
     // 将群主从普通成员列表中移除
     @Override
-    protected void filterMembers(List<LZUser> users) {
+    protected void populateMembers(List<LZUser> users) {
         if (topic.getManager() == null) {
             return;
         }
@@ -65,12 +65,10 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
         super.finish();
     }
 
-    @Override
     protected void initData() {
 
     }
 
-    @Override
     protected void initListeners() {
 
     }
@@ -90,13 +88,13 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
         public void onResult() {
             progressDialog.dismiss();
             removedUsers.add(selectedUser);
-            if (members != null) {
-                members.remove(selectedUser);
+            if (userList != null) {
+                userList.remove(selectedUser);
             }
-            if (searchResults != null) {
-                for (LZUser u : searchResults) {
+            if (searchUserList != null) {
+                for (LZUser u : searchUserList) {
                     if (u.getId() == selectedUser.getId()) {
-                        searchResults.remove(u);
+                        searchUserList.remove(u);
                         break;
                     }
                 }
@@ -111,7 +109,6 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
         }
     };
 
-    @Override
     public void onBackClick() {
         finish();
     }
@@ -120,7 +117,7 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
 
         @Override
         public int getCount() {
-            return searchResults == null ? 0 : searchResults.size();
+            return searchUserList == null ? 0 : searchUserList.size();
         }
 
         @Override
@@ -142,7 +139,7 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
             } else {
                 view = (UserItemView) convertView;
             }
-            view.bindUser(searchResults.get(i), topic);
+            view.bindUser(searchUserList.get(i), topic);
             view.setActionListener(memberOpListener);
             return view;
         }
@@ -152,7 +149,7 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
 
         @Override
         public int getCount() {
-            return members == null ? 0 : members.size();
+            return userList == null ? 0 : userList.size();
         }
 
         @Override
@@ -174,7 +171,7 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
             } else {
                 view = (UserItemView) convertView;
             }
-            view.bindUser(members.get(i), topic);
+            view.bindUser(userList.get(i), topic);
             view.setActionListener(memberOpListener);
             return view;
         }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.data.NewsData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -258,7 +259,7 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
         }
 
         @Override
-        public void onErrorResponse(Error error) {
+        public void onErrorResponse(ErrorData error) {
             // On error the rows and the load-more mode stay as they were.
             pullToRefreshList.onRefreshComplete();
         }
@@ -282,7 +283,7 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
         }
 
         @Override
-        public void onErrorResponse(Error error) {
+        public void onErrorResponse(ErrorData error) {
             pullToRefreshList.onRefreshComplete();
         }
     };
@@ -366,11 +367,11 @@ public class ScheduleListActivity extends BaseActivity implements OnRefreshListe
             }
             switch (type) {
             case 1:
-                ((ScheduleListItemView)view).setData((LZNews)items.get(position), topicColor);
+                ((ScheduleListItemView)view).bindNews((LZNews)items.get(position), topicColor);
                 break;
             case 0:
                 int year = ((YearHeaderItem)items.get(position)).getYear();
-                ((CenterTipsSectionView)view).setTips(String.valueOf(year), topicColor);
+                ((CenterTipsSectionView)view).setTipsTextAndColor(String.valueOf(year), topicColor);
                 break;
             default:
                 break;

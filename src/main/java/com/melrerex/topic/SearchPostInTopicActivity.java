@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.data.NewsData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.NewsManager;
@@ -81,20 +82,18 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 		searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
 
 		searchView.clearInputSearch();
-		searchView.setCancelButtonClickListener(new View.OnClickListener() {
+		searchView.setOnSearchListener(new SearchView.OnSearchListener() {
+
 			@Override
-			public void onClick(View v) {
+			public void startSearch() {}
+
+			@Override
+			public void stopSearch() {
 				searchView.clearInputSearch();
 			}
-		});
 
-		searchView.setOnSearchTextChangedListener(new SearchView.OnSearchTextChangedListener() {
-			
 			@Override
-			public void onSearchTextChanged(String text) {}
-		
-			@Override
-			public void onSearchTextCompleted(String text) {
+			public void doSearch(String text) {
 				// The text is stored before the empty check, and later pages and every row reuse
 				// whatever was stored last.
 				SearchPostInTopicActivity.this.keyword = text;
@@ -159,7 +158,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void onErrorResponse(Error error) {
+		public void onErrorResponse(ErrorData error) {
 			searching = false;
 			
 			updateLoadMoreState();
@@ -180,7 +179,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void onErrorResponse(Error error) {
+		public void onErrorResponse(ErrorData error) {
 			searching = false;
 			
 			pullToRefreshList.onRefreshComplete();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.api.image.ImageLoaderManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 
@@ -207,7 +207,7 @@ public class SelectDefaultTopicIndexView extends LinearLayout {
 		}
 		
 		public void loadImage(String url) {
-		    ImageLoaderManager.getInstance().displayImage(url, indexImage);
+		    ImageCacheManager.getInstance().displayImage(url, indexImage);
 		}
 		
 		public void setMarked(boolean marked) {

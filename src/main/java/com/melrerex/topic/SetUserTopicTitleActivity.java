@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.manager.TopicManager;
@@ -81,7 +81,7 @@ public class SetUserTopicTitleActivity extends BaseActivity {
             titleEdit.setSelection(user.getTopicTitle().length());
         }
 
-        ImageLoader.getInstance().displayImage(
+        ImageCacheManager.getInstance().displayImage(
                 user.getAvatarUrl(),
                 avatarView,
                 R.drawable.default_146px_light,

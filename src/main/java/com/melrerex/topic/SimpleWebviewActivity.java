@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
+import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.helper.ShareHelper;
 import com.melrerex.view.DisableDoubleTapZoomWebview;
@@ -28,6 +28,8 @@ public class SimpleWebviewActivity extends BaseActivity {
     private boolean showCloseButton = true;
     private boolean showMoreButton = false;
     String failUrl = "failUrl";
+    /** True until the first onResume, which follows the load onCreate started. */
+    private boolean isFirstResume = true;
 
     @Override
     protected void reLoadAfterMemory() {
@@ -70,7 +72,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 
     private void loadUrl() {
         webView.loadUrl(url);
-        AnalyticsTracker.getInstance().logEvent(
+        Logger.getInstance().info(
                 "webview load", url);
     }
 
@@ -140,6 +142,7 @@ public class SimpleWebviewActivity extends BaseActivity {
         if (!isFirstResume && !TextUtils.isEmpty(url) && webView != null) {
             loadUrl();
         }
+        isFirstResume = false;
     }
 
     @Override

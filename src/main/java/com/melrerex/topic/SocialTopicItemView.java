@@ -92,8 +92,8 @@ public class SocialTopicItemView extends LinearLayout {
             descriptionView.setVisibility(GONE);
         }
 
-        // The count is a string, and a null or empty value hides the badge.
-        if (!TextUtils.isEmpty(topic.getFriendFollowCount())) {
+        // A count of 0 hides the badge.
+        if (topic.getFriendFollowCount() > 0) {
             friendCountView.setText(topic.getFriendFollowCount() + "位通讯录好友已加入");
             friendCountView.setVisibility(VISIBLE);
         } else {

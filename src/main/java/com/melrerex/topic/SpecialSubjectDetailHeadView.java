@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZSpecialSubject;
@@ -51,6 +51,6 @@ public class SpecialSubjectDetailHeadView  extends LinearLayout{
 		String describeText = subject.getDescription()==null?"":subject.getDescription();
 		descriptionView.setText(describeText);
 
-		ImageLoader.getInstance().displayImage(subject.getBannerUrl(), coverImage, R.color.hint_color, R.color.hint_color, R.color.hint_color);
+		ImageCacheManager.getInstance().displayImage(subject.getBannerUrl(), coverImage, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 	}
 }

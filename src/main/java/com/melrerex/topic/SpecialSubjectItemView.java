@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZSpecialSubject;
@@ -51,7 +51,7 @@ public class SpecialSubjectItemView extends LinearLayout{
 
 		titleView.setText(subject.getName());
 
-		ImageLoader.getInstance().displayImage(subject.getBannerUrl(), coverView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
+		ImageCacheManager.getInstance().displayImage(subject.getBannerUrl(), coverView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 		// A new listener replaces the old one on every bind. It reads the field, not the
 		// parameter.
 		this.setOnClickListener(new OnClickListener() {

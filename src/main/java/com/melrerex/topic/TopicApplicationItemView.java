@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.logger.Logger;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.model.LZTopic;
@@ -184,7 +184,7 @@ public class TopicApplicationItemView extends LinearLayout {
 
                 // 设置头像
                 if (null != topicapplication.getUser()) {
-                    ImageLoader.getInstance().loadImage(topicapplication.getUser().getAvatarUrl(),
+                    ImageCacheManager.getInstance().loadImage(topicapplication.getUser().getAvatarUrl(),
                             avatarView,
                             R.drawable.default_250,
                             R.drawable.default_250,

@@ -104,7 +104,7 @@ public class WebviewExploreFragment extends BaseFragment{
 		webView.setVisibility(View.VISIBLE);
 		refreshWebView.setVisibility(View.VISIBLE);
 		refreshWebView.onRefreshComplete();
-		loadingView.stopRunning();
+		loadingView.release();
 		loadingView.setVisibility(View.GONE);
 	}
 	

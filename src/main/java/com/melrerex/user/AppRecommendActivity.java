@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.api.base.adapter.BaseListAdapter;
-import com.melrerex.api.base.adapter.ItemHolder;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.base.adapter.CiyuanBaseAdapter;
+import com.melrerex.base.adapter.CiyuanViewHolder;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
@@ -52,8 +52,8 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
                 hideLoading();
 
                 gameData = response;
-                adapter.setData(response.getLzGames());
-                checkEmpty(adapter.getData(), listView);
+                adapter.updateData(response.getLzGames());
+                updateEmptyView(adapter.getDatas(), listView);
                 updateLoadMoreMode(gameData, listView);
             }
         }
@@ -73,8 +73,8 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         void handleGameData(LZGameData response) {
             if (response != null) {
                 gameData = response;
-                adapter.addData(response.getLzGames());
-                checkEmpty(adapter.getData(), listView);
+                adapter.addMore(response.getLzGames());
+                updateEmptyView(adapter.getDatas(), listView);
                 updateLoadMoreMode(gameData, listView);
             }
         }
@@ -134,28 +134,28 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
     }
 
     private void hideLoading() {
-        loadingView.hide();
+        loadingView.stop();
     }
 
     /**************************************************Adapters****************************************************/
-    static class AppRecommendAdapter extends BaseListAdapter {
+    static class AppRecommendAdapter extends CiyuanBaseAdapter {
 
         public AppRecommendAdapter(Context context, @Nullable List data) {
             super(context, data);
         }
 
         @Override
-        public int getItemLayoutId() {
+        public int getLayoutRes() {
             return R.layout.item_app_recommend;
         }
 
         @Override
-        public ItemHolder createViewHolder() {
+        public CiyuanViewHolder initViewHolder() {
             return newHolder();
         }
 
         @Override
-        public void onBindItem(int position, Object data, ItemHolder holder) {
+        public void onBindView(int position, Object data, CiyuanViewHolder holder) {
             bindGame(position, (LZGame) data, (AppViewHolder) holder);
         }
 
@@ -164,7 +164,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         }
 
 
-        class AppViewHolder implements ItemHolder {
+        class AppViewHolder implements CiyuanViewHolder {
 
             public View itemView;
             public RoundedImageView iconView;
@@ -173,7 +173,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
             public TextView downloadButton;
 
             @Override
-            public void bindViews(View view) {
+            public void onInFlate(View view) {
                 itemView = view;
                 iconView = (RoundedImageView) view.findViewById(R.id.app_icon);
                 titleView = (TextView) view.findViewById(R.id.app_title);
@@ -186,7 +186,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         public void bindGame(int position, LZGame data, AppViewHolder holder) {
             // 图片
 
-            ImageLoader.getInstance()
+            ImageCacheManager.getInstance()
                     .displayImage(data.getIcon(), holder.iconView, R.drawable.all_picture_loading,
                             R.drawable.all_picture_loading, R.drawable.all_picture_loading);
             holder.titleView.setText(data.getAppName());

@@ -21,7 +21,7 @@ import com.melrerex.login.UserSettingAfterRegister;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.preference.PreferenceSettingActivity;
+import com.melrerex.erciyuan.User.setting.activity.PreferenceSettingActivity;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.view.TitleBarView;
 

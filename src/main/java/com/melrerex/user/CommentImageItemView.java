@@ -180,7 +180,7 @@ public class CommentImageItemView extends LinearLayout
 		// Sizes the row from the annotation before the bitmap arrives. Example: 1080 px screen at
 		// density 3 gives 1080 - 72 = 1008 px width; an 800x600 image then gives 600 / 800 * 1008
 		// = 756 px. Results of 10 px or less keep the layout's height.
-		if (comment.getAnnotation() != null && comment.getAnnotation().getImageHeight() != null && comment.getAnnotation().getImageWidth() != null)
+		if (comment.getAnnotation() != null && comment.getAnnotation().getImageHeight() != 0 && comment.getAnnotation().getImageWidth() != 0)
 		{
 			float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;
 			float bitmapWidth = Float.valueOf(comment.getAnnotation().getImageWidth());
@@ -307,7 +307,7 @@ public class CommentImageItemView extends LinearLayout
 				}
 				else
 				{
-					peopleAvatarView.setUser(comment.getRecentLikers().get(i));
+					peopleAvatarView.setUser(comment.getRecentLikers().get(i), false, false);
 				}
 				peopleAvatarView.setVisibility(View.VISIBLE);
 			}

@@ -35,6 +35,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
     List<LZUser> users = new ArrayList<LZUser>();
     PullToRefreshListView pullRefreshList;
     private ListView listView;
+    private String customTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

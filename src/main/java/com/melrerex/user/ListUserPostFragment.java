@@ -230,5 +230,10 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
     public void onVisible() {
     }
 
-
+    /** Redraws the rows, e.g. when the user comes back to this tab. */
+    public void notifyAdapterChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

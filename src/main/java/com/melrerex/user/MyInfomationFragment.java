@@ -16,14 +16,14 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
-import com.melrerex.helper.CiyuanSettingShareHelper;
+import com.melrerex.helper.CiyuanSettingSharePopupHelper;
 import com.melrerex.logger.Logger;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.NewsPictureViewActivity;
 import com.melrerex.notification.FindFriendActivity;
-import com.melrerex.preference.PreferenceSettingActivity;
+import com.melrerex.erciyuan.User.setting.activity.PreferenceSettingActivity;
 import com.melrerex.view.RoundedImageView;
 
 /**
@@ -132,7 +132,7 @@ public class MyInfomationFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CiyuanSettingShareHelper ciyuanSettingShareHelper = new CiyuanSettingShareHelper(context);
+                CiyuanSettingSharePopupHelper ciyuanSettingShareHelper = new CiyuanSettingSharePopupHelper(context);
                 ciyuanSettingShareHelper.showSharePopup(myInfomationView);
             }
         });

@@ -85,7 +85,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 			if (convertView == null) {
 				convertView = new SimpleTextView(SelectLocationActivity.this);
 			}
-			((SimpleTextView)convertView).setContent(searchList.get(position));
+			((SimpleTextView)convertView).setContent(searchList.get(position), false);
 			((SimpleTextView)convertView).setClickCallback(SelectLocationActivity.this);
 			return convertView;
 		}
@@ -155,7 +155,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 				break;
 
 			case NORMAL_ITEM:
-				((SimpleTextView)convertView).setContent(locationList.get(position));
+				((SimpleTextView)convertView).setContent(locationList.get(position), false);
 				((SimpleTextView)convertView).setClickCallback(SelectLocationActivity.this);
 			default:
 				break;
@@ -284,7 +284,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		selectListView = (ListView) pullToRefreshListView.getRefreshableView();
 		searchViewWithBackground = LayoutInflater.from(this).inflate(R.layout.search_view_with_background, null);
 		searchView = (SearchView) searchViewWithBackground.findViewById(R.id.search_bar_view);
-		searchView.setNeedCancleChange();
+		searchView.setNeedCancleChange(5);
 		searchView.setTheSearchTextCenter();
 		searchView.setHintText("输入城市名称或者拼音首字母");
 		selectListView.addHeaderView(searchViewWithBackground);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.activity.BaseFragmentActivity;
-import com.melrerex.news.mygroup.MyGroupFragment;
+import com.melrerex.news.MyGroupFragment;
 import com.melrerex.topic.list.ListUserTopicFragment;
-import com.melrerex.user.list.ListUserPostFragment;
+import com.melrerex.user.ListUserPostFragment;
 import com.melrerex.util.UIHelper;
 
 /**

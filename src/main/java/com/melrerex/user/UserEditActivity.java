@@ -275,14 +275,14 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
             @Override
             public void onClick(View v) {
                 SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(UserEditActivity.this);
-                selectPhotoPopupHelper.showSelectPhotoPopupWindow(titleBarView);
+                selectPhotoPopupHelper.show(titleBarView);
             }
         });
         avatarLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(UserEditActivity.this);
-                selectPhotoPopupHelper.showSelectPhotoPopupWindow(titleBarView);
+                selectPhotoPopupHelper.show(titleBarView);
             }
         });
         ImageCacheManager.getInstance().getImage(user.getAvatarUrl(), avatarImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark,

@@ -36,7 +36,6 @@ import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.NewsForwardItemView;
 import com.melrerex.news.NewsItemFooterView;
 import com.melrerex.news.NewsItemView;
-import com.melrerex.news.TimeLineFragment;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.DateUtil;
@@ -289,7 +288,7 @@ public class UserHomeFragment extends BaseFragment implements
 					if (news.getRepostedNews() == null) {
 						itemType = LZNews.NewsItemType.ORIGINAL.type;
 					} else {
-						itemType = TimeLineFragment.ItemType.FORWARD.type;
+						itemType = LZNews.NewsItemType.FORWARD.type;
 					}
 					break;
 				}
@@ -413,7 +412,7 @@ public class UserHomeFragment extends BaseFragment implements
 			View view = null;
 			switch (currentSelectIndex) {
 			case 0:
-				if (itemType == TimeLineFragment.ItemType.ORIGINAL.type) {
+				if (itemType == LZNews.NewsItemType.ORIGINAL.type) {
 					view = new NewsItemView(context);
 				} else if (itemType == LZNews.NewsItemType.FORWARD.type) {
 					view = new NewsForwardItemView(context);

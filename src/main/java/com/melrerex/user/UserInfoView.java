@@ -20,7 +20,7 @@ import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.preference.PreferenceSettingActivity;
+import com.melrerex.erciyuan.User.setting.activity.PreferenceSettingActivity;
 import com.melrerex.preference.UserSettingActivity;
 import com.melrerex.topic.TopicListActivity;
 

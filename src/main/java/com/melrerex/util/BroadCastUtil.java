@@ -144,6 +144,13 @@ public class BroadCastUtil {
         intent.setAction("go_to_selected_fragment");
         ErCiYuanApp.getInstance().sendBroadcast(intent);
     }
+    // 直播列表获取失败时通知发现页刷新栏目
+    public static void updateExploreTitleBecauseObnevel() {
+        Intent intent = new Intent();
+        intent.setAction("update_explore_title_because_obnevel");
+        ErCiYuanApp.getInstance().sendBroadcast(intent);
+    }
+
     //用户登录
     public static void userLoginBroadcast() {
         Intent intent = new Intent();

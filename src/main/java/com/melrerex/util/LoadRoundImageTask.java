@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class LoadRoundImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		Bitmap bitmap = ImageLoader.getInstance().getBitmap(this.url);
+		Bitmap bitmap = ImageCacheManager.getInstance().getBitmap(this.url);
 		if (bitmap == null) {
 			return null;
 		}

@@ -19,7 +19,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.glide.OnGlideProgressListener;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.logger.Logger;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.view.CiYuanCircleProgressView;
 import com.melrerex.model.GalleryInfo;
 import com.melrerex.erciyuan.R;
@@ -254,6 +254,11 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         }
 
         @Override
+        public void onPreviewReleased() {
+
+        }
+
+        @Override
         public void onPreviewLoadError(Exception e) {
 
         }
@@ -375,7 +380,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     private void loadNormalQualityPicByPhotoView(String imageUrl) {
         try {
-            ImageLoader.getInstance().loadImage(imageUrl, photoView, isGif, -1, -1, new OnGlideProgressListener() {
+            ImageCacheManager.getInstance().loadImage(imageUrl, photoView, isGif, -1, -1, new OnGlideProgressListener() {
                 @Override
                 public void onStart(View view, String url) {
                     // The spinner restarts only when nothing is shown yet or after a failure. A
@@ -411,7 +416,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                                 loadPicture(loadHighQuality);
                             }
                         });
-                        ImageLoader.releaseMemory();
+                        ImageCacheManager.getInstance().releaseMemory();
                         System.gc();
                     }
                 }
@@ -458,7 +463,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         try {
             // Decode target is twice the screen size in each axis. For example, a 1080x1920 screen
             // gives 2160x3840. The normal-quality path passes -1, -1 instead.
-            ImageLoader.getInstance().loadImage(imageUrl, photoView, isGif, UIHelper.getScreenWidthPix(getContext()) * 2, UIHelper.getScreenHeightPix(getContext()) * 2, new OnGlideProgressListener() {
+            ImageCacheManager.getInstance().loadImage(imageUrl, photoView, isGif, UIHelper.getScreenWidthPix(getContext()) * 2, UIHelper.getScreenHeightPix(getContext()) * 2, new OnGlideProgressListener() {
                 @Override
                 public void onStart(View view, String url) {
                     // The spinner shows when a quality change is pending, after a failure, or when
@@ -490,7 +495,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                                 loadPicture(loadHighQuality);
                             }
                         });
-                        ImageLoader.releaseMemory();
+                        ImageCacheManager.getInstance().releaseMemory();
                         System.gc();
                     }
                 }
@@ -534,7 +539,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     private void loadNormalQualityPicByLargeImageView(String imageUrl) {
         try {
-            ImageLoader.getInstance().loadLargeImage(imageUrl, largeImageView, new OnGlideProgressListener<File, SubsamplingScaleImageView>() {
+            ImageCacheManager.getInstance().loadLargeImage(imageUrl, largeImageView, new OnGlideProgressListener<File, SubsamplingScaleImageView>() {
                 @Override
                 public void onStart(SubsamplingScaleImageView view, String url) {
                     if (!hasAlreadLoad || progressView.isFailed()) {
@@ -558,7 +563,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                             loadPicture(loadHighQuality);
                         }
                     });
-                    ImageLoader.releaseMemory();
+                    ImageCacheManager.getInstance().releaseMemory();
                     System.gc();
                 }
 
@@ -605,7 +610,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
      */
     private void loadHighQualityPicByLargeImageView(String imageUrl) {
         try {
-            ImageLoader.getInstance().loadLargeImage(imageUrl, largeImageView, new OnGlideProgressListener<File, SubsamplingScaleImageView>() {
+            ImageCacheManager.getInstance().loadLargeImage(imageUrl, largeImageView, new OnGlideProgressListener<File, SubsamplingScaleImageView>() {
                 @Override
                 public void onStart(SubsamplingScaleImageView view, String url) {
                     if (isWantToLoadHighQuality || progressView.isFailed() || !hasAlreadLoad) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.UIHelper;
@@ -178,7 +178,7 @@ public class GotoTopicTipsView extends LinearLayout {
     public void setTopic(LZTopic topic){
 
         if (topic != null) {
-            ImageLoader.getInstance().displayImage(topic.getIndexUrl(), topicIndexRoundedImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+            ImageCacheManager.getInstance().displayImage(topic.getIndexUrl(), topicIndexRoundedImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
             topicTitleTextView.setText(topic.getTitle() == null ? "" : topic.getTitle());
             topicDesTextView.setText(topic.getDescription() == null ? "" : topic.getDescription());
         }

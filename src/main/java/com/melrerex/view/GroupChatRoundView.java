@@ -3,7 +3,7 @@ package com.melrerex.view;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZUser;
 
@@ -46,7 +46,7 @@ public abstract class GroupChatRoundView extends LinearLayout implements ClearMe
         // The loop stops at the shorter of the two sizes. Extra users are ignored, and spare slots
         // keep their old image. The list must not be null.
         for (int i = 0; i < list.size() && i < imageViews.size(); i++){
-            ImageLoader.getInstance().displayImage(list.get(i).getAvatarUrl(), imageViews.get(i), R.drawable.default_146px_light, R.drawable.default_146px_light,
+            ImageCacheManager.getInstance().displayImage(list.get(i).getAvatarUrl(), imageViews.get(i), R.drawable.default_146px_light, R.drawable.default_146px_light,
                     R.drawable.default_146px_light);
         }
     }

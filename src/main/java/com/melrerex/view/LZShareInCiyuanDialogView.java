@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageFetcher;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 
@@ -81,7 +81,7 @@ public class LZShareInCiyuanDialogView extends LinearLayout{
 		messageView.setText(message.replaceAll("\\<.*?>|\\n", ""));
 		
 		if (!TextUtils.isEmpty(coverUrl)) 
-			ImageFetcher.getInstance().loadImage(coverUrl, coverView, R.drawable.topic_no_cover, 
+			ImageCacheManager.getInstance().loadImage(coverUrl, coverView, R.drawable.topic_no_cover, 
 					R.drawable.topic_no_cover, R.drawable.topic_no_cover);
 		else
 			coverView.setImageResource(R.drawable.topic_no_cover);

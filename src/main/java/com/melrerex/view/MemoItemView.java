@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZExpression;
 import com.melrerex.util.UIHelper;
@@ -137,7 +137,7 @@ public class MemoItemView extends LinearLayout {
 										R.drawable.inner_memo_shpe));
 			
 			
-			ImageLoader.getInstance().display(path.get(position),
+			ImageCacheManager.getInstance().display(path.get(position),
 					memoGridItemView.getImageView(), R.color.white,
 					R.color.white, R.color.white);
 			

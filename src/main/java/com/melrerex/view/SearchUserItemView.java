@@ -17,7 +17,7 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
@@ -158,7 +158,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 		avatarRoundedImageView.setShowCertificationIcon(user.isCertificate(), 15);
 	}
 
@@ -212,7 +212,7 @@ public class SearchUserItemView extends LinearLayout {
 
 		// Contacts carry no avatar URL; the default drawable is passed for loading, failure and
 		// empty.
-		ImageLoader.getInstance().displayImage("", avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage("", avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 
 	}
 
@@ -327,7 +327,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 		// 10 dp in pixels on the whole item, applied after the views are bound.
 		setRightMargin((int) (10 * Define.density));
 	}
@@ -474,7 +474,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 	}
 
 	public void setSpecialSubjcetUser(final LZUser user) {
@@ -540,7 +540,7 @@ public class SearchUserItemView extends LinearLayout {
 			}
 		});
 
-		ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+		ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 	}
 
 	/**

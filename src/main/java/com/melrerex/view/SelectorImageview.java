@@ -145,6 +145,12 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
         this.context = context;
     }
 
+    /** Size of the extra drawable, used instead of the computed one when both are positive. */
+    public void setDrawableWidthAndHeight(int width, int height) {
+        this.forcedWidth = width;
+        this.forcedHeight = height;
+    }
+
     public void setDrawPosition(int drawPosition) {
         this.drawPosition = drawPosition;
     }

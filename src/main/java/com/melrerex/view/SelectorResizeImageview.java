@@ -29,8 +29,8 @@ public class SelectorResizeImageview extends SelectorImageview {
 	}
 
 	@Override
-	public void applyBitmap(Bitmap bm) {
-		super.applyBitmap(bm);
+	public void setImageBitmap(Bitmap bm) {
+		super.setImageBitmap(bm);
 
 		// A positive target size takes priority over resizeEnabled. Without layout params, nothing
 		// is resized.

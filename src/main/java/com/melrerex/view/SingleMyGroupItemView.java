@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZActivity;
@@ -87,7 +87,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 				}
 				// When isBlank is set, an empty URL is passed instead of the post image.
 				String url = isBlank ? "" : filePath;
-				ImageLoader.getInstance().displayImage(url, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
+				ImageCacheManager.getInstance().displayImage(url, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
 				
 				titleTextView.setText(activity.getPost().getContent() == null ? "" : activity.getPost().getContent());
 				
@@ -136,7 +136,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 				if (!TextUtils.isEmpty(activity.getPost().getImgeUrl())) {
 					filePath = activity.getPost().getImgeUrl();
 				}
-				ImageLoader.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
+				ImageCacheManager.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
 				titleTextView.setText(activity.getPost().getContent() == null ? "" : activity.getPost().getContent());
 				
 				String title = "";
@@ -215,7 +215,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 	private void setEmptyView() {
 		titleTextView.setText("");
 		topicNameManagerTextView.setText("");
-		ImageLoader.getInstance().displayImage(null, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);
+		ImageCacheManager.getInstance().displayImage(null, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 		if (!TextUtils.isEmpty(news.getImageUrl())) {
 			filePath = news.getImageUrl();
 		}
-		ImageLoader.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
+		ImageCacheManager.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
 		
 		// When isBlank is set, the keyword is highlighted in one fixed color instead of the
 		// topic's own color.
@@ -278,7 +278,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 		if (!TextUtils.isEmpty(user.getAvatarUrl())) {
 			filePath = user.getAvatarUrl();
 		}
-		ImageLoader.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
+		ImageCacheManager.getInstance().displayImage(filePath, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
 		
 		titleTextView.setText(user.getNickName() == null ? "" : user.getNickName());
 		topicNameManagerTextView.setText(user.getSignature() == null ? "" : user.getSignature());
@@ -292,7 +292,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 		titleTextView.setText(text);
 		topicNameManagerTextView.setText(text);
 		
-		ImageLoader.getInstance().displayImage(null, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
+		ImageCacheManager.getInstance().displayImage(null, pictureImageView, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);	
 	}
 
 	public void setDividerVisibility(int visibility) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.AdClickManager;
@@ -61,7 +61,7 @@ public class ADView extends FrameLayout implements View.OnClickListener, Recycla
     public void bindAd(@NonNull AdInfo adInfo, long showTime) {
         this.adInfo = adInfo;
         this.showTime = showTime;
-        ImageLoader.getInstance().loadImage(adInfo.getImage(), this.adImage, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
+        ImageCacheManager.getInstance().loadImage(adInfo.getImage(), this.adImage, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
         // The listener is attached only here, so an unbound view does not react to clicks.
         setOnClickListener(this);
     }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRunner {
 
     @Test
@@ -47,6 +49,8 @@ public class StartRunner {
         StringBuilder route = new StringBuilder();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // the device's id, as a phone has one (the requests carry it)
+            Wait.deviceId();
             route.append("application: ").append(app.getClass().getName()).append('\n');
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
@@ -95,10 +99,20 @@ public class StartRunner {
         }
     }
 
-    /** The build dir: the parent of the test classes folder (target/ or the -Dbuild.dir one). */
+    /**
+     * The build dir (target/ or the -Dbuild.dir one): the folder of the resources the build made,
+     * as the build wrote it into test_config.properties.
+     */
     private static File buildDir() throws Exception {
-        File classes = new File(StartRunner.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        return classes.getParentFile();
+        java.util.Properties config = new java.util.Properties();
+        try (java.io.InputStream in = StartRunner.class.getClassLoader()
+                .getResourceAsStream("com/android/tools/test_config.properties")) {
+            if (in != null) {
+                config.load(in);
+            }
+        }
+        String apk = config.getProperty("android_resource_apk");
+        return apk != null ? new File(apk).getAbsoluteFile().getParentFile() : new File("target");
     }
 
     private static void dump(View v, int depth, StringBuilder out) {

@@ -28,6 +28,13 @@ public final class Wait {
         throw new AssertionError("condition not met in time");
     }
 
+    /** Gives the device an id (Settings.Secure.ANDROID_ID), as every phone has; requests send it. */
+    public static void deviceId() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
     /** Lets the screens' timers run for the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

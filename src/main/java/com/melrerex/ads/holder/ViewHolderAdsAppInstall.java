@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melrerex.ads.bean.LZAds;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.R;
 

@@ -193,5 +193,165 @@ public class ImageCacheManager {
 		return universalimageloader;
 	}
 
-	
+	// ---- the names other screens call these by (ImageLoader, and B's ImageCacheManager) ----
+
+	private DisplayImageOptions options(int defaultResource, int emptyResource, int failResource) {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResource)
+				.showImageForEmptyUri(emptyResource)
+				.showImageOnFail(failResource)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true).build();
+	}
+
+	public void displayImage(String url, ImageView imgView) {
+		getImage(url, imgView);
+	}
+
+	public void displayImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	/** As displayImage; a loading listener given last is told of the loading. */
+	public void displayImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource,
+			Object listener) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource, listener);
+	}
+
+	public void displayImage(String url, int width, int height, ImageView imgView, int defaultResource,
+			int emptyResource, int failResource) {
+		getThumbnailImageByWidthAndHeight(url, width, height, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void displayImage(String url, int width, int height, ImageView imgView, int defaultResource,
+			int emptyResource, int failResource, Object listener) {
+		getThumbnailImageByWidthAndHeight(url, width, height, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void displayImageWithListener(String url, ImageView imgView, int defaultResource, int emptyResource,
+			int failResource, Object listener) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource, listener);
+	}
+
+	public void displaySizedImage(String url, int width, int height, ImageView imgView, int defaultResource,
+			int emptyResource, int failResource) {
+		getThumbnailImageByWidthAndHeight(url, width, height, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void displayResizedImage(String url, int width, int height, ImageView imgView, int defaultResource,
+			int emptyResource, int failResource) {
+		getThumbnailImageByWidthAndHeight(url, width, height, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void display(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void loadImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void loadImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource,
+			Object listener) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource, listener);
+	}
+
+	public void showImage(String url, ImageView imgView) {
+		getImage(url, imgView);
+	}
+
+	public void displayLocalImage(String path, ImageView imgView) {
+		getImage(path == null || path.startsWith("file://") ? path : "file://" + path, imgView);
+	}
+
+	/** Shows a drawable of the app (no loading). */
+	public void displayDrawable(int drawableResource, ImageView imgView, int defaultResource, int emptyResource,
+			int failResource) {
+		imgView.setImageResource(drawableResource);
+	}
+
+	public void getOriginalImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void getOriginalImageForNewsDetail(String url, ImageView imgView, int defaultResource, int emptyResource,
+			int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	public void getOriginalImageWithGif(String url, ImageView imgView, int defaultResource, int emptyResource,
+			int failResource) {
+		getImage(url, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	/** The picture loaded anew (not from the memory cache). */
+	public void getImageWithoutCache(String url, ImageView imgView) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).build();
+		getImage(url, imgView, options);
+	}
+
+	public void getImageSupportStringDrawable(String url, ImageView imgView) {
+		getImage(url, imgView);
+	}
+
+	/** As getImage; a listener given last (an ImageLoadingListener) is told of the loading. */
+	public void getImage(String url, ImageView imgView, int defaultResource, int emptyResource, int failResource,
+			Object listener) {
+		url = url != null ? url.trim() : url;
+		getImage(url, imgView, options(defaultResource, emptyResource, failResource),
+				listener instanceof ImageLoadingListener ? (ImageLoadingListener) listener : null);
+	}
+
+	/** The picture at the size given (qiniu pictures are asked for at that size). */
+	public void getThumbnailImageByWidthAndHeight(String url, int width, int height, ImageView imgView,
+			int defaultResource, int emptyResource, int failResource) {
+		String sized = url;
+		if (url != null && width > 0 && height > 0 && com.melrerex.util.ImageUtil.isFromQiniu(url) && !url.contains("?")) {
+			sized = url.trim() + "?imageView2/1/w/" + width + "/h/" + height;
+		}
+		getImage(sized, imgView, defaultResource, emptyResource, failResource);
+	}
+
+	/** Loads the picture as a bitmap and hands it to the listener (Glide). */
+	public void getImage(String url, com.bumptech.glide.request.RequestListener<String, Bitmap> listener) {
+		com.bumptech.glide.Glide.with(com.melrerex.erciyuan.ErCiYuanApp.getInstance()).load(url).asBitmap()
+				.listener(listener).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+					@Override
+					public void onResourceReady(Bitmap resource,
+							com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+					}
+				});
+	}
+
+	public void loadBitmap(String url, com.bumptech.glide.request.RequestListener<String, Bitmap> listener) {
+		getImage(url, listener);
+	}
+
+	public Bitmap getBitmap(String url) {
+		return getBitmat(url);
+	}
+
+	public Bitmap getCachedBitmap(String url) {
+		return universalimageloader.getMemoryCache().get(url);
+	}
+
+	public com.nostra13.universalimageloader.cache.disc.DiskCache getDiscCache() {
+		return universalimageloader.getDiskCache();
+	}
+
+	/** Empties the memory cache of pictures. */
+	public static void clearMemory() {
+		getInstance().clearMemoryCache();
+	}
+
+	public void clearMemoryCache() {
+		if (universalimageloader != null) {
+			universalimageloader.clearMemoryCache();
+		}
+	}
+
+	public void releaseMemory() {
+		clearMemoryCache();
+	}
 }

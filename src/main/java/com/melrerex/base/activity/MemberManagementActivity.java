@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.GetItemTypeable;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGroupChatData;

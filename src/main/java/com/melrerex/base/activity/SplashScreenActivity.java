@@ -22,7 +22,7 @@ import com.android.volley.Request.Method;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.SplashInfoBean;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;

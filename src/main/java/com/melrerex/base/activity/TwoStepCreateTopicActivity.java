@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.helper.SelectPhotoPopupHelper;
 import com.melrerex.base.utils.ImageUtil;
-import com.melrerex.base.utils.KitkatGetImageUtil;
+import com.melrerex.util.KitkatGetImageUtil;
 import com.melrerex.base.utils.SdcardUtils;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.base.view.LZProgressDialog;

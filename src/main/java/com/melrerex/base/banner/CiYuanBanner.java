@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.logger.Logger;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.interfaces.SingleClickListener;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.StringUtil;

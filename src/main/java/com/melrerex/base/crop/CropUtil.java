@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.melrerex.helper.SelectPhotoPopupHelper;
-import com.melrerex.base.utils.KitkatGetImageUtil;
+import com.melrerex.util.KitkatGetImageUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
@@ -87,7 +87,7 @@ public class CropUtil {
 	public static void handleCreateTopicIndexSelectOnResult(Uri uri, Activity activity,CropListener cropListener) {
 		SelectPhotoPopupHelper popupHelper = new SelectPhotoPopupHelper(activity);
 		// 4 and 3 set the ratio this page needs; -1 values are passed through as given.
-		boolean toCrop = popupHelper.cropPhoto(uri, 4, 3, -1, -1);
+		boolean toCrop = popupHelper.startCropWithSize(uri, 4, 3, -1, -1);
 		if (!toCrop) {
 			if (cropListener!=null) {
 				cropListener.onCropComplete(uri, false);
@@ -102,7 +102,7 @@ public class CropUtil {
 	 */
 	private static void goToCropPicture(Uri uri, Activity activity, CropListener cropListener) {
 		SelectPhotoPopupHelper popupHelper = new SelectPhotoPopupHelper(activity);
-		boolean toCrop = popupHelper.cropPhoto(uri);
+		boolean toCrop = popupHelper.startCrop(uri);
 		if (!toCrop) {
 			if (cropListener!=null) {
 				cropListener.onCropComplete(uri, false);

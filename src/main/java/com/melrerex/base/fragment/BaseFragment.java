@@ -3,6 +3,8 @@ package com.melrerex.base.fragment;
 import android.support.v4.app.Fragment;
 
 import com.melrerex.view.ClearMemoryObject;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the base-family fragments: frees what it holds when paused (releaseMemoryOnPause) and
@@ -44,5 +46,13 @@ public abstract class BaseFragment extends Fragment implements ClearMemoryObject
 	public int getStatusBarHeight() {
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
+	}
+
+	/** Callbacks of this screen's requests: a ResponseCallback made with this list adds itself to it. */
+	private final List<Object> callbackPool = new ArrayList<Object>();
+
+	@SuppressWarnings("rawtypes")
+	public List getCallbackPool() {
+		return callbackPool;
 	}
 }

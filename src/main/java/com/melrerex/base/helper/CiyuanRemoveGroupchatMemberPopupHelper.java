@@ -2,7 +2,7 @@ package com.melrerex.base.helper;
 
 import android.app.Activity;
 
-import com.melrerex.base.pop.PopupRemoveGroupChatMember;
+import com.melrerex.widget.popup.PopupRemoveGroupChatMember;
 
 /**
  * Wraps the remove-member popup. It always closes the popup itself before passing the event on.

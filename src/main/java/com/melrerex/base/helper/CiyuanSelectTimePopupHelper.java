@@ -3,7 +3,7 @@ package com.melrerex.base.helper;
 import android.app.Activity;
 
 import com.bigkoo.pickerview.TimePickerView;
-import com.melrerex.base.pop.PopupSelectTime;
+import com.melrerex.widget.popup.PopupSelectTime;
 
 import java.util.Date;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.melrerex.base.pop.PopupOpenInBroswer;
+import com.melrerex.widget.popup.PopupOpenInBroswer;
 import com.melrerex.util.StringUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;

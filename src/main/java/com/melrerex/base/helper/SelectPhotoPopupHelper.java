@@ -13,7 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.pop.PopupSelectPhoto;
 import com.melrerex.base.utils.SdcardUtils;

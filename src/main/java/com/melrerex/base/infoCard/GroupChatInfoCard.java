@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.bean.LZUser;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.github.basepopup.BasePopupWindow;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.RoundedImageView;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.github.basepopup.BasePopupWindow;
 import com.melrerex.util.TopicColorUtil;
 import com.melrerex.util.UIHelper;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.github.basepopup.BasePopupWindow;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.StringUtil;

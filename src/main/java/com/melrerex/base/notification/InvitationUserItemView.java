@@ -16,7 +16,7 @@ import com.melrerex.model.ContactInfo;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.bean.LZWeibo;
 import com.melrerex.base.data.ErrorData;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.util.AppSettingValueUtil;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.SdcardUtils;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melrerex.ads.bean.LZAdApp;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.LZLikeNotificationData;
 import com.melrerex.base.bean.LZOfficialNotificationData;
 import com.melrerex.model.LZUnReadNotification;

@@ -88,6 +88,29 @@ public enum UnreadNotificationManager {
         save();
     }
 
+    /**
+     * Marks one kind of notification read, by the kinds of ClassifyNotificationActivity:
+     * 0 at me, 1 comments, 2 topic affairs.
+     */
+    public synchronized void clearUnreadCount(int type) {
+        CacheNotificationData data = getCacheNotificationData();
+        switch (type) {
+            case 0:
+                data.setAtMeContentAndCount(null);
+                break;
+            case 1:
+                data.setCommentContentAndCount(null);
+                break;
+            case 2:
+                data.setTopicAffairContentAndCount(null);
+                break;
+            default:
+                break;
+        }
+        data.makeSureNoEmptyObject();
+        save();
+    }
+
     private void save() {
         if (cacheNotificationData != null) {
             FileUtil.Write(CACHE_PATH, new Gson().toJson(cacheNotificationData));

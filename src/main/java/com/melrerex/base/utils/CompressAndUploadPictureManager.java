@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.LZAnnotation;
 import com.melrerex.model.PictureUploadData;
 import com.melrerex.base.data.ErrorData;

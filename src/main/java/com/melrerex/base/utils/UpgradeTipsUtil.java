@@ -1,5 +1,7 @@
 package com.melrerex.base.utils;
 
+
+import com.melrerex.util.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 

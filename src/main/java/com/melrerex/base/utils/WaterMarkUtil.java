@@ -1,5 +1,7 @@
 package com.melrerex.base.utils;
 
+
+import com.melrerex.util.StringUtil;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;

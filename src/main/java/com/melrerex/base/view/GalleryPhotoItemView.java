@@ -17,7 +17,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.glide.OnGlideProgressListener;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.utils.ImageUtil;

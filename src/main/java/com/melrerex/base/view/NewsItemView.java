@@ -2,6 +2,10 @@ package com.melrerex.base.view;
 
 
 
+
+
+import com.melrerex.news.NewsItmeNinePicView;
+import com.melrerex.news.NewsItemFourPicView;
 import com.melrerex.view.AtPeopleNameClickSpan;
 import com.melrerex.view.LinkMovementMethodOverride;
 import android.app.Activity;
@@ -28,7 +32,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.HasUrlClickspan;
 import com.melrerex.base.utils.NewsOperateUtil;
@@ -36,7 +40,7 @@ import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.TopicAndNewsPrivacyUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.utils.ResourceItemBinder;
 import com.melrerex.erciyuan.News.view.NewsItemHeadView;
 import com.melrerex.view.SelectorImageview;
@@ -388,7 +392,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
                         // Only the first image decides the GIF badge. The reset on the next bind
                         // removes it again.
                         if (NewsOperateUtil.isGif(news, 0)) {
-                            UIHelper.showDrawableForSelectorImageview(true, pictureImageView, SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+                            UIHelper.showDrawableForSelectorImageview(true, pictureImageView, SelectorImageview.gifPlaceholder, 1004);
                         }
                         // Both sizes come from the annotation. If either one is not positive,
                         // loadSinglePicture falls back to a square.

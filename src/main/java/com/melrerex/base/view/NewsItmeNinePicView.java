@@ -11,7 +11,7 @@ import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageCacheManager;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.utils.NewsOperateUtil;
 import com.melrerex.base.utils.UIHelper;
 import com.melrerex.view.SelectorImageview;
@@ -119,7 +119,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 			if (i < urls.size()) {
 				
 				if(NewsOperateUtil.isGif(news, i)){
-					UIHelper.showDrawableForSelectorImageview(true, imageViews.get(i), SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+					UIHelper.showDrawableForSelectorImageview(true, imageViews.get(i), SelectorImageview.gifPlaceholder, 1004);
 				}else{
 					UIHelper.showDrawableForSelectorImageview(false, imageViews.get(i), null, 1000);
 				}

@@ -391,4 +391,20 @@ public class SearchView extends LinearLayout {
         }
 
     }
+
+    /**
+     * Makes the bar a button: a tap on it goes to the listener (e.g. to open the search screen)
+     * instead of starting a search in place.
+     */
+    public void setOnSearchClickListener(OnClickListener listener) {
+        searchLinearLayout.setOnClickListener(listener);
+        layerView.setOnClickListener(listener);
+        setOnClickListener(listener);
+    }
+
+    /** The bar takes no typing: its edit box never gets the focus (for a bar that is a button). */
+    public void disableInput() {
+        searchKeyEditText.setFocusable(false);
+        searchKeyEditText.setFocusableInTouchMode(false);
+    }
 }

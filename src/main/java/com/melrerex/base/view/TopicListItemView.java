@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.utils.SwitchActivityTransitionUtil;
 import com.melrerex.util.TopicColorUtil;
 import com.melrerex.util.UIHelper;

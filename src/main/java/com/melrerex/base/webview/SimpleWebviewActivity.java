@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.AdPromotion;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.bean.LZSpecialSubject;

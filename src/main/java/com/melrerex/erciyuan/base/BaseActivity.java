@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.melrerex.base.utils.SystemBarTintManager;
+import com.melrerex.base.view.CiYuanCommonEmptyView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.view.TitleBarView;
 
@@ -84,6 +89,10 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 		filter.addAction(ACTION_CLEAR_FRAGMENT);
 		filter.addAction(ACTION_RELEASE_MEMORY);
 		registerReceiver(baseReceiver, filter);
+
+		if (getIntent() != null && getIntent().hasExtra("lastActivityName")) {
+			lastActivityName = getIntent().getStringExtra("lastActivityName");
+		}
 	}
 
 	@Override
@@ -159,6 +168,82 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 	public void onRightButtonClick() {
 	}
 
+	/** The screen that opened this one, as its intent names it ("lastActivityName"); blank when not given. */
+	protected String lastActivityName = "   ";
+
+	/** The layout's empty view (R.id.ciyo_empty_view), where it has one. */
+	protected CiYuanCommonEmptyView emptyView;
+
+	public void setTitle(String title) {
+		if (titleBar == null) return;
+		if (!TextUtils.isEmpty(title))
+			titleBar.setTitle(title);
+	}
+
+	public void setTitleMode(int mode) {
+		if (titleBar == null) return;
+		titleBar.setMode(mode);
+	}
+
+	public void updateEmptyView(List<?> list, View view) {
+		updateEmptyView(list, view, false, null);
+	}
+
+	public void updateEmptyView(List<?> list, View view, boolean isShowEmptyImgButton,
+			CiYuanCommonEmptyView.OnEmptyViewButtonClickListener emptyButtonClickListener) {
+		if (emptyView == null) {
+			View found = findViewById(R.id.ciyo_empty_view);
+			if (found instanceof CiYuanCommonEmptyView) {
+				emptyView = (CiYuanCommonEmptyView) found;
+			}
+		}
+		if (emptyView != null && view != null) {
+			boolean empty = list == null || list.size() == 0;
+			emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+			view.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+		}
+		if (emptyView != null && isShowEmptyImgButton) {
+			emptyView.setOnEmptyViewButtonClickListener(emptyButtonClickListener);
+		}
+	}
+
+	/**
+	 * Ends the list's refresh; pull-up paging stays on while the page names a next cursor other
+	 * than "0".
+	 */
+	public void updateLoadMoreMode(com.melrerex.base.interfaces.CursorProvider page,
+			com.melrerex.pulltorefresh.PullToRefreshAdapterViewBase<?> listView) {
+		listView.onRefreshComplete();
+		String cursor = page == null ? null : page.getCursor();
+		if (TextUtils.isEmpty(cursor) || cursor.equals("0")) {
+			listView.setMode(com.melrerex.pulltorefresh.PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			listView.setMode(com.melrerex.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+		}
+	}
+
+	/** Ends the list's refresh; pull-up paging stays on while the page names a next cursor other than "0". */
+	public void updateLoadMore(com.melrerex.base.interfaces.GetNextCursorable page,
+			com.melrerex.pulltorefresh.PullToRefreshAdapterViewBase<?> listView) {
+		listView.onRefreshComplete();
+		String cursor = page == null ? null : page.getCursor();
+		if (TextUtils.isEmpty(cursor) || cursor.equals("0")) {
+			listView.setMode(com.melrerex.pulltorefresh.PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			listView.setMode(com.melrerex.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+		}
+	}
+
+	private android.app.ProgressDialog loadingDialog;
+
+	/** Shows or hides the screen's loading dialog. */
+	public void showLoading(boolean isShow) {
+		if (isShow && loadingDialog == null) {
+			loadingDialog = new android.app.ProgressDialog(this);
+		}
+		showProgressDialog(loadingDialog, isShow);
+	}
+
 	public void setTitleText(String title) {
 		if (titleBar != null) {
 			titleBar.setTitle(title);
@@ -195,6 +280,15 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 		imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 	}
 
+	/** Opens the soft keyboard on the given field (the anchor view is the one the screen shows). */
+	public void showKeyBoardInBase(View anchor, View editView) {
+		if (editView == null) {
+			return;
+		}
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(editView, InputMethodManager.SHOW_IMPLICIT);
+	}
+
 	public void setStatusBarTintColor(int color) {
 		if (tintManager != null) {
 			tintManager.setStatusBarTintColor(color);
@@ -228,5 +322,17 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 
 	public boolean isResume() {
 		return isResume;
+	}
+
+	/** Callbacks of this screen's requests: a ResponseCallback made with this list adds itself to it. */
+	private final List<Object> callbackPool = new ArrayList<Object>();
+
+	/**
+	 * Raw so that both callback kinds take it: ResponseCallback(Object) and the base callbacks'
+	 * constructor that takes a List of BaseResponseCallBack.
+	 */
+	@SuppressWarnings("rawtypes")
+	public List getCallbackPool() {
+		return callbackPool;
 	}
 }

@@ -1,6 +1,8 @@
 package com.melrerex.erciyuan.base;
 
 import android.support.v4.app.Fragment;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's fragments. A host pager calls clearVisibleItems when the fragment's page is
@@ -17,5 +19,13 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void scrollToTop() {
+	}
+
+	/** Callbacks of this screen's requests: a ResponseCallback made with this list adds itself to it. */
+	private final List<Object> callbackPool = new ArrayList<Object>();
+
+	@SuppressWarnings("rawtypes")
+	public List getCallbackPool() {
+		return callbackPool;
 	}
 }

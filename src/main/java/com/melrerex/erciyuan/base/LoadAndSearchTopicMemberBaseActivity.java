@@ -73,19 +73,18 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
         searchView.setHintText("\u641c\u7d22\u6210\u5458");
         searchView.setNeedCancleChange(0);
-        searchView.initView();
-        searchView.setOnCancelClickListener(new android.view.View.OnClickListener() {
+        searchView.setBackImageviewOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                searchView.cancelSearch();
+                searchView.stopSearch();
             }
         });
 
         searchView.setOnSearchListener(new SearchView.OnSearchListener() {
 
             @Override
-            public void onSearchStart() {
+            public void startSearch() {
                 isSearchMode = true;
                 // updateLoadMode reads the cursor of whichever list isSearchMode selects, so the
                 // flag must be set before that call.
@@ -94,14 +93,14 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
             }
 
             @Override
-            public void onSearchCancel() {
+            public void stopSearch() {
                 isSearchMode = false;
                 listView.setAdapter(memberAdapter);
                 updateLoadMode();
             }
 
             @Override
-            public void onSearch(String content) {
+            public void doSearch(String content) {
                 // Empty input is ignored, and a new search is dropped while one is in flight. Both
                 // outcomes of searchCallback clear isSearchRequesting again.
                 if (!TextUtils.isEmpty(content) && !isSearchRequesting) {

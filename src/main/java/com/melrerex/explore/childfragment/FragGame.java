@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.api.navigation.GroupChatApi;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.explore.adapter.ExploreAdapter;
-import com.melrerex.explore.basefrag.ExploreListFragment;
+import com.melrerex.explore.ExploreListFragment;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.model.LZGame;
 import com.melrerex.model.LZGameData;
@@ -244,7 +244,7 @@ public class FragGame extends ExploreListFragment {
          */
         private void bindGame(RoundedImageView imageView, TextView descView, TextView downloadView, LZGame game) {
             if (game != null) {
-                ImageLoader.getInstance().display(game.getIcon(), imageView, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
+                ImageCacheManager.getInstance().display(game.getIcon(), imageView, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
                 descView.setText(game.getDescription());
                 downloadView.setOnClickListener(new OnDownloadClickListener(game));
                 imageView.setOnClickListener(new OnDescClickListener(game));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.melrerex.analytics.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
 import com.melrerex.explore.adapter.ExploreAdapter;
-import com.melrerex.explore.basefrag.ExploreListFragment;
+import com.melrerex.explore.ExploreListFragment;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;

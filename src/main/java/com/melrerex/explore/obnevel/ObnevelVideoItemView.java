@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.LiveManager;
 import com.melrerex.base.utils.UmengStatisticsUtil;
@@ -56,9 +56,9 @@ public class ObnevelVideoItemView extends LinearLayout {
      */
     public void setLivesResultModel(LivesResultModel l) {
         model = l;
-        ImageLoader.getInstance().displayImage(model.liveImagePath, cover, R.drawable.all_picture_loading_origial,
+        ImageCacheManager.getInstance().displayImage(model.liveImagePath, cover, R.drawable.all_picture_loading_origial,
                 R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);
-        ImageLoader.getInstance().displayImage(model.userPhotoPath, avatar, R.drawable.default_146px_light,
+        ImageCacheManager.getInstance().displayImage(model.userPhotoPath, avatar, R.drawable.default_146px_light,
                 R.drawable.default_146px_light, R.drawable.default_146px_light);
         // Null or empty fields become empty text, so a reused row never shows the previous room's
         // values.

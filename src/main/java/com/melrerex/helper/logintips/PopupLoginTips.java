@@ -1,5 +1,6 @@
 package com.melrerex.helper.logintips;
 
+import com.melrerex.erciyuan.User.login.LoginTipsCallback;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -1,5 +1,7 @@
 package com.melrerex.helper.shareinciyuan;
 
+
+import com.melrerex.view.LZShareInCiyuanDialogView;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;

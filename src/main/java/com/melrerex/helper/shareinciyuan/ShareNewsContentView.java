@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZNews;
 import com.melrerex.util.StringUtil;
@@ -41,11 +41,11 @@ public class ShareNewsContentView extends LinearLayout {
 	public void setNews(LZNews news) {
 		// A null news clears the text and shows the no-cover image.
 		if (news == null) {
-			ImageLoader.getInstance().displayImage("", postImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+			ImageCacheManager.getInstance().displayImage("", postImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
 			contentTextView.setText("");
 			topicNameAndTimeTextView.setText("");
 		} else {
-			ImageLoader.getInstance().displayImage(news.getImageUrl(), postImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+			ImageCacheManager.getInstance().displayImage(news.getImageUrl(), postImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
 			String content = StringUtil.removeStickMarkText(news.getText());
 			// Removes each <...> span, matched as short as possible, and every newline. For
 			// example, "<b>hi</b>\nyo" becomes "hiyo".

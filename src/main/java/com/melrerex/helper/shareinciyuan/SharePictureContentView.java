@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 
 /**
@@ -25,6 +25,6 @@ public class SharePictureContentView extends LinearLayout {
 
 	public void setPicuture(String pictureUrl) {
 		// topic_no_cover is passed for all three fallback images.
-		ImageLoader.getInstance().displayImage(pictureUrl, pictureImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
+		ImageCacheManager.getInstance().displayImage(pictureUrl, pictureImageView, R.drawable.topic_no_cover, R.drawable.topic_no_cover, R.drawable.topic_no_cover);
 	}
 }

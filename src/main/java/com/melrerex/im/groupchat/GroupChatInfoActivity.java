@@ -208,7 +208,7 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
         setTitleBarMode(1);
         setTitleText("");
         progressDialog = new LZProgressDialog(this);
-        progressDialog.setDismissible(false);
+        progressDialog.setCancel(false);
         ((RelativeLayout.LayoutParams) descriptionView.getLayoutParams()).width = UIHelper.getScreenWidthPix(this) / 2;
 
         quitButton.setOnClickListener(new View.OnClickListener() {
@@ -335,8 +335,8 @@ public class GroupChatInfoActivity extends BaseActivity implements GroupChatSing
 
     private void showProgress(String msg) {
         if (progressDialog != null && !progressDialog.isShowing()) {
-            if (!TextUtils.isEmpty(msg)) progressDialog.setLoadingText(msg);
-            else progressDialog.setLoadingText("");
+            if (!TextUtils.isEmpty(msg)) progressDialog.setMessage(msg);
+            else progressDialog.setMessage("");
             progressDialog.show();
         }
     }

@@ -102,7 +102,7 @@ public class IMAlbumActivity extends BaseActivity {
 		listView = (ListView) albumListView.getRefreshableView();
 
 		progressDialog = new LZProgressDialog(IMAlbumActivity.this);
-		progressDialog.setCancelableByUser(true);
+		progressDialog.setCancel(true);
 		progressDialog.setMessage("获取相册内容中");
 	}
 

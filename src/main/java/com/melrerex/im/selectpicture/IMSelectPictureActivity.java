@@ -255,8 +255,8 @@ public class IMSelectPictureActivity extends BaseActivity {
 
 	private void initViews() {
 		progressDialog = new LZProgressDialog(this);
-        progressDialog.setCancelableByUser(true);
-		progressDialog.setLoadingText("获取图片中");
+        progressDialog.setCancel(true);
+		progressDialog.setMessage("获取图片中");
 
 		previewButton = (TextView) findViewById(R.id.tv_preview);
 		sendButton = (TextView) findViewById(R.id.tv_send_picture);

@@ -18,7 +18,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.data.LoginUserDataSource;
@@ -150,7 +150,7 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 			@Override
 			public void onResponse(LZUser user) {
 				if (user != null && user.getAvatarUrl() != null) {
-					ImageLoader.getInstance().display(user.getAvatarUrl(),
+					ImageCacheManager.getInstance().display(user.getAvatarUrl(),
 						avatar, R.drawable.default_146px_dark, R.drawable
 							.default_146px_dark, R.drawable
 							.default_146px_dark);

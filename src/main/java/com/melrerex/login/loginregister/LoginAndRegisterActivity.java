@@ -253,7 +253,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		viewPagerBottom = (CanNotSlideViewPage) findViewById(R.id.viewPager_bottom);
 		// 弹出框
 		progressDialog = new LZProgressDialog(this);
-		progressDialog.setTipText("");
+		progressDialog.setMessage("");
 
 		// 下面分6个表单
 		loginForm = new LoginRegisterFormView(this);
@@ -1388,8 +1388,8 @@ public class LoginAndRegisterActivity extends BaseActivity {
 			// 从pizus sdk启动时，登录成功后获取用户数据并返回结果
 			case LOGIN_WHILE_PLAYING_COOKIE:
 				if (progressDialog != null) {
-					progressDialog.setTipText("正在获取数据");
-					progressDialog.setCancelEnabled(false);
+					progressDialog.setMessage("正在获取数据");
+					progressDialog.setCancel(false);
 				}
 
 				showProgressDialog(progressDialog, true);
@@ -1433,7 +1433,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				}
 				// 登录成功后
 				if (intent.hasExtra("code")) {
-					progressDialog.setTipText("微信登录中");
+					progressDialog.setMessage("微信登录中");
 					showProgressDialog(progressDialog, true);
 					final String code = intent.getStringExtra("code");
 

@@ -236,7 +236,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
         commentBox = (CommentBoxView) findViewById(R.id.commentBox);
         likeIcon = (SelectedOrUnSelectedImageview) findViewById(R.id.iv_like_icon);
         loadingView = (RefreshLoadingGroupView) findViewById(R.id.running_girl_view);
-        loadingView.startLoading();
+        loadingView.start();
         refreshListView = (PullToRefreshListView) findViewById(R.id.news_detail_listview);
         // Pull-down starts enabled but onPullDownToRefresh does nothing. updateRefreshMode
         // switches the mode once comments arrive.
@@ -470,7 +470,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 
     private void tryShowContent() {
 
-        loadingView.stopLoading();
+        loadingView.stop();
         // The loading animation stops on every call, even when this returns early. The list is
         // shown only once the post, the comments and the topic have all answered and no target
         // comment is still being paged to.

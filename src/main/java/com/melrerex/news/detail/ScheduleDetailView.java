@@ -246,7 +246,7 @@ public class ScheduleDetailView extends LinearLayout {
             if (schedule == null || schedule.getJoiners() == null) {
                 return;
             }
-            ActivityLauncher.openJoinerList(context, schedule.getId(), 6);
+            ActivityLauncher.startToListMyFollowActivityByScheduleId(context, schedule.getId(), 6);
         }
     };
 

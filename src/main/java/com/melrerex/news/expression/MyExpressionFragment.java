@@ -73,7 +73,7 @@ public class MyExpressionFragment extends BaseFragment {
         /** 进度对话框 */
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setMessage("正在移除贴纸");
-        progressDialog.setCancelableOnBack(false);
+        progressDialog.setCancel(false);
     }
 
     private void setupAdapter() {

@@ -103,7 +103,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
                 // The cast requires getNewsList to return an ArrayList; any other List type throws
                 // ClassCastException.
                 ThumbnailUtil.setNewsThumbnailUrl((ArrayList<LZNews>) newsData.getNewsList());
-                adapter.setNewsList(newsData.getNewsList());
+                adapter.setData(newsData.getNewsList());
 
                 adapter.notifyDataSetChanged();
 
@@ -139,7 +139,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
                 // from here.
                 newsData.setNextCursor(data.getNextCursor());
 
-                adapter.setNewsList(newsData.getNewsList());
+                adapter.setData(newsData.getNewsList());
                 adapter.notifyDataSetChanged();
 
                 stopRefreshing();
@@ -202,7 +202,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
                 // List.remove uses equals, so the item is removed only if LZNews equality matches
                 // the item in the list.
                 newsData.getNewsList().remove(news);
-                adapter.setNewsList(newsData.getNewsList());
+                adapter.setData(newsData.getNewsList());
                 adapter.notifyDataSetChanged();
             }
         }

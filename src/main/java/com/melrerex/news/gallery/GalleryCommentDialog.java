@@ -61,7 +61,7 @@ public class GalleryCommentDialog extends Dialog {
         setContentView(R.layout.gallery_comment_dialog);
 
         progressDialog = new LZProgressDialog(context);
-        progressDialog.setCancelableOnBack(false);
+        progressDialog.setCancel(false);
         progressDialog.setMessage("正在执行");
 
         bindViews();

@@ -264,7 +264,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         viewHolder.viewPager.setCurrentItem(currentItem);
 
         progressDialog = new LZProgressDialog(this);
-        progressDialog.setProgressStyle(101);
+        progressDialog.setMode(101);
         progressDialog.setMessage("正在保存图片...");
 
         // Save goes through commentClickListener, which may ask for a comment first.
@@ -383,7 +383,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
     private void saveImage() {
         progressDialog.show();
-        progressDialog.resetProgress();
+        progressDialog.setStart();
 
         // The download runs off the main thread; its result is posted to downloadHandler so the
         // result dialog is shown from the handler.
@@ -404,7 +404,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
                         @Override
                         public void onComplete(boolean isSuccess, String path) {
-                            progressDialog.completeProgress();
+                            progressDialog.setFinish();
                             scanFile(path, path);
 
                             Message msg = Message.obtain();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopicCategory;
+import com.melrerex.news.PopCategoryItemView;
 import com.melrerex.util.GetXmlUtil;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class SearchExhibitionView extends LinearLayout
 			int lindex = i * 2;
 			int rindex = i * 2 + 1;
 			// A slot is passed as null when its index is past the end of the list.
-			categoryView.bind(lindex > categories.size() - 1 ? null : categories.get(lindex), rindex > categories.size() -1 ? null : categories.get(rindex));
+			categoryView.bindCategories(lindex > categories.size() - 1 ? null : categories.get(lindex), rindex > categories.size() -1 ? null : categories.get(rindex));
 			popCategoryGroup.addView(categoryView);
 		}
 	}

@@ -21,7 +21,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -200,7 +200,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 				else {
 					String shareImagePath = ErCiYuanApp.getInstance().getCacheDirPath() + "tempShare.jpg";
 					// Looks up the post's image even when sharing a comment.
-					Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(news.getImageUrl());
+					Bitmap bitmap = ImageCacheManager.getInstance().getCachedBitmap(news.getImageUrl());
 					
 					if (bitmap == null) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -472,7 +472,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 
 			// The request is built and sent only inside onResourceReady. When loading fails,
 			// nothing is sent to WeChat. Returning false leaves Glide's normal handling in place.
-			ImageLoader.getInstance().loadBitmap(imageUrl,
+			ImageCacheManager.getInstance().loadBitmap(imageUrl,
 					new RequestListener<String, Bitmap>() {
 				
 							@Override

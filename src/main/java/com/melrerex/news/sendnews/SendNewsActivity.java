@@ -117,7 +117,7 @@ public class SendNewsActivity extends BaseActivity {
         contentEditText = (EditText) findViewById(R.id.et_content_describe);
 
         progressDialog = new LZProgressDialog(this);
-        progressDialog.setDialogStyle(101);
+        progressDialog.setMode(101);
 
         titleBar.setRightButtonText("发布");
         setTitleBarMode(0);
@@ -670,8 +670,8 @@ public class SendNewsActivity extends BaseActivity {
         // way runs cancelListener, which aborts the upload. The progress bar stays hidden until
         // onCompressDone.
         if (pictureUrls.size() > 0) {
-            progressDialog.setTipText("发送中…");
-            progressDialog.setProgressVisible(false);
+            progressDialog.setMessage("发送中…");
+            progressDialog.setCancel(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(cancelListener);
             // Uploads in high quality only when the picture view has the original-picture option
@@ -752,7 +752,7 @@ public class SendNewsActivity extends BaseActivity {
         @Override
         public void onCompressDone() {
             if (progressDialog != null) {
-                progressDialog.setProgressVisible(true);
+                progressDialog.setCancel(true);
             }
         }
     };
@@ -782,7 +782,7 @@ public class SendNewsActivity extends BaseActivity {
         if (null == progressDialog) {
             progressDialog = new LZProgressDialog(this);
         }
-        progressDialog.setProgressVisible(false);
+        progressDialog.setCancel(false);
         progressDialog.setOnCancelListener(null);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -953,7 +953,7 @@ public class SendNewsActivity extends BaseActivity {
                 float progress = msg.getData().getFloat("progress");
                 // The float progress is truncated, so 42.7 shows as 42. progressDialog is created
                 // in findViews, so it is not null here.
-                progressDialog.setProgressValue((int) progress);
+                progressDialog.setProgress((int) progress);
             }
 
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
@@ -221,7 +221,7 @@ public class SendNewsLinkItemView extends LinearLayout {
 			// cover_url is optional. Without it, the previous cover URL stays.
 			if (jsonObj.has("cover_url")) {
 				videoCoverUrl = jsonObj.get("cover_url").getAsString();
-				ImageLoader.getInstance().displayImage(
+				ImageCacheManager.getInstance().displayImage(
 						videoCoverUrl, (ImageView) videoCoverView);
 			}
 			// Width and height arrive as strings and are trimmed and parsed. A bad width skips the

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melrerex.api.router.ActionRouter;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -183,12 +183,12 @@ public class SendNewsPictureItemView extends LinearLayout
                 ToolUtil.showGifDrawableIfGif(pictureUrls.get(i), (ImageView) pictureContainer.getChildAt(i));
                 if ((pictureUrls.get(i).startsWith("drawable://")))
                 {
-                    ImageLoader.getInstance().displayDrawable(R.drawable.send_news_add_picture_icon,
+                    ImageCacheManager.getInstance().displayDrawable(R.drawable.send_news_add_picture_icon,
                             (ImageView) pictureContainer.getChildAt(i), R.color.gray, R.color.gray, R.color.gray);
                 }
                 else
                 {
-                    ImageLoader.getInstance().displayImage(pictureUrls.get(i), (ImageView) pictureContainer.getChildAt(i),
+                    ImageCacheManager.getInstance().displayImage(pictureUrls.get(i), (ImageView) pictureContainer.getChildAt(i),
                             R.color.gray, R.color.gray, R.color.gray);
                 }
             }

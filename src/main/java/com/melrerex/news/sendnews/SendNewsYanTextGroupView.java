@@ -56,7 +56,7 @@ public class SendNewsYanTextGroupView extends LinearLayout
             {
                 // A false result is treated as the panel now closed, so the icon is reset and the
                 // keyboard brought back.
-                if (!commentBox.toggleYanText())
+                if (!commentBox.clickYanTextImageView())
                 {
                     emojiButton.setImageResource(R.drawable.comment_smile);
                     showKeyboard();
@@ -72,7 +72,7 @@ public class SendNewsYanTextGroupView extends LinearLayout
 
     public boolean isEmojiShowing()
     {
-        return commentBox.isYanTextShown();
+        return commentBox.isYanTextMode();
     }
 
     public void setCommentEditText(EditText commentEditText)
@@ -95,9 +95,9 @@ public class SendNewsYanTextGroupView extends LinearLayout
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            if (commentBox.isYanTextShown())
+            if (commentBox.isYanTextMode())
             {
-                commentBox.toggleYanText();
+                commentBox.clickYanTextImageView();
                 emojiButton.setImageResource(R.drawable.comment_smile);
             }
             // Returning false lets the EditText still handle the touch, so cursor placement and
@@ -109,7 +109,7 @@ public class SendNewsYanTextGroupView extends LinearLayout
     private void showKeyboard()
     {
         // toggleSoftInput flips the keyboard, so it is called only once the panel is closed.
-        if (!commentBox.isYanTextShown())
+        if (!commentBox.isYanTextMode())
         {
             final InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -118,9 +118,9 @@ public class SendNewsYanTextGroupView extends LinearLayout
 
     public void hideEmojiPanel()
     {
-        if (commentBox.isYanTextShown())
+        if (commentBox.isYanTextMode())
         {
-            commentBox.hideYanText();
+            commentBox.hideYanTextLayout();
             emojiButton.setImageResource(R.drawable.comment_smile);
         }
     }

@@ -152,7 +152,7 @@ public class LatestCommentView extends LinearLayout{
 		public void onClick(View view) {
 			if (comment.getNews() != null) {
 				MobclickAgent.onEvent(context, "readpost");
-				ActivityLauncher.openNewsDetail(context, comment.getNews().getId(), comment.getId());
+				ActivityLauncher.startToNewsDetailActivity(context, comment.getNews().getId(), comment.getId());
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class NewsItemFourPicView extends LinearLayout implements ClearMemoryObje
 			// Pages past the fourth are ignored. Slots without a page are emptied and hidden.
 			if (i < pages.size()) {
 				if (NewsOperateUtil.isGif(news, i)) {
-					UIHelper.showDrawableForSelectorImageview(true, imageViews.get(i), SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+					UIHelper.showDrawableForSelectorImageview(true, imageViews.get(i), SelectorImageview.gifPlaceholder, 1004);
 				} else {
 					UIHelper.showDrawableForSelectorImageview(false, imageViews.get(i), null, 0);
 				}
@@ -107,7 +107,7 @@ public class NewsItemFourPicView extends LinearLayout implements ClearMemoryObje
 			// 跳转到帖子详情
 			if (news != null && news.getUser() != null) {
 				MobclickAgent.onEvent(context, "readpost");
-				ActivityLauncher.openNewsDetailWithFlag(context, news.getId(),false);
+				ActivityLauncher.startToNewsDetailActivity(context, news.getId(),false);
 			}
 		}
 	};

@@ -95,7 +95,7 @@ public class NewsItemVideoView extends LinearLayout{
 			
 			@Override
 			public void onClick(View arg0) {
-				ActivityLauncher.openVideo(context, news.getVideoUrl());
+				ActivityLauncher.startToVideoPlayActivity(context, news.getVideoUrl());
 			}
 		});
 	}

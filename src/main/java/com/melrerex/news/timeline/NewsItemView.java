@@ -23,7 +23,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.base.image.ImageLoader;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.utils.NewsListHelper;
 import com.melrerex.erciyuan.News.view.NewsItemHeadView;
 import com.melrerex.view.SelectorImageview;
@@ -308,7 +308,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject
 
                         if (NewsOperateUtil.isGif(ciyuanNews, 0))
                         {
-                            UIHelper.showDrawableForSelectorImageview(true, pictureImageView, SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+                            UIHelper.showDrawableForSelectorImageview(true, pictureImageView, SelectorImageview.gifPlaceholder, 1004);
                         }
 
                         // Width and height from the annotation scale the image. If either is zero
@@ -620,7 +620,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject
                 return;
             }
 
-            ActivityLauncher.startCommentActivity(context, news.getId());
+            ActivityLauncher.startToNewsDetailActivityAndScrollToBottom(context, news.getId());
 
         }
     };
@@ -665,7 +665,7 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject
             }
             else
             {
-                ActivityLauncher.startTopicActivity(v.getContext(), news.getTopic().getId(), false);
+                ActivityLauncher.startToCiyuanTopicDetailActivity(v.getContext(), news.getTopic().getId(), false);
             }
         }
     };

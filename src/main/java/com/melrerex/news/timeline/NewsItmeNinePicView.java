@@ -119,7 +119,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 		for (int i = 0; i < imageViews.size(); i++) {
 			if (i < large.size()) {
 				if (NewsOperateUtil.isGif(news, i)) {
-					UIHelper.showDrawableForSelectorImageview(true,imageViews.get(i),SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE,1004);
+					UIHelper.showDrawableForSelectorImageview(true,imageViews.get(i),SelectorImageview.gifPlaceholder,1004);
 				} else {
 					UIHelper.showDrawableForSelectorImageview(false,imageViews.get(i),null,
 							1000);

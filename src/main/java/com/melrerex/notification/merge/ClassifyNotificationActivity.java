@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.IntDef;
 import android.widget.ListView;
 
-import com.melrerex.base.activity.BaseActivity;
+import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.api.NotificationApi;
 import com.melrerex.pulltorefresh.PullToRefreshBase;

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.manager.NotificationCache;
+import com.melrerex.base.notification.UnreadNotificationManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.db.DatabaseControl;
-import com.melrerex.erciyuan.IM.conversation.ChatConversationItemView;
+import com.melrerex.im.ChatConversationItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.CacheNotificationData;
 import com.melrerex.model.ContentAndCount;
@@ -191,7 +191,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
 
         // Counts and preview text are read from the shared cache on every bind. A missing cache
         // shows an empty entry.
-        CacheNotificationData cacheNotificationData = NotificationCache.INSTANCE.getCacheNotificationData();
+        CacheNotificationData cacheNotificationData = UnreadNotificationManager.INSTANCE.getCacheNotificationData();
 
         switch (type) {
             case AT_ME_ITEM_TYPE: //@我的
@@ -202,7 +202,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
                 break;
             case LIKE_ITEM_TYPE: //赞
                 ContentAndCount contentAndCount = new ContentAndCount();
-                LZUnReadNotification unReadNotification = NotificationCache.INSTANCE.getUnReadNotification();
+                LZUnReadNotification unReadNotification = UnreadNotificationManager.INSTANCE.getUnReadNotification();
                 // Likes use the unread counts instead of the cached content. The text is set only
                 // when the last liker has a nickname.
                 if (null != unReadNotification && ToolUtil.safeParseInt(unReadNotification.getLikes()) > 0) {
@@ -261,7 +261,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
         @Override public void onClick(View v) {
             // Clears the cached unread count before opening the list, then broadcasts so the
             // counts shown elsewhere update.
-            NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.AT_ME_TYPE);
+            UnreadNotificationManager.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.AT_ME_TYPE);
             ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.AT_ME_TYPE);
             //更新消息数
             BroadCastUtil.refreshUnreadCountInfo(context);
@@ -271,7 +271,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
     private View.OnClickListener commentClickListener = new View.OnClickListener() {
 
         @Override public void onClick(View v) {
-            NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.COMMENT_TYPE);
+            UnreadNotificationManager.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.COMMENT_TYPE);
             ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.COMMENT_TYPE);
             BroadCastUtil.refreshUnreadCountInfo(context);
         }
@@ -281,7 +281,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
 
         @Override public void onClick(View v) {
             // Likes are reset by setting the count string to "0".
-            if (null != NotificationCache.INSTANCE.getUnReadNotification()) NotificationCache.INSTANCE.getUnReadNotification().setLikes("0");
+            if (null != UnreadNotificationManager.INSTANCE.getUnReadNotification()) UnreadNotificationManager.INSTANCE.getUnReadNotification().setLikes("0");
 
             ActivityLauncher.startToCiyuanLikeActivity(context);
             BroadCastUtil.refreshUnreadCountInfo(context);
@@ -291,7 +291,7 @@ public class MergeNotificationAdapter extends BaseAdapter {
     private View.OnClickListener topicAffairClickListener = new View.OnClickListener() {
 
         @Override public void onClick(View v) {
-            NotificationCache.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
+            UnreadNotificationManager.INSTANCE.clearUnreadCount(ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
             ActivityLauncher.startToClassifyNotificationActivity(context, ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE);
             BroadCastUtil.refreshUnreadCountInfo(context);
         }

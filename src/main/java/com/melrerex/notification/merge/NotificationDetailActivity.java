@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.base.adapter.BaseListAdapter;
-import com.melrerex.base.adapter.InflatableViewHolder;
-import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.base.adapter.CiyuanBaseAdapter;
+import com.melrerex.base.adapter.CiyuanViewHolder;
+import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.widget.AutoImageView;
 import com.melrerex.erciyuan.R;
@@ -82,12 +82,11 @@ public class NotificationDetailActivity extends BaseActivity {
         listView = null;
     }
 
-    @Override
     public void onTitleDoubleClick() {
         UIHelper.smoothScrollToTop(listView);
     }
 
-    static class InnerAdapter extends BaseListAdapter<SubscriptionArticle, InnerAdapter.InnerViewHolder> {
+    static class InnerAdapter extends CiyuanBaseAdapter<SubscriptionArticle, InnerAdapter.InnerViewHolder> {
 
 
         public InnerAdapter(Context mContext, @Nullable List<SubscriptionArticle> data) {
@@ -112,7 +111,7 @@ public class NotificationDetailActivity extends BaseActivity {
             } else {
                 holder.time.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().displayImage(data.getImageUrl(), holder.cover, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
+            ImageCacheManager.getInstance().displayImage(data.getImageUrl(), holder.cover, R.drawable.all_picture_loading, R.drawable.all_picture_loading, R.drawable.all_picture_loading);
             holder.description.setText(data.getText());
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,7 +127,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
         }
 
-        class InnerViewHolder implements InflatableViewHolder {
+        class InnerViewHolder implements CiyuanViewHolder {
 
 
             public View rootView;

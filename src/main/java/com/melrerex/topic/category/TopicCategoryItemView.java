@@ -68,7 +68,7 @@ public class TopicCategoryItemView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (category != null) {
-                ActivityLauncher.launch(context, category.getName(), category.getName(), 1);
+                ActivityLauncher.startToCiyuanListTopicByAttributeOrCategoryActivity(context, category.getName(), category.getName(), 1);
             }
         }
     };

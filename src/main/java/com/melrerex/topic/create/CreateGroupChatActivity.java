@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -68,7 +68,7 @@ public class CreateGroupChatActivity extends BaseActivity {
                 UIHelper.ToastGoodMessage(R.string.toast_create_group_success);
                 BroadCastUtil.refreshGroupchatInTopic(CreateGroupChatActivity.this);
                 BroadCastUtil.sendBroadCastRefreshCiyuanDetailActivity(CreateGroupChatActivity.this);
-                ActivityLauncher.startGroupChatActivity(CreateGroupChatActivity.this, topic, news.getGroupChatData(), 101);
+                ActivityLauncher.startToMemberManagementActivity(CreateGroupChatActivity.this, topic, news.getGroupChatData(), 101);
             } else {
                 UIHelper.ToastBadMessage(R.string.toast_empty_group_content_in_card);
             }

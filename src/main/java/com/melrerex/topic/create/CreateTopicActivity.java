@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.crop.CropCallback;
@@ -662,7 +662,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
                 } else {
                     topic.setIndexUrl(indexNetworkUrl);
                 }
-                ActivityLauncher.startCreateTopicNextActivity(CreateTopicActivity.this, topic);
+                ActivityLauncher.startToSelectTypeOfCreateTopicActivity(CreateTopicActivity.this, topic);
             }
         };
     }

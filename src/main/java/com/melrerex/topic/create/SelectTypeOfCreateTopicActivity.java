@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.debug.DebugLogger;
@@ -131,7 +131,7 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The current category is passed in so the picker can show the existing choice.
-				ActivityLauncher.startSelectTopicCategory(SelectTypeOfCreateTopicActivity.this, topicCategory, REQUEST_CIYUAN_CATEGORY);
+				ActivityLauncher.startToCiyuanCategoryListActivityWithResult(SelectTypeOfCreateTopicActivity.this, topicCategory, REQUEST_CIYUAN_CATEGORY);
 			}
 		});
 

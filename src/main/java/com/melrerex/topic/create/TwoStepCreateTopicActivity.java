@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.dialog.AlertDialogHelper;
@@ -233,7 +233,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity {
             if (avatorUri != null){
                 waitForUploadTopic.setWaitForUploadIndexPath(avatorUri.getPath());
             }
-            ActivityLauncher.openTopicEditor(TwoStepCreateTopicActivity.this, waitForUploadTopic);
+            ActivityLauncher.startToCiyuanTopicEditActivity(TwoStepCreateTopicActivity.this, waitForUploadTopic);
         }
     };
 

@@ -696,9 +696,9 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
 
 
         progressDialog = new LZProgressDialog(this);
-        progressDialog.setLoadingText("");
-        progressDialog.setLoadingStyle(0);
-        progressDialog.setContentBackgroundColor(UIHelper.getResourceColor(R.color.trans_white));
+        progressDialog.setMessage("");
+        progressDialog.setDialogBackground(0);
+        progressDialog.setCircleColor(UIHelper.getResourceColor(R.color.trans_white));
         progressDialog.setCancelable(true);
 
         createPostWayLayout = (LinearLayout) findViewById(R.id.ll_select_create_post_way);

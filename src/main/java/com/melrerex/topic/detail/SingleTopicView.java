@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicColorUtil;
@@ -69,7 +69,7 @@ public class SingleTopicView extends LinearLayout {
 					R.color.gray_area));
 			topicColorImageView.setBackgroundDrawable(gradientDrawable);
 			topicTitleTextView.setText("");
-				ImageLoader
+				ImageCacheManager
 				.getInstance()
 				.displayImage(null, (int) (70 * Define.density), (int) (70 * Define.density),
 						indexRoundedImageView,
@@ -83,7 +83,7 @@ public class SingleTopicView extends LinearLayout {
 			topicTitleTextView.setText(topic.getTitle() == null ? "" : topic
 					.getTitle());
 				// The image is requested at 70dp square, for example 140px at density 2.
-				ImageLoader
+				ImageCacheManager
 				.getInstance()
 				.displayImage(topic.getIndexUrl(), (int) (70 * Define.density),
 						(int) (70 * Define.density), indexRoundedImageView,

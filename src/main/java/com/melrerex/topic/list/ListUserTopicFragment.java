@@ -246,4 +246,11 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
     public void reloadMemoryOnResume() {
 
     }
+
+    /** Redraws the rows, e.g. when the user comes back to this tab. */
+    public void notifyAdapterChanged() {
+        if (followTopicAdapter != null) {
+            followTopicAdapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -467,7 +467,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
                 ImageLoader.getInstance().displayImage(null, iv_no_content, R.drawable.hui, R.drawable.hui, R.drawable.hui);
                 iv_no_content.setImageBitmap(null);
             }
-            refreshLoadingGroupView.stopLoading();
+            refreshLoadingGroupView.stop();
             searchViewGroup.setVisibility((android.view.View.VISIBLE));
 
         }
@@ -498,7 +498,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
     public void onDestroy() {
         super.onDestroy();
         if (refreshLoadingGroupView != null) {
-            refreshLoadingGroupView.stopLoading();
+            refreshLoadingGroupView.stop();
         }
     }
 
@@ -526,7 +526,7 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
                     return;
                 }
                 if (loading) {
-                    refreshLoadingGroupView.startLoading();
+                    refreshLoadingGroupView.start();
                 }
             }
         }, 15);

@@ -130,7 +130,7 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity{
 		
 		@Override
 		public void onSelectUser(LZUser user) {
-			ActivityLauncher.startSetTopicTitle(AddCoreMemberActivity.this, user, topic, SET_USER_TOPIC_TITLE_REQUEST_CODE);
+			ActivityLauncher.startToSetUserTopicTitleActivityWithResult(AddCoreMemberActivity.this, user, topic, SET_USER_TOPIC_TITLE_REQUEST_CODE);
 		}
 	};
 	

@@ -187,7 +187,7 @@ public class CoreMemberEditOrRemoveActivity extends BaseActivity {
 		public void onEdit(LZUser user) {
 			// Edit mode is passed through, and this screen's own request code routes the result
 			// back here.
-			ActivityLauncher.startSetTopicTitle(CoreMemberEditOrRemoveActivity.this, user, topic, EDIT_CORE_MEMBER_TYPE, SET_USER_TOPIC_TITLE_REQUEST_CODE);
+			ActivityLauncher.startToSetUserTopicTitleActivityWithResult(CoreMemberEditOrRemoveActivity.this, user, topic, EDIT_CORE_MEMBER_TYPE, SET_USER_TOPIC_TITLE_REQUEST_CODE);
 		}
 	};
 	

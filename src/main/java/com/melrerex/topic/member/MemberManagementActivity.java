@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.define.AppSettings;
@@ -861,7 +861,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                     }
                     memberManagementPopHelper.show(isManager);
                 } else {
-                    ActivityLauncher.startAddMemberActivity(this, topic, false);
+                    ActivityLauncher.startToInvitePeopleJoinCiyuanActivity(this, topic, false);
                 }
                 
             break;
@@ -1036,11 +1036,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     private void gotoCoreMemberEditOrRemoveActivity(int type) {
         switch (type) {
             case 0:
-                ActivityLauncher.startCoreMemberEditOrRemoveActivity(this, getCoreMemberWithoutTopicManager(), topic, type, REMOVE_CORE_MEMEBER_REQUEST_CODE);
+                ActivityLauncher.startToCoreMemberEditOrRemoveActivityWithResult(this, getCoreMemberWithoutTopicManager(), topic, type, REMOVE_CORE_MEMEBER_REQUEST_CODE);
             break;
             
             case 1:
-                ActivityLauncher.startCoreMemberEditOrRemoveActivity(this, getCoreMemberWithoutTopicManager(), topic, type, EDIT_CORE_MEMBER_TOPIC_TITLE_REQUEST_CODE);
+                ActivityLauncher.startToCoreMemberEditOrRemoveActivityWithResult(this, getCoreMemberWithoutTopicManager(), topic, type, EDIT_CORE_MEMBER_TOPIC_TITLE_REQUEST_CODE);
             break;
         }
     }
@@ -1053,7 +1053,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         
         @Override
         public void onClick(View view) {
-            ActivityLauncher.startAddCoreMemberActivity(MemberManagementActivity.this, topic, coreMemberList, ADD_USER_TOPIC_TITLE_REQUEST_CODE);
+            ActivityLauncher.startToAddCoreMemberActivityWithResult(MemberManagementActivity.this, topic, coreMemberList, ADD_USER_TOPIC_TITLE_REQUEST_CODE);
         }
     };
     
@@ -1068,7 +1068,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         @Override
         public void onInviteMember() {
             memberManagementPopHelper.dismissPopup();
-            ActivityLauncher.startInviteMemberActivity(MemberManagementActivity.this, topic);
+            ActivityLauncher.startToInvitePeopleJoinCiyuanActivity(MemberManagementActivity.this, topic);
         }
 
         @Override
@@ -1092,7 +1092,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                 }
                 
             }
-            ActivityLauncher.startRemoveMemberActivity(MemberManagementActivity.this, topic, tempCoreMemberList, REMOVE_MEMEBER_REQUEST_CODE);
+            ActivityLauncher.startToRemoveNormalMemberActivityWithResult(MemberManagementActivity.this, topic, tempCoreMemberList, REMOVE_MEMEBER_REQUEST_CODE);
             
         }
 
@@ -1101,7 +1101,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             memberManagementPopHelper.dismissPopup();
             // The manager is left out of sorting and put back first when the result returns.
             List<LZUser> coreMemberListWithoutTopicManager = getCoreMemberWithoutTopicManager();
-            ActivityLauncher.startSortCoreMemberActivity(MemberManagementActivity.this, topic, coreMemberListWithoutTopicManager, SORT_CORE_MEMBER_REQUEST_CODE);
+            ActivityLauncher.startToSortTopicMemberActivityWithResult(MemberManagementActivity.this, topic, coreMemberListWithoutTopicManager, SORT_CORE_MEMBER_REQUEST_CODE);
         }
 
         public void onCancel() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.define.AppSettings;
@@ -351,7 +351,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
         public void onSelect(LZTopic topic) {
 
             ErCiYuanApp.getInstance().addActivity(LoadAndSearchAllFollowedTopicActivity.this);
-            ActivityLauncher.startTopicActivity(LoadAndSearchAllFollowedTopicActivity.this, topic);
+            ActivityLauncher.startToCreateGroupChatActivity(LoadAndSearchAllFollowedTopicActivity.this, topic);
         }
     };
 

@@ -38,7 +38,7 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 		setContentView(R.layout.list_topics_certifcation);
 		
 		setTitle(R.string.certification_ciyuan);
-		setTitleMode(1);
+		setTitleBarMode(1);
 		if(titleBar != null) {
 			titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);
 		}
@@ -121,6 +121,21 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 	};
 	
 	/**
+	 * A next cursor of "0" marks the last page, so only pull-down stays on; any other cursor also
+	 * turns on pull-up. Nothing changes without a cursor.
+	 */
+	private void changeListViewMode(TopicData data, PullToRefreshListView listView) {
+		if (data == null || data.getNextCursor() == null) {
+			return;
+		}
+		if (data.getNextCursor().equals("0")) {
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			listView.setMode(PullToRefreshBase.Mode.BOTH);
+		}
+	}
+
+	/**
 	 * Every row is bound with the join button, member count and description shown.
 	 */
 	class InnerAdapter extends BaseListAdapter<LZTopic, TopicListviewItemView> {
@@ -150,7 +165,7 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 		private TopicListviewItemView.OnSelectTopicListener onSelectTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
 
 			@Override
-			public void onSelect(LZTopic topic) {
+			public void onTopicSelected(LZTopic topic) {
 				//跳转Topic详情页
 				TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(CiyuanCertificationListActivity.this, topic.getId(), false, "");
 			}

@@ -34,7 +34,7 @@ import com.melrerex.view.RefreshLoadingGroupView;
 import com.melrerex.view.Recyclable;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.view.SearchViewGroup;
-import com.melrerex.widget.CiYuanCommonEmptyView;
+import com.melrerex.base.view.CiYuanCommonEmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 		searchViewGroup = new SearchViewGroup(context);
 		searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
 		searchView.setNeedCancleChange(0);
-		searchView.applyCancelMode();
+		searchView.disableInput();
 		// Falls back to the generic hint when no count has been cached yet.
 		int topicNumber = AppSettings.getInt("topic_count", 0);
 		searchView.setHintText(topicNumber == 0 ? "搜索喜欢的次元/帖子/用户" : "查找" + String.valueOf(topicNumber) + "个次元");
@@ -177,7 +177,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 
 			}
 		});
-		viewHolder.loadingView.startLoading();
+		viewHolder.loadingView.start();
 
 		((HeaderGridView) viewHolder.gridView).addHeaderView(searchViewGroup);
 		adapter = new TopicAdapter();
@@ -276,7 +276,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 	};
 
 	private void updateListState() {
-		viewHolder.loadingView.stopLoading();
+		viewHolder.loadingView.stop();
 		viewHolder.refreshGridView.onRefreshComplete();
 		adapter.notifyDataSetChanged();
 		if (ToolUtil.isListEmpty(topicList)) {
@@ -304,7 +304,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 		topicList = null;
 		// Runs before viewHolder.recycle, which drops loadingView.
 		if (viewHolder.loadingView != null) {
-			viewHolder.loadingView.stopLoading();
+			viewHolder.loadingView.stop();
 		}
 
 		viewHolder.recycle(removeView);
@@ -346,7 +346,7 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 			} else {
 				view = convertView;
 			}
-			((TopicListItemView) view).bindTopic(getTopicAt(position), false, false, 21);
+			((TopicListItemView) view).setTopic(getTopicAt(position), false, false, 21);
 			return view;
 		}
 	}

@@ -58,7 +58,7 @@ public class SimpleSpecialSubjectView extends LinearLayout {
 			public void onClick(View v) {
 				
 				// Passes the whole subject object, read from the field at click time.
-				ActivityLauncher.startSpecialSubjectActivity(context, SimpleSpecialSubjectView.this.specialSubject, false);
+				ActivityLauncher.startToSpecialSubjcetDetailActivity(context, SimpleSpecialSubjectView.this.specialSubject, false);
 			}
 		});
 		

@@ -59,7 +59,7 @@ public class SpecialSubjectItemView extends LinearLayout{
 			
 			@Override
 			public void onClick(View v) {
-				ActivityLauncher.openSpecialSubjectDetail(context, SpecialSubjectItemView.this.specialSubject, false);
+				ActivityLauncher.startToSpecialSubjcetDetailActivity(context, SpecialSubjectItemView.this.specialSubject, false);
 			}
 		});
 	}

@@ -25,7 +25,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.api.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -302,7 +302,7 @@ public class CustomWebviewActivity extends BaseActivity {
 
 	public void shareToWeChat(final int sessionType) {
 		String picUrl = promotion.getShareImageUrl();
-		ImageLoader.getInstance().loadImage(picUrl, emptyLoadImage, R.drawable.hui, R.drawable.hui, R.drawable.hui, new RequestListener<String, Bitmap>() {
+		ImageCacheManager.getInstance().loadImage(picUrl, emptyLoadImage, R.drawable.hui, R.drawable.hui, R.drawable.hui, new RequestListener<String, Bitmap>() {
 			@Override
 			public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 				UIHelper.ToastBadMessage(R.string.toast_get_image_failed);

@@ -394,7 +394,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
             // The progress dialog is created here and dismissed by the upload and save error
             // paths. On success the activity finishes instead.
             progressDialog = new LZProgressDialog(this, R.string.about);
-            progressDialog.setMessageText("正在提交数据");
+            progressDialog.setMessage("正在提交数据");
             progressDialog.show();
             // A pending cropped photo is uploaded first, and saving follows from the upload
             // callback.

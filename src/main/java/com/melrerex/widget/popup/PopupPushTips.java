@@ -12,8 +12,8 @@ import com.github.basepopup.BasePopupWindow;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.AlertDialogHelper;
-import com.melrerex.manager.PushSettingsManager;
-import com.melrerex.base.push.PushSet;
+import com.melrerex.manager.NotificationManager;
+import com.melrerex.model.PushSet;
 
 /**
  * 关注推送提示弹窗
@@ -85,14 +85,14 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
             case R.id.iv_close: {
                 PushSet set = buildPushSet();
                 set.setFolloweePost(false);
-                PushSettingsManager.getInstance().updatePushSet(set);
+                NotificationManager.getInstance().updatePushSet(set);
                 showTipDialog("若需要打开推送，请前往我的->右上角设置->推送设置进行打开操作。");
                 break;
             }
             case R.id.ok: {
                 PushSet set = buildPushSet();
                 set.setFolloweePost(true);
-                PushSettingsManager.getInstance().updatePushSet(set);
+                NotificationManager.getInstance().updatePushSet(set);
                 showTipDialog("若需要关闭推送，请前往我的->右上角设置->推送设置进行关闭操作。");
                 break;
             }
@@ -100,7 +100,7 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
     }
 
     private void showTipDialog(String msg) {
-        new AlertDialogHelper(mContext, "成功开启关注推送~", msg, 1,
+        AlertDialogHelper dialog = new AlertDialogHelper(mContext, "成功开启关注推送~", msg, 1,
                 new AlertDialogHelper.AlertDialogListener() {
 
                     @Override
@@ -112,7 +112,9 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
                     public void onNegativeClick() {
                         PopupPushTips.this.dismiss();
                     }
-                }).setButtonText("好的").show();
+                });
+        dialog.setSingleButtonText("好的");
+        dialog.show();
     }
 
     private PushSet buildPushSet() {

@@ -19,6 +19,7 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
     private TextView takePhotoView;
     private TextView cancelView;
     private SelectPhotoCallback callback;
+    private boolean singleChoice;
     private View divider;
     private View takePhotoDivider;
 
@@ -96,7 +97,7 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
                 break;
 
             case R.id.tv_select_photo:
-                callback.onSelectPhoto();
+                callback.onPickFromAlbum();
                 break;
 
             case R.id.tv_take_photo:
@@ -104,13 +105,22 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
                 break;
 
             case R.id.tv_cancel:
-                callback.onCancel();
+                callback.onCancelClick();
                 break;
 
             default:
                 break;
             }
         }
+    }
+
+    /** Whether the album pick takes one picture (the helper decides how the album opens). */
+    public void setSingleChoice(boolean singleChoice) {
+        this.singleChoice = singleChoice;
+    }
+
+    public boolean isSingleChoice() {
+        return singleChoice;
     }
 
     public void setSelectPhotoCallback(SelectPhotoCallback callback) {
@@ -120,10 +130,10 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
     public interface SelectPhotoCallback {
         public void onTakePhoto();
 
-        public void onSelectPhoto();
+        public void onPickFromAlbum();
 
         public void onDeleteOrReport();
 
-        public void onCancel();
+        public void onCancelClick();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obnevel.video.common.ApiConstants;
 import com.obnevel.video.common.LiveUser;
-import com.obnevel.video.config.AppConstants;
+import com.obnevel.video.util.AppConstants;
 import com.obnevel.video.models.LivesResultModel;
 
 import java.net.URLEncoder;

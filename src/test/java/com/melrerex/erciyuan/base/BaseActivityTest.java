@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melrerex.erciyuan.R;
+import com.melrerex.view.TitleBarView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
  * The base screen's broadcasts: a signed-out user ("reLogin", sent when the server refuses the
  * login) is sent from the screen in front to the login screen and every screen closes; after a
  * new login ("closeBaseActivityAction") the screens left behind close and the one in front stays.
+ * The title bar's back button closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -48,5 +52,20 @@ public class BaseActivityTest {
 
         assertTrue(back.get().isFinishing());
         assertFalse(front.isFinishing());
+    }
+
+    @Test
+    public void titleBarBackButtonClosesTheScreen() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TitleBarView bar = new TitleBarView(activity);
+        bar.setId(R.id.title_bar_view);
+        activity.setContentView(bar);
+
+        assertEquals(bar, activity.titleBar);
+        // The left button is the bar's view with id 1, the right one id 2 (see TitleBarView).
+        activity.findViewById(2).performClick();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(1).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

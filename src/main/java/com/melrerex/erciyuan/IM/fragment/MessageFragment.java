@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melrerex.base.fragment.BaseActionBarFragment;
 import com.melrerex.base.interfaces.ScrollToTopObject;
-import com.melrerex.base.notification.merge.MergeNotificationFragment;
+import com.melrerex.notification.merge.MergeNotificationFragment;
 import com.melrerex.base.view.LoadingView;
 import com.melrerex.erciyuan.R;
 

@@ -14,7 +14,7 @@ import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonObject;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.LZMessage;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.melrerex.ads.bean.AdInfo;
 import com.melrerex.ads.bean.LZAds;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.adapter.NewsAdapter;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.model.LZTopic;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.bean.LZComment;
@@ -50,7 +50,7 @@ import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.erciyuan.News.manager.CommentManager;
 import com.melrerex.erciyuan.News.manager.NewsManager;
 import com.melrerex.erciyuan.News.manager.TopicManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.view.CommentBoxView;
 import com.melrerex.erciyuan.News.view.CommentItemView;
 import com.melrerex.erciyuan.News.view.NewsDetailView;

@@ -28,10 +28,10 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.widget.popup.PopupPushTips;
 import com.melrerex.base.tool.ToolUtil;
@@ -44,13 +44,13 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.view.CenterImageSpan;
 import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.view.LinkMovementMethodOverride;
-import com.melrerex.base.view.NewsItemFourPicView;
-import com.melrerex.base.view.NewsItmeNinePicView;
+import com.melrerex.news.NewsItemFourPicView;
+import com.melrerex.news.NewsItmeNinePicView;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.base.view.SelectedOrUnSelectedImageview;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
 import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
@@ -278,7 +278,7 @@ public class ViewHolderCiyo extends ViewHolderBase
                         String singleUrl = NewsOperateUtil.hasThumbnail(news) ? getFirstPictureUrl(news.getAnnotation().getThumbnailMultiPhotos()) : getFirstPictureUrl(news.getAnnotation().getMultiPhotos());
                         if (NewsOperateUtil.isGif(news, 0))
                         {
-                            UIHelper.showDrawableForSelectorImageview(true, singlePictureView, SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+                            UIHelper.showDrawableForSelectorImageview(true, singlePictureView, SelectorImageview.gifPlaceholder, 1004);
                         }
                         // Width and height come from the annotation. If either is not positive,
                         // `loadSinglePicture` falls back to the square size.
@@ -571,7 +571,7 @@ public class ViewHolderCiyo extends ViewHolderBase
         {
             // The click is reported first. Video posts then open `VideoActivity`, and all other
             // posts open the detail page.
-            MeasurementEventManager.INSTANCE.reportNewsClick(news.getId());
+            MeasurementEventManager.INSTANCE.reportPostView(news.getId());
             if (NewsOperateUtil.isVideoPost(news))
             {
                 // Clears the home player's static autoplay flag before leaving. The post id
@@ -606,14 +606,14 @@ public class ViewHolderCiyo extends ViewHolderBase
             {
                 return;
             }
-            MeasurementEventManager.INSTANCE.reportNewsShare(news.getId());
+            MeasurementEventManager.INSTANCE.reportPostShare(news.getId());
             CiyuanNewsSharePopupHelper shareHelper = new CiyuanNewsSharePopupHelper((Activity) context);
             // The three callbacks are passed as they are and may be null if their setters were
             // never called.
             shareHelper.setAnnounceCallback(announceCallback);
             shareHelper.setStickCallback(stickCallback);
             shareHelper.setFavouriteCallback(favouriteCallback);
-            shareHelper.showSharePopup(news);
+            shareHelper.show2(news);
         }
     };
 

@@ -27,10 +27,10 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.define.ErrorCodeTable;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.interfaces.BaseResponseJsonCallBack;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.widget.popup.PopupPushTips;
 import com.melrerex.base.tool.ToolUtil;
@@ -41,14 +41,14 @@ import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.CenterImageSpan;
 import com.melrerex.view.LinkMovementMethodOverride;
-import com.melrerex.base.view.NewsItemFourPicView;
-import com.melrerex.base.view.NewsItmeNinePicView;
+import com.melrerex.news.NewsItemFourPicView;
+import com.melrerex.news.NewsItmeNinePicView;
 import com.melrerex.view.RoundedImageView;
 import com.melrerex.base.view.SelectedOrUnSelectedImageview;
 import com.melrerex.erciyuan.News.state.NewsStateHolder;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.view.SelectorImageview;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
@@ -252,7 +252,7 @@ public class ViewHolderPost extends ViewHolderBase
 						// empty list.
 						String url = NewsOperateUtil.hasThumbnail(news) ? getFirstUrl(news.getAnnotation().getThumbnailMultiPhotos()) : getFirstUrl(news.getAnnotation().getMultiPhotos());
 						if (NewsOperateUtil.isGif(news, 0)) {
-							UIHelper.showDrawableForSelectorImageview(true, singlePictureView, SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE, 1004);
+							UIHelper.showDrawableForSelectorImageview(true, singlePictureView, SelectorImageview.gifPlaceholder, 1004);
 						}
 						loadSinglePicture(url, NewsOperateUtil.getImageWidthOrHeightFromAnnotation(news, true), NewsOperateUtil.getImageWidthOrHeightFromAnnotation(news, false));
 						break;
@@ -514,7 +514,7 @@ public class ViewHolderPost extends ViewHolderBase
 				popupHelper.setAnnounceCallback(announceCallback);
 				popupHelper.setStickCallback(stickCallback);
 				popupHelper.setFavouriteCallback(favouriteCallback);
-				popupHelper.openNewsSharePopup(news);
+				popupHelper.show2(news);
 			}
 		}
 	};

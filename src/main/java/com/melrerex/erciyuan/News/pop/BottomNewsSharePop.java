@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.melrerex.model.ClickEventObj;
@@ -72,11 +73,11 @@ public class BottomNewsSharePop extends BasePopupWindow implements
         UIHelper.addSameKindViewGroupCount(pageCount, operateOptions);
 
         LinearLayout shareLayout = (LinearLayout) findViewById(R.id.ll_share);
-        UIHelper.createButtonToViewgroup(inflater, shareOptions, shareLayout, this, pageCount);
+        UIHelper.createButtonToViewgroup(inflater, (HorizontalScrollView) findViewById(R.id.hs_share), shareOptions, shareLayout, this, pageCount);
 
         LinearLayout operateLayout = (LinearLayout) findViewById(R.id.ll_operate);
         if (showForApp) {
-            UIHelper.createButtonToViewgroup(inflater, operateOptions, operateLayout, this, pageCount);
+            UIHelper.createButtonToViewgroup(inflater, (HorizontalScrollView) findViewById(R.id.hs_operate), operateOptions, operateLayout, this, pageCount);
         } else {
             // Without an operation row, the divider between the rows is hidden.
             findViewById(R.id.v_divider).setVisibility(View.GONE);
@@ -191,11 +192,11 @@ public class BottomNewsSharePop extends BasePopupWindow implements
         UIHelper.addSameKindViewGroupCount(pageCount, operateOptions);
 
         LinearLayout shareLayout = (LinearLayout) findViewById(R.id.ll_share);
-        UIHelper.createButtonToViewgroup(inflater, shareOptions, shareLayout, this, pageCount);
+        UIHelper.createButtonToViewgroup(inflater, (HorizontalScrollView) findViewById(R.id.hs_share), shareOptions, shareLayout, this, pageCount);
 
         LinearLayout operateLayout = (LinearLayout) findViewById(R.id.ll_operate);
         if (showForApp) {
-            UIHelper.createButtonToViewgroup(inflater, operateOptions, operateLayout, this, pageCount);
+            UIHelper.createButtonToViewgroup(inflater, (HorizontalScrollView) findViewById(R.id.hs_operate), operateOptions, operateLayout, this, pageCount);
         } else {
             findViewById(R.id.v_divider).setVisibility(View.GONE);
         }

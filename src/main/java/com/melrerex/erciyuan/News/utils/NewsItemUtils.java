@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melrerex.model.LZNews;
-import com.melrerex.base.view.ResourceItemView;
+import com.melrerex.news.detail.ResourceItemView;
 
 /**
  * Binds a news item to a ResourceItemView by its type, and adds list footer spacers.

@@ -384,7 +384,7 @@ public class MyTopicsItemView extends LinearLayout implements ClearMemoryObject 
 
                         if (NewsOperateUtil.isGif(news, 0))
                             UIHelper.showDrawableForSelectorImageview(true, pictureImageView,
-                                    SelectorImageview.GIF_SHAPE_TEXT_DRAWABLE,
+                                    SelectorImageview.gifPlaceholder,
                                     1004);
                         //加載圖片
                         loadSinglePicture(url,

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
@@ -26,7 +26,7 @@ import com.melrerex.base.dialog.AlertDialogHelper;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
-import com.melrerex.base.interfaces.HasNewsClickListener;
+import com.melrerex.news.HasNewsClickListener;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.BroadCastUtil;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.UIHelper;

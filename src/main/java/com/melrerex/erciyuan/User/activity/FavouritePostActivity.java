@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.adapter.NormalNewsAdapter;
 import com.melrerex.model.LZNews;

@@ -18,7 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.exceptionHandler.Logger;
 import com.melrerex.pulltorefresh.PullToRefreshBase;

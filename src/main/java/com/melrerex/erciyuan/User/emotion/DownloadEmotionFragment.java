@@ -19,6 +19,7 @@ import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZExpression;
+import com.melrerex.model.LZExpressionBigData;
 import com.melrerex.model.LZExpressionData;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.base.utils.NewZipUtils;
@@ -42,9 +43,9 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
     private DownloadEmotionAdapter adapter;
     private LZProgressDialog progressDialog;
 
-    private ExpressionPackList currentPackList;
+    private LZExpressionBigData currentPackList;
     private List<LZExpressionData> expressionList = new ArrayList<LZExpressionData>();
-    private ExpressionPackList localPackList = new ExpressionPackList();
+    private LZExpressionBigData localPackList = new LZExpressionBigData();
     private DownloadEmotionItemView downloadingItem;
 
     @Override
@@ -109,7 +110,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
 
     private void loadLocalPackList() {
         // A null cache keeps the current list, which is empty on first load.
-        ExpressionPackList cachedPackList = NewsManager.getInstance().getLocalExpressionPackList();
+        LZExpressionBigData cachedPackList = NewsManager.getInstance().getLocalExpressions();
         if (cachedPackList != null) {
             localPackList = cachedPackList;
         }
@@ -130,15 +131,15 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
         NewsManager.getInstance().fetchExpressionPackList("0", new ResponseCallback(getCallbackPool()) {
             @Override
             public void onResponse(Object object) {
-                handleRefreshResult((ExpressionPackList) object);
+                handleRefreshResult((LZExpressionBigData) object);
             }
 
-            public void handleRefreshResult(ExpressionPackList packList) {
+            public void handleRefreshResult(LZExpressionBigData packList) {
                 if (pullToRefreshList != null) {
                     pullToRefreshList.onRefreshComplete();
                     if (packList != null) {
                         currentPackList = packList;
-                        expressionList = currentPackList.getPacks();
+                        expressionList = currentPackList.getExpressions();
                         adapter.notifyDataSetChanged();
                     }
                     updateRefreshMode();
@@ -159,20 +160,20 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
     private void loadMoreData() {
         // Continues after the previous page's last id. Load-more is enabled only by
         // updateRefreshMode after a refresh has set currentPackList.
-        NewsManager.getInstance().fetchExpressionPackList(currentPackList.getLastId(), new ResponseCallback(getCallbackPool()) {
+        NewsManager.getInstance().fetchExpressionPackList(currentPackList.getNextCursor(), new ResponseCallback(getCallbackPool()) {
             @Override
             public void onResponse(Object object) {
-                handleLoadMoreResult((ExpressionPackList) object);
+                handleLoadMoreResult((LZExpressionBigData) object);
             }
 
-            public void handleLoadMoreResult(ExpressionPackList packList) {
+            public void handleLoadMoreResult(LZExpressionBigData packList) {
                 if (pullToRefreshList != null) {
                     pullToRefreshList.onRefreshComplete();
                     if (packList != null) {
                         // The new page's last id replaces the old one so the next request
                         // continues after it.
-                        currentPackList.setLastId(packList.getLastId());
-                        currentPackList.addPacks(packList.getPacks());
+                        currentPackList.setNextCursor(packList.getNextCursor());
+                        currentPackList.addExpression(packList.getExpressions());
                         adapter.notifyDataSetChanged();
                         updateRefreshMode();
                     }
@@ -192,7 +193,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
     // A last id of "0" means there are no more pages to load
     private void updateRefreshMode() {
         if (currentPackList != null) {
-            if (currentPackList.getLastId().equals("0")) {
+            if (currentPackList.getNextCursor().equals("0")) {
                 pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
@@ -247,8 +248,8 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
             // Matches by package id against every local pack, so each row scans the whole local
             // list.
             boolean alreadyDownloaded = false;
-            for (int i = 0; i < localPackList.getPacks().size(); i++) {
-                LZExpressionData localPack = localPackList.getPacks().get(i);
+            for (int i = 0; i < localPackList.getExpressions().size(); i++) {
+                LZExpressionData localPack = localPackList.getExpressions().get(i);
                 if (localPack.getPackageId() == expressionList.get(position).getPackageId()) {
                     alreadyDownloaded = true;
                     break;
@@ -297,7 +298,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
                                         // Only a pack that unzipped successfully is added locally
                                         // and persisted, so after a failed unzip the row still
                                         // offers a download.
-                                        localPackList.addPack(data);
+                                        localPackList.addExpression(data);
                                         NewsManager.getInstance().saveLocalExpressionPackList(localPackList);
                                     }
 

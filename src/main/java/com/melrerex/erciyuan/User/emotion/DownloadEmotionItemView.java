@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZExpressionData;
 
@@ -57,7 +57,7 @@ public class DownloadEmotionItemView extends LinearLayout {
     public void bindDownloadState(final LZExpressionData data, boolean alreadyDownloaded, final DownloadListener listener) {
         downloadListener = listener;
 
-        ImageLoader.getInstance().displayImage(
+        ImageCacheManager.getInstance().displayImage(
                 data.getThumbnailUrl(),
                 thumbnailView,
                 R.drawable.all_picture_loading,
@@ -94,7 +94,7 @@ public class DownloadEmotionItemView extends LinearLayout {
         nameText.setText(data.getName());
         actionText.setBackgroundResource(R.drawable.already_downloaded_memo_button_shpe);
 
-        ImageLoader.getInstance().displayImage(
+        ImageCacheManager.getInstance().displayImage(
                 data.getThumbnailUrl(),
                 thumbnailView,
                 R.drawable.all_picture_loading,

@@ -14,6 +14,7 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
+import com.melrerex.model.LZExpressionBigData;
 import com.melrerex.model.LZExpressionData;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.base.utils.FileUtil;
@@ -34,7 +35,7 @@ public class MyEmotionFragment extends BaseFragment {
     private LZProgressDialog progressDialog;
 
     private List<LZExpressionData> expressionList = new ArrayList<LZExpressionData>();
-    private ExpressionPackList localPackList = new ExpressionPackList();
+    private LZExpressionBigData localPackList = new LZExpressionBigData();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,9 +59,9 @@ public class MyEmotionFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LZExpressionData expressionData = (LZExpressionData) msg.getData().getSerializable("expression");
-            localPackList.removePack(expressionData);
+            localPackList.removeExpression(expressionData);
             NewsManager.getInstance().saveLocalExpressionPackList(localPackList);
-            expressionList = localPackList.getPacks();
+            expressionList = localPackList.getExpressions();
             adapter.notifyDataSetChanged();
             BroadCastUtil.sendBroadCastRefreshCommentBoxViewExpressionData(getActivity());
             progressDialog.dismiss();
@@ -79,10 +80,10 @@ public class MyEmotionFragment extends BaseFragment {
 
     private void initAdapter() {
         // A null cache keeps the current lists, which are empty on first load.
-        ExpressionPackList cachedPackList = NewsManager.getInstance().getLocalExpressionPackList();
+        LZExpressionBigData cachedPackList = NewsManager.getInstance().getLocalExpressions();
         if (cachedPackList != null) {
             localPackList = cachedPackList;
-            expressionList = localPackList.getPacks();
+            expressionList = localPackList.getExpressions();
         }
         adapter = new MyEmotionAdapter();
         listView.setAdapter(adapter);

@@ -27,7 +27,7 @@ import com.melrerex.data.NewsData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.fragment.BaseFragment;
-import com.melrerex.base.image.ImageCacheManager;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -39,7 +39,7 @@ import com.melrerex.view.RoundedImageView;
 import com.melrerex.erciyuan.News.bean.EventRefreshinfo;
 import com.melrerex.erciyuan.News.bean.NewsState;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.erciyuan.News.pop.CiyuanNewsSharePopupHelper;
+import com.melrerex.helper.CiyuanNewsSharePopupHelper;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.adapter.ListNewsAdapter;
 import com.melrerex.erciyuan.User.adapter.ListVideoAdapter;
@@ -346,7 +346,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
     private void loadNewsType() {
         // Asks which kind of post the user has, so the mode is known before either list callback
         // runs. The error path still loads both lists and keeps the current mode.
-        NewsManager.getInstance().searchPosts(
+        NewsManager.getInstance().fetchNewsType(
                 AppSettings.loadStringPreferenceByKey("access_token", ""),
                 String.valueOf(uid),
                 new NewsManager.NewsTypeCallback() {
@@ -541,7 +541,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 videoNewsList = videoNewsData.getNewsList();
                 NewsOperateUtil.removeRepostNews(videoNewsList);
                 //设置缩略图
-                videoNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl((ArrayList<? extends LZNews>) videoNewsList);
+                videoNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(videoNewsList);
                 videoAdapter = new ListVideoAdapter(getContext());
                 videoAdapter.setRows(videoNewsList);
                 if (isVideoMode) {
@@ -576,14 +576,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发的新闻数
                 NewsOperateUtil.removeRepostNews(topicNewsList);
                 //设置缩略图
-                topicNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl((ArrayList<? extends LZNews>) topicNewsList);
+                topicNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(topicNewsList);
                 // The placeholder is dropped once the topic list has items.
                 // ListView.removeHeaderView simply returns false if it is already gone.
                 if (topicNewsList.size() > 0) {
                     listView.removeHeaderView(emptyHeaderView);
                 }
                 topicAdapter = new ListNewsAdapter(getContext());
-                topicAdapter.setNews(topicNewsList);
+                topicAdapter.setNews2(topicNewsList);
                 // In video mode the topic adapter is only prepared here and is attached later when
                 // the topic tab is chosen.
                 if (!isVideoMode) {
@@ -620,7 +620,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发
                 moreNews = NewsOperateUtil.removeRepostNews(moreNews);
                 //设置仿真的缩略图
-                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl((ArrayList<? extends LZNews>) moreNews);
+                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 topicNewsData.addNewsList(moreNews);
                 // A cursor of "0" in this response turns pull-up off.
                 updateRefreshMode(0);
@@ -648,7 +648,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发
                 moreNews = NewsOperateUtil.removeRepostNews(moreNews);
                 //设置仿真缩略图
-                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl((ArrayList<? extends LZNews>) moreNews);
+                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 videoNewsData.addNewsList(moreNews);
                 // The video adapter is given the full accumulated list again after each appended
                 // page.
@@ -705,7 +705,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     listView.removeHeaderView(emptyHeaderView);
                 }
-                topicAdapter.setNews(topicNewsList);
+                topicAdapter.setNews2(topicNewsList);
                 listView.setAdapter(topicAdapter);
                 updateRefreshMode(0);
                 break;

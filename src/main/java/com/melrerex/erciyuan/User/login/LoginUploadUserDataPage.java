@@ -209,7 +209,7 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                 // Needs the static activity reference to be set; the popup is anchored to that
                 // activity's title bar.
                 mSelectPhotoPopupHelper = new SelectPhotoPopupHelper(NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity);
-                mSelectPhotoPopupHelper.showSelectPhotoPopupWindow(NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.titleBar);
+                mSelectPhotoPopupHelper.show(NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.titleBar);
                 mCompleteRll.setBackgroundResource(R.drawable.login_sign_big_next_shape);
             } else if (v == mCompleteRll) {
                 if (mAvatorUri != null) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.util.BroadCastUtil;
 
@@ -150,8 +150,16 @@ public class NewLoginAndRegisterActivity extends BaseActivity implements LoginNe
 	}
 
 	@Override
-	public void onLeftButtonClick() {
+	public void onTitleLeftClick() {
 		loginActivityBack();
+	}
+
+	@Override
+	protected void reLoadAfterMemory() {
+	}
+
+	@Override
+	protected void clearMemory() {
 	}
 
 	@Override

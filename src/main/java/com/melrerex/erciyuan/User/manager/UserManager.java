@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.JsonObject;
-import com.melrerex.application.ErCiYuanApp;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZApp;
 import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.base.bean.LZMission;

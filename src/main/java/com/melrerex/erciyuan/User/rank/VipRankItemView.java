@@ -9,9 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.define.Define;
-import com.melrerex.base.image.ImageLoader;
+import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.infoCard.InfoCardManager;
-import com.melrerex.base.net.ApiClient;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.UserManager;
@@ -104,7 +103,7 @@ public class VipRankItemView extends LinearLayout {
         } else {
             ((LinearLayout) rankView.getParent()).setBackgroundDrawable(null);
         }
-        ImageLoader.getInstance().displayImage(user.getAvatarUrl(),
+        ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(),
                 avatarView,
                 R.drawable.default_146px_light,
                 R.drawable.default_146px_light,
@@ -119,7 +118,7 @@ public class VipRankItemView extends LinearLayout {
             if (user != null) {
                 // Follow is sent with no callback; the user is marked followed and the button
                 // hidden without waiting for the result.
-                UserManager.getInstance().followUser(String.valueOf(user.getId()), (ApiClient.ResultCallback) null);
+                UserManager.getInstance().followUser(String.valueOf(user.getId()), (com.melrerex.base.manager.BaseManager.OperationCallback) null);
                 user.setFollowed(true);
                 followView.setVisibility(View.GONE);
             }

@@ -30,8 +30,8 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.News.listener.CommentCallback;
 import com.melrerex.erciyuan.News.manager.CommentManager;
 import com.melrerex.manager.NewsManager;
-import com.melrerex.erciyuan.News.view.CommentBoxView;
-import com.melrerex.erciyuan.News.view.CommentItemView;
+import com.melrerex.news.CommentBoxView;
+import com.melrerex.news.CommentItemView;
 import com.melrerex.erciyuan.R;
 
 import java.util.ArrayList;

@@ -218,4 +218,9 @@ public class VideoApi {
 
         void onError(ErrorData error);
     }
+
+    /** A page of the user's videos. */
+    public void loadUserTimeline(Context context, long uid, String cursor, NewsDataListener listener) {
+        loadUserVideos(context, uid, cursor, listener);
+    }
 }

@@ -317,7 +317,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 				if (!pageUrl.equals(failedUrl)) {
 					webView.setVisibility(View.VISIBLE);
 					setTitleText(SimpleWebviewActivity.this.webView.getTitle());
-					loadingView.hide();
+					loadingView.stop();
 
 					if (pageUrl != null && pageUrl.contains("pan.baidu.com/mbox")) {
 						AlertDialogHelper dialog = new AlertDialogHelper(SimpleWebviewActivity.this, getResources().getString(R.string.app_name), getResources()

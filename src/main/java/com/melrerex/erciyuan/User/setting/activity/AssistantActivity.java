@@ -17,7 +17,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.DraftUtil;
 import com.melrerex.base.utils.FileUtil;
 import com.melrerex.util.SdcardUtils;
-import com.melrerex.base.view.LZProgressDialog;
+import com.melrerex.view.LZProgressDialog;
 import com.melrerex.erciyuan.R;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.tool.ToolUtil;
-import com.melrerex.base.view.LZProgressDialog;
+import com.melrerex.view.LZProgressDialog;
 import com.melrerex.base.view.LZToast;
 import com.melrerex.erciyuan.R;
 

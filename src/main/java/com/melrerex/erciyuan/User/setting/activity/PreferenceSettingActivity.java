@@ -26,7 +26,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.Define;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.notification.UnreadNotificationManager;
-import com.melrerex.base.pop.PopupUpdate;
+import com.melrerex.widget.popup.PopupUpdate;
 import com.melrerex.base.utils.FileUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.StringUtil;
@@ -102,7 +102,7 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 				if (SdcardUtils.getInstance().getPath() == null){
 					return null;
 				}
-				return FileUtil.getFileLength(SdcardUtils.getInstance().getPath());
+				return android.text.format.Formatter.formatFileSize(PreferenceSettingActivity.this, FileUtil.getFileLength(SdcardUtils.getInstance().getPath()));
 			}
 
 			protected void showCacheSize(String size){
@@ -220,7 +220,7 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 				if (info != null){
 					if (info.getVersionCode() > VersionUtil.getAppVersionCode()){
 						PopupUpdate popup = new PopupUpdate(PreferenceSettingActivity.this);
-						popup.showWithData(info);
+						popup.showUpdateInfo(info);
 					}else{
 						VersionUtil.getAppVersionCode();
 						UIHelper.ToastGoodMessage("已经是最新版本");

@@ -1,0 +1,47 @@
+package com.melrerex.ads.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.melrerex.ads.bean.AdPromotion;
+import com.melrerex.util.StringUtil;
+
+/**
+ * A promotion row of the discover lists: the promotion's picture across the row; a tap opens the
+ * promotion as the app opens promotions (StringUtil.operatePromtion).
+ */
+public class ExploreADView extends FrameLayout {
+
+    private final ImageView imageView;
+    private AdPromotion adPromotion;
+
+    public ExploreADView(Context context) {
+        super(context);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setAdjustViewBounds(true);
+        addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adPromotion != null) {
+                    StringUtil.operatePromtion(getContext(), adPromotion);
+                }
+            }
+        });
+    }
+
+    public void setAdPromotion(AdPromotion adPromotion) {
+        this.adPromotion = adPromotion;
+        if (adPromotion != null && !TextUtils.isEmpty(adPromotion.getImageUrl())) {
+            Glide.with(getContext()).load(adPromotion.getImageUrl()).into(imageView);
+        } else {
+            imageView.setImageDrawable(null);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.melrerex.tracking;
+
+import android.util.Log;
+
+/**
+ * Where screens report errors they caught and carried on from. No analytics service is joined to
+ * this program, so the reports go to the device log.
+ */
+public class AnalyticsTracker {
+
+	private static final String TAG = "AnalyticsTracker";
+	private static AnalyticsTracker instance;
+
+	public static synchronized AnalyticsTracker getInstance() {
+		if (instance == null) {
+			instance = new AnalyticsTracker();
+		}
+		return instance;
+	}
+
+	public void reportError(String message) {
+		Log.e(TAG, String.valueOf(message));
+	}
+}

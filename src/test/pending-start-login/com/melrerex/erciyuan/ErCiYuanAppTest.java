@@ -1,0 +1,59 @@
+package com.melrerex.erciyuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.introduce.IntroduceActivity;
+import com.melrerex.erciyuan.base.LycheeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** Job 1 (the process start), job 3 (intro page) and job 62 (network state receiver). */
+@RunWith(RobolectricTestRunner.class)
+public class ErCiYuanAppTest {
+
+    @Test
+    public void applicationStartsFromTheManifest() {
+        ErCiYuanApp app = (ErCiYuanApp) RuntimeEnvironment.getApplication();
+        assertSame(app, ErCiYuanApp.getInstance());
+        for (String path : new String[] { app.getPath(), app.getCachePath(), app.getPicPath(), app.getSavePicPath(),
+                app.getLogPath(), app.getDownloadPath() }) {
+            assertTrue(path, new File(path).isDirectory());
+        }
+        // the bundled sticker packs were handled once: the marker file is there
+        assertTrue(new File(app.getCachePath() + "memoMark").exists());
+        long openTime = AppSettings.loadLongPreferenceByKey("openTime", 0);
+        assertTrue(openTime > 0 && openTime <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void introPageEntersMainScreen() {
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        intro.findViewById(R.id.tv_enter).performClick();
+        assertTrue(intro.isFinishing());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(LycheeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("isNeedOpenRecommendTopicActivity", true));
+    }
+
+    @Test
+    public void networkReceiverIsDeclaredForConnectivityChanges() {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager()
+                .queryBroadcastReceivers(change, 0).size());
+        new NetStateChangedReceiver().onReceive(RuntimeEnvironment.getApplication(), change);
+    }
+}

@@ -1,0 +1,64 @@
+package com.melrerex.erciyuan.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import apistub.ApiServerRule;
+
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.login.GuideLoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: the launcher routes by the saved login after its 3 s fade. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @org.junit.Before
+    public void device() {
+        Wait.deviceId();
+        // a fresh install: the app keeps its settings object from an earlier test of this JVM
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+    }
+
+    private String routeFromSplash() {
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Wait.idleFor(3500);
+        Wait.until(() -> splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void noSavedLoginGoesToGuide() {
+        assertEquals(GuideLoginActivity.class.getName(), routeFromSplash());
+    }
+
+    @Test
+    public void validLoginWithNicknameGoesToMainScreen() {
+        // signed in earlier through the login screen's own call: token, time, and the user kept on the device
+        api.server().store.createUser("86", "13800000011", "pw", "小明");
+        final boolean[] done = new boolean[1];
+        com.melrerex.manager.UserManager.getInstance().signInByPhone("13800000011", "pw",
+                (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        assertEquals(LycheeActivity.class.getName(), routeFromSplash());
+    }
+
+    @Test
+    public void expiredLoginGoesToGuide() {
+        com.melrerex.base.define.AppSettings.saveStringPreferenceByKey("access_token", "old");
+        com.melrerex.base.define.AppSettings.saveLongPreferenceByKey("login_time", 1000L);
+        com.melrerex.base.define.AppSettings.saveLongPreferenceByKey("expire_in", 3600L);
+        assertEquals(GuideLoginActivity.class.getName(), routeFromSplash());
+    }
+}

@@ -1,0 +1,70 @@
+package com.melrerex.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import apistub.ApiServerRule;
+
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.erciyuan.base.LycheeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6 and 7: from the login guide to the phone + password login, into the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @org.junit.Before
+    public void device() {
+        Wait.deviceId();
+        // a fresh install: the app keeps its settings object from an earlier test of this JVM
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+    }
+
+    private LoginActivity openFromGuide() {
+        GuideLoginActivity guide = Robolectric.buildActivity(GuideLoginActivity.class).setup().get();
+        guide.findViewById(R.id.tv_login).performClick();
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void signInOpensMainScreenAndKeepsToken() {
+        long uid = api.server().store.createUser("86", "13800000001", "secret1", "阿狸").get("id").getAsLong();
+        final LoginActivity login = openFromGuide();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        Wait.until(() -> login.isFinishing());
+
+        assertEquals(LycheeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        String token = com.melrerex.base.define.AppSettings.loadStringPreferenceByKey("access_token", null);
+        assertEquals(Long.valueOf(uid), api.server().store.userForToken(token));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerTip() {
+        api.server().store.createUser("86", "13800000002", "secret2", "阿狸2");
+        final LoginActivity login = openFromGuide();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_password)).setText("nope");
+        login.findViewById(R.id.tv_login).performClick();
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(com.melrerex.base.define.ErrorCodeTable.getTipsString(20001), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,127 @@
+package com.melrerex.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import apistub.ApiServerRule;
+
+import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.view.TitleBarView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 9 (A): an account without a nickname signs in, sets nickname, intro and gender, takes the
+ * personality test and enters the main screen from the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingAfterRegisterTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @org.junit.Before
+    public void device() {
+        Wait.deviceId();
+        // a fresh install: the app keeps its settings object from an earlier test of this JVM
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+    }
+
+    private long signInWithoutNickname(String phone) {
+        long uid = api.server().store.createUser("86", phone, "pw1234", null).get("id").getAsLong();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw1234");
+        login.findViewById(R.id.tv_login).performClick();
+        Wait.until(() -> login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(UserSettingAfterRegister.class.getName(), next.getComponent().getClassName());
+        return uid;
+    }
+
+    @Test
+    public void profileThenTestThenMainScreen() {
+        long uid = signInWithoutNickname("13600000001");
+        final UserSettingAfterRegister setting = Robolectric.buildActivity(UserSettingAfterRegister.class).setup().get();
+        ((EditText) setting.findViewById(R.id.et_nickname)).setText("测试君");
+        ((EditText) setting.findViewById(R.id.et_intro)).setText("你好");
+        ((TitleBarView) setting.findViewById(R.id.title_bar_view)).getRightButton().performClick();
+        Wait.until(() -> setting.isFinishing());
+        JsonObject user = api.server().store.get("user", uid);
+        assertEquals("测试君", user.get("nickname").getAsString());
+        assertEquals("你好", user.get("signature").getAsString());
+
+        Intent toTest = shadowOf(setting).getNextStartedActivity();
+        assertEquals(NewTestFourActivity.class.getName(), toTest.getComponent().getClassName());
+        NewTestFourActivity test = Robolectric.buildActivity(NewTestFourActivity.class, toTest).setup().get();
+        ViewGroup container = (ViewGroup) test.findViewById(R.id.fl_test_container);
+        int[] answers = { R.id.iv_question_four, R.id.iv_question_one, R.id.iv_question_three,
+                R.id.iv_question_one, R.id.iv_question_two, R.id.iv_question_four };
+        for (int answer : answers) {
+            container.getChildAt(0).findViewById(answer).performClick();
+        }
+        View result = container.getChildAt(0);
+        assertTrue(result instanceof TestResultView);
+        CircleResultImageView circle = (CircleResultImageView) result.findViewById(R.id.cv_result);
+        assertEquals(18, circle.getZhaiScore());
+        assertEquals(12, circle.getRanScore());
+
+        result.findViewById(R.id.tv_enter_ciyuan).performClick();
+        assertEquals(LycheeActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The text of the last toast (the app's toasts show it in their own view). */
+    static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() instanceof ViewGroup) {
+            return firstText((ViewGroup) toast.getView());
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String firstText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && ((android.widget.TextView) child).getText().length() > 0) {
+                return ((android.widget.TextView) child).getText().toString();
+            }
+            if (child instanceof ViewGroup) {
+                String text = firstText((ViewGroup) child);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nicknameTakenIsShown() {
+        api.server().store.createUser("86", "13600000009", "x", "占用");
+        signInWithoutNickname("13600000002");
+        final UserSettingAfterRegister setting = Robolectric.buildActivity(UserSettingAfterRegister.class).setup().get();
+        ((EditText) setting.findViewById(R.id.et_nickname)).setText("占用");
+        ((TitleBarView) setting.findViewById(R.id.title_bar_view)).getRightButton().performClick();
+        Wait.until(() -> "您的昵称已被注册".equals(toastText()));
+    }
+
+}

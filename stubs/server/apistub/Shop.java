@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Server stand-in, coin shop area: the signed-in user's charge records, newest first, from the
+ * Server stand-in, coin shop and sticker shop area: the signed-in user's charge records, newest first, from the
  * "charge" table (a record per paid charge: user_id, ciyo_coin, total_fee, pay_time). The payment
  * stand-in never completes a payment, so nothing adds to the table.
  */
@@ -27,6 +27,13 @@ final class Shop {
                 }
             }
             return s.page(req, "records", mine);
+        });
+
+        // the sticker packs on offer (table "emoticon_pack": package_id, name, url, thumbnail_url,
+        // expressions), oldest first, a page from the cursor
+        s.route("/emoticon/list", req -> {
+            List<JsonElement> packs = new ArrayList<JsonElement>(st.table("emoticon_pack").values());
+            return s.page(req, "expressions", packs);
         });
     }
 }

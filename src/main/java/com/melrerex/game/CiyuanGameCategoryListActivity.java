@@ -37,10 +37,10 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_topics_certifcation);
-        // Both an "id" extra and a non-empty "title" are required. If either is missing, the
+        // Both a "categoryId" extra and a non-empty "categoryName" are required (ActionRouter.openGameCategory). If either is missing, the
         // activity finishes before any views are bound.
-        categoryId = getIntent().getIntExtra("id", -1);
-        title = getIntent().getStringExtra("title");
+        categoryId = (int) getIntent().getLongExtra("categoryId", -1);
+        title = getIntent().getStringExtra("categoryName");
         if (categoryId == -1 || TextUtils.isEmpty(title)) {
             finish();
             return;

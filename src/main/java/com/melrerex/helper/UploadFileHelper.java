@@ -150,6 +150,10 @@ public class UploadFileHelper {
 	public interface UploadFileCallback {
 		void onResponse(String url);
 		void onErrorResponse(ErrorData errorData);
+
+		/** Upload progress; callers that show none ignore it. */
+		default void onProcess(double current, double total) {
+		}
 	}
 	
 	public void uploadPictureToQiniu(final UploadFileCallback callback) {

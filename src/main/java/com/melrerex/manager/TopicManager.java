@@ -2595,6 +2595,10 @@ public class TopicManager extends BaseManager {
 
         default void onTopicCount(int topicCount) {
         }
+
+        /** Not called: getTopicCount reports a failed request as a count of 0. */
+        default void onErrorResponse(ErrorData error) {
+        }
     }
 
     // ---- the forms other screens call ----

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import com.melrerex.base.activity.VideoPlayActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.helper.MediaPlayerHelper;
 import com.melrerex.model.LZNews;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrerex.erciyuan.Post.vote.view.SingleVotingItemView;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZSingleVotingItem;
@@ -92,7 +93,7 @@ public class NewsVotingItemView extends LinearLayout {
 			for (int i = 0; i < currentChildCount; i++) {
 				SingleVotingItemView itemView = (SingleVotingItemView) getChildAt(i);
 				if (i < voteItemSize) {
-					itemView.bindVotingItem(voting, voting.getOptions().get(i), votingOver, votedIndex == i, itemSelectCallback);
+					itemView.setSingleVoting(voting, voting.getOptions().get(i), votingOver, votedIndex == i, itemSelectCallback);
 				} else {
 					// This branch cannot run right after removeAllViews. It hides surplus item
 					// views if more children than options are ever present.
@@ -168,7 +169,7 @@ public class NewsVotingItemView extends LinearLayout {
 		return votingColor;
 	}
 
-	private SingleVotingItemView.SelectCallback itemSelectCallback = new VotingItemSelectCallback(this);
+	private SingleVotingItemView.OnSelectOptionListener itemSelectCallback = new VotingItemSelectCallback(this);
 	
 	
 }

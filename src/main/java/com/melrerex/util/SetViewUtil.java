@@ -22,15 +22,15 @@ public class SetViewUtil {
 			resType = "resource";
 		} else if (news.getType() != null && news.getType().equals("group_chat")) {
 			// The tag is still returned when the payload is null and the view is hidden.
-			reourceView.showGroupChat(news.getGroupChatData(), news);
+			reourceView.setGroupChat(news.getGroupChatData(), news);
 			reourceView.setVisibility(news.getGroupChatData() != null ? View.VISIBLE : View.GONE);
 			resType = "group_chat";
 		} else if (news.getType() != null && news.getType().equals("voting")) {
-			reourceView.showVoting(news.getVoting(), news, null);
+			reourceView.setVoting(news.getVoting(), news, null);
 			reourceView.setVisibility(news.getVoting() != null ? View.VISIBLE : View.GONE);
 			resType = "voting";
 		} else if (news.getType() != null && news.getType().equals("schedule")) {
-			reourceView.showSchedule(news.getSchedule(), news, null);
+			reourceView.setSchedule(news.getSchedule(), news, null);
 			reourceView.setVisibility(news.getSchedule()!= null ? View.VISIBLE : View.GONE);
 			resType = "schedule";
 		} else {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.obnevel.video.activity.BaseActivity;
+import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.base.activity.BaseFragmentActivity;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.helper.AlertDialogHelper;

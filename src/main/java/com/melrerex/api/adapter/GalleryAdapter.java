@@ -54,9 +54,16 @@ public class GalleryAdapter extends PagerAdapter {
         }
         // The picture is loaded again every time the page is instantiated, because destroyItem
         // recycled it.
-        itemView.loadPicture(info.getPictureUrl(), tapListener);
-        itemView.setHighQualityPictureUrl(info.getHighQualitypicturesUrl());
-        itemView.setHasLocalQualityPic(info.isHasLocalQualityPic());
+        itemView.initPhotoViews(info);
+        itemView.setOnPhotoSingleTapListener(new GalleryPhotoItemView.OnPhotoSingleTapListener() {
+            @Override
+            public void onSingleTap(View photoView, float x, float y) {
+                if (tapListener != null) {
+                    tapListener.onViewTap(photoView, x, y);
+                }
+            }
+        });
+        itemView.loadPicture(info.isHasLocalQualityPic());
         container.addView(itemView);
         // The view itself is the page key; isViewFromObject compares by identity.
         return itemView;
@@ -67,7 +74,7 @@ public class GalleryAdapter extends PagerAdapter {
         if (object instanceof GalleryPhotoItemView) {
             GalleryPhotoItemView itemView = (GalleryPhotoItemView) object;
             // The view is recycled but stays in photoViews for reuse at the same position.
-            itemView.recycle(true);
+            itemView.clearMemory(true);
         }
         container.removeView((View) object);
     }
@@ -117,7 +124,7 @@ public class GalleryAdapter extends PagerAdapter {
         if (photoViews != null && photoViews.size() > 0) {
             for (GalleryPhotoItemView itemView : photoViews) {
                 if (itemView != null) {
-                    itemView.recycle(true);
+                    itemView.clearMemory(true);
                 }
             }
             photoViews.clear();

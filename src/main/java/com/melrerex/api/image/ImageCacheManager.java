@@ -324,6 +324,59 @@ public class ImageCacheManager {
 				});
 	}
 
+	/**
+	 * Loads a picture (a GIF as a GIF) into imgView with Glide, telling the listener when it starts,
+	 * fails or finishes; a width or height of -1 keeps the picture's own size.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public void loadImage(final String url, final ImageView imgView, boolean isGif, int width, int height,
+			final com.github.glide.OnGlideProgressListener listener) {
+		listener.onStart(imgView, url);
+		com.bumptech.glide.DrawableRequestBuilder<String> request = com.bumptech.glide.Glide.with(imgView.getContext()).load(url);
+		if (width > 0 && height > 0) {
+			request = request.override(width, height);
+		}
+		request.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+			@Override
+			public boolean onException(Exception e, String model,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+				listener.onFailed(imgView, url, null);
+				return false;
+			}
+
+			@Override
+			public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+					com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+					boolean isFromMemoryCache, boolean isFirstResource) {
+				listener.onLoadFinish(resource, imgView, url);
+				return false;
+			}
+		}).into(imgView);
+	}
+
+	/**
+	 * Fetches a large picture to a file with Glide and shows it tiled in the large-image view.
+	 */
+	public void loadLargeImage(final String url,
+			final com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView imageView,
+			final com.github.glide.OnGlideProgressListener<java.io.File, com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView> listener) {
+		listener.onStart(imageView, url);
+		com.bumptech.glide.Glide.with(imageView.getContext()).load(url).downloadOnly(
+				new com.bumptech.glide.request.target.SimpleTarget<java.io.File>() {
+					@Override
+					public void onResourceReady(java.io.File resource,
+							com.bumptech.glide.request.animation.GlideAnimation<? super java.io.File> glideAnimation) {
+						imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(android.net.Uri.fromFile(resource)));
+						listener.onLoadFinish(resource, imageView, url);
+					}
+
+					@Override
+					public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+						listener.onFailed(imageView, url, errorDrawable);
+					}
+				});
+	}
+
 	public void loadBitmap(String url, com.bumptech.glide.request.RequestListener<String, Bitmap> listener) {
 		getImage(url, listener);
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
+import com.melrerex.news.SendNewsActivity;
 
 /**
  * Form block for a schedule post: title, description and a location chosen on another screen.

@@ -29,10 +29,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * loopback port a small WebSocket server (RFC 6455 text frames) speaks Engine.IO 3 / Socket.IO 1 as the
  * app's socket.io client does over its "websocket" transport.
  *
- * Events: "send" [[{contentBody, contentType, time, to}]] with an ack: the message is stored (record
- * "im_message" {from, to, contentBody, contentType, time, delivered}) and handed, as "receive"
- * [[{contentBody, contentType, time, from}]], to every connection of the user "to"; the ack answers once
- * stored. Messages to a user with no connection wait in the store and go out when the user connects.
+ * Events: "send" [[{contentBody, contentType, time, to}]] and "message" [[{body, type, time, to, group}]],
+ * with an ack: the message is stored (record "im_message" {from, to, group, contentBody, contentType, time,
+ * delivered}; a group message once for each other member, links "group_member" of the chat groups area)
+ * and handed, as "receive" [[{contentBody, contentType, time, from, group}]], to every connection of its
+ * receiver; the ack answers {"id": record id} once stored. Messages to a user with no connection wait in
+ * the store and go out when the user connects.
  */
 final class ChatSocket {
 
@@ -145,32 +147,71 @@ final class ChatSocket {
         String name = event.get(0).getAsString();
         if ("send".equals(name) || "message".equals(name)) {
             JsonArray messages = event.size() > 1 && event.get(1).isJsonArray() ? event.get(1).getAsJsonArray() : new JsonArray();
+            List<Long> receivers = new ArrayList<Long>();
+            long lastId = 0;
             for (JsonElement e : messages) {
-                store(conn.uid, e.getAsJsonObject());
+                JsonObject rec = store(conn.uid, e.getAsJsonObject(), receivers);
+                lastId = rec.get("id").getAsLong();
             }
             if (!ackId.isEmpty()) {
-                conn.send("43" + ackId + "[]");
+                conn.send("43" + ackId + "[{\"id\":" + lastId + "}]");
             }
-            for (JsonElement e : messages) {
-                JsonElement to = e.getAsJsonObject().get("to");
-                if (to != null && !to.isJsonNull()) {
-                    deliverWaiting(to.getAsLong());
-                }
+            for (long to : receivers) {
+                deliverWaiting(to);
             }
         } else if (!ackId.isEmpty()) {
             conn.send("43" + ackId + "[]");
         }
     }
 
-    private void store(long from, JsonObject m) {
-        JsonObject rec = new JsonObject();
-        rec.addProperty("from", from);
-        rec.add("to", m.get("to"));
-        rec.add("contentBody", m.get("contentBody"));
-        rec.add("contentType", m.get("contentType"));
-        rec.addProperty("time", m.has("time") ? m.get("time").getAsLong() : System.currentTimeMillis());
-        rec.addProperty("delivered", false);
-        server.store.insert("im_message", rec);
+    /**
+     * Stores one message ("send" names its fields contentBody/contentType, "message" body/type and, in a
+     * group chat, "group"); a group message gets one record for each other member of the group.
+     */
+    private JsonObject store(long from, JsonObject m, List<Long> receivers) {
+        JsonElement body = m.has("contentBody") ? m.get("contentBody") : m.get("body");
+        JsonElement type = m.has("contentType") ? m.get("contentType") : m.get("type");
+        long time = m.has("time") ? m.get("time").getAsLong() : System.currentTimeMillis();
+        List<Long> to = new ArrayList<Long>();
+        long group = m.has("group") && !m.get("group").isJsonNull() ? m.get("group").getAsLong() : 0;
+        if (group != 0) {
+            for (long uid : server.store.sources("group_member", group)) {
+                if (uid != from) {
+                    to.add(uid);
+                }
+            }
+        } else if (m.has("to") && !m.get("to").isJsonNull()) {
+            to.add(m.get("to").getAsLong());
+        }
+        JsonObject rec = null;
+        for (long uid : to) {
+            rec = new JsonObject();
+            rec.addProperty("from", from);
+            rec.addProperty("to", uid);
+            if (group != 0) {
+                rec.addProperty("group", group);
+            }
+            rec.add("contentBody", body);
+            rec.add("contentType", type);
+            rec.addProperty("time", time);
+            rec.addProperty("delivered", false);
+            server.store.insert("im_message", rec);
+            if (!receivers.contains(uid)) {
+                receivers.add(uid);
+            }
+        }
+        if (rec == null) {
+            // no receiver: kept as sent, for nobody
+            rec = new JsonObject();
+            rec.addProperty("from", from);
+            rec.addProperty("to", 0);
+            rec.add("contentBody", body);
+            rec.add("contentType", type);
+            rec.addProperty("time", time);
+            rec.addProperty("delivered", true);
+            server.store.insert("im_message", rec);
+        }
+        return rec;
     }
 
     /** Sends the user's messages not yet handed out, to each of the user's connections. */
@@ -188,6 +229,9 @@ final class ChatSocket {
                     m.add("contentType", rec.get("contentType"));
                     m.add("time", rec.get("time"));
                     m.add("from", rec.get("from"));
+                    if (rec.has("group")) {
+                        m.add("group", rec.get("group"));
+                    }
                     batch.add(m);
                     rec.addProperty("delivered", true);
                 }

@@ -21,7 +21,8 @@ import java.util.List;
  * Officials: records "official" {from (user id), message, image, url, time} (seeded; no path makes them).
  * Records "notification_seen" (by user id): {likes, officials, followees} counts the user has seen, which
  * the unread counts are measured from; reading the list marks its kind seen.
- * Records "push_setting" (by user id): the user's push settings, as sent.
+ * Records "push_setting" (by user id): the user's push settings, as sent. Records "measurement_event"
+ * {event, ids, user_id}: the views the app reports under /measurement/event/ (an official article opened).
  */
 final class Notifications {
 
@@ -67,6 +68,25 @@ final class Notifications {
                 o.add("last_official", officials.get(0));
             }
             return o;
+        });
+
+        // views and shares the app reports, e.g. /measurement/event/official_notification/<id>: kept as
+        // records "measurement_event" {event, ids, user_id}
+        s.routePrefix("/measurement/event/", req -> {
+            String[] parts = req.path.substring("/measurement/event/".length()).split("/");
+            JsonObject e = new JsonObject();
+            e.addProperty("event", parts[0]);
+            com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+            for (int i = 1; i < parts.length; i++) {
+                ids.add(parts[i]);
+            }
+            e.add("ids", ids);
+            Long me = req.meOrNull();
+            if (me != null) {
+                e.addProperty("user_id", me);
+            }
+            st.insert("measurement_event", e);
+            return ApiServer.result(true);
         });
 
         s.route("/notification/push/setting", req -> pushSetting(st, req.me()));

@@ -16,8 +16,9 @@ import java.util.List;
 /**
  * Server stand-in, posts and comments area: create, get, delete, timelines (following, topic, user,
  * hot, column, favourites, schedules), likes and likers, favourites, stick/unstick/announce, reports,
- * schedules (join, leave, cancel, joiners), votes and voters, post search, and the comments of a post
- * (newest, hottest, create, reply, delete, like, report).
+ * schedules (join, leave, cancel, joiners), votes and voters, post search, the comments of a post
+ * (newest, hottest, create, reply, delete, like, likers, report), and what the comment box and the
+ * picture screens offer: kaomoji pages, sticker packs to pin, sticker packs of the shop.
  *
  * Records: "post" {user_id, topic_id, title, content, type, image_url, pic_urls, video_url, site_url,
  * reposted_id, annotation, geo, schedule, voting, sticky, deleted, column_id}; "comment" {post_id,
@@ -258,6 +259,27 @@ final class Posts {
             JsonObject o = new JsonObject();
             o.add("emoticonDatas", pages);
             return o;
+        });
+
+        // ---- sticker packs: "paster_package" records (package_id, name, url, thumbnail_url) for
+        // pinning on pictures, "expression_package" records for the sticker shop ----
+
+        s.route("/paster/all", req -> {
+            JsonArray packages = new JsonArray();
+            for (JsonObject p : st.table("paster_package").values()) {
+                packages.add(p.deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("packages", packages);
+            return o;
+        });
+
+        s.route("/emoticon/list", req -> {
+            List<JsonElement> packages = new ArrayList<JsonElement>();
+            for (JsonObject p : st.table("expression_package").values()) {
+                packages.add(p.deepCopy());
+            }
+            return s.page(req, "expressions", packages);
         });
 
         // ---- comments ----

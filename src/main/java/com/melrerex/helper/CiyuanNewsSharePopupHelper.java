@@ -32,7 +32,9 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.widget.popup.PopupNewsShare;
-import com.melrerex.widget.popup.SharePopupCallbacks;
+import com.melrerex.widget.popup.callback.OperateCallback;
+import com.melrerex.widget.popup.callback.ShareCallback;
+import com.melrerex.base.helper.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -44,19 +46,20 @@ import org.json.JSONObject;
 /**
  * 帖子分享帮助类
  */
-public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCallback, SharePopupCallbacks.ShareCallback {
+public class CiyuanNewsSharePopupHelper implements OperateCallback, ShareCallback {
 
     private Context context;
     private PopupNewsShare sharePopup;
     private LZProgressDialog progressDialog;
 
-    private ShareHelper2 shareHelper;
+    private ShareHelper shareHelper;
 
     private LZNews news;
     private NewsManager.NewsCallback announceCallback;
     private NewsManager.NewsCallback stickCallback;
     private NewsManager.FavouriteCallback favouriteCallback;
     private boolean finishOnDelete = false;
+    private boolean pending = false;
 
     /**
      * Handles the topic member fetch started by show2. The progress dialog is closed first in both
@@ -82,16 +85,16 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     };
 
     /**
-     * Takes an Activity so that a successful delete can finish it and onForward can open for a
+     * Takes an Activity so that a successful delete can finish it and onShareInCiyuan can open for a
      * result.
      */
     public CiyuanNewsSharePopupHelper(Activity context) {
         this.context = context;
-        shareHelper = ShareHelper2.getInstance(context);
+        shareHelper = ShareHelper.init(context);
         progressDialog = new LZProgressDialog(context);
         sharePopup = new PopupNewsShare(context);
-        sharePopup.setShareCallback((SharePopupCallbacks.ShareCallback) this);
-        sharePopup.setOperateCallback((SharePopupCallbacks.OperateCallback) this);
+        sharePopup.setShareCallback((ShareCallback) this);
+        sharePopup.setOperateCallback((OperateCallback) this);
     }
     /**
      * 显示弹层
@@ -138,7 +141,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
      */
     private void showPopup(LZNews news, @Nullable List<LZUser> contacts, boolean fetch) {
         // Data must be set before showing, so the popup renders this post and its contact state.
-        sharePopup.setData(news, contacts, fetch);
+        sharePopup.showMenus(news, contacts, fetch);
         sharePopup.showPopupWindow();
     }
 
@@ -153,7 +156,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     }
 
     @Override
-    public void onForward() {
+    public void onShareInCiyuan() {
         // The result returns to the host Activity's onActivityResult under request code 2001.
         ActionRouter.openForResult(context, news, 2001);
     }
@@ -162,7 +165,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
      * qq分享给好友
      */
     @Override
-    public void onShareQQ() {
+    public void onShareQq() {
         trackShareEvent("QQ");
 
         ShareSDK.initSDK(context);
@@ -173,20 +176,20 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
         String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
         String content = news.getText();
         String image = getShareImageUrl(news);
-        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QQ.NAME, true, true);
+        shareHelper.shareWithOks(news, title, content, image, "示例应用", siteUrl, QQ.NAME, true, true);
     }
 
     /**
      * qq分享到qq空间
      */
     @Override
-    public void onShareQZone() {
+    public void onShareQzone() {
         trackShareEvent("QQ");
         String title = news.getTopicName();
         String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
         String content = news.getText();
         String image = getShareImageUrl(news);
-        shareHelper.shareToPlatform(news, title, content, image, "示例应用", siteUrl, QZone.NAME, true, true);
+        shareHelper.shareWithOks(news, title, content, image, "示例应用", siteUrl, QZone.NAME, true, true);
     }
 
     /**
@@ -196,18 +199,18 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     public void onShareWechat() {
         // Wechat friends accepts either check passing, but Wechat moments (below) requires
         // timeline support.
-        if (shareHelper.isWechatTimelineSupported() || shareHelper.isWechatInstalled()) {
+        if (shareHelper.isWXSupported() || shareHelper.isWXInstalled()) {
             // The bitmap loads asynchronously. Link, title and text are built only when it
             // arrives.
-            shareHelper.loadShareBitmap(news, getShareImageUrl(news), new ShareHelper2.ShareCallback<Bitmap>() {
+            shareHelper.shareWithBitmap(news, getShareImageUrl(news), new ShareHelper.OnNetImageLoadListener<Bitmap>() {
                 @Override
-                public void onResult(Bitmap bitmap) {
+                public void onLoadImgCompelete(Bitmap bitmap) {
                     String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
                     String title = news.getTopicName();
                     String comment = news.getText();
                     // The final flag is the only difference from the moments call, which passes
                     // true.
-                    shareHelper.shareToWechat(siteUrl, title, comment, bitmap, false);
+                    shareHelper.shareWXWeb(siteUrl, title, comment, bitmap, false);
                 }
             });
         } else {
@@ -219,15 +222,15 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
      * 微信朋友圈
      */
     @Override
-    public void onShareWechatMoments() {
-        if (shareHelper.isWechatTimelineSupported()) {
-            shareHelper.loadShareBitmap(news, getShareImageUrl(news), new ShareHelper2.ShareCallback<Bitmap>() {
+    public void onShareWechatCircle() {
+        if (shareHelper.isWXSupported()) {
+            shareHelper.shareWithBitmap(news, getShareImageUrl(news), new ShareHelper.OnNetImageLoadListener<Bitmap>() {
                 @Override
-                public void onResult(Bitmap bitmap) {
+                public void onLoadImgCompelete(Bitmap bitmap) {
                     String siteUrl = StringUtil.format("http://app.example/posts/%s/share", news.getId() + "");
                     String title = news.getText();
                     String comment = news.getText();
-                    shareHelper.shareToWechat(siteUrl, title, comment, bitmap, true);
+                    shareHelper.shareWXWeb(siteUrl, title, comment, bitmap, true);
                 }
             });
         } else {
@@ -242,10 +245,10 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     public void onShareWeibo() {
         trackShareEvent("Sina");
         // The share runs only after the image path has loaded, inside onResult.
-        shareHelper.loadShareImagePath(news, getShareImageUrl(news), new ShareHelper2.ShareCallback<String>() {
+        shareHelper.shareWithImg(news, getShareImageUrl(news), new ShareHelper.OnNetImageLoadListener<String>() {
 
             @Override
-            public void onResult(String imagePath) {
+            public void onLoadImgCompelete(String imagePath) {
                 ShareSDK.initSDK(context, "YOUR_SHARESDK_APP_KEY");
                 HashMap<String, Object> sinaShareParams = ToolUtil.getSinaShareParams();
                 ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, sinaShareParams);
@@ -286,7 +289,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
                 }
                 description += "..." + siteUrl + " #示例应用APP#";
 
-                shareHelper.shareToPlatform(news, "", description, news.getImageUrl(), "示例应用", siteUrl, SinaWeibo.NAME, false, false);
+                shareHelper.shareWithOks(news, "", description, news.getImageUrl(), "示例应用", siteUrl, SinaWeibo.NAME, false, false);
             }
         });
     }
@@ -322,7 +325,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
     }
 
     @Override
-    public void onOpenAction() {
+    public void onShareContacts() {
         ActionRouter.open(context, 17, news);
     }
 
@@ -451,7 +454,7 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
      * 收藏
      */
     @Override
-    public void onFavourite() {
+    public void onCollect() {
         // With no post, nothing is requested and only a toast is shown.
         if (news == null) {
             UIHelper.ToastBadMessage("帖子为空");
@@ -577,6 +580,62 @@ public class CiyuanNewsSharePopupHelper implements SharePopupCallbacks.OperateCa
 
     public void setFavouriteCallback(NewsManager.FavouriteCallback favouriteCallback) {
         this.favouriteCallback = favouriteCallback;
+    }
+
+    /**
+     * The same as show2, under the name the B-era screens call.
+     */
+    public void openNewsSharePopup(LZNews news) {
+        show2(news);
+    }
+
+    /**
+     * Stick and announce results for callers holding a NewsManager.StickCallback: each result is
+     * handed on as (isStick, success, post id), errors as they come.
+     */
+    public void setStickCallback(NewsManager.StickCallback stickCallback) {
+        this.stickCallback = toNewsCallback(stickCallback);
+    }
+
+    public void setAnnounceCallback(NewsManager.StickCallback announceCallback) {
+        this.announceCallback = toNewsCallback(announceCallback);
+    }
+
+    private static NewsManager.NewsCallback toNewsCallback(final NewsManager.StickCallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new NewsManager.NewsCallback() {
+            @Override
+            public void onSuccess(boolean isStick, boolean success, String pid) {
+                callback.onStickResult(isStick, success, pid);
+            }
+
+            @Override
+            public void onError(ErrorData errorData) {
+                callback.onError(errorData);
+            }
+        };
+    }
+
+    /**
+     * Favourite changes for callers holding a NewsManager.PostResultCallback: it hears the new
+     * favourite state and the post.
+     */
+    public void setFavouriteCallback(final NewsManager.PostResultCallback favouriteCallback) {
+        this.favouriteCallback = favouriteCallback == null ? null : new NewsManager.FavouriteCallback() {
+            @Override
+            public void onFavouriteChanged(boolean isFavour, LZNews news) {
+                favouriteCallback.onPostResult(isFavour, news);
+            }
+        };
+    }
+
+    /**
+     * Kept for the B-era screens that set it; nothing reads it.
+     */
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     /**

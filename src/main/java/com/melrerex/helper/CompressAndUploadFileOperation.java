@@ -35,7 +35,7 @@ public class CompressAndUploadFileOperation {
     private String sourcePath;
     private String outputPath;
     private long fileSizeKb;
-    private ImageUploader uploader;
+    private UploadFileHelper uploader;
     private double lastProgress;
     private Context context;
     /**
@@ -228,8 +228,8 @@ public class CompressAndUploadFileOperation {
     public void upload() {
         final File uploadFile = new File(outputPath);
         Uri uri = Uri.fromFile(uploadFile);
-        uploader = new ImageUploader(context, uri);
-        uploader.start(new ImageUploader.UploadCallback() {
+        uploader = new UploadFileHelper(context, uri);
+        uploader.uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
             @Override
             public void onResponse(String s) {
                 synchronized (CompressAndUploadFileOperation.class) {
@@ -264,7 +264,7 @@ public class CompressAndUploadFileOperation {
 
     public void cancelUpload() {
         if (uploader != null) {
-            uploader.cancel(true);
+            uploader.setCancelled(true);
         }
     }
 

@@ -66,6 +66,12 @@ public class UploadFileHelper {
 	 */
 	boolean uploading = false;
 
+	/**
+	 * Set by setCancelled: the upload in flight then reports to no callback (the old IO API cannot stop
+	 * a running request).
+	 */
+	private boolean cancelled = false;
+
 	public UploadFileHelper(Context context, Uri uploadUri) {
 		this.context = context;
 		this.uploadUri = uploadUri;
@@ -211,6 +217,9 @@ public class UploadFileHelper {
 				public void onSuccess(JSONObject resp) {
 					// Cleared on both success and failure so that the next doUpload can run.
 					uploading = false;
+					if (cancelled) {
+						return;
+					}
 
 					String url = "http://" + domain + "/" + key;
 					callback.onResponse(url);
@@ -220,6 +229,9 @@ public class UploadFileHelper {
 				@Override
 				public void onFailure(Exception ex) {
 					uploading = false;
+					if (cancelled) {
+						return;
+					}
 					Logger.getInstance().debug(TAG, "上传失败!");
 					Logger.getInstance().error(ex);
 
@@ -288,6 +300,13 @@ public class UploadFileHelper {
 
 	private void persist() {
 
+	}
+
+	/**
+	 * true cancels the upload of this helper: its callback hears nothing more.
+	 */
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
 	}
 
 	public void stopResumableUpload() {

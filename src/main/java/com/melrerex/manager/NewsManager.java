@@ -2297,6 +2297,34 @@ public class NewsManager {
         });
     }
 
+    public void joinSchedule(long scheduleId, final OperationCallback callback) {
+        joinSchedule(scheduleId, new BooleanResultCallback() {
+            @Override
+            public void onResponse(boolean result) {
+                callback.onResponse(result);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                callback.onErrorResponse(error);
+            }
+        });
+    }
+
+    public void cancelSchedule(long scheduleId, final OperationCallback callback) {
+        cancelSchedule(scheduleId, new BooleanResultCallback() {
+            @Override
+            public void onResponse(boolean result) {
+                callback.onResponse(result);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                callback.onErrorResponse(error);
+            }
+        });
+    }
+
     /** Votes for an option of a voting. */
     public void vote(long votingId, long optionId, final NewsCallback3 callback) {
         UrlBuilder builder = new UrlBuilder().setPath("/voting/vote").build();

@@ -32,10 +32,9 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.On
      * Replaces the page state and the whole list with the first page. A result code other than
      * SUCCESS keeps the current list, but p() is still called on every path.
      */
-    private NewsManager.NewsListCallback firstPageCallback = new NewsManager.NewsListCallback(this) {
+    private NewsManager.NewsListCallback firstPageCallback = new NewsManager.NewsListCallback() {
         @Override
-        public void onSuccess(NewsData newsData) {
-            super.onSuccess(newsData);
+        public void onResponse(NewsData newsData) {
             if (newsData.getResultCode() == NewsData.SUCCESS) {
                 ColumnActivity.this.newsData = newsData;
                 updateRefreshMode();
@@ -46,8 +45,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.On
         }
 
         @Override
-        public void onFail(int errorCode) {
-            super.onFail(errorCode);
+        public void onError(int errorCode) {
             refreshListView.onRefreshComplete();
         }
     };
@@ -55,10 +53,9 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.On
      * Keeps the existing newsData and takes only the new cursor, then appends to the current list.
      * newsData and newsList must therefore already hold the first page.
      */
-    private NewsManager.NewsListCallback nextPageCallback = new NewsManager.NewsListCallback(this) {
+    private NewsManager.NewsListCallback nextPageCallback = new NewsManager.NewsListCallback() {
         @Override
-        public void onSuccess(NewsData newsData) {
-            super.onSuccess(newsData);
+        public void onResponse(NewsData newsData) {
             if (newsData.getResultCode() == NewsData.SUCCESS) {
                 ColumnActivity.this.newsData.setNextCursor(newsData.getNextCursor());
                 updateRefreshMode();
@@ -69,8 +66,7 @@ public class ColumnActivity extends BaseActivity implements PullToRefreshBase.On
         }
 
         @Override
-        public void onFail(int errorCode) {
-            super.onFail(errorCode);
+        public void onError(int errorCode) {
             refreshListView.onRefreshComplete();
         }
     };

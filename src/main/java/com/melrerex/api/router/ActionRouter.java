@@ -171,20 +171,17 @@ public class ActionRouter {
 
     /** A post, its comments shown (request code kept for screens that wait for an answer). */
     public static void routeNews(Context context, LZNews news, int requestCode) {
-        openForResult(context, news, requestCode);
-    }
-
-    public static void openForResult(Context context, LZNews news, int requestCode) {
         ActivityLauncher.startToNewsDetailActivity(context, news.getId(), false);
     }
 
-    /** Opens what a notification or a link names: 17 a post, else a topic. */
+    /** Forwards a post into a chat: the recent chats list, the code given as its type. */
+    public static void openForResult(Context context, LZNews news, int requestCode) {
+        ActivityLauncher.startToRecentChatActivity(context, news, null, requestCode);
+    }
+
+    /** Shares a post to phone contacts (the contacts invite screen in the given mode, 17 a post). */
     public static void open(Context context, int type, LZNews news) {
-        if (type == 17) {
-            openPost(context, news.getId(), false);
-        } else if (news.getTopic() != null) {
-            openTopic(context, news.getTopic());
-        }
+        ActivityLauncher.startToInvitePeopleByContactActivity(context, type, news);
     }
 
     /** The joiners (6: of a schedule) or other user lists by id. */

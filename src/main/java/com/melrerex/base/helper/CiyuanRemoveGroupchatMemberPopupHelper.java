@@ -14,23 +14,23 @@ public class CiyuanRemoveGroupchatMemberPopupHelper {
 	 * Reads the outer listener when an event fires, so setting it after the popup is built still
 	 * takes effect.
 	 */
-	private PopupRemoveGroupChatMember.GroupchatMemberManagerListener groupchatMemberManagerListener = new PopupRemoveGroupChatMember.GroupchatMemberManagerListener() {
+	private PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback groupchatMemberManagerListener = new PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback() {
 		@Override
-		public void onDelete() {
+		public void onRemoveMember() {
 			hidePopup();
 			// The outer listener may be null. Then delete only closes the popup.
 			if (groupchatMemberManagerListenerOutter != null) {
-				groupchatMemberManagerListenerOutter.onDelete();
+				groupchatMemberManagerListenerOutter.onRemoveMember();
 			}
 		}
 
 		// Cancel is not forwarded to the outer listener.
 		@Override
-		public void onCancle() {
+		public void onCancel() {
 			hidePopup();
 		}
 	};
-	private PopupRemoveGroupChatMember.GroupchatMemberManagerListener groupchatMemberManagerListenerOutter;
+	private PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback groupchatMemberManagerListenerOutter;
 
 	public CiyuanRemoveGroupchatMemberPopupHelper(Activity _context) {
 		context = _context;
@@ -39,7 +39,7 @@ public class CiyuanRemoveGroupchatMemberPopupHelper {
 	public void showRemoveGroupchatMemberPopup() {
 		if (popupRemoveGroupChatMember == null) {
 			popupRemoveGroupChatMember = new PopupRemoveGroupChatMember(context);
-			popupRemoveGroupChatMember.setGroupchatMemberManagerListener(groupchatMemberManagerListener);
+			popupRemoveGroupChatMember.setRemoveMemberCallback(groupchatMemberManagerListener);
 		}
 
 		popupRemoveGroupChatMember.showPopupWindow();
@@ -51,11 +51,11 @@ public class CiyuanRemoveGroupchatMemberPopupHelper {
 		}
 	}
 
-	public PopupRemoveGroupChatMember.GroupchatMemberManagerListener getGroupchatMemberManagerListenerOutter() {
+	public PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback getGroupchatMemberManagerListenerOutter() {
 		return groupchatMemberManagerListenerOutter;
 	}
 
-	public void setGroupchatMemberManagerListenerOutter(PopupRemoveGroupChatMember.GroupchatMemberManagerListener groupchatMemberManagerListenerOutter) {
+	public void setGroupchatMemberManagerListenerOutter(PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback groupchatMemberManagerListenerOutter) {
 		this.groupchatMemberManagerListenerOutter = groupchatMemberManagerListenerOutter;
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Date;
 public class CiyuanSelectTimePopupHelper {
 	private Activity context;
 	private PopupSelectTime popupSelectTime;
-	private PopupSelectTime.FinishCallback finishCallback = new PopupSelectTime.FinishCallback() {
+	private PopupSelectTime.SelectTimeFinishCallback finishCallback = new PopupSelectTime.SelectTimeFinishCallback() {
 		@Override
 		public void onFinish() {
 			hideSharePopup();

@@ -12,7 +12,7 @@ import com.melrerex.util.UIHelper;
 import com.melrerex.erciyuan.R;
 
 //webviewMore操作的类
-public class CiyuanWebviewMoreHelper implements PopupOpenInBroswer.WebviewMoreCallback{
+public class CiyuanWebviewMoreHelper implements PopupOpenInBroswer.OpenInBroswerCallback{
     
     private PopupOpenInBroswer popupOpenInBroswer;
     private Activity context;
@@ -46,12 +46,12 @@ public class CiyuanWebviewMoreHelper implements PopupOpenInBroswer.WebviewMoreCa
     }
 
     @Override
-    public void onCancle() {
+    public void onCancel() {
         hideSharePopup();
     }
 
     @Override
-    public void onOpenWebClient() {
+    public void onOpenInBrowser() {
         hideSharePopup();
         // 打开网页
         Intent intent = new Intent();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.melrerex.base.pop.PopupHelper;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.manager.IMManager;
 import com.melrerex.erciyuan.R;
@@ -74,13 +73,13 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 	@Override
 	public void show() {
 		super.show();
-		// The popup hook runs 500 ms after the dialog appears, not during show().
+		// The keyboard is requested 500 ms after the dialog appears, not during show().
 		shareInCiyuanDialogView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				PopupHelper.onDialogShown(context);
+				UIHelper.showInputMethod(context);
 			}
 		}, 500);
 	}
@@ -90,13 +89,15 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 		super.onCreate(savedInstanceState);
 		// A null conversation is passed as group id 0, which the view and the send code treat as
 		// "no group".
-		shareInCiyuanDialogView = new LZShareInCiyuanDialogView(context, currentContentType, currentToType, shareNews, shareTopic, sharePicture, users, conversation == null ? 0 : conversation.getGroupId());
+		// The dialog view shows the receivers as its title, the shared text as its message and the
+		// shared image as its cover.
+		shareInCiyuanDialogView = new LZShareInCiyuanDialogView(context, getReceiverTitle(), getShareMessage(), getShareCoverUrl());
 		shareInCiyuanDialogView.setDialogButtonClickCallback(this);
 		setContentView(shareInCiyuanDialogView);
 	}
 	
 	@Override
-	public void onPositiveClick(final String content) {
+	public void onConfirm(final String content) {
 		
 		// Hidden before dismiss, while the dialog's view is still in its window.
 		UIHelper.hideInputMethod(shareInCiyuanDialogView);
@@ -257,9 +258,57 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 	}
 
 	@Override
-	public void onNegativeClick() {
+	public void onCancel() {
 		UIHelper.hideInputMethod(shareInCiyuanDialogView);
 		dismiss();
+	}
+
+	/**
+	 * The group's name for a group chat share, else the receivers' nicknames separated by "、".
+	 */
+	private String getReceiverTitle() {
+		if (currentToType == TO_GROUP_CHAT_TYPE) {
+			return conversation == null || conversation.getGroupName() == null ? "" : conversation.getGroupName();
+		}
+		StringBuilder builder = new StringBuilder();
+		if (users != null) {
+			for (int i = 0; i < users.size(); i++) {
+				builder.append(TextUtils.isEmpty(users.get(i).getNickName()) ? "" : users.get(i).getNickName());
+				if (i != users.size() - 1) {
+					builder.append("、");
+				}
+			}
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * The shared post's text, the shared topic's title, or the shared user's nickname; never null.
+	 */
+	private String getShareMessage() {
+		String message = null;
+		if (currentContentType == SHARE_POST_TYPE && shareNews != null) {
+			message = StringUtil.removeStickMarkText(shareNews.getText());
+		} else if (currentContentType == SHARE_POST_TYPE && shareUser != null) {
+			message = shareUser.getNickName();
+		} else if (currentContentType == SHARE_TOPIC_TYPE && shareTopic != null) {
+			message = shareTopic.getTitle();
+		}
+		return message == null ? "" : message;
+	}
+
+	/**
+	 * The image of the shared post, topic, user or picture.
+	 */
+	private String getShareCoverUrl() {
+		if (currentContentType == SHARE_POST_TYPE) {
+			return shareNews != null ? shareNews.getImageUrl() : shareUser != null ? shareUser.getAvatarUrl() : "";
+		} else if (currentContentType == SHARE_TOPIC_TYPE) {
+			return shareTopic != null ? shareTopic.getIndexUrl() : "";
+		} else if (currentContentType == SHARE_PICTURE_TYPE) {
+			return sharePicture != null ? sharePicture.getPictureUrl() : "";
+		}
+		return "";
 	}
 
 	/**

@@ -15,7 +15,7 @@ import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.widget.AutoImageView;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.manager.OfficialArticleManager;
+import com.melrerex.erciyuan.User.manager.MeasurementEventManager;
 import com.melrerex.base.bean.SubscriptionArticle;
 import com.melrerex.util.DateUtil;
 import com.melrerex.util.StringUtil;
@@ -118,7 +118,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (data != null) {
                         if (data.isOfficial()) {
-                            OfficialArticleManager.INSTANCE.onArticleOpened(data.getId());
+                            MeasurementEventManager.INSTANCE.reportOfficialNotification(data.getId());
                         }
                         StringUtil.operationWebviewErciyuanUrl(view.getContext(), data.getUrl());
                     }

@@ -24,7 +24,7 @@ import com.melrerex.util.ImageUtil;
 import com.melrerex.util.SdcardUtils;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
-import com.melrerex.erciyuan.News.listener.ItemActionListener;
+import com.melrerex.widget.popup.callback.PictureShareCallback;
 import com.melrerex.widget.popup.PopupPictureShare;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.wxapi.BitmapCompressor;
@@ -35,7 +35,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-public class SharePicturePopupHelper implements ItemActionListener {
+public class SharePicturePopupHelper implements PictureShareCallback {
     private Activity activity;
     private Picture picture;
     private PopupPictureShare popup;
@@ -83,7 +83,7 @@ public class SharePicturePopupHelper implements ItemActionListener {
     }
 
     @Override
-    public void onStart() {
+    public void onShareToFriend() {
         // 发聊天
         // 访客登陆
         if (!TopicAndNewsPrivacyUtil.loginIfVistor(activity)) {
@@ -92,7 +92,7 @@ public class SharePicturePopupHelper implements ItemActionListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onShareToQq() {
         // QQ
         ShareSDK.initSDK(activity);
 
@@ -104,7 +104,7 @@ public class SharePicturePopupHelper implements ItemActionListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onShareToWechat() {
         // Toasts and returns if WeChat is missing or does not support this API.
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             UIHelper.ToastBadMessage(activity.getResources().getString(R.string.wechat_fail));

@@ -62,6 +62,10 @@ public class NewsItemFourPicView extends LinearLayout {
      * Pictures past the fourth are ignored, and slots with no picture are GONE, so an empty list
      * hides them all. A null list throws.
      */
+    public void setPicures(List<String> pictures) {
+        setPicures(pictures, null);
+    }
+
     public void setPicures(List<String> pictures, LZNews news) {
         this.news = news;
         for (int i = 0; i < imageViews.size(); i++) {

@@ -107,6 +107,10 @@ public class NewsItmeNinePicView extends LinearLayout {
 	 * urls must not be null. The first urls.size() cells are shown in order, and any URL past the
 	 * ninth is ignored.
 	 */
+	public void setPictures(List<String> urls) {
+		setPictures(urls, null);
+	}
+
 	public void setPictures(List<String> urls, LZNews news) {
 		this.news = news;
 		for(int i = 0 ; i<imageViews.size(); i++){

@@ -16,7 +16,6 @@ import com.melrerex.model.LZNews;
 import com.melrerex.news.NewsForwardItemView;
 import com.melrerex.news.NewsItemFooterView;
 import com.melrerex.news.NewsItemView;
-import com.melrerex.news.TimeLineFragment;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.view.TitleBarView;
@@ -155,7 +154,7 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
 		public int getItemViewType(int position) {
 			// Posts with no reposted item are drawn as originals, all others as forwards.
 			return (newsList.get(position).getRepostedNews() == null ? 
-					LZNews.NewsItemType.ORIGINAL.type : TimeLineFragment.ItemType.FORWARD.type);
+					LZNews.NewsItemType.ORIGINAL.type : LZNews.NewsItemType.FORWARD.type);
 		}
 
 		@Override
@@ -249,7 +248,7 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
 		}
 		
 		private View createViewWithItemType(int itemType) {
-			if (itemType == TimeLineFragment.ItemType.ORIGINAL.type) {
+			if (itemType == LZNews.NewsItemType.ORIGINAL.type) {
 				return new NewsItemView(ExploreHotPostListActivity.this);
 			} else if (itemType == LZNews.NewsItemType.FORWARD.type) {
 				return new NewsForwardItemView(ExploreHotPostListActivity.this);

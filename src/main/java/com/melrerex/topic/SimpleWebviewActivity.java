@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.base.helper.ShareHelper;
+import com.melrerex.base.helper.CiyuanWebviewMoreHelper;
 import com.melrerex.view.DisableDoubleTapZoomWebview;
 import com.melrerex.view.RunningGirlGroupView;
 
@@ -158,7 +158,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 
     @Override
     public void onRightButtonClick() {
-        new ShareHelper(this, url).show();
+        new CiyuanWebviewMoreHelper(this, url).showSharePopup();
     }
 
     @Override

@@ -30,6 +30,14 @@ public class ImageUtil {
 
     // ---- load ----
 
+    /** Decodes the file at its own size. */
+    public static Bitmap loadBitmap(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
     /** Decodes the file scaled down to about the size given. */
     public static Bitmap loadBitmap(Context context, String path, int width, int height) {
         if (TextUtils.isEmpty(path)) {

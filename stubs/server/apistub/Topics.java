@@ -131,6 +131,16 @@ final class Topics {
             return ApiServer.result(true);
         });
 
+        s.route("/topic/stick", req -> {
+            st.link("topic_stick", req.me(), id(st.need("topic", topicId(req))));
+            return ApiServer.result(true);
+        });
+
+        s.route("/topic/unstick", req -> {
+            st.unlink("topic_stick", req.me(), id(st.need("topic", topicId(req))));
+            return ApiServer.result(true);
+        });
+
         s.route("/topic/visit", req -> {
             st.link("topic_visit", req.me(), id(st.need("topic", topicId(req))));
             return ApiServer.result(true);

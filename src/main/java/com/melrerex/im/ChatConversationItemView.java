@@ -166,5 +166,29 @@ public class ChatConversationItemView extends LinearLayout{
 			}
 		}
 	}
+
+	/**
+	 * Told which conversation a row picked when the row is used for choosing, not for opening it.
+	 */
+	public interface OnSelectConversationCallback {
+		void onSelect(LZConversation conversation, LZUser atUser);
+	}
+
+	/**
+	 * Turns the bound row into a choice: a tap hands the conversation and its chat partner to the
+	 * callback instead of opening the chat, and the delete area is hidden. Call after setConversation.
+	 */
+	public void setInterruptOnClickListenerAndChangeView(final OnSelectConversationCallback callback) {
+		deleteConversationLinearLayout.setVisibility(View.GONE);
+		setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (callback != null) {
+					callback.onSelect(conversation, chatUser);
+				}
+			}
+		});
+	}
 	
 }

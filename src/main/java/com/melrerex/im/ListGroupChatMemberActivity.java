@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
-import com.melrerex.helper.ActionMenuPopup;
+import com.melrerex.base.helper.CiyuanRemoveGroupchatMemberPopupHelper;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
@@ -185,7 +185,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 	private PopupRemoveGroupChatMember.RemoveGroupChatMemberCallback removeMemberListener = new MemberRemoveListener(this);
 
 	@Override
-	public void onBackClicked()
+	public void onLeftButtonClick()
 	{
 		finish();
 	}
@@ -205,9 +205,9 @@ public class ListGroupChatMemberActivity extends BaseActivity
 		}
 		else
 		{
-			ActionMenuPopup popup = new ActionMenuPopup(this);
-			popup.setRemoveMemberListener(removeMemberListener);
-			popup.show();
+			CiyuanRemoveGroupchatMemberPopupHelper popup = new CiyuanRemoveGroupchatMemberPopupHelper(this);
+			popup.setGroupchatMemberManagerListenerOutter(removeMemberListener);
+			popup.showRemoveGroupchatMemberPopup();
 		}
 	}
 
@@ -264,7 +264,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 
 				((UserItemView) convertView).setRemoveMemberTextViewVisibilityAndCheckIsMe(View.GONE);
 			}
-			((UserItemView) convertView).setUserItemClickListener(memberClickListener);
+			((UserItemView) convertView).setOnUserItemClickListener(memberClickListener);
 
 			((UserItemView) convertView).setUserItemActionListener(memberActionListener);
 			
@@ -328,7 +328,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 				((UserItemView) convertView).setRemoveMemberTextViewVisibilityAndCheckIsMe(View.GONE);
 			}
 			
-			((UserItemView) convertView).setUserItemClickListener(memberClickListener);
+			((UserItemView) convertView).setOnUserItemClickListener(memberClickListener);
 
 			((UserItemView) convertView).setUserItemActionListener(memberActionListener);
 			

@@ -609,6 +609,39 @@ public class TopicManager extends BaseManager {
     }
 
     /**
+     * Pins the topic to the top of my topic list, or unpins it, as topic.isStick() says; the
+     * listener gets Boolean true when the server took it, false when it did not, null on an error.
+     */
+    public void setTopicStick(LZTopic topic, final com.melrerex.topic.LZListener listener) {
+        Uri.Builder uribBuilder = Uri.parse("http://api.topicapp.example/topic/" + (topic.isStick() ? "stick" : "unstick")).buildUpon();
+        String url = uribBuilder.build().toString();
+
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("tid", String.valueOf(topic.getId()));
+
+        CustomJsonObjectRequest jsonRequest =
+                new CustomJsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (listener != null) {
+                            listener.callback(response.optBoolean("result"));
+                        }
+                    }
+                }, new GsonRequest.LZErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(ErrorData errorData) {
+                        if (listener != null) {
+                            listener.callback(null);
+                        }
+                    }
+                });
+
+        RequestManager.addToRequestQueue(jsonRequest);
+    }
+
+    /**
      * 話題をフォロー解除
      *
      * @param topicID
@@ -2606,6 +2639,20 @@ public class TopicManager extends BaseManager {
     /** A list of topics as (data, error). */
     public interface TopicListCallback {
         void callback(TopicData topicData, Exception error);
+    }
+
+    public void searchTopics(String keyword, String cursor, final TopicListCallback callback) {
+        searchTopics(keyword, cursor, new TopicDataCallback() {
+            @Override
+            public void onResponse(TopicData topicData) {
+                callback.callback(topicData, null);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                callback.callback(null, new Exception(error == null ? "error" : error.getErrorMsg()));
+            }
+        });
     }
 
     /** Categories, settings and other answers, in the forms screens use. */

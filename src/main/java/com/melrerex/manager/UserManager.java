@@ -1977,6 +1977,20 @@ public class UserManager extends BaseManager {
 		}));
 	}
 
+	public void searchUsers(String search, String cursor, final UserListCallback callback) {
+		searchUsers(search, cursor, new UserDataCallback() {
+			@Override
+			public void onResponse(UserData userData) {
+				callback.onResponse(userData);
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				callback.onErrorResponse(errorData);
+			}
+		});
+	}
+
 	/** A list of users; screens implement the form they use (the others pass the answer on). */
 	public interface UserListCallback
 	{

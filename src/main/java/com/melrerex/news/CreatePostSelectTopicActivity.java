@@ -335,7 +335,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
                             .get(position));
                     ((TopicListviewItemView) view)
                             .setOnSelectTopicListener(onSelectTopicListener);
-                    ((TopicListviewItemView) view).showJoinButton(false);
+                    ((TopicListviewItemView) view).setFollowState(false);
                     ((TopicListviewItemView)view).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
                     ((TopicListviewItemView)view).setTopicDescriptionVisibility(View.VISIBLE);
                     break;
@@ -367,7 +367,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
     private TopicListviewItemView.OnSelectTopicListener onSelectTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
 
         @Override
-        public void onSelect(LZTopic lzTopic) {
+        public void onTopicSelected(LZTopic lzTopic) {
             Intent intent = new Intent();
             // The caller reads the chosen topic from the "topic" extra after RESULT_OK.
             intent.putExtra("topic", lzTopic);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melrerex.api.adapter.GalleryAdapter;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
-import com.melrerex.api.util.ImageUtil;
+import com.melrerex.util.ImageUtil;
 import com.melrerex.base.data.CommentData;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
@@ -200,7 +200,7 @@ public class ImageGalleryActivity extends BaseActivity {
         }
 
         @Override
-        public void onPrimaryItemChanged(int position, GalleryPhotoItemView holder) {
+        public void onPrimaryItemSelected(GalleryPhotoItemView holder, int position, GalleryInfo info) {
             // Remembers the page and view that the original button and save act on.
             currentPosition = position;
             photoItemView = holder;
@@ -209,7 +209,7 @@ public class ImageGalleryActivity extends BaseActivity {
             setOriginalVisible(isLoadOrigin);
             //原图已在本地时直接显示原图
             if (galleryInfos.get(position).isHasLocalQualityPic()) {
-                photoItemView.loadOriginalImage(true);
+                photoItemView.loadPicture(true);
                 photoItemView.setOnPhotoItemListener(photoItemListener);
             }
         }
@@ -290,7 +290,7 @@ public class ImageGalleryActivity extends BaseActivity {
         public void onClick(View v) {
             if (photoItemView != null) {
                 //加载原图
-                photoItemView.loadOriginalImage(true);//把原图拿下来
+                photoItemView.loadPicture(true);//把原图拿下来
                 photoItemView.setOnPhotoItemListener(photoItemListener);//给监听
                 currentPosition = viewHolder.viewPager.getCurrentItem();
             }
@@ -329,7 +329,7 @@ public class ImageGalleryActivity extends BaseActivity {
         saveProgressDialog.show();
         // The result is passed to saveHandler, which shows the outcome and closes the progress
         // dialog.
-        ImageUtil.saveImage(new ImageUtil.SaveImageCallback() {
+        ImageUtil.saveImage(currentImageUrl(), new ImageUtil.SaveImageCallback() {
             @Override
             public void saveImageCallback(Exception error, String filePath) {
                 Message msg = new Message();
@@ -381,8 +381,8 @@ public class ImageGalleryActivity extends BaseActivity {
 
     private boolean isOnDiscCache(String url) {
         // False when there is no disc cache or no file for this URL.
-        if (ImageCacheManager.getInstance().getImageLoader().getDiscCache() != null) {
-            File cacheFile = ImageCacheManager.getInstance().getImageLoader().getDiscCache().get(url);
+        if (ImageCacheManager.getInstance().getDiscCache() != null) {
+            File cacheFile = ImageCacheManager.getInstance().getDiscCache().get(url);
             if (cacheFile != null && cacheFile.exists()) {
                 return true;
             }
@@ -501,9 +501,9 @@ public class ImageGalleryActivity extends BaseActivity {
         }
     }
 
-    private ResponseCallback<CommentData> commentsCallback = new ResponseCallback<CommentData>(context) {
+    private ResponseCallback<CommentData> commentsCallback = new ResponseCallback<CommentData>(getCallbackPool()) {
         @Override
-        public void onFetched(CommentData data) {
+        public void onResponse(CommentData data) {
             if (data == null || data.getComments() == null) {
                 return;
             }
@@ -522,9 +522,9 @@ public class ImageGalleryActivity extends BaseActivity {
         }
     };
 
-    private ResponseCallback<CommentData> repliesCallback = new ResponseCallback<CommentData>(context) {
+    private ResponseCallback<CommentData> repliesCallback = new ResponseCallback<CommentData>(getCallbackPool()) {
         @Override
-        public void onFetched(final CommentData data) {
+        public void onResponse(final CommentData data) {
             if (data == null) {
                 return;
             }

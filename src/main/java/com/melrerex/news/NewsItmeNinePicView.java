@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
+import com.melrerex.util.UIHelper;
 import com.melrerex.model.LZNews;
 
 import java.util.ArrayList;
@@ -141,9 +142,13 @@ public class NewsItmeNinePicView extends LinearLayout {
 		}
 
 	}
-	
-	
-	
 
-
+	/**
+	 * Drops the bitmaps of every cell, e.g. when the row scrolls away.
+	 */
+	public void clearMemory(boolean scroll) {
+		for (int i = 0; i < imageViews.size(); i++) {
+			UIHelper.clearImageViewMemory(imageViews.get(i));
+		}
+	}
 }

@@ -141,7 +141,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 
         searchView = (SearchView) findViewById(R.id.search_bar_view);
         searchView.setHintText("输入关键词搜索次元、用户和帖子");
-        searchView.initSearchBar();
+        searchView.inSearchState();
         searchView.setSearchKeyEditText(query);
         searchView.setNeedCancleChange(5);
         searchView.setBackImageviewVisibility(View.VISIBLE);
@@ -151,17 +151,22 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
                 finish();
             }
         });
-        searchView.setSearchViewCallback(new SearchView.SearchViewCallback() {
+        searchView.setOnSearchListener(new SearchView.OnSearchListener() {
 
             @Override
-            public void updateQuery(String changedText) {
+            public void startSearch() {
+
+            }
+
+            @Override
+            public void doSearch(String changedText) {
                 // Every query change restarts from the first page.
                 query = changedText;
                 loadFirstPage();
             }
 
             @Override
-            public void cancle() {
+            public void stopSearch() {
 
             }
         });
@@ -390,25 +395,11 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     };
 
     /**
-     * Header, icon and image clicks all open the same topic page.
+     * A tap on the row opens the topic page.
      */
-    private TopicListviewItemView.TopicItemListener topicItemListener = new TopicListviewItemView.TopicItemListener() {
+    private TopicListviewItemView.OnSelectTopicListener topicItemListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
-        public void itemViewHeaderClick(LZTopic topic) {
-
-            GroupChatApi.openTopic(NewsSearchTypeActivity.this, topic);
-
-        }
-
-        @Override
-        public void itemViewIconClick(LZTopic topic) {
-
-            GroupChatApi.openTopic(NewsSearchTypeActivity.this, topic);
-
-        }
-
-        @Override
-        public void itemViewImageClick(LZTopic topic) {
+        public void onTopicSelected(LZTopic topic) {
 
             GroupChatApi.openTopic(NewsSearchTypeActivity.this, topic);
 
@@ -543,7 +534,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
             ((TopicListviewItemView) convertView).setMemberCountAndManagerGroupVisibility(View.VISIBLE);
             ((TopicListviewItemView) convertView).setTopicDescriptionVisibility(View.VISIBLE);
 
-            ((TopicListviewItemView) convertView).setTopicItemListener(topicItemListener);
+            ((TopicListviewItemView) convertView).setOnSelectTopicListener(topicItemListener);
 
             return convertView;
         }

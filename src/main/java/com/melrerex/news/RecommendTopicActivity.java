@@ -98,12 +98,12 @@ public class RecommendTopicActivity extends BaseActivity {
 		@Override
 		public void onFailed(String errorMessage) {
 			UIHelper.showToast(RecommendTopicActivity.this, errorMessage);
-			setRefreshLoadingGroupViewState(false);
+			showLoading(false);
 		}
 
 		@Override
 		public void onFinished() {
-			setRefreshLoadingGroupViewState(false);
+			showLoading(false);
 		}
 
 		@Override
@@ -178,7 +178,7 @@ public class RecommendTopicActivity extends BaseActivity {
 				dialog.setPositiveButtonText(getResources().getString(R.string.ok));
 				dialog.show();
 			} else {
-				setRefreshLoadingGroupViewState(true);
+				showLoading(true);
 				// Follows are sent with no callback, so their results are never checked. The
 				// screen closes after a fixed 1000 ms whether or not they finished.
 				for (int i = 0; i < selectedTopics.size(); i++) {
@@ -200,7 +200,7 @@ public class RecommendTopicActivity extends BaseActivity {
 		super.finish();
 		// The loading indicator is hidden after super.finish, so it never outlives the screen even
 		// when finish comes from the delayed runnable.
-		setRefreshLoadingGroupViewState(false);
+		showLoading(false);
 	}
 
 	@Override

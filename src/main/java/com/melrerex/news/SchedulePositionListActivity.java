@@ -91,7 +91,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 32 is the value reloadPoiData passes. The right title text doubles as the city name for
+		// 32 is the value onRightButtonClick passes. The right title text doubles as the city name for
 		// searchInCity.
 		if (requestCode == 32
 				&& resultCode == RESULT_OK) {
@@ -116,13 +116,13 @@ public class SchedulePositionListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackButtonClick() {
+	public void onLeftButtonClick() {
 		hideKeyBoardInBse(titleBar);
-		super.onBackButtonClick();
+		super.onLeftButtonClick();
 	}
 
 	@Override
-	public void reloadPoiData() {
+	public void onRightButtonClick() {
 		// Old results are cleared so the list is empty while another city is picked.
 		if (!ToolUtil.isListEmpty(poiList)) {
 			poiList.clear();
@@ -137,7 +137,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 		tipsLayout = (LinearLayout) findViewById(R.id.ll_tips);
 		
 		searchView = (SearchView) findViewById(R.id.search_bar_view);
-		searchView.enableEditMode();
+		searchView.inSearchState();
 		searchView.setNeedCancleChange(0);
 		searchView.setHintText("搜索");
 		searchView.setOnSearchViewClickListener(new SearchView.OnSearchViewClickListener() {
@@ -150,8 +150,8 @@ public class SchedulePositionListActivity extends BaseActivity {
 		setTitleBarMode(0);
 		setTitleText("活动地点");
 		titleBar.setRightButtonText("正在定位...");
-		if (!TextUtils.isEmpty(backText)) {
-			titleBar.setLeftButtonText(backText);
+		if (!TextUtils.isEmpty(leftButtonText)) {
+			titleBar.setLeftButtonText(leftButtonText);
 		}
 		poiListView = (ListView) findViewById(R.id.lv_position);
 		progressDialog = new LZProgressDialog(this);
@@ -176,7 +176,7 @@ public class SchedulePositionListActivity extends BaseActivity {
 				
 				@Override
 				public void run() {
-					searchView.enableEditMode();
+					searchView.inSearchState();
 					searchView.searchEditEditTextRequestFoues();
 				}
 			}, 500);

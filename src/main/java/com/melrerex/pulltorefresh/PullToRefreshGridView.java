@@ -27,7 +27,7 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
 
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-		GridView gv = new GridView(context, attrs);
+		GridView gv = new com.melrerex.view.HeaderGridView(context, attrs);
 		gv.setId(android.R.id.list);
 		return gv;
 	}

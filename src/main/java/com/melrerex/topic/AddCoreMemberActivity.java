@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.melrerex.erciyuan.base.LoadAndSearchTopicMemberBaseActivity;
 import com.melrerex.base.bean.LZUser;
+import com.melrerex.model.LZTopic;
 import com.melrerex.user.UserItemView;
 
 import java.io.Serializable;
@@ -36,6 +37,11 @@ public class AddCoreMemberActivity extends LoadAndSearchTopicMemberBaseActivity 
 
 		setTitleText("添加核心成员");
 		setTitleBarMode(1);
+	}
+
+	/** The topic whose members are shown, for the row listener. */
+	LZTopic getTopic() {
+		return topic;
 	}
 
 	@Override

@@ -403,6 +403,9 @@ public class CiyuanTopicEditActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("topic", topic);
             setResult(Activity.RESULT_OK, intent);
+            if (changeListener != null) {
+                changeListener.onTopicChanged();
+            }
             finish();
         }
     };
@@ -461,4 +464,14 @@ public class CiyuanTopicEditActivity extends BaseActivity {
         return result;
     }
 
+    /** Told when a manager's edit of the topic was saved (static, shared by every instance). */
+    public static TopicChangeListener changeListener;
+
+    public static void setChangeListener(TopicChangeListener listener) {
+        changeListener = listener;
+    }
+
+    public interface TopicChangeListener {
+        void onTopicChanged();
+    }
 }

@@ -154,7 +154,7 @@ public class CoreMemberEditOrRemoveActivity extends BaseActivity {
                 }
 
             }
-            ((UserItemView) contentView).setUserAndTopic(members.get(position), topic);
+            ((UserItemView) contentView).setUser(members.get(position), topic);
             return contentView;
         }
 

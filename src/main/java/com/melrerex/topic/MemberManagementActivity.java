@@ -214,21 +214,54 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         }
     };
 
+    /** The member-management actions, by the labels of the popup's bars. */
+    private static final String FIRST_BAR_TEXT_ADD = "添加管理员";
+    private static final String FIRST_BAR_TEXT_REMOVE = "删除管理员";
+    private static final String FIRST_BAR_TEXT_KICK = "移除成员";
+    private static final String SECOND_BAR_GROUP_ANNOUNCE = "群公告";
+    private static final String SECOND_BAR_GROUP_INTRODUCE = "群介绍";
+
     private PopupMemberManagement.MemberManagementCallback popupCallback = new PopupMemberManagement.MemberManagementCallback() {
 
         @Override
+        public void onInviteMember() {
+            GroupChatApi.startInviteContactActivity(MemberManagementActivity.this, topic);
+        }
+
+        @Override
+        public void onCoreMemberSort() {
+            ActivityLauncher.startToSortTopicMemberActivityWithResult(MemberManagementActivity.this, topic,
+                    getCoreMembersExcludingOwner(), 10);
+        }
+
+        @Override
+        public void onEditMemberTag() {
+            ActivityLauncher.startToCoreMemberEditOrRemoveActivityWithResult(MemberManagementActivity.this,
+                    getCoreMembersExcludingOwner(), topic, 1, 12);
+        }
+
+        @Override
+        public void onRemoveCoreMember() {
+            onFirstBarClick(FIRST_BAR_TEXT_REMOVE);
+        }
+
+        @Override
+        public void onRemoveNormalMember() {
+            onFirstBarClick(FIRST_BAR_TEXT_KICK);
+        }
+
         public void onFirstBarClick(String firstKeyword) {
             // Request codes 11, 12 and 13 come back through onActivityResult. Each returns a
             // "coreMemberList" extra.
-            if (firstKeyword == PopupMemberManagement.FIRST_BAR_TEXT_ADD) {// 进入增加管理员页面
+            if (firstKeyword == FIRST_BAR_TEXT_ADD) {// 进入增加管理员页面
 
                 GroupChatApi.openMemberSelect(MemberManagementActivity.this, topic, coreMembers, 11);
 
-            } else if (firstKeyword == PopupMemberManagement.FIRST_BAR_TEXT_REMOVE) {// 进入删除管理员页面
+            } else if (firstKeyword == FIRST_BAR_TEXT_REMOVE) {// 进入删除管理员页面
 
                 GroupChatApi.openMemberSelect(MemberManagementActivity.this, topic, getCoreMembersExcludingOwner(), 12);
 
-            } else if (firstKeyword == PopupMemberManagement.FIRST_BAR_TEXT_KICK) {// 进入群员剔除页面
+            } else if (firstKeyword == FIRST_BAR_TEXT_KICK) {// 进入群员剔除页面
                 // Gives the picker an empty list rather than null when normal members never
                 // loaded.
                 if (normalMembers == null) {
@@ -238,18 +271,16 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             }
         }
 
-        @Override
         public void onSecondBarClick(String secondKeyword) {
-            if (secondKeyword == PopupMemberManagement.SECOND_BAR_GROUP_ANNOUNCE) {
+            if (secondKeyword == SECOND_BAR_GROUP_ANNOUNCE) {
                 // 群公告
                 GroupChatApi.openTopicAnnouncement(MemberManagementActivity.this, topic, isOwner);
-            } else if (secondKeyword == PopupMemberManagement.SECOND_BAR_GROUP_INTRODUCE) {
+            } else if (secondKeyword == SECOND_BAR_GROUP_INTRODUCE) {
                 // 群介绍
                 GroupChatApi.openTopicIntroduction(MemberManagementActivity.this, topic, isOwner);
             }
         }
 
-        @Override
         public void onStickChanged(boolean topShow) {
             // The local flag changes before the request. The topic is saved locally only when the
             // callback reports Boolean true.
@@ -482,16 +513,18 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         searchView = (SearchView) searchViewGroup.findViewById(R.id.search_bar_view);
         searchView.setHintText("搜索成员");
         searchView.setNeedCancleChange(0);
-        searchView.showCancelButton();
-        searchView.setCancelClickListener(new View.OnClickListener() {
+        searchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
-            public void onClick(View v) {
-                searchView.cancelSearch();
+            public void startSearch() {
             }
-        });
-        searchView.setOnEditorChangeListener(new MyOnEditorChangeListener() {
+
             @Override
-            protected void onContentChanged(final String content) {
+            public void stopSearch() {
+                doSearch("");
+            }
+
+            @Override
+            public void doSearch(final String content) {
                 // An empty box only leaves search mode. The member list is not reloaded.
                 if (content == null || content.length() == 0) {//如果用户输入为空，就不刷新
                     searchMode = false;
@@ -513,16 +546,6 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                         searchMembers(content);
                     }
                 });
-            }
-
-            @Override
-            protected void onTimeChanged(String content, String startTimeMinute, String startTimeSecond, String endTimeMinute, String endTimeSecond) {
-
-            }
-
-            @Override
-            protected void onEditTextAction(EditText editText, String tag) {
-
             }
         });
 
@@ -903,7 +926,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                         popHelper.setMemberManagementCallback(popupCallback);
                     }
                     // 点开popup
-                    popHelper.show();
+                    popHelper.show(isOwner);
                 } else {
                     GroupChatApi.openTopicIntroduction(MemberManagementActivity.this, topic, false);
                 }
@@ -946,7 +969,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                             lzMessage.setChatUserId(chatUser.getId());
 
                             // 存入数据库
-                            DatabaseControl.saveMessage(lzMessage, chatUser);
+                            DatabaseControl.saveMessage(lzMessage, chatUser, false);
 
                             // 传给引擎
                             IMManager.getInstance().sendMessage(lzMessage, null);

@@ -139,8 +139,8 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
             } else {
                 view = (UserItemView) convertView;
             }
-            view.bindUser(searchUserList.get(i), topic);
-            view.setActionListener(memberOpListener);
+            view.setUser(searchUserList.get(i), topic);
+            view.setUserItemActionListener(memberOpListener);
             return view;
         }
     }
@@ -171,8 +171,8 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
             } else {
                 view = (UserItemView) convertView;
             }
-            view.bindUser(userList.get(i), topic);
-            view.setActionListener(memberOpListener);
+            view.setUser(userList.get(i), topic);
+            view.setUserItemActionListener(memberOpListener);
             return view;
         }
     }

@@ -137,7 +137,7 @@ public class SortTopicMemberActivity extends BaseActivity{
 				((UserItemView) convertView).setDragHandleViewVisibility(View.VISIBLE) ;  
 			}
 
-			((UserItemView)convertView).bindUser(users.get(position), topic);
+			((UserItemView)convertView).setUser(users.get(position), topic);
 			return convertView;
 		}
 		

@@ -21,4 +21,20 @@ public class AnalyticsTracker {
 	public void reportError(String message) {
 		Log.e(TAG, String.valueOf(message));
 	}
+
+	public void log(String tag, String message) {
+		Log.d(tag, String.valueOf(message));
+	}
+
+	public void debug(String tag, String message) {
+		Log.d(tag, String.valueOf(message));
+	}
+
+	public void info(String tag, String message) {
+		Log.i(tag, String.valueOf(message));
+	}
+
+	public void error(String tag, String message) {
+		Log.e(tag, String.valueOf(message));
+	}
 }

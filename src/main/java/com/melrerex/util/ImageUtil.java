@@ -329,4 +329,43 @@ public class ImageUtil {
         } catch (IllegalArgumentException e) {
         }
     }
+
+    // ---- save ----
+
+    /** Told where a saved picture went (error null), or why saving failed (path null). */
+    public interface SaveImageCallback {
+        void saveImageCallback(Exception error, String filePath);
+    }
+
+    /**
+     * Downloads the picture at url into the device's Pictures folder, on a thread of its own; the
+     * callback runs on that thread.
+     */
+    public static void saveImage(final String url, final SaveImageCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+                dir.mkdirs();
+                final String[] savedPath = new String[1];
+                boolean saved = DownloadPicUtil.newDownLoadPic(url,
+                        new File(dir, String.valueOf(System.currentTimeMillis())).getAbsolutePath(),
+                        new DownloadPicUtil.DownloadZipProgress() {
+                            @Override
+                            public void onProgress(int progress) {
+                            }
+
+                            @Override
+                            public void onComplete(boolean isSuccess, String filePath) {
+                                savedPath[0] = filePath;
+                            }
+                        });
+                if (saved) {
+                    callback.saveImageCallback(null, savedPath[0]);
+                } else {
+                    callback.saveImageCallback(new IOException("saving " + url + " failed"), null);
+                }
+            }
+        }).start();
+    }
 }

@@ -52,6 +52,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
     private GalleryInfo galleryInfo;
     private OnLoadHighQualityPicComepleteListener onLoadHighQualityPicComepleteListener;//高质量图片加载监听器
     private OnPhotoSingleTapListener onPhotoSingleTapListener;//点击照片监听器
+    private OnPhotoItemListener onPhotoItemListener;//原图加载监听器
     private boolean isLargeImage; // 是否是长图
     private boolean isLoadedLargeImage;//是否加载了长图
     /**
@@ -471,6 +472,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     if (isWantToLoadHighQuality || progressView.isFailed() || !hasAlreadLoad) {
                         progressView.setStart(); // 开始动画
                     }
+                    if (onPhotoItemListener != null) {
+                        onPhotoItemListener.onImageLoaging();
+                    }
                 }
 
                 @Override
@@ -483,6 +487,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 public void onFailed(View view, String string, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     isWantToLoadHighQuality = false; // 图片加载失败，设图片质量不需要重新加载
+                    if (onPhotoItemListener != null && !isGif) {
+                        onPhotoItemListener.onImageLoadFailed(string);
+                    }
                     if (isGif) { // 如果失败的是Gif图, 转为普通图片加载
                         isGif = false;
                         loadPicture(loadHighQuality);
@@ -512,6 +519,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     photoView.setScale(savedScale);
                     progressView.setFinish(!hasAlreadLoad);
                     hasAlreadLoad = true;//标识设置当前网络图片已经加载
+                    if (onPhotoItemListener != null) {
+                        onPhotoItemListener.onImageLoaded(url);
+                    }
                     if (onLoadHighQualityPicComepleteListener != null) {//高清图加载完毕
                         onLoadHighQualityPicComepleteListener.onLoadHighQualityComplete(url);
                     }
@@ -616,6 +626,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     if (isWantToLoadHighQuality || progressView.isFailed() || !hasAlreadLoad) {
                         progressView.setStart(); // 开始动画
                     }
+                    if (onPhotoItemListener != null) {
+                        onPhotoItemListener.onImageLoaging();
+                    }
                 }
 
                 @Override
@@ -628,6 +641,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 public void onFailed(SubsamplingScaleImageView view, String string, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     isWantToLoadHighQuality = false; // 图片加载失败，设图片质量不需要重新加载
+                    if (onPhotoItemListener != null && !isGif) {
+                        onPhotoItemListener.onImageLoadFailed(string);
+                    }
                     hasAlreadyLoadHighQuality = false;
                     progressView.setFailed(); // 设置失败，提示点击重新加载
                     progressView.setOnFailedClickListener(new CiYuanCircleProgressView.OnFailedClickListener() {
@@ -644,6 +660,9 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 public void onLoadFinish(File resource, final SubsamplingScaleImageView subView, String url) {
                     hasAlreadLoad = true;//标识设置当前网络图片已经加载
                     hasAlreadyLoadHighQuality = true;// 高清图片已加载
+                    if (onPhotoItemListener != null) {
+                        onPhotoItemListener.onImageLoaded(url);
+                    }
                     if (resource != null) {
                         subView.setImage(ImageSource.uri(resource.getAbsolutePath()),
                                 new ImageViewState(largeDoubleImageScale, new PointF(largeImageView.getWidth() / 2, largeImageView.getHeight() / 2),
@@ -765,5 +784,20 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
 
     public void setOnPhotoSingleTapListener(OnPhotoSingleTapListener onPhotoSingleTapListener) {
         this.onPhotoSingleTapListener = onPhotoSingleTapListener;
+    }
+
+    /**
+     * Told how loading the high-quality (original) picture goes.
+     */
+    public interface OnPhotoItemListener {
+        void onImageLoaging();
+
+        void onImageLoaded(String url);
+
+        void onImageLoadFailed(String url);
+    }
+
+    public void setOnPhotoItemListener(OnPhotoItemListener onPhotoItemListener) {
+        this.onPhotoItemListener = onPhotoItemListener;
     }
 }

@@ -76,7 +76,7 @@ public class MyBannerview extends RelativeLayout {
     private void initBanner() {
         bannerView = (MZBannerView) findViewById(R.id.banner);
         bannerView.setIndicatorAlign(MZBannerView.IndicatorAlign.CENTER);
-        bannerView.a(10, 0, 0, 0);
+        bannerView.setIndicatorPadding(10, 0, 0, 0);
         bannerView.setIndicatorVisible(true);
         // The icon config is requested once per instance, at construction.
         getActivityButton();
@@ -231,14 +231,14 @@ public class MyBannerview extends RelativeLayout {
             }
             bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void onPageClick(View view, int position) {
                     // position indexes adList, the same list handed to the banner below.
                     openAd(context, adList.get(position));
                 }
             });
 
 
-            bannerView.a(new ViewPager.OnPageChangeListener() {
+            bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -254,13 +254,13 @@ public class MyBannerview extends RelativeLayout {
 
                 }
             });
-            bannerView.a(adList, new BannerHolderCreator() {
+            bannerView.setPages(adList, new BannerHolderCreator() {
                 @Override
                 public BannerHolder createHolder() {
                     return new AdBannerHolder();
                 }
             });
-            bannerView.a();
+            bannerView.start();
         }
 
     }
@@ -300,7 +300,7 @@ public class MyBannerview extends RelativeLayout {
         }
 
         @Override
-        public void bindView(Context context, int position, LZAds ads) {
+        public void bindData(Context context, int position, LZAds ads) {
             // Rounds every corner by 30 px. The hierarchy is rebuilt on each bind.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(30f);
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.banner_default), ScalingUtils.ScaleType.CENTER_CROP).

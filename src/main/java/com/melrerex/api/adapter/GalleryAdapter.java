@@ -1,6 +1,7 @@
 package com.melrerex.api.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,16 @@ public class GalleryAdapter extends PagerAdapter {
     public interface OnPrimaryItemListener {
 
         void onPrimaryItemSelected(GalleryPhotoItemView itemView, int position, GalleryInfo info);
+
+        /** Preview loading of the shown page; the page's own progress ring shows it, so these are optional. */
+        default void onImageLoaging() {
+        }
+
+        default void onImageLoaded(Bitmap bitmap) {
+        }
+
+        default void onImageLoadFailed() {
+        }
 
     }
 

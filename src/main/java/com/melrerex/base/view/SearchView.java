@@ -39,6 +39,8 @@ public class SearchView extends LinearLayout {
     private boolean onTextChangedSearch = true;
 
     private OnSearchListener onSearchListener;
+    private OnContentChangeListener contentChangeListener;
+    private OnSearchViewClickListener onSearchViewClickListener;
     private boolean needCancleChange = false;
     private boolean isNeedAutoSearch = false;
 
@@ -78,6 +80,20 @@ public class SearchView extends LinearLayout {
 
     }
 
+    /**
+     * Told the box's text on every change, without the delay the search callbacks have.
+     */
+    public interface OnContentChangeListener {
+        void onContentChange(String content);
+    }
+
+    /**
+     * Told the typed words when the keyboard's search key is pressed.
+     */
+    public interface OnSearchViewClickListener {
+        void onSearchViewClick(String searchWords);
+    }
+
     public SearchView(Context context) {
         this(context, null);
     }
@@ -115,6 +131,10 @@ public class SearchView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Every change reaches the content listener at once, clearing included.
+                if (contentChangeListener != null) {
+                    contentChangeListener.onContentChange(s.toString());
+                }
                 // Typing triggers a search only while both flags are true; stopSearch turns
                 // shouldSearch off so its own clearing does not search.
                 if (onTextChangedSearch) {
@@ -153,6 +173,9 @@ public class SearchView extends LinearLayout {
                 // removes this behaviour.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftInput();
+                    if (onSearchViewClickListener != null) {
+                        onSearchViewClickListener.onSearchViewClick(getSearchKey());
+                    }
                     searchHandler.removeMessages(0);
                     searchHandler.sendEmptyMessageDelayed(0, 50);
                     return true;
@@ -406,5 +429,20 @@ public class SearchView extends LinearLayout {
     public void disableInput() {
         searchKeyEditText.setFocusable(false);
         searchKeyEditText.setFocusableInTouchMode(false);
+    }
+
+    public void setContentChangeListener(OnContentChangeListener listener) {
+        this.contentChangeListener = listener;
+    }
+
+    /**
+     * Lays the bar out with its text centred; a tap on the bar opens the search.
+     */
+    public void refresh() {
+        setTheSearchTextCenter();
+    }
+
+    public void setOnSearchViewClickListener(OnSearchViewClickListener listener) {
+        this.onSearchViewClickListener = listener;
     }
 }

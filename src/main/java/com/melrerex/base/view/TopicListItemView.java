@@ -66,6 +66,7 @@ public class TopicListItemView extends LinearLayout{
     private int topicShowMode;
 
     private TopicSelectCallback selectCallback;
+    private OnTopicSelectCallback onTopicSelectCallback;
 
     /**
      * 6dp in pixels, rounded; at density 2 this is 12. initViews uses its own local 10dp margin
@@ -159,6 +160,9 @@ public class TopicListItemView extends LinearLayout{
 
             if (selectCallback != null) {
                 selectCallback.onSelect(isSelected, lzTopic);
+            }
+            if (onTopicSelectCallback != null) {
+                onTopicSelectCallback.onSelect(true, isSelected, lzTopic);
             }
         }
     };
@@ -379,5 +383,27 @@ public class TopicListItemView extends LinearLayout{
 
     public interface TopicSelectCallback{
         public void onSelect(boolean isSelected, LZTopic topic);
+    }
+
+    /**
+     * Shows the topic with the member count.
+     */
+    public void bindTopic(LZTopic topic, boolean singleSelect, boolean showUnReadPostLine) {
+        bindTopic(topic, singleSelect, showUnReadPostLine, MODE_SHOW_MEMBER);
+    }
+
+    public void bindTopic(LZTopic topic, boolean singleSelect, boolean showUnReadPostLine, @TopicShowMode int topicShowMode) {
+        setTopic(topic, singleSelect, showUnReadPostLine, topicShowMode);
+    }
+
+    public void setSelectCallback(OnTopicSelectCallback onTopicSelectCallback) {
+        this.onTopicSelectCallback = onTopicSelectCallback;
+    }
+
+    /**
+     * Told after a select click: succeed, whether the topic is now selected, and the topic.
+     */
+    public interface OnTopicSelectCallback {
+        public void onSelect(boolean succeed, boolean beSelected, LZTopic topic);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.tracking.AnalyticsTracker;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.base.BaseFragment;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.tracking.AnalyticsTracker;
 import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.api.interfaces.callback.ResponseCallback;

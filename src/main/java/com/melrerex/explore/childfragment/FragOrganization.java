@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melrerex.analytics.AnalyticsTracker;
+import com.melrerex.tracking.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
 import com.melrerex.explore.adapter.ExploreAdapter;
 import com.melrerex.explore.ExploreListFragment;

@@ -1395,7 +1395,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 				showProgressDialog(progressDialog, true);
 				LiveManager.getLiveUser(UserManager.getInstance().getCurrentUser(), new LiveVideoCallback() {
 					@Override
-					public void onLiveUserResult(com.obnevel.video.a.c user) {
+					public void onLiveUserResult(com.obnevel.video.common.LiveUser user) {
 						showProgressDialog(progressDialog, false);
 						Intent intent = new Intent();
 						intent.putExtra("user", user);

@@ -49,22 +49,22 @@ import com.google.gson.reflect.TypeToken;
 import com.obnevel.video.R;
 import com.obnevel.video.common.ApiConstants;
 import com.obnevel.video.common.LiveUser;
-import com.obnevel.video.a.MessageListener;
+import com.obnevel.video.common.MessageListener;
 import com.obnevel.video.adapter.ChatMessageAdapter;
 import com.obnevel.video.adapter.ContributionAdapter;
 import com.obnevel.video.adapter.GiftGridAdapter;
 import com.obnevel.video.adapter.GiftPagerAdapter;
 import com.obnevel.video.adapter.WatcherAdapter;
-import com.obnevel.video.b.NetworkUtils;
-import com.obnevel.video.c.ProcessUtils;
-import com.obnevel.video.c.RongChatHelper;
-import com.obnevel.video.c.RongConfig;
+import com.obnevel.video.net.NetworkUtils;
+import com.obnevel.video.rong.ProcessUtils;
+import com.obnevel.video.rong.RongChatHelper;
+import com.obnevel.video.rong.RongConfig;
 import com.obnevel.video.util.AppConstants;
-import com.obnevel.video.d.GiftAnimTask;
-import com.obnevel.video.d.GiftAnimationManager;
-import com.obnevel.video.d.TimeUtils;
-import com.obnevel.video.d.ToastUtils;
-import com.obnevel.video.d.ViewAnimator;
+import com.obnevel.video.util.GiftAnimTask;
+import com.obnevel.video.util.GiftAnimationManager;
+import com.obnevel.video.util.TimeUtils;
+import com.obnevel.video.util.ToastUtils;
+import com.obnevel.video.util.ViewAnimator;
 import com.obnevel.video.dialog.IndexInfoDialog;
 import com.obnevel.video.dialog.MobileNetDialog;
 import com.obnevel.video.dialog.PhoneMasterStopDialog;
@@ -327,7 +327,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		Log.e(AppConstants.logTag, "liveId:" + liveId + "----mNikeName:" + nickName + "------userPid:" + userPid + "-------phone:" + phone
 				+ "------sex:" + userSex + "------userPhotoPath:" + userPhotoPath + "------liveImagePath:" + liveImagePath + "---realPhotoKey:" + realPhotoKey);
 
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isAvailable(this)) {
 			ToastUtils.show(this, getString(R.string.network_invailable));
 		} else {
 			if (userPid > 0) {
@@ -550,10 +550,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					tvWatchNum.setText(watchingCount);
 				}
 
-				if (livingStatus.equals("0") && NetworkUtils.isNetworkAvailable(IjkVideoPhoneActivity.this)) {
-					if (NetworkUtils.isWifiConnected(IjkVideoPhoneActivity.this)) {
+				if (livingStatus.equals("0") && NetworkUtils.isAvailable(IjkVideoPhoneActivity.this)) {
+					if (NetworkUtils.isWifi(IjkVideoPhoneActivity.this)) {
 						resumeLive();
-					} else if (NetworkUtils.isMobileConnected(IjkVideoPhoneActivity.this)) {
+					} else if (NetworkUtils.isMobile(IjkVideoPhoneActivity.this)) {
 						// 移动网络
 						isMobileConfirmed = true;
 					}
@@ -568,7 +568,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				}
 				if (livingStatus.equals("3")) {// 禁播
 					// 禁播时间比当前时间大，不播放
-					if (TimeUtils.toMillis(TimeUtils.now()) < Long.parseLong(prohibiteDate)) {
+					if (TimeUtils.toMillis(TimeUtils.getCurrentTime()) < Long.parseLong(prohibiteDate)) {
 						isForbiddenPlay = true;
 						progressBar.setVisibility(View.GONE);
 						tvForbidPlay.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		/*
 		 * 监听收到消息
 		 */
-		RongConfig.getInstance().listener = new MessageListener() {
+		RongConfig.getInstance().messageListener = new MessageListener() {
 			@Override
 			public void onMessage(final Object obj, final Object status, final Object targetId) {
 				super.onMessage(obj, status, targetId);
@@ -1082,8 +1082,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		if (isJoinedChatroom) {
 			quitChatroom();
 		}
-		if (RongConfig.getInstance().listener != null) {
-			RongConfig.getInstance().listener = null;
+		if (RongConfig.getInstance().messageListener != null) {
+			RongConfig.getInstance().messageListener = null;
 		}
 		videoView.destroyPlayer();
 		if (isProfiling) {

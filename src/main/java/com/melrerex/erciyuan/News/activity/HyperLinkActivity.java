@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.melrerex.base.tool.ToolUtil;
+import com.melrerex.topic.CiyuanTopicEditActivity;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.TitleBarView;
 import com.melrerex.erciyuan.R;

@@ -69,11 +69,11 @@ public class HomeFollowedFragment extends BaseFragment implements ScrollToTopObj
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_page_fragment, null);
-        initView();
+        initViews();
         return rootView;
     }
 
-    private void initView() {
+    public void initViews() {
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
         loginButton = (TextView) rootView.findViewById(R.id.follow_login);
         childFragmentManager = getChildFragmentManager();

@@ -145,8 +145,8 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
         ExploreManager.getInstance().getTabTitles(new BaseResponseCallBack<TabInfo[]>() {
 
             @Override
-            public void onResponse(Object response) {
-                handleTabInfos((TabInfo[]) response);
+            public void onResponse(TabInfo[] response) {
+                handleTabInfos(response);
             }
 
             @Override

@@ -93,11 +93,11 @@ public class FragmentInner extends Fragment {
                             loaded = true;
                             VideoBean.getInstance().getLzNewsList().add(news);
                             videoPlayer.setUp(1, news, 0);
-                            // A cover taller than wide uses a(); equal or wider covers use b().
+                            // A cover taller than wide is cropped to fill; equal or wider covers are fitted whole.
                             if (news.getAnnotation().getVideoCoverHeight() > news.getAnnotation().getVideoCoverWidth()) {
                                 Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             } else {
-                                Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                Glide.with(FragmentInner.this).load(String.valueOf(news.getAnnotation().getVideoCover())).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             }
                             // Starts playback without a tap.
                             videoPlayer.startButton.performClick();
@@ -118,7 +118,7 @@ public class FragmentInner extends Fragment {
                 if (VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCoverHeight() > VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                     Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                 } else {
-                    Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                    Glide.with(FragmentInner.this).load(VideoBean.getInstance().getLzNewsList().get(0).getAnnotation().getVideoCover()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                 }
                 videoPlayer.startButton.performClick();
             }
@@ -192,7 +192,7 @@ public class FragmentInner extends Fragment {
                                 if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                                     Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                                 } else {
-                                    Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                    Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                                 }
                             }catch (IllegalArgumentException exception){
 
@@ -259,7 +259,7 @@ public class FragmentInner extends Fragment {
                             if (newsData.getNewsList().get(0).getAnnotation().getVideoCoverHeight() > newsData.getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                                 Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             } else {
-                                Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
+                                Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             }
                         }else {
                             Toast.makeText(getActivity(), "返回数据为空", Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class FragmentInner extends Fragment {
             if (VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCoverHeight() > VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCoverWidth()) {
                 Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).centerCrop().into(videoPlayer.mThumbImageView);
             } else {
-                Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).b().into(videoPlayer.mThumbImageView);
+                Glide.with(FragmentInner.this).load(VideoBean.getInstance().getNewDataList().get(position-1).getNewsList().get(0).getAnnotation().getVideoCover()).fitCenter().into(videoPlayer.mThumbImageView);
             }
         }
 

@@ -84,8 +84,8 @@ public class FragmentInnerForAD extends Fragment {
                     videoPlayer.setUp(1, lzNews, 0);
 
                     try {
-                        // Cover orientation picks the Glide chain: height greater than width takes
-                        // a(), while equal or wider covers take b().
+                        // Cover orientation picks the Glide chain: height greater than width is
+                        // cropped to fill, while equal or wider covers are fitted whole.
                         if (lzNews.getAnnotation().getVideoCoverHeight() > lzNews.getAnnotation().getVideoCoverWidth()) {
                             Glide.with(FragmentInnerForAD.this).load(lzNews.getAnnotation().getVideoCover())
                                     .centerCrop()
@@ -93,7 +93,7 @@ public class FragmentInnerForAD extends Fragment {
                                     .into(videoPlayer.mThumbImageView);
                         } else {
                             Glide.with(FragmentInnerForAD.this).load(lzNews.getAnnotation().getVideoCover())
-                                    .b()
+                                    .fitCenter()
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                     .into(videoPlayer.mThumbImageView);
                         }

@@ -127,7 +127,7 @@ public class FragmentInnerForHome extends Fragment {
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .b()
+                                                .fitCenter()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     }
@@ -171,7 +171,7 @@ public class FragmentInnerForHome extends Fragment {
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .b()
+                                                .fitCenter()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     }
@@ -257,7 +257,7 @@ public class FragmentInnerForHome extends Fragment {
                                                 .into(videoPlayer.mThumbImageView);
                                     } else {
                                         Glide.with(FragmentInnerForHome.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover())
-                                                .b()
+                                                .fitCenter()
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                                 .into(videoPlayer.mThumbImageView);
                                     }
@@ -288,7 +288,7 @@ public class FragmentInnerForHome extends Fragment {
                         .into(videoPlayer.mThumbImageView);
             } else {
                 Glide.with(this).load(VideoBean.getInstance().getNewDataList().get(position).getNewsList().get(0).getAnnotation().getVideoCover())
-                        .b()
+                        .fitCenter()
                         .into(videoPlayer.mThumbImageView);
             }
         }

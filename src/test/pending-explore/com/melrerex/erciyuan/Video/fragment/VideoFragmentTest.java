@@ -1,0 +1,79 @@
+package com.melrerex.erciyuan.Video.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForList;
+import com.melrerex.erciyuan.Video.videoplayer.JZVideoPlayer;
+import com.melrerex.erciyuan.Wait;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import apistub.ApiServer;
+import apistub.ApiServerRule;
+
+/**
+ * Watch the vertical short-video feed: the feed's first page asks the server for the recommended
+ * videos and plays the newest video post (posts without a video are not in the feed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFragmentTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private static final String OLD_VIDEO = "http://127.0.0.1:1/old.mp4";
+    private static final String NEW_VIDEO = "http://127.0.0.1:1/new.mp4";
+
+    private void post(long uid, String content, String videoUrl) {
+        api.server().store.insert("post", ApiServer.obj("user_id", uid, "content", content, "video_url", videoUrl,
+                "annotation", ApiServer.obj("video_cover", "", "video_cover_width", 720, "video_cover_height", 1280)));
+    }
+
+    private static MyJZVideoPlayerStandardForList playerWithVideo(View view) {
+        if (view instanceof MyJZVideoPlayerStandardForList && ((MyJZVideoPlayerStandardForList) view).url != null) {
+            return (MyJZVideoPlayerStandardForList) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MyJZVideoPlayerStandardForList found = playerWithVideo(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstPagePlaysTheNewestVideo() {
+        Wait.deviceId();
+        long uid = api.server().store.createUser("86", "13800000000", "secret", "Ann").get("id").getAsLong();
+        post(uid, "first clip", OLD_VIDEO);
+        post(uid, "just text", null);
+        post(uid, "second clip", NEW_VIDEO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NEW_VIDEO), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
+        final View pager = host.findViewById(R.id.viewpager);
+        assertNotNull(pager);
+
+        Wait.until(() -> playerWithVideo(pager) != null
+                && playerWithVideo(pager).currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        MyJZVideoPlayerStandardForList player = playerWithVideo(pager);
+        assertEquals(NEW_VIDEO, player.url);
+        assertEquals(NEW_VIDEO, player.getNews().getVideoUrl());
+    }
+}

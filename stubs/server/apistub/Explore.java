@@ -24,6 +24,47 @@ final class Explore {
             return s.page(req, "apps", games);
         });
 
+        // The game centre (GameApiManager). Banner promotions, newest first, as LZPromotion names them.
+        s.route("/promotion", req -> {
+            com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonObject p : s.store.newestFirst(PROMOTIONS)) {
+                com.google.gson.JsonObject o = p.deepCopy();
+                o.add("banner_id", p.get("id"));
+                out.add(o);
+            }
+            return out;
+        });
+        s.route("/app/categories", req -> {
+            com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonObject c : s.store.newestFirst(GAME_CATEGORIES)) {
+                out.add(c);
+            }
+            return ApiServer.obj("game_categories", out);
+        });
+        // The games recommended in the column of the given type (a game's "recommend_type"), paged,
+        // with the column's title where one is stored ("game_column": type, title).
+        s.route("/app/recommendation", req -> {
+            String type = req.str("type", "");
+            java.util.List<com.google.gson.JsonElement> games = new java.util.ArrayList<com.google.gson.JsonElement>();
+            for (com.google.gson.JsonObject g : s.store.newestFirst(GAMES)) {
+                if (g.has("recommend_type") && type.equals(g.get("recommend_type").getAsString())) {
+                    games.add(g);
+                }
+            }
+            com.google.gson.JsonObject page = s.page(req, "games", games);
+            com.google.gson.JsonObject column = new com.google.gson.JsonObject();
+            for (com.google.gson.JsonObject c : s.store.newestFirst(GAME_COLUMNS)) {
+                if (type.equals(c.get("type").getAsString())) {
+                    column.add("title", c.get("title"));
+                }
+            }
+            column.add("games", page.get("games"));
+            return ApiServer.obj("next_cursor", page.get("next_cursor").getAsString(), "column_recommendations", column);
+        });
+        // The hot games: every game, newest first, paged: {"apps": [...], "next_cursor": ..}.
+        s.route("/app/list", req -> s.page(req, "apps", new java.util.ArrayList<com.google.gson.JsonElement>(
+                s.store.newestFirst(GAMES))));
+
         // The ad service (AdsFetcher): POST of a JSON array of {"slot": ..}; answers
         // {"error_code": 0, "result": {slot: [the slot's ads, newest first], ..}}.
         s.route("/api/v1/ads/", req -> {
@@ -54,6 +95,11 @@ final class Explore {
             return ApiServer.obj("code", 0, "data", data.toString());
         });
     }
+
+    /** Store tables of the game centre: banner promotions (title, url, image_url), categories (name, icon), columns (type, title). */
+    static final String PROMOTIONS = "promotion";
+    static final String GAME_CATEGORIES = "game_category";
+    static final String GAME_COLUMNS = "game_column";
 
     /** Store table of the ads ("ads": slot, title, type, link, images [{link}], create_time, update_time). */
     static final String ADS = "ads";

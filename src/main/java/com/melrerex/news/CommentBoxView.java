@@ -79,6 +79,7 @@ public class CommentBoxView extends LinearLayout {
 	private LinearLayout yanTextLinearLayout;
 	private EditText commentEditText;
 	private ImageView atPeopleOrSendContentImageView;
+	private AtPeopleListener atPeopleListener;
 	private ImageView sendImageView;
 	private Context context;
 
@@ -230,6 +231,11 @@ public class CommentBoxView extends LinearLayout {
 
 				switch (currentSendMode) {
 				case SEND_MODE_COMMENT:
+					// A screen that picks the people itself (e.g. among a topic's members) does so.
+					if (atPeopleListener != null) {
+						atPeopleListener.onAtPeople();
+						break;
+					}
 					Intent intent = new Intent(context, AtPeopleActivity.class);
 					// Results for request codes 1001, 20001 and 20002 arrive in the host
 					// activity's onActivityResult. Nothing starts if the context is not an
@@ -830,6 +836,14 @@ public class CommentBoxView extends LinearLayout {
 
 	public void setCommentEditText(EditText commentEditText) {
 		this.commentEditText = commentEditText;
+	}
+
+	public void setAtPeopleListener(AtPeopleListener atPeopleListener) {
+		this.atPeopleListener = atPeopleListener;
+	}
+
+	public interface AtPeopleListener {
+		void onAtPeople();
 	}
 
 	public interface CommentFinishCallback {

@@ -22,6 +22,7 @@ import android.widget.TextView.BufferType;
 
 import com.google.gson.Gson;
 import com.melrerex.ads.bean.AdPromotion;
+import com.melrerex.model.LZPromotion;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.logger.Logger;
@@ -690,7 +691,7 @@ public class StringUtil {
         return false;
     }
 
-    public static void operatePromtion(Context context, @Nullable AdPromotion promotion) {
+    public static void operatePromtion(Context context, @Nullable LZPromotion promotion) {
         if (promotion != null) {
             try {
                 String url = promotion.getUrl();

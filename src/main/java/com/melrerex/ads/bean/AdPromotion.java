@@ -1,25 +1,11 @@
 package com.melrerex.ads.bean;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
+import com.melrerex.model.LZPromotion;
 
 /**
- * A promotion banner: its picture and the page it opens.
+ * A promotion banner: its picture and the page it opens. The same record as LZPromotion (the
+ * B-era screens name it AdPromotion), so both read the same JSON and go to the same banner.
  */
-public class AdPromotion implements Serializable {
+public class AdPromotion extends LZPromotion {
 	private static final long serialVersionUID = 1L;
-
-	@SerializedName("image_url")
-	private String imageUrl;
-	@SerializedName("url")
-	private String url;
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public String getUrl() {
-		return url;
-	}
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melrerex.ads.bean.AdPromotion;
+import com.melrerex.model.LZPromotion;
 import com.melrerex.logger.Logger;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.interfaces.SingleClickListener;
@@ -38,7 +38,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 	private android.support.v4.view.ViewPager bannerPager;
 	private DotIndicatorContainer dotIndicatorContainer;
 
-	private List<AdPromotion> datas;
+	private List<LZPromotion> datas;
 	// 是否滚动
 	private boolean isAutoPlay = true;
 	// 延时时间
@@ -60,10 +60,10 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 
 	/** 本地广告列表点击监听 */
 	public interface OnBannerPagerClick {
-		void onClick(AdPromotion newsInfo);
+		void onClick(LZPromotion newsInfo);
 	}
 
-	public CiYuanBanner(Context context, List<AdPromotion> datas,
+	public CiYuanBanner(Context context, List<LZPromotion> datas,
 						boolean isAutoPlay, boolean isEndless) {
 		super(context);
 		this.datas = datas;
@@ -75,7 +75,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 	public CiYuanBanner(Context context, boolean isAutoPlay, boolean isEndless,
 						float ratio) {
 		super(context);
-		this.datas = new ArrayList<AdPromotion>();
+		this.datas = new ArrayList<LZPromotion>();
 		this.isAutoPlay = isAutoPlay;
 		this.isEndless = isEndless;
 		this.ratio = ratio;
@@ -175,7 +175,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 				return null;
 			View view = null;
 			// Maps a virtual page onto a real item: with 3 items, position 7 shows item 1.
-			final AdPromotion promotion = datas.get(position % datas.size());
+			final LZPromotion promotion = datas.get(position % datas.size());
 			// Views are taken from the pool first and only created when it is empty.
 			CiYuanImageView imageView = IMAGE_POOL.get();
 			if (imageView == null) {
@@ -221,7 +221,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 			IMAGE_POOL.put((CiYuanImageView) object);
 		}
 
-		private void onImageClick(View v, AdPromotion promotion) {
+		private void onImageClick(View v, LZPromotion promotion) {
 			ToolUtil.visitorUmengEventStatistics(getContext(),
 					"new_user_view_banner");
 			ToolUtil.visitorDailyStatistics(getContext());
@@ -239,7 +239,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 	 * Null or empty input is ignored. Otherwise items are copied into the existing list, so the
 	 * adapter keeps reading the same list object.
 	 */
-	public void updateDatas(List<AdPromotion> datas) {
+	public void updateDatas(List<LZPromotion> datas) {
 		if (datas != null && datas.size() > 0) {
 			if (this.datas != null) {
 				this.datas.clear();
@@ -255,6 +255,16 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 		}
 	}
 	
+	/** The promotions to show (as updateDatas). */
+	public void setPromotions(List<LZPromotion> promotions) {
+		updateDatas(promotions);
+	}
+
+	/** Lets go of the pages' pictures and stops paging (as clearMemory). */
+	public void recycle(boolean isGarbage) {
+		clearMemory(isGarbage);
+	}
+
 	public void notifyDataSetChanged(){
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

@@ -501,7 +501,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                userInfoJson = serverData.initUserInfo(pid, nickName, userPhone, userSex, userPhotoKey);
+                userInfoJson = serverData.sdkLogin(pid, nickName, userPhone, userSex, userPhotoKey);
                 Log.i(AppConstants.TAG, "initUserInfoResult_phone:" + userInfoJson);
                 if (userInfoJson != null && !userInfoJson.equals("")) {
                     try {
@@ -848,7 +848,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String addResult = serverData.addFollow(myUid, targetUid);
+                String addResult = serverData.addFollower(myUid, targetUid);
                 Log.i(AppConstants.TAG, "addResult:" + addResult);
                 if (addResult != null && !addResult.equals("")) {
                     Type type = new TypeToken<UserInfoFollowResultModel>() {
@@ -876,7 +876,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String cancelResult = serverData.cancelFollow(myUid, targetUid);
+                String cancelResult = serverData.removeFollower(myUid, targetUid);
                 Log.i(AppConstants.TAG, "cancelResult:" + cancelResult);
                 if (cancelResult != null && !cancelResult.equals("")) {
                     Type type = new TypeToken<UserInfoFollowResultModel>() {
@@ -908,7 +908,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String getWatcherResult = serverData.getWatchers(uid, liveId, page, pageSize);
+                String getWatcherResult = serverData.getWatchersByNew(uid, liveId, page, pageSize);
                 Log.i(AppConstants.TAG, "getWatcherResult:" + getWatcherResult);
                 if (getWatcherResult != null && !getWatcherResult.equals("")) {
                     Type type = new TypeToken<GetWatcherResultModel>() {
@@ -1968,7 +1968,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String contributeResult = serverData.getContribution(myUid, masterUid, contributionPage, contributionPageSize);
+                String contributeResult = serverData.getMasterCreditBoard(myUid, masterUid, contributionPage, contributionPageSize);
                 Log.i(AppConstants.TAG, "contributeResult:" + contributeResult);
                 if (contributeResult != null && !contributeResult.equals("")) {
                     Type type = new TypeToken<MasterCrediteResultModel>() {
@@ -2201,7 +2201,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String goldGR = serverData.getPlatformGold(loginPid, ApiConstants.PLATFORM_ID);
+                String goldGR = serverData.sdkGetPlatformGold(loginPid, ApiConstants.PLATFORM_ID);
                 Log.i(AppConstants.TAG, "GetPlatformGold:" + goldGR);
                 if (goldGR != null && !goldGR.equals("")) {
                     Type type = new TypeToken<GoldAndTicketResultModel>() {
@@ -2725,7 +2725,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String userIsGagResult = serverData.userIsGag(liveId, myUid);
+                String userIsGagResult = serverData.isUserGag(liveId, myUid);
                 Log.i(AppConstants.TAG, "userIsGag:" + userIsGagResult);
                 if (userIsGagResult != null && !userIsGagResult.equals("")) {
                     try{
@@ -2748,7 +2748,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String userIsAdminResult = serverData.userIsAdmin(masterId,uid);
+                String userIsAdminResult = serverData.isGroupAdmin(masterId,uid);
                     Log.i(AppConstants.TAG, "userIsAdmin:" + userIsAdminResult);
                 if (userIsAdminResult != null && !userIsAdminResult.equals("")) {
                     try {
@@ -2781,7 +2781,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String shutup = serverData.shutUp(liveId,uid,targetUid);
+                String shutup = serverData.gagUser(liveId,uid,targetUid);
                 Log.i(AppConstants.TAG, "shutup:" + shutup);
                 if(shutup != null && !shutup.equals("")){
                     try{

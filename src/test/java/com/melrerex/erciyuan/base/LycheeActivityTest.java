@@ -10,16 +10,38 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.melrerex.erciyuan.R;
+import apistub.ApiServerRule;
 
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.manager.UserManager;
+
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the main screen, its tabs and the broadcasts that switch or close it. */
+/**
+ * Job 4: the main screen, its tabs and the broadcasts that switch or close it. The main screen
+ * opens for a signed-in user (the launcher routes there only then), so each test signs in first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LycheeActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Before
+    public void signIn() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        api.server().store.createUser("86", "13500000001", "pw1234", "主页君");
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000001", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+    }
 
     @Test
     public void tabsSwitchByTapAndByBroadcast() {

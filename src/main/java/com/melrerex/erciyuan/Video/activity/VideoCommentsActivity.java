@@ -102,7 +102,6 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
 
     private void initCommentBox() {
         commentBox = (CommentBoxView) findViewById(R.id.video_commentBox);
-        commentBox.initView(false, this);
         // The reply handler in the adapter calls this again with the same pid, -1 and null after
         // each reply, so the box always returns to this state.
         commentBox.setCommentData(pid, -1, null);
@@ -119,7 +118,6 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
                 }
             }
 
-            @Override
             public void onComment(LZComment comment) {
 
             }
@@ -353,8 +351,9 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
             if (view == null) {
                 view = new CommentItemView(VideoCommentsActivity.this);
             }
-            ((CommentItemView) view).setComment(comments.get(i),
-                    news, "video",
+            final LZComment rowComment = comments.get(i);
+            ((CommentItemView) view).setUpData(rowComment,
+                    news,
                     new CommentBoxView.CommentFinishCallback() {
                         @Override
                         public void finish(LZComment comment) {
@@ -369,13 +368,14 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
                                     null);
                         }
 
-                        @Override
                         public void onComment(LZComment comment) {
                         }
-                    },
+                    });
+            ((CommentItemView) view).setCallback(
                     new CommentItemView.DeleteCommentCallback() {
                         @Override
-                        public void onDelete(boolean deleteSuccess, LZComment comment) {
+                        public void onDelete(boolean deleteSuccess) {
+                            LZComment comment = rowComment;
                             if (refreshListView == null) return;
                             if (deleteSuccess) {
                                 // List.remove(Object) drops the first entry equal to the deleted

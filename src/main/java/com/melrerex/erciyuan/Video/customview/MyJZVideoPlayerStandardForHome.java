@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 
-import com.melrerex.erciyuan.News.manager.NewsManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.Video.activity.VideoActivity;
 
 /**

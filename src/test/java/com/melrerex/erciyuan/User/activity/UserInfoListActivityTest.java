@@ -1,0 +1,62 @@
+package com.melrerex.erciyuan.User.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import apistub.ApiServerRule;
+
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * View a user's profile and follow them (ActivityLauncher.startToUserInfoListActivity: extra "uid"):
+ * the header shows what the server holds of the user; the follow button stores the follow and
+ * hides itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoListActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private long me;
+    private long other;
+
+    @Before
+    public void signIn() {
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        me = api.server().store.createUser("86", "13800000011", "pw", "看客").get("id").getAsLong();
+        other = api.server().store.createUser("86", "13800000012", "pw", "画师").get("id").getAsLong();
+        AppSettings.saveUserSigninInfo(api.server().store.issueToken(me), me, 3600);
+    }
+
+    @Test
+    public void profileShowsUserAndFollowIsStored() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class);
+        intent.putExtra("uid", other);
+        final UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
+        final TextView title = (TextView) activity.findViewById(R.id.title_name);
+        Wait.until(() -> "画师".equals(title.getText().toString()));
+
+        final View follow = activity.findViewById(R.id.tv_follow2);
+        follow.performClick();
+        Wait.until(() -> api.server().store.linked("follow", me, other));
+        Wait.until(() -> follow.getVisibility() == View.GONE);
+        assertTrue(api.server().store.linked("follow", me, other));
+        assertEquals(1, api.server().store.sources("follow", other).size());
+    }
+}

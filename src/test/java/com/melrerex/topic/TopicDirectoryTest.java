@@ -1,0 +1,72 @@
+package com.melrerex.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 42: the topics of one attribute, as the topic profile's attribute row opens the directory
+ * (title, English key, type 0), hottest first; a tapped row opens that topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDirectoryTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private long topic(Store st, String title, String attribute, long manager) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("attribute", attribute);
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        return tid;
+    }
+
+    @Test
+    public void attributeDirectoryListsItsTopicsHottestFirst() {
+        Store st = api.server().store;
+        long a = st.createUser("86", "13800000021", "pw", "甲").get("id").getAsLong();
+        long b = st.createUser("86", "13800000022", "pw", "乙").get("id").getAsLong();
+        topic(st, "萌一", "萌", a);
+        long hot = topic(st, "萌二", "萌", b);
+        st.link("topic_follow", a, hot);
+        topic(st, "燃一", "燃", a);
+
+        Intent intent = new Intent().putExtra("title", "萌次元").putExtra("key", "meng").putExtra("type", 0);
+        CiyuanListTopicByAttributeOrCategoryActivity screen = Robolectric
+                .buildActivity(CiyuanListTopicByAttributeOrCategoryActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        TopicListviewItemView first = (TopicListviewItemView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("萌二", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        TopicListviewItemView second = (TopicListviewItemView) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("萌一", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+
+        first.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CiyuanTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(hot, opened.getLongExtra("tid", -1));
+    }
+}

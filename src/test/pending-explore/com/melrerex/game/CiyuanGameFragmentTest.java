@@ -1,0 +1,61 @@
+package com.melrerex.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.GameInfo;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import apistub.ApiServer;
+import apistub.ApiServerRule;
+
+/**
+ * The game centre: a pull loads the editors' picks, the categories and the hot games from the
+ * server, and the list shows them in that order under their titles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CiyuanGameFragmentTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void pullShowsPicksCategoriesAndHotGames() {
+        api.server().store.insert("game_column", ApiServer.obj("type", "1", "title", "Picks"));
+        api.server().store.insert("game_category", ApiServer.obj("name", "Puzzle", "icon", ""));
+        api.server().store.insert("game", ApiServer.obj("app_name", "Tetra", "description", "blocks", "icon", ""));
+        api.server().store.insert("game", ApiServer.obj("app_name", "Racer", "description", "cars", "icon", "",
+                "recommend_type", "1"));
+        api.server().store.insert("promotion", ApiServer.obj("title", "Sale", "url", "http://127.0.0.1:1/sale",
+                "image_url", ""));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CiyuanGameFragment()).commitNow();
+        PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview);
+        pull.setRefreshing();
+        final ListView list = pull.getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 6);
+
+        ListAdapter adapter = list.getAdapter();
+        int first = list.getHeaderViewsCount();
+        // Picks title, the picked game, the categories, the hot title, then both games, newest first.
+        assertEquals("Picks", ((GameInfo) adapter.getItem(first)).getTitle());
+        assertEquals("Racer", ((GameInfo) adapter.getItem(first + 1)).getRecommendGame().getAppName());
+        assertEquals("Puzzle", ((GameInfo) adapter.getItem(first + 2)).getCategoryList().get(0).getName());
+        assertEquals(GameInfo.TYPE_TITLE, ((GameInfo) adapter.getItem(first + 3)).getItemType());
+        assertEquals("Racer", ((GameInfo) adapter.getItem(first + 4)).getHotGame().getAppName());
+        assertEquals("Tetra", ((GameInfo) adapter.getItem(first + 5)).getHotGame().getAppName());
+    }
+}

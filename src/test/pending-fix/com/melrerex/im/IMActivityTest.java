@@ -1,0 +1,125 @@
+package com.melrerex.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.manager.IMManager;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 53: one-to-one chat. Alice types and sends; the chat server stand-in stores the message and hands
+ * it to Bob's connection; Bob's answer shows on Alice's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void textGoesToTheOtherEndAndTheAnswerShows() throws Exception {
+        final Store st = api.server().store;
+        final long alice = st.createUser("86", "13800000001", "pw", "alice").get("id").getAsLong();
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        String bobToken = st.issueToken(bob);
+        Wait.deviceId();
+        AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        IMManager.getInstance().reset(); // what signing in does
+
+        // Bob's end: the same socket.io client the app uses, on the address the chat login gives
+        String node = get(api.server().baseUrl() + "/login/node?access_token=" + bobToken);
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        final List<String> bobGot = new ArrayList<String>();
+        final Socket bobSocket = IO.socket(JsonParser.parseString(node).getAsJsonObject().get("uri").getAsString()
+                .replaceFirst("ws", "http"), options);
+        bobSocket.on("receive", args -> bobGot.add(String.valueOf(args[0])));
+        bobSocket.connect();
+
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
+
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("hello bob");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> st.table("im_message").size() == 1 && !bobGot.isEmpty());
+        JsonObject stored = st.table("im_message").values().iterator().next();
+        assertEquals(alice, stored.get("from").getAsLong());
+        assertEquals(bob, stored.get("to").getAsLong());
+        assertEquals("hello bob", stored.get("contentBody").getAsString());
+        assertTrue(bobGot.get(0).contains("hello bob"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("hello bob"));
+
+        JSONArray answer = new JSONArray();
+        JSONObject m = new JSONObject();
+        m.put("contentBody", "hi alice");
+        m.put("contentType", 0);
+        m.put("time", System.currentTimeMillis());
+        m.put("to", alice);
+        answer.put(m);
+        bobSocket.emit("send", answer);
+        Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("hi alice"));
+        bobSocket.disconnect();
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

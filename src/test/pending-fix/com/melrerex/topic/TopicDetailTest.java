@@ -1,0 +1,69 @@
+package com.melrerex.topic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 35: a topic opened by its id, as the router opens it: the header with the topic's name and
+ * counts from the server, and the topic's posts below it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void headerAndPostsComeFromTheServer() {
+        Store st = api.server().store;
+        long manager = st.createUser("86", "13800000031", "pw", "领主").get("id").getAsLong();
+        long fan = st.createUser("86", "13800000032", "pw", "粉丝").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "画画次元");
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        st.link("topic_follow", fan, tid);
+        for (String text : new String[]{"第一帖", "第二帖"}) {
+            JsonObject p = new JsonObject();
+            p.addProperty("user_id", fan);
+            p.addProperty("topic_id", tid);
+            p.addProperty("content", text);
+            p.addProperty("type", 0);
+            p.add("pic_urls", new JsonArray());
+            st.insert("post", p);
+        }
+        AppSettings.saveUserSigninInfo(st.issueToken(fan), fan, Store.TOKEN_LIFETIME);
+
+        Intent intent = new Intent().putExtra("tid", tid);
+        CiyuanTopicDetailActivity screen = Robolectric.buildActivity(CiyuanTopicDetailActivity.class, intent)
+                .setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        assertEquals("画画次元", ((TextView) screen.findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals("入驻:2", ((TextView) screen.findViewById(R.id.tv_follower_count)).getText().toString());
+        assertEquals("帖子:2", ((TextView) screen.findViewById(R.id.tv_post_count)).getText().toString());
+    }
+}

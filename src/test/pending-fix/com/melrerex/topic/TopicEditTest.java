@@ -1,0 +1,86 @@
+package com.melrerex.topic;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.LZTopic;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 39: a member's topic settings, as the topic profile opens them: the favourite switch marks
+ * the topic on the server, and leaving the topic after the confirmation unfollows it and closes
+ * the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicEditTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void favouriteThenLeaveTheTopic() {
+        final Store st = api.server().store;
+        long manager = st.createUser("86", "13800000061", "pw", "领主").get("id").getAsLong();
+        final long me = st.createUser("86", "13800000062", "pw", "成员").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "收藏次元");
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        final long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        st.link("topic_follow", me, tid);
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("收藏次元");
+        topic.setFollowed(true);
+        final CiyuanTopicEditActivity screen = Robolectric.buildActivity(CiyuanTopicEditActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+
+        screen.findViewById(R.id.tb_favourite).performClick();
+        Wait.until(() -> st.linked("topic_favorite", me, tid));
+
+        screen.findViewById(R.id.ll_quit_topic).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        clickText(confirm.getWindow().getDecorView(), "退出");
+        Wait.until(() -> !st.linked("topic_follow", me, tid));
+        Wait.until(screen::isFinishing);
+        assertFalse(st.linked("topic_favorite", me, tid));
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

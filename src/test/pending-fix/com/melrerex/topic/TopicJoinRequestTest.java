@@ -1,0 +1,138 @@
+package com.melrerex.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melrerex.base.activity.ApplyToFollowTopicActivity;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.LZTopic;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 37: someone asks to join a topic that takes members by request (ApplyToFollowTopicActivity, as
+ * the topic page opens it), and the topic's manager approves the request in ApplicationListActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicJoinRequestTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private long manager;
+    private long applicant;
+    private long tid;
+
+    private void seed() {
+        Store st = api.server().store;
+        manager = st.createUser("86", "13800000001", "pw", "领主").get("id").getAsLong();
+        applicant = st.createUser("86", "13800000002", "pw", "新人").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "私密次元");
+        t.addProperty("is_private", true);
+        t.addProperty("apply_to_follow", true);
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+    }
+
+    private void signIn(long uid) {
+        AppSettings.saveUserSigninInfo(api.server().store.issueToken(uid), uid, Store.TOKEN_LIFETIME);
+    }
+
+    private LZTopic topic() {
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("私密次元");
+        topic.setApplyToFollow(true);
+        return topic;
+    }
+
+    @Test
+    public void requestIsSentThenApprovedByTheManager() {
+        seed();
+        final Store st = api.server().store;
+
+        // the applicant writes the reason and sends it
+        signIn(applicant);
+        LZUser me = new LZUser();
+        me.setId(applicant);
+        me.setNickName("新人");
+        Intent apply = new Intent().putExtra("topic", topic()).putExtra("user", me);
+        final ApplyToFollowTopicActivity applyScreen = Robolectric
+                .buildActivity(ApplyToFollowTopicActivity.class, apply).setup().get();
+        assertEquals("我是新人,新人求罩~~", ((EditText) applyScreen.findViewById(R.id.et_apply)).getHint().toString());
+        ((EditText) applyScreen.findViewById(R.id.et_apply)).setText("喜欢这里");
+        applyScreen.findViewById(R.id.tv_apply).performClick();
+        Wait.until(applyScreen::isFinishing);
+        assertEquals("申请成功，请等待领主审核", ShadowToast.getTextOfLatestToast());
+        JsonObject request = st.newestFirst("topic_application").get(0);
+        assertEquals("喜欢这里", request.get("description").getAsString());
+        assertEquals("pending", request.get("state").getAsString());
+
+        // the manager sees the request and approves it
+        signIn(manager);
+        Intent list = new Intent().putExtra("topic", topic());
+        ApplicationListActivity listScreen = Robolectric.buildActivity(ApplicationListActivity.class, list).setup().get();
+        final ListView listView = ((PullToRefreshListView) listScreen.findViewById(R.id.application_listview))
+                .getRefreshableView();
+        Wait.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        TopicApplicationItemView row = (TopicApplicationItemView) listView.getAdapter().getView(
+                headerCount(listView), null, listView);
+        assertEquals("新人", ((TextView) row.findViewById(R.id.tv_nikename)).getText().toString());
+        assertEquals("申请加入[私密次元]。喜欢这里", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+
+        row.findViewById(R.id.ll_agree).performClick();
+        Wait.until(() -> st.linked("topic_follow", applicant, tid));
+        assertEquals("confirmed", request.get("state").getAsString());
+        // the list reloads and no request is left
+        Wait.until(() -> listView.getAdapter().getCount() == headerCount(listView) + footerCount(listView));
+    }
+
+    @Test
+    public void overLongReasonIsRefusedAndNothingIsSent() {
+        seed();
+        signIn(applicant);
+        Intent apply = new Intent().putExtra("topic", topic());
+        ApplyToFollowTopicActivity applyScreen = Robolectric
+                .buildActivity(ApplyToFollowTopicActivity.class, apply).setup().get();
+        StringBuilder reason = new StringBuilder();
+        for (int i = 0; i < 51; i++) {
+            reason.append('长');
+        }
+        ((EditText) applyScreen.findViewById(R.id.et_apply)).setText(reason);
+        applyScreen.findViewById(R.id.tv_apply).performClick();
+        Wait.idleFor(200);
+        assertEquals("申请理由不能超过50个字", ShadowToast.getTextOfLatestToast());
+        assertTrue(api.server().store.table("topic_application").isEmpty());
+        assertTrue(!applyScreen.isFinishing());
+    }
+
+    private static int headerCount(ListView listView) {
+        return listView.getHeaderViewsCount();
+    }
+
+    private static int footerCount(ListView listView) {
+        return listView.getFooterViewsCount();
+    }
+}

@@ -29,7 +29,7 @@ public class CiyuanIMSendMessageFailPopupHelper implements PopupMessageFailed.Me
 			popup.setCallback(this);
 		}
 		// The keyboard is hidden first so it does not cover the popup.
-		if(activity instanceof IMActivity)((IMActivity)activity).hideCommentBoxViewKeyboard();
+		if(activity instanceof IMActivity)((IMActivity)activity).hideChatInput();
 		popup.showPopupWindow();
 	}
 	

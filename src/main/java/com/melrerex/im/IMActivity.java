@@ -267,6 +267,25 @@ public class IMActivity extends BaseActivity implements
 		}
 		hideKeyBoard();	
 	}
+
+	/** Hides the keyboard and the comment box panels before a popup shows over the chat. */
+	public void hideChatInput() {
+		hideCommentBoxViewKeyboard();
+	}
+
+	/**
+	 * Sends a failed message again (from the resend popup of its row). The row shows sending
+	 * until the send callbacks mark it sent or failed.
+	 */
+	public void reSendMessage(LZMessage message) {
+		message.setMessageType(0);
+		handler.sendEmptyMessage(1);
+		if (message.getContentType() == 1) {
+			IMManager.getInstance().sendImage(message, true, sendImageCallBack, this);
+		} else {
+			IMManager.getInstance().sendMessage(message, commentBoxView.getChatCallBack());
+		}
+	}
 	
 	private void initIm() {
 

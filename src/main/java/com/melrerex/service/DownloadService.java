@@ -67,6 +67,11 @@ public class DownloadService extends Service {
 
     class DownloadTask extends AsyncTask<String, Void, Void> {
 
+        /** The service this task downloads for (its callback reports there). */
+        DownloadService getService() {
+            return DownloadService.this;
+        }
+
         @Override
         protected Void doInBackground(String... params) {
             return download(params);

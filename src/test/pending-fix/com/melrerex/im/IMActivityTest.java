@@ -83,6 +83,10 @@ public class IMActivityTest {
         assertEquals(bob, stored.get("to").getAsLong());
         assertEquals("hello bob", stored.get("contentBody").getAsString());
         assertTrue(bobGot.get(0).contains("hello bob"));
+        android.widget.ListView lv = ((com.melrerex.pulltorefresh.PullToRefreshListView) activity.findViewById(R.id.im_listview)).getRefreshableView();
+        System.out.println("DBG count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " texts=" + texts(activity.getWindow().getDecorView()) + " lvshown=" + lv.isShown() + " h=" + lv.getHeight());
+        Wait.idleFor(100);
+        System.out.println("DBG2 count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " texts=" + texts(activity.getWindow().getDecorView()) + " h=" + lv.getHeight());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("hello bob"));
 
         JSONArray answer = new JSONArray();

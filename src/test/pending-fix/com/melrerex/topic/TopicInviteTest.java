@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Job 41: inviting people to a new topic, as the create screen opens the invite screen: WeChat is
+ * Job 41: inviting people to a topic, as the topic's screen opens the invite screen: WeChat is
  * not there (its stand-in refuses), and friends picked in the app are invited on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class TopicInviteTest {
         topic.setId(tid);
         topic.setTitle("邀请次元");
         InviteFriendJoinMyTopicActivity screen = Robolectric.buildActivity(InviteFriendJoinMyTopicActivity.class,
-                new Intent().putExtra("topic", topic)).setup().get();
+                new Intent().putExtra("topic", topic).putExtra("type", 0)).setup().get();
 
         screen.findViewById(R.id.ll_invite_wechat).performClick();
         Wait.until(() -> "微信分享失败".equals(ShadowToast.getTextOfLatestToast()));

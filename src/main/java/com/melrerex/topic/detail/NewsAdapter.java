@@ -66,9 +66,9 @@ public final class NewsAdapter extends BaseAdapter
     private List<Object> tempDatas = new ArrayList<Object>();
     private IsFollowTopicListener isFollowTopicListener;
     /** 置顶回调 */
-    private NewsManager.OperationCallback stickCallback;
+    private NewsManager.StickCallback stickCallback;
     /** 公告回调 */
-    private NewsManager.OperationCallback announceCallback;
+    private NewsManager.StickCallback announceCallback;
     /** 该话题没有新鲜事点击事件 */
     private View.OnClickListener noPostViewClickListener;
     /** InstallAppAds **/
@@ -166,20 +166,20 @@ public final class NewsAdapter extends BaseAdapter
         if (type == NORMAL_NEWS_ITEM)
         {
             ViewHolderCiyo viewHolderNews = (ViewHolderCiyo) view.getTag();
-            viewHolderNews.setNews((LZNews) datas.get(position));
+            viewHolderNews.bind((LZNews) datas.get(position));
             viewHolderNews.setStickCallback(stickCallback);
             viewHolderNews.setAnnounceCallback(announceCallback);
-            viewHolderNews.setIsFollowTopicListener(isFollowTopicListener);
+            viewHolderNews.setFollowTopicListener(isFollowTopicListener);
         } else if (type == AD_ITEM)
         {
             ADView adView = (ADView) view;
-            // 0 is passed as the topic id when there is no topic.
-            adView.setData((AdInfo) datas.get(position), topic == null ? 0 : topic.getId());
+            // The ad is shown now; its click report sends this time.
+            adView.bindAd((AdInfo) datas.get(position), System.currentTimeMillis());
 
         } else if (type == ADS_APP_INSTALL)
         {
             ViewHolderAdsAppInstall viewHolderAppinstall = (ViewHolderAdsAppInstall) view.getTag();
-            viewHolderAppinstall.setAds((LZAds) datas.get(position));
+            viewHolderAppinstall.bindAds((LZAds) datas.get(position));
         }
         return view;
     }
@@ -196,7 +196,7 @@ public final class NewsAdapter extends BaseAdapter
         switch (itemType)
         {
         case NORMAL_NEWS_ITEM:
-            view = new ViewHolderCiyo(context).rootView;
+            view = new ViewHolderCiyo(context).view;
             break;
 
         case AD_ITEM:
@@ -245,7 +245,7 @@ public final class NewsAdapter extends BaseAdapter
 
             break;
         case ADS_APP_INSTALL:
-            view = new ViewHolderAdsAppInstall(context).rootView;
+            view = new ViewHolderAdsAppInstall(context).view;
             break;
         case NO_POST_TYPE:
             view = new TopicNoPostView(context, noPostViewClickListener);
@@ -338,22 +338,22 @@ public final class NewsAdapter extends BaseAdapter
         this.isFollowTopicListener = isFollowTopicListener;
     }
 
-    public NewsManager.OperationCallback getStickCallback()
+    public NewsManager.StickCallback getStickCallback()
     {
         return stickCallback;
     }
 
-    public void setStickCallback(NewsManager.OperationCallback stickCallback)
+    public void setStickCallback(NewsManager.StickCallback stickCallback)
     {
         this.stickCallback = stickCallback;
     }
 
-    public NewsManager.OperationCallback getAnnounceCallback()
+    public NewsManager.StickCallback getAnnounceCallback()
     {
         return announceCallback;
     }
 
-    public void setAnnounceCallback(NewsManager.OperationCallback announceCallback)
+    public void setAnnounceCallback(NewsManager.StickCallback announceCallback)
     {
         this.announceCallback = announceCallback;
     }

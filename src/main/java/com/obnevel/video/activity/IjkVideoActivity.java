@@ -1891,7 +1891,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         chatPopup.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
         chatPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         chatPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-        chatPopup.showAtLocation(findViewById(anchorId), Gravity.BOTTOM, 0, 0);
+        chatPopup.showAtLocation((View) findViewById(anchorId), Gravity.BOTTOM, 0, 0);
         chatPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -82,7 +82,7 @@ public class IjkVideoView extends FrameLayout {
             return;
         }
         release(false);
-        IjkMediaPlayer mp = new IjkMediaPlayer();
+        IMediaPlayer mp = new IjkMediaPlayer();
         mp.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer p) {

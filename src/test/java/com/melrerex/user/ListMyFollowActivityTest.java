@@ -45,8 +45,9 @@ public class ListMyFollowActivityTest {
         intent.putExtra("userId", me);
         intent.putExtra("type", type);
         ListMyFollowActivity activity = Robolectric.buildActivity(ListMyFollowActivity.class, intent).setup().get();
-        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.my_follow_listview)).getRefreshableView();
-        Wait.idleFor(1500);
+        final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.my_follow_listview);
+        final ListView list = pull.getRefreshableView();
+        Wait.until(() -> !pull.isRefreshing());
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 

@@ -45,6 +45,8 @@ public class PreferenceSettingActivityTest {
     @Test
     public void clearCacheEmptiesPictureCache() throws Exception {
         PreferenceSettingActivity activity = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
+        // the start screen sets the storage paths before any other screen opens
+        SdcardUtils.getInstance().initStoragePath(activity);
         File cached = new File(SdcardUtils.getInstance().getPicPath(), "cached.jpg");
         cached.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(cached);
@@ -58,7 +60,8 @@ public class PreferenceSettingActivityTest {
 
         assertFalse(cached.exists());
         TextView size = (TextView) activity.findViewById(R.id.tv_cache);
-        Wait.idleFor(500);
+        // the size is measured again off the UI thread once the clearing finished
+        Wait.until(() -> size.getText().length() > 0);
         assertTrue(size.getText().length() > 0);
     }
 
@@ -67,6 +70,8 @@ public class PreferenceSettingActivityTest {
         PreferenceSettingActivity activity = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
         activity.findViewById(R.id.ll_version).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their text in their own view (UIHelper: toast_msg)
+        TextView msg = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals("已经是最新版本", msg.getText().toString());
     }
 }

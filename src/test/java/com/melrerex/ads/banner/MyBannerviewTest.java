@@ -41,6 +41,7 @@ public class MyBannerviewTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         MyBannerview banner = new MyBannerview(host);
+        host.setContentView(banner);
         final View left = banner.findViewById(R.id.iv_ranking);
         Wait.until(left::hasOnClickListeners);
         left.performClick();

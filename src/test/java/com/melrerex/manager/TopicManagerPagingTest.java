@@ -50,9 +50,11 @@ public class TopicManagerPagingTest {
 
     @Test
     public void pagesFollowTheNextCursorToTheEnd() {
+        long manager = api.server().store.createUser("86", "13800000041", "pw", "m").get("id").getAsLong();
         for (String title : new String[]{"one", "two", "three"}) {
             JsonObject topic = new JsonObject();
             topic.addProperty("title", title);
+            topic.addProperty("manager_id", manager);
             api.server().store.insert("topic", topic);
         }
 

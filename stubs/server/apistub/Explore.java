@@ -61,8 +61,8 @@ final class Explore {
             column.add("games", page.get("games"));
             return ApiServer.obj("next_cursor", page.get("next_cursor").getAsString(), "column_recommendations", column);
         });
-        // The hot games: every game, newest first, paged: {"apps": [...], "next_cursor": ..}.
-        s.route("/app/list", req -> s.page(req, "apps", new java.util.ArrayList<com.google.gson.JsonElement>(
+        // The hot games: every game, newest first, paged: {"games": [...], "next_cursor": ..} (LZGameData.games).
+        s.route("/app/list", req -> s.page(req, "games", new java.util.ArrayList<com.google.gson.JsonElement>(
                 s.store.newestFirst(GAMES))));
 
         // The ad service (AdsFetcher): POST of a JSON array of {"slot": ..}; answers

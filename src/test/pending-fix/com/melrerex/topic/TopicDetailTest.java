@@ -34,6 +34,7 @@ public class TopicDetailTest {
 
     @Test
     public void headerAndPostsComeFromTheServer() {
+        Wait.deviceId();
         Store st = api.server().store;
         long manager = st.createUser("86", "13800000031", "pw", "领主").get("id").getAsLong();
         long fan = st.createUser("86", "13800000032", "pw", "粉丝").get("id").getAsLong();

@@ -70,6 +70,7 @@ public class TopicJoinRequestTest {
 
     @Test
     public void requestIsSentThenApprovedByTheManager() {
+        Wait.deviceId();
         seed();
         final Store st = api.server().store;
 
@@ -111,6 +112,7 @@ public class TopicJoinRequestTest {
 
     @Test
     public void overLongReasonIsRefusedAndNothingIsSent() {
+        Wait.deviceId();
         seed();
         signIn(applicant);
         Intent apply = new Intent().putExtra("topic", topic());

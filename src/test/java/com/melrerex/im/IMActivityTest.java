@@ -55,6 +55,10 @@ public class IMActivityTest {
         String bobToken = st.issueToken(bob);
         Wait.deviceId();
         AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        LZUser self = new LZUser(); // signing in also keeps the signed-in user (UserManager.saveLoginUserInfo)
+        self.setId(alice);
+        self.setNickName("alice");
+        com.melrerex.base.data.LoginUserDataSource.getInstance().saveCacheToDisk(self);
         IMManager.getInstance().reset(); // what signing in does
 
         // Bob's end: the same socket.io client the app uses, on the address the chat login gives
@@ -83,10 +87,6 @@ public class IMActivityTest {
         assertEquals(bob, stored.get("to").getAsLong());
         assertEquals("hello bob", stored.get("contentBody").getAsString());
         assertTrue(bobGot.get(0).contains("hello bob"));
-        android.widget.ListView lv = ((com.melrerex.pulltorefresh.PullToRefreshListView) activity.findViewById(R.id.im_listview)).getRefreshableView();
-        System.out.println("DBG count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " texts=" + texts(activity.getWindow().getDecorView()) + " lvshown=" + lv.isShown() + " h=" + lv.getHeight());
-        Wait.idleFor(100);
-        System.out.println("DBG2 count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " texts=" + texts(activity.getWindow().getDecorView()) + " h=" + lv.getHeight());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("hello bob"));
 
         JSONArray answer = new JSONArray();

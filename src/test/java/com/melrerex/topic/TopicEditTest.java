@@ -39,6 +39,7 @@ public class TopicEditTest {
 
     @Test
     public void favouriteThenLeaveTheTopic() {
+        Wait.deviceId();
         final Store st = api.server().store;
         long manager = st.createUser("86", "13800000061", "pw", "领主").get("id").getAsLong();
         final long me = st.createUser("86", "13800000062", "pw", "成员").get("id").getAsLong();

@@ -41,6 +41,7 @@ public class TopicMemberManagerTest {
 
     @Test
     public void managerRemovesAMember() {
+        Wait.deviceId();
         final Store st = api.server().store;
         long manager = st.createUser("86", "13800000081", "pw", "领主").get("id").getAsLong();
         final long member = st.createUser("86", "13800000082", "pw", "成员").get("id").getAsLong();

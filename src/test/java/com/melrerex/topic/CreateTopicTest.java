@@ -42,6 +42,7 @@ public class CreateTopicTest {
 
     @Test
     public void topicIsCreatedAndTheInviteScreenOpens() {
+        Wait.deviceId();
         final Store st = api.server().store;
         final long me = signIn(st, "13800000041");
         final CreateTopicActivity screen = Robolectric.buildActivity(CreateTopicActivity.class).setup().get();
@@ -63,6 +64,7 @@ public class CreateTopicTest {
 
     @Test
     public void withoutQuotaNothingIsCreated() {
+        Wait.deviceId();
         Store st = api.server().store;
         long me = signIn(st, "13800000042");
         for (int i = 0; i < 3; i++) {

@@ -39,6 +39,7 @@ public class TopicInviteTest {
 
     @Test
     public void wechatRefusesAndPickedFriendsAreInvited() {
+        Wait.deviceId();
         final Store st = api.server().store;
         long me = st.createUser("86", "13800000071", "pw", "我").get("id").getAsLong();
         long a = st.createUser("86", "13800000072", "pw", "甲").get("id").getAsLong();

@@ -1,0 +1,52 @@
+package com.melrerex.news.favourite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.LZNews;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+/** Job 33: the favourite posts list shows the posts the user favourited, newest favourite first. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritePostActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void listsFavouritedPosts() {
+        Store st = api.server().store;
+        synchronized (st) {
+            long me = st.createUser(null, "13800000003", "pw", "收藏者").get("id").getAsLong();
+            long[] ids = new long[3];
+            for (int i = 0; i < 3; i++) {
+                JsonObject post = new JsonObject();
+                post.addProperty("user_id", me);
+                post.addProperty("content", "帖子" + i);
+                ids[i] = st.insert("post", post).get("id").getAsLong();
+            }
+            st.link("favorite_post", me, ids[0]);
+            st.link("favorite_post", me, ids[2]);
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        FavouritePostActivity activity = Robolectric.buildActivity(FavouritePostActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        // newest favourite first
+        assertEquals("帖子2", ((LZNews) ((com.melrerex.news.NormalNewsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getData().get(0)).getText());
+    }
+}

@@ -312,9 +312,6 @@ public final class ApiServer {
         } catch (RuntimeException e) {
             answer = errorJson(Store.ERR_SERVER, "server error: " + e);
         }
-        if (System.getenv("APISTUB_TRACE") != null) {
-            System.out.println("APISTUB " + path + " " + params + " -> " + answer);
-        }
         byte[] out;
         String contentType = "application/json; charset=utf-8";
         if (answer instanceof Raw) {

@@ -2,6 +2,7 @@ package com.melrerex.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -29,6 +30,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// The in-list frame for the pull-down loading view: the list's first header (screens add
+		// their own head views after it).
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 }

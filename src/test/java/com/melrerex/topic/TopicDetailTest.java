@@ -62,7 +62,6 @@ public class TopicDetailTest {
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
         Wait.until(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-        Wait.idleFor(100);
 
         assertEquals("画画次元", ((TextView) screen.findViewById(R.id.tv_topic_name)).getText().toString());
         assertEquals("入驻:2", ((TextView) screen.findViewById(R.id.tv_follower_count)).getText().toString());

@@ -125,7 +125,9 @@ public class TopicJoinRequestTest {
         ((EditText) applyScreen.findViewById(R.id.et_apply)).setText(reason);
         applyScreen.findViewById(R.id.tv_apply).performClick();
         Wait.idleFor(200);
-        assertEquals("申请理由不能超过50个字", ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their own view: the text is read from it
+        assertEquals("申请理由不能超过50个字", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_msg)).getText().toString());
         assertTrue(api.server().store.table("topic_application").isEmpty());
         assertTrue(!applyScreen.isFinishing());
     }

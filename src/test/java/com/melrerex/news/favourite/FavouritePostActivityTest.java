@@ -47,6 +47,10 @@ public class FavouritePostActivityTest {
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
         Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         // newest favourite first
-        assertEquals("帖子2", ((LZNews) ((com.melrerex.news.NormalNewsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getData().get(0)).getText());
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        assertEquals("帖子2", ((com.melrerex.news.NormalNewsAdapter) adapter).getData().get(0).getText());
     }
 }

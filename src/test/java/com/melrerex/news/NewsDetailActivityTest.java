@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 21: read a post with its comments. */
+/** Jobs 21-22: read a post with its comments, comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
 
@@ -39,6 +39,7 @@ public class NewsDetailActivityTest {
     @Before
     public void seed() {
         st = api.server().store;
+        Wait.deviceId();
         synchronized (st) {
             long author = st.createUser(null, "13800000001", "pw", "作者").get("id").getAsLong();
             reader = st.createUser(null, "13800000002", "pw", "读者").get("id").getAsLong();
@@ -71,5 +72,31 @@ public class NewsDetailActivityTest {
         // the first row is the post itself
         android.view.View postRow = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("周末漫展", ((TextView) postRow.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void commentIsStoredAndListed() {
+        NewsDetailActivity activity = open();
+        final ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) activity.findViewById(R.id.news_detail_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+
+        // an empty comment is refused on the device
+        activity.findViewById(R.id.iv_send).performClick();
+        assertEquals(activity.getString(R.string.no_comment_tip), toastText());
+
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("带上我");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount());
+        synchronized (st) {
+            JsonObject last = st.newestFirst("comment").get(0);
+            assertEquals("带上我", last.get("content").getAsString());
+            assertEquals(reader, last.get("user_id").getAsLong());
+        }
+    }
+
+    /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */
+    private static String toastText() {
+        android.view.View view = ShadowToast.getLatestToast().getView();
+        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,5 +1,6 @@
 package com.melrerex.erciyuan.base;
 
+import com.melrerex.util.SdcardUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +43,8 @@ public class SplashScreenActivity extends InstrumentedActivity {
 		NBSAppAgent.setLicenseKey("YOUR_NBS_LICENSE_KEY").start(this);
 		MobclickAgent.updateOnlineConfig(this);
 		setContentView(R.layout.splash_view);
+		// the storage folders that the settings and cache screens read
+		SdcardUtils.getInstance().initStoragePath(this);
 		iv_splash = (ImageView) findViewById(R.id.iv_splash);
 		getLaunchImageForSplash();
 		downloadLaunchImage();

@@ -19,6 +19,9 @@ import java.util.Random;
  */
 final class Accounts {
 
+    /** Experience a mission gives the first time it is done in a day. */
+    static final int MISSION_EXPERIENCE = 5;
+
     /** Profile fields /account/profile/update takes, as the user record (LZUser) names them. */
     private static final String[] PROFILE_FIELDS = {"nickname", "avatar_url", "cover_url", "gender", "signature",
             "birthday", "honmei", "attributes", "skills", "constellation", "blood_type", "location", "school",
@@ -105,6 +108,19 @@ final class Accounts {
             throw new ApiError(Store.ERR_NOT_FOUND, "no user named " + nickname);
         });
 
+        // user search by nickname (UserManager.searchUsers: keyword, cursor, count)
+        s.route("/account/search", req -> {
+            String keyword = req.str("keyword", "");
+            List<JsonElement> found = new ArrayList<JsonElement>();
+            for (JsonObject u : st.table("user").values()) {
+                String nick = str(u, "nickname");
+                if (nick != null && nick.contains(keyword)) {
+                    found.add(user(s, u.get("id").getAsLong(), req.meOrNull()));
+                }
+            }
+            return s.page(req, "users", found);
+        });
+
         // "1" when the number has an account, "0" when not (the login page reads these strings)
         s.route("/account/phone/is_exist", req ->
                 ApiServer.result(st.phones.containsKey(Store.phoneKey(req.str("area_code"), req.need("phone"))) ? "1" : "0"));
@@ -152,6 +168,29 @@ final class Accounts {
                 }
             }
             return ApiServer.result(true);
+        });
+
+        // missions (signin, follow_topic, share): each counts once a day, worth MISSION_EXPERIENCE experience
+        // (added to the user's "experience"); records "mission" {user_id, mission, day}; the answer carries
+        // gain_experience only when the mission counted
+        s.routePrefix("/mission/", req -> {
+            long me = req.me();
+            String mission = req.path.substring("/mission/".length());
+            if (mission.isEmpty() || "web".equals(mission)) {
+                throw new ApiError(Store.ERR_NOT_FOUND, "no mission " + mission);
+            }
+            String day = java.time.LocalDate.now().toString();
+            synchronized (st) {
+                for (JsonObject m : st.table("mission").values()) {
+                    if (m.get("user_id").getAsLong() == me && mission.equals(str(m, "mission")) && day.equals(str(m, "day"))) {
+                        return ApiServer.result(true);
+                    }
+                }
+                st.insert("mission", ApiServer.obj("user_id", me, "mission", mission, "day", day));
+                JsonObject u = st.need("user", me);
+                u.addProperty("experience", (u.has("experience") ? u.get("experience").getAsInt() : 0) + MISSION_EXPERIENCE);
+            }
+            return ApiServer.obj("result", true, "gain_experience", MISSION_EXPERIENCE);
         });
 
         // topics recommended after the personality test: the most followed topics first, ten at most
@@ -211,6 +250,15 @@ final class Accounts {
             }
         }
         u.addProperty("post_count", posts);
+        int pictureComments = 0;
+        for (JsonObject c : st.table("comment").values()) {
+            JsonElement image = c.get("image_url");
+            if (c.get("user_id").getAsLong() == uid && !Posts.isTrue(c, "deleted") && image != null
+                    && !image.isJsonNull() && !image.getAsString().isEmpty()) {
+                pictureComments++;
+            }
+        }
+        u.addProperty("image_comment_count", pictureComments);
         return u;
     }
 

@@ -65,6 +65,61 @@ final class Explore {
         s.route("/app/list", req -> s.page(req, "games", new java.util.ArrayList<com.google.gson.JsonElement>(
                 s.store.newestFirst(GAMES))));
 
+        // The discover page's tabs (ExploreManager.getTabTitles), in insertion order: [{"id", "name"}, ..].
+        s.route("/recommendation/tab/customs", req -> {
+            java.util.List<com.google.gson.JsonObject> tabs = s.store.newestFirst(EXPLORE_TABS);
+            java.util.Collections.reverse(tabs);
+            com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonObject t : tabs) {
+                out.add(ApiServer.obj("id", t.get("id").getAsString(), "name", t.get("name").getAsString()));
+            }
+            return out;
+        });
+        // The hot posts of one discover tab (ExploreManager.getCiyoHotPosts): the posts whose "tab"
+        // is the asked one, newest first, paged.
+        s.route("/recommendation/posts/tab", req -> {
+            String tab = req.str("tab", "");
+            java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<com.google.gson.JsonObject>();
+            for (com.google.gson.JsonObject p : Posts.livePosts(s.store)) {
+                if (p.has("tab") && tab.equals(p.get("tab").getAsString())) {
+                    list.add(p);
+                }
+            }
+            return Posts.postPage(s, req, list, req.meOrNull());
+        });
+        // The home page's selected posts (ExploreManager.getJingxuanPosts): the posts marked
+        // "jingxuan", newest first, paged.
+        s.route("/recommendation/posts/jingxuan", req -> {
+            java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<com.google.gson.JsonObject>();
+            for (com.google.gson.JsonObject p : Posts.livePosts(s.store)) {
+                if (p.has("jingxuan") && p.get("jingxuan").getAsBoolean()) {
+                    list.add(p);
+                }
+            }
+            return Posts.postPage(s, req, list, req.meOrNull());
+        });
+        // The recommended posts (ExploreManager.getRecommendationDatas), a bare array: the posts
+        // marked "recommended", newest first, one page.
+        s.route("/recommendation/posts", req -> {
+            java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<com.google.gson.JsonObject>();
+            for (com.google.gson.JsonObject p : Posts.livePosts(s.store)) {
+                if (p.has("recommended") && p.get("recommended").getAsBoolean()) {
+                    list.add(p);
+                }
+            }
+            return Posts.postPage(s, req, list, req.meOrNull()).getAsJsonArray("posts");
+        });
+        // The banners of the discover tabs (NewsManager2.loadBanner): the promotions, as /promotion.
+        s.route("/recommendation/banners", req -> {
+            com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonObject p : s.store.newestFirst(PROMOTIONS)) {
+                com.google.gson.JsonObject o = p.deepCopy();
+                o.add("banner_id", p.get("id"));
+                out.add(o);
+            }
+            return out;
+        });
+
         // The ad service (AdsFetcher): POST of a JSON array of {"slot": ..}; answers
         // {"error_code": 0, "result": {slot: [the slot's ads, newest first], ..}}.
         s.route("/api/v1/ads/", req -> {
@@ -100,6 +155,9 @@ final class Explore {
     static final String PROMOTIONS = "promotion";
     static final String GAME_CATEGORIES = "game_category";
     static final String GAME_COLUMNS = "game_column";
+
+    /** Store table of the discover page's tabs ("explore_tab": name), in insertion order. */
+    static final String EXPLORE_TABS = "explore_tab";
 
     /** Store table of the ads ("ads": slot, title, type, link, images [{link}], create_time, update_time). */
     static final String ADS = "ads";

@@ -89,7 +89,21 @@ final class Notifications {
             return ApiServer.result(true);
         });
 
-        s.route("/notification/push/setting", req -> pushSetting(st, req.me()));
+        // as PushSet reads it: the no-disturb window (sent as no_disturb, nd_from, nd_to) as no_disturb {from, to}, only when on
+        s.route("/notification/push/setting", req -> {
+            JsonObject o = pushSetting(st, req.me()).deepCopy();
+            boolean on = "1".equals(str(o, "no_disturb"));
+            JsonObject window = new JsonObject();
+            window.addProperty("from", str(o, "nd_from"));
+            window.addProperty("to", str(o, "nd_to"));
+            for (String k : new String[] {"no_disturb", "nd_from", "nd_to", "nd_timezone"}) {
+                o.remove(k);
+            }
+            if (on) {
+                o.add("no_disturb", window);
+            }
+            return o;
+        });
 
         s.route("/notification/push/setting/update", req -> {
             JsonObject set = pushSetting(st, req.me());

@@ -288,6 +288,18 @@ final class Posts {
             long pid = postId(req);
             return commentPage(s, req, commentsOf(st, pid), req.meOrNull());
         });
+        // the picture comments a user made (comments with an image_url), newest first
+        s.route("/comment/timeline/user/image", req -> {
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonObject c : st.newestFirst("comment")) {
+                String image = str(c, "image_url");
+                if (num(c, "user_id") == uid && !isTrue(c, "deleted") && image != null && !image.isEmpty()) {
+                    mine.add(c);
+                }
+            }
+            return commentPage(s, req, mine, req.meOrNull());
+        });
         s.route("/comment/hottest/post", req -> {
             List<JsonObject> list = commentsOf(st, postId(req));
             // most liked first; only comments somebody liked count as hot

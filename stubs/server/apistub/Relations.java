@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Server stand-in, relations and users (follow, followers, blacklist, user search, friends by phone or weibo) area. Paths are added in {@link #register} (see {@link ApiServer} for how).
+ * Server stand-in, relations and users (follow, followers, blacklist, hot users, user search, friends by phone or weibo) area. Paths are added in {@link #register} (see {@link ApiServer} for how).
  * Following is the "follow" relation (from follower to followee), blocking the "block" relation
  * (from the user who blocks); each list is computed from them.
  */
@@ -56,6 +56,13 @@ final class Relations {
         s.route("/relation/blacklist/list", req -> {
             long me = req.me();
             return s.page(req, "users", users(s, st.targets("block", me), me));
+        });
+
+        // hot users: every user, most followers first
+        s.route("/recommendation/users/hot", req -> {
+            List<Long> ids = new ArrayList<Long>(st.table("user").keySet());
+            ids.sort((a, b) -> st.sources("follow", b).size() - st.sources("follow", a).size());
+            return s.page(req, "users", users(s, ids, req.meOrNull()));
         });
     }
 

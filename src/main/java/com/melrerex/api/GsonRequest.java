@@ -370,8 +370,11 @@ public class GsonRequest<T> extends Request<T> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Logger.getInstance().debug(TAG, json);
-            // Anything that is not a JSON object, such as an array or an empty body, ends as a
-            // ParseError.
+            // A list answer (a JSON array) is parsed straight into mClass; anything else that is
+            // not a JSON object, such as an empty body, ends as a ParseError.
+            if (new org.json.JSONTokener(json).nextValue() instanceof org.json.JSONArray) {
+                return Response.success(mGson.fromJson(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
+            }
             JSONObject jsonObject = new JSONObject (json);
 			
 			//解析错误
@@ -384,6 +387,13 @@ public class GsonRequest<T> extends Request<T> {
 						&& errorData.getErrors().get(0).getCode() == 20201) {
 					BroadCastUtil.relogin();
 				}
+			}
+			// experience gained (type 1) or level reached (type 0) in any answer: the open screen shows it
+			if (jsonObject.has("gain_experience")) {
+				sendUpgrade(1, jsonObject.getInt("gain_experience"));
+			}
+			if (jsonObject.has("upgrade_level")) {
+				sendUpgrade(0, jsonObject.getInt("upgrade_level"));
 			}
 			if (mClass == JSONObject.class) {
 				return Response.success((T) jsonObject, HttpHeaderParser.parseCacheHeaders(response));
@@ -425,6 +435,14 @@ public class GsonRequest<T> extends Request<T> {
   		}
   	}
   	
+	/** The "upgrade" broadcast base.activity.BaseActivity shows (UpgradeTipsUtil). */
+	private static void sendUpgrade(int type, int scoreOrLevel) {
+		android.content.Intent intent = new android.content.Intent("upgrade");
+		intent.putExtra("type", type);
+		intent.putExtra("scoreOrLevel", String.valueOf(scoreOrLevel));
+		ErCiYuanApp.getInstance().sendBroadcast(intent);
+	}
+
   //普通格式化error
  	private static void logErrorMsg(ErrorData errorData){
  		if (errorData != null) {			

@@ -2875,8 +2875,9 @@ public class TopicManager extends BaseManager {
         getFollowedTopics(uid, cursor, count, callback);
     }
 
+    /** The topic's managers (its core members): the post popup offers stick and announce to them. */
     public void fetchTopicUsers(String topicId, String cursor, UserManager.UserDataCallback callback) {
-        getTopicFollowers(topicId, cursor, callback);
+        getCoreMembers(topicId, cursor, callback);
     }
 
     public void getTopicMembers(String topicId, String cursor, UserManager.UserDataCallback callback) {

@@ -106,7 +106,8 @@ public class LZNews implements GetItemTypeable, Serializable {
 
 	// Held by the app only.
 	private String timelineFormatCreateTime;
-	private int itemType;
+	/** A post's row type in the lists that mix posts with section headers (type 0): 1. */
+	private int itemType = 1;
 	private String thumbnailImageUrl;
 	private String sectionText;
 	/** Set by the explore lists (16, 17) on the posts they show; 0 elsewhere. */

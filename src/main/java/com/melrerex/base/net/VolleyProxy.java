@@ -54,7 +54,29 @@ public class VolleyProxy {
 
         @Override
         public String rewriteUrl(String originalUrl) {
-            return rewrite(originalUrl, Define.REQUEST_BASEURL);
+            return encodeNonAscii(rewrite(originalUrl, Define.REQUEST_BASEURL));
+        }
+
+        /** Characters outside ASCII (query values are appended as given) go out percent-encoded as
+         * UTF-8, as the device's HTTP stack sends them. */
+        static String encodeNonAscii(String url) {
+            if (url == null) {
+                return null;
+            }
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < url.length(); i++) {
+                char c = url.charAt(i);
+                if (c < 0x80) {
+                    out.append(c);
+                    continue;
+                }
+                int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
+                for (byte b : url.substring(i, end).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                    out.append('%').append(String.format("%02X", b & 0xff));
+                }
+                i = end - 1;
+            }
+            return out.toString();
         }
 
         static String rewrite(String url, String baseUrl) {

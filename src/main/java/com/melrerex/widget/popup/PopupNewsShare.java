@@ -171,7 +171,7 @@ public class PopupNewsShare extends BasePopupWindow implements View.OnClickListe
 	 * 构造actionBtn的列表数据
 	 */
 	private List<ClickEventObj> buildOperateItems(LZNews news,@Nullable List<LZUser> manageUsers) {
-		long userId = AppSettings.getLong("", -1L);
+		long userId = AppSettings.getLong(AppSettings.UID, -1L);
 		boolean isAuthor = false;
 		boolean isTopicManager = false;
 		boolean isManager = false;

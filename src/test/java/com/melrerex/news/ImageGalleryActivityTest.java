@@ -1,0 +1,82 @@
+package com.melrerex.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.data.LoginUserDataSource;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.LZNews;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.support.v4.view.ViewPager;
+
+import apistub.ApiServerRule;
+import apistub.Store;
+
+/** Job 31: a post's pictures open full screen at the tapped one; saving asks for a comment first. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageGalleryActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void opensAtTappedPictureAndAsksForCommentBeforeSaving() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long postId;
+        synchronized (st) {
+            long me = st.createUser(null, "13800000311", "pw", "看图").get("id").getAsLong();
+            JsonObject post = new JsonObject();
+            post.addProperty("user_id", me);
+            post.addProperty("content", "三张图");
+            postId = st.insert("post", post).get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+            LZUser self = new LZUser(); // signing in also keeps the signed-in user
+            self.setId(me);
+            LoginUserDataSource.getInstance().saveCacheToDisk(self);
+        }
+        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":"
+                + "[\"http://127.0.0.1:1/a.jpg\",\"http://127.0.0.1:1/b.jpg\",\"http://127.0.0.1:1/c.jpg\"]}}", LZNews.class);
+
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.startToFullImageGalleryActivity(host, 1, news);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        Wait.idleFor(500);
+
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        screen.findViewById(R.id.image_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("抱图评论是对PO主的一种肯定哦",
+                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Intent comment = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(postId, ((LZNews) comment.getSerializableExtra("news")).getId());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.image_save).getVisibility());
+    }
+}

@@ -1,0 +1,93 @@
+package com.melrerex.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import apistub.ApiServerRule;
+
+import com.google.gson.JsonObject;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.User.setting.activity.PreferenceSettingActivity;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.manager.UserManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 57: push settings, opened from the settings screen; a changed flag is stored by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushSettingActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void changedFlagIsStoredOnLeave() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        long me = api.server().store.createUser("86", "13500000057", "pw1234", "推送君").get("id").getAsLong();
+        JsonObject set = new JsonObject();
+        set.addProperty("id", me);
+        for (String k : new String[] {"mention", "comment", "image_comment", "follow", "like", "message"}) {
+            set.addProperty(k, "all");
+        }
+        api.server().store.table("push_setting").put(me, set);
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000057", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        PreferenceSettingActivity settings = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_push_setting).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PushSettingActivity.class.getName(), open.getComponent().getClassName());
+
+        PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class, open).setup().get();
+        String all = push.getString(R.string.all_people_for_jpush);
+        Wait.until(() -> all.contentEquals(((TextView) push.findViewById(R.id.tv_state_like)).getText()));
+
+        // the like row: pick "don't receive"
+        push.findViewById(R.id.ll_like).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(push).getNextStartedActivityForResult();
+        SetPushValueActivity picker = Robolectric.buildActivity(SetPushValueActivity.class, pick.intent).setup().get();
+        picker.findViewById(R.id.ll_not_receiver).performClick();
+        ShadowActivity picked = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, picked.getResultCode());
+        shadowOf(push).receiveResult(pick.intent, picked.getResultCode(), picked.getResultIntent());
+        assertEquals(push.getString(R.string.not_receiver_for_jpush),
+                ((TextView) push.findViewById(R.id.tv_state_like)).getText().toString());
+
+        // quiet hours on (23:00-06:00 by default)
+        ((ToggleButton) push.findViewById(R.id.tb_receiver)).performClick();
+
+        push.finish();
+        Wait.until(() -> "no".equals(str(api.server().store.get("push_setting", me), "like")));
+        JsonObject stored = api.server().store.get("push_setting", me);
+        assertEquals("all", str(stored, "comment"));
+        assertEquals("1", str(stored, "no_disturb"));
+        assertEquals("23:00", str(stored, "nd_from"));
+
+        // opened again: the rows and the window come from the server
+        com.melrerex.base.define.AppSettings.saveIntegerPreferenceByKey("likeForJpush", 70001);
+        PushSettingActivity again = Robolectric.buildActivity(PushSettingActivity.class, open).setup().get();
+        String not = again.getString(R.string.not_receiver_for_jpush);
+        Wait.until(() -> not.contentEquals(((TextView) again.findViewById(R.id.tv_state_like)).getText()));
+        assertTrue(((ToggleButton) again.findViewById(R.id.tb_receiver)).isChecked());
+        assertEquals("23:00-06:00", ((TextView) again.findViewById(R.id.tv_state_push_time_setting)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o == null || !o.has(key) ? null : o.get(key).getAsString();
+    }
+}

@@ -1,0 +1,79 @@
+package com.melrerex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apistub.ApiServerRule;
+
+import com.google.gson.JsonObject;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.manager.UserManager;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 48: the "me" tab of the main screen shows the signed-in user's name and counts from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeFragmentTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void meTabShowsOwnNameAndCounts() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        JsonObject me = api.server().store.createUser("86", "13500000048", "pw1234", "我自己");
+        me.addProperty("signature", "签名四十八");
+        long myId = me.get("id").getAsLong();
+        long a = api.server().store.createUser("86", "13500000049", "pw1234", "甲").get("id").getAsLong();
+        long b = api.server().store.createUser("86", "13500000050", "pw1234", "乙").get("id").getAsLong();
+        api.server().store.link("follow", myId, a);
+        api.server().store.link("follow", a, myId);
+        api.server().store.link("follow", b, myId);
+        // a picture comment of mine on 甲's post
+        JsonObject post = new JsonObject();
+        post.addProperty("user_id", a);
+        post.addProperty("content", "甲的帖子");
+        post.addProperty("type", "text");
+        api.server().store.insert("post", post);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("post_id", post.get("id").getAsLong());
+        comment.addProperty("user_id", myId);
+        comment.addProperty("content", "改图");
+        comment.addProperty("image_url", "http://127.0.0.1:1/p.jpg");
+        api.server().store.insert("comment", comment);
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000048", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        activity.findViewById(R.id.tv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LycheeActivity.PAGE_ME, activity.getPageIndex());
+
+        Wait.until(() -> {
+            TextView name = (TextView) activity.findViewById(R.id.tv_nickname);
+            return name != null && "我自己".contentEquals(name.getText());
+        });
+        assertEquals("签名四十八", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("圈: 1", ((TextView) activity.findViewById(R.id.tv_follower_count)).getText().toString());
+        assertEquals("粉: 2", ((TextView) activity.findViewById(R.id.tv_followees_count)).getText().toString());
+        // the post / picture-comment tab row, below the followed-topics row
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_news_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+        android.view.View tab = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("我的帖子(0)", ((TextView) tab.findViewById(R.id.tv_my_post)).getText().toString());
+        assertEquals("我的改图(1)", ((TextView) tab.findViewById(R.id.tv_my_comment)).getText().toString());
+    }
+}

@@ -1234,52 +1234,7 @@ public class UserManager extends BaseManager {
 		params.put("phone", phone);
 		params.put("password", psw);
 
-		// The device id comes from the telephony id first and falls back to the Wi-Fi MAC address.
-		// If both fail or come back empty, "uuid" is left out of the request.
-		String deviceUuid = "";
-
-		// Any exception here leaves deviceUuid empty. This includes the SecurityException
-		// getDeviceId throws without phone-state permission, and it sends control to the Wi-Fi
-		// fallback.
-		try
-		{
-			TelephonyManager tm = (TelephonyManager)ErCiYuanApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-			if (null != tm)
-			{
-				deviceUuid = tm.getDeviceId();
-			}
-		}
-		catch (Exception e)
-		{
-
-		}
-
-		if (TextUtils.isEmpty(deviceUuid))
-		{
-			try
-			{
-				WifiManager wifi = (WifiManager)ErCiYuanApp.getInstance().getSystemService(Context.WIFI_SERVICE);
-				if (null != wifi && null != wifi.getConnectionInfo() && null != wifi.getConnectionInfo().getMacAddress())
-				{
-					deviceUuid = wifi.getConnectionInfo().getMacAddress();
-				}
-			}
-			catch (Exception e)
-			{
-
-			}
-		}
-
-		if (!TextUtils.isEmpty(deviceUuid))
-		{
-			params.put("uuid", deviceUuid);
-		}
-
-		// Build.MODEL is sent as device_name only when it is non-empty.
-		if (!TextUtils.isEmpty(Build.MODEL))
-		{
-			params.put("device_name", Build.MODEL);
-		}
+		putDeviceParams(params);
 
 		RequestManager.addToRequestQueue(
 				new GsonRequest(Request.Method.POST, url, params, LZLoginUser.class, new GsonRequest.LZSuccessListener<LZLoginUser>()
@@ -1309,15 +1264,14 @@ public class UserManager extends BaseManager {
 				}), url);
 	}
 
-	public void signInWithWeibo(final String avatarUrl, final String gender, String des, final String username, String weiboId, String accessToken, final ThirdPartySigninCallback callback)
+	/**
+	 * Adds the device to a sign-in request: "uuid" is the telephony id, else the Wi-Fi MAC address,
+	 * and is left out when both fail or come back empty (any exception, such as the
+	 * SecurityException getDeviceId throws without phone-state permission, counts as a failure);
+	 * "device_name" is Build.MODEL when it is non-empty.
+	 */
+	private static void putDeviceParams(Map<String, String> params)
 	{
-		String url = Uri.parse(Define.REQUEST_BASEURL + "/auth/signin/sina_weibo").buildUpon().toString();
-		Map<String, String> params = new HashMap<>();
-		// Each provider uses its own parameter names: weibo_token and weibo_uid here, token and
-		// open_id for QQ, access_token and open_id for WeChat.
-		params.put("weibo_token", accessToken);
-		params.put("weibo_uid", weiboId);
-
 		String deviceUuid = "";
 
 		try
@@ -1358,6 +1312,18 @@ public class UserManager extends BaseManager {
 		{
 			params.put("device_name", Build.MODEL);
 		}
+	}
+
+	public void signInWithWeibo(final String avatarUrl, final String gender, String des, final String username, String weiboId, String accessToken, final ThirdPartySigninCallback callback)
+	{
+		String url = Uri.parse(Define.REQUEST_BASEURL + "/auth/signin/sina_weibo").buildUpon().toString();
+		Map<String, String> params = new HashMap<>();
+		// Each provider uses its own parameter names: weibo_token and weibo_uid here, token and
+		// open_id for QQ, access_token and open_id for WeChat.
+		params.put("weibo_token", accessToken);
+		params.put("weibo_uid", weiboId);
+
+		putDeviceParams(params);
 
 		// These profile fields are not sent to the server. They are handed back with the login
 		// result, and the map is null on error.
@@ -1401,46 +1367,7 @@ public class UserManager extends BaseManager {
 		params.put("token", accessToken);
 		params.put("open_id", openId);
 
-		String deviceUuid = "";
-
-		try
-		{
-			TelephonyManager tm = (TelephonyManager)ErCiYuanApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-			if (null != tm)
-			{
-				deviceUuid = tm.getDeviceId();
-			}
-		}
-		catch (Exception e)
-		{
-
-		}
-
-		if (TextUtils.isEmpty(deviceUuid))
-		{
-			try
-			{
-				WifiManager wifi = (WifiManager)ErCiYuanApp.getInstance().getSystemService(Context.WIFI_SERVICE);
-				if (null != wifi && null != wifi.getConnectionInfo() && null != wifi.getConnectionInfo().getMacAddress())
-				{
-					deviceUuid = wifi.getConnectionInfo().getMacAddress();
-				}
-			}
-			catch (Exception e)
-			{
-
-			}
-		}
-
-		if (!TextUtils.isEmpty(deviceUuid))
-		{
-			params.put("uuid", deviceUuid);
-		}
-
-		if (!TextUtils.isEmpty(Build.MODEL))
-		{
-			params.put("device_name", Build.MODEL);
-		}
+		putDeviceParams(params);
 
 		// The QQ profile map has no "des" entry, unlike the Weibo one.
 		final HashMap<String, String> map = new HashMap<>();
@@ -1482,46 +1409,7 @@ public class UserManager extends BaseManager {
 		params.put("access_token", accessToken);
 		params.put("open_id", openId);
 
-		String deviceUuid = "";
-
-		try
-		{
-			TelephonyManager tm = (TelephonyManager)ErCiYuanApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-			if (null != tm)
-			{
-				deviceUuid = tm.getDeviceId();
-			}
-		}
-		catch (Exception e)
-		{
-
-		}
-
-		if (TextUtils.isEmpty(deviceUuid))
-		{
-			try
-			{
-				WifiManager wifi = (WifiManager)ErCiYuanApp.getInstance().getSystemService(Context.WIFI_SERVICE);
-				if (null != wifi && null != wifi.getConnectionInfo() && null != wifi.getConnectionInfo().getMacAddress())
-				{
-					deviceUuid = wifi.getConnectionInfo().getMacAddress();
-				}
-			}
-			catch (Exception e)
-			{
-
-			}
-		}
-
-		if (!TextUtils.isEmpty(deviceUuid))
-		{
-			params.put("uuid", deviceUuid);
-		}
-
-		if (!TextUtils.isEmpty(Build.MODEL))
-		{
-			params.put("device_name", Build.MODEL);
-		}
+		putDeviceParams(params);
 
 		// The WeChat profile map has no "des" entry, unlike the Weibo one.
 		final HashMap<String, String> map = new HashMap<>();

@@ -17,12 +17,14 @@ import java.util.List;
  * Server stand-in, posts and comments area: create, get, delete, timelines (following, topic, user,
  * hot, column, favourites, schedules), likes and likers, favourites, stick/unstick/announce, reports,
  * schedules (join, leave, cancel, joiners), votes and voters, post search, the comments of a post
- * (newest, hottest, create, reply, delete, like, likers, report), and what the comment box and the
+ * (newest, hottest, create, reply, delete, like, likers, report), special subjects (list, one subject
+ * with its posts, topics and users), and what the comment box and the
  * picture screens offer: kaomoji pages, sticker packs to pin, sticker packs of the shop.
  *
  * Records: "post" {user_id, topic_id, title, content, type, image_url, pic_urls, video_url, site_url,
  * reposted_id, annotation, geo, schedule, voting, sticky, deleted, column_id}; "comment" {post_id,
- * user_id, content, image_url, replyed_id}; "report" {kind, target_id, user_id}. Links: "like_post",
+ * user_id, content, image_url, replyed_id}; "report" {kind, target_id, user_id}; "special_subject"
+ * {name, banner_url, description, post_ids, topic_ids, user_ids}. Links: "like_post",
  * "like_comment", "favorite_post" (user -> post / comment), "join_schedule" (user -> post),
  * "vote" (user -> option id), "follow" (user -> user, the relations area's), "topic_follow"
  * (user -> topic, the topics area's). Answers carry posts as LZNews names them, comments as LZComment names them.
@@ -172,6 +174,56 @@ final class Posts {
                 }
             }
             return postPage(s, req, list, req.meOrNull());
+        });
+
+        // ---- special subjects: "special_subject" records {name, banner_url, description, post_ids,
+        // topic_ids, user_ids}; the list newest first, one subject with its posts, topics, users and
+        // its neighbours in the list ("previous" newer, "next" older) ----
+
+        s.route("/recommendation/special_subject/list", req -> {
+            List<JsonElement> items = new ArrayList<JsonElement>();
+            for (JsonObject sub : st.newestFirst("special_subject")) {
+                items.add(subjectBrief(sub));
+            }
+            return s.page(req, "special_subjects", items);
+        });
+
+        s.route("/recommendation/special_subject/get", req -> {
+            Long viewer = req.meOrNull();
+            JsonObject sub = st.need("special_subject", req.num("id", -1));
+            JsonObject o = subjectBrief(sub);
+            JsonArray posts = new JsonArray();
+            for (long pid : ids(sub, "post_ids")) {
+                JsonObject p = st.get("post", pid);
+                if (p != null && !isTrue(p, "deleted")) {
+                    posts.add(post(s, p, viewer));
+                }
+            }
+            o.add("posts", posts);
+            JsonArray topics = new JsonArray();
+            for (long tid : ids(sub, "topic_ids")) {
+                JsonObject t = st.get("topic", tid);
+                if (t != null) {
+                    topics.add(Topics.topic(s, t, viewer));
+                }
+            }
+            o.add("topics", topics);
+            JsonArray users = new JsonArray();
+            for (long uid : ids(sub, "user_ids")) {
+                if (st.get("user", uid) != null) {
+                    users.add(Accounts.user(s, uid, viewer));
+                }
+            }
+            o.add("users", users);
+            List<JsonObject> all = st.newestFirst("special_subject");
+            int i = all.indexOf(sub);
+            if (i > 0) {
+                o.add("previous", subjectBrief(all.get(i - 1)));
+            }
+            if (i + 1 < all.size()) {
+                o.add("next", subjectBrief(all.get(i + 1)));
+            }
+            return o;
         });
 
         // ---- schedules (events) ----
@@ -677,7 +729,8 @@ final class Posts {
         } else {
             s.store.unlink("join_schedule", me, id);
         }
-        return post(s, p, me);
+        // the app reads {"result": true} (NewsManager.joinSchedule / leaveSchedule)
+        return ApiServer.result(true);
     }
 
     /** The post of an event, by post id or by the event's own id ("schedule" / "schedule_id"). */
@@ -696,6 +749,28 @@ final class Posts {
             throw new ApiError(Store.ERR_PARAM, "the post is not an event");
         }
         return p;
+    }
+
+    /** A special subject without its lists, as the subject list carries it. */
+    private static JsonObject subjectBrief(JsonObject sub) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[] {"id", "name", "banner_url", "description"}) {
+            if (sub.has(k)) {
+                o.add(k, sub.get(k));
+            }
+        }
+        return o;
+    }
+
+    /** The ids a record lists under the key (a JSON array), none when absent. */
+    private static List<Long> ids(JsonObject rec, String key) {
+        List<Long> out = new ArrayList<Long>();
+        if (rec.has(key) && rec.get(key).isJsonArray()) {
+            for (JsonElement e : rec.getAsJsonArray(key)) {
+                out.add(e.getAsLong());
+            }
+        }
+        return out;
     }
 
     /** The post whose poll has the id. */

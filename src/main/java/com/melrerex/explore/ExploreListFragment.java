@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.banner.CiYuanBanner;
+import com.melrerex.base.bean.LZSpecialSubjectData;
 import com.melrerex.data.NewsData;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.erciyuan.base.Scrollable;
@@ -532,6 +534,55 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
             // be inserted.
             setLiveLoaded(true);
             tryRefresh(true);
+        }
+    };
+
+    protected CiYuanBanner banner;
+    protected LZSpecialSubjectData specialSubjectData;
+
+    /**
+     * The banner header of the explore tabs (explore.childfragment), made once over the promotions
+     * list.
+     */
+    protected CiYuanBanner getBanner() {
+        if (banner == null) {
+            if (promotions == null) {
+                promotions = new ArrayList<>();
+            }
+            banner = new CiYuanBanner(context, promotions, true, true);
+        }
+        return banner;
+    }
+
+    /**
+     * The special subjects of the explore tabs (explore.childfragment), which send them in place
+     * of the recommend request: their answer fills the same slot (promotionsLoaded) of isDataReady.
+     */
+    protected ResponseCallback<LZSpecialSubjectData> getSubjectBannerCallback() {
+        return subjectBannerCallback;
+    }
+
+    private ResponseCallback<LZSpecialSubjectData> subjectBannerCallback = new ResponseCallback<LZSpecialSubjectData>(getCallbackPool()) {
+        @Override
+        public void onResponse(LZSpecialSubjectData response) {
+            if (response != null) {
+                specialSubjectData = response;
+                setPromotionsLoaded(true);
+                tryRefresh(true);
+            }
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            setPromotionsLoaded(false);
+        }
+
+        @Override
+        public void onErrorResponse(ErrorData error) {
+            super.onErrorResponse(error);
+            setPromotionsLoaded(false);
+            listView.onRefreshComplete();
         }
     };
 

@@ -153,7 +153,8 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 			// its indexes untouched.
 			int number = subject.getPostListSize()+subject.getTopicListSize()+subject.getUserListSize()+subject.getOtherSpecialSubjectSize();
 			if (subject!=null&&number!=0) {
-				loadCount+=number;
+				// one header row per non-empty section (getCount adds them to the items and the head)
+				loadCount=(subject.getPostListSize()>0?1:0)+(subject.getTopicListSize()>0?1:0)+(subject.getUserListSize()>0?1:0)+(subject.getOtherSpecialSubjectSize()>0?1:0);
 				initSectionIndex();
 				adapter.notifyDataSetChanged();
 			}

@@ -117,7 +117,7 @@ public class DateUtil {
         return getTimeStringByScheduleStringAndTimeFormat(scheduleTime, "MM-dd HH:mm");
     }
 
-    /** "未开始", "进行中" or "已结束", from the schedule's start and end. */
+    /** "" before the start, "活动进行中" or "活动结束", from the schedule's start and end. */
     public static String getScheduleTipsByStartTimeAndEndTime(LZSchedule schedule) {
         if (schedule == null) {
             return "";
@@ -126,10 +126,10 @@ public class DateUtil {
         long start = stringToTimeStamp(schedule.getStartTime(), SCHEDULE_FORMAT);
         long end = stringToTimeStamp(schedule.getEndTime(), SCHEDULE_FORMAT);
         if (now < start) {
-            return "\u672a\u5f00\u59cb";
+            return "";
         } else if (end == 0 || now <= end) {
-            return "\u8fdb\u884c\u4e2d";
+            return "\u6d3b\u52a8\u8fdb\u884c\u4e2d";
         }
-        return "\u5df2\u7ed3\u675f";
+        return "\u6d3b\u52a8\u7ed3\u675f";
     }
 }

@@ -24,28 +24,28 @@ public class FragDouB extends ExploreListFragment {
     }
 
     @Override
-    public void initData() {
-        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+    public void initViews() {
+        listView = (PullToRefreshListView) findView(R.id.comment_pull_to_refreshview);
         CiYuanBanner mHeaderView = getBanner();
-        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView);
         // The refresh starts only once the banner header and adapter are in place.
         listView.setRefreshing();
     }
 
     @Override
-    protected void loadData() {
+    public void initListView() {
     }
 
 
     @Override
-    public void loadMoreData(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Needs newsData from an earlier load. The tag 逗比 must match loadFreshData so that both
         // calls page through the same feed.
         NewsManager2.getInstance().loadNews("逗比", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }
 
     @Override
-    public void loadFreshData(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
         // Cursor "0" restarts the feed from its first page of 20.
         NewsManager2.getInstance().loadNews("逗比", "0", 20, getNewsRefreshCallback());
@@ -58,8 +58,8 @@ public class FragDouB extends ExploreListFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onVisibleChanged(boolean visible) {
+        super.onVisibleChanged(visible);
         AnalyticsTracker.getInstance().log("lastRefresh","FragDouB  :"+lastRefreshTime);
     }
 }

@@ -46,15 +46,15 @@ public class FragGame extends ExploreListFragment {
 
 
     @Override
-    public void initData() {
-        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+    public void initViews() {
+        listView = (PullToRefreshListView) findView(R.id.comment_pull_to_refreshview);
         CiYuanBanner mHeaderView = getBanner();
         // 游戏四格模块
         viewHolder = new ViewHolder(context, inflateGameView());
 
         // The game block's root becomes a second header after the banner, so viewHolder must
         // already exist here.
-        initListWithHeaders(listView,  new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView, viewHolder.rootView);
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView, viewHolder.rootView);
         listView.setRefreshing();
     }
     private View inflateGameView() {
@@ -64,12 +64,12 @@ public class FragGame extends ExploreListFragment {
 
 
     @Override
-    protected void loadData() {
+    public void initListView() {
     }
 
 
     @Override
-    public void loadMoreData(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Needs newsData from an earlier load. The tag 游戏 must match the refresh request so pages
         // come from the same feed.
         NewsManager2.getInstance().loadNews("游戏", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
@@ -81,7 +81,7 @@ public class FragGame extends ExploreListFragment {
      * subject banners.
      */
     @Override
-    public void loadFreshData(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         /****游戏列表+Banner ****/
 
         NewsManager2.getInstance().loadGameList("0", 4, gameListCallback);
@@ -91,8 +91,8 @@ public class FragGame extends ExploreListFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onVisibleChanged(boolean visible) {
+        super.onVisibleChanged(visible);
         AnalyticsTracker.getInstance().log("lastRefresh","FragGame  :"+lastRefreshTime);
     }
 
@@ -198,7 +198,7 @@ public class FragGame extends ExploreListFragment {
                             .addParam("access_token", AppSettings.getString("access_token", "null"))
                             .addParam("cursor", "0")
                             .addParam("count", "10")
-                            .build();
+                            .build().getFullUrl();
                     GroupChatApi.openUrl(context, url, false, false);
                 }
             });
@@ -252,7 +252,7 @@ public class FragGame extends ExploreListFragment {
         }
 
         @Override
-        public void onVisibilityChanged(boolean visible) {
+        public void recycle(boolean visible) {
         }
 
 
@@ -277,7 +277,7 @@ public class FragGame extends ExploreListFragment {
                             new UrlBuilder()
                                     .setPath("/app/web")
                                     .addParam("id", game.getId())
-                                    .build(),
+                                    .build().getFullUrl(),
                             false, false);
                 }
             }

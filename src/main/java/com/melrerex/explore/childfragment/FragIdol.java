@@ -23,28 +23,28 @@ public class FragIdol extends ExploreListFragment {
 
 
     @Override
-    public void initData() {
-        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+    public void initViews() {
+        listView = (PullToRefreshListView) findView(R.id.comment_pull_to_refreshview);
         CiYuanBanner mHeaderView = getBanner();
-        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView);
         // The refresh starts only after the header and adapter are attached.
         listView.setRefreshing();
     }
 
     @Override
-    protected void loadData() {
+    public void initListView() {
     }
 
 
     @Override
-    public void loadMoreData(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Needs newsData from a previous load. The tag 偶像 must match loadFreshData so paging
         // continues the same feed.
         NewsManager2.getInstance().loadNews("偶像", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }
 
     @Override
-    public void loadFreshData(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
         // Cursor "0" starts again from the first page of 20.
         NewsManager2.getInstance().loadNews("偶像", "0", 20, getNewsRefreshCallback());
@@ -57,8 +57,8 @@ public class FragIdol extends ExploreListFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onVisibleChanged(boolean visible) {
+        super.onVisibleChanged(visible);
         AnalyticsTracker.getInstance().log("lastRefresh","FragIdol  :"+lastRefreshTime);
     }
 }

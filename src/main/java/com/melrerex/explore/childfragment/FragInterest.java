@@ -23,28 +23,28 @@ public class FragInterest extends ExploreListFragment {
 
 
     @Override
-    public void initData() {
-        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+    public void initViews() {
+        listView = (PullToRefreshListView) findView(R.id.comment_pull_to_refreshview);
         CiYuanBanner mHeaderView = getBanner();
-        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView);
         // The refresh is triggered only after the banner header and adapter are attached.
         listView.setRefreshing();
     }
 
     @Override
-    protected void loadData() {
+    public void initListView() {
     }
 
 
     @Override
-    public void loadMoreData(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Needs newsData from a previous load. The tag 兴趣 must match the refresh call so that
         // pages continue one feed.
         NewsManager2.getInstance().loadNews("兴趣", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }
 
     @Override
-    public void loadFreshData(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
         // Cursor "0" asks for the first page of 20 items.
         NewsManager2.getInstance().loadNews("兴趣", "0", 20, getNewsRefreshCallback());
@@ -57,8 +57,8 @@ public class FragInterest extends ExploreListFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onVisibleChanged(boolean visible) {
+        super.onVisibleChanged(visible);
         AnalyticsTracker.getInstance().log("lastRefresh","FragInterest  :"+lastRefreshTime);
     }
 }

@@ -8,6 +8,7 @@ import com.melrerex.tracking.AnalyticsTracker;
 import com.melrerex.erciyuan.R;
 import com.melrerex.explore.adapter.ExploreAdapter;
 import com.melrerex.explore.ExploreListFragment;
+import com.melrerex.base.explore.ExploreManager;
 import com.melrerex.manager.NewsManager2;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -24,31 +25,31 @@ public class FragRecommend extends ExploreListFragment {
 
 
     @Override
-    public void initData() {
-        listView = (PullToRefreshListView) findViewById(R.id.comment_pull_to_refreshview);
+    public void initViews() {
+        listView = (PullToRefreshListView) findView(R.id.comment_pull_to_refreshview);
         CiYuanBanner mHeaderView = getBanner();
-        initListWithHeader(listView, mHeaderView, new ExploreAdapter(context, exploreList), PullToRefreshBase.Mode.PULL_FROM_START);
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, mHeaderView);
         // The refresh starts only after the banner header and adapter are attached.
         listView.setRefreshing();
     }
 
     @Override
-    protected void loadData() {
+    public void initListView() {
     }
 
 
     @Override
-    public void loadMoreData(PullToRefreshBase refreshView) {
+    public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Uses the recommend feed with no tag, unlike the other tabs. Needs newsData from an
         // earlier load to supply the next cursor.
-        NewsManager2.getInstance().loadRecommendNews(newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
+        ExploreManager.getInstance().getJingxuanPosts(newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }
 
     @Override
-    public void loadFreshData(PullToRefreshBase refreshView) {
+    public void onRefreshData(PullToRefreshBase refreshView) {
         NewsManager2.getInstance().loadBanner(getBannerCallback());//Banner 接口
         // Cursor "0" asks for the first recommended page of 20.
-        NewsManager2.getInstance().loadRecommendNews("0", 20, getNewsRefreshCallback());
+        ExploreManager.getInstance().getJingxuanPosts("0", 20, getNewsRefreshCallback());
         NewsManager2.getInstance().loadSubjectBanner("0",5, getSubjectBannerCallback());//专题数据
     }
 
@@ -59,10 +60,10 @@ public class FragRecommend extends ExploreListFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibleChanged(boolean visible) {
         // Logs the last refresh time under this class name on every change, whether shown or
         // hidden.
-        super.onVisibilityChanged(visible);
+        super.onVisibleChanged(visible);
         AnalyticsTracker.getInstance().log("lastRefresh","FragRecommend  :"+lastRefreshTime);
     }
 }

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.obnevel.video.business.GetServerData;
 import com.obnevel.video.util.AppConstants;
 import com.obnevel.video.util.SystemUtil;
+import com.obnevel.video.view.GiftSendModel;
 
 import java.net.URLEncoder;
 
@@ -167,5 +168,9 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
         }
+    }
+
+    /** Shows a gift in the room's gift banners; the live rooms do it, a GiftAnimTask hands them the next waiting gift. */
+    public void queueGift(GiftSendModel model) {
     }
 }

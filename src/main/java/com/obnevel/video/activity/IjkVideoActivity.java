@@ -2672,8 +2672,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 giftSend1.setPropId(model.getPropId());
                 giftSend1.setTargetUid(model.getTargetUid());
                 giftSend1.setCount(1);
-                Log.e("gift--集合为1", "不同礼物，添加进集合giftFrameLayout1----" + giftFrameLayout1.isShowingGift());
-                if (giftFrameLayout1.isShowingGift()) {
+                Log.e("gift--集合为1", "不同礼物，添加进集合giftFrameLayout1----" + giftFrameLayout1.isShowing());
+                if (giftFrameLayout1.isShowing()) {
                     giftSend1.setFirstLayout(false);
                 } else {
                     giftSend1.setFirstLayout(true);

@@ -50,7 +50,7 @@ import com.obnevel.video.R;
 import com.obnevel.video.common.ApiConstants;
 import com.obnevel.video.common.LiveUser;
 import com.obnevel.video.common.MessageListener;
-import com.obnevel.video.adapter.ChatMessageAdapter;
+import com.obnevel.video.adapter.ChatMessageAdapter2;
 import com.obnevel.video.adapter.ContributionAdapter;
 import com.obnevel.video.adapter.GiftGridAdapter;
 import com.obnevel.video.adapter.GiftPagerAdapter;
@@ -148,13 +148,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	private String httpPlayUrl;// httpPalyUrl
 	private String nickName;// 用户名
 	private String level;// 用户等级
+	private String myUid;// 用户ID
 	private String senderUid;// 用户ID
 	private String realPhotoKey = "";// 用户头像地址
 	private Button btnSend;// 聊天区发送按钮
 	private Button btnCancel;// 贡献榜取消按钮
 	private ListView lvConversation;
 	private EditText etContent;// 聊天区输入框
-	private ChatMessageAdapter chatAdapter;
+	private ChatMessageAdapter2 chatAdapter;
 
 	private RongChatHelper rongHelper;
 	private ImageView ivArrow;
@@ -345,7 +346,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				userInfoResult = serverData.getUserInfoByPid(pid, name, phoneNum, sex,
+				userInfoResult = serverData.sdkLogin(pid, name, phoneNum, sex,
 						photoKey);
 				Log.i(AppConstants.logTag, "initUserInfoResult_phone:" + userInfoResult);
 				if (userInfoResult != null && !userInfoResult.equals("")) {
@@ -391,7 +392,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				chatAdapter = new ChatMessageAdapter(IjkVideoPhoneActivity.this, messageList, myUid);
+				chatAdapter = new ChatMessageAdapter2(IjkVideoPhoneActivity.this, messageList, myUid);
 				lvConversation.setAdapter(chatAdapter);
 				addNoticeMessage(getString(R.string.message_notice_text));
 			}
@@ -611,7 +612,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String getWatcherResult = serverData.getWatchers(a, b, c, d);
+				String getWatcherResult = serverData.getWatchersByNew(a, b, c, d);
 				Log.i(AppConstants.logTag, "getWatcherResult:" + getWatcherResult);
 				if (getWatcherResult != null && !getWatcherResult.equals("")) {
 					Type type = new TypeToken<GetWatcherResultModel>() {
@@ -908,8 +909,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					// 礼物动画
 					GiftSendModel giftSendModel1 = createGiftSendModel();
 					giftSendModel1.setName(rcMsgModel.name);
-					giftSendModel1.setDesc(rcMsgModel.giftsDesc);
-					giftSendModel1.setUserPhotoKey(rcMsgModel.userPhotoKey);
+					giftSendModel1.setGiftDesc(rcMsgModel.giftsDesc);
+					giftSendModel1.setPhotoKey(rcMsgModel.userPhotoKey);
 					giftSendModel1.setPropId(rcMsgModel.propId);
 					giftSendModel1.setTargetUid(rcMsgModel.targetUid);
 					giftSendModel1.setCount(1);
@@ -943,7 +944,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						if (videoView.getResources() != null) {
 							videoView.stopPlayback();
 							videoView.release(true);
-							videoView.destroyPlayer();
+							videoView.stopBackgroundPlay();
 							videoView.setVisibility(View.GONE);
 						}
 					}
@@ -1085,7 +1086,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		if (RongConfig.getInstance().messageListener != null) {
 			RongConfig.getInstance().messageListener = null;
 		}
-		videoView.destroyPlayer();
+		videoView.stopBackgroundPlay();
 		if (isProfiling) {
 			IjkMediaPlayer.native_profileEnd();
 		}
@@ -1105,7 +1106,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			if (videoView.getResources() != null) {
 				videoView.stopPlayback();
 				videoView.release(true);
-				videoView.destroyPlayer();
+				videoView.stopBackgroundPlay();
 			}
 		}
 
@@ -1259,7 +1260,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		// 设置弹出窗体的动画效果。
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 指定父组件弹出popup window
-		popupWindow.showAtLocation(findViewById(anchorId), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(anchorId), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -1445,7 +1446,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String sendRongyMsg = serverData.sendMsg(a, b, nickName, curentTime);
+				String sendRongyMsg = serverData.sendRongyMsg(a, b, nickName, curentTime);
 				Log.i(AppConstants.logTag, "sendRongyMsg:" + sendRongyMsg);
 				if (sendRongyMsg != null && !sendRongyMsg.equals("")) {
 					try {
@@ -1717,7 +1718,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String followUserResult = serverData.follow(myUid, targetUid);
+				String followUserResult = serverData.addFollower(myUid, targetUid);
 				if (followUserResult != null && !followUserResult.equals("")) {
 					Type type = new TypeToken<UserInfoFollowResultModel>() {
 					}.getType();
@@ -1743,7 +1744,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String followUserResult = serverData.unfollow(myUid, targetUid);
+				String followUserResult = serverData.removeFollower(myUid, targetUid);
 				if (followUserResult != null && !followUserResult.equals("")) {
 					Type type = new TypeToken<UserInfoFollowResultModel>() {
 					}.getType();
@@ -1774,10 +1775,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				super.run();
 				if (userPid > 0) {
-					stopWatchResult = serverData.stopWatch(myUid, liveId);
+					stopWatchResult = serverData.stopWatchLive(myUid, liveId);
 					Log.i(AppConstants.logTag, "stopWatchLiveResult:" + stopWatchResult);
 				} else {
-					stopWatchResult = serverData.stopWatch(null, liveId);
+					stopWatchResult = serverData.stopWatchLive(null, liveId);
 					Log.i(AppConstants.logTag, "stopWatchLiveResult:" + stopWatchResult);
 				}
 				Type type = new TypeToken<WatchLiveResultModel>() {
@@ -1853,7 +1854,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String contributeResult = serverData.getContributionBoards(myUid, masterUid, contributionPage, contributionPageSize);
+				String contributeResult = serverData.getMasterCreditBoard(myUid, masterUid, contributionPage, contributionPageSize);
 				Log.i(AppConstants.logTag, "contributeResult:" + contributeResult);
 				if (contributeResult != null && !contributeResult.equals("")) {
 					Type type = new TypeToken<MasterCrediteResultModel>() {
@@ -2121,7 +2122,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String goldResult = serverData.getPlatformGold(userPid, ApiConstants.platformId);
+				String goldResult = serverData.sdkGetPlatformGold(userPid, ApiConstants.platformId);
 				Log.i(AppConstants.logTag, "GetPlatformGold:" + goldResult);
 				if (goldResult != null && !goldResult.equals("")) {
 					Type type = new TypeToken<GoldAndTicketResultModel>() {
@@ -2255,8 +2256,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					// 礼物动画
 					GiftSendModel giftSendModel1 = createGiftSendModel();
 					giftSendModel1.setName(rcMsgModel.name);
-					giftSendModel1.setDesc(rcMsgModel.giftsDesc);
-					giftSendModel1.setUserPhotoKey(rcMsgModel.userPhotoKey);
+					giftSendModel1.setGiftDesc(rcMsgModel.giftsDesc);
+					giftSendModel1.setPhotoKey(rcMsgModel.userPhotoKey);
 					giftSendModel1.setPropId(rcMsgModel.propId);
 					giftSendModel1.setTargetUid(rcMsgModel.targetUid);
 					giftSendModel1.setCount(1);
@@ -2392,11 +2393,11 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showGiftAnim(final GiftFrameLayout a, GiftSendModel c) {
-		Log.e("gift--集合为2", "name---" + c.getName() + "---viewname---" + a.getName() + "---desc---" + c.getDesc() + "---count---"
+		Log.e("gift--集合为2", "name---" + c.getName() + "---viewname---" + a.getName() + "---desc---" + c.getGiftDesc() + "---count---"
 				+ c.getCount());
 		Log.e("gift--集合为2", "------------------------------------------------------------");
 		a.showGift(c, giftList);
-		Log.e("1111", "name---" + c.getName() + "---im---" + c.getUserPhotoKey() + "---desc---" + c.getDesc()
+		Log.e("1111", "name---" + c.getName() + "---im---" + c.getPhotoKey() + "---desc---" + c.getGiftDesc()
 				+ "---count---" + c.getCount());
 		giftNumView = (StrokeTextView) a.findViewById(R.id.animation_num);
 		a.setVisibility(View.VISIBLE);
@@ -2439,53 +2440,53 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		if (pendingGifts.size() > 0) {
 			pendingGifts.remove(0);
 		}
-		if (c.isLtoR()) {
-			if (c.getAnimTask() == null) {
+		if (c.isFirstLayout()) {
+			if (c.getTask() == null) {
 				showGiftAnim(giftLayout1, c);
 				giftLayout1.setName("giftFrameLayout1");
 				GiftAnimTask giftAnimTask = (GiftAnimTask) giftAnimManager.getTasks().get(0);
-				giftAnimTask.setAnimating(true);
+				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer1");
-				giftAnimTask.init(context, c, giftQueue, pendingGifts, this);
-				giftAnimTask.bindView(giftLayout1);
-				c.setLtoR(true);
+				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.setFrameLayout(giftLayout1);
+				c.setFirstLayout(true);
 				giftAnimTask.start();
-				c.setAnimTask(giftAnimTask);
+				c.setTask(giftAnimTask);
 			} else {
 				showGiftAnim(giftLayout1, c);
 				giftLayout1.setName("giftFrameLayout1");
-				GiftAnimTask giftAnimTask = c.getAnimTask();
-				giftAnimTask.setAnimating(true);
+				GiftAnimTask giftAnimTask = c.getTask();
+				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer1");
-				giftAnimTask.init(context, c, giftQueue, pendingGifts, this);
-				giftAnimTask.bindView(giftLayout1);
-				c.setLtoR(true);
+				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.setFrameLayout(giftLayout1);
+				c.setFirstLayout(true);
 				giftAnimTask.start();
-				c.setAnimTask(giftAnimTask);
+				c.setTask(giftAnimTask);
 			}
 		} else {
-			if (c.getAnimTask() == null) {
+			if (c.getTask() == null) {
 				showGiftAnim(giftLayout2, c);
 				giftLayout2.setName("giftFrameLayout2");
 				GiftAnimTask giftAnimTask = (GiftAnimTask) giftAnimManager.getTasks().get(1);
-				giftAnimTask.setAnimating(true);
+				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer2");
-				giftAnimTask.init(context, c, giftQueue, pendingGifts, this);
-				giftAnimTask.bindView(giftLayout2);
-				c.setLtoR(false);
+				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.setFrameLayout(giftLayout2);
+				c.setFirstLayout(false);
 				giftAnimTask.start();
-				c.setAnimTask(giftAnimTask);
+				c.setTask(giftAnimTask);
 			} else {
 				showGiftAnim(giftLayout2, c);
 				giftLayout2.setName("giftFrameLayout2");
-				GiftAnimTask giftAnimTask = c.getAnimTask();
-				giftAnimTask.setAnimating(true);
+				GiftAnimTask giftAnimTask = c.getTask();
+				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer2");
-				giftAnimTask.init(context, c, giftQueue, pendingGifts, this);
-				giftAnimTask.bindView(giftLayout2);
-				c.setLtoR(false);
+				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.setFrameLayout(giftLayout2);
+				c.setFirstLayout(false);
 				giftAnimTask.start();
-				c.setAnimTask(giftAnimTask);
+				c.setTask(giftAnimTask);
 			}
 		}
 	}
@@ -2502,8 +2503,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			Log.e("gift--0------", "0000000000000000");
 			GiftSendModel giftSendModel = createGiftSendModel();
 			giftSendModel.setName(c.getName());
-			giftSendModel.setDesc(c.getDesc());
-			giftSendModel.setUserPhotoKey(c.getUserPhotoKey());
+			giftSendModel.setGiftDesc(c.getGiftDesc());
+			giftSendModel.setPhotoKey(c.getPhotoKey());
 			giftSendModel.setPropId(c.getPropId());
 			giftSendModel.setTargetUid(c.getTargetUid());
 			giftSendModel.setCount(1);
@@ -2513,16 +2514,16 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			for (int i = 0; i < giftQueue.size(); i++) {// 当前页面礼物的集合
 				GiftSendModel gif = giftQueue.get(i);
 				if (gif.getPropId().equals(c.getPropId()) && gif.getTargetUid().equals(c.getTargetUid())) {// 同一人送的同一个礼物
-					Log.e("gift--集合为2", "giftSendModelList_add集合--" + c.getPropId() + "---" + c.getDesc());
+					Log.e("gift--集合为2", "giftSendModelList_add集合--" + c.getPropId() + "---" + c.getGiftDesc());
 					int count = gif.getCount();
 					Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
 					gif.setCount(++count);
 					Log.e("gift--集合为2", "同一个礼物---------------" + count);
 					Log.e("gift--集合为2----viewname", "----------------------------------");
-					if (gif.getAnimTask() == null) {
+					if (gif.getTask() == null) {
 						playGiftFrame(gif);
 					} else {
-						gif.getAnimTask().cancel();
+						gif.getTask().cancel();
 						playGiftFrame(gif);
 					}
 					giftFlag = true;
@@ -2539,10 +2540,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				int count = gif.getCount();
 				Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
 				gif.setCount(++count);
-				if (gif.getAnimTask() == null) {
+				if (gif.getTask() == null) {
 					playGiftFrame(gif);
 				} else {
-					gif.getAnimTask().cancel();
+					gif.getTask().cancel();
 					playGiftFrame(gif);
 				}
 			} else {// 不同礼物，添加队列
@@ -2550,17 +2551,17 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				Log.e("gift--集合为2---viewname",
 						"bu同一个礼物---------------" + giftSendModel.getCount());
 				giftSendModel.setName(c.getName());
-				giftSendModel.setDesc(c.getDesc());
-				giftSendModel.setUserPhotoKey(c.getUserPhotoKey());
+				giftSendModel.setGiftDesc(c.getGiftDesc());
+				giftSendModel.setPhotoKey(c.getPhotoKey());
 				giftSendModel.setPropId(c.getPropId());
 				giftSendModel.setTargetUid(c.getTargetUid());
 				giftSendModel.setCount(1);
 				Log.e("gift--集合为1",
 						"不同礼物，添加进集合giftFrameLayout1----" + giftLayout1.isShowing());
 				if (giftLayout1.isShowing()) {
-					giftSendModel.setLtoR(false);
+					giftSendModel.setFirstLayout(false);
 				} else {
-					giftSendModel.setLtoR(true);
+					giftSendModel.setFirstLayout(true);
 				}
 				giftQueue.add(giftSendModel);
 				playGiftFrame(giftSendModel);
@@ -2655,7 +2656,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String adminResult = serverData.checkAdmin(a, b);
+				String adminResult = serverData.isGroupAdmin(a, b);
 				Log.i(AppConstants.logTag, "userIsAdmin:" + adminResult);
 				if (adminResult != null && !adminResult.equals("")) {
 					try {
@@ -2694,7 +2695,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String gagResult = serverData.checkGag(a, b);
+				String gagResult = serverData.isUserGag(a, b);
 				Log.i(AppConstants.logTag, "userIsGag:" + gagResult);
 				if (gagResult != null && !gagResult.equals("")) {
 					try {
@@ -2723,7 +2724,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String result = serverData.shutUp(a, b, c);
+				String result = serverData.gagUser(a, b, c);
 				Log.i(AppConstants.logTag, "shutup:" + result);
 				if (result != null && !result.equals("")) {
 					try {
@@ -2754,7 +2755,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				super.run();
-				String isFollower = serverData.checkFollower(a, b);
+				String isFollower = serverData.isFollower(a, b);
 				Log.i(AppConstants.logTag, "isFollower:" + isFollower);
 				if (isFollower != null && !isFollower.equals("")) {
 					try {

@@ -109,10 +109,6 @@ final class Explore {
             }
             return Posts.postPage(s, req, list, req.meOrNull()).getAsJsonArray("posts");
         });
-        // The special subjects (ExploreManager.getSubjectBannerDatas), newest first, paged:
-        // {"special_subjects": [...], "next_cursor": ..} (LZSpecialSubjectData).
-        s.route("/recommendation/special_subject/list", req -> s.page(req, "special_subjects",
-                new java.util.ArrayList<com.google.gson.JsonElement>(s.store.newestFirst(SPECIAL_SUBJECTS))));
         // The banners of the discover tabs (NewsManager2.loadBanner): the promotions, as /promotion.
         s.route("/recommendation/banners", req -> {
             com.google.gson.JsonArray out = new com.google.gson.JsonArray();
@@ -162,9 +158,6 @@ final class Explore {
 
     /** Store table of the discover page's tabs ("explore_tab": name), in insertion order. */
     static final String EXPLORE_TABS = "explore_tab";
-
-    /** Store table of the special subjects ("special_subject": name, banner_url, description). */
-    static final String SPECIAL_SUBJECTS = "special_subject";
 
     /** Store table of the ads ("ads": slot, title, type, link, images [{link}], create_time, update_time). */
     static final String ADS = "ads";

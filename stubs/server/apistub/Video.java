@@ -104,7 +104,7 @@ final class Video {
 
     // ---- the live-video platform (GetServerData: "http://api.live.example/...") ----
     // Calls post "param=" + the URL-encoded JSON of their arguments (sendRongyMsg posts plain form fields);
-    // answers are {"s": "0", "data": ...}, another "s" for a refusal.
+    // answers are {"s": "0", "t": server time in ms, "data": ...}, another "s" for a refusal.
 
     /** Store table of the platform's users: "pid" is the app user's id, "gold" the platform gold they hold. */
     static final String LIVE_USERS = "live_user";
@@ -153,14 +153,16 @@ final class Video {
             com.google.gson.JsonObject p = param(req);
             com.google.gson.JsonObject room = s.store.get(LIVES, num(p, "liveId"));
             if (room == null) {
-                return ApiServer.obj("s", String.valueOf(Store.ERR_NOT_FOUND));
+                return refuse(String.valueOf(Store.ERR_NOT_FOUND));
             }
             long uid = num(p, "uid");
             if (uid > 0 && watch(s, room, uid) == null) {
                 s.store.insert(LIVE_WATCHERS, ApiServer.obj("liveId", room.get("id").getAsLong(), "uid", uid));
             }
             boolean live = room.has("online") && room.get("online").getAsBoolean();
-            return ApiServer.obj("s", live ? "0" : LIVE_ENDED, "data", ApiServer.obj("liveInfo", liveInfo(s, room, live)));
+            com.google.gson.JsonObject answer = ok(ApiServer.obj("liveInfo", liveInfo(s, room, live)));
+            answer.addProperty("s", live ? "0" : LIVE_ENDED);
+            return answer;
         });
         s.route("/live/stopwatchlive", req -> {
             com.google.gson.JsonObject p = param(req);
@@ -199,7 +201,7 @@ final class Video {
             long target = num(p, "targetUid");
             com.google.gson.JsonObject u = s.store.get(LIVE_USERS, target);
             if (u == null) {
-                return ApiServer.obj("s", String.valueOf(Store.ERR_NOT_FOUND));
+                return refuse(String.valueOf(Store.ERR_NOT_FOUND));
             }
             com.google.gson.JsonObject user = ApiServer.obj("uid", u.get("id").getAsString(), "pid", str(u, "pid"),
                     "name", str(u, "name"), "userPhotoPath", str(u, "userPhotoPath"), "gender", str(u, "sex"),
@@ -240,13 +242,13 @@ final class Video {
             com.google.gson.JsonObject sender = s.store.get(LIVE_USERS, num(p, "uid"));
             com.google.gson.JsonObject gift = s.store.get(LIVE_GIFTS, num(p, "giftId"));
             if (sender == null || gift == null) {
-                return ApiServer.obj("s", String.valueOf(Store.ERR_NOT_FOUND));
+                return refuse(String.valueOf(Store.ERR_NOT_FOUND));
             }
             long count = Math.max(1, num(p, "count"));
             long cost = gift.get("price").getAsLong() * count;
             long gold = sender.get("gold").getAsLong();
             if (gold < cost) {
-                return ApiServer.obj("s", GOLD_SHORT);
+                return refuse(GOLD_SHORT);
             }
             sender.addProperty("gold", gold - cost);
             s.store.insert(LIVE_GIFTS_SENT, ApiServer.obj("uid", sender.get("id").getAsLong(),
@@ -284,7 +286,7 @@ final class Video {
         s.route("/group/setAdmin", req -> {
             com.google.gson.JsonObject p = param(req);
             return s.store.link(LIVE_ADMIN, num(p, "masterId"), num(p, "adminId")) ? ok("")
-                    : ApiServer.obj("s", ADMIN_ALREADY);
+                    : refuse(ADMIN_ALREADY);
         });
         s.route("/group/cancelAdmin", req -> {
             com.google.gson.JsonObject p = param(req);
@@ -306,7 +308,12 @@ final class Video {
     }
 
     private static com.google.gson.JsonObject ok(Object data) {
-        return ApiServer.obj("s", "0", "data", data);
+        return ApiServer.obj("s", "0", "t", String.valueOf(System.currentTimeMillis()), "data", data);
+    }
+
+    /** A refusal: another "s" than "0", and the server's time "t" (milliseconds) as every answer has. */
+    private static com.google.gson.JsonObject refuse(String code) {
+        return ApiServer.obj("s", code, "t", String.valueOf(System.currentTimeMillis()));
     }
 
     /** The call's "param" JSON; an empty object when absent or not JSON. */
@@ -373,7 +380,8 @@ final class Video {
     private static com.google.gson.JsonObject liveInfo(ApiServer s, com.google.gson.JsonObject room, boolean live) {
         String id = room.get("id").getAsString();
         return ApiServer.obj("id", id, "liveId", id, "uid", str(room, "uid"), "pid", str(room, "pid"),
-                "nickname", str(room, "name"), "name", str(room, "name"), "livename", str(room, "liveName"),
+                "nickname", str(room, "name"), "name", str(room, "name"), "roomName", str(room, "name"),
+                "livename", str(room, "liveName"),
                 "userPhotoPath", str(room, "userPhotoPath"), "userPhotoKey", str(room, "userPhotoPath"),
                 "liveImagePath", str(room, "liveImagePath"), "liveImageKey", str(room, "liveImagePath"),
                 "livingStatus", live ? "0" : "4", "watchingCount", String.valueOf(watchers(s, room.get("id").getAsLong()).size()),

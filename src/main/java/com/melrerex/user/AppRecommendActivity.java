@@ -52,7 +52,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
                 hideLoading();
 
                 gameData = response;
-                adapter.updateData(response.getLzGames());
+                adapter.updateData(response.getGamesLists());
                 updateEmptyView(adapter.getDatas(), listView);
                 updateLoadMoreMode(gameData, listView);
             }
@@ -73,7 +73,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         void handleGameData(LZGameData response) {
             if (response != null) {
                 gameData = response;
-                adapter.addMore(response.getLzGames());
+                adapter.addMore(response.getGamesLists());
                 updateEmptyView(adapter.getDatas(), listView);
                 updateLoadMoreMode(gameData, listView);
             }
@@ -110,7 +110,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
         lv.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.onRefreshComplete();
+        listView.setRefreshing();
     }
 
     @Override

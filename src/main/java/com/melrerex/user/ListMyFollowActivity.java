@@ -10,6 +10,8 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.UserData;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
+import com.melrerex.base.interfaces.BaseResponseCallBack;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
@@ -22,13 +24,15 @@ import java.util.List;
 
 /**
  * Shows one cursor-paged list of users, chosen by the "type" extra: MY_FOLLOW_TYPE, FOLLOW_ME_TYPE
- * or BLACK_LIST_TYPE. Pull down reloads from cursor "0", and pull up appends the next page.
+ * BLACK_LIST_TYPE or SCHEDULE_JOINER_TYPE (the joiners of the event in the "scheduleId" extra, as
+ * ScheduleDetailView opens it). Pull down reloads from cursor "0", and pull up appends the next page.
  */
 public class ListMyFollowActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, TitleBarView.OnTitleBarItemClickListener {
 
     public static final int MY_FOLLOW_TYPE = 1;
     public static final int FOLLOW_ME_TYPE = 2;
     public static final int BLACK_LIST_TYPE = 3;
+    public static final int SCHEDULE_JOINER_TYPE = 6;
     private TitleBarView titleBarView;
     private PullToRefreshListView pullToRefreshListView;
     private ListView myFollowListView;
@@ -37,6 +41,7 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
     private UserData userData;
     private int currentType = MY_FOLLOW_TYPE;
     private long userId;
+    private long scheduleId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +52,7 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
         // MY_FOLLOW_TYPE. The black list request does not send userId.
         userId = getIntent().getLongExtra("userId", -1);
         currentType = getIntent().getIntExtra("type", 1);
+        scheduleId = getIntent().getLongExtra("scheduleId", -1);
         init();
     }
 
@@ -87,6 +93,10 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
             case BLACK_LIST_TYPE:
                 titleBarView.setTitle("我拉黑的人");
                 titleBarView.setMode(1);
+                break;
+            case SCHEDULE_JOINER_TYPE:
+                titleBarView.setTitle("参与成员");
+                titleBarView.setMode(1);
             default:
                 break;
         }
@@ -105,6 +115,9 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
                 break;
             case BLACK_LIST_TYPE:
                 UserManager.getInstance().getBlackList("0", refreshHandle);
+                break;
+            case SCHEDULE_JOINER_TYPE:
+                NewsManager.getInstance().loadScheduleJoiners("0", String.valueOf(scheduleId), responseCallBack(refreshHandle));
             default:
                 break;
         }
@@ -124,9 +137,27 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
                 break;
             case BLACK_LIST_TYPE:
                 UserManager.getInstance().getBlackList(userData.getNextCursor(), loadMoreCallback);
+                break;
+            case SCHEDULE_JOINER_TYPE:
+                NewsManager.getInstance().loadScheduleJoiners(userData.getNextCursor(), String.valueOf(scheduleId), responseCallBack(loadMoreCallback));
             default:
                 break;
         }
+    }
+
+    /** The joiners come through NewsManager, which takes a BaseResponseCallBack: hands its answer on to callback. */
+    private BaseResponseCallBack<UserData> responseCallBack(final UserManager.GetUserListCallback callback) {
+        return new BaseResponseCallBack<UserData>() {
+            @Override
+            public void onResponse(UserData data) {
+                callback.onResponse(data);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                callback.onErrorResponse(error);
+            }
+        };
     }
 
     private UserManager.GetUserListCallback refreshHandle = new UserManager.GetUserListCallback() {

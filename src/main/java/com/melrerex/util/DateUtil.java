@@ -25,13 +25,13 @@ public class DateUtil {
         return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(toMillis(timestamp)));
     }
 
-    /** The time in seconds of a date string in the format; 0 when it does not parse. */
+    /** The time in milliseconds of a date string in the format (as the schedule views read it); 0 when it does not parse. */
     public static long stringToTimeStamp(String time, String format) {
         if (time == null) {
             return 0;
         }
         try {
-            return new SimpleDateFormat(format, Locale.getDefault()).parse(time).getTime() / 1000;
+            return new SimpleDateFormat(format, Locale.getDefault()).parse(time).getTime();
         } catch (ParseException e) {
             return 0;
         }
@@ -122,7 +122,7 @@ public class DateUtil {
         if (schedule == null) {
             return "";
         }
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         long start = stringToTimeStamp(schedule.getStartTime(), SCHEDULE_FORMAT);
         long end = stringToTimeStamp(schedule.getEndTime(), SCHEDULE_FORMAT);
         if (now < start) {

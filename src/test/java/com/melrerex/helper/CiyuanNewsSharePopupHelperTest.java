@@ -77,7 +77,8 @@ public class CiyuanNewsSharePopupHelperTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("pid", postId);
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.news_detail_listview)).getRefreshableView();
-        Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        // row 0 is the post view from the start; its share button shows once the post is bound
+        Wait.until(() -> list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_share) != null);
         View postRow = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 
         PopupWindow popup = openPopup(postRow);

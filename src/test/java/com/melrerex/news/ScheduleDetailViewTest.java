@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +21,8 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.user.ListMyFollowActivity;
 import com.melrerex.view.ScheduleClickListener;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,7 +70,7 @@ public class ScheduleDetailViewTest {
             schedule.addProperty("name", "漫展集合");
             schedule.addProperty("description", "门口见");
             schedule.addProperty("start_time", "2099-05-01 10:00:00");
-            schedule.addProperty("end_time", "2099-05-01 12:00:00");
+            schedule.addProperty("end_time", "2099-05-02 12:00:00");
             schedule.addProperty("poi", "");
             schedule.addProperty("cancelled", false);
             JsonObject post = new JsonObject();
@@ -138,6 +145,9 @@ public class ScheduleDetailViewTest {
         assertEquals(View.VISIBLE, join.getVisibility());
         assertEquals("我要参加", join.getText().toString());
         assertEquals("参与成员0人", members.getText().toString());
+        // an event over two days shows both times in full
+        assertEquals("2099年05月01日 10:00\n2099年05月02日 12:00",
+                ((TextView) panel.findViewById(R.id.tv_start_time)).getText().toString());
 
         tapAndWait(join);
         synchronized (st) {
@@ -145,6 +155,14 @@ public class ScheduleDetailViewTest {
         }
         assertEquals("取消参加", join.getText().toString());
         assertEquals("参与成员1人", members.getText().toString());
+        // the joiner row opens the joiners list, which lists the guest
+        panel.findViewById(R.id.ll_joiner).performClick();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ListView users = ((PullToRefreshListView) Robolectric.buildActivity(ListMyFollowActivity.class, list).setup().get()
+                .findViewById(R.id.my_follow_listview)).getRefreshableView();
+        Wait.until(() -> users.getAdapter().getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 1);
+        View row = users.getAdapter().getView(users.getHeaderViewsCount(), null, users);
+        assertEquals("我", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
 
         tapAndWait(join);
         synchronized (st) {

@@ -22,7 +22,7 @@ public class FragAnima extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated without attaching to the container; initData then looks up
+        // Inflated without attaching to the container; initViews then looks up
         // comment_pull_to_refreshview in this layout.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
@@ -44,7 +44,7 @@ public class FragAnima extends ExploreListFragment {
     @Override
     public void onLoadMoreData(PullToRefreshBase refreshView) {
         // Needs newsData from an earlier load. Its next cursor continues the feed in pages of 20,
-        // and the tag must match the one in loadFreshData.
+        // and the tag must match the one in onRefreshData.
         NewsManager2.getInstance().loadNews("动漫", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }
 

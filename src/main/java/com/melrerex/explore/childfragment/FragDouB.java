@@ -18,7 +18,7 @@ public class FragDouB extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated without attaching to the container; initData looks up
+        // Inflated without attaching to the container; initViews looks up
         // comment_pull_to_refreshview in it.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
@@ -39,7 +39,7 @@ public class FragDouB extends ExploreListFragment {
 
     @Override
     public void onLoadMoreData(PullToRefreshBase refreshView) {
-        // Needs newsData from an earlier load. The tag 逗比 must match loadFreshData so that both
+        // Needs newsData from an earlier load. The tag 逗比 must match onRefreshData so that both
         // calls page through the same feed.
         NewsManager2.getInstance().loadNews("逗比", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }

@@ -35,7 +35,7 @@ public class FragGame extends ExploreListFragment {
 
 
     /**
-     * The four-game header block. It must be built in initData before the list is set up.
+     * The four-game header block. It must be built in initViews before the list is set up.
      */
     ViewHolder viewHolder;
 

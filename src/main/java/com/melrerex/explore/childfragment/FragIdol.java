@@ -17,7 +17,7 @@ public class FragIdol extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated unattached; initData looks up comment_pull_to_refreshview inside this layout.
+        // Inflated unattached; initViews looks up comment_pull_to_refreshview inside this layout.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
 
@@ -38,7 +38,7 @@ public class FragIdol extends ExploreListFragment {
 
     @Override
     public void onLoadMoreData(PullToRefreshBase refreshView) {
-        // Needs newsData from a previous load. The tag 偶像 must match loadFreshData so paging
+        // Needs newsData from a previous load. The tag 偶像 must match onRefreshData so paging
         // continues the same feed.
         NewsManager2.getInstance().loadNews("偶像", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }

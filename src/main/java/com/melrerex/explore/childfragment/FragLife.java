@@ -17,7 +17,7 @@ public class FragLife extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated unattached; initData looks up comment_pull_to_refreshview inside it.
+        // Inflated unattached; initViews looks up comment_pull_to_refreshview inside it.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
 
@@ -38,7 +38,7 @@ public class FragLife extends ExploreListFragment {
 
     @Override
     public void onLoadMoreData(PullToRefreshBase refreshView) {
-        // Needs newsData from an earlier load. The tag 生活 must match loadFreshData so that paging
+        // Needs newsData from an earlier load. The tag 生活 must match onRefreshData so that paging
         // stays in one feed.
         NewsManager2.getInstance().loadNews("生活", newsData.getNextCursor(), 20, getNewsLoadMoreCallback());
     }

@@ -17,7 +17,7 @@ public class FragOrganization extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated unattached; initData expects comment_pull_to_refreshview inside this layout.
+        // Inflated unattached; initViews expects comment_pull_to_refreshview inside this layout.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
 

@@ -19,7 +19,7 @@ public class FragRecommend extends ExploreListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        // Inflated unattached; initData looks up comment_pull_to_refreshview inside this layout.
+        // Inflated unattached; initViews looks up comment_pull_to_refreshview inside this layout.
         return inflater.inflate(R.layout.comment_pull_to_refresh_listview, container, false);
     }
 

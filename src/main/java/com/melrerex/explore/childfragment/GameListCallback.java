@@ -4,7 +4,7 @@ import com.melrerex.api.interfaces.callback.ResponseCallback;
 import com.melrerex.model.LZGameData;
 
 /**
- * The game tab's answer to its four-game request (FragGame.loadFreshData): the games go into the
+ * The game tab's answer to its four-game request (FragGame.onRefreshData): the games go into the
  * four-game header block.
  */
 class GameListCallback extends ResponseCallback<LZGameData> {

@@ -76,7 +76,8 @@ public class GiftSendModel {
 	// words (message), sender head (headerUrl), gift id (giftId) and count (giftCount); plus whom
 	// the gift came from, which of the two banners shows it and the timer that hides it.
 	private String targetUid;
-	private boolean firstLayout;
+	/** A gift shows in the first banner unless the room puts it in the second. */
+	private boolean firstLayout = true;
 	private GiftAnimTask task;
 
 	public String getName() {

@@ -62,6 +62,12 @@ public final class ApiServer {
             this.contentType = contentType;
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
+
+        /** A binary answer (an image file). */
+        public Raw(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
     }
 
     /** A path's handler. */

@@ -8,7 +8,7 @@ import java.util.List;
  * Server stand-in, app config area: review state, resource versions, client update, launch image. Each
  * answer reads the records a test (or a path) stored: "review_version" {version}, "paster" and
  * "expression" (sticker packs), "client_release" {version_code, version, desc, download_url, platform},
- * "launch_image" {url}.
+ * "launch_image" {url}, "launch_image_file" {name, content_type, data} (the image files served).
  */
 final class AppConfig {
 
@@ -46,6 +46,19 @@ final class AppConfig {
         s.route("/app/launch_image", req -> {
             List<JsonObject> images = st.newestFirst("launch_image");
             return images.isEmpty() ? new JsonObject() : ApiServer.obj("url", Accounts.str(images.get(0), "url"));
+        });
+
+        // the image files the launch images point at, /app/launch_image/file/<name>: records
+        // "launch_image_file" {name, content_type, data (base64)}
+        s.routePrefix("/app/launch_image/file/", req -> {
+            String name = req.path.substring("/app/launch_image/file/".length());
+            for (JsonObject f : st.newestFirst("launch_image_file")) {
+                if (name.equals(Accounts.str(f, "name"))) {
+                    return new ApiServer.Raw(Accounts.str(f, "content_type"),
+                            java.util.Base64.getDecoder().decode(Accounts.str(f, "data")));
+                }
+            }
+            throw new ApiServer.ApiError(Store.ERR_NOT_FOUND, "no such file " + name);
         });
     }
 }

@@ -118,15 +118,15 @@ public class RefreshLoadingGroupView extends FrameLayout {
 	 * 停止
 	 */
 	public void stop(){
-		// Acts only while running, so repeated calls change nothing, and a view that was never
-		// started stays as it is.
+		// Stops the animation while running; the view is hidden either way (also when the data
+		// came before the first draw started the animation).
 		if (isRun) {
 			isRun = false;
 			if (refreshLoadingView!=null) {
 				refreshLoadingView.setImageDrawable(null);
 			}
-			setVisibility(View.GONE);
 		}
+		setVisibility(View.GONE);
 	}
 	
 }

@@ -59,5 +59,10 @@ public class HomeListFragmentTest {
         LZExplore ad = list.exploreItems.get(2);
         assertEquals("夏日活动", ((LZAds) ad.getExpandObject()).getTitle());
         assertEquals("精选4", list.exploreItems.get(0).getLzNews().getText());
+
+        // a tap on the ad opens its link
+        adapter.getView(listView.getHeaderViewsCount() + 2, null, listView).performClick();
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/summer", page.getStringExtra("url"));
     }
 }

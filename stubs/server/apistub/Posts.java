@@ -69,7 +69,8 @@ final class Posts {
 
         s.route("/topic/announce", req -> {
             long me = req.me();
-            JsonObject p = livePost(st, postId(req));
+            // NewsManager.announcePost names the post "post"
+            JsonObject p = livePost(st, req.has("post") ? req.num("post", -1) : postId(req));
             if (!isTopicManager(st, p, me)) {
                 throw new ApiError(Store.ERR_PARAM, "only the topic's managers may announce");
             }

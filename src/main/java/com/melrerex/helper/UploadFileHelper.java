@@ -98,7 +98,8 @@ public class UploadFileHelper {
 	
 	public void uploadPicture(final UploadFileCallback callback) {
 		Uri.Builder builder = Uri.parse("https://api.app.example/upload/image").buildUpon();
-		final String url = builder.toString();
+		// sent to the configured base URL, as the Volley stack sends the other API requests
+		final String url = new com.melrerex.base.net.VolleyProxy.ApiHostRewriter().rewriteUrl(builder.toString());
 		
 		 // Only the path part of the Uri is used. If the file does not exist, no request is made
 		 // and the callback is never called.

@@ -2155,6 +2155,7 @@ public class NewsManager {
     }
 
     private static StickCallback toStickCallback(final NewsCallback callback) {
+        if (callback == null) return null;
         return new StickCallback() {
             @Override
             public void onStickResult(boolean isStick, boolean success, String pid) {

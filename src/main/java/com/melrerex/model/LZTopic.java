@@ -111,7 +111,8 @@ public class LZTopic implements GetItemTypeable, Serializable {
 	private String waitForUploadIndexPath;
 	private String sectionText;
 	private boolean selected;
-	private int itemType;
+	// a topic row (1) unless made a section (0) or the create row (2), as LZNews's rows
+	private int itemType = 1;
 
 	public LZTopic() {
 	}

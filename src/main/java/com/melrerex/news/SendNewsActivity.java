@@ -677,6 +677,8 @@ public class SendNewsActivity extends BaseActivity implements
 		for (int i = 0 ; i < multiPhotoPath.size(); i++) {
 			CompressAndUploadFileOperation compressAndUploadFileOperation = new CompressAndUploadFileOperation(multiPhotoPath.get(i), this);
 			compressAndUploadFileOperation.setUploadCallback(uploadCallback);
+			// upload() sends the file compressFile prepares (the post pictures' limit: 70% of the file)
+			compressAndUploadFileOperation.compressFile(new CompressAndUploadFileOperation.CompressLimit().setCompressRatio(70f));
 			compressAndUploadFileOperations.add(compressAndUploadFileOperation);
 		}
 		if(compressAndUploadFileOperations.size() > 0) {

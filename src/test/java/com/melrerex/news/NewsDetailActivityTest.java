@@ -1,17 +1,29 @@
 package com.melrerex.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
+import com.melrerex.news.timeline.LikerListActivity;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.SearchUserItemView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import apistub.ApiServerRule;
 import apistub.Store;
@@ -57,6 +73,10 @@ public class NewsDetailActivityTest {
             }
             AppSettings.saveUserSigninInfo(st.issueToken(reader), reader, Store.TOKEN_LIFETIME);
         }
+        LZUser self = new LZUser(); // signing in also keeps the signed-in user (UserManager.saveLoginUserInfo)
+        self.setId(reader);
+        self.setNickName("读者");
+        LoginUserDataSource.getInstance().saveCacheToDisk(self);
     }
 
     private NewsDetailActivity open() {
@@ -92,6 +112,198 @@ public class NewsDetailActivityTest {
             assertEquals("带上我", last.get("content").getAsString());
             assertEquals(reader, last.get("user_id").getAsLong());
         }
+    }
+
+    /** Job 22: tapping someone's comment makes the box reply to it; the reply is stored with the replied comment's id. */
+    @Test
+    public void replyToACommentIsStoredWithTheRepliedId() {
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        long replied;
+        synchronized (st) {
+            replied = st.newestFirst("comment").get(0).get("id").getAsLong();
+        }
+        Wait.until(() -> commentRow(list, 0) != null);
+        commentRow(list, 0).performClick();
+        EditText box = (EditText) activity.findViewById(R.id.et_comment);
+        assertEquals("回复  作者:", box.getHint().toString());
+
+        box.setText("几点集合");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount());
+        synchronized (st) {
+            JsonObject last = st.newestFirst("comment").get(0);
+            assertEquals("几点集合", last.get("content").getAsString());
+            assertEquals(replied, last.get("replyed_id").getAsLong());
+        }
+        Wait.until(() -> commentRow(list, 0) != null && ((TextView) commentRow(list, 0).findViewById(R.id.tv_comment)).getText().toString()
+                .equals(activity.getString(R.string.comment_format, "作者", "几点集合")));
+    }
+
+    /** Job 22, @user: the box's @ button opens the followees; the one picked goes into the box and the stored comment. */
+    @Test
+    public void atAFolloweeFromTheBox() {
+        long friend;
+        synchronized (st) {
+            friend = st.createUser(null, "13800000003", "pw", "小明").get("id").getAsLong();
+            st.link("follow", reader, friend); // the @ list holds those who follow each other
+            st.link("follow", friend, reader);
+        }
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+
+        activity.findViewById(R.id.iv_at_or_select_content).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AtPeopleActivity.class.getName(), asked.intent.getComponent().getClassName());
+        AtPeopleActivity picker = Robolectric.buildActivity(AtPeopleActivity.class, asked.intent).setup().get();
+        final ListView people = ((PullToRefreshBase<ListView>) picker.findViewById(R.id.lv_at_people)).getRefreshableView();
+        Wait.until(() -> rowNamed(people, "小明") != null);
+        rowNamed(people, "小明").performClick();
+        picker.findViewById(R.id.title_bar_view).findViewById(2).performClick(); // 完成
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        EditText box = (EditText) activity.findViewById(R.id.et_comment);
+        assertEquals("@小明 ", box.getText().toString());
+        box.append("一起来");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount());
+        synchronized (st) {
+            assertEquals("@小明 一起来", st.newestFirst("comment").get(0).get("content").getAsString());
+        }
+    }
+
+    /**
+     * Job 22, picture: a photo handed back to the screen under request 4000 (it reads the picture folder's
+     * output.png) goes up through the upload path with the comment; the stored comment carries its url and the
+     * row shows it. Nothing on this screen starts request 4000 or 4001, so the result is handed in directly.
+     */
+    @Test
+    public void pictureCommentIsUploadedAndStored() throws Exception {
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        File photo = new File(ErCiYuanApp.getInstance().getPicPath() + "output.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(4000, Activity.RESULT_OK, null);
+
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("现场图");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount());
+        synchronized (st) {
+            JsonObject last = st.newestFirst("comment").get(0);
+            assertEquals("现场图", last.get("content").getAsString());
+            JsonObject upload = st.newestFirst("upload").get(0);
+            assertEquals(api.server().baseUrl() + "/upload/file/" + upload.get("id").getAsLong(), last.get("image_url").getAsString());
+            assertEquals(reader, upload.get("user_id").getAsLong());
+        }
+        Wait.until(() -> commentRow(list, 0) != null);
+        assertEquals(android.view.View.VISIBLE, commentRow(list, 0).findViewById(R.id.iv_cover).getVisibility());
+    }
+
+    /** Job 23: like the post from the detail screen, then unlike it; the server's like link and the likers row follow. */
+    @Test
+    public void likeAndUnlikeThePost() {
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+
+        postRow(list).findViewById(R.id.ll_support).performClick();
+        Wait.until(() -> st.linked("like_post", reader, postId));
+        assertTrue(postRow(list).findViewById(R.id.tv_support).isSelected());
+        assertEquals(android.view.View.VISIBLE, postRow(list).findViewById(R.id.ll_liker).getVisibility());
+
+        postRow(list).findViewById(R.id.ll_support).performClick();
+        Wait.until(() -> !st.linked("like_post", reader, postId));
+        assertFalse(postRow(list).findViewById(R.id.tv_support).isSelected());
+        assertEquals(android.view.View.GONE, postRow(list).findViewById(R.id.ll_liker).getVisibility());
+    }
+
+    /** Job 23: like a comment; the server keeps the like and the row shows the count. */
+    @Test
+    public void likeAComment() {
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        long cid;
+        synchronized (st) {
+            cid = st.newestFirst("comment").get(0).get("id").getAsLong();
+        }
+        Wait.until(() -> commentRow(list, 0) != null);
+        TextView support = (TextView) commentRow(list, 0).findViewById(R.id.tv_comment_support);
+        assertEquals("0", support.getText().toString());
+        support.performClick();
+        Wait.until(() -> st.linked("like_comment", reader, cid));
+        Wait.until(() -> "1".equals(((TextView) commentRow(list, 0).findViewById(R.id.tv_comment_support)).getText().toString()));
+        assertTrue(commentRow(list, 0).findViewById(R.id.tv_comment_support).isSelected());
+    }
+
+    /** Job 23, who liked: when the likers outnumber the avatars, the last one shows the count and opens the likers list. */
+    @Test
+    public void likersRowOpensTheLikersList() {
+        synchronized (st) {
+            for (int i = 0; i < 7; i++) {
+                st.link("like_post", st.createUser(null, "1390000000" + i, "pw", "粉丝" + i).get("id").getAsLong(), postId);
+            }
+        }
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        android.view.ViewGroup likers = (android.view.ViewGroup) postRow(list).findViewById(R.id.ll_liker);
+        android.view.View count = null;
+        for (int i = 0; i < likers.getChildCount(); i++) {
+            TextView number = (TextView) likers.getChildAt(i).findViewById(R.id.tv_number);
+            if (likers.getChildAt(i).getVisibility() == android.view.View.VISIBLE && number.getVisibility() == android.view.View.VISIBLE) {
+                assertEquals("7", number.getText().toString());
+                count = likers.getChildAt(i).findViewById(R.id.riv_avator);
+            }
+        }
+        assertNotNull(count);
+        count.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LikerListActivity.class.getName(), started.getComponent().getClassName());
+        LikerListActivity likerList = Robolectric.buildActivity(LikerListActivity.class, started).setup().get();
+        final ListView fans = ((PullToRefreshListView) likerList.findViewById(R.id.liker_listview)).getRefreshableView();
+        Wait.until(() -> fans.getAdapter().getCount() - fans.getHeaderViewsCount() - fans.getFooterViewsCount() == 7);
+    }
+
+    private static ListView listOf(NewsDetailActivity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.news_detail_listview)).getRefreshableView();
+    }
+
+    /** The post row (the list's first row after its headers), as the list shows it. */
+    private static android.view.View postRow(ListView list) {
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The row of the index-th comment (0 = newest), scrolled into view as a user would, or null while it is not there. */
+    private static android.view.View commentRow(ListView list, int index) {
+        int position = list.getHeaderViewsCount() + 1 + index;
+        if (position >= list.getAdapter().getCount()) {
+            return null;
+        }
+        list.setSelection(position);
+        Wait.idleFor(20);
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row instanceof CommentItemView ? row : null;
+    }
+
+    /** The people row of that nickname, scrolled into view, or null. */
+    private static SearchUserItemView rowNamed(ListView list, String name) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            list.setSelection(position);
+            Wait.idleFor(20);
+            android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row instanceof SearchUserItemView && name.equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString())) {
+                return (SearchUserItemView) row;
+            }
+        }
+        return null;
     }
 
     /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */

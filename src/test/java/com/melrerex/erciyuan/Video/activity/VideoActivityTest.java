@@ -1,0 +1,139 @@
+package com.melrerex.erciyuan.Video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.News.fragment.HomeListFragment;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForList;
+import com.melrerex.erciyuan.Video.videoplayer.JZVideoPlayer;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.base.data.LoginUserDataSource;
+
+import apistub.ApiServer;
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 32: the comment button of a video post in the home list opens the post's video page, which
+ * plays the post's video, and its comments sheet: the post's comments from the server; a comment
+ * written there is stored for the post and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private static final String CLIP = "http://127.0.0.1:1/dance.mp4";
+
+    @Test
+    public void videoPostPlaysAndItsCommentsSheetTakesAComment() {
+        Wait.deviceId();
+        final Store st = api.server().store;
+        long me;
+        final long pid;
+        synchronized (st) {
+            long author = st.createUser(null, "13800000321", "pw", "舞者").get("id").getAsLong();
+            me = st.createUser(null, "13800000322", "pw", "观众").get("id").getAsLong();
+            pid = st.insert("post", ApiServer.obj("user_id", author, "content", "新学的舞", "type", "short_video",
+                    "video_url", CLIP, "jingxuan", true, "annotation", ApiServer.obj("video_cover", "http://127.0.0.1:1/c.jpg",
+                            "video_cover_width", 720, "video_cover_height", 1280))).get("id").getAsLong();
+            for (String text : new String[]{"好看", "再来一个"}) {
+                st.insert("comment", ApiServer.obj("post_id", pid, "user_id", author, "content", text));
+            }
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        LZUser self = new LZUser();
+        self.setId(me);
+        self.setNickName("观众");
+        LoginUserDataSource.getInstance().saveCacheToDisk(self);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        // the home list's row of the video post: its comment button
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeListFragment home = new HomeListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        final ListView rows = ((PullToRefreshListView) home.getView().findViewById(R.id.common_pull_to_refreshview))
+                .getRefreshableView();
+        Wait.until(() -> postRow(rows) != null);
+        View row = postRow(rows);
+        assertEquals("新学的舞", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        row.findViewById(R.id.view_comment).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), open.getComponent().getClassName());
+
+        // the video page plays the post's video
+        VideoActivity page = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        final View pager = page.findViewById(R.id.viewpager);
+        Wait.until(() -> playing(pager) != null);
+        assertEquals(pid, playing(pager).getNews().getId());
+        assertEquals(CLIP, playing(pager).url);
+        assertEquals("新学的舞", playing(pager).getNews().getText());
+
+        // and opens the post's comments over it
+        Intent sheetIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoCommentsActivity.class.getName(), sheetIntent.getComponent().getClassName());
+        VideoCommentsActivity sheet = Robolectric.buildActivity(VideoCommentsActivity.class, sheetIntent).setup().get();
+        final ListView list = ((PullToRefreshListView) sheet.findViewById(R.id.video_dialog__listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.comment_counts)).getText().toString());
+
+        ((EditText) sheet.findViewById(R.id.et_comment)).setText("学会了");
+        sheet.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3);
+        synchronized (st) {
+            JsonObject last = st.newestFirst("comment").get(0);
+            assertEquals("学会了", last.get("content").getAsString());
+            assertEquals(pid, last.get("post_id").getAsLong());
+            assertEquals(me, last.get("user_id").getAsLong());
+        }
+    }
+
+    /** The list's row of a post (item type 1: the post holder's view), or null. */
+    private static View postRow(ListView rows) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == 1) {
+                return rows.getAdapter().getView(i, null, rows);
+            }
+        }
+        return null;
+    }
+
+    /** The page's player that plays a video, or null. */
+    private static MyJZVideoPlayerStandardForList playing(View view) {
+        if (view instanceof MyJZVideoPlayerStandardForList
+                && ((MyJZVideoPlayerStandardForList) view).currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
+            return (MyJZVideoPlayerStandardForList) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MyJZVideoPlayerStandardForList found = playing(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

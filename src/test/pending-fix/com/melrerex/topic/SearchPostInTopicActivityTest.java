@@ -1,0 +1,102 @@
+package com.melrerex.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
+import com.melrerex.model.LZTopic;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
+
+import apistub.ApiServer;
+import apistub.ApiServerRule;
+import apistub.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 44, posts in a topic: the topic header's search bar opens the search of the topic's posts;
+ * a keyword lists only that topic's posts holding it (not other topics' posts), one that matches
+ * nothing leaves the list empty. A visitor's tap opens nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPostInTopicActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void searchBarListsMatchingPostsOfTheTopicOnly() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me;
+        long tid;
+        synchronized (st) {
+            me = st.createUser("86", "13800000445", "pw", "画手").get("id").getAsLong();
+            tid = topic(st, me, "画画次元");
+            long other = topic(st, me, "唱歌次元");
+            st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画入门"));
+            st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "今天不画"));
+            st.insert("post", ApiServer.obj("user_id", me, "topic_id", other, "content", "边唱歌边画画"));
+        }
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("画画次元");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CiyuanSimpleTopicView header = new CiyuanSimpleTopicView(host);
+        header.setTopic(topic);
+
+        // a visitor is asked to sign in first
+        header.findViewById(R.id.rl_search_bar).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        header.findViewById(R.id.rl_search_bar).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        SearchPostInTopicActivity screen = Robolectric.buildActivity(SearchPostInTopicActivity.class, intent)
+                .setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.post_listview)).getRefreshableView();
+        EditText box = (EditText) screen.findViewById(R.id.et_search_key);
+
+        box.setText("画画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> rows(list) == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("画画入门", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        box.setText("跳舞");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> rows(list) == 0);
+    }
+
+    private static long topic(Store st, long manager, String title) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        return st.insert("topic", t).get("id").getAsLong();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}

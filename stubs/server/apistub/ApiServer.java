@@ -209,6 +209,8 @@ public final class ApiServer {
     /** Sets the setting the app reads its base URL from, and Define's field where that class exists. */
     public static void pointAppAt(String baseUrl) {
         System.setProperty(BASEURL_PROPERTY, baseUrl);
+        // the picture store's upload host (the qiniu SDK stand-in reads it): this server's upload path
+        System.setProperty("qiniu.uphost", baseUrl + Upload.QINIU_UP_PATH);
         for (String name : DEFINE_CLASSES) {
             try {
                 Field f = Class.forName(name, true, ApiServer.class.getClassLoader()).getField("REQUEST_BASEURL");

@@ -493,7 +493,8 @@ final class Posts {
             if (annotation != null && annotation.isJsonObject()) {
                 p.add("annotation", annotation);
                 JsonElement multi = annotation.getAsJsonObject().get("multi_photos");
-                if (pics.size() == 0 && multi != null && multi.isJsonArray()) {
+                if (multi != null && multi.isJsonArray() && multi.getAsJsonArray().size() > 0) {
+                    pics = new JsonArray();
                     for (JsonElement e : multi.getAsJsonArray()) {
                         pics.add(e.getAsString());
                     }

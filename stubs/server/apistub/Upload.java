@@ -7,8 +7,15 @@ import java.util.Base64;
  *
  * Records: "upload" {content_type, data (the file's bytes, Base64), user_id}. Each is served at
  * {@code /upload/file/<id>} with its own Content-Type, as the picture links of posts and comments name it.
+ * "qiniu_token" {token, user_id, expires_at}: the picture store's upload tokens issued; "qiniu_file"
+ * {key, bucket, hash, data (Base64), user_id}: the files uploaded to the picture store stand-in (the app
+ * links them as http://&lt;bucket&gt;.qiniudn.com/&lt;key&gt;, an outside host, so they are not served).
  */
 final class Upload {
+
+    /** Where the picture store stand-in takes uploads (the SDK's qiniu.uphost points here), and its bucket. */
+    static final String QINIU_UP_PATH = "/qiniu/up";
+    static final String QINIU_BUCKET = "erciyuan";
 
     private Upload() {
     }
@@ -42,6 +49,55 @@ final class Upload {
             com.google.gson.JsonObject o = new com.google.gson.JsonObject();
             o.addProperty("url", s.baseUrl() + "/upload/file/" + st.insert("upload", f).get("id").getAsLong());
             return o;
+        });
+
+        // the picture store's upload token (BaseManager.getQiNiuToken): the signed-in user gets a token for
+        // the bucket, good for an hour; answers {"token", "bucket", "expires_at"}
+        s.route("/upload/qiniu/token", req -> {
+            long me = req.me();
+            com.google.gson.JsonObject t = new com.google.gson.JsonObject();
+            t.addProperty("token", "qn-" + java.util.UUID.randomUUID());
+            t.addProperty("user_id", me);
+            t.addProperty("expires_at", Store.now() + 3600);
+            st.insert("qiniu_token", t);
+            return ApiServer.obj("token", t.get("token").getAsString(), "bucket", QINIU_BUCKET,
+                    "expires_at", t.get("expires_at").getAsLong());
+        });
+
+        // the picture store's form upload (the qiniu SDK stand-in's IO.putFile posts here): fields "token",
+        // "key" and "file"; a token the path above did not issue, or one past its time, is refused with
+        // {"error"} as the store refuses; else the file's bytes are kept under the key and {"key","hash"} answered
+        s.route(QINIU_UP_PATH, req -> {
+            java.util.Map<String, byte[]> parts = multipart(req);
+            String token = parts.containsKey("token") ? new String(parts.get("token"), java.nio.charset.StandardCharsets.UTF_8) : "";
+            com.google.gson.JsonObject issued = null;
+            for (com.google.gson.JsonObject t : st.table("qiniu_token").values()) {
+                if (t.get("token").getAsString().equals(token) && t.get("expires_at").getAsLong() > Store.now()) {
+                    issued = t;
+                }
+            }
+            if (issued == null) {
+                return ApiServer.obj("error", "invalid upload token");
+            }
+            byte[] file = parts.get("file");
+            if (file == null) {
+                return ApiServer.obj("error", "file is empty");
+            }
+            String key = parts.containsKey("key") ? new String(parts.get("key"), java.nio.charset.StandardCharsets.UTF_8) : null;
+            String hash;
+            try {
+                hash = Base64.getUrlEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(file));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            com.google.gson.JsonObject f = new com.google.gson.JsonObject();
+            f.addProperty("key", key != null ? key : hash);
+            f.addProperty("bucket", QINIU_BUCKET);
+            f.addProperty("hash", hash);
+            f.addProperty("data", Base64.getEncoder().encodeToString(file));
+            f.addProperty("user_id", issued.get("user_id").getAsLong());
+            st.insert("qiniu_file", f);
+            return ApiServer.obj("key", f.get("key").getAsString(), "hash", hash);
         });
 
         s.routePrefix("/upload/file/", req -> {

@@ -408,7 +408,7 @@ public class SendNewsActivity extends BaseActivity implements
 		@Override
 		public void onClick(View arg0) {
 			hideKeyBoard();
-			// the built helper picks one picture from the album (4001) or the camera (4000)
+			// the built helper adds one picture at a time, from the album (4001) or the camera (4000)
 			SelectPhotoPopupHelper selectPhotoPopupHelper = new SelectPhotoPopupHelper(SendNewsActivity.this);
 			selectPhotoPopupHelper.setCallback(selectPhotoCallback);
 			selectPhotoPopupHelper.show(titleBarView);
@@ -1246,6 +1246,8 @@ public class SendNewsActivity extends BaseActivity implements
 					photoImageView.setImageBitmap(mBitmap);
 	
 					memoOrCommentUri = Uri.fromFile(new File(path));
+					multiPhotoPath.add("file://" + path);
+					initSelectPhotoImageview();
 
 				}
 			}
@@ -1289,6 +1291,8 @@ public class SendNewsActivity extends BaseActivity implements
 								photoImageView.setImageBitmap(mBitmap);
 
 								memoOrCommentUri = Uri.fromFile(new File(path));
+								multiPhotoPath.add("file://" + path);
+								initSelectPhotoImageview();
 							}
 						}
 					}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.model.LZTopic;
@@ -31,6 +32,9 @@ public class SendNewsActivityTest {
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
+
+    @Rule
+    public org.junit.rules.TemporaryFolder dir = new org.junit.rules.TemporaryFolder();
 
     @Test
     public void postInTopicIsStored() {
@@ -69,6 +73,73 @@ public class SendNewsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isCreateNews", false));
+    }
+
+    /**
+     * Job 27 with a picture: picked in the album screen (IMSelectPictureActivity opens this screen with the
+     * topic, the first path as memoOrCommentPath and the list as multiPhotoPath), text typed, sent: the
+     * picture goes to the picture store stand-in with a token the server issued, and the post carries its link.
+     */
+    @Test
+    public void postWithPictureUploadsItAndCarriesItsLink() throws Exception {
+        Store st = api.server().store;
+        Wait.deviceId();
+        long me;
+        long tid;
+        synchronized (st) {
+            me = st.createUser(null, "13800000008", "pw", "晒图人").get("id").getAsLong();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "手办展示");
+            topic.addProperty("manager_id", me);
+            topic.add("core_members", new com.google.gson.JsonArray());
+            tid = st.insert("topic", topic).get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        // a small photo (under 1 KB: sent as it is, without recompressing)
+        java.io.File photo = dir.newFile("IMG_0001.jpg");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(2, 3, 0xff3366);
+        javax.imageio.ImageIO.write(img, "jpg", photo);
+        byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
+        assertTrue(bytes.length < 1024);
+
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("手办展示");
+        java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
+        picked.add(photo.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNewsActivity.class)
+                .putExtra("topic", topic)
+                .putExtra("memoOrCommentPath", picked.get(0))
+                .putStringArrayListExtra("multiPhotoPath", picked);
+        SendNewsActivity activity = Robolectric.buildActivity(SendNewsActivity.class, intent).setup().get();
+
+        // one more from the add tile's camera (4000: the edited output.png, saved as tmp1.jpg)
+        javax.imageio.ImageIO.write(img, "png", new java.io.File(ErCiYuanApp.getInstance().getPicPath() + "output.png"));
+        shadowOf(activity).callOnActivityResult(4000, android.app.Activity.RESULT_OK, new Intent());
+
+        ((EditText) activity.findViewById(R.id.et_content)).setText("新入手的手办");
+        activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        Wait.until(activity::isFinishing);
+        synchronized (st) {
+            java.util.List<JsonObject> files = st.newestFirst("qiniu_file");
+            assertEquals(2, files.size());
+            JsonObject file = files.get(1);
+            assertTrue(java.util.Arrays.equals(bytes, java.util.Base64.getDecoder().decode(file.get("data").getAsString())));
+            assertEquals(me, file.get("user_id").getAsLong());
+            String link = "http://" + file.get("bucket").getAsString() + ".qiniudn.com/" + file.get("key").getAsString();
+
+            JsonObject post = st.newestFirst("post").get(0);
+            assertEquals("新入手的手办", post.get("content").getAsString());
+            assertEquals(tid, post.get("topic_id").getAsLong());
+            assertEquals(link, post.get("image_url").getAsString());
+            assertEquals(2, post.getAsJsonArray("pic_urls").size());
+            assertEquals(link, post.getAsJsonArray("pic_urls").get(0).getAsString());
+            assertEquals("http://" + files.get(0).get("bucket").getAsString() + ".qiniudn.com/" + files.get(0).get("key").getAsString(),
+                    post.getAsJsonArray("pic_urls").get(1).getAsString());
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */

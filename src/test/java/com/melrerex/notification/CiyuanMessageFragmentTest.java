@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.pulltorefresh.PullToRefreshListView;
 
 import apistub.ApiServerRule;
 import apistub.Store;
@@ -56,12 +59,38 @@ public class CiyuanMessageFragmentTest {
         final LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
         assertEquals(LycheeActivity.PAGE_MESSAGE, activity.getPageIndex());
 
-        Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("nice picture"));
-        List<String> shown = texts(activity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("消息"));
+        // the rows as the list's adapter gives them (the comment row may lie below the visible part)
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.mygroup_listview)).getRefreshableView();
+        Wait.until(() -> rowTexts(list).contains("nice picture"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("消息"));
+        List<String> shown = rowTexts(list);
         assertTrue(shown.toString(), shown.contains("bob  评论了你"));
         assertTrue(shown.toString(), shown.contains("bob赞了你"));
         assertTrue(shown.toString(), shown.contains("官方通知"));
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static List<String> visibleTexts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     static List<String> texts(View view) {

@@ -66,6 +66,7 @@ public class SearchPostInTopicActivityTest {
         header.setTopic(topic);
 
         // a visitor is asked to sign in first
+        AppSettings.clearUserSigninInfo();
         header.findViewById(R.id.rl_search_bar).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());
 

@@ -97,7 +97,8 @@ public class TopicJoinRequestTest {
         ApplicationListActivity listScreen = Robolectric.buildActivity(ApplicationListActivity.class, list).setup().get();
         final ListView listView = ((PullToRefreshListView) listScreen.findViewById(R.id.application_listview))
                 .getRefreshableView();
-        Wait.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        Wait.until(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > headerCount(listView) + footerCount(listView));
         TopicApplicationItemView row = (TopicApplicationItemView) listView.getAdapter().getView(
                 headerCount(listView), null, listView);
         assertEquals("新人", ((TextView) row.findViewById(R.id.tv_nikename)).getText().toString());

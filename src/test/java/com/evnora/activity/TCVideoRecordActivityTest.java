@@ -105,7 +105,7 @@ public class TCVideoRecordActivityTest {
         assertEquals(path, ReflectionHelpers.getField(recorder, "bgmPath"));
         assertTrue((Boolean) ReflectionHelpers.getField(recorder, "recording"));
         record.performClick();
-        assertEquals("至少要录制5秒哦", toastText());
+        assertEquals("至少要录制5秒哦", Wait.toastText());
         assertEquals("停止", record.getText().toString());
         Wait.idleFor(30000); // the longest length ends the recording
         assertEquals("录制", record.getText().toString());
@@ -119,15 +119,9 @@ public class TCVideoRecordActivityTest {
         TCVideoRecordActivity activity = openRecorder();
         activity.findViewById(R.id.btn_music_rec).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("获取热门歌曲出错哦~", toastText());
+        assertEquals("获取热门歌曲出错哦~", Wait.toastText());
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.more_music_list)).getRefreshableView();
         assertTrue(list.getAdapter() == null
                 || list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
-    }
-
-    /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */
-    private static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -35,6 +35,16 @@ public final class Wait {
                 android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
+    /** The last toast's text: the app's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast; null before any toast. */
+    public static String toastText() {
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        android.view.View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        return view != null ? ((android.widget.TextView) view.findViewById(R.id.toast_msg)).getText().toString()
+                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Lets the screens' timers run for the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 24, the post actions that CiyuanNewsSharePopupHelperTest leaves: the topic's manager sticks,
@@ -78,7 +77,7 @@ public class CiyuanNewsManagerActionsTest {
     public void managerSticksThenUnsticks() {
         signIn(manager);
         View row = openDetail();
-        PopupWindow popup = openPopup(row);
+        PopupWindow popup = CiyuanNewsSharePopupHelperTest.openPopup(row);
         assertEquals("置顶", itemTitle(popup, 18));
         popup.getContentView().findViewById(18).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -89,7 +88,7 @@ public class CiyuanNewsManagerActionsTest {
         });
 
         // opened again, the post comes back stuck and the popup offers to unstick it
-        popup = openPopup(openDetail());
+        popup = CiyuanNewsSharePopupHelperTest.openPopup(openDetail());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stick_cancel), itemTitle(popup, 18));
         popup.getContentView().findViewById(18).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -103,7 +102,7 @@ public class CiyuanNewsManagerActionsTest {
     @Test
     public void managerAnnouncesThePost() {
         signIn(manager);
-        PopupWindow popup = openPopup(openDetail());
+        PopupWindow popup = CiyuanNewsSharePopupHelperTest.openPopup(openDetail());
         popup.getContentView().findViewById(19).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Wait.until(() -> {
@@ -119,9 +118,9 @@ public class CiyuanNewsManagerActionsTest {
     @Test
     public void readerReportsThePost() {
         signIn(author);
-        PopupWindow popup = openPopup(openDetail());
+        PopupWindow popup = CiyuanNewsSharePopupHelperTest.openPopup(openDetail());
         popup.getContentView().findViewById(17).performClick();
-        Wait.until(() -> "举报成功".equals(toastText()));
+        Wait.until(() -> "举报成功".equals(Wait.toastText()));
         synchronized (st) {
             JsonObject report = st.newestFirst("report").get(0);
             assertEquals("post", report.get("kind").getAsString());
@@ -133,11 +132,11 @@ public class CiyuanNewsManagerActionsTest {
     @Test
     public void copyLinkPutsThePostsLinkOnTheClipboard() {
         signIn(author);
-        PopupWindow popup = openPopup(openDetail());
+        PopupWindow popup = CiyuanNewsSharePopupHelperTest.openPopup(openDetail());
         popup.getContentView().findViewById(102).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://app.example/posts/" + postId + "/share", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_copy_success), toastText());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_copy_success), Wait.toastText());
         Wait.until(() -> !popup.isShowing()); // the popup closes after its exit animation
     }
 
@@ -189,23 +188,5 @@ public class CiyuanNewsManagerActionsTest {
 
     private static String itemTitle(PopupWindow popup, int id) {
         return ((TextView) popup.getContentView().findViewById(id).findViewById(R.id.title)).getText().toString();
-    }
-
-    private static PopupWindow openPopup(View postRow) {
-        final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        postRow.findViewById(R.id.ll_share).performClick();
-        Wait.until(() -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p != before && p.isShowing();
-        });
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 24: the post's share button on the detail screen opens the action popup (via
@@ -85,7 +84,7 @@ public class CiyuanNewsSharePopupHelperTest {
         assertNotNull(popup.getContentView().findViewById(20));   // the author may delete
         assertNull(popup.getContentView().findViewById(18));      // but not stick: no manager
         popup.getContentView().findViewById(21).performClick();
-        Wait.until(() -> "收藏成功".equals(toastText()));
+        Wait.until(() -> "收藏成功".equals(Wait.toastText()));
         synchronized (st) {
             assertTrue(st.linked("favorite_post", me, postId));
         }
@@ -95,14 +94,14 @@ public class CiyuanNewsSharePopupHelperTest {
                 ((TextView) popup.getContentView().findViewById(21).findViewById(R.id.title)).getText().toString());
         popup.getContentView().findViewById(20).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        Wait.until(() -> activity.getString(R.string.toast_delete_success).equals(toastText()));
+        Wait.until(() -> activity.getString(R.string.toast_delete_success).equals(Wait.toastText()));
         synchronized (st) {
             assertTrue(st.get("post", postId).get("deleted").getAsBoolean());
         }
     }
 
     /** Taps the post's share button and waits for the popup that the topic's member fetch opens. */
-    private static PopupWindow openPopup(View postRow) {
+    static PopupWindow openPopup(View postRow) {
         final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         postRow.findViewById(R.id.ll_share).performClick();
         Wait.until(() -> {
@@ -110,13 +109,5 @@ public class CiyuanNewsSharePopupHelperTest {
             return p != null && p != before && p.isShowing();
         });
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

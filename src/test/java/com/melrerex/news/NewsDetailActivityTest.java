@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +101,7 @@ public class NewsDetailActivityTest {
 
         // an empty comment is refused on the device
         activity.findViewById(R.id.iv_send).performClick();
-        assertEquals(activity.getString(R.string.no_comment_tip), toastText());
+        assertEquals(activity.getString(R.string.no_comment_tip), Wait.toastText());
 
         ((EditText) activity.findViewById(R.id.et_comment)).setText("带上我");
         activity.findViewById(R.id.iv_send).performClick();
@@ -304,11 +303,5 @@ public class NewsDetailActivityTest {
             }
         }
         return null;
-    }
-
-    /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */
-    private static String toastText() {
-        android.view.View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

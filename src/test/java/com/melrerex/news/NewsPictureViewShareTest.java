@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.Wait;
 import com.melrerex.model.LZNews;
 
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 25: sharing the picture's post out of the app from the full-screen viewer. WeChat is not on
@@ -47,7 +47,7 @@ public class NewsPictureViewShareTest {
 
         wechat.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(R.string.wechat_fail), toastText());
+        assertEquals(screen.getString(R.string.wechat_fail), Wait.toastText());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(!popup.isShowing());
 
@@ -57,11 +57,6 @@ public class NewsPictureViewShareTest {
         PopupWindow again = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         again.getContentView().findViewById(97).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(screen.getString(R.string.toast_share_failed), toastText());
-    }
-
-    private static String toastText() {
-        android.view.View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
+        assertEquals(screen.getString(R.string.toast_share_failed), Wait.toastText());
     }
 }

@@ -74,7 +74,7 @@ public class NewsVotingItemViewTest {
     }
 
     /** The post as the server gives it (/post/get). */
-    private LZNews load() {
+    static LZNews load(long postId) {
         final AtomicReference<LZNews> news = new AtomicReference<LZNews>();
         NewsManager.getInstance().getPost(postId, new BaseResponseCallBack<LZNews>() {
             @Override
@@ -105,11 +105,11 @@ public class NewsVotingItemViewTest {
             public void onVoteFinished(boolean succeed, ErrorData errorData) {
                 finished.set(succeed);
                 if (succeed) {
-                    poll.bindVoting(load().getVoting());
+                    poll.bindVoting(load(postId).getVoting());
                 }
             }
         });
-        poll.bindVoting(load().getVoting());
+        poll.bindVoting(load(postId).getVoting());
 
         // two option rows and the vote button
         assertEquals(3, poll.getChildCount());

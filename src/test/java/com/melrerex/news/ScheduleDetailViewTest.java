@@ -16,10 +16,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
-import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
-import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZNews;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.user.ListMyFollowActivity;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiServerRule;
 import apistub.Store;
@@ -87,25 +84,8 @@ public class ScheduleDetailViewTest {
         }
     }
 
-    /** The post as the server gives it (/post/get). */
-    private LZNews load() {
-        final AtomicReference<LZNews> news = new AtomicReference<LZNews>();
-        NewsManager.getInstance().getPost(postId, new BaseResponseCallBack<LZNews>() {
-            @Override
-            public void onResponse(LZNews response) {
-                news.set(response);
-            }
-
-            @Override
-            public void onErrorResponse(ErrorData errorData) {
-            }
-        });
-        Wait.until(() -> news.get() != null);
-        return news.get();
-    }
-
     private void bind() {
-        LZNews news = load();
+        LZNews news = NewsVotingItemViewTest.load(postId);
         panel.bindSchedule(news.getSchedule(), news, callback);
     }
 

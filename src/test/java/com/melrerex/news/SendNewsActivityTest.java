@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServerRule;
 import apistub.Store;
@@ -59,7 +58,7 @@ public class SendNewsActivityTest {
 
         // an empty post is refused on the device
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
-        assertEquals(activity.getString(R.string.no_content_tip), toastText());
+        assertEquals(activity.getString(R.string.no_content_tip), Wait.toastText());
 
         ((EditText) activity.findViewById(R.id.et_content)).setText("周六一起去漫展");
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
@@ -140,11 +139,5 @@ public class SendNewsActivityTest {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** The last toast's text: UIHelper's toasts carry it in their own view (toast_msg), plain toasts in ShadowToast. */
-    private static String toastText() {
-        android.view.View view = ShadowToast.getLatestToast().getView();
-        return view != null ? ((android.widget.TextView) view.findViewById(R.id.toast_msg)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1333,31 +1333,7 @@ public class UserManager extends BaseManager {
 		map.put("des", des);
 		map.put("username", username);
 
-		RequestManager.addToRequestQueue(
-				new GsonRequest(Request.Method.POST, url, params, LZLoginUser.class, new GsonRequest.LZSuccessListener<LZLoginUser>()
-				{
-					@Override
-					public void onResponse(LZLoginUser response)
-					{
-						handleLoginUser(response);
-					}
-
-					private void handleLoginUser(LZLoginUser loginUser)
-					{
-						Log.i("", "");
-						AppSettings.saveUserSigninInfo(loginUser.getToken(), loginUser.getUser().getId(), loginUser.getExpireIn());
-						saveUser(loginUser.getUser());
-						fetchUser(loginUser.getUser().getId(), false, null);
-						callback.callback(null, loginUser, map);
-					}
-				}, new GsonRequest.LZErrorListener()
-				{
-					@Override
-					public void onErrorResponse(ErrorData errorData)
-					{
-						callback.callback(errorData, null, null);
-					}
-				}), url);
+		postThirdPartySignin(url, params, map, callback);
 	}
 
 	public void signInWithQq(final String avatarUrl, final String gender, final String username, String openId, String accessToken, final ThirdPartySigninCallback callback)
@@ -1374,32 +1350,7 @@ public class UserManager extends BaseManager {
 		map.put("avatarUrl", avatarUrl);
 		map.put("gender", gender);
 		map.put("username", username);
-		RequestManager.addToRequestQueue(
-				new GsonRequest(Request.Method.POST, url, params, LZLoginUser.class, new GsonRequest.LZSuccessListener<LZLoginUser>()
-				{
-					@Override
-					public void onResponse(LZLoginUser response)
-					{
-						handleLoginUser(response);
-					}
-
-
-					private void handleLoginUser(LZLoginUser loginUser)
-					{
-						Log.i("", "");
-						AppSettings.saveUserSigninInfo(loginUser.getToken(), loginUser.getUser().getId(), loginUser.getExpireIn());
-						saveUser(loginUser.getUser());
-						fetchUser(loginUser.getUser().getId(), false, null);
-						callback.callback(null, loginUser, map);
-					}
-				}, new GsonRequest.LZErrorListener()
-				{
-					@Override
-					public void onErrorResponse(ErrorData errorData)
-					{
-						callback.callback(errorData, null, null);
-					}
-				}), url);
+		postThirdPartySignin(url, params, map, callback);
 	}
 
 	public void signInWithWechat(final String avatarUrl, final String gender, final String username, String openId, String accessToken, final ThirdPartySigninCallback callback)
@@ -1416,19 +1367,21 @@ public class UserManager extends BaseManager {
 		map.put("avatarUrl", avatarUrl);
 		map.put("gender", gender);
 		map.put("username", username);
+		postThirdPartySignin(url, params, map, callback);
+	}
+
+	/**
+	 * The Weibo, QQ and WeChat sign-ins end alike: the token is saved, the user stored and fetched,
+	 * and the callback gets the login with the profile map.
+	 */
+	private void postThirdPartySignin(String url, Map<String, String> params, final HashMap<String, String> map, final ThirdPartySigninCallback callback)
+	{
 		RequestManager.addToRequestQueue(
 				new GsonRequest(Request.Method.POST, url, params, LZLoginUser.class, new GsonRequest.LZSuccessListener<LZLoginUser>()
 				{
 					@Override
-					public void onResponse(LZLoginUser response)
+					public void onResponse(LZLoginUser loginUser)
 					{
-						handleLoginUser(response);
-					}
-
-
-					private void handleLoginUser(LZLoginUser loginUser)
-					{
-						Log.i("", "");
 						AppSettings.saveUserSigninInfo(loginUser.getToken(), loginUser.getUser().getId(), loginUser.getExpireIn());
 						saveUser(loginUser.getUser());
 						fetchUser(loginUser.getUser().getId(), false, null);

@@ -17,8 +17,7 @@ import com.melrerex.erciyuan.R;
 
 /**
  * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
- * (home, topics, explore, messages, me). Each tab's fragment is made by {@link LycheeTabFactory}
- * from its class name.
+ * (home, topics, explore, messages, me). Each tab's fragment is made by {@link LycheeTabFactory}.
  */
 public class LycheeActivity extends FragmentActivity implements View.OnClickListener {
 

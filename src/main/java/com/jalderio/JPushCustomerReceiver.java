@@ -124,17 +124,13 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                                 intent2.putExtra("sid", jsrsPush.getString("sid"));
 
                             ErCiYuanApp.getInstance().sendBroadcast(intent2);
-                        } else if (pushType.equals("web")) {
+                        } else if (pushType.equals("web") || pushType.equals("official")) {
                             Intent intent2 = new Intent();
                             intent2.setAction("pushPromotionAction");
-                            // A "web" push without "url" sends nothing.
+                            // A "web" or "official" push without "url" sends nothing.
                             if (jsrsPush.has("url")) {
                                 intent2.putExtra("url", jsrsPush.getString("url"));
                                 ErCiYuanApp.getInstance().sendBroadcast(intent2);
-                            }
-                        } else if (pushType.equals("official")) {
-                            if (jsrsPush.has("url")) {
-
                             }
                         } else if (pushType.equals("message")) {
                             // The close broadcast is sent before the broadcast that opens the
@@ -179,20 +175,16 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                             // from it needs FLAG_ACTIVITY_NEW_TASK.
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent2);
-                        } else if (pushType.equals("web")) {
+                        } else if (pushType.equals("web") || pushType.equals("official")) {
                             Intent intent2 = new Intent(context, LycheeActivity.class);
-                            // A background "web" push opens LycheeActivity as a promotion with the
-                            // url. Without a url nothing starts.
+                            // A background "web" or "official" push opens LycheeActivity as a
+                            // promotion with the url. Without a url nothing starts.
                             intent2.putExtra("toMessageFragmentForPushType", "promotion");
 
                             if (jsrsPush.has("url")) {
                                 intent2.putExtra("url", jsrsPush.getString("url"));
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent2);
-                            }
-                        } else if (pushType.equals("official")) {
-                            if (jsrsPush.has("url")) {
-
                             }
                         } else {
                             // Any other type, including "comment" and "message", opens

@@ -8,15 +8,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.pm.ActivityInfo;
+
+import com.melrerex.erciyuan.User.activity.UserInfoListActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.news.NewsDetailActivity;
+import com.melrerex.topic.SimpleWebviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 60: a tapped push, in the push SDK's broadcast form, opens the messages tab. */
+/**
+ * Job 60: a tapped push, in the push SDK's broadcast form, opens the messages tab, or the post, page or
+ * user it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JPushCustomerReceiverTest {
 
@@ -39,6 +48,35 @@ public class JPushCustomerReceiverTest {
 
         LycheeActivity main = Robolectric.buildActivity(LycheeActivity.class, started).setup().get();
         assertEquals(LycheeActivity.PAGE_MESSAGE, main.getPageIndex());
+    }
+
+    @Test
+    public void pushTapsOpenThePostOrPageTheyName() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(opened("{\"type\":\"promotion\",\"pid\":\"7\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LycheeActivity> main = Robolectric.buildActivity(LycheeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Intent post = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(7L, post.getLongExtra("pid", 0));
+
+        // the next tap reaches the open main screen (one main screen: it is brought forward)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.get().getPackageManager()
+                .resolveActivity(new Intent(app, LycheeActivity.class), 0).activityInfo.launchMode);
+        app.sendBroadcast(opened("{\"type\":\"official\",\"url\":\"http://ciyo.example/news\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SimpleWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://ciyo.example/news", page.getStringExtra("url"));
+
+        // with the app in front the push comes as a broadcast to the main screen
+        main.get().sendBroadcast(new Intent("pushPromotionAction").putExtra("uid", "5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent user = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(UserInfoListActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(5L, user.getLongExtra("uid", 0));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.manager.IMManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZLoginUser;
@@ -86,6 +87,7 @@ public class LoginActivity extends BaseActivity implements TitleBarView.OnTitleB
 				public void callback(ErrorData errorData, LZLoginUser loginUser) {
 					loginTextView.setEnabled(true);
 					if (errorData == null) {
+						IMManager.getInstance().reset();
 						Intent intent;
 						if (loginUser.getUser() != null && !TextUtils.isEmpty(loginUser.getUser().getNickName())) {
 							intent = new Intent(LoginActivity.this, LycheeActivity.class);

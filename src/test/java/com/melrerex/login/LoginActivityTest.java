@@ -12,6 +12,8 @@ import apistub.ApiServerRule;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.manager.IMManager;
+import com.melrerex.model.LZMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +47,11 @@ public class LoginActivityTest {
     @Test
     public void signInOpensMainScreenAndKeepsToken() {
         long uid = api.server().store.createUser("86", "13800000001", "secret1", "阿狸").get("id").getAsLong();
+        // the chat is still connected as the user signed in before
+        long before = api.server().store.createUser("86", "13800000009", "secret9", "旧人").get("id").getAsLong();
+        com.melrerex.base.define.AppSettings.saveStringPreferenceByKey("access_token", api.server().store.issueToken(before));
+        IMManager.getInstance().reset();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
         final LoginActivity login = openFromGuide();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -54,6 +61,16 @@ public class LoginActivityTest {
         assertEquals(LycheeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String token = com.melrerex.base.define.AppSettings.loadStringPreferenceByKey("access_token", null);
         assertEquals(Long.valueOf(uid), api.server().store.userForToken(token));
+
+        // the chat connects anew as the new user: a message sent now is the new user's
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+        LZMessage message = new LZMessage();
+        message.setTo(before);
+        message.setContentBody("hi");
+        IMManager.getInstance().sendMessage(message, null);
+        Wait.until(() -> api.server().store.table("im_message").size() == 1);
+        assertEquals(uid, api.server().store.table("im_message").values().iterator().next().get("from").getAsLong());
+        IMManager.getInstance().disConnectIm();
     }
 
     @Test

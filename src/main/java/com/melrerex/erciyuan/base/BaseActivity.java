@@ -25,7 +25,8 @@ import com.melrerex.view.TitleBarView;
  * button clicks to onLeftButtonClick / onRightButtonClick, shows and hides progress dialogs, and
  * listens for the app-wide broadcasts: "reLogin" (the server said the login is no longer valid)
  * sends the user from the screen in front to the login screen and closes every screen;
- * "closeBaseActivityAction" (sent after a new login) closes every screen in the background;
+ * "closeBaseActivityAction" (sent after a new login) closes every screen in the background but the
+ * main screen;
  * "clearFragment" / "release_memory_of_invisible_view" ask
  * screens in the background to clearMemory(), and they reLoadAfterMemory() when shown again.
  */
@@ -62,7 +63,8 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 				}
 				finish();
 			} else if (ACTION_CLOSE_BASE_ACTIVITY.equals(action)) {
-				if (!isResume) {
+				// the main screen stays: it has its own "closeLycheeActivityAction"
+				if (!isResume && !(BaseActivity.this instanceof LycheeActivity)) {
 					finish();
 				}
 			} else if (ACTION_CLEAR_FRAGMENT.equals(action) || ACTION_RELEASE_MEMORY.equals(action)) {

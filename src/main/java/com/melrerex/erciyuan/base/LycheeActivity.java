@@ -6,20 +6,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
+import com.melrerex.manager.IMManager;
 
 /**
  * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
  * (home, topics, explore, messages, me). Each tab's fragment is made by {@link LycheeTabFactory}.
+ * Like the other screens it takes the app-wide broadcasts of {@link BaseActivity} and stands in the
+ * app's list of open screens; it keeps the chat connected while shown.
  */
-public class LycheeActivity extends FragmentActivity implements View.OnClickListener {
+public class LycheeActivity extends BaseActivity implements View.OnClickListener {
 
 	public static final int PAGE_HOME = 10000;
 	/** The topic page; topic.WebviewExploreFragment checks for it. */
@@ -59,6 +63,8 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 			} else if ("select_explore_fragment_action".equals(action)
 					|| "go_to_selected_fragment".equals(action)) {
 				selectPage(PAGE_EXPLORE);
+			} else if ("pushPromotionAction".equals(action)) {
+				openPushTarget(intent);
 			} else if ("refreshNotificationAction".equals(action)) {
 				boolean[] param = intent.getBooleanArrayExtra("refreshParam");
 				if (param != null && param.length == 3) {
@@ -71,6 +77,7 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ErCiYuanApp.getInstance().pushActivity(this);
 		setContentView(R.layout.lychee_main_view);
 		tabBar = (LinearLayout) findViewById(R.id.ll_tab_bar);
 		messageDot = findViewById(R.id.iv_message_dot);
@@ -87,6 +94,7 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		filter.addAction("select_explore_fragment_action");
 		filter.addAction("go_to_selected_fragment");
 		filter.addAction("refreshNotificationAction");
+		filter.addAction("pushPromotionAction");
 		registerReceiver(receiver, filter);
 
 		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
@@ -94,6 +102,7 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		} else {
 			selectPage(PAGE_HOME);
 		}
+		openPushTarget(getIntent());
 	}
 
 	@Override
@@ -102,6 +111,26 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		setIntent(intent);
 		if (intent.hasExtra("toMessageFragmentForPushType")) {
 			selectPage(PAGE_MESSAGE);
+		}
+		openPushTarget(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		IMManager.getInstance().makeSureConnect();
+	}
+
+	/** A tapped push names a post, topic, user or page (pid / tid / uid / url): it opens. */
+	private void openPushTarget(Intent intent) {
+		if (intent.hasExtra("pid")) {
+			ActivityLauncher.startToNewsDetailActivity(this, Long.parseLong(intent.getStringExtra("pid")), false);
+		} else if (intent.hasExtra("tid")) {
+			ActivityLauncher.startToCiyuanTopicDetailActivity(this, Long.parseLong(intent.getStringExtra("tid")), false);
+		} else if (intent.hasExtra("uid")) {
+			ActivityLauncher.startToUserInfoActivity(this, Long.parseLong(intent.getStringExtra("uid")));
+		} else if (intent.hasExtra("url")) {
+			ActivityLauncher.startToSimpleWebviewActivity(this, intent.getStringExtra("url"), true, false);
 		}
 	}
 
@@ -198,6 +227,7 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		ErCiYuanApp.getInstance().popActivity(this);
 		super.onDestroy();
 	}
 }

@@ -12,8 +12,10 @@ import android.view.View;
 
 import apistub.ApiServerRule;
 
+import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
+import com.melrerex.manager.IMManager;
 import com.melrerex.manager.UserManager;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 4: the main screen, its tabs and the broadcasts that switch or close it. The main screen
@@ -74,6 +77,32 @@ public class LycheeActivityTest {
         activity.sendBroadcast(new Intent("closeLycheeActivityAction"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mainScreenConnectsChatAndTakesPartInAppWideBroadcasts() {
+        IMManager.getInstance().disConnectIm();
+        ActivityController<LycheeActivity> main = Robolectric.buildActivity(LycheeActivity.class).setup();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+
+        // behind another screen: a new login elsewhere closes the screens left behind, not the main screen
+        main.pause().stop();
+        main.get().sendBroadcast(new Intent("closeBaseActivityAction"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.get().isFinishing());
+        // logging out closes every open screen
+        ErCiYuanApp.getInstance().finishAllActivities();
+        assertTrue(main.get().isFinishing());
+        IMManager.getInstance().disConnectIm();
+    }
+
+    @Test
+    public void refusedLoginSendsTheUserToTheLoginScreen() {
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        api.server().store.tokens.clear();
+        activity.findViewById(R.id.tv_tab_topic).performClick();
+        Wait.until(() -> activity.isFinishing());
+        assertEquals("com.melrerex.login.GuideLoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,7 +5,7 @@ import com.melrerex.base.data.BaseDataSource;
 import com.google.gson.Gson;
 import com.melrerex.model.LZMemo;
 import com.melrerex.model.LZMemoData;
-import com.melrerex.util.SdcardUtils;
+import com.melrerex.erciyuan.ErCiYuanApp;
 
 import java.io.File;
 
@@ -40,7 +40,9 @@ public class MemoDataSource extends BaseDataSource<LZMemo>
     @Override
     public File getCacheFile() {
         // The file name is appended to the cache directory string as is, with no separator added.
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
+        // The app's own cache folder: the bundled packs are recorded at the app's start, before
+        // SdcardUtils has its folders.
+        File file = new File(ErCiYuanApp.getInstance().getCachePath() + cachePath);
         return file;
     }
 

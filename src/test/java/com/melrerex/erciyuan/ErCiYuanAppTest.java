@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.introduce.IntroduceActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
+import com.melrerex.manager.NewsManager;
+import com.melrerex.receiver.CheckOnLineReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1 (the process start), job 3 (intro page) and job 62 (network state receiver). */
+/** Job 1 (the process start), job 3 (intro page) and job 62 (network state and online count receivers). */
 @RunWith(RobolectricTestRunner.class)
 public class ErCiYuanAppTest {
 
@@ -33,8 +36,15 @@ public class ErCiYuanAppTest {
                 app.getLogPath(), app.getDownloadPath() }) {
             assertTrue(path, new File(path).isDirectory());
         }
-        // the bundled sticker packs were handled once: the marker file is there
+        // the bundled sticker packs were handled once: the marker file is there, and each pack's pictures
+        // lie where the sticker screens list them
         assertTrue(new File(app.getCachePath() + "memoMark").exists());
+        for (String pack : new String[] { "biaoqing_1", "biaoqing_2", "biaoqing_9" }) {
+            File[] pictures = new File(app.getPicPath() + "memoPath/" + pack + "/" + pack).listFiles();
+            assertTrue(pack, pictures.length > 0);
+            assertTrue(pack, BitmapFactory.decodeFile(pictures[0].getPath()).getWidth() > 0);
+        }
+        assertEquals(3, NewsManager.getInstance().loadDownedMemoData().getMemos().size());
         long openTime = AppSettings.loadLongPreferenceByKey("openTime", 0);
         assertTrue(openTime > 0 && openTime <= System.currentTimeMillis());
     }
@@ -47,6 +57,16 @@ public class ErCiYuanAppTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(LycheeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isNeedOpenRecommendTopicActivity", true));
+    }
+
+    @Test
+    public void onlineCountReceiverIsDeclaredAndCountsOnceADay() {
+        Intent unlocked = new Intent(Intent.ACTION_USER_PRESENT);
+        assertEquals(CheckOnLineReceiver.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryBroadcastReceivers(unlocked, 0).get(0).activityInfo.name);
+        RuntimeEnvironment.getApplication().sendBroadcast(unlocked);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppSettings.getLong("lastCheckOnlineTime", 0L) > 0);
     }
 
     @Test

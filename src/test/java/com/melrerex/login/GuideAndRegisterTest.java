@@ -2,11 +2,13 @@ package com.melrerex.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import apistub.ApiServerRule;
 
@@ -49,6 +51,12 @@ public class GuideAndRegisterTest {
         guide.findViewById(R.id.tv_register).performClick();
         Intent toStepOne = shadowOf(guide).getNextStartedActivity();
         RegisterStepOneActivity stepOne = Robolectric.buildActivity(RegisterStepOneActivity.class, toStepOne).setup().get();
+
+        // the user agreement reads as text
+        stepOne.findViewById(R.id.tv_user_agreement).performClick();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
+                shadowOf(stepOne).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString().startsWith("用户协议"));
 
         // "next" with no number: the screen asks for it
         next(stepOne);

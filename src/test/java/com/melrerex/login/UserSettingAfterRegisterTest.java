@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Job 9 (A): an account without a nickname signs in, sets nickname, intro and gender, takes the
@@ -56,9 +61,26 @@ public class UserSettingAfterRegisterTest {
     }
 
     @Test
-    public void profileThenTestThenMainScreen() {
+    public void profileThenTestThenMainScreen() throws Exception {
         long uid = signInWithoutNickname("13600000001");
         final UserSettingAfterRegister setting = Robolectric.buildActivity(UserSettingAfterRegister.class).setup().get();
+        // the avatar: the photo popup's album row, then a picture from the album
+        setting.findViewById(R.id.riv_avator).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        android.widget.TextView album = (android.widget.TextView) popup.findViewById(R.id.tv_select_photo);
+        assertEquals("相册", album.getText().toString());
+        assertTrue(album.getMeasuredWidth() > 0 && popup.findViewById(R.id.tv_take_photo).getMeasuredWidth() > 0);
+        album.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(setting).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
         ((EditText) setting.findViewById(R.id.et_nickname)).setText("测试君");
         ((EditText) setting.findViewById(R.id.et_intro)).setText("你好");
         ((TitleBarView) setting.findViewById(R.id.title_bar_view)).getRightButton().performClick();
@@ -66,6 +88,7 @@ public class UserSettingAfterRegisterTest {
         JsonObject user = api.server().store.get("user", uid);
         assertEquals("测试君", user.get("nickname").getAsString());
         assertEquals("你好", user.get("signature").getAsString());
+        assertTrue(user.get("avatar_url").getAsString().contains("/"));
 
         Intent toTest = shadowOf(setting).getNextStartedActivity();
         assertEquals(NewTestFourActivity.class.getName(), toTest.getComponent().getClassName());

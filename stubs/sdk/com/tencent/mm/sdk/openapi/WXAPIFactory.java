@@ -1,6 +1,8 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), written for this
 // build. The WeChat app is never installed here: the API it makes says so, and refuses every
-// sign-in, share and pay request (sendReq returns false, no answer follows). handleIntent still
+// sign-in, share and pay request (sendReq returns false). A sign-in is answered as WeChat answers
+// one: the app's <package>.wxapi.WXEntryActivity is started with a SendAuth.Resp refusing it
+// (ERR_AUTH_DENIED, no code); shares and payments get no answer. handleIntent still
 // hands an answer to the handler when the Intent carries one in the extras BaseResp.toBundle
 // writes (type 1 sign-in, 2 share, 5 pay), so the entry activities handle what they are given.
 package com.tencent.mm.sdk.openapi;
@@ -21,14 +23,20 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new NotInstalledApi();
+        return new NotInstalledApi(context);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NotInstalledApi();
+        return new NotInstalledApi(context);
     }
 
     private static final class NotInstalledApi implements IWXAPI {
+        private final Context context;
+
+        NotInstalledApi(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
         @Override
         public boolean registerApp(String appId) {
             return false;
@@ -46,6 +54,15 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            if (req instanceof SendAuth.Req) {
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+                resp.state = ((SendAuth.Req) req).state;
+                Bundle extras = new Bundle();
+                resp.toBundle(extras);
+                context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+                        .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
             return false;
         }
 

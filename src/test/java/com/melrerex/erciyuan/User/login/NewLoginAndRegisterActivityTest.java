@@ -192,14 +192,12 @@ public class NewLoginAndRegisterActivityTest {
         open(new Intent());
         view(R.id.login_weixin).performClick();
         assertEquals(host.getString(R.string.toast_wechat_is_logining), lastToast());
-        // WeChat is not installed: no answer comes, nothing reaches the server; an answer of the
-        // SDK (the user refused) would come back through WXEntryActivity and be shown
-        com.tencent.mm.sdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
-        resp.errCode = -4;
-        android.os.Bundle extras = new android.os.Bundle();
-        resp.toBundle(extras);
+        // WeChat refuses the sign-in: its answer comes back through WXEntryActivity and is shown;
+        // nothing reaches the server
+        Intent answer = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.melrerex.erciyuan.wxapi.WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         com.melrerex.erciyuan.wxapi.WXEntryActivity entry = Robolectric.buildActivity(
-                com.melrerex.erciyuan.wxapi.WXEntryActivity.class, new Intent().putExtras(extras)).setup().get();
+                com.melrerex.erciyuan.wxapi.WXEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
         Wait.until(() -> host.getString(R.string.toast_user_reject_pass).equals(lastToast()));
     }

@@ -8,14 +8,17 @@ import java.util.Base64;
  * Records: "upload" {content_type, data (the file's bytes, Base64), user_id}. Each is served at
  * {@code /upload/file/<id>} with its own Content-Type, as the picture links of posts and comments name it.
  * "qiniu_token" {token, user_id, expires_at}: the picture store's upload tokens issued; "qiniu_file"
- * {key, bucket, hash, data (Base64), user_id}: the files uploaded to the picture store stand-in (the app
- * links them as http://&lt;bucket&gt;.qiniudn.com/&lt;key&gt;, an outside host, so they are not served).
+ * {key, bucket, hash, data (Base64), user_id}: the files uploaded to the picture store stand-in. The app
+ * links them as http://&lt;bucket&gt;.qiniudn.com/&lt;key&gt;, so the bucket the token names starts with this
+ * server's host and a path ({@link #QINIU_FILE_PATH}) and the files are served from here.
  */
 final class Upload {
 
     /** Where the picture store stand-in takes uploads (the SDK's qiniu.uphost points here), and its bucket. */
     static final String QINIU_UP_PATH = "/qiniu/up";
     static final String QINIU_BUCKET = "erciyuan";
+    /** Where the picture store stand-in serves its files: the path before "&lt;key&gt;" in the app's links. */
+    static final String QINIU_FILE_PATH = "/qiniu/" + QINIU_BUCKET + ".qiniudn.com/";
 
     private Upload() {
     }
@@ -60,7 +63,7 @@ final class Upload {
             t.addProperty("user_id", me);
             t.addProperty("expires_at", Store.now() + 3600);
             st.insert("qiniu_token", t);
-            return ApiServer.obj("token", t.get("token").getAsString(), "bucket", QINIU_BUCKET,
+            return ApiServer.obj("token", t.get("token").getAsString(), "bucket", bucket(s),
                     "expires_at", t.get("expires_at").getAsLong());
         });
 
@@ -92,12 +95,30 @@ final class Upload {
             }
             com.google.gson.JsonObject f = new com.google.gson.JsonObject();
             f.addProperty("key", key != null ? key : hash);
-            f.addProperty("bucket", QINIU_BUCKET);
+            f.addProperty("bucket", bucket(s));
             f.addProperty("hash", hash);
             f.addProperty("data", Base64.getEncoder().encodeToString(file));
             f.addProperty("user_id", issued.get("user_id").getAsLong());
             st.insert("qiniu_file", f);
             return ApiServer.obj("key", f.get("key").getAsString(), "hash", hash);
+        });
+
+        // the picture store's files, as the app links them (see QINIU_FILE_PATH)
+        s.routePrefix(QINIU_FILE_PATH, req -> {
+            String key = req.path.substring(QINIU_FILE_PATH.length());
+            for (com.google.gson.JsonObject f : st.table("qiniu_file").values()) {
+                if (f.get("key").getAsString().equals(key)) {
+                    byte[] data = Base64.getDecoder().decode(f.get("data").getAsString());
+                    String type;
+                    try {
+                        type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(data));
+                    } catch (java.io.IOException e) {
+                        type = null;
+                    }
+                    return new ApiServer.Raw(type != null ? type : "application/octet-stream", data);
+                }
+            }
+            throw new ApiServer.ApiError(Store.ERR_NOT_FOUND, "no such file " + req.path);
         });
 
         s.routePrefix("/upload/file/", req -> {
@@ -110,6 +131,11 @@ final class Upload {
             com.google.gson.JsonObject f = st.need("upload", id);
             return new ApiServer.Raw(f.get("content_type").getAsString(), Base64.getDecoder().decode(f.get("data").getAsString()));
         });
+    }
+
+    /** The bucket the tokens name: this server's host and port, then the path of QINIU_FILE_PATH. */
+    static String bucket(ApiServer s) {
+        return s.baseUrl().substring("http://".length()) + "/qiniu/" + QINIU_BUCKET;
     }
 
     /** The parts of a multipart/form-data body by name (each part's bytes as sent). */

@@ -12,7 +12,7 @@ public class EmoticonData implements Serializable, Cloneable {
 
 	private String name;
 	private String title;
-	private List<Emoticon> emoticons;
+	private List<Emoticon> emoticons = new ArrayList<Emoticon>();
 
 	public String getName() {
 		return name;

@@ -515,8 +515,8 @@ public class ImageGalleryActivity extends BaseActivity {
                     return;
                 }
             }
-            // Otherwise it follows nextCursor until the server returns none.
-            if (data.getNextCursor() != null) {
+            // Otherwise it follows nextCursor until the server returns none ("0" at the end).
+            if (!TextUtils.isEmpty(data.getNextCursor()) && !data.getNextCursor().equals("0")) {
                 loadComments(true, data.getNextCursor());
             }
         }
@@ -540,7 +540,7 @@ public class ImageGalleryActivity extends BaseActivity {
                     return;
                 }
             }
-            if (data.getNextCursor() != null) {// 是否还有更多评论
+            if (!TextUtils.isEmpty(data.getNextCursor()) && !data.getNextCursor().equals("0")) {// 是否还有更多评论
                 loadComments(true, data.getNextCursor());//迭代一下
             }
 

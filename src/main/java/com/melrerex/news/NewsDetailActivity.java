@@ -721,13 +721,28 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 						});
 					}
 					break;
+				case 20001:
+				case 20002:
+					// The comment box's picker answers with its list of "file://" paths, the camera with "photoPath".
+					if(data != null){
+						String picPath = requestCode == 20002 ? data.getStringExtra("photoPath")
+								: data.getStringArrayListExtra("alreadySelectPicturePaths").get(0).replace("file://", "");
+						Bitmap mBitmap = ImageUtil.loadBitmap(NewsDetailActivity.this, picPath,720,403);
+						if(mBitmap != null){
+							ImageUtil.compressImage(mBitmap, 512);
+							String targetFilePath = ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg";
+							ImageUtil.saveBitmap(targetFilePath, mBitmap);
+							commentBoxView.setImageData(mBitmap, Uri.fromFile(new File(targetFilePath)));
+						}
+					}
+					break;
 				default:
 					break;
 			}
 		}else if(resultCode == RESULT_CANCELED){
 			// A cancelled camera or gallery pick also cancels the pending photo in the comment
 			// box.
-			if(requestCode == 4001 || requestCode == 4000){
+			if(requestCode == 4001 || requestCode == 4000 || requestCode == 20001 || requestCode == 20002){
 				commentBoxView.cancelInsertPhoto();
 			}
 		}

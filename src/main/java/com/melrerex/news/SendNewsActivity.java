@@ -297,6 +297,7 @@ public class SendNewsActivity extends BaseActivity implements
 
 		emoticonViewPager = (ViewPager) findViewById(R.id.vp_emotion);
 		emoticonLinearLayout = (LinearLayout) findViewById(R.id.ll_emotion);
+		initEmotionGrid();
 		topicTextView = (TextView) findViewById(R.id.tv_topic);
 		
 		keyboardButton = (Button)findViewById(R.id.btn_keyboard);

@@ -92,7 +92,7 @@ public class RecentChatActivityTest {
         assertEquals(alice, card.get("from").getAsLong());
         assertEquals(bob, card.get("to").getAsLong());
         JsonObject resource = JsonParser.parseString(card.get("contentBody").getAsString()).getAsJsonObject();
-        assertEquals("erciyuan://?action=view_status&userId=77", resource.get("resource_link").getAsString());
+        assertEquals("erciyuan://?action=view_status&pid=77", resource.get("resource_link").getAsString());
         assertEquals("周末漫展", resource.get("resource_content").getAsString());
         assertEquals("一起去吧", words.get("contentBody").getAsString());
         assertEquals(bob, words.get("to").getAsLong());

@@ -164,10 +164,10 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		tabBar.setVisibility(isSearching ? View.GONE : View.VISIBLE);
 	}
 
-	/** The home tab's camera button: opens the post composer. */
+	/** The home tab's camera button: takes a photo, which then opens the post composer. */
 	public void takePhoto() {
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.melrerex.news.SendNewsActivity");
+		intent.setClassName(this, "com.melrerex.news.TakePhotoActivity");
 		if (getPackageManager().resolveActivity(intent, 0) != null) {
 			startActivity(intent);
 		}

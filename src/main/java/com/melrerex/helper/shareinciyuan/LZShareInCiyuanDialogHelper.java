@@ -138,7 +138,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 						resourceType = newsResourceType.equals("resource") ? "6" : newsResourceType.equals("group_chat") ? "1" : newsResourceType.equals("voting") ? "5" : newsResourceType.equals("schedule") ? "7" : "0";
 						// Group-chat posts link to the group chat's id. All other posts link to
 						// the news id.
-						resourceLink = newsResourceType.equals("group_chat") ? String.format("erciyuan://?action=view_group_chat_detail&group_id=%1$s", String.valueOf(shareNews.getGroupChatData().getId())): String.format("erciyuan://?action=view_status&userId=%1$s", String.valueOf(shareNews.getId()));
+						resourceLink = newsResourceType.equals("group_chat") ? String.format("erciyuan://?action=view_group_chat_detail&group_id=%1$s", String.valueOf(shareNews.getGroupChatData().getId())): String.format("erciyuan://?action=view_status&pid=%1$s", String.valueOf(shareNews.getId()));
 						resource.setResourceThumb(TextUtils.isEmpty(shareNews.getImageUrl()) ? "" : shareNews.getImageUrl());
 						resource.setResourceTitle(StringUtil.removeStickMarkText(shareNews.getText()));
 						resource.setResourceContent(StringUtil.removeStickMarkText(shareNews.getText()));

@@ -332,8 +332,23 @@ final class Topics {
             return s.page(req, "topics", topics(s, byIds(st, st.targets("topic_follow", uid)), req));
         });
 
-        s.route("/topic/favorite/list", req ->
-                s.page(req, "topics", topics(s, byIds(st, st.targets("topic_favorite", req.me())), req)));
+        // the home list: the user's followed topics, the signed-in user's favourites among them first
+        s.route("/topic/favorite/list", req -> {
+            long uid = req.has("uid") ? req.num("uid", -1) : req.me();
+            List<JsonObject> followed = byIds(st, st.targets("topic_follow", uid));
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject t : followed) {
+                if (st.linked("topic_favorite", req.me(), id(t))) {
+                    out.add(t);
+                }
+            }
+            for (JsonObject t : followed) {
+                if (!out.contains(t)) {
+                    out.add(t);
+                }
+            }
+            return s.page(req, "topics", topics(s, out, req));
+        });
 
         s.route("/topic/created_by_me", req -> {
             long me = req.me();

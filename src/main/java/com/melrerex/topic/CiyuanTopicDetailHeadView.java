@@ -2,6 +2,7 @@ package com.melrerex.topic;
 
 
 import com.melrerex.base.manager.BaseManager.OperationCallback;
+import com.melrerex.base.activity.ActivityLauncher;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Header for the topic detail screen. It shows the title, the follower and post counts, the follow
+ * Header for the topic detail screen. It shows the title (a tap opens the topic profile), the follower and post counts, the follow
  * toggle, the hot/new tab switch and a strip of recent follower avatars. Call setTopic before the
  * avatar strip, follow or post buttons are used. Call setCiyuanTopicDetailActivity before back is
  * tapped, because that listener uses the activity directly.
@@ -104,6 +105,14 @@ public class CiyuanTopicDetailHeadView extends LinearLayout {
                 if (itemClickCallback != null) {
                     itemClickCallback.onItemClick(1);
                     setLine(false);
+                }
+            }
+        });
+        topicName.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (lzTopic != null) {
+                    ActivityLauncher.startToCiyuanTopicInfoActivity(context, lzTopic, true);
                 }
             }
         });

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Shows one cursor-paged list of users, chosen by the "type" extra: MY_FOLLOW_TYPE, FOLLOW_ME_TYPE
- * BLACK_LIST_TYPE or SCHEDULE_JOINER_TYPE (the joiners of the event in the "scheduleId" extra, as
+ * BLACK_LIST_TYPE, TOPIC_MEMBER_TYPE or SCHEDULE_JOINER_TYPE (the joiners of the event in the "scheduleId" extra, as
  * ScheduleDetailView opens it). Pull down reloads from cursor "0", and pull up appends the next page.
  */
 public class ListMyFollowActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, TitleBarView.OnTitleBarItemClickListener {
@@ -32,6 +32,8 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
     public static final int MY_FOLLOW_TYPE = 1;
     public static final int FOLLOW_ME_TYPE = 2;
     public static final int BLACK_LIST_TYPE = 3;
+    /** The members of the topic whose id comes in the "userId" extra, as the topic profile opens it. */
+    public static final int TOPIC_MEMBER_TYPE = 4;
     public static final int SCHEDULE_JOINER_TYPE = 6;
     private TitleBarView titleBarView;
     private PullToRefreshListView pullToRefreshListView;
@@ -94,6 +96,10 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
                 titleBarView.setTitle("我拉黑的人");
                 titleBarView.setMode(1);
                 break;
+            case TOPIC_MEMBER_TYPE:
+                titleBarView.setTitle("次元成员");
+                titleBarView.setMode(1);
+                break;
             case SCHEDULE_JOINER_TYPE:
                 titleBarView.setTitle("参与成员");
                 titleBarView.setMode(1);
@@ -116,6 +122,9 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
             case BLACK_LIST_TYPE:
                 UserManager.getInstance().getBlackList("0", refreshHandle);
                 break;
+            case TOPIC_MEMBER_TYPE:
+                UserManager.getInstance().getTopicUsers(userId, "0", 50, refreshHandle);
+                break;
             case SCHEDULE_JOINER_TYPE:
                 NewsManager.getInstance().loadScheduleJoiners("0", String.valueOf(scheduleId), responseCallBack(refreshHandle));
             default:
@@ -137,6 +146,9 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
                 break;
             case BLACK_LIST_TYPE:
                 UserManager.getInstance().getBlackList(userData.getNextCursor(), loadMoreCallback);
+                break;
+            case TOPIC_MEMBER_TYPE:
+                UserManager.getInstance().getTopicUsers(userId, userData.getNextCursor(), 50, loadMoreCallback);
                 break;
             case SCHEDULE_JOINER_TYPE:
                 NewsManager.getInstance().loadScheduleJoiners(userData.getNextCursor(), String.valueOf(scheduleId), responseCallBack(loadMoreCallback));

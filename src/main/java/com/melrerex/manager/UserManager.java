@@ -329,9 +329,6 @@ public class UserManager extends BaseManager {
 
         // only the signed-in user's own profile is cached
         boolean cache = AppSettings.loadLongPreferenceByKey("uid", -1L) == uid;
-        if (cache && callback != null) {
-            getLoginUserInfo(callback);
-        }
         GsonRequest<LZUser> request = new GsonRequest<LZUser>(url, LZUser.class, new GsonRequest.LZSuccessListener<LZUser>() {
             @Override
             public void onResponse(LZUser response) {

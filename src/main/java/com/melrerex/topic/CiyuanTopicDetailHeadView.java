@@ -266,6 +266,9 @@ public class CiyuanTopicDetailHeadView extends LinearLayout {
                                 });
                                 dialogHelper.setNegativeText("好的");
                                 dialogHelper.show();
+                            } else if (CiyuanTopicDetailHeadView.this.lzTopic.isApplyToFollow()) {
+                                // A topic that takes members by request opens the request screen.
+                                ActivityLauncher.startToApplyToFollowTopicActivity(context, CiyuanTopicDetailHeadView.this.lzTopic, lzUser);
                             } else {
                                 TopicManager.getInstance().followTopic(CiyuanTopicDetailHeadView.this.lzTopic.getId(), new BaseManager.OperationCallback() {
                                     @Override

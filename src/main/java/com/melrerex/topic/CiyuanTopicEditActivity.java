@@ -189,6 +189,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
     private void fillTopicInfo() {
         if (topic != null) {
             if (!TextUtils.isEmpty(topic.getDescription())) {
+                descriptionView.setText(topic.getDescription());
             }
             ImageCacheManager.getInstance().displayImage(topic.getIndexUrl(),
                     (int) (115 * Define.density),

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.erciyuan.R;
@@ -87,6 +88,14 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
         TopicManager.getInstance().getExploreHotTopic("0", refreshHandle);
     }
 
+    /** A hot topic tapped opens its page. */
+    private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
+        @Override
+        public void onTopicSelected(LZTopic topic) {
+            ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreHotTopicListActivity.this, topic.getId(), false);
+        }
+    };
+
     private class FollowTopicAdapter extends BaseAdapter {
 
         @Override
@@ -112,6 +121,7 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
             if (convertView == null) {
                 // Recycled rows are reused as-is and only rebound through setTopic.
                 convertView = new TopicListviewItemView(ExploreHotTopicListActivity.this);
+                ((TopicListviewItemView) convertView).setOnSelectTopicListener(openTopicListener);
             }
             ((TopicListviewItemView) convertView).setTopic(topics.get(position));
             return convertView;

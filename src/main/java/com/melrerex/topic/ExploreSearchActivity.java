@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
@@ -362,6 +363,14 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
 
     };
 
+    /** A topic row tapped opens its page. */
+    private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
+        @Override
+        public void onTopicSelected(LZTopic topic) {
+            ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreSearchActivity.this, topic.getId(), false);
+        }
+    };
+
     private class SearchTopicAdapter extends BaseAdapter {
 
         @Override
@@ -384,6 +393,7 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
             if (convertView == null) {
                 // There is a single view type, so any recycled view is a TopicListviewItemView.
                 convertView = new TopicListviewItemView(ExploreSearchActivity.this);
+                ((TopicListviewItemView) convertView).setOnSelectTopicListener(openTopicListener);
             }
 
             ((TopicListviewItemView) convertView).setTopic(topics.get(position));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
@@ -34,6 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Invite screen for one topic, offering three routes: in-app friends, WeChat and QQ. It needs a
@@ -227,6 +230,21 @@ public class InviteFriendJoinMyTopicActivity extends BaseActivity implements Tit
 						oks.setPlatform(QQ.NAME);
 						oks.setDialogMode();
 						oks.disableSSOWhenAuthorize();
+						// A refused or failed share is told; a finished or cancelled one closes quietly.
+						oks.setCallback(new PlatformActionListener() {
+							@Override
+							public void onError(Platform platform, int action, Throwable throwable) {
+								Toast.makeText(InviteFriendJoinMyTopicActivity.this, R.string.toast_share_failed, Toast.LENGTH_SHORT).show();
+							}
+
+							@Override
+							public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+							}
+
+							@Override
+							public void onCancel(Platform platform, int action) {
+							}
+						});
 						
 						// 启动分享GUI
 						oks.show(InviteFriendJoinMyTopicActivity.this);

@@ -186,7 +186,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
     }
 
     /**
-     * The topic manager, when known, is put at index 0 so they head the core section.
+     * The server's list starts with the topic manager, so they head the core section.
      */
     private UserManager.UserListCallback coreMembersCallback = new UserManager.UserListCallback() {
         @Override
@@ -196,9 +196,6 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
             if (!hasError) {
                 coreMembers = data.getUserList();
-                if (topicManager != null) {
-                    coreMembers.add(0, topicManager);
-                }
                 setItemTypes(coreMembers, 1);
                 refreshIfLoaded();
             }

@@ -60,9 +60,19 @@ public class GroupChatApi {
         ActivityLauncher.startToMemberManagementActivity(context, topic, groupChat, type);
     }
 
-    /** Members to choose from (core members to add, sort or remove). */
-    public static void openMemberSelect(Activity activity, LZTopic topic, List<LZUser> users, int type) {
-        ActivityLauncher.startToCoreMemberEditOrRemoveActivityWithResult(activity, users, topic, type, type);
+    /**
+     * Members to choose from, by the member screen's request code: 10 and 11 add core members (the
+     * given ones are left out), 13 removes members from the topic (its result, "removedUsers", is read
+     * under 14), any other removes core members.
+     */
+    public static void openMemberSelect(Activity activity, LZTopic topic, List<LZUser> users, int requestCode) {
+        if (requestCode == 10 || requestCode == 11) {
+            ActivityLauncher.startToAddCoreMemberActivityWithResult(activity, topic, users, requestCode);
+        } else if (requestCode == 13) {
+            ActivityLauncher.startToRemoveNormalMemberActivityWithResult(activity, topic, null, 14);
+        } else {
+            ActivityLauncher.startToCoreMemberEditOrRemoveActivityWithResult(activity, users, topic, 0, requestCode);
+        }
     }
 
     public static void openTopicActivities(Context context, LZTopic topic) {

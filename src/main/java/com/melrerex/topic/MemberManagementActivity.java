@@ -1088,6 +1088,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                             }
                         }
 
+                        buildItems();
                         sectionAdapter.notifyDataSetChanged();
                         memberAdapter.notifyDataSetChanged();
                     }

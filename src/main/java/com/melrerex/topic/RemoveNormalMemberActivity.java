@@ -28,6 +28,8 @@ public class RemoveNormalMemberActivity extends LoadAndSearchTopicMemberBaseActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new LZProgressDialog(this);
+        setTitleText("移除成员");
+        setTitleBarMode(1);
     }
 
     @Override

@@ -120,6 +120,7 @@ final class Posts {
 
         ApiServer.Handler topicTimeline = req -> {
             long tid = req.num("tid", req.num("topic_id", -1));
+            Topics.needMember(st, tid, req.meOrNull());
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject p : livePosts(st)) {
                 if (num(p, "topic_id") == tid) {
@@ -135,6 +136,7 @@ final class Posts {
 
         ApiServer.Handler topicHot = req -> {
             long tid = req.num("tid", req.num("topic_id", -1));
+            Topics.needMember(st, tid, req.meOrNull());
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject p : livePosts(st)) {
                 if (num(p, "topic_id") == tid) {

@@ -29,16 +29,22 @@ final class Topics {
 
     /** Topics one user may create. */
     static final int CREATING_QUOTA = 3;
+    // Codes as the app's ErrorCodeTable reads them: 60001 and 60007 carry its meanings; the others are
+    // codes it has no entry for (it shows its general message), none taken by another meaning.
+    /** No such topic. */
+    static final int ERR_TOPIC_NOT_FOUND = 60001;
+    /** The topic is private: its posts are for members, and it takes members by request. */
+    static final int ERR_PRIVATE = 60007;
     /** The topic needs a request that its manager approves: follow refused. */
-    static final int ERR_NEED_APPLY = 30001;
+    static final int ERR_NEED_APPLY = ERR_PRIVATE;
     /** Only the topic's manager may do this. */
-    static final int ERR_NOT_MANAGER = 30002;
+    static final int ERR_NOT_MANAGER = 60002;
     /** A topic of that title exists. */
-    static final int ERR_TITLE_TAKEN = 30003;
+    static final int ERR_TITLE_TAKEN = 60003;
     /** No creating quota left. */
-    static final int ERR_NO_QUOTA = 30004;
+    static final int ERR_NO_QUOTA = 60004;
     /** The manager cannot leave or be removed from the topic. */
-    static final int ERR_MANAGER_STAYS = 30005;
+    static final int ERR_MANAGER_STAYS = 60005;
 
     private Topics() {
     }
@@ -51,11 +57,15 @@ final class Topics {
             if (req.has("title")) {
                 JsonObject t = byTitle(st, req.str("title"));
                 if (t == null) {
-                    throw new ApiError(Store.ERR_NOT_FOUND, "topic " + req.str("title") + " not found");
+                    throw new ApiError(ERR_TOPIC_NOT_FOUND, "topic " + req.str("title") + " not found");
                 }
                 return topic(s, t, me);
             }
-            return topic(s, st.need("topic", topicId(req)), me);
+            JsonObject t = st.get("topic", topicId(req));
+            if (t == null) {
+                throw new ApiError(ERR_TOPIC_NOT_FOUND, "no topic " + topicId(req));
+            }
+            return topic(s, t, me);
         });
 
         s.route("/topic/creating_quota", req -> ApiServer.obj("quota", quota(st, req.me())));
@@ -408,6 +418,14 @@ final class Topics {
     }
 
     // ---- rules ----
+
+    /** A private topic's posts are closed to those who do not follow it (60007). */
+    static void needMember(Store st, long tid, Long viewer) throws ApiError {
+        JsonObject t = st.get("topic", tid);
+        if (t != null && bool(t, "is_private") && (viewer == null || !st.linked("topic_follow", viewer, tid))) {
+            throw new ApiError(ERR_PRIVATE, "the topic is private: join it to see its posts");
+        }
+    }
 
     /** Topics one may still create: the quota less the topics one manages. */
     static int quota(Store st, long uid) {

@@ -88,11 +88,15 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
         TopicManager.getInstance().getExploreHotTopic("0", refreshHandle);
     }
 
-    /** A hot topic tapped opens its page. */
+    /** A hot topic tapped opens its page; a private topic one does not follow opens its profile. */
     private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
         public void onTopicSelected(LZTopic topic) {
-            ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreHotTopicListActivity.this, topic.getId(), false);
+            if (topic.isPrivate() && !topic.isFollowed()) {
+                ActivityLauncher.startToCiyuanTopicInfoActivity(ExploreHotTopicListActivity.this, topic, true);
+            } else {
+                ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreHotTopicListActivity.this, topic.getId(), false);
+            }
         }
     };
 

@@ -363,11 +363,15 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
 
     };
 
-    /** A topic row tapped opens its page. */
+    /** A topic row tapped opens its page; a private topic one does not follow opens its profile. */
     private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
         public void onTopicSelected(LZTopic topic) {
-            ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreSearchActivity.this, topic.getId(), false);
+            if (topic.isPrivate() && !topic.isFollowed()) {
+                ActivityLauncher.startToCiyuanTopicInfoActivity(ExploreSearchActivity.this, topic, true);
+            } else {
+                ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreSearchActivity.this, topic.getId(), false);
+            }
         }
     };
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
@@ -362,6 +363,18 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
 
     };
 
+    /** A topic row tapped opens its page; a private topic one does not follow opens its profile. */
+    private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
+        @Override
+        public void onTopicSelected(LZTopic topic) {
+            if (topic.isPrivate() && !topic.isFollowed()) {
+                ActivityLauncher.startToCiyuanTopicInfoActivity(ExploreSearchActivity.this, topic, true);
+            } else {
+                ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreSearchActivity.this, topic.getId(), false);
+            }
+        }
+    };
+
     private class SearchTopicAdapter extends BaseAdapter {
 
         @Override
@@ -384,6 +397,7 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
             if (convertView == null) {
                 // There is a single view type, so any recycled view is a TopicListviewItemView.
                 convertView = new TopicListviewItemView(ExploreSearchActivity.this);
+                ((TopicListviewItemView) convertView).setOnSelectTopicListener(openTopicListener);
             }
 
             ((TopicListviewItemView) convertView).setTopic(topics.get(position));

@@ -94,6 +94,17 @@ final class Accounts {
             return ApiServer.result(known);
         });
 
+        // the tab a user's page opens on: "short_video" when the user's newest post is a short video, else "post"
+        s.route("/account/page/default_tab", req -> {
+            long uid = st.need("user", req.num("uid", -1)).get("id").getAsLong();
+            for (JsonObject p : Posts.livePosts(st)) {
+                if (Posts.owner(p) == uid) {
+                    return ApiServer.result(p.has("video_url") && !p.get("video_url").isJsonNull() ? "short_video" : "post");
+                }
+            }
+            return ApiServer.result("post");
+        });
+
         s.route("/account/get", req -> {
             Long viewer = req.meOrNull();
             if (req.has("uid")) {
@@ -170,14 +181,17 @@ final class Accounts {
             return ApiServer.result(true);
         });
 
-        // missions (signin, follow_topic, share): each counts once a day, worth MISSION_EXPERIENCE experience
+        // missions (signin, follow_topic, share, invite_friend): each counts once a day, worth MISSION_EXPERIENCE experience
         // (added to the user's "experience"); records "mission" {user_id, mission, day}; the answer carries
-        // gain_experience only when the mission counted
+        // gain_experience only when the mission counted; /mission/web is the page of the user's missions
         s.routePrefix("/mission/", req -> {
             long me = req.me();
             String mission = req.path.substring("/mission/".length());
-            if (mission.isEmpty() || "web".equals(mission)) {
+            if (mission.isEmpty()) {
                 throw new ApiError(Store.ERR_NOT_FOUND, "no mission " + mission);
+            }
+            if ("web".equals(mission)) {
+                return missionPage(st, me);
             }
             String day = java.time.LocalDate.now().toString();
             synchronized (st) {
@@ -216,6 +230,25 @@ final class Accounts {
         });
     }
 
+    /** The mission page (/mission/web): the user's experience and which of today's missions are done. */
+    private static ApiServer.Raw missionPage(Store st, long me) throws ApiError {
+        String day = java.time.LocalDate.now().toString();
+        JsonObject u = st.need("user", me);
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>等级与任务</title></head><body>");
+        html.append("<h3>经验 ").append(u.has("experience") ? u.get("experience").getAsInt() : 0).append("</h3><ul>");
+        String[][] missions = {{"signin", "每日签到"}, {"follow_topic", "关注5个次元"}, {"share", "分享"},
+                {"invite_friend", "邀请5位好友"}};
+        for (String[] m : missions) {
+            boolean done = false;
+            for (JsonObject r : st.table("mission").values()) {
+                done |= r.get("user_id").getAsLong() == me && m[0].equals(str(r, "mission")) && day.equals(str(r, "day"));
+            }
+            html.append("<li>").append(m[1]).append(done ? " 已完成" : " 未完成").append(" +").append(MISSION_EXPERIENCE)
+                    .append("</li>");
+        }
+        return new ApiServer.Raw("text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+    }
+
     /** The signed-in answer (LZLoginUser): token, its lifetime, whether the account is new, the user. */
     static JsonObject login(ApiServer s, long uid, boolean isNew) {
         JsonObject o = new JsonObject();
@@ -242,6 +275,8 @@ final class Accounts {
         u.addProperty("followees_count", st.targets("follow", uid).size());
         u.addProperty("my_followee", viewer != null && st.linked("follow", viewer, uid));
         u.addProperty("my_follower", viewer != null && st.linked("follow", uid, viewer));
+        u.addProperty("blocked", viewer != null && st.linked("block", viewer, uid));
+        u.addProperty("following_topics_count", st.targets("topic_follow", uid).size());
         int posts = 0;
         for (Map.Entry<Long, JsonObject> e : st.table("post").entrySet()) {
             JsonElement owner = e.getValue().get("user_id");

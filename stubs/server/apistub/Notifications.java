@@ -256,6 +256,14 @@ final class Notifications {
         if (o == null) {
             o = new JsonObject();
             o.addProperty("id", me);
+            // a new account's settings, as the app's defaults have them: likes and follows not pushed, followees' posts
+            // not pushed (the push tip asks), the rest pushed for everyone; no quiet hours
+            for (String k : new String[] {"mention", "comment", "image_comment", "message", "schedule", "topic_apply"}) {
+                o.addProperty(k, "all");
+            }
+            for (String k : new String[] {"follow", "like", "followee_post"}) {
+                o.addProperty(k, "no");
+            }
             st.table("push_setting").put(me, o);
         }
         return o;

@@ -1,6 +1,8 @@
 package apistub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,34 @@ final class Relations {
         s.route("/relation/blacklist/list", req -> {
             long me = req.me();
             return s.page(req, "users", users(s, st.targets("block", me), me));
+        });
+
+        // friends with accounts: "phones" (comma-separated numbers from the contacts) answers the users of those
+        // phones, each with its phone (which the caller sent) so the app can match its contacts; "uids" (Weibo ids)
+        // answers the users whose record has that "weibo_id"
+        s.route("/social/phone/find", req -> {
+            Long me = req.meOrNull();
+            JsonArray out = new JsonArray();
+            for (String phone : req.need("phones").split(",")) {
+                Long uid = st.phones.get(Store.phoneKey(null, phone.trim()));
+                if (uid != null && (me == null || uid.longValue() != me)) {
+                    JsonObject u = Accounts.user(s, uid, me);
+                    u.addProperty("phone", phone.trim());
+                    out.add(u);
+                }
+            }
+            return out;
+        });
+
+        s.route("/social/weibo/find", req -> {
+            List<String> weiboIds = java.util.Arrays.asList(req.need("uids").split(","));
+            JsonArray out = new JsonArray();
+            for (JsonObject u : st.table("user").values()) {
+                if (u.has("weibo_id") && weiboIds.contains(u.get("weibo_id").getAsString())) {
+                    out.add(Accounts.user(s, u.get("id").getAsLong(), req.meOrNull()));
+                }
+            }
+            return out;
         });
 
         // hot users: every user, most followers first

@@ -20,6 +20,7 @@ import com.melrerex.model.LZUnReadNotification;
 import com.melrerex.model.PushSet;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -227,13 +228,16 @@ public class NotificationManager {
 		} else {
 			params.put("no_disturb", "0");
 		}
-		// The six per-type flags are always sent, whatever the no-disturb state.
+		// The per-type flags are sent whatever the no-disturb state; a flag the caller left unset is left out, so
+		// the server keeps its value.
 		params.put("mention", pushSet.getMention());
 		params.put("comment", pushSet.getComment());
 		params.put("image_comment", pushSet.getImageComment());
 		params.put("follow", pushSet.getFollow());
 		params.put("like", pushSet.getLike());
 		params.put("message", pushSet.getMessage());
+		params.put("followee_post", pushSet.getFolloweePost());
+		params.values().removeAll(Collections.singleton(null));
 
 		GsonRequest<JsonObject> gsonRequest = new GsonRequest<JsonObject>(Request.Method.POST, url, params,
 				JsonObject.class, new LZSuccessListener<JsonObject>() {

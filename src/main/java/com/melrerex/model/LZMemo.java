@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A memo (sticker) package; localFolderName is where the app unpacked it.
+ * A memo (sticker) package; localFolderName is where the app unpacked it (biaoqing_<package_id>).
  */
 public class LZMemo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -59,7 +59,8 @@ public class LZMemo implements Serializable {
 	}
 
 	public String getLocalFolderName() {
-		return localFolderName;
+		// A pack from the server names no folder: it unpacks as the bundled ones do, biaoqing_<package_id>.
+		return localFolderName != null ? localFolderName : "biaoqing_" + packageId;
 	}
 
 	public void setLocalFolderName(String localFolderName) {

@@ -108,6 +108,10 @@ public class PushSet implements Serializable {
 		this.topicApply = switchStateForString(topicApply);
 	}
 
+	public String getFolloweePost() {
+		return followeePost;
+	}
+
 	public void setFolloweePost(boolean followeePost) {
 		this.followeePost = switchStateForString(followeePost);
 	}

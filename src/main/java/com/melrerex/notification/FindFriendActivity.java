@@ -1,5 +1,9 @@
 package com.melrerex.notification;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +33,7 @@ import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
+import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.helper.CiyuanInviteFriendShareHelper;
 import com.melrerex.base.notification.InvitationUserItemView;
@@ -311,6 +316,21 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
         findFriendView = LayoutInflater.from(this).inflate(R.layout.find_friend, null);
         setContentView(findFriendView);
         init();
+        registerReceiver(inviteFriendDoneReceiver, new IntentFilter("inviteFriendDone"));
+    }
+
+    /** The fifth invitation (AppSettingValueUtil.inviteFriendCountOperation) completes the invite mission. */
+    private BroadcastReceiver inviteFriendDoneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TopicManager.getInstance().finishTask("invite_friend");
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(inviteFriendDoneReceiver);
     }
 
     /**

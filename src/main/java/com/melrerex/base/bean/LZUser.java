@@ -166,6 +166,7 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_HONMEI)
 	private String honmei;
 	@DatabaseField(canBeNull = true, columnName = COLUMN_NAME_IS_BLOCK)
+	@SerializedName("blocked")
 	private boolean isBlocked;
 	// 年龄
 	@SerializedName("age")

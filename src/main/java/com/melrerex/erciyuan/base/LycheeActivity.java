@@ -88,6 +88,8 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		filter.addAction("go_to_selected_fragment");
 		filter.addAction("refreshNotificationAction");
 		registerReceiver(receiver, filter);
+		// the daily sign-in mission: sent at the main screen's start, once a day
+		com.melrerex.util.AppSettingValueUtil.everyDaySignInOperation();
 
 		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
 			selectPage(PAGE_MESSAGE);

@@ -95,10 +95,10 @@ public class PopupUpdate extends BasePopupWindow implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Expects showUpdateInfo to have run first, since updateInfo is null until then. The
-        // download is named 次元社 - followed by the version.
+        // download is named 次元社 - followed by the version and ".apk".
         switch (v.getId()) {
         case R.id.btn_positive:
-            ToolUtil.downloadFile(mContext, updateInfo.getDownloadUrl(), "次元社 - " + updateInfo.getVersion(), false);
+            ToolUtil.downloadFile(mContext, updateInfo.getDownloadUrl(), "次元社 - " + updateInfo.getVersion() + ".apk", false);
             break;
 
         default:

@@ -35,7 +35,6 @@ import com.melrerex.base.utils.VersionUtil;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.manager.IMManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.erciyuan.User.fragment.MyFragment;
 import com.melrerex.manager.UserManager;
 import com.melrerex.erciyuan.User.manager.UpdateManager;
 
@@ -131,7 +130,7 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 			openMissionPage();
 			break;
 		case R.id.ll_edit:
-			ActivityLauncher.startToUserEditActivity(this, MyFragment.getCurrentUser(), false);
+			ActivityLauncher.startToUserEditActivity(this, UserManager.getInstance().getLoginUser2(), false);
 			break;
 		case R.id.ll_feedback:
 

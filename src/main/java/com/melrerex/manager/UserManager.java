@@ -443,6 +443,8 @@ public class UserManager extends BaseManager {
         if (!TextUtils.isEmpty(user.getLocation())) params.put("location", user.getLocation());
         if (!TextUtils.isEmpty(user.getSchool())) params.put("school", user.getSchool());
         if (!TextUtils.isEmpty(user.getCommunity())) params.put("community", user.getCommunity());
+        if (!TextUtils.isEmpty(user.getBirthday())) params.put("birthday", user.getBirthday());
+        if (user.getAge() != 0) params.put("age", String.valueOf(user.getAge()));
 
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(1, url, params,
                 new Response.Listener<JSONObject>() {

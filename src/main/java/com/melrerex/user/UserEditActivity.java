@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melrerex.api.image.ImageCacheManager;
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -60,6 +61,8 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
     private TextView nikenameTextView;
     private TextView signtrueTextView;
     private TextView sexTextView;
+    private TextView ageTextView;
+    private LinearLayout ageLinearLayout;
     private LinearLayout nicknameLinearLayout;
     private LinearLayout skillLinearLayout;
     private LinearLayout attributesLinearLayout;
@@ -149,6 +152,8 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
         cvGroupLinearLayout = (LinearLayout) findViewById(R.id.ll_cv_group);
         nikenameTextView = (TextView) findViewById(R.id.tv_nikename);
         sexTextView = (TextView) findViewById(R.id.tv_sex);
+        ageTextView = (TextView) findViewById(R.id.tv_age);
+        ageLinearLayout = (LinearLayout) findViewById(R.id.ll_age);
         signtrueTextView = (TextView) findViewById(R.id.tv_signtrue);
         honmeiTextView = (TextView) findViewById(R.id.tv_honmei);
         resultCircleResultImageView = (CircleResultImageView) findViewById(R.id.cv_result);
@@ -298,6 +303,8 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
             sexTextView.setText("");
         }
         signtrueTextView.setText(TextUtils.isEmpty(user.getSignature()) ? "" : user.getSignature());
+        // An age of 0 means unset and is shown as blank.
+        ageTextView.setText(user.getAge() != 0 ? String.valueOf(user.getAge()) : "");
         // The text is hidden when empty. Its visibility is toggled the same way when the field is
         // edited in onActivityResult.
         if (TextUtils.isEmpty(user.getHonmei())) {
@@ -344,6 +351,13 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
         schoolRelativeLayout.setOnClickListener(new ToEditMyinfoListener(4, schoolTextView));
         communityRelativeLayout.setOnClickListener(new ToEditMyinfoListener(2, communityTextView));
         sexLinearLayout.setOnClickListener(new ToSelectItemListener(7));
+        ageLinearLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Request code 11 is handled in onActivityResult.
+                ActionRouter.openBirthdayEditor(UserEditActivity.this, user.getBirthday(), 11);
+            }
+        });
         skillLinearLayout.setOnClickListener(new ToSelectItemListener(8));
         attributesLinearLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -653,6 +667,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
             	// the save prompt again instead of closing. The edited user goes back to the
             	// caller under "user".
             	isEdit = false;
+            	progressDialog.dismiss();
             	Intent intent = new Intent();
             	intent.putExtra("user", user);
             	setResult(RESULT_OK, intent);
@@ -792,6 +807,12 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                             e.printStackTrace();
                         }
                     }
+                    break;
+                case 11:
+                    // The birthday picker returns the birthday and the age it gives.
+                    user.setAge(data.getIntExtra("age", 0));
+                    user.setBirthday(data.getStringExtra("birthday"));
+                    ageTextView.setText(user.getAge() != 0 ? String.valueOf(user.getAge()) : "");
                     break;
                 case GET_LOCATION_TYPE:
                     // The location is stored as returned, without the empty-string default used

@@ -96,6 +96,8 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 		filter.addAction("refreshNotificationAction");
 		filter.addAction("pushPromotionAction");
 		registerReceiver(receiver, filter);
+		// the daily sign-in mission: sent at the main screen's start, once a day
+		com.melrerex.util.AppSettingValueUtil.everyDaySignInOperation();
 
 		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
 			selectPage(PAGE_MESSAGE);

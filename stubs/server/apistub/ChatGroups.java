@@ -39,6 +39,7 @@ final class ChatGroups {
             JsonObject g = create(st, tid, me, name, req.str("content", ""), req.str("im_group_icon"));
             g.addProperty("post_id", post.get("id").getAsLong());
             post.addProperty("im_group_id", g.get("id").getAsLong());
+            post.addProperty("type", "group_chat");
             JsonObject out = Posts.post(s, post, me);
             out.add("group_chat", group(s, g, me, false));
             return out;

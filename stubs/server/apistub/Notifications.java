@@ -187,7 +187,7 @@ final class Notifications {
         e.add("follower", Accounts.user(s, who, me));
         e.add("post", Posts.post(s, post, me));
         if (comment != null) {
-            e.add("comment", Posts.comment(s, comment, me, false));
+            e.add("comment", Posts.comment(s, comment, me, true));
         }
         return e;
     }

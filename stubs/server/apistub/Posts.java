@@ -22,7 +22,8 @@ import java.util.List;
  * picture screens offer: kaomoji pages, sticker packs to pin, sticker packs of the shop.
  *
  * Records: "post" {user_id, topic_id, title, content, type, image_url, pic_urls, video_url, site_url,
- * reposted_id, annotation, geo, schedule, voting, sticky, deleted, column_id}; "comment" {post_id,
+ * reposted_id, annotation, geo, schedule, voting, sticky, deleted, column_id, im_group_id (the group chat it
+ * announces, carried as its "group_chat" card; type "group_chat")}; "comment" {post_id,
  * user_id, content, image_url, replyed_id}; "report" {kind, target_id, user_id}; "special_subject"
  * {name, banner_url, description, post_ids, topic_ids, user_ids}. Links: "like_post",
  * "like_comment", "favorite_post" (user -> post / comment), "join_schedule" (user -> post),
@@ -657,6 +658,15 @@ final class Posts {
             v.addProperty("vote_count", total);
             v.addProperty("voted", voted);
             o.add("voting", v);
+        }
+        if (rec.has("im_group_id")) {
+            // the group the post announces (its card); the group's own copy of this post is left out
+            JsonObject g = st.get("im_group", num(rec, "im_group_id"));
+            if (g != null) {
+                g = g.deepCopy();
+                g.remove("post_id");
+                o.add("group_chat", ChatGroups.group(s, g, viewer, false));
+            }
         }
         return o;
     }

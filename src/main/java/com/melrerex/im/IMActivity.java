@@ -15,15 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.melrerex.api.router.ActionRouter;
 import com.melrerex.base.data.ErrorData;
+import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.CiyuanBlackListPopupHelper;
 import com.melrerex.manager.IMManager;
+import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZConversation;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZGroupMessage;
 import com.melrerex.model.LZMessage;
 import com.melrerex.base.bean.LZUser;
@@ -38,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * 点对点聊天界面
+ * 点对点聊天界面，也是群聊界面（type 30001，gid）
  */
 public class IMActivity extends BaseActivity implements
 		TitleBarView.OnTitleBarItemClickListener {
@@ -52,6 +56,8 @@ public class IMActivity extends BaseActivity implements
 	private ArrayList<String>				sendPicturesPaths	= new ArrayList<String>();
 	private CommentBoxView					commentBoxView;
 	private LZGroupMessage					groupMessage		= new LZGroupMessage();
+	/** The group of a group chat (type 30001), else 0. */
+	private long							groupId				= 0;
 	public static final int					LEFT_ITEM_TYPE		= 0;
 	public static final int					RIGHT_ITEM_TYPE		= 1;
 	public static final int					TAKE_PHOTO_REQUEST_CODE	= 20002;
@@ -89,6 +95,13 @@ public class IMActivity extends BaseActivity implements
 		setContentView(R.layout.im_view);
 		// Expects a serializable LZUser under "user", as the conversation row passes it.
 		receiverUser = (LZUser) getIntent().getSerializableExtra("user");
+		// A group chat (type 30001) carries the group under "gid"; its user may be missing.
+		if (getIntent().getIntExtra("type", 0) == 30001) {
+			groupId = getIntent().getLongExtra("gid", 0);
+		}
+		if (receiverUser == null) {
+			receiverUser = new LZUser();
+		}
 		// All setup waits for the login user. On error only a toast is shown and the screen stays
 		// unbuilt. initGroupMessage needs the conversation, and the adapter is created last.
 		UserManager.getInstance().getLoginUserInfo(new UserManager.GetUserInfoCallback() {
@@ -113,8 +126,21 @@ public class IMActivity extends BaseActivity implements
 
 	private void getConversationFromDatabase() {
 		// The order is: the conversation carried by the user, then the first stored conversation
-		// for that id, then a new empty one.
-		if (receiverUser.getConversation() != null) {
+		// for that id, then a new empty one. A group chat takes its group's conversation and title.
+		if (groupId != 0) {
+			List<LZConversation> conversations = DatabaseControl.getConversationsByGroupId(groupId);
+			conversation = conversations != null && conversations.size() > 0 ? conversations.get(0) : new LZConversation();
+			NewsManager.getInstance().getGroupChat(String.valueOf(groupId), new BaseResponseCallBack<LZGroupChatData>() {
+				@Override
+				public void onResponse(LZGroupChatData groupChat) {
+					titleBarView.setTitle(groupChat.getName());
+				}
+
+				@Override
+				public void onErrorResponse(ErrorData error) {
+				}
+			});
+		} else if (receiverUser.getConversation() != null) {
 			conversation = receiverUser.getConversation();
 		} else {
 			List<LZConversation> conversations = DatabaseControl.getConversationByUserId(receiverUser.getId());
@@ -180,7 +206,8 @@ public class IMActivity extends BaseActivity implements
 			
 			@Override
 			public void onSendCallback(LZMessage message) {
-				DatabaseControl.insertMessage(message, receiverUser);
+				message.setGroup(groupId);
+				DatabaseControl.insertMessage(message, groupId != 0 ? sendUser : receiverUser);
 				// The message is saved, appended, then mapped at its index, in that order, so the
 				// time map and adapter positions agree.
 				conversation.getMessagesForIMActivity().add(message);
@@ -295,9 +322,10 @@ public class IMActivity extends BaseActivity implements
 			public void onReceive(List<LZMessage> messages) {
 
 				for (int i = 0; i < messages.size(); i++) {
-					// Only messages from this receiver are added. A duplicate is detected only
-					// against the current last message, by equal time and body.
-					if (messages.get(i).getChatUserId() == receiverUser.getId() && !isRepeat(messages.get(i))) {
+					// Only messages of this group, or from this receiver, are added. A duplicate is
+					// detected only against the current last message, by equal time and body.
+					if (messages.get(i).getGroup() == groupId && (groupId != 0 || messages.get(i).getChatUserId() == receiverUser.getId())
+							&& !isRepeat(messages.get(i))) {
 						conversation.getMessagesForIMActivity().add(messages.get(i));
 						groupMessage.addMessageAndCreateTimePositionMap(messages.get(i), conversation.getMessagesForIMActivity().indexOf(messages.get(i)));
 					}
@@ -338,13 +366,17 @@ public class IMActivity extends BaseActivity implements
 	public void onTitleBarItemClick(int index) {
 		switch (index)
 		{
-		// 1 closes the screen and 2 opens the blacklist popup.
+		// 1 closes the screen and 2 opens the blacklist popup, or a group's settings.
 		case 1:
 			hideKeyBoard();
 			finish();
 			break;
 		case 2:
 			hideCommentBoxViewKeyboard();
+			if (groupId != 0) {
+				ActionRouter.openGroupChatSetting(this, groupId);
+				break;
+			}
 			CiyuanBlackListPopupHelper ciyuanBlackListPopupHelper = new CiyuanBlackListPopupHelper(this);
 			ciyuanBlackListPopupHelper.setBlackCallback(postBlackCallback);
 			ciyuanBlackListPopupHelper.showSharePopup(titleBarView, receiverUser);
@@ -377,7 +409,8 @@ public class IMActivity extends BaseActivity implements
 		
 		@Override
 		public void onSendCallback(LZMessage message) {
-			DatabaseControl.insertMessage(message, receiverUser);
+			message.setGroup(groupId);
+			DatabaseControl.insertMessage(message, groupId != 0 ? sendUser : receiverUser);
 			conversation.getMessagesForIMActivity().add(message);
 			groupMessage.addMessageAndCreateTimePositionMap(message, conversation.getMessagesForIMActivity().indexOf(message));
 			handler.sendEmptyMessage(2);
@@ -476,6 +509,12 @@ public class IMActivity extends BaseActivity implements
 		super.finish();
 	}
 
+	/** Who wrote a received message: the other user, or in a group the member it came from. */
+	private LZUser sender(LZMessage message) {
+		List<LZUser> users = groupId != 0 ? DatabaseControl.getUserByServiceId(message.getChatUserId()) : null;
+		return users != null && users.size() > 0 ? users.get(0) : receiverUser;
+	}
+
 	private class IMAdapter extends BaseAdapter {
 
 		@Override
@@ -533,7 +572,7 @@ public class IMActivity extends BaseActivity implements
 			switch (type)
 			{
 				case LEFT_ITEM_TYPE:
-					((IMLeftItemView) convertView).setMessage(conversation.getMessagesForIMActivity().get(position), receiverUser, isNeedTime);
+					((IMLeftItemView) convertView).setMessage(conversation.getMessagesForIMActivity().get(position), sender(conversation.getMessagesForIMActivity().get(position)), isNeedTime);
 					break;
 				case RIGHT_ITEM_TYPE:
 					((IMRightItemView) convertView).setMessage(conversation.getMessagesForIMActivity().get(position), sendUser, isNeedTime);

@@ -1,5 +1,6 @@
 package com.melrerex.im;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
+import com.melrerex.helper.CiyuanIMSendMessageFailPopupHelper;
+import com.melrerex.manager.IMManager;
 import com.melrerex.model.LZMessage;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.news.NewsPictureViewActivity;
@@ -57,7 +60,7 @@ public class IMRightItemView extends LinearLayout {
 		contentTextView = (TextView) findViewById(R.id.tv_content);
 	}
 
-	public void setMessage(LZMessage message, final LZUser sendUser, boolean isNeedShowTime) {
+	public void setMessage(final LZMessage message, final LZUser sendUser, boolean isNeedShowTime) {
 		if (isNeedShowTime) {
 			timeTextView.setText(DateUtil.timeDistanceString(message.getTime()));
 			timeLinearLayout.setVisibility(View.VISIBLE);
@@ -75,9 +78,16 @@ public class IMRightItemView extends LinearLayout {
 			sendingProgressBar.setVisibility(View.GONE);
 			sendFailImageView.setVisibility(View.GONE);
 			break;
-		case 2: // send failed
+		case 2: // send failed: a tap on the mark offers to send it again
 			sendingProgressBar.setVisibility(View.GONE);
 			sendFailImageView.setVisibility(View.VISIBLE);
+			sendFailImageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					IMManager.getInstance().prepareResend();
+					new CiyuanIMSendMessageFailPopupHelper((Activity) context, message).showPopup();
+				}
+			});
 			break;
 		default:
 			break;

@@ -182,6 +182,7 @@ public class IMManager {
 																	message.setChatUserId(from);
 																}
 																message.setContentType(contentType);
+																message.setGroup(jsonObject.optLong("group"));
 																messageList.add(message);
 															}
 														} catch (JSONException e) {
@@ -359,6 +360,13 @@ public class IMManager {
 
 
 	public void sendMessage(final LZMessage message, final CommentBoxView.ChatCallBack chatCallBack) {
+		// With no chat connection the message fails, and its row offers to send it again.
+		if (socket == null || !socket.connected()) {
+			if (chatCallBack != null) {
+				chatCallBack.onChatCallback(false, message);
+			}
+			return;
+		}
 
 		try {
 
@@ -368,6 +376,9 @@ public class IMManager {
 			jsonObject.put("time", message.getTime());
 			jsonObject.put("to", message.getTo());
 			jsonObject.put("contentType", message.getContentType());
+			if (message.getGroup() != 0) {
+				jsonObject.put("group", message.getGroup());
+			}
 			jsonArray.put(jsonObject);
 			socket.emit("send", jsonArray, new Ack() {
 				@Override
@@ -428,6 +439,9 @@ public class IMManager {
 						jsonObject.put("time", message.getTime());
 						jsonObject.put("to", message.getTo());
 						jsonObject.put("contentType", message.getContentType());
+						if (message.getGroup() != 0) {
+							jsonObject.put("group", message.getGroup());
+						}
 						jsonArray.put(jsonObject);
 						socket.emit("send", jsonArray, new Ack() {
 							@Override

@@ -1,5 +1,9 @@
 package com.melrerex.notification;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -7,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseFragment;
 import com.melrerex.im.ChatFragment;
@@ -53,7 +58,26 @@ public class CiyuanMessageFragment extends BaseFragment {
 		fragmentManager = getChildFragmentManager();
 
 		init();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("receiverMessage");
+		filter.addAction("refreshChatUnreadCount");
+		getActivity().registerReceiver(chatReceiver, filter);
 		return notificationView;
+	}
+
+	/** A chat message came, was sent or was read: the chat list reloads and its tab's dot follows. */
+	private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshConversation();
+			setRedDotTips(NOT_SET_TIP, NOT_SET_TIP, NEW_TIP, Integer.parseInt(DatabaseControl.getUnreadMessageCount()));
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(chatReceiver);
+		super.onDestroyView();
 	}
 
 	private void init() {
@@ -75,6 +99,7 @@ public class CiyuanMessageFragment extends BaseFragment {
 		// Items must exist before red dots can be set on them, so the tips are replayed only after
 		// initItems.
 		switcherView.initItems();
+		markChatUnreadCount = Integer.parseInt(DatabaseControl.getUnreadMessageCount());
 		if(markUnreadNotificationCount > 0) {
 			this.setRedDotTips(1, -1, -1, markUnreadNotificationCount);
 		}

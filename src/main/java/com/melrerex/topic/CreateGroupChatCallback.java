@@ -24,7 +24,7 @@ class CreateGroupChatCallback implements NewsManager.CreateGroupCallback {
 		activity.showProgressDialog(activity.progressDialog, false);
 		if (news != null && news.getGroupChatData() != null) {
 			BroadCastUtil.sendBroadCastRefreshCiyuanDetailActivity(activity);
-			ActivityLauncher.startToIMActivity(activity, null, news.getGroupChatData().getId(), 1);
+			ActivityLauncher.startToIMActivity(activity, null, news.getGroupChatData().getId(), 30001);
 			activity.finish();
 		} else {
 			UIHelper.ToastBadMessage(R.string.operation_fail);

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalderio.AliasManager;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
@@ -219,6 +220,10 @@ public class MyTopiclistFragment extends BaseFragment {
         UserManager.getInstance().fetchMe(new UserManager.FetchMeCallback() {
             @Override
             public void onFetchedMe(LZUser me, boolean succeed) {
+                // the signed-in user's id is the push alias and tag
+                if (me != null) {
+                    AliasManager.getInstance().setAlias(String.valueOf(me.getId()), activityContext);
+                }
             }
         });
     }

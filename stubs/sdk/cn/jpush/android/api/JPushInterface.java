@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK's JPushInterface (cn.jpush.android.api), written for this build.
 // No push service is reached: nothing is pushed unless the code itself sends a broadcast.
-// Alias and tag calls report a failure code to their callback. The ACTION_* and EXTRA_* constants
+// Alias and tag calls report a failure code to their callback; the alias and tags last asked for are kept. The ACTION_* and EXTRA_* constants
 // are the strings the app's receivers read, so a test can send a broadcast in the push SDK's form.
 package cn.jpush.android.api;
 
@@ -26,6 +26,10 @@ public class JPushInterface {
     /** The result code handed to alias and tag callbacks: no push service answered. */
     public static final int CODE_NO_SERVICE = 6002;
 
+    /** The alias and tags last asked for, as a push service would have registered them. */
+    public static String alias;
+    public static Set<String> tags;
+
     private static boolean debugMode;
     private static BasicPushNotificationBuilder defaultBuilder;
 
@@ -47,14 +51,18 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
+        JPushInterface.alias = alias;
         report(callback, alias, null);
     }
 
     public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {
+        JPushInterface.tags = tags;
         report(callback, null, tags);
     }
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        JPushInterface.alias = alias;
+        JPushInterface.tags = tags;
         report(callback, alias, tags);
     }
 

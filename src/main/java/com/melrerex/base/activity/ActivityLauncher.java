@@ -1082,6 +1082,8 @@ public class ActivityLauncher {
         Intent intent = new Intent(activity, IMAlbumActivity.class);
         intent.putExtra("morePictureMaxCount", morePictureMaxCount);
         intent.putExtra("isNeedGoToAllPictureDirect", isNeedGoToAllPictureDirect);
+        // The picker hands the pictures back (type 2), at most morePictureMaxCount of them.
+        intent.putExtra("imSelectPictureType", 2);
         activity.startActivityForResult(intent, requestCode);
     }
 

@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrerex.base.api.NotificationApi;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.R;
+import com.melrerex.model.LZUnReadNotification;
 
 /**
  * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
@@ -64,6 +68,8 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 				if (param != null && param.length == 3) {
 					refreshNotification(param[0], param[1], param[2]);
 				}
+			} else if ("refreshChatUnreadCount".equals(action)) {
+				updateMessageDot();
 			}
 		}
 	};
@@ -87,6 +93,7 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		filter.addAction("select_explore_fragment_action");
 		filter.addAction("go_to_selected_fragment");
 		filter.addAction("refreshNotificationAction");
+		filter.addAction("refreshChatUnreadCount");
 		registerReceiver(receiver, filter);
 
 		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
@@ -94,6 +101,24 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 		} else {
 			selectPage(PAGE_HOME);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The server's unread likes and official messages light the message tab's dot.
+		NotificationApi.getInstance().getUnReadNotification(new NotificationApi.CallBack() {
+			@Override
+			public void onResponse(LZUnReadNotification counts) {
+				unread[0] = !"0".equals(counts.getLikes());
+				unread[2] = !"0".equals(counts.getOfficials());
+				updateMessageDot();
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData error) {
+			}
+		});
 	}
 
 	@Override
@@ -191,7 +216,8 @@ public class LycheeActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	private void updateMessageDot() {
-		boolean any = unread[0] || unread[1] || unread[2];
+		// or a chat message not read yet
+		boolean any = unread[0] || unread[1] || unread[2] || !"0".equals(DatabaseControl.getUnreadMessageCount());
 		messageDot.setVisibility(any ? View.VISIBLE : View.GONE);
 	}
 

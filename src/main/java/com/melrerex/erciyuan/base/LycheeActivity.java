@@ -13,9 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.base.api.NotificationApi;
+import com.melrerex.base.data.ErrorData;
+import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.IMManager;
+import com.melrerex.model.LZUnReadNotification;
 
 /**
  * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
@@ -70,6 +74,8 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 				if (param != null && param.length == 3) {
 					refreshNotification(param[0], param[1], param[2]);
 				}
+			} else if ("refreshChatUnreadCount".equals(action)) {
+				updateMessageDot();
 			}
 		}
 	};
@@ -95,6 +101,7 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 		filter.addAction("go_to_selected_fragment");
 		filter.addAction("refreshNotificationAction");
 		filter.addAction("pushPromotionAction");
+		filter.addAction("refreshChatUnreadCount");
 		registerReceiver(receiver, filter);
 		// the daily sign-in mission: sent at the main screen's start, once a day
 		com.melrerex.util.AppSettingValueUtil.everyDaySignInOperation();
@@ -108,6 +115,25 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		IMManager.getInstance().makeSureConnect();
+		// The server's unread likes and official messages light the message tab's dot.
+		NotificationApi.getInstance().getUnReadNotification(new NotificationApi.CallBack() {
+			@Override
+			public void onResponse(LZUnReadNotification counts) {
+				unread[0] = !"0".equals(counts.getLikes());
+				unread[2] = !"0".equals(counts.getOfficials());
+				updateMessageDot();
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData error) {
+			}
+		});
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
@@ -115,12 +141,6 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 			selectPage(PAGE_MESSAGE);
 		}
 		openPushTarget(intent);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IMManager.getInstance().makeSureConnect();
 	}
 
 	/** A tapped push names a post, topic, user or page (pid / tid / uid / url): it opens. */
@@ -222,7 +242,8 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void updateMessageDot() {
-		boolean any = unread[0] || unread[1] || unread[2];
+		// or a chat message not read yet
+		boolean any = unread[0] || unread[1] || unread[2] || !"0".equals(DatabaseControl.getUnreadMessageCount());
 		messageDot.setVisibility(any ? View.VISIBLE : View.GONE);
 	}
 

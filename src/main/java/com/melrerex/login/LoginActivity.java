@@ -87,7 +87,8 @@ public class LoginActivity extends BaseActivity implements TitleBarView.OnTitleB
 				public void callback(ErrorData errorData, LZLoginUser loginUser) {
 					loginTextView.setEnabled(true);
 					if (errorData == null) {
-						IMManager.getInstance().reset();
+						// the chat of whoever signed in before ends; the main screen connects this user's
+						IMManager.getInstance().disConnectIm();
 						Intent intent;
 						if (loginUser.getUser() != null && !TextUtils.isEmpty(loginUser.getUser().getNickName())) {
 							intent = new Intent(LoginActivity.this, LycheeActivity.class);

@@ -58,11 +58,13 @@ public class LoginActivityTest {
         login.findViewById(R.id.tv_login).performClick();
         Wait.until(() -> login.isFinishing());
 
-        assertEquals(LycheeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String token = com.melrerex.base.define.AppSettings.loadStringPreferenceByKey("access_token", null);
         assertEquals(Long.valueOf(uid), api.server().store.userForToken(token));
 
         // the chat connects anew as the new user: a message sent now is the new user's
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(LycheeActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(LycheeActivity.class, main).setup();
         Wait.until(() -> IMManager.getInstance().getIMIsConnect());
         LZMessage message = new LZMessage();
         message.setTo(before);

@@ -2,8 +2,10 @@ package com.melrerex.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
+import com.melrerex.base.data.LoginUserDataSource;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 37: someone asks to join a topic that takes members by request (ApplyToFollowTopicActivity, as
  * the topic page opens it), and the topic's manager approves the request in ApplicationListActivity.
+ * A join tap opens the request screen once, from a topic row or the topic page's follow button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJoinRequestTest {
@@ -131,6 +135,63 @@ public class TopicJoinRequestTest {
                 .findViewById(R.id.toast_msg)).getText().toString());
         assertTrue(api.server().store.table("topic_application").isEmpty());
         assertTrue(!applyScreen.isFinishing());
+    }
+
+    @Test
+    public void joinTapOnASearchedTopicOpensOneRequestScreen() {
+        Wait.deviceId();
+        seed();
+        signIn(applicant);
+        LZUser me = new LZUser();
+        me.setId(applicant);
+        me.setNickName("新人");
+        LoginUserDataSource.getInstance().saveCacheToDisk(me);
+        ExploreSearchActivity screen = Robolectric.buildActivity(ExploreSearchActivity.class).setup().get();
+        EditText key = (EditText) screen.findViewById(R.id.et_search_key);
+        key.setText("私密");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.idleFor(100);
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.serach_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() > headerCount(list) + footerCount(list));
+        TopicListviewItemView row = (TopicListviewItemView) list.getAdapter().getView(headerCount(list), null, list);
+
+        row.findViewById(R.id.show_has_join_topic).performClick();
+        final long end = System.currentTimeMillis() + 1500;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        int requestScreens = 0;
+        for (Intent i = shadowOf(screen).getNextStartedActivity(); i != null; i = shadowOf(screen).getNextStartedActivity()) {
+            requestScreens += ApplyToFollowTopicActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, requestScreens);
+        assertTrue(!api.server().store.linked("topic_follow", applicant, tid));
+
+        // the row itself opens the private topic's profile, where the request is asked for
+        row.performClick();
+        assertEquals(CiyuanTopicInfoActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void followOnTheTopicPageAsksToJoin() {
+        Wait.deviceId();
+        seed();
+        api.server().store.get("topic", tid).addProperty("is_private", false);
+        signIn(applicant);
+        LZUser me = new LZUser();
+        me.setId(applicant);
+        me.setNickName("新人");
+        LoginUserDataSource.getInstance().saveCacheToDisk(me);
+        final CiyuanTopicDetailActivity screen = Robolectric
+                .buildActivity(CiyuanTopicDetailActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Wait.until(() -> {
+            Wait.idleFor(100);
+            return screen.findViewById(R.id.iv_follow) != null;
+        });
+        screen.findViewById(R.id.iv_follow).performClick();
+        Wait.idleFor(200);
+        assertEquals(ApplyToFollowTopicActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!api.server().store.linked("topic_follow", applicant, tid));
     }
 
     private static int headerCount(ListView listView) {

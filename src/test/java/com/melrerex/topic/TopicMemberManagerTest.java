@@ -2,6 +2,8 @@ package com.melrerex.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 
 import apistub.ApiServerRule;
 import apistub.Store;
@@ -28,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 40: the manager's member list, as the router opens it for the topic's manager: in manage mode
- * a member is removed from the topic on the server and from the list.
+ * a member is removed from the topic on the server and from the list. The settings' member screen
+ * lists the manager once and opens the add-core-member and remove-member screens with their actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicMemberManagerTest {
@@ -81,6 +89,79 @@ public class TopicMemberManagerTest {
         Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         assertFalse(st.linked("topic_follow", member, tid));
         assertEquals(true, st.linked("topic_follow", manager, tid));
+    }
+
+    @Test
+    public void memberScreenListsTheManagerOnceAndOpensItsActionScreens() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long manager = st.createUser("86", "13800000083", "pw", "领主").get("id").getAsLong();
+        long member = st.createUser("86", "13800000084", "pw", "成员").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "管理次元");
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        st.link("topic_follow", member, tid);
+        AppSettings.saveUserSigninInfo(st.issueToken(manager), manager, Store.TOKEN_LIFETIME);
+        LZUser owner = new LZUser();
+        owner.setId(manager);
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("管理次元");
+        topic.setManager(owner);
+
+        MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+        final ListView list = ((PullToRefreshPinnedSectionListView) screen.findViewById(R.id.member_listview))
+                .getRefreshableView();
+        Wait.until(() -> rows(list).contains("成员"));
+        List<String> names = rows(list);
+        assertEquals(names.indexOf("领主"), names.lastIndexOf("领主"));
+
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof MemberManagementAddMemberView) {
+                row.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddCoreMemberActivity.class.getName(), add.intent.getComponent().getClassName());
+
+        screen.findViewById(R.id.title_bar_view).findViewById(2).performClick();
+        assertTrue(clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "移除成员"));
+        ShadowActivity.IntentForResult remove = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(RemoveNormalMemberActivity.class.getName(), remove.intent.getComponent().getClassName());
+        RemoveNormalMemberActivity removeScreen = Robolectric.buildActivity(RemoveNormalMemberActivity.class,
+                remove.intent).setup().get();
+        final ListView removable = ((PullToRefreshListView) removeScreen.findViewById(R.id.member_listview))
+                .getRefreshableView();
+        Wait.until(() -> rows(removable).contains("成员"));
+        assertTrue(texts(removable.getAdapter().getView(removable.getHeaderViewsCount(), null, removable)).contains("移除"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_username);
+            if (name != null) {
+                out.add(name.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     private static boolean clickText(View view, String text) {

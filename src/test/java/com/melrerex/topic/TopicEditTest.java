@@ -1,7 +1,9 @@
 package com.melrerex.topic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 39: a member's topic settings, as the topic profile opens them: the favourite switch marks
  * the topic on the server, and leaving the topic after the confirmation unfollows it and closes
- * the screen.
+ * the screen. Its home-screen shortcut carries the topic and the app's icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicEditTest {
@@ -61,6 +63,16 @@ public class TopicEditTest {
 
         screen.findViewById(R.id.tb_favourite).performClick();
         Wait.until(() -> st.linked("topic_favorite", me, tid));
+
+        // the home-screen shortcut carries the topic and the app's icon
+        screen.findViewById(R.id.ll_add_to_dest).performClick();
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(screen.getApplication()).getBroadcastIntents()) {
+            shortcut = "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction()) ? sent : shortcut;
+        }
+        assertEquals(tid, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getLongExtra("tid", -1));
+        assertEquals(R.drawable.ic_launcher, screen.getResources().getIdentifier(((Intent.ShortcutIconResource)
+                shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName, null, null));
 
         screen.findViewById(R.id.ll_quit_topic).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

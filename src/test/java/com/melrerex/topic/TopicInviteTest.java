@@ -63,6 +63,9 @@ public class TopicInviteTest {
 
         screen.findViewById(R.id.ll_invite_wechat).performClick();
         Wait.until(() -> "微信分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        // QQ is not available either: the share reports its failure
+        screen.findViewById(R.id.ll_invite_qq).performClick();
+        Wait.until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 
         screen.findViewById(R.id.ll_invite_my_friend).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;

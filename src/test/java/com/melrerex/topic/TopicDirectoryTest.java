@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 42: the topics of one attribute, as the topic profile's attribute row opens the directory
- * (title, English key, type 0), hottest first; a tapped row opens that topic.
+ * (title, English key, type 0), hottest first; a tapped row opens that topic. The category list
+ * (from the app's categories file) opens a category's directory; a hot topic row opens its topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDirectoryTest {
@@ -68,5 +69,30 @@ public class TopicDirectoryTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(CiyuanTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(hot, opened.getLongExtra("tid", -1));
+    }
+
+    @Test
+    public void categoriesOpenTheirDirectoryAndHotTopicsOpen() {
+        Store st = api.server().store;
+        long a = st.createUser("86", "13800000023", "pw", "甲").get("id").getAsLong();
+        long tid = topic(st, "热一", "燃", a);
+
+        TopicCategoryListActivity categories = Robolectric.buildActivity(TopicCategoryListActivity.class).setup().get();
+        ListView list = (ListView) categories.findViewById(R.id.lv_topic_category);
+        assertEquals(10, list.getAdapter().getCount());
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        assertEquals("动漫", ((TextView) first.findViewById(R.id.tv_category_name)).getText().toString());
+        first.performClick();
+        Intent directory = shadowOf(categories).getNextStartedActivity();
+        assertEquals(CiyuanListTopicByAttributeOrCategoryActivity.class.getName(), directory.getComponent().getClassName());
+        assertEquals("动漫", directory.getStringExtra("key"));
+
+        ExploreHotTopicListActivity hot = Robolectric.buildActivity(ExploreHotTopicListActivity.class).setup().get();
+        final ListView hotList = ((PullToRefreshListView) hot.findViewById(R.id.hot_topic_listview)).getRefreshableView();
+        Wait.until(() -> hotList.getAdapter().getCount() - hotList.getHeaderViewsCount() - hotList.getFooterViewsCount() == 1);
+        hotList.getAdapter().getView(hotList.getHeaderViewsCount(), null, hotList).performClick();
+        Intent opened = shadowOf(hot).getNextStartedActivity();
+        assertEquals(CiyuanTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getLongExtra("tid", -1));
     }
 }

@@ -1,8 +1,10 @@
 package com.melrerex.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 35: a topic opened by its id, as the router opens it: the header with the topic's name and
- * counts from the server, and the topic's posts below it.
+ * counts from the server, and the topic's posts below it. A private topic's posts stay closed to
+ * those outside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
@@ -66,5 +69,38 @@ public class TopicDetailTest {
         assertEquals("画画次元", ((TextView) screen.findViewById(R.id.tv_topic_name)).getText().toString());
         assertEquals("入驻:2", ((TextView) screen.findViewById(R.id.tv_follower_count)).getText().toString());
         assertEquals("帖子:2", ((TextView) screen.findViewById(R.id.tv_post_count)).getText().toString());
+    }
+
+    @Test
+    public void privateTopicsPostsStayClosedToOutsiders() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long manager = st.createUser("86", "13800000033", "pw", "领主").get("id").getAsLong();
+        long outsider = st.createUser("86", "13800000034", "pw", "路人").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "私密次元");
+        t.addProperty("is_private", true);
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        JsonObject p = new JsonObject();
+        p.addProperty("user_id", manager);
+        p.addProperty("topic_id", tid);
+        p.addProperty("content", "内部帖");
+        p.addProperty("type", 0);
+        p.add("pic_urls", new JsonArray());
+        st.insert("post", p);
+        AppSettings.saveUserSigninInfo(st.issueToken(outsider), outsider, Store.TOKEN_LIFETIME);
+
+        CiyuanTopicDetailActivity screen = Robolectric.buildActivity(CiyuanTopicDetailActivity.class,
+                new Intent().putExtra("tid", tid)).setup().get();
+        Wait.until(() -> "操作失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View text = row.findViewById(R.id.tv_desc);
+            assertTrue(text == null || !"内部帖".equals(((TextView) text).getText().toString()));
+        }
     }
 }

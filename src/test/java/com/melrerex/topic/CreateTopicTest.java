@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 38: creating a topic on the create screen: the quota left is shown, the new topic is stored
- * with its creator as manager and the invite screen opens; with no quota left nothing is created.
+ * with its creator as manager and the invite screen opens; with no quota left nothing is created; a
+ * taken name is refused with the general message, not one of another meaning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTopicTest {
@@ -83,5 +84,24 @@ public class CreateTopicTest {
         Wait.idleFor(300);
         assertEquals(3, st.table("topic").size());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void takenNameIsRefused() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long other = signIn(st, "13800000043");
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "重名次元");
+        t.addProperty("manager_id", other);
+        t.add("core_members", new JsonArray());
+        st.insert("topic", t);
+        signIn(st, "13800000044");
+        CreateTopicActivity screen = Robolectric.buildActivity(CreateTopicActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_topic)).setText("重名次元");
+        screen.findViewById(R.id.title_bar_view).findViewById(2).performClick();
+        Wait.until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("操作失败，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, st.table("topic").size());
     }
 }

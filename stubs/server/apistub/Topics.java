@@ -18,7 +18,9 @@ import java.util.Map;
  * Server stand-in, topics area: create, get, update, follow and unfollow, favourites, visits, the creating
  * quota, join requests of private topics and their approval, followers, core members (titles, order) and
  * removing members, the topic directories (newest, hot, editor picks, certified, by category or attribute,
- * by phone, search) and the counts. Paths are added in {@link #register} (see {@link ApiServer} for how).
+ * by phone, search), the home list (the followed topics, favourites first) and the counts; a private
+ * topic's posts are for its members (60007, checked by the posts area). Paths are added in
+ * {@link #register} (see {@link ApiServer} for how).
  *
  * Records: "topic" (its creator under "manager_id"; "core_members": [{"user": id, "title": ..}] in order;
  * "editor_pick", "certified", "attribute" and "categories" as seeded), "topic_application" (topic, user,

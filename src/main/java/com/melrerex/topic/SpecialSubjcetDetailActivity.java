@@ -149,6 +149,8 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 			// Must come before initSectionIndex, which reads this activity field, not the callback
 			// parameter.
 			SpecialSubjcetDetailActivity.this.subject=subject;
+			// a subject opened by its id alone (a notice, a link) gets its name from the answer
+			setTitleText(subject.getName()==null?"":subject.getName());
 			// Total item count of the four sections. A subject with no items leaves the list and
 			// its indexes untouched.
 			int number = subject.getPostListSize()+subject.getTopicListSize()+subject.getUserListSize()+subject.getOtherSpecialSubjectSize();

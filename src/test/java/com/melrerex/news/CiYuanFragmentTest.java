@@ -10,6 +10,11 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +61,53 @@ public class CiYuanFragmentTest {
         final ListView list = ((PullToRefreshListView) home.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
         // the friend's two posts (the stranger's post stays out), under the list's header
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+    }
+
+    /**
+     * Job 27 from the home tab: the camera button takes a photo first (TakePhotoActivity); the photo goes through
+     * the pin-up screen, whose 完成 opens the composer with it. The followed-topics page hides its empty tip once a
+     * topic is listed.
+     */
+    @Test
+    public void homeCameraTakesAPhotoThenOpensTheComposer() throws Exception {
+        Store st = api.server().store;
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        synchronized (st) {
+            long me = st.createUser(null, "13800000014", "pw", "拍照人").get("id").getAsLong();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "摄影");
+            topic.addProperty("manager_id", me);
+            topic.add("core_members", new com.google.gson.JsonArray());
+            long tid = st.insert("topic", topic).get("id").getAsLong();
+            st.link("topic_follow", me, tid);
+            st.link("topic_favorite", me, tid);
+        }
+        final boolean[] done = new boolean[1];
+        com.melrerex.manager.UserManager.getInstance().signInByPhone("13800000014", "pw", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME));
+        Wait.until(() -> home.getView().findViewById(R.id.ll_no_ciyuan_tips).getVisibility() == android.view.View.GONE
+                && ((PullToRefreshPinnedSectionListView) home.getView().findViewById(R.id.follow_topic_listview)).getRefreshableView().getCount() > 0);
+
+        home.getView().findViewById(R.id.iv_send_news).performClick();
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TakePhotoActivity.class.getName(), started.getComponent().getClassName());
+
+        // the camera's photo, as TakePhotoActivity hands it to the pin-up screen
+        java.io.File photo = new java.io.File(com.melrerex.erciyuan.ErCiYuanApp.getInstance().getPicPath() + "photo0.jpg");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.content.Intent pin = new android.content.Intent(activity, PinupPictureActivity.class).putExtra("path", photo.getAbsolutePath());
+        PinupPictureActivity pinup = Robolectric.buildActivity(PinupPictureActivity.class, pin).setup().visible().get();
+        Wait.idleFor(100);
+        pinup.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick(); // 完成
+        android.content.Intent compose = shadowOf(pinup).getNextStartedActivity();
+        assertEquals(SendNewsActivity.class.getName(), compose.getComponent().getClassName());
+        SendNewsActivity composer = Robolectric.buildActivity(SendNewsActivity.class, compose).setup().get();
+        assertNotNull(((android.widget.ImageView) composer.findViewById(R.id.iv_btn_photo)).getDrawable());
     }
 }

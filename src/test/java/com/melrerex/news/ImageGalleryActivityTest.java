@@ -54,7 +54,23 @@ public class ImageGalleryActivityTest {
             LZUser self = new LZUser(); // signing in also keeps the signed-in user
             self.setId(me);
             LoginUserDataSource.getInstance().saveCacheToDisk(self);
+            long other = st.createUser(null, "13800000312", "pw", "路人").get("id").getAsLong();
+            for (String text : new String[] {"好看", "求原图"}) {
+                JsonObject c = new JsonObject();
+                c.addProperty("post_id", postId);
+                c.addProperty("user_id", other);
+                c.addProperty("content", text);
+                st.insert("comment", c);
+            }
         }
+        // counts the comment list requests: the screen reads the comments once to see whether the viewer commented
+        final java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.Map<String, apistub.ApiServer.Handler> routes = org.robolectric.util.ReflectionHelpers.getField(api.server(), "exact");
+        final apistub.ApiServer.Handler timeline = routes.get("/comment/timeline/post");
+        routes.put("/comment/timeline/post", req -> {
+            reads.incrementAndGet();
+            return timeline.handle(req);
+        });
         LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":"
                 + "[\"http://127.0.0.1:1/a.jpg\",\"http://127.0.0.1:1/b.jpg\",\"http://127.0.0.1:1/c.jpg\"]}}", LZNews.class);
 
@@ -62,7 +78,9 @@ public class ImageGalleryActivityTest {
         ActivityLauncher.startToFullImageGalleryActivity(host, 1, news);
         Intent intent = shadowOf(host).getNextStartedActivity();
         ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
-        Wait.idleFor(500);
+        Wait.until(() -> reads.get() > 0);
+        Wait.idleFor(1000);
+        assertEquals(1, reads.get());
 
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -78,5 +96,14 @@ public class ImageGalleryActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(postId, ((LZNews) comment.getSerializableExtra("news")).getId());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.image_save).getVisibility());
+
+        // a comment made on the post screen counts: back in the gallery the save goes on
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, comment).setup().get();
+        Wait.idleFor(500);
+        ((android.widget.EditText) detail.findViewById(R.id.et_comment)).setText("收图");
+        detail.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> shadowOf(detail).getResultCode() == android.app.Activity.RESULT_OK);
+        shadowOf(screen).receiveResult(comment, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(screen.originalLoaded);
     }
 }

@@ -175,21 +175,25 @@ public class NewsDetailActivityTest {
     }
 
     /**
-     * Job 22, picture: a photo handed back to the screen under request 4000 (it reads the picture folder's
-     * output.png) goes up through the upload path with the comment; the stored comment carries its url and the
-     * row shows it. Nothing on this screen starts request 4000 or 4001, so the result is handed in directly.
+     * Job 22, picture: the box's album button starts the picker under request 20001; the picture it hands back
+     * goes up through the upload path with the comment; the stored comment carries its url and the row shows it.
      */
     @Test
     public void pictureCommentIsUploadedAndStored() throws Exception {
         NewsDetailActivity activity = open();
         final ListView list = listOf(activity);
         Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
-        File photo = new File(ErCiYuanApp.getInstance().getPicPath() + "output.png");
+        File photo = new File(ErCiYuanApp.getInstance().getPicPath() + "picked.png");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        activity.onActivityResult(4000, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.ll_select_photo).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(20001, asked.requestCode);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
+        picked.add("file://" + photo.getAbsolutePath());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("alreadySelectPicturePaths", picked));
 
         ((EditText) activity.findViewById(R.id.et_comment)).setText("现场图");
         activity.findViewById(R.id.iv_send).performClick();
@@ -203,6 +207,38 @@ public class NewsDetailActivityTest {
         }
         Wait.until(() -> commentRow(list, 0) != null);
         assertEquals(android.view.View.VISIBLE, commentRow(list, 0).findViewById(R.id.iv_cover).getVisibility());
+    }
+
+    /** Job 22, kaomoji, on a fresh install: the box's kaomoji panel shows the server's pages; a tapped key goes into the comment. */
+    @Test
+    public void kaomojiCommentOnAFreshInstall() {
+        synchronized (st) {
+            JsonObject page = new JsonObject();
+            page.addProperty("name", "短语");
+            page.addProperty("title", "(＾▽＾)");
+            com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+            JsonObject key = new JsonObject();
+            key.addProperty("key", "(＾▽＾)");
+            key.addProperty("value", "(＾▽＾)");
+            keys.add(key);
+            page.add("emoticons", keys);
+            st.insert("emoticon_page", page);
+        }
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        activity.findViewById(R.id.iv_yan_text).performClick();
+        Wait.idleFor(300); // the panel opens once the keyboard is down
+        Wait.until(() -> activity.findViewById(R.id.tv_key) != null && activity.findViewById(R.id.tv_key).isShown());
+        android.view.View keyView = (android.view.View) activity.findViewById(R.id.tv_key).getParent(); // the key's tappable area
+        assertTrue(keyView.getWidth() > 0 && keyView.getHeight() > 0);
+        keyView.performClick();
+        assertEquals("(＾▽＾)", ((EditText) activity.findViewById(R.id.et_comment)).getText().toString());
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount());
+        synchronized (st) {
+            assertEquals("(＾▽＾)", st.newestFirst("comment").get(0).get("content").getAsString());
+        }
     }
 
     /** Job 23: like the post from the detail screen, then unlike it; the server's like link and the likers row follow. */

@@ -60,18 +60,30 @@ public class SendNewsActivityTest {
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         assertEquals(activity.getString(R.string.no_content_tip), Wait.toastText());
 
-        ((EditText) activity.findViewById(R.id.et_content)).setText("周六一起去漫展");
+        EditText content = (EditText) activity.findViewById(R.id.et_content);
+        content.setText("周六一起去漫展");
+        content.setSelection(content.length());
+        // an emoticon from the composer's grid goes in at the cursor
+        activity.findViewById(R.id.btn_emoticon).performClick();
+        Wait.idleFor(100);
+        android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) activity.findViewById(R.id.vp_emotion)).getChildAt(0);
+        grid.getChildAt(0).performClick();
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing); // the success screen starts once the server answers
         synchronized (st) {
             JsonObject post = st.newestFirst("post").get(0);
-            assertEquals("周六一起去漫展", post.get("content").getAsString());
+            assertEquals("周六一起去漫展lychee01", post.get("content").getAsString());
             assertEquals(tid, post.get("topic_id").getAsLong());
             assertEquals(me, post.get("user_id").getAsLong());
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isCreateNews", false));
+        // the success screen opens with its title bar and says what was sent
+        RepostOrCreateNewsSuccessActivity done = Robolectric.buildActivity(RepostOrCreateNewsSuccessActivity.class, next).setup().get();
+        assertEquals("帖子已成功发送", ((android.widget.TextView) done.findViewById(R.id.tv_intro)).getText().toString());
+        done.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick(); // 关闭
+        assertTrue(done.isFinishing());
     }
 
     /**
@@ -120,13 +132,14 @@ public class SendNewsActivityTest {
         ((EditText) activity.findViewById(R.id.et_content)).setText("新入手的手办");
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing);
+        String link;
         synchronized (st) {
             java.util.List<JsonObject> files = st.newestFirst("qiniu_file");
             assertEquals(2, files.size());
             JsonObject file = files.get(1);
             assertTrue(java.util.Arrays.equals(bytes, java.util.Base64.getDecoder().decode(file.get("data").getAsString())));
             assertEquals(me, file.get("user_id").getAsLong());
-            String link = "http://" + file.get("bucket").getAsString() + ".qiniudn.com/" + file.get("key").getAsString();
+            link = "http://" + file.get("bucket").getAsString() + ".qiniudn.com/" + file.get("key").getAsString();
 
             JsonObject post = st.newestFirst("post").get(0);
             assertEquals("新入手的手办", post.get("content").getAsString());
@@ -137,6 +150,16 @@ public class SendNewsActivityTest {
             assertEquals("http://" + files.get(0).get("bucket").getAsString() + ".qiniudn.com/" + files.get(0).get("key").getAsString(),
                     post.getAsJsonArray("pic_urls").get(1).getAsString());
         }
+        // the link is served by the server stand-in, so the picture shows where the post is read
+        assertTrue(link.startsWith(api.server().baseUrl() + "/"));
+        java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                served.write(buf, 0, n);
+            }
+        }
+        assertTrue(java.util.Arrays.equals(bytes, served.toByteArray()));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -46,5 +46,6 @@ public class ColumnActivityTest {
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.column_news_listview)).getRefreshableView();
         Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("周末推荐", ((android.widget.TextView) activity.findViewById(R.id.title_bar_view).findViewWithTag(0)).getText().toString());
     }
 }

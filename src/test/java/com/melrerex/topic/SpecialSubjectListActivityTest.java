@@ -89,5 +89,13 @@ public class SpecialSubjectListActivityTest {
                 .findViewById(R.id.tv_post_title)).getText().toString());
         assertEquals("旧专题", ((TextView) items.getAdapter().getView(at + 5, null, items)
                 .findViewById(R.id.tv_subject_name)).getText().toString());
+
+        // opened by its id alone, as a notice or a link opens it: the title comes with the answer
+        long id = ((com.melrerex.base.bean.LZSpecialSubject) detailIntent.getSerializableExtra("specialSubject")).getId();
+        ActivityLauncher.startToSpecialSubjcetDetailActivity(from, id, false);
+        SpecialSubjcetDetailActivity byId = Robolectric.buildActivity(SpecialSubjcetDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        final TextView title = (TextView) byId.findViewById(R.id.title_bar_view).findViewWithTag(0);
+        Wait.until(() -> "新番导视".equals(title.getText().toString()));
     }
 }

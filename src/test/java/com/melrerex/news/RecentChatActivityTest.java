@@ -82,6 +82,8 @@ public class RecentChatActivityTest {
         list.getAdapter().getView(first + 2, null, list).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("发送", ((android.widget.Button) dialog.findViewById(R.id.btn_positive)).getText().toString());
+        assertEquals("取消", ((android.widget.Button) dialog.findViewById(R.id.btn_negative)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_content)).setText("一起去吧");
         dialog.findViewById(R.id.btn_positive).performClick();
 

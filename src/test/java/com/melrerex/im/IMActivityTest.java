@@ -101,6 +101,98 @@ public class IMActivityTest {
         bobSocket.disconnect();
     }
 
+    @Test
+    public void aMessageSentWithoutConnectionFailsAndItsMarkResendsIt() throws Exception {
+        final Store st = api.server().store;
+        final long alice = signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        IMManager.getInstance().disconnect(); // no chat connection yet
+
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("are you there");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
+        assertTrue(st.table("im_message").isEmpty());
+
+        // the mark offers to send it again; by then the chat is connected
+        activity.findViewById(R.id.iv_send_fail).performClick();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+        TextView resend = null;
+        for (View root : windows()) {
+            if (root.findViewById(R.id.send_again) != null) {
+                resend = (TextView) root.findViewById(R.id.send_again);
+            }
+        }
+        assertEquals("重新发送", resend.getText().toString());
+        resend.performClick();
+        Wait.until(() -> st.table("im_message").size() == 1 && !activity.findViewById(R.id.iv_send_fail).isShown());
+        JsonObject stored = st.table("im_message").values().iterator().next();
+        assertEquals(alice, stored.get("from").getAsLong());
+        assertEquals("are you there", stored.get("contentBody").getAsString());
+    }
+
+    /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
+    private static long group(Store st, long creator, long member) {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", "weekend sketching");
+        g.addProperty("description", "let's draw");
+        g.addProperty("topic_id", 0);
+        g.addProperty("creator_id", creator);
+        long gid = st.insert("im_group", g).get("id").getAsLong();
+        st.link("group_member", creator, gid);
+        st.link("group_member", member, gid);
+        return gid;
+    }
+
+    @Test
+    public void aGroupChatOpensWithItsNameAndSendsToTheGroup() throws Exception {
+        final Store st = api.server().store;
+        final long alice = signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        final long carol = st.createUser("86", "13800000003", "pw", "carol").get("id").getAsLong();
+        final long gid = group(st, bob, alice);
+        st.link("group_member", carol, gid);
+        IMManager.getInstance().reset();
+
+        // as a new group opens after it is made (CreateGroupChatCallback): no user, only the group
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("gid", gid).putExtra("type", 30001);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("weekend sketching")
+                && IMManager.getInstance().getIMIsConnect());
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("hello group");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> st.table("im_message").size() == 2);
+        for (JsonObject m : st.table("im_message").values()) {
+            assertEquals(alice, m.get("from").getAsLong());
+            assertEquals(gid, m.get("group").getAsLong());
+            assertTrue(m.get("to").getAsLong() == bob || m.get("to").getAsLong() == carol);
+        }
+    }
+
+    private static long signIn(Store st, String nickname) {
+        long uid = st.createUser("86", "13800000001", "pw", nickname).get("id").getAsLong();
+        Wait.deviceId();
+        AppSettings.saveUserSigninInfo(st.issueToken(uid), uid, 30L * 24 * 3600);
+        LZUser self = new LZUser();
+        self.setId(uid);
+        self.setNickName(nickname);
+        com.melrerex.base.data.LoginUserDataSource.getInstance().saveCacheToDisk(self);
+        return uid;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                org.robolectric.util.ReflectionHelpers.loadClass(IMActivityTest.class.getClassLoader(),
+                        "android.view.WindowManagerGlobal"), "getInstance");
+        return new ArrayList<View>((List<View>) org.robolectric.util.ReflectionHelpers.getField(global, "mViews"));
+    }
+
     private static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {

@@ -3,13 +3,20 @@ package com.melrerex.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melrerex.manager.IMManager;
+import com.melrerex.news.NewsDetailActivity;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
@@ -19,6 +26,8 @@ import com.melrerex.pulltorefresh.PullToRefreshListView;
 import apistub.ApiServerRule;
 import apistub.Store;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 51: the messages tab lists the notifications with the unread like count, all from the server. */
+/**
+ * Jobs 51 and 52: the messages tab lists the notifications with the unread like count, all from the server, a
+ * comment row opens its post, and chat messages show in the chat list and dot its tab as they come.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanMessageFragmentTest {
 
@@ -67,6 +79,102 @@ public class CiyuanMessageFragmentTest {
         assertTrue(shown.toString(), shown.contains("bob  评论了你"));
         assertTrue(shown.toString(), shown.contains("bob赞了你"));
         assertTrue(shown.toString(), shown.contains("官方通知"));
+        // bob's like is unread on the server: the message tab's dot is on
+        Wait.until(() -> activity.findViewById(R.id.iv_message_dot).getVisibility() == View.VISIBLE);
+
+        // the comment row opens its post
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (visibleTexts(v).contains("nice picture")) {
+                row = v;
+            }
+        }
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(pid, opened.getLongExtra("pid", -1));
+    }
+
+    @Test
+    public void aChatMessageShowsInTheChatListAtOnceAndDotsTheChatTab() throws Exception {
+        Store st = api.server().store;
+        long alice = st.createUser("86", "13800000001", "pw", "alice").get("id").getAsLong();
+        long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        Wait.deviceId();
+        AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        IMManager.getInstance().reset();
+        final Socket bobSocket = socket(st.issueToken(bob));
+        Intent intent = new Intent().putExtra("toMessageFragmentForPushType", "chat");
+        final LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
+
+        // on the 消息 sub-tab a message dots the 聊天 sub-tab and the message tab
+        bobSocket.emit("send", message("hi alice", alice));
+        final View chatTab = tab(activity, "聊天");
+        Wait.until(() -> dotOf(chatTab).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_message_dot).getVisibility());
+
+        // on the 聊天 sub-tab the next message shows in the list without switching
+        chatTab.performClick();
+        Wait.until(() -> activity.findViewById(R.id.chat_listview) != null);
+        final ListView chats = ((PullToRefreshListView) activity.findViewById(R.id.chat_listview)).getRefreshableView();
+        Wait.until(() -> rowTexts(chats).contains("hi alice"));
+        bobSocket.emit("send", message("are you there", alice));
+        Wait.until(() -> rowTexts(chats).contains("are you there"));
+        bobSocket.disconnect();
+    }
+
+    private static JSONArray message(String text, long to) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("contentBody", text);
+        m.put("contentType", 0);
+        m.put("time", System.currentTimeMillis() / 1000);
+        m.put("to", to);
+        return new JSONArray().put(m);
+    }
+
+    /** The other end of the chat: a socket.io client on the address the chat login gives. */
+    private Socket socket(String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                api.server().baseUrl() + "/login/node?access_token=" + token).openConnection();
+        String node = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        Socket s = IO.socket(JsonParser.parseString(node).getAsJsonObject().get("uri").getAsString()
+                .replaceFirst("ws", "http"), options);
+        s.connect();
+        return s;
+    }
+
+    /** The switcher's tab with that title (the view that takes its taps). */
+    private static View tab(LycheeActivity activity, String title) {
+        View v = find(activity.getWindow().getDecorView(), title);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The red dot the switcher puts beside a tab, in the tab's container. */
+    private static View dotOf(View tab) {
+        return ((ViewGroup) tab.getParent()).getChildAt(1);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> rowTexts(ListView list) {

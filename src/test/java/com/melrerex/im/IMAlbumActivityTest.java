@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +14,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.erciyuan.R;
 
 import com.melrerex.erciyuan.Wait;
 
@@ -24,13 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 55: the album screen lists the device's picture folders from the media store, and opens the picker. */
+/**
+ * Job 55: the album screen lists the device's picture folders from the media store and opens the picker, which hands
+ * the chosen pictures back to the caller within its limit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IMAlbumActivityTest {
 
@@ -113,6 +123,46 @@ public class IMAlbumActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(IMSelectPictureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(9, started.getIntExtra("morePictureMaxCount", -1));
+    }
+
+    @Test
+    public void aCoverCallerGetsOnePictureBack() throws Exception {
+        File camera = dir.newFolder("DCIM", "Camera");
+        MediaStoreOfTheTest.PATHS.clear();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            File f = new File(camera, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+            MediaStoreOfTheTest.PATHS.add(f.getPath());
+        }
+        Robolectric.setupContentProvider(MediaStoreOfTheTest.class, "media");
+
+        // as a cover is picked (topic and group covers): at most one picture, handed back
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startToIMAlbumActivityWithResult(caller, 1, true, 20001);
+        Intent albumIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        IMAlbumActivity album = Robolectric.buildActivity(IMAlbumActivity.class, albumIntent).setup().get();
+        ShadowActivity.IntentForResult picking = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(IMSelectPictureActivity.class.getName(), picking.intent.getComponent().getClassName());
+
+        final IMSelectPictureActivity picker = Robolectric.buildActivity(IMSelectPictureActivity.class, picking.intent)
+                .setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.lv_picture);
+        Wait.until(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertEquals("你最多可以再添加1张图片", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.tv_send_picture).performClick();
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(1, picked.getStringArrayListExtra("alreadySelectPicturePaths").size());
+
+        shadowOf(album).receiveResult(picking.intent, Activity.RESULT_OK, picked);
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(picked.getStringArrayListExtra("alreadySelectPicturePaths"),
+                shadowOf(album).getResultIntent().getStringArrayListExtra("alreadySelectPicturePaths"));
     }
 
     private static View find(View view, String text) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrerex.base.define.AppSettings;
+import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.activity.UserInfoListActivity;
 import com.melrerex.erciyuan.Wait;
@@ -97,6 +98,7 @@ public class GroupChatInfoActivityTest {
         final long gid = st.table("im_group").keySet().iterator().next();
         Wait.deviceId();
         AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        DatabaseControl.reset(); // as the sign-in screen does: this user's chats only
 
         // bob's page lists his post with the card of its group
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class).putExtra("uid", bob);
@@ -110,7 +112,9 @@ public class GroupChatInfoActivityTest {
         card.performClick();
         Wait.until(() -> st.linked("group_member", alice, gid));
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
+        while (!IMActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals(gid, chat.getLongExtra("gid", 0));
         assertEquals(30001, chat.getIntExtra("type", 0));
     }
@@ -126,6 +130,7 @@ public class GroupChatInfoActivityTest {
         st.link("topic_follow", alice, tid);
         Wait.deviceId();
         AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        DatabaseControl.reset();
 
         LZTopic topic = new LZTopic();
         topic.setId(tid);

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
+import com.melrerex.db.DatabaseControl;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.manager.IMManager;
@@ -172,10 +173,12 @@ public class IMActivityTest {
             assertEquals(gid, m.get("group").getAsLong());
             assertTrue(m.get("to").getAsLong() == bob || m.get("to").getAsLong() == carol);
         }
+        DatabaseControl.deleteConversationsByGroupId(gid);
     }
 
     private static long signIn(Store st, String nickname) {
         long uid = st.createUser("86", "13800000001", "pw", nickname).get("id").getAsLong();
+        DatabaseControl.reset(); // as the sign-in screen does: this user's chats only
         Wait.deviceId();
         AppSettings.saveUserSigninInfo(st.issueToken(uid), uid, 30L * 24 * 3600);
         LZUser self = new LZUser();

@@ -103,6 +103,7 @@ public class CiyuanMessageFragmentTest {
         long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
         Wait.deviceId();
         AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        com.melrerex.db.DatabaseControl.reset(); // as the sign-in screen does: this user's chats only
         IMManager.getInstance().reset();
         final Socket bobSocket = socket(st.issueToken(bob));
         Intent intent = new Intent().putExtra("toMessageFragmentForPushType", "chat");

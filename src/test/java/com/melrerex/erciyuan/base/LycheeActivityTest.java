@@ -37,6 +37,7 @@ public class LycheeActivityTest {
     public void signIn() {
         Wait.deviceId();
         com.melrerex.base.define.AppSettings.clearAllPreference();
+        com.melrerex.db.DatabaseControl.reset(); // as the sign-in screen does: this user's chats only
         api.server().store.createUser("86", "13500000001", "pw1234", "主页君");
         final boolean[] done = new boolean[1];
         UserManager.getInstance().signInByPhone("13500000001", "pw1234", (error, user) -> done[0] = true);

@@ -51,15 +51,17 @@ public class LycheeActivityTest {
         assertTrue(activity.findViewById(R.id.tv_tab_home).isSelected());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME)));
 
-        cn.jpush.android.api.JPushInterface.alias = null;
+        cn.jpush.android.api.JPushInterface.tags = null;
         activity.findViewById(R.id.tv_tab_topic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LycheeActivity.PAGE_TOPIC, activity.getPageIndex());
         assertTrue(activity.isTopicTop());
         assertFalse(activity.findViewById(R.id.tv_tab_home).isSelected());
-        // job 60: the topic tab sets the signed-in user's id as the push alias
+        // job 60: the topic tab sets the signed-in user's id as the push alias and tag (AliasManager)
         final String uid = String.valueOf(api.server().store.phones.get(apistub.Store.phoneKey("86", "13500000001")));
-        Wait.until(() -> uid.equals(cn.jpush.android.api.JPushInterface.alias));
+        Wait.until(() -> cn.jpush.android.api.JPushInterface.tags != null
+                && cn.jpush.android.api.JPushInterface.tags.contains(uid));
+        assertEquals(uid, cn.jpush.android.api.JPushInterface.alias);
 
         activity.sendBroadcast(new Intent("select_message_fragment_action"));
         shadowOf(Looper.getMainLooper()).idle();

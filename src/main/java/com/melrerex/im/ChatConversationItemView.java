@@ -145,6 +145,11 @@ public class ChatConversationItemView extends LinearLayout{
 						
 						Intent intent = new Intent(context, IMActivity.class);
 						intent.putExtra("user", chatUser);
+						// a group's conversation opens its group chat
+						if (conversation.getGroupId() != 0) {
+							intent.putExtra("gid", conversation.getGroupId());
+							intent.putExtra("type", 30001);
+						}
 						context.startActivity(intent);
 					}
 				});

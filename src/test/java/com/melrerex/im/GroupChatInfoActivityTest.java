@@ -110,11 +110,16 @@ public class GroupChatInfoActivityTest {
             card = (View) card.getParent();
         }
         card.performClick();
-        Wait.until(() -> st.linked("group_member", alice, gid));
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!IMActivity.class.getName().equals(chat.getComponent().getClassName())) {
-            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        final Intent[] started = new Intent[1];
+        Wait.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && IMActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        assertTrue(st.linked("group_member", alice, gid));
+        Intent chat = started[0];
         assertEquals(gid, chat.getLongExtra("gid", 0));
         assertEquals(30001, chat.getIntExtra("type", 0));
     }

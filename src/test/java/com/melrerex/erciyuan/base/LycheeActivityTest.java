@@ -40,6 +40,7 @@ public class LycheeActivityTest {
     public void signIn() {
         Wait.deviceId();
         com.melrerex.base.define.AppSettings.clearAllPreference();
+        com.melrerex.db.DatabaseControl.reset(); // as the sign-in screen does: this user's chats only
         api.server().store.createUser("86", "13500000001", "pw1234", "主页君");
         final boolean[] done = new boolean[1];
         UserManager.getInstance().signInByPhone("13500000001", "pw1234", (error, user) -> done[0] = true);
@@ -53,11 +54,17 @@ public class LycheeActivityTest {
         assertTrue(activity.findViewById(R.id.tv_tab_home).isSelected());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME)));
 
+        cn.jpush.android.api.JPushInterface.tags = null;
         activity.findViewById(R.id.tv_tab_topic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LycheeActivity.PAGE_TOPIC, activity.getPageIndex());
         assertTrue(activity.isTopicTop());
         assertFalse(activity.findViewById(R.id.tv_tab_home).isSelected());
+        // job 60: the topic tab sets the signed-in user's id as the push alias and tag (AliasManager)
+        final String uid = String.valueOf(api.server().store.phones.get(apistub.Store.phoneKey("86", "13500000001")));
+        Wait.until(() -> cn.jpush.android.api.JPushInterface.tags != null
+                && cn.jpush.android.api.JPushInterface.tags.contains(uid));
+        assertEquals(uid, cn.jpush.android.api.JPushInterface.alias);
 
         activity.sendBroadcast(new Intent("select_message_fragment_action"));
         shadowOf(Looper.getMainLooper()).idle();

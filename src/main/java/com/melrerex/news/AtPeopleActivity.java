@@ -1083,24 +1083,24 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     protected Void doInBackground(Boolean... params) {
-      // true picks the refresh comparator and false the load-more one. Sorting and indexing run
-      // off the UI thread.
+      // true picks the refresh comparator and false the load-more one. Sorting runs off the UI
+      // thread; the index, which the adapter counts, is built on it.
       if (params[0]) {
         sortAtPeopleListForRefreh();
       } else {
         sortAtPeopleListForLoadMore();
       }
-      createIndexList();
 
       return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
-      // Runs on the UI thread once atUsers is sorted and the index is built. This is why layout,
-      // the index bar and the adapter are only updated here.
+      // Runs on the UI thread once atUsers is sorted. This is why the index, layout, the index
+      // bar and the adapter are only updated here.
       super.onPostExecute(result);
 
+      createIndexList();
       setMyletterTopMargin();
       setIndexListData();
 

@@ -230,6 +230,7 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 				topics = followTopicData.getTopicList();
 				
 				checkIsNeedToShowNoCiyuanTips(topics);
+				followTopicAdapter.notifyDataSetChanged();
 				
 				new TopicOperationTask().execute();
 			}
@@ -515,12 +516,8 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		protected Void doInBackground(List<LZTopic>... arg0) {
 			if (arg0 != null && arg0.length > 0) {
 				insertTopicsToDatabase(arg0[0]);
-				initAndOrderTopicUnreadCount(topics);
-				assortTopicList();
 			} else {
 				insertTopicsToDatabase(topics);
-				initAndOrderTopicUnreadCount(topics);
-				assortTopicList();
 			}
 			return null;
 		}
@@ -528,6 +525,9 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// the list the adapter shows changes on the main thread only
+			initAndOrderTopicUnreadCount(topics);
+			assortTopicList();
 			pullToRefreshListView.onRefreshComplete();
 			followTopicAdapter.notifyDataSetChanged();
 			changeListViewMode();

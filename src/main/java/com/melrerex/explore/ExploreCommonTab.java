@@ -56,7 +56,8 @@ public class ExploreCommonTab extends ExploreListFragment {
         setupList(listView, new ExploreAdapter(context, exploreItems),
                 PullToRefreshBase.Mode.PULL_FROM_START);
 
-        listView.onRefreshComplete();
+        // The tab's first page loads as the featured tab's does: setupList made this the refresh listener.
+        listView.setRefreshing();
         Logger.getInstance().info(logTag, "onCreateView() called with: name = " + logTag);
     }
 

@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.explore.obnevel.LiveVideoCallback;
+import com.melrerex.erciyuan.R;
+import com.melrerex.shop.CiyuanChargeActivity;
+import com.melrerex.util.UIHelper;
 import com.obnevel.video.business.GetServerData;
 import com.obnevel.video.common.LiveUser;
 import com.obnevel.video.models.LivesResultModel;
@@ -101,6 +104,8 @@ public class LiveManager {
     static LiveUser toLiveUser(LZUser user, String liveId) {
         LiveUser liveUser = new LiveUser();
         liveUser.liveId = liveId;
+        // The room's "充值" and its too-little-gold dialog open the app's charge screen.
+        liveUser.rechargeActivity = CiyuanChargeActivity.class;
         if (user != null) {
             liveUser.pid = (int) user.getId();
             liveUser.userPid = liveUser.pid;
@@ -114,6 +119,22 @@ public class LiveManager {
             liveUser.realPhotoKey = user.getAvatarUrl();
         }
         return liveUser;
+    }
+
+    /** Opens the room the host (their app user id, the platform's pid) is live in, as a link's view_live asks. */
+    public static void enterRoomOf(final Activity activity, final long hostId) {
+        fetchLives(new LiveVideoCallback() {
+            @Override
+            public void onSuccess(ArrayList<LivesResultModel> lives) {
+                for (LivesResultModel model : lives == null ? new ArrayList<LivesResultModel>() : lives) {
+                    if (model.pid == hostId) {
+                        enterRoom(activity, model);
+                        return;
+                    }
+                }
+                UIHelper.ToastBadMessage(R.string.live_room_away);
+            }
+        });
     }
 
     /** Opens the live room of the given model for the signed-in user. */

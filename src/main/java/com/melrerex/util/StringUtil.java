@@ -2,6 +2,7 @@ package com.melrerex.util;
 
 
 import com.melrerex.base.utils.FileType;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -29,6 +30,7 @@ import com.melrerex.logger.Logger;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.R;
+import com.melrerex.manager.LiveManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.model.Emoticon;
 import com.melrerex.model.EmoticonData;
@@ -684,6 +686,9 @@ public class StringUtil {
             } else if (action.equals("view_live")) {
                 if (!requestParam.containsKey("uid")) {
                     return true;
+                }
+                if (context instanceof Activity) {
+                    LiveManager.enterRoomOf((Activity) context, Long.parseLong(requestParam.get("uid").trim()));
                 }
             }
             return true;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.melrerex.ads.bean.AdPromotion;
+import com.melrerex.model.LZPromotion;
 import com.melrerex.util.StringUtil;
 
 /**
@@ -18,7 +18,7 @@ import com.melrerex.util.StringUtil;
 public class ExploreADView extends FrameLayout {
 
     private final ImageView imageView;
-    private AdPromotion adPromotion;
+    private LZPromotion adPromotion;
 
     public ExploreADView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class ExploreADView extends FrameLayout {
         });
     }
 
-    public void setAdPromotion(AdPromotion adPromotion) {
+    public void setAdPromotion(LZPromotion adPromotion) {
         this.adPromotion = adPromotion;
         if (adPromotion != null && !TextUtils.isEmpty(adPromotion.getImageUrl())) {
             Glide.with(getContext()).load(adPromotion.getImageUrl()).into(imageView);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melrerex.erciyuan.News.adapter.ExploreListAdapter;
+import com.melrerex.ads.view.ExploreADView;
 import com.melrerex.explore.obnevel.ObnevelVideoItemView;
 import com.melrerex.model.LZExplore;
 
@@ -41,6 +42,12 @@ public class ExploreAdapter extends ExploreListAdapter {
             ObnevelVideoItemView view = convertView instanceof ObnevelVideoItemView
                     ? (ObnevelVideoItemView) convertView : new ObnevelVideoItemView(context);
             view.setLivesResultModel(items.get(position).getLivesResultModel());
+            return view;
+        }
+        // The discover tabs' promotions come as LZPromotion (LZExplore.setLzPromotion).
+        if (items.get(position).getLzPromotion() != null) {
+            ExploreADView view = convertView instanceof ExploreADView ? (ExploreADView) convertView : new ExploreADView(context);
+            view.setAdPromotion(items.get(position).getLzPromotion());
             return view;
         }
         return super.getView(position, convertView, parent);

@@ -34,12 +34,12 @@ public class ListVideoAdapter extends BaseAdapter{
 	public static <T> List<List<T>> partition(List<T> datas, int group) {
 		List<List<T>> rows = new ArrayList<List<T>>();
 
-		if (datas == null || group <= 0) {
+		if (datas == null || datas.isEmpty() || group <= 0) {
 			return rows;
 		}
 
 		int datasSize = datas.size();
-		// At most group items, even none, yield one row that is the list itself.
+		// One to group items yield one row that is the list itself.
 		if (datasSize <= group) {
 			rows.add(datas);
 			return rows;

@@ -289,9 +289,12 @@ public class FragmentInner extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Reports using whatever pid and start time are current; the result is ignored, so the
-        // timing state is not reset here.
+        // Reports the video being timed once: the page's other fragments, destroyed with it,
+        // find no video left to report.
         super.onDestroy();
+        if (VideoTimeBean.getInstance().getPid() == null) {
+            return;
+        }
         // report the watch time of the current video before leaving
         if (VideoTimeBean.getInstance().isOnClick()) {
             long shopTime = VideoTimeBean.getInstance().getShopTime();
@@ -315,6 +318,7 @@ public class FragmentInner extends Fragment {
                 Log.d("JiaoZiVideoPlayer", "onErrorResponse: " + errorDate);
             }
         });
+        VideoTimeBean.getInstance().setPid(null);
 
     }
 

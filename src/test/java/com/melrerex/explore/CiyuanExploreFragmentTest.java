@@ -1,14 +1,16 @@
 package com.melrerex.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.melrerex.manager.UserManager;
 import com.melrerex.model.LZExplore;
 import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 
@@ -23,8 +25,8 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 17: the discover page builds its tabs from the server's tab list, and a pull on a tab
- * shows that tab's posts only.
+ * Job 17: the main screen's discover tab builds its tabs from the server's tab list, and a tab
+ * loads and shows that tab's posts only, with the server's promotions between them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanExploreFragmentTest {
@@ -38,29 +40,41 @@ public class CiyuanExploreFragmentTest {
         Store st = api.server().store;
         synchronized (st) {
             long author = st.createUser(null, "13800000031", "pw", "作者").get("id").getAsLong();
+            st.createUser("86", "13800000032", "pw", "读者");
             st.insert("explore_tab", ApiServer.obj("name", "动漫"));
             st.insert("explore_tab", ApiServer.obj("name", "游戏"));
-            for (String tab : new String[] {"动漫", "游戏", "动漫"}) {
+            st.insert("promotion", ApiServer.obj("title", "活动", "url", "http://127.0.0.1:1/sale", "image_url", "http://127.0.0.1:1/sale.png"));
+            for (String tab : new String[] {"动漫", "游戏", "动漫", "动漫", "动漫"}) {
                 JsonObject post = ApiServer.obj("user_id", author, "content", "帖子" + tab, "tab", tab);
                 st.insert("post", post);
             }
         }
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CiyuanExploreFragment()).commitNow();
-        final ViewPager pager = (ViewPager) host.findViewById(R.id.explore_pager);
-        Wait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        final boolean[] signedIn = new boolean[1];
+        UserManager.getInstance().signInByPhone("13800000032", "pw", (error, user) -> signedIn[0] = true);
+        Wait.until(() -> signedIn[0]);
+
+        // the main screen's 发现 tab: the tabs the server lists, each loading its own posts
+        LycheeActivity host = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        host.findViewById(R.id.tv_tab_explore).performClick();
+        Wait.until(() -> host.findViewById(R.id.explore_pager) != null
+                && ((ViewPager) host.findViewById(R.id.explore_pager)).getAdapter() != null
+                && ((ViewPager) host.findViewById(R.id.explore_pager)).getAdapter().getCount() == 2);
+        ViewPager pager = (ViewPager) host.findViewById(R.id.explore_pager);
         assertEquals("动漫", pager.getAdapter().getPageTitle(0));
         assertEquals("游戏", pager.getAdapter().getPageTitle(1));
 
         Wait.until(() -> host.findViewById(R.id.common_pull_to_refreshview) != null);
         PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview);
-        pull.setRefreshing();
         final ListView list = pull.getRefreshableView();
         Wait.until(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
         LZExplore first = (LZExplore) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("帖子动漫", first.getLzNews().getText());
+        // the server's promotion stands before the fourth post; its row opens the promotion
+        int promotion = list.getHeaderViewsCount() + 3;
+        assertEquals("活动", ((LZExplore) list.getAdapter().getItem(promotion)).getLzPromotion().getTitle());
+        list.getAdapter().getView(promotion, null, list).performClick();
+        assertEquals("http://127.0.0.1:1/sale", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -173,4 +173,37 @@ public class IjkVideoActivityTest {
             assertEquals(5, st.get("live_user", viewerLiveUid).get("gold").getAsLong());
         }
     }
+
+    @Test
+    public void giftTheShownGoldDoesNotCoverOffersTheChargeScreen() {
+        synchronized (api.server().store) {
+            api.server().store.get("live_user", viewerLiveUid).addProperty("gold", 5);
+        }
+        IjkVideoActivity room = enterTheRoom();
+        View panel = pickFirstGift(room, "5.0");
+        panel.findViewById(R.id.btnSendGift).performClick();
+        // the room's dialog: too little gold, go and charge
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("当前次元币不足，请充值", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.dialog_update_yes).performClick();
+        assertEquals(com.melrerex.shop.CiyuanChargeActivity.class.getName(),
+                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(api.server().store.newestFirst("live_gift_sent").isEmpty());
+    }
+
+    @Test
+    public void viewLiveLinkOpensTheHostsRoom() {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a host who is not live: the room cannot be opened
+        com.melrerex.util.StringUtil.operationWebviewErciyuanUrl(host, "erciyuan://?action=view_live&uid=901");
+        Wait.until(() -> "主播暂时离开，马上回来".equals(Wait.toastText()));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+
+        com.melrerex.util.StringUtil.operationWebviewErciyuanUrl(host, "erciyuan://?action=view_live&uid=900");
+        final Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(IjkVideoActivity.class.getName(), started[0].getComponent().getClassName());
+        IjkVideoActivity room = Robolectric.buildActivity(IjkVideoActivity.class, started[0]).setup().get();
+        Wait.until(() -> "Ann".equals(((TextView) room.findViewById(R.id.tvMasterName)).getText().toString()));
+    }
 }

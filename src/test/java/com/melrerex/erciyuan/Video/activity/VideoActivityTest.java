@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.News.fragment.HomeListFragment;
+import com.melrerex.erciyuan.User.activity.UserInfoListActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForList;
 import com.melrerex.erciyuan.Video.videoplayer.JZVideoPlayer;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -107,6 +109,60 @@ public class VideoActivityTest {
             assertEquals("学会了", last.get("content").getAsString());
             assertEquals(pid, last.get("post_id").getAsLong());
             assertEquals(me, last.get("user_id").getAsLong());
+        }
+    }
+
+    /**
+     * The video poster's page: its video row shows the cover, its videos tab a tile of the video; the tile
+     * opens the video page, and closing that page sends one play-stop record.
+     */
+    @Test
+    public void videoPlaysFromItsPostersVideosTab() throws InterruptedException {
+        Wait.deviceId();
+        final Store st = api.server().store;
+        long author;
+        synchronized (st) {
+            author = st.createUser(null, "13800000323", "pw", "阿拍").get("id").getAsLong();
+            long me = st.createUser(null, "13800000324", "pw", "观众").get("id").getAsLong();
+            st.insert("post", ApiServer.obj("user_id", author, "content", "一段舞", "type", "short_video",
+                    "video_url", CLIP, "annotation", ApiServer.obj("video_cover", "http://127.0.0.1:1/c.jpg",
+                            "video_cover_width", 720, "video_cover_height", 1280)));
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class).putExtra("uid", author);
+        UserInfoListActivity poster = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
+        final ListView rows = ((PullToRefreshListView) poster.findViewById(R.id.timeline_listview)).getRefreshableView();
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video).getVisibility());
+
+        poster.findViewById(R.id.my_video_layout).performClick();
+        Wait.until(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1);
+        View tiles = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("0", ((TextView) tiles.findViewById(R.id.first_likecuonts)).getText().toString());
+        tiles.findViewById(R.id.first_video_item).performClick();
+        Intent open = shadowOf(poster).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), open.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<VideoActivity> page =
+                Robolectric.buildActivity(VideoActivity.class, open).setup();
+        final View pager = page.get().findViewById(R.id.viewpager);
+        Wait.until(() -> playing(pager) != null && !st.newestFirst("video_play").isEmpty());
+        settle();
+        final int before = st.newestFirst("video_play").size();
+        page.pause().stop().destroy();
+        Wait.until(() -> st.newestFirst("video_play").size() > before);
+        settle();
+        assertEquals(before + 1, st.newestFirst("video_play").size());
+    }
+
+    /** Lets the requests under way reach the server and their answers come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Wait.idleFor(50);
+            Thread.sleep(25);
         }
     }
 

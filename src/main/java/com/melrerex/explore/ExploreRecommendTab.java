@@ -4,6 +4,8 @@ import com.melrerex.explore.adapter.ExploreAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.melrerex.logger.Logger;
 import com.melrerex.erciyuan.R;
@@ -26,13 +28,33 @@ public class ExploreRecommendTab extends ExploreListFragment {
     public void initListView() {
         listView = findView(R.id.common_pull_to_refreshview);
         ExploreAdapter exploreAdapter = new ExploreAdapter(context, exploreItems);
-        setupList(listView, exploreAdapter, PullToRefreshBase.Mode.PULL_FROM_START);
+        setupList(listView, exploreAdapter, PullToRefreshBase.Mode.PULL_FROM_START, createGameHeader());
         // Called after setupList, so this fragment is already the refresh listener.
         listView.setRefreshing();
     }
 
     @Override
     protected void initViews() {
+    }
+
+    /** The game header: its links open the game centre and the recommended apps. */
+    private View createGameHeader() {
+        GameHeaderViewHolder holder = new GameHeaderViewHolder();
+        holder.rootView = LayoutInflater.from(context).inflate(R.layout.explore_game_header, null);
+        holder.container = (LinearLayout) holder.rootView;
+        holder.title = (TextView) holder.rootView.findViewById(R.id.tv_game_header_title);
+        holder.isGameList = true;
+        holder.rootView.findViewById(R.id.tv_game_header_more).setOnClickListener(linkTo(holder));
+        GameHeaderViewHolder apps = new GameHeaderViewHolder();
+        holder.rootView.findViewById(R.id.tv_game_header_apps).setOnClickListener(linkTo(apps));
+        return holder.rootView;
+    }
+
+    private GameListLinkListener linkTo(GameHeaderViewHolder holder) {
+        GameListLinkListener link = new GameListLinkListener();
+        link.context = context;
+        link.holder = holder;
+        return link;
     }
 
     @Override

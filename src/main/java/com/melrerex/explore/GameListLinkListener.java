@@ -1,9 +1,11 @@
 package com.melrerex.explore;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
-import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.activity.ActivityLauncher;
+import com.melrerex.game.GameCenterActivity;
 
 // List 头部 游戏链接
 class GameListLinkListener implements View.OnClickListener {
@@ -12,13 +14,12 @@ class GameListLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // isGameList selects the game list page, with client=android; otherwise the app list page
-        // opens. holder must be set before any click.
-        String url = "https://api.app-host.example"
-                + (holder.isGameList ? "/game/list/web?client=android"
-                : "/app/list/web");
-        ActionRouter.openUrl(
-                context, url,
-                false, false);
+        // isGameList opens the game centre; otherwise the recommended apps open. holder must be set
+        // before any click.
+        if (holder.isGameList) {
+            context.startActivity(new Intent(context, GameCenterActivity.class));
+        } else {
+            ActivityLauncher.startToAppRecommendActivity(context);
+        }
     }
 }

@@ -144,7 +144,8 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 
 		pullToRefreshListView.setOnRefreshListener(this);
 
-		pullToRefreshListView.onRefreshComplete();
+		// The first load starts as the game centre opens.
+		pullToRefreshListView.setRefreshing();
 		loadingView.start();
 
 	}

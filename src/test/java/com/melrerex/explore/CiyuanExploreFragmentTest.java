@@ -7,7 +7,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.melrerex.game.GameCenterActivity;
 import com.melrerex.manager.UserManager;
+import com.melrerex.user.AppRecommendActivity;
+import com.obnevel.video.activity.IjkVideoActivity;
 import com.melrerex.model.LZExplore;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.LycheeActivity;
@@ -60,12 +63,12 @@ public class CiyuanExploreFragmentTest {
         Wait.until(() -> host.findViewById(R.id.explore_pager) != null
                 && ((ViewPager) host.findViewById(R.id.explore_pager)).getAdapter() != null
                 && ((ViewPager) host.findViewById(R.id.explore_pager)).getAdapter().getCount() == 2);
-        ViewPager pager = (ViewPager) host.findViewById(R.id.explore_pager);
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.explore_pager);
         assertEquals("动漫", pager.getAdapter().getPageTitle(0));
         assertEquals("游戏", pager.getAdapter().getPageTitle(1));
 
-        Wait.until(() -> host.findViewById(R.id.common_pull_to_refreshview) != null);
-        PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview);
+        Wait.until(() -> pager.findViewById(R.id.common_pull_to_refreshview) != null);
+        PullToRefreshListView pull = (PullToRefreshListView) pager.findViewById(R.id.common_pull_to_refreshview);
         final ListView list = pull.getRefreshableView();
         Wait.until(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
@@ -76,5 +79,49 @@ public class CiyuanExploreFragmentTest {
         assertEquals("活动", ((LZExplore) list.getAdapter().getItem(promotion)).getLzPromotion().getTitle());
         list.getAdapter().getView(promotion, null, list).performClick();
         assertEquals("http://127.0.0.1:1/sale", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /**
+     * Jobs 18 and 19 from the discover tab: with a room live, the featured tab leads with it and the live
+     * tab is listed; the featured tab's game header opens the game centre and the recommended apps.
+     */
+    @Test
+    public void featuredTabLeadsToLiveRoomsAndGames() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        synchronized (st) {
+            long author = st.createUser(null, "13800000033", "pw", "作者").get("id").getAsLong();
+            st.createUser("86", "13800000034", "pw", "读者");
+            st.insert("explore_tab", ApiServer.obj("name", "精选"));
+            st.insert("explore_tab", ApiServer.obj("name", "皮哲直播"));
+            st.insert("post", ApiServer.obj("user_id", author, "content", "精选帖", "tab", "精选"));
+            st.insert("live", ApiServer.obj("pid", 900, "uid", "1", "name", "Ann", "liveName", "Ann的直播间",
+                    "liveImagePath", "", "userPhotoPath", "", "liveType", "1", "watchingCount", "0", "online", true));
+        }
+        final boolean[] signedIn = new boolean[1];
+        UserManager.getInstance().signInByPhone("13800000034", "pw", (error, user) -> signedIn[0] = true);
+        Wait.until(() -> signedIn[0]);
+
+        LycheeActivity host = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        host.findViewById(R.id.tv_tab_explore).performClick();
+        Wait.until(() -> host.findViewById(R.id.explore_pager) != null
+                && ((ViewPager) host.findViewById(R.id.explore_pager)).getAdapter() != null);
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.explore_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("皮哲直播", pager.getAdapter().getPageTitle(1));
+
+        Wait.until(() -> pager.findViewById(R.id.common_pull_to_refreshview) != null);
+        final ListView list = ((PullToRefreshListView) pager.findViewById(R.id.common_pull_to_refreshview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        LZExplore live = (LZExplore) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Ann的直播间", live.getLivesResultModel().liveName);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        assertEquals(IjkVideoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        host.findViewById(R.id.tv_game_header_more).performClick();
+        assertEquals(GameCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.tv_game_header_apps).performClick();
+        assertEquals(AppRecommendActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,7 +2,7 @@ package com.melrerex.game;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
- * The game centre: a pull loads the editors' picks, the categories and the hot games from the
+ * The game centre: opening it loads the editors' picks, the categories and the hot games from the
  * server, and the list shows them in that order under their titles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,10 @@ public class CiyuanGameFragmentTest {
         api.server().store.insert("promotion", ApiServer.obj("title", "Sale", "url", "http://127.0.0.1:1/sale",
                 "image_url", ""));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CiyuanGameFragment()).commitNow();
+        // the game centre as the discover tab's game header opens it; its list loads as it opens
+        GameCenterActivity host = Robolectric.buildActivity(GameCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameCenterActivity.class)).setup().get();
         PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview);
-        pull.setRefreshing();
         final ListView list = pull.getRefreshableView();
         Wait.until(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 6);

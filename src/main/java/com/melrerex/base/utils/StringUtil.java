@@ -1,5 +1,6 @@
 package com.melrerex.base.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -33,6 +34,7 @@ import com.melrerex.base.view.HasOnClickListenerClickSpan;
 import com.melrerex.erciyuan.News.activity.AllCiyoActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.User.manager.UserManager;
+import com.melrerex.manager.LiveManager;
 import com.melrerex.erciyuan.Video.activity.VideoActivityForAD;
 import com.umeng.analytics.MobclickAgent;
 
@@ -731,6 +733,9 @@ public class StringUtil {
             } else if (action.equals("view_live")) {
                 if (!params.containsKey("uid")) {
                     return true;
+                }
+                if (context instanceof Activity) {
+                    LiveManager.enterRoomOf((Activity) context, Long.parseLong(params.get("uid").trim()));
                 }
                 return true;
             }

@@ -104,7 +104,7 @@ public class GroupChatInfoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class).putExtra("uid", bob);
         final UserInfoListActivity page = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) page.findViewById(R.id.timeline_listview)).getRefreshableView();
-        Wait.until(() -> row(list, "Drawing club") != null);
+        Wait.until(() -> list.getAdapter() != null && row(list, "Drawing club") != null);
         View card = row(list, "Drawing club");
         while (!card.isClickable()) {
             card = (View) card.getParent();

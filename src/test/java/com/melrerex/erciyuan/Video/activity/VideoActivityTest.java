@@ -134,7 +134,10 @@ public class VideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class).putExtra("uid", author);
         UserInfoListActivity poster = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
         final ListView rows = ((PullToRefreshListView) poster.findViewById(R.id.timeline_listview)).getRefreshableView();
+        // a poster of short videos: the page opens on the videos tab
         Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        poster.findViewById(R.id.my_topic_layout).performClick();
+        Wait.idleFor(100);
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video).getVisibility());
 

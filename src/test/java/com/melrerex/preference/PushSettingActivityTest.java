@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 57: push settings, opened from the settings screen; a changed flag is stored by the server. */
+/**
+ * Job 57: push settings, opened from the settings screen; a changed flag is stored by the server; a new account
+ * shows the app's defaults; the push tip's OK after a first follow turns followees' posts on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest {
 
@@ -89,5 +92,32 @@ public class PushSettingActivityTest {
 
     private static String str(JsonObject o, String key) {
         return o == null || !o.has(key) ? null : o.get(key).getAsString();
+    }
+
+    @Test
+    public void newAccountShowsDefaultsAndPushTipTurnsFolloweePostsOn() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        long me = api.server().store.createUser("86", "13500000058", "pw1234", "新人").get("id").getAsLong();
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000058", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        PreferenceSettingActivity settings = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_push_setting).performClick();
+        PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        String all = push.getString(R.string.all_people_for_jpush);
+        Wait.until(() -> all.contentEquals(((TextView) push.findViewById(R.id.tv_state_comment)).getText()));
+        assertEquals(push.getString(R.string.not_receiver_for_jpush),
+                ((TextView) push.findViewById(R.id.tv_state_like)).getText().toString());
+
+        // the tip shown after a first follow: its OK sends the settings with followees' posts on
+        new com.melrerex.widget.popup.PopupPushTips(push).showPopupWindow();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ok).performClick();
+        Wait.until(() -> "all".equals(str(api.server().store.get("push_setting", me), "followee_post")));
+        assertEquals("all", str(api.server().store.get("push_setting", me), "mention"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

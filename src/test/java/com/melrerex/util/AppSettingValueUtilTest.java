@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 61: the daily sign-in mission. The server counts it once a day and answers the experience
+ * Job 61: the daily sign-in mission, sent when the main screen starts. The server counts it once a day and answers the experience
  * gained, which the open screen shows (the "upgrade" broadcast, UpgradeTipsUtil's toast).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,8 @@ public class AppSettingValueUtilTest {
         Wait.until(() -> done[0]);
 
         PreferenceSettingActivity screen = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
-        AppSettingValueUtil.everyDaySignInOperation();
+        // the main screen's start signs in
+        Robolectric.buildActivity(com.melrerex.erciyuan.base.LycheeActivity.class).setup();
         Wait.until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg) != null);
         TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
@@ -48,7 +49,7 @@ public class AppSettingValueUtilTest {
         assertEquals(5, api.server().store.get("user", me).get("experience").getAsInt());
 
         // the same day again: the app sends nothing more
-        AppSettingValueUtil.everyDaySignInOperation();
+        Robolectric.buildActivity(com.melrerex.erciyuan.base.LycheeActivity.class).setup();
         Wait.idleFor(500);
         assertEquals(1, missions(me));
     }

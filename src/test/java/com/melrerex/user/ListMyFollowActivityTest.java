@@ -64,4 +64,24 @@ public class ListMyFollowActivityTest {
         assertEquals(1, rowsOf(ListMyFollowActivity.FOLLOW_ME_TYPE));
         assertEquals(1, rowsOf(ListMyFollowActivity.BLACK_LIST_TYPE));
     }
+
+    @Test
+    public void blacklistRowShowsBlockedAndUnblocks() {
+        long b = api.server().store.createUser("86", "13800000024", "pw", "丙").get("id").getAsLong();
+        api.server().store.link("block", me, b);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMyFollowActivity.class);
+        intent.putExtra("userId", me);
+        intent.putExtra("type", ListMyFollowActivity.BLACK_LIST_TYPE);
+        ListMyFollowActivity activity = Robolectric.buildActivity(ListMyFollowActivity.class, intent).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.my_follow_listview);
+        final ListView list = pull.getRefreshableView();
+        Wait.until(() -> !pull.isRefreshing() && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        android.widget.TextView button = (android.widget.TextView) row.findViewById(R.id.tv_follow);
+        assertEquals("已拉黑", button.getText().toString());
+
+        button.performClick();
+        Wait.until(() -> !api.server().store.linked("block", me, b));
+        Wait.until(() -> button.getText().length() == 0);
+    }
 }

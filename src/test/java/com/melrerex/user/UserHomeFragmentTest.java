@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: the "me" tab of the main screen shows the signed-in user's name and counts from the server. */
+/** Job 48: the "me" tab of the main screen shows the signed-in user's name, counts and joined topics from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeFragmentTest {
 
@@ -41,6 +41,8 @@ public class UserHomeFragmentTest {
         api.server().store.link("follow", myId, a);
         api.server().store.link("follow", a, myId);
         api.server().store.link("follow", b, myId);
+        api.server().store.link("topic_follow", myId, 901);
+        api.server().store.link("topic_follow", myId, 902);
         // a picture comment of mine on 甲's post
         JsonObject post = new JsonObject();
         post.addProperty("user_id", a);
@@ -69,6 +71,11 @@ public class UserHomeFragmentTest {
         assertEquals("签名四十八", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("圈: 1", ((TextView) activity.findViewById(R.id.tv_follower_count)).getText().toString());
         assertEquals("粉: 2", ((TextView) activity.findViewById(R.id.tv_followees_count)).getText().toString());
+        // the joined-topics line counts the topics the server says I joined
+        Wait.until(() -> {
+            TextView topics = (TextView) activity.findViewById(R.id.tv_follow_topic);
+            return topics != null && topics.getText().toString().endsWith("(共 2个)");
+        });
         // the post / picture-comment tab row, below the followed-topics row
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_news_listview)).getRefreshableView();
         Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);

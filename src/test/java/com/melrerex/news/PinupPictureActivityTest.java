@@ -78,13 +78,14 @@ public class PinupPictureActivityTest {
         assertEquals(2, folder.list().length);
         download.finish();
 
-        // back on the editor: the row is rebuilt with the pack in front of its two buttons
+        // back on the editor: the row is rebuilt with the three bundled packs and the downloaded one in front of
+        // its two buttons
         controller.restart().resume();
         LinearLayout memos = (LinearLayout) pin.findViewById(R.id.ll_memo);
         // the row fills on the next layout pass
         Wait.until(() -> {
             Wait.idleFor(50);
-            return memos.getChildCount() == 3;
+            return memos.getChildCount() == 6;
         });
         memos.getChildAt(0).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -113,6 +113,7 @@ public class SelectTypeOfCreateTopicActivity extends BaseActivity {
         titleBar.setRightButtonText("下一步");
         setTitleBarMode(0);
         titleBar.setBackgroundColor(getResources().getColor(R.color.tab_bg));
+        titleBar.setRightButtonTextColor(getResources().getColor(R.color.black_text));
         // Stays dimmed until onActivityResult receives a category. Until then onRightButtonClick
         // does nothing, because category is null.
         titleBar.setRightButtonAlpha(0.5f);

@@ -258,8 +258,9 @@ public class ImageUtil {
                 new int[]{android.R.attr.state_selected},
                 new int[]{}};
         int[] c = new int[states.length];
+        // pressed and selected take the first colour, the normal state the last
         for (int i = 0; i < c.length; i++) {
-            c[i] = colors[Math.min(i, colors.length - 1)];
+            c[i] = colors[i < c.length - 1 ? 0 : colors.length - 1];
         }
         return new ColorStateList(states, c);
     }
@@ -297,7 +298,7 @@ public class ImageUtil {
         return drawable;
     }
 
-    /** Pressed, selected and normal backgrounds of the colours, with the corner radii. */
+    /** Pressed and selected backgrounds of the first colour, normal of the last, with the corner radii. */
     public static StateListDrawable createRectRoundStateListDrawable(int[] colors, float[] radii) {
         StateListDrawable states = new StateListDrawable();
         int[][] stateSets = new int[][]{
@@ -306,7 +307,7 @@ public class ImageUtil {
                 new int[]{}};
         for (int i = 0; i < stateSets.length; i++) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(colors[Math.min(i, colors.length - 1)]);
+            drawable.setColor(colors[i < stateSets.length - 1 ? 0 : colors.length - 1]);
             drawable.setCornerRadii(radii);
             states.addState(stateSets[i], drawable);
         }

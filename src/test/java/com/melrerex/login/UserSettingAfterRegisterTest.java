@@ -83,11 +83,20 @@ public class UserSettingAfterRegisterTest {
                 new Intent().setData(android.net.Uri.fromFile(picture)));
         ((EditText) setting.findViewById(R.id.et_nickname)).setText("测试君");
         ((EditText) setting.findViewById(R.id.et_intro)).setText("你好");
+        // gender: the tapped 女 shows as the chosen one (the screen's selected colours), 男 no longer
+        ViewGroup switcher = (ViewGroup) setting.findViewById(R.id.switcher_view);
+        android.widget.TextView male = textIn(switcher.getChildAt(0));
+        android.widget.TextView female = textIn(switcher.getChildAt(1));
+        ((ViewGroup) switcher.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("女", female.getText().toString());
+        assertEquals(setting.getResources().getColor(R.color.white), female.getCurrentTextColor());
+        assertEquals(setting.getResources().getColor(R.color.title_bar_bg), male.getCurrentTextColor());
         ((TitleBarView) setting.findViewById(R.id.title_bar_view)).getRightButton().performClick();
         Wait.until(() -> setting.isFinishing());
         JsonObject user = api.server().store.get("user", uid);
         assertEquals("测试君", user.get("nickname").getAsString());
         assertEquals("你好", user.get("signature").getAsString());
+        assertEquals("female", user.get("gender").getAsString());
         assertTrue(user.get("avatar_url").getAsString().contains("/"));
 
         Intent toTest = shadowOf(setting).getNextStartedActivity();
@@ -107,6 +116,10 @@ public class UserSettingAfterRegisterTest {
 
         result.findViewById(R.id.tv_enter_ciyuan).performClick();
         assertEquals(LycheeActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static android.widget.TextView textIn(View v) {
+        return v instanceof android.widget.TextView ? (android.widget.TextView) v : textIn(((ViewGroup) v).getChildAt(0));
     }
 
     /** The text of the last toast (the app's toasts show it in their own view). */

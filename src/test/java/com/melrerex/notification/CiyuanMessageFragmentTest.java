@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,16 @@ public class CiyuanMessageFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(pid, opened.getLongExtra("pid", -1));
+
+        // the post goes to the comment and offers its actions, each with its label
+        Robolectric.buildActivity(NewsDetailActivity.class, opened).setup();
+        Wait.until(() -> {
+            Wait.idleFor(50); // the list lays its rows out frame by frame
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        List<String> actions = visibleTexts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView());
+        assertTrue(actions.toString(), actions.containsAll(java.util.Arrays.asList("删除", "回复", "取消")));
     }
 
     @Test

@@ -110,4 +110,45 @@ public class CiYuanFragmentTest {
         SendNewsActivity composer = Robolectric.buildActivity(SendNewsActivity.class, compose).setup().get();
         assertNotNull(((android.widget.ImageView) composer.findViewById(R.id.iv_btn_photo)).getDrawable());
     }
+
+    /** Job 14: the followed-topics page's search bar shows its label; a tap opens the box, and a key finds the topic. */
+    @Test
+    public void searchBarOpensTheBoxAndFindsTopics() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        synchronized (st) {
+            long me = st.createUser(null, "13800000024", "pw", "找找").get("id").getAsLong();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "书法");
+            topic.addProperty("manager_id", me);
+            topic.add("core_members", new com.google.gson.JsonArray());
+            st.link("topic_follow", me, st.insert("topic", topic).get("id").getAsLong());
+        }
+        final boolean[] done = new boolean[1];
+        com.melrerex.manager.UserManager.getInstance().signInByPhone("13800000024", "pw", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().visible().get();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME));
+        final ListView list = ((PullToRefreshPinnedSectionListView) home.getView().findViewById(R.id.follow_topic_listview)).getRefreshableView();
+        Wait.until(() -> list.getCount() > 0);
+        android.widget.TextView layer = (android.widget.TextView) home.getView().findViewById(R.id.tv_layer);
+        android.widget.EditText box = (android.widget.EditText) home.getView().findViewById(R.id.et_search_key);
+        assertEquals("搜索", layer.getText().toString());
+        assertEquals(android.view.View.GONE, box.getVisibility());
+        layer.performClick();
+        assertEquals(android.view.View.VISIBLE, box.getVisibility());
+        box.setText("书");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Wait.idleFor(100); // the bar searches 50 ms after the key
+        Wait.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View title = list.getChildAt(i).findViewById(R.id.tv_topic_title);
+                if (title != null && "书法".equals(((android.widget.TextView) title).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }

@@ -59,4 +59,36 @@ public class UserInfoListActivityTest {
         assertTrue(api.server().store.linked("follow", me, other));
         assertEquals(1, api.server().store.sources("follow", other).size());
     }
+
+    /** Job 45: the user's posts are listed; a row's like area (icon and count) has a size and stores the like. */
+    @Test
+    public void postRowShowsItsAreasAndLikeIsStored() {
+        com.google.gson.JsonObject post = new com.google.gson.JsonObject();
+        post.addProperty("user_id", other);
+        post.addProperty("content", "新画");
+        final long pid = api.server().store.insert("post", post).get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class);
+        intent.putExtra("uid", other);
+        final UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().visible().get();
+        final android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) activity.findViewById(R.id.timeline_listview)).getRefreshableView();
+        Wait.until(() -> row(list) != null);
+        Wait.idleFor(100);
+        View row = row(list);
+        View like = row.findViewById(R.id.ll_like);
+        assertTrue(like.getWidth() > 0 && like.getHeight() > 0);
+        assertTrue(row.findViewById(R.id.ll_comment).getWidth() > 0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_more).getVisibility());
+        like.performClick();
+        Wait.until(() -> api.server().store.linked("like_post", me, pid));
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
+    }
+
+    private static View row(android.widget.ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof com.melrerex.erciyuan.News.view.MyTopicsItemView) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
 }

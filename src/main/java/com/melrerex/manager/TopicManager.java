@@ -591,6 +591,10 @@ public class TopicManager extends BaseManager {
                         } catch (JSONException e) {
                             Logger.getInstance().error(e);
                         }
+                        if (result) {
+                            // 关注话题任务: the fifth follow completes the mission
+                            com.melrerex.util.AppSettingValueUtil.followTopicOperation();
+                        }
                         if (callback != null) {
                             callback.onResponse(result);
                         }

@@ -194,6 +194,31 @@ public class TopicJoinRequestTest {
         assertTrue(!api.server().store.linked("topic_follow", applicant, tid));
     }
 
+    @Test
+    public void fifthFollowOnTheTopicPageCompletesTheFollowMission() {
+        Wait.deviceId();
+        seed();
+        final Store st = api.server().store;
+        st.get("topic", tid).addProperty("is_private", false);
+        st.get("topic", tid).addProperty("apply_to_follow", false);
+        signIn(applicant);
+        LZUser me = new LZUser();
+        me.setId(applicant);
+        LoginUserDataSource.getInstance().saveCacheToDisk(me);
+        AppSettings.putInt("followTopicCount", 4);
+        final CiyuanTopicDetailActivity screen = Robolectric
+                .buildActivity(CiyuanTopicDetailActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Wait.until(() -> {
+            Wait.idleFor(100);
+            return screen.findViewById(R.id.iv_follow) != null;
+        });
+        screen.findViewById(R.id.iv_follow).performClick();
+        Wait.until(() -> st.table("mission").values().stream()
+                .anyMatch(m -> m.get("user_id").getAsLong() == applicant && "follow_topic".equals(m.get("mission").getAsString())));
+        assertTrue(st.linked("topic_follow", applicant, tid));
+        assertEquals(5, AppSettings.getInt("followTopicCount", 0));
+    }
+
     private static int headerCount(ListView listView) {
         return listView.getHeaderViewsCount();
     }

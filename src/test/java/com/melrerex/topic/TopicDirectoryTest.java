@@ -1,6 +1,7 @@
 package com.melrerex.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 42: the topics of one attribute, as the topic profile's attribute row opens the directory
  * (title, English key, type 0), hottest first; a tapped row opens that topic. The category list
- * (from the app's categories file) opens a category's directory; a hot topic row opens its topic.
+ * (from the app's categories file) opens a category's directory; an official notice's link opens the hot
+ * list, whose rows open their topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDirectoryTest {
@@ -87,7 +89,21 @@ public class TopicDirectoryTest {
         assertEquals(CiyuanListTopicByAttributeOrCategoryActivity.class.getName(), directory.getComponent().getClassName());
         assertEquals("动漫", directory.getStringExtra("key"));
 
-        ExploreHotTopicListActivity hot = Robolectric.buildActivity(ExploreHotTopicListActivity.class).setup().get();
+        // the hot list as an official notice links to it, its title bar on top
+        JsonObject notice = new JsonObject();
+        notice.addProperty("from", a);
+        notice.addProperty("message", "热门次元");
+        notice.addProperty("url", "erciyuan://?action=view_hot_topic_list");
+        st.insert("official", notice);
+        com.melrerex.base.define.AppSettings.saveUserSigninInfo(st.issueToken(a), a, Store.TOKEN_LIFETIME);
+        com.melrerex.notification.CiyuanListOfficialActivity officials = Robolectric
+                .buildActivity(com.melrerex.notification.CiyuanListOfficialActivity.class).setup().get();
+        final ListView notices = ((PullToRefreshListView) officials.findViewById(R.id.official_listview)).getRefreshableView();
+        Wait.until(() -> notices.getAdapter().getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount() == 1);
+        notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices).performClick();
+        ExploreHotTopicListActivity hot = Robolectric.buildActivity(ExploreHotTopicListActivity.class,
+                shadowOf(officials).getNextStartedActivity()).setup().get();
+        assertTrue(hot.findViewById(R.id.title_bar_view).getBottom() <= hot.findViewById(R.id.hot_topic_listview).getTop());
         final ListView hotList = ((PullToRefreshListView) hot.findViewById(R.id.hot_topic_listview)).getRefreshableView();
         Wait.until(() -> hotList.getAdapter().getCount() - hotList.getHeaderViewsCount() - hotList.getFooterViewsCount() == 1);
         hotList.getAdapter().getView(hotList.getHeaderViewsCount(), null, hotList).performClick();

@@ -107,6 +107,7 @@ public class FollowedTopicsTest {
         Wait.until(() -> rows(grid).contains("我的画室"));
         assertTrue(rows(grid).contains("添加新次元"));
         Wait.idleFor(100);
+        assertTrue(((TextView) grid.findViewById(R.id.tv_layer)).getText().length() > 0);
         View tile = grid.getChildAt(grid.getChildCount() - 2);
         assertTrue(tile.getHeight() > 0);
         tile.performClick();

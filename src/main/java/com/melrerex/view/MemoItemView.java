@@ -137,7 +137,8 @@ public class MemoItemView extends LinearLayout {
 										R.drawable.inner_memo_shpe));
 			
 			
-			ImageCacheManager.getInstance().display(path.get(position),
+			// Sticker packs are local files: the loader needs the file scheme, the pick hands on the plain path.
+			ImageCacheManager.getInstance().display(currentType == MEMO_TYPE ? "file://" + path.get(position) : path.get(position),
 					memoGridItemView.getImageView(), R.color.white,
 					R.color.white, R.color.white);
 			

@@ -94,6 +94,9 @@ public class PinupPictureActivityTest {
             Wait.idleFor(50);
             return popup.findViewById(R.id.ll_whole_layout) != null;
         });
+        // the pack's stickers show their pictures (files on the phone)
+        final android.widget.ImageView sticker = (android.widget.ImageView) popup.findViewById(R.id.iv_picture);
+        Wait.until(() -> sticker.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         popup.findViewById(R.id.ll_whole_layout).performClick();
         assertEquals(View.VISIBLE, pin.findViewById(R.id.rl_content).getVisibility());
 

@@ -367,8 +367,10 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     if (myId == UserInfoListActivity.this.userId) {
                         UserInfoListActivity.this.followButton.setVisibility(8);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
-                    } else {
+                    } else if (UserInfoListActivity.user != null && UserInfoListActivity.user.isFollowed()) {
                         UserInfoListActivity.this.followedIcon.setVisibility(0);
+                    } else {
+                        UserInfoListActivity.this.followedIcon.setVisibility(8);
                     }
 
                     // In the header zone the title-bar follow button is hidden whichever branch

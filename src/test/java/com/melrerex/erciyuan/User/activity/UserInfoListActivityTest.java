@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * View a user's profile and follow them (ActivityLauncher.startToUserInfoListActivity: extra "uid"):
  * the header shows what the server holds of the user; the follow button stores the follow and
- * hides itself.
+ * hides itself, and the followed mark shows only once she is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoListActivityTest {
@@ -51,11 +51,16 @@ public class UserInfoListActivityTest {
         final UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
         final TextView title = (TextView) activity.findViewById(R.id.title_name);
         Wait.until(() -> "画师".equals(title.getText().toString()));
+        // not followed yet: the header offers + 关注, the followed mark stays hidden
+        final View followed = activity.findViewById(R.id.isfollowed);
+        Wait.until(() -> activity.findViewById(R.id.layout_follow).isShown());
+        assertEquals(View.GONE, followed.getVisibility());
 
         final View follow = activity.findViewById(R.id.tv_follow2);
         follow.performClick();
         Wait.until(() -> api.server().store.linked("follow", me, other));
         Wait.until(() -> follow.getVisibility() == View.GONE);
+        Wait.until(() -> followed.getVisibility() == View.VISIBLE);
         assertTrue(api.server().store.linked("follow", me, other));
         assertEquals(1, api.server().store.sources("follow", other).size());
     }

@@ -66,6 +66,13 @@ public class FindFriendActivityTest {
         AppSettings.putInt("inviteFriendCount", 4);
 
         FindFriendActivity activity = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        // at the start the Weibo tag's tip asks to bind, and the search shows its layer until tapped
+        assertEquals(activity.getString(R.string.get_sina_operation),
+                ((TextView) activity.findViewById(R.id.tv_operation)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.et_search_key).getVisibility());
+        activity.findViewById(R.id.tv_layer).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_search_key).getVisibility());
+        activity.findViewById(R.id.btn_cancel).performClick();
         activity.findViewById(R.id.rl_right_tag).performClick();
         activity.findViewById(R.id.tv_operation).performClick();
         ListView list = ((com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView)

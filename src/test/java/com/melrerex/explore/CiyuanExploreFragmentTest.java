@@ -46,7 +46,8 @@ public class CiyuanExploreFragmentTest {
             st.createUser("86", "13800000032", "pw", "读者");
             st.insert("explore_tab", ApiServer.obj("name", "动漫"));
             st.insert("explore_tab", ApiServer.obj("name", "游戏"));
-            st.insert("promotion", ApiServer.obj("title", "活动", "url", "http://127.0.0.1:1/sale", "image_url", "http://127.0.0.1:1/sale.png"));
+            st.insert("promotion", ApiServer.obj("title", "活动", "url", "http://127.0.0.1:1/sale", "image_url", "http://127.0.0.1:1/sale.png",
+                    "image_width", 640, "image_height", 200));
             for (String tab : new String[] {"动漫", "游戏", "动漫", "动漫", "动漫"}) {
                 JsonObject post = ApiServer.obj("user_id", author, "content", "帖子" + tab, "tab", tab);
                 st.insert("post", post);
@@ -77,7 +78,12 @@ public class CiyuanExploreFragmentTest {
         // the server's promotion stands before the fourth post; its row opens the promotion
         int promotion = list.getHeaderViewsCount() + 3;
         assertEquals("活动", ((LZExplore) list.getAdapter().getItem(promotion)).getLzPromotion().getTitle());
-        list.getAdapter().getView(promotion, null, list).performClick();
+        // its row keeps the picture's shape while the picture is not there
+        android.view.View row = list.getAdapter().getView(promotion, null, list);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(640, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        assertEquals(com.melrerex.base.define.Define.widthPx * 200 / 640, row.getMeasuredHeight());
+        row.performClick();
         assertEquals("http://127.0.0.1:1/sale", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 

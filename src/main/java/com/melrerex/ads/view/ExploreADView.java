@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.melrerex.base.define.Define;
+import com.melrerex.erciyuan.R;
 import com.melrerex.model.LZPromotion;
 import com.melrerex.util.StringUtil;
 
@@ -38,8 +40,12 @@ public class ExploreADView extends FrameLayout {
 
     public void setAdPromotion(LZPromotion adPromotion) {
         this.adPromotion = adPromotion;
+        // The row keeps the picture's aspect ratio at full width, so it has its size before the picture
+        // loads (as CiyuanPromotionView sizes its banner).
+        imageView.getLayoutParams().height = adPromotion != null && adPromotion.getImageWidth() > 0 && adPromotion.getImageHeight() > 0
+                ? Define.widthPx * adPromotion.getImageHeight() / adPromotion.getImageWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
         if (adPromotion != null && !TextUtils.isEmpty(adPromotion.getImageUrl())) {
-            Glide.with(getContext()).load(adPromotion.getImageUrl()).into(imageView);
+            Glide.with(getContext()).load(adPromotion.getImageUrl()).placeholder(R.drawable.postal_bg).error(R.drawable.postal_bg).into(imageView);
         } else {
             imageView.setImageDrawable(null);
         }

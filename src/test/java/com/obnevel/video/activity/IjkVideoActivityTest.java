@@ -141,6 +141,8 @@ public class IjkVideoActivityTest {
         assertTrue(relayed.get("message").getAsString().contains("hello Ann"));
 
         // A gift: paid in gold on the platform, shown in the room's gift banner and relayed as a message.
+        View banner = room.findViewById(R.id.gift_layout1);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
         View panel = pickFirstGift(room, "50.0");
         panel.findViewById(R.id.btnSendGift).performClick();
         Wait.until(() -> !st.newestFirst("live_gift_sent").isEmpty() && st.newestFirst("live_msg").size() == 2);
@@ -151,7 +153,6 @@ public class IjkVideoActivityTest {
             assertEquals(40, st.get("live_user", viewerLiveUid).get("gold").getAsLong());
             assertTrue(st.newestFirst("live_msg").get(0).get("message").getAsString().contains("送了一朵玫瑰"));
         }
-        View banner = room.findViewById(R.id.gift_layout1);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("看客", ((TextView) banner.findViewById(R.id.gift_usernickname_tv)).getText().toString());
         assertEquals("送了一朵玫瑰", ((TextView) banner.findViewById(R.id.gift_usersign_tv)).getText().toString());
@@ -186,9 +187,18 @@ public class IjkVideoActivityTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("当前次元币不足，请充值", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_update_yes).performClick();
-        assertEquals(com.melrerex.shop.CiyuanChargeActivity.class.getName(),
-                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        Intent charge = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.melrerex.shop.CiyuanChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertTrue(api.server().store.newestFirst("live_gift_sent").isEmpty());
+        // the charge screen's guide links the recharge agreement
+        Activity shop = Robolectric.buildActivity(com.melrerex.shop.CiyuanChargeActivity.class, charge).setup().get();
+        TextView guide = (TextView) shop.findViewById(com.melrerex.erciyuan.R.id.tv_guide);
+        android.text.Spanned text = (android.text.Spanned) guide.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("《充值服务协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(guide);
+        assertEquals("http://www.app-host.example/recharge_agreement.html", shadowOf(shop).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

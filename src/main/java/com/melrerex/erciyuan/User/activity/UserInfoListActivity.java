@@ -93,8 +93,8 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     UserInfoListActivity.this.videoAdapter.setRows(UserInfoListActivity.this.videoNewsList);
                     // This must come after videoNewsData is assigned, because the tab handler
                     // ignores the click while that field is null. The handler also requires
-                    // newsAdapter, so the switch only takes effect once the topic refresh has
-                    // created it. If the video tab is already selected, the click is ignored.
+                    // newsAdapter, so when the topic refresh has not created it yet, that refresh
+                    // makes the switch. If the video tab is already selected, the click is ignored.
                     if (UserInfoListActivity.this.isShortVideoMode) {
                         UserInfoListActivity.this.videoTabLayout.performClick();
                     }
@@ -130,6 +130,9 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     if (!UserInfoListActivity.this.isShortVideoMode) {
                         UserInfoListActivity.this.newsAdapter.setNews2(UserInfoListActivity.this.topicNewsList);
                         UserInfoListActivity.this.updateRefreshMode(0);
+                    } else if (UserInfoListActivity.this.videoNewsData != null) {
+                        // the videos came first: the switch to their tab waited for this adapter
+                        UserInfoListActivity.this.videoTabLayout.performClick();
                     }
                 }
             }

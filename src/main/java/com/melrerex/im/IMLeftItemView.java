@@ -32,6 +32,7 @@ public class IMLeftItemView extends LinearLayout {
 	private TextView contentTextView;
 	private LinearLayout contentLinearLayout;
 	private RoundedImageView avatorRoundedImageView;
+	private ResourceImItemView resourceItemView;
 
 	public IMLeftItemView(Context context) {
 		super(context);
@@ -53,6 +54,7 @@ public class IMLeftItemView extends LinearLayout {
 		avatorRoundedImageView = (RoundedImageView) findViewById(R.id.riv_avator);
 		contentLinearLayout = (LinearLayout) findViewById(R.id.ll_content);
 		contentTextView = (TextView) findViewById(R.id.tv_content);
+		resourceItemView = (ResourceImItemView) findViewById(R.id.resourceItemView);
 	}
 
 	public void setMessage(LZMessage message, final LZUser receiverUser, boolean isNeedShowTime) {
@@ -78,6 +80,7 @@ public class IMLeftItemView extends LinearLayout {
 
 		switch (message.getContentType()) {
 		case 0: // text
+			resourceItemView.setVisibility(View.GONE);
 
 			contentImageView.setVisibility(View.GONE);
 			contentTextView.setVisibility(View.VISIBLE);
@@ -109,6 +112,7 @@ public class IMLeftItemView extends LinearLayout {
 
 			break;
 		case 1: // picture, body is "url,width,height"
+			resourceItemView.setVisibility(View.GONE);
 
 			contentTextView.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.VISIBLE);
@@ -152,6 +156,16 @@ public class IMLeftItemView extends LinearLayout {
 			}
 			break;
 
+		case 4: // shared card, body is the IMResource as JSON
+			contentTextView.setVisibility(View.GONE);
+			contentImageView.setVisibility(View.GONE);
+			resourceItemView.setVisibility(View.VISIBLE);
+			contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+			contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+			resourceItemView.setMessage(message);
+			ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+			break;
 		default:
 			break;
 		}

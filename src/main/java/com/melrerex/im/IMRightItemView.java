@@ -35,6 +35,7 @@ public class IMRightItemView extends LinearLayout {
 	private TextView contentTextView;
 	private LinearLayout contentLinearLayout;
 	private RoundedImageView avatorRoundedImageView;
+	private ResourceImItemView resourceItemView;
 	private ProgressBar sendingProgressBar;
 	private ImageView sendFailImageView;
 
@@ -58,6 +59,7 @@ public class IMRightItemView extends LinearLayout {
 		avatorRoundedImageView = (RoundedImageView) findViewById(R.id.riv_avator);
 		contentLinearLayout = (LinearLayout) findViewById(R.id.ll_content);
 		contentTextView = (TextView) findViewById(R.id.tv_content);
+		resourceItemView = (ResourceImItemView) findViewById(R.id.resourceItemView);
 	}
 
 	public void setMessage(final LZMessage message, final LZUser sendUser, boolean isNeedShowTime) {
@@ -95,6 +97,7 @@ public class IMRightItemView extends LinearLayout {
 
 		switch (message.getContentType()) {
 		case 0: // text
+			resourceItemView.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.GONE);
 			contentTextView.setVisibility(View.VISIBLE);
 
@@ -125,6 +128,7 @@ public class IMRightItemView extends LinearLayout {
 
 			break;
 		case 1: // picture, body is "url,width,height"
+			resourceItemView.setVisibility(View.GONE);
 			contentTextView.setVisibility(View.GONE);
 			contentImageView.setVisibility(View.VISIBLE);
 
@@ -165,6 +169,16 @@ public class IMRightItemView extends LinearLayout {
 				ImageCacheManager.getInstance().getImage(imageUrl, contentImageView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 
 			}
+			break;
+		case 4: // shared card, body is the IMResource as JSON
+			contentTextView.setVisibility(View.GONE);
+			contentImageView.setVisibility(View.GONE);
+			resourceItemView.setVisibility(View.VISIBLE);
+			contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+			contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+			resourceItemView.setMessage(message);
+			ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			break;
 		default:
 			break;

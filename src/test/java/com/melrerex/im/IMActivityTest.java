@@ -136,6 +136,52 @@ public class IMActivityTest {
         assertEquals("are you there", stored.get("contentBody").getAsString());
     }
 
+    @Test
+    public void aSharedPostCardShowsAsACardAndOpensThePost() throws Exception {
+        final Store st = api.server().store;
+        final long alice = signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        IMManager.getInstance().reset();
+        String node = get(api.server().baseUrl() + "/login/node?access_token=" + st.issueToken(bob));
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        final Socket bobSocket = IO.socket(JsonParser.parseString(node).getAsJsonObject().get("uri").getAsString()
+                .replaceFirst("ws", "http"), options);
+        bobSocket.connect();
+
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
+
+        // the card LZShareInCiyuanDialogHelper sends for a post
+        JSONObject card = new JSONObject();
+        card.put("resource_title", "weekend expo");
+        card.put("resource_content", "weekend expo");
+        card.put("resource_subtitle", "bob");
+        card.put("resource_type", "0");
+        card.put("resource_link", "erciyuan://?action=view_status&pid=7");
+        JSONArray send = new JSONArray();
+        JSONObject m = new JSONObject();
+        m.put("contentBody", card.toString());
+        m.put("contentType", 4);
+        m.put("time", System.currentTimeMillis() / 1000);
+        m.put("to", alice);
+        send.put(m);
+        bobSocket.emit("send", send);
+        Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("weekend expo"));
+        bobSocket.disconnect();
+        View shown = activity.findViewById(R.id.resourceItemView);
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        shown.performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.melrerex.news.NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(7L, opened.getLongExtra("pid", 0));
+    }
+
     /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
     private static long group(Store st, long creator, long member) {
         JsonObject g = new JsonObject();

@@ -100,7 +100,19 @@ public class TopicDirectoryTest {
                 .buildActivity(com.melrerex.notification.CiyuanListOfficialActivity.class).setup().get();
         final ListView notices = ((PullToRefreshListView) officials.findViewById(R.id.official_listview)).getRefreshableView();
         Wait.until(() -> notices.getAdapter().getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount() == 1);
-        notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices).performClick();
+        // the row: avatar on the left, the message beside it, not stacked under it
+        android.view.View row = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        android.view.View avatar = row.findViewById(R.id.riv_avatar);
+        int x = 0;
+        for (android.view.View v = row.findViewById(R.id.tv_content); v != row; v = (android.view.View) v.getParent()) {
+            x += v.getLeft();
+        }
+        assertEquals("热门次元", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(x >= avatar.getRight() && row.getMeasuredHeight() < 2 * avatar.getHeight() + avatar.getTop());
+        row.performClick();
         ExploreHotTopicListActivity hot = Robolectric.buildActivity(ExploreHotTopicListActivity.class,
                 shadowOf(officials).getNextStartedActivity()).setup().get();
         assertTrue(hot.findViewById(R.id.title_bar_view).getBottom() <= hot.findViewById(R.id.hot_topic_listview).getTop());

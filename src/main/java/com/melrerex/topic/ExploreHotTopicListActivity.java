@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.TopicData;
 import com.melrerex.erciyuan.R;
@@ -19,6 +18,7 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshBase.Mode;
 import com.melrerex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.TitleBarView;
 import com.melrerex.view.TitleBarView.OnTitleBarItemClickListener;
 
@@ -88,15 +88,11 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
         TopicManager.getInstance().getExploreHotTopic("0", refreshHandle);
     }
 
-    /** A hot topic tapped opens its page; a private topic one does not follow opens its profile. */
+    /** A hot topic tapped opens its page, or its profile (TopicAndNewsPrivacyUtil). */
     private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
         public void onTopicSelected(LZTopic topic) {
-            if (topic.isPrivate() && !topic.isFollowed()) {
-                ActivityLauncher.startToCiyuanTopicInfoActivity(ExploreHotTopicListActivity.this, topic, true);
-            } else {
-                ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreHotTopicListActivity.this, topic.getId(), false);
-            }
+            TopicAndNewsPrivacyUtil.startTopicDetailOrInfoActivity(ExploreHotTopicListActivity.this, topic);
         }
     };
 

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.data.TopicData;
@@ -29,6 +28,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.view.SearchUserItemView;
 import com.melrerex.base.view.SearchView;
 
@@ -363,15 +363,11 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
 
     };
 
-    /** A topic row tapped opens its page; a private topic one does not follow opens its profile. */
+    /** A topic row tapped opens its page, or its profile (TopicAndNewsPrivacyUtil). */
     private TopicListviewItemView.OnSelectTopicListener openTopicListener = new TopicListviewItemView.OnSelectTopicListener() {
         @Override
         public void onTopicSelected(LZTopic topic) {
-            if (topic.isPrivate() && !topic.isFollowed()) {
-                ActivityLauncher.startToCiyuanTopicInfoActivity(ExploreSearchActivity.this, topic, true);
-            } else {
-                ActivityLauncher.startToCiyuanTopicDetailActivity(ExploreSearchActivity.this, topic.getId(), false);
-            }
+            TopicAndNewsPrivacyUtil.startTopicDetailOrInfoActivity(ExploreSearchActivity.this, topic);
         }
     };
 

@@ -97,6 +97,18 @@ public class TopicAndNewsPrivacyUtil {
     }
 
     /**
+     * A topic row of the hot list or the search opens the topic's page; a private topic one does not
+     * follow opens its profile, where one asks to join.
+     */
+    public static void startTopicDetailOrInfoActivity(Context context, LZTopic topic) {
+        if (topic.isPrivate() && !topic.isFollowed()) {
+            ActivityLauncher.startToCiyuanTopicInfoActivity(context, topic, true);
+        } else {
+            ActivityLauncher.startToCiyuanTopicDetailActivity(context, topic.getId(), false);
+        }
+    }
+
+    /**
      * An empty or null search does nothing. A purely numeric search is looked up as a topic id and
      * anything else as a topic name. The not-found dialog differs between the two.
      */

@@ -97,16 +97,7 @@ public class IMAlbumActivityTest {
 
     @Test
     public void foldersShowWithTheirCountsAndAllPicturesOpensThePicker() throws Exception {
-        File camera = dir.newFolder("DCIM", "Camera");
-        MediaStoreOfTheTest.PATHS.clear();
-        for (String name : new String[] {"a.jpg", "b.jpg"}) {
-            File f = new File(camera, name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            }
-            MediaStoreOfTheTest.PATHS.add(f.getPath());
-        }
-        Robolectric.setupContentProvider(MediaStoreOfTheTest.class, "media");
+        cameraWithTwoPictures();
 
         // as ActivityLauncher.startToIMAlbumActivityWithResult opens it from the chat's picture button
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMAlbumActivity.class)
@@ -127,16 +118,7 @@ public class IMAlbumActivityTest {
 
     @Test
     public void aCoverCallerGetsOnePictureBack() throws Exception {
-        File camera = dir.newFolder("DCIM", "Camera");
-        MediaStoreOfTheTest.PATHS.clear();
-        for (String name : new String[] {"a.jpg", "b.jpg"}) {
-            File f = new File(camera, name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            }
-            MediaStoreOfTheTest.PATHS.add(f.getPath());
-        }
-        Robolectric.setupContentProvider(MediaStoreOfTheTest.class, "media");
+        cameraWithTwoPictures();
 
         // as a cover is picked (topic and group covers): at most one picture, handed back
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -163,6 +145,20 @@ public class IMAlbumActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         assertEquals(picked.getStringArrayListExtra("alreadySelectPicturePaths"),
                 shadowOf(album).getResultIntent().getStringArrayListExtra("alreadySelectPicturePaths"));
+    }
+
+    /** Two pictures in the camera folder, as the media store lists them. */
+    private void cameraWithTwoPictures() throws Exception {
+        File camera = dir.newFolder("DCIM", "Camera");
+        MediaStoreOfTheTest.PATHS.clear();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            File f = new File(camera, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+            MediaStoreOfTheTest.PATHS.add(f.getPath());
+        }
+        Robolectric.setupContentProvider(MediaStoreOfTheTest.class, "media");
     }
 
     private static View find(View view, String text) {

@@ -53,21 +53,8 @@ public class TopicMemberManagerTest {
         final Store st = api.server().store;
         long manager = st.createUser("86", "13800000081", "pw", "领主").get("id").getAsLong();
         final long member = st.createUser("86", "13800000082", "pw", "成员").get("id").getAsLong();
-        JsonObject t = new JsonObject();
-        t.addProperty("title", "管理次元");
-        t.addProperty("manager_id", manager);
-        t.add("core_members", new JsonArray());
-        final long tid = st.insert("topic", t).get("id").getAsLong();
-        st.link("topic_follow", manager, tid);
-        st.link("topic_follow", member, tid);
-        AppSettings.saveUserSigninInfo(st.issueToken(manager), manager, Store.TOKEN_LIFETIME);
-
-        LZUser owner = new LZUser();
-        owner.setId(manager);
-        LZTopic topic = new LZTopic();
-        topic.setId(tid);
-        topic.setTitle("管理次元");
-        topic.setManager(owner);
+        final LZTopic topic = managedTopic(st, manager, member);
+        final long tid = topic.getId();
         TopicMemberManagerActivity screen = Robolectric.buildActivity(TopicMemberManagerActivity.class,
                 new Intent().putExtra("topic", topic)).setup().get();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_member_listview))
@@ -97,20 +84,7 @@ public class TopicMemberManagerTest {
         Store st = api.server().store;
         long manager = st.createUser("86", "13800000083", "pw", "领主").get("id").getAsLong();
         long member = st.createUser("86", "13800000084", "pw", "成员").get("id").getAsLong();
-        JsonObject t = new JsonObject();
-        t.addProperty("title", "管理次元");
-        t.addProperty("manager_id", manager);
-        t.add("core_members", new JsonArray());
-        long tid = st.insert("topic", t).get("id").getAsLong();
-        st.link("topic_follow", manager, tid);
-        st.link("topic_follow", member, tid);
-        AppSettings.saveUserSigninInfo(st.issueToken(manager), manager, Store.TOKEN_LIFETIME);
-        LZUser owner = new LZUser();
-        owner.setId(manager);
-        LZTopic topic = new LZTopic();
-        topic.setId(tid);
-        topic.setTitle("管理次元");
-        topic.setManager(owner);
+        LZTopic topic = managedTopic(st, manager, member);
 
         MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class,
                 new Intent().putExtra("topic", topic)).setup().get();
@@ -139,6 +113,25 @@ public class TopicMemberManagerTest {
                 .getRefreshableView();
         Wait.until(() -> rows(removable).contains("成员"));
         assertTrue(texts(removable.getAdapter().getView(removable.getHeaderViewsCount(), null, removable)).contains("移除"));
+    }
+
+    /** The manager's topic "管理次元" with the member in it, the manager signed in. */
+    private static LZTopic managedTopic(Store st, long manager, long member) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "管理次元");
+        t.addProperty("manager_id", manager);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        st.link("topic_follow", manager, tid);
+        st.link("topic_follow", member, tid);
+        AppSettings.saveUserSigninInfo(st.issueToken(manager), manager, Store.TOKEN_LIFETIME);
+        LZUser owner = new LZUser();
+        owner.setId(manager);
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("管理次元");
+        topic.setManager(owner);
+        return topic;
     }
 
     private static List<String> rows(ListView list) {

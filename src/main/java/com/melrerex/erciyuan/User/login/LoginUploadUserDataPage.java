@@ -180,6 +180,7 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                     if (uri.equals(mAvatorUri)) {
                         mAvatorUrl = filePath;
                         mLzProgressDialog.dismiss();
+                        submitUserData();
                     } else {
                         mLzProgressDialog.dismiss();
                         LZToast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
@@ -200,6 +201,16 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
         });
     }
 
+    private void submitUserData() {
+        // Sends whatever mAvatorUrl, mUserName and mGender hold at this moment. The token
+        // falls back to the string "null" when no preference is stored. The trailing 3 is
+        // the page id that initForgetPasswordData checks for.
+        LoginNetLoadData
+                .getInstance()
+                .codeUserDataApi(mContext, mAvatorUrl, mUserName, AppSettings.loadStringPreferenceByKey("access_token", "null"), mGender,
+                        3);
+    }
+
     private NoDoubleClickListener mNoDoubleClickListener = new NoDoubleClickListener() {
 
         @SuppressLint("ResourceAsColor")
@@ -212,16 +223,12 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                 mSelectPhotoPopupHelper.show(NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.titleBar);
                 mCompleteRll.setBackgroundResource(R.drawable.login_sign_big_next_shape);
             } else if (v == mCompleteRll) {
+                // With a picture picked, the data is sent once the picture is up.
                 if (mAvatorUri != null) {
                     uploadPic(mAvatorUri);
+                } else {
+                    submitUserData();
                 }
-                // Sends whatever mAvatorUrl, mUserName and mGender hold at this moment. The token
-                // falls back to the string "null" when no preference is stored. The trailing 3 is
-                // the page id that initForgetPasswordData checks for.
-                LoginNetLoadData
-                        .getInstance()
-                        .codeUserDataApi(mContext, mAvatorUrl, mUserName, AppSettings.loadStringPreferenceByKey("access_token", "null"), mGender,
-                                3);
 
             } else if (v == mSrcBoyRll) {
 

@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan.User.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.base.activity.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.util.BroadCastUtil;
+import com.melrerex.util.SdcardUtils;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +151,19 @@ public class NewLoginAndRegisterActivity extends BaseActivity implements LoginNe
 			BroadCastUtil.userLoginBroadcast();
 		}
 		finish();
+	}
+
+	/** The profile page's avatar: the camera's picture (4000) or the one picked in the album (4001). */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && topPage() instanceof LoginUploadUserDataPage) {
+			if (requestCode == 4000) {
+				((LoginUploadUserDataPage) topPage()).setAvatarUriAndView(Uri.fromFile(new File(SdcardUtils.getInstance().getPicPath() + "output.png")).toString());
+			} else if (requestCode == 4001) {
+				((LoginUploadUserDataPage) topPage()).setAvatarUriAndView(data == null ? null : data.getDataString());
+			}
+		}
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class NewLoginAndRegisterActivityTest {
     }
 
     @Test
-    public void signUpWithSmsCodeThenPasswordAndProfile() {
+    public void signUpWithSmsCodeThenPasswordAndProfile() throws Exception {
         open(new Intent());
         enterPhone("13900000001", R.id.login_number_input_et, R.id.login_next_img, LoginEgisterPage.class);
         String code = codeSentTo("13900000001");
@@ -103,6 +103,14 @@ public class NewLoginAndRegisterActivityTest {
 
         type(R.id.login_user_name_ed, "新人");
         view(R.id.login_src_girl).performClick();
+        // the avatar: the photo popup's 相册 asks the album, whose picture goes up before the profile
+        view(R.id.login_head_img).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_select_photo).performClick();
+        java.io.File picture = new java.io.File(host.getCacheDir(), "avatar.png");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         view(R.id.login_user_complete).performClick();
         Wait.until(() -> host.isFinishing());
 
@@ -111,6 +119,8 @@ public class NewLoginAndRegisterActivityTest {
         JsonObject user = api.server().store.get("user", uid);
         assertEquals("新人", user.get("nickname").getAsString());
         assertEquals("pass1234", api.server().store.passwords.get(uid));
+        String key = api.server().store.table("qiniu_file").values().iterator().next().get("key").getAsString();
+        assertTrue(user.get("avatar_url").getAsString().endsWith("/" + key));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class BitmapUtils {
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN);
         }
-        launch.putExtra("tid", topic.getId());
+        launch.putExtra("tid", String.valueOf(topic.getId()));
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, topic.getTitle());
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);

@@ -70,7 +70,7 @@ public class TopicEditTest {
         for (Intent sent : shadowOf(screen.getApplication()).getBroadcastIntents()) {
             shortcut = "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction()) ? sent : shortcut;
         }
-        assertEquals(tid, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getLongExtra("tid", -1));
+        assertEquals(String.valueOf(tid), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("tid"));
         assertEquals(R.drawable.ic_launcher, screen.getResources().getIdentifier(((Intent.ShortcutIconResource)
                 shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName, null, null));
 

@@ -156,6 +156,8 @@ public class SplashScreenActivity extends InstrumentedActivity {
 				    				finish();
 								}else{
 	    							Intent intent = new Intent(SplashScreenActivity.this, LycheeActivity.class);
+	    							// what the launcher was started with (a topic shortcut's tid) goes on
+	    							intent.putExtras(getIntent());
 	    		    				startActivity(intent);
 	    		    				finish();
 								}

@@ -31,11 +31,14 @@ public class SplashScreenActivityTest {
     }
 
     private String routeFromSplash() {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return routeFromSplash(new Intent()).getComponent().getClassName();
+    }
+
+    private Intent routeFromSplash(Intent launch) {
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         Wait.idleFor(3500);
         Wait.until(() -> splash.isFinishing());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return next.getComponent().getClassName();
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
@@ -51,7 +54,11 @@ public class SplashScreenActivityTest {
         com.melrerex.manager.UserManager.getInstance().signInByPhone("13800000011", "pw",
                 (error, user) -> done[0] = true);
         Wait.until(() -> done[0]);
-        assertEquals(LycheeActivity.class.getName(), routeFromSplash());
+        // a topic shortcut's launch (BitmapUtils.createShortcut): the main screen gets its tid and opens the topic
+        Intent main = routeFromSplash(new Intent().putExtra("tid", "7"));
+        assertEquals(LycheeActivity.class.getName(), main.getComponent().getClassName());
+        LycheeActivity screen = Robolectric.buildActivity(LycheeActivity.class, main).setup().get();
+        assertEquals(7L, shadowOf(screen).getNextStartedActivity().getLongExtra("tid", -1));
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melrerex.util.StringUtil;
+
 /**
- * Navigation of SimpleWebviewActivity: links open in the same view, the loading figure shows while
- * a page loads, and the address of a page that failed to load is kept in failUrl.
+ * Navigation of SimpleWebviewActivity: links open in the same view (an erciyuan:// link goes to the
+ * app's link router instead), the loading figure shows while a page loads, and the address of a
+ * page that failed to load is kept in failUrl.
  */
 class WebViewListener extends WebViewClient {
 	final SimpleWebviewActivity activity;
@@ -18,7 +21,11 @@ class WebViewListener extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		if (url.startsWith("erciyuan://?")) {
+			StringUtil.operationWebviewErciyuanUrl(activity, url);
+		} else {
+			view.loadUrl(url);
+		}
 		return true;
 	}
 

@@ -144,17 +144,32 @@ public class PreferenceSettingActivityTest {
 
     @Test
     public void missionPageShowsTodaysSignIn() throws Exception {
-        signInThroughLogin();
+        long me = signInThroughLogin();
         AppSettingValueUtil.everyDaySignInOperation();
         Wait.until(() -> !api.server().store.table("mission").isEmpty());
         PreferenceSettingActivity settings = Robolectric.buildActivity(PreferenceSettingActivity.class).setup().get();
         settings.findViewById(R.id.ll_ciyolevel).performClick();
-        String url = shadowOf(settings).getNextStartedActivity().getStringExtra("url");
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        String url = open.getStringExtra("url");
         Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
         String html = page.next();
         page.close();
         assertTrue(html, html.contains("每日签到 已完成"));
         assertTrue(html, html.contains("经验 5"));
+
+        // a link tapped in the page: an erciyuan:// action opens the app's screen, the page stays
+        com.google.gson.JsonObject t = new com.google.gson.JsonObject();
+        t.addProperty("title", "链接次元");
+        t.addProperty("manager_id", me);
+        t.add("core_members", new com.google.gson.JsonArray());
+        long tid = api.server().store.insert("topic", t).get("id").getAsLong();
+        com.melrerex.topic.SimpleWebviewActivity web = Robolectric.buildActivity(com.melrerex.topic.SimpleWebviewActivity.class, open).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.wv_simple);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "erciyuan://?action=view_topic&tid=" + tid);
+        Intent[] topic = new Intent[1];
+        Wait.until(() -> (topic[0] = shadowOf(web).getNextStartedActivity()) != null);
+        assertEquals(tid, topic[0].getLongExtra("tid", -1));
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
     /** Signs in as the login screen does (the signed-in user is kept on the device). */

@@ -77,6 +77,13 @@ public class JPushCustomerReceiverTest {
         Intent user = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(UserInfoListActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(5L, user.getLongExtra("uid", 0));
+
+        // a page url that is an erciyuan:// link goes through the link router, not into a web page
+        main.get().sendBroadcast(new Intent("pushPromotionAction").putExtra("url", "erciyuan://?action=view_status&pid=9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent linked = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), linked.getComponent().getClassName());
+        assertEquals(9L, linked.getLongExtra("pid", 0));
     }
 
     @Test

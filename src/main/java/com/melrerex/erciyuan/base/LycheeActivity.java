@@ -20,6 +20,7 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.IMManager;
 import com.melrerex.model.LZUnReadNotification;
+import com.melrerex.util.StringUtil;
 
 /**
  * The main screen: a content area holding one tab fragment at a time and the bottom tab bar
@@ -151,6 +152,8 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 			ActivityLauncher.startToCiyuanTopicDetailActivity(this, Long.parseLong(intent.getStringExtra("tid")), false);
 		} else if (intent.hasExtra("uid")) {
 			ActivityLauncher.startToUserInfoActivity(this, Long.parseLong(intent.getStringExtra("uid")));
+		} else if (intent.hasExtra("url") && intent.getStringExtra("url").startsWith("erciyuan://?")) {
+			StringUtil.operationWebviewErciyuanUrl(this, intent.getStringExtra("url"));
 		} else if (intent.hasExtra("url")) {
 			ActivityLauncher.startToSimpleWebviewActivity(this, intent.getStringExtra("url"), true, false);
 		}

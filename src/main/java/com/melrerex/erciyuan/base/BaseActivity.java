@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.melrerex.base.utils.SystemBarTintManager;
+import com.melrerex.base.utils.UpgradeTipsUtil;
 import com.melrerex.base.view.CiYuanCommonEmptyView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.view.TitleBarView;
@@ -28,7 +29,8 @@ import com.melrerex.view.TitleBarView;
  * "closeBaseActivityAction" (sent after a new login) closes every screen in the background but the
  * main screen;
  * "clearFragment" / "release_memory_of_invisible_view" ask
- * screens in the background to clearMemory(), and they reLoadAfterMemory() when shown again.
+ * screens in the background to clearMemory(), and they reLoadAfterMemory() when shown again;
+ * "upgrade" (experience gained or a new level, in a server answer) is shown by the screen in front.
  */
 public class BaseActivity extends FragmentActivity implements TitleBarView.OnTitleBarItemClickListener {
 
@@ -36,6 +38,7 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 	public static final String ACTION_CLOSE_BASE_ACTIVITY = "closeBaseActivityAction";
 	public static final String ACTION_CLEAR_FRAGMENT = "clearFragment";
 	public static final String ACTION_RELEASE_MEMORY = "release_memory_of_invisible_view";
+	public static final String ACTION_UPGRADE = "upgrade";
 
 	/** The login screen a signed-out user is sent to (the start chain's guide/login screen). */
 	static final String LOGIN_ACTIVITY = "com.melrerex.login.GuideLoginActivity";
@@ -72,6 +75,10 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 					isClearMemoryBefore = true;
 					clearMemory();
 				}
+			} else if (ACTION_UPGRADE.equals(action)) {
+				if (isResume) {
+					UpgradeTipsUtil.upgradeToast(BaseActivity.this, intent.getStringExtra("scoreOrLevel"), intent.getIntExtra("type", 1));
+				}
 			}
 		}
 	};
@@ -90,6 +97,7 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 		filter.addAction(ACTION_CLOSE_BASE_ACTIVITY);
 		filter.addAction(ACTION_CLEAR_FRAGMENT);
 		filter.addAction(ACTION_RELEASE_MEMORY);
+		filter.addAction(ACTION_UPGRADE);
 		registerReceiver(baseReceiver, filter);
 
 		if (getIntent() != null && getIntent().hasExtra("lastActivityName")) {

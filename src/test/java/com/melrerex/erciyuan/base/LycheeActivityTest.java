@@ -113,6 +113,16 @@ public class LycheeActivityTest {
     }
 
     @Test
+    public void dailySignInShowsTheExperienceGained() {
+        long me = api.server().store.phones.get(apistub.Store.phoneKey("86", "13500000001"));
+        Robolectric.buildActivity(LycheeActivity.class).setup();
+        Wait.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("经验 +5", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tips_msg)).getText().toString());
+        assertEquals(5, api.server().store.get("user", me).get("experience").getAsInt());
+    }
+
+    @Test
     public void pushIntentOpensMessageTab() {
         Intent intent = new Intent().putExtra("toMessageFragmentForPushType", "comment");
         LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();

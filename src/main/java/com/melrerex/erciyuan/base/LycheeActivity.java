@@ -20,6 +20,7 @@ import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.IMManager;
 import com.melrerex.model.LZUnReadNotification;
+import com.melrerex.news.TakePhotoActivity;
 import com.melrerex.util.StringUtil;
 
 /**
@@ -220,11 +221,7 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 
 	/** The home tab's camera button: takes a photo, which then opens the post composer. */
 	public void takePhoto() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.melrerex.news.TakePhotoActivity");
-		if (getPackageManager().resolveActivity(intent, 0) != null) {
-			startActivity(intent);
-		}
+		startActivity(new Intent(this, TakePhotoActivity.class));
 	}
 
 	/**

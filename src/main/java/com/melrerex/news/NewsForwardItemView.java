@@ -178,8 +178,8 @@ public class NewsForwardItemView extends LinearLayout {
                 public void onClick(View v) {
                     Intent toDetail = new Intent(context, TopicDetailActivity.class);
                     // Only reachable while the topic view is visible, which is only when the topic
-                    // is non-null.
-                    toDetail.putExtra("tid", news.getRepostedNews().getTopic().getId());
+                    // is non-null. The topic page reads the whole topic from the "topic" extra.
+                    toDetail.putExtra("topic", news.getRepostedNews().getTopic());
                     context.startActivity(toDetail);
                 }
             });

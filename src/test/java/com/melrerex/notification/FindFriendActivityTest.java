@@ -1,6 +1,7 @@
 package com.melrerex.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -29,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 50: find friends in the phone's contacts. A contact with an account is listed as joined (found by the
- * server from the phone numbers), the other can be invited; the fifth invitation completes the invite mission.
+ * server from the phone numbers), the other can be invited; the fifth invitation completes the invite mission;
+ * the invite sheet shows its share rows and closes on 取消.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendActivityTest {
@@ -88,6 +90,16 @@ public class FindFriendActivityTest {
         invite.findViewById(R.id.tv_invite).performClick();
         Wait.until(() -> missions(me) == 1);
         assertEquals(5, AppSettings.getInt("inviteFriendCount", 0));
+
+        // the title's 邀请好友 opens the invite sheet: its share rows show on screen, 取消 closes it
+        activity.findViewById(2).performClick();
+        android.widget.PopupWindow sheet = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Wait.idleFor(100);
+        assertTrue(sheet.getContentView().findViewById(R.id.ll_share_to_wechat).getHeight() > 0);
+        sheet.getContentView().findViewById(R.id.ll_cancel).performClick();
+        Wait.idleFor(100);
+        assertFalse(sheet.isShowing());
     }
 
     private int missions(long me) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import apistub.ApiServerRule;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 57: push settings, opened from the settings screen; a changed flag is stored by the server; a new account
- * shows the app's defaults; the push tip's OK after a first follow turns followees' posts on.
+ * shows the app's defaults; quiet hours set on the time screen's from and to rows are stored; the push tip's OK after a first follow turns followees' posts on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest {
@@ -70,15 +71,30 @@ public class PushSettingActivityTest {
         assertEquals(push.getString(R.string.not_receiver_for_jpush),
                 ((TextView) push.findViewById(R.id.tv_state_like)).getText().toString());
 
-        // quiet hours on (23:00-06:00 by default)
+        // quiet hours on (23:00-06:00 by default), then set to 22:30-07:00: the time row opens the picker,
+        // whose from row is selected; its to row (a row on screen) takes the end time
         ((ToggleButton) push.findViewById(R.id.tb_receiver)).performClick();
+        push.findViewById(R.id.ll_push_time_setting).performClick();
+        ShadowActivity.IntentForResult time = shadowOf(push).getNextStartedActivityForResult();
+        SetNotPushTimeActivity window = Robolectric.buildActivity(SetNotPushTimeActivity.class, time.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePicker clock = (TimePicker) window.findViewById(R.id.tp_set_push_time);
+        clock.setHour(22);
+        clock.setMinute(30);
+        assertTrue(window.findViewById(R.id.ll_push_time_to).getHeight() > 0);
+        window.findViewById(R.id.ll_push_time_to).performClick();
+        clock.setHour(7);
+        clock.setMinute(0);
+        window.finish();
+        shadowOf(push).receiveResult(time.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
 
         push.finish();
         Wait.until(() -> "no".equals(str(api.server().store.get("push_setting", me), "like")));
         JsonObject stored = api.server().store.get("push_setting", me);
         assertEquals("all", str(stored, "comment"));
         assertEquals("1", str(stored, "no_disturb"));
-        assertEquals("23:00", str(stored, "nd_from"));
+        assertEquals("22:30", str(stored, "nd_from"));
+        assertEquals("07:00", str(stored, "nd_to"));
 
         // opened again: the rows and the window come from the server
         com.melrerex.base.define.AppSettings.saveIntegerPreferenceByKey("likeForJpush", 70001);
@@ -86,7 +102,7 @@ public class PushSettingActivityTest {
         String not = again.getString(R.string.not_receiver_for_jpush);
         Wait.until(() -> not.contentEquals(((TextView) again.findViewById(R.id.tv_state_like)).getText()));
         assertTrue(((ToggleButton) again.findViewById(R.id.tb_receiver)).isChecked());
-        assertEquals("23:00-06:00", ((TextView) again.findViewById(R.id.tv_state_push_time_setting)).getText().toString());
+        assertEquals("22:30-07:00", ((TextView) again.findViewById(R.id.tv_state_push_time_setting)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

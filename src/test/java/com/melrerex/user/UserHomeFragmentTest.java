@@ -83,4 +83,44 @@ public class UserHomeFragmentTest {
         assertEquals("我的帖子(0)", ((TextView) tab.findViewById(R.id.tv_my_post)).getText().toString());
         assertEquals("我的改图(1)", ((TextView) tab.findViewById(R.id.tv_my_comment)).getText().toString());
     }
+
+    /** Job 47 from the me tab: my repost's topic opens the topic page, whose member line lists the topic's members. */
+    @Test
+    public void repostsTopicOpensItsPageAndMembers() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        apistub.Store st = api.server().store;
+        long me = st.createUser("86", "13500000046", "pw1234", "转发者").get("id").getAsLong();
+        long a = st.createUser("86", "13500000047", "pw1234", "原作者").get("id").getAsLong();
+        long tid = st.insert("topic", apistub.ApiServer.obj("title", "漫展同好", "manager_id", a)).get("id").getAsLong();
+        st.link("topic_follow", a, tid);
+        st.link("topic_follow", me, tid);
+        long orig = st.insert("post", apistub.ApiServer.obj("user_id", a, "topic_id", tid, "content", "原帖", "type", "text"))
+                .get("id").getAsLong();
+        st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "转一下", "type", "text", "reposted_id", orig));
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000046", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        activity.findViewById(R.id.tv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_news_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() >= 3);
+        android.view.View repost = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        repost.findViewById(R.id.tv_topic).performClick();
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(tid, ((com.melrerex.model.LZTopic) open.getSerializableExtra("topic")).getId());
+        com.melrerex.topic.TopicDetailActivity topicPage = Robolectric.buildActivity(
+                com.melrerex.topic.TopicDetailActivity.class, open).setup().get();
+        Wait.until(() -> topicPage.findViewById(R.id.tv_more_followers) != null);
+        topicPage.findViewById(R.id.tv_more_followers).performClick();
+        UserListActivity members = Robolectric.buildActivity(UserListActivity.class,
+                shadowOf(topicPage).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) members.findViewById(R.id.user_listview)).getRefreshableView();
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount()
+                - rows.getFooterViewsCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -97,7 +97,8 @@ public class UserHomeFragmentTest {
         st.link("topic_follow", me, tid);
         long orig = st.insert("post", apistub.ApiServer.obj("user_id", a, "topic_id", tid, "content", "原帖", "type", "text"))
                 .get("id").getAsLong();
-        st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "转一下", "type", "text", "reposted_id", orig));
+        st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "转一下", "type", "text", "reposted_id", orig,
+                "topic_id", tid));
         final boolean[] done = new boolean[1];
         UserManager.getInstance().signInByPhone("13500000046", "pw1234", (error, user) -> done[0] = true);
         Wait.until(() -> done[0]);
@@ -115,6 +116,13 @@ public class UserHomeFragmentTest {
         com.melrerex.topic.TopicDetailActivity topicPage = Robolectric.buildActivity(
                 com.melrerex.topic.TopicDetailActivity.class, open).setup().get();
         Wait.until(() -> topicPage.findViewById(R.id.tv_more_followers) != null);
+        ListView posts = ((com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView) topicPage
+                .findViewById(R.id.topic_news_listview)).getRefreshableView();
+        Wait.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() - posts.getHeaderViewsCount()
+                - posts.getFooterViewsCount() == 2);
+        for (int i = 0; i < 2; i++) {  // the repost's row and the original's, each with its own layout
+            posts.getAdapter().getView(posts.getHeaderViewsCount() + i, null, posts);
+        }
         topicPage.findViewById(R.id.tv_more_followers).performClick();
         UserListActivity members = Robolectric.buildActivity(UserListActivity.class,
                 shadowOf(topicPage).getNextStartedActivity()).setup().get();

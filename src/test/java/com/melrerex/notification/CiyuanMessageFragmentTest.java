@@ -16,6 +16,10 @@ import com.github.nkzawa.socketio.client.Socket;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrerex.manager.IMManager;
+import com.melrerex.base.activity.ApplyToFollowTopicActivity;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.data.LoginUserDataSource;
+import com.melrerex.model.LZTopic;
 import com.melrerex.news.NewsDetailActivity;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
@@ -40,7 +44,8 @@ import java.util.List;
 
 /**
  * Jobs 51 and 52: the messages tab lists the notifications with the unread like count, all from the server, a
- * comment row opens its post, and chat messages show in the chat list and dot its tab as they come.
+ * comment row opens its post, a refused request opens the private topic's card, and chat messages show in the
+ * chat list and dot its tab as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanMessageFragmentTest {
@@ -105,6 +110,53 @@ public class CiyuanMessageFragmentTest {
         List<String> actions = visibleTexts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView());
         assertTrue(actions.toString(), actions.containsAll(java.util.Arrays.asList("删除", "回复", "取消")));
+    }
+
+    @Test
+    public void aRefusedRequestOpensThePrivateTopicsCardWhoseJoinAsksAgain() {
+        Store st = api.server().store;
+        long alice = st.createUser("86", "13800000001", "pw", "alice").get("id").getAsLong();
+        long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        JsonObject topic = new JsonObject();
+        topic.addProperty("title", "secret garden");
+        topic.addProperty("is_private", true);
+        topic.addProperty("manager_id", bob);
+        long tid = st.insert("topic", topic).get("id").getAsLong();
+        JsonObject request = new JsonObject();
+        request.addProperty("topic", tid);
+        request.addProperty("user", alice);
+        request.addProperty("state", "rejected");
+        st.insert("topic_application", request);
+        Wait.deviceId();
+        AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, 30L * 24 * 3600);
+        LZUser me = new LZUser(); // signing in also keeps the signed-in user
+        me.setId(alice);
+        LoginUserDataSource.getInstance().saveCacheToDisk(me);
+
+        Intent intent = new Intent().putExtra("toMessageFragmentForPushType", "topic");
+        final LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.mygroup_listview)).getRefreshableView();
+        Wait.until(() -> rowTexts(list).contains("你的申请被拒绝。"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (visibleTexts(v).contains("你的申请被拒绝。")) {
+                v.performClick();
+            }
+        }
+
+        // not a member of the private topic: its card opens, and a tap on 加入 opens the request screen
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(visibleTexts(card).contains("secret garden"));
+        View join = find(card, "加入");
+        while (!join.isClickable()) {
+            join = (View) join.getParent();
+        }
+        join.performClick();
+        final Intent[] opened = new Intent[1];
+        Wait.until(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ApplyToFollowTopicActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(tid, ((LZTopic) opened[0].getSerializableExtra("topic")).getId());
     }
 
     @Test

@@ -1128,7 +1128,10 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         systemMessage.type = "-1";
         systemMessage.m = systemMessageText;
         chatMsgList.add(systemMessage);
-        chatAdapter.notifyDataSetChanged();
+        // On wifi the watch reply can start playback before the adapter is posted; it then shows the list.
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
     }
 
     //判断rc连接状态

@@ -1,11 +1,14 @@
 package com.obnevel.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -199,6 +203,34 @@ public class IjkVideoActivityTest {
         assertEquals("《充值服务协议》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(guide);
         assertEquals("http://www.app-host.example/recharge_agreement.html", shadowOf(shop).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Entered on wifi the room plays; left with mobile data only it asks, and 继续观看 keeps watching. */
+    @Test
+    public void onWifiTheRoomPlaysAndAsksOnceOnlyMobileDataIsLeft() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        IjkVideoActivity room = enterTheRoom();
+
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.idleFor(100);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("继续观看", ((TextView) dialog.findViewById(R.id.dialog_next)).getText().toString());
+        dialog.findViewById(R.id.dialog_next).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(room.isFinishing());
+    }
+
+    private static NetworkInfo network(int type, NetworkInfo.State state) {
+        return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
     }
 
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Job 36: the topic profile as the topic page opens it (the topic, reloaded from the server), its
- * counts and newest followers, then a visitor joins with the follow bar. The topic page's name opens
+ * counts and newest followers, its category chip, then a visitor joins with the follow bar. The topic page's name opens
  * the profile, whose member row lists the topic's members.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,9 @@ public class TopicInfoTest {
         t.addProperty("title", "萌次元");
         t.addProperty("description", "可爱的东西");
         t.addProperty("attribute", "萌");
+        JsonArray categories = new JsonArray();
+        categories.add("动漫");
+        t.add("categories", categories);
         t.addProperty("manager_id", manager);
         t.add("core_members", new JsonArray());
         final long tid = st.insert("topic", t).get("id").getAsLong();
@@ -79,6 +82,17 @@ public class TopicInfoTest {
         assertEquals(String.valueOf(tid), ((TextView) screen.findViewById(R.id.tv_topic_id)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.follow_topic_bar).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_invite_people_follow_topic).getVisibility());
+
+        // the category chip: a tap on its name opens the category's topics
+        View chip = screen.findViewById(R.id.tv_first_name);
+        assertEquals("动漫", ((TextView) chip).getText().toString());
+        while (!chip.isClickable()) {
+            chip = (View) chip.getParent();
+        }
+        chip.performClick();
+        Intent category = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CiyuanListTopicByAttributeOrCategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("动漫", category.getStringExtra("key"));
 
         screen.findViewById(R.id.follow_topic_bar).performClick();
         Wait.until(() -> st.linked("topic_follow", visitor, tid));

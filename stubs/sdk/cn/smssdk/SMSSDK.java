@@ -59,7 +59,7 @@ public class SMSSDK {
             public void run() {
                 for (EventHandler handler : targets) {
                     handler.beforeEvent(event, data);
-                    handler.afterEvent(event, RESULT_ERROR, new IllegalStateException("SMS verification service is not available"));
+                    handler.afterEvent(event, RESULT_ERROR, new IllegalStateException("短信验证服务暂不可用"));
                 }
             }
         });

@@ -57,7 +57,7 @@ public class Platform {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.onError(Platform.this, action, new IllegalStateException(name + " is not available"));
+                target.onError(Platform.this, action, new IllegalStateException(name + " 暂不可用"));
             }
         });
     }

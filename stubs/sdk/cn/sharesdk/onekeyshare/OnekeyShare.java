@@ -94,7 +94,7 @@ public class OnekeyShare {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.onError(targetPlatform, Platform.ACTION_SHARE, new IllegalStateException(name + " is not available"));
+                target.onError(targetPlatform, Platform.ACTION_SHARE, new IllegalStateException(name + " 暂不可用"));
             }
         });
     }

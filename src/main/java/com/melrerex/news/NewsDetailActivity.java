@@ -230,6 +230,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			news.setId(newsId);
 			newsDetailView.setUpData(newsId);
 		} else {
+			newsId = news.getId();
 			findViewById(R.id.ll_bar).setVisibility(View.VISIBLE);
 			newsDetailView.setUpData(news);
 		}

@@ -105,5 +105,24 @@ public class ImageGalleryActivityTest {
         Wait.until(() -> shadowOf(detail).getResultCode() == android.app.Activity.RESULT_OK);
         shadowOf(screen).receiveResult(comment, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(screen.originalLoaded);
+
+        // on the post the gallery gave, a reply to a comment and then a comment both reach that post
+        android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) detail
+                .findViewById(R.id.news_detail_listview)).getRefreshableView();
+        Wait.until(() -> "看图".equals(((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.tv_username)).getText().toString())); // the post as the server has it
+        list.setSelection(list.getHeaderViewsCount() + 2); // 路人's comment below the viewer's own
+        Wait.idleFor(50);
+        list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition()).performClick();
+        for (final String text : new String[] {"同求", "再来一张"}) {
+            ((android.widget.EditText) detail.findViewById(R.id.et_comment)).setText(text);
+            detail.findViewById(R.id.iv_send).performClick();
+            Wait.until(() -> {
+                synchronized (st) {
+                    JsonObject last = st.newestFirst("comment").get(0);
+                    return text.equals(last.get("content").getAsString()) && last.get("post_id").getAsLong() == postId;
+                }
+            });
+        }
     }
 }

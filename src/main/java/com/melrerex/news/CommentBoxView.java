@@ -748,8 +748,11 @@ public class CommentBoxView extends LinearLayout {
 
 					if (callback != null)
 						callback.finish(comment);
-					// The text is cleared only on success, so the user can retry after a failure.
+					// The text and picture are cleared only on success, so the user can retry after a failure.
 					commentEditText.setText("");
+					uri = null;
+					imageUrl = null;
+					atPeopleOrSendContentImageView.setImageResource(R.drawable.at_me_icon);
 				}
 
 				@Override

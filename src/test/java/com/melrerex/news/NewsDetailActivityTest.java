@@ -207,6 +207,15 @@ public class NewsDetailActivityTest {
         }
         Wait.until(() -> commentRow(list, 0) != null);
         assertEquals(android.view.View.VISIBLE, commentRow(list, 0).findViewById(R.id.iv_cover).getVisibility());
+
+        // the next comment is text only: the picture went with the last one
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("再说一句");
+        activity.findViewById(R.id.iv_send).performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 5 + list.getHeaderViewsCount());
+        synchronized (st) {
+            assertFalse(st.newestFirst("comment").get(0).has("image_url"));
+            assertEquals(1, st.table("upload").size());
+        }
     }
 
     /** Job 22, kaomoji, on a fresh install: the box's kaomoji panel shows the server's pages; a tapped key goes into the comment. */

@@ -65,6 +65,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements
         newsListView = pullToRefreshListView.getRefreshableView();
 
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
+        titleBarView.setVisibility(View.VISIBLE);
         titleBarView.setMode(1);
         titleBarView.setTitle("Ta的帖子");
         titleBarView.setOnItemClickListener(this);

@@ -88,6 +88,25 @@ public class UserInfoListActivityTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
     }
 
+    /** Job 45, the A profile (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
+    @Test
+    public void otherProfilesPostsRowListsThePosts() {
+        api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "草图"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.melrerex.user.UserInfoActivity.class)
+                .putExtra("uid", other);
+        android.app.Activity profile = Robolectric.buildActivity(com.melrerex.user.UserInfoActivity.class, intent).setup().get();
+        profile.findViewById(R.id.rl_whole_post).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        android.app.Activity posts = Robolectric.buildActivity(com.melrerex.user.CiyuanListUserPostActivity.class, opened)
+                .setup().visible().get();
+        assertTrue(posts.findViewById(R.id.title_bar_view).isShown());
+        final android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) posts
+                .findViewById(R.id.timeline_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        // the list starts below the bar
+        assertTrue(posts.findViewById(R.id.timeline_listview).getTop() >= posts.findViewById(R.id.title_bar_view).getBottom());
+    }
+
     private static View row(android.widget.ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof com.melrerex.erciyuan.News.view.MyTopicsItemView) {

@@ -116,6 +116,8 @@ public class IMManager {
 											socket = IO.socket(uri, options);
 										}
 									}
+									// a kept socket drops the listeners of the last call, so each event is handled once
+									socket.off();
 									socket.on(Socket.EVENT_CONNECT,
 											new Emitter.Listener() {
 												@Override

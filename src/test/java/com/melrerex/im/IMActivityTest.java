@@ -90,6 +90,12 @@ public class IMActivityTest {
         assertTrue(bobGot.get(0).contains("hello bob"));
         assertTrue(texts(activity.getWindow().getDecorView()).contains("hello bob"));
 
+        // the connection drops and comes back (the main screen makes sure of it as it resumes)
+        ((Socket) org.robolectric.util.ReflectionHelpers.getField(IMManager.getInstance(), "socket")).disconnect();
+        Wait.until(() -> !IMManager.getInstance().getIMIsConnect());
+        IMManager.getInstance().makeSureConnect();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+
         JSONArray answer = new JSONArray();
         JSONObject m = new JSONObject();
         m.put("contentBody", "hi alice");
@@ -100,6 +106,12 @@ public class IMActivityTest {
         bobSocket.emit("send", answer);
         Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("hi alice"));
         bobSocket.disconnect();
+        Wait.idleFor(300);
+        int kept = 0;
+        for (com.melrerex.model.LZMessage got : DatabaseControl.getConversationByUserId(bob).get(0).getMessages()) {
+            kept += "hi alice".equals(got.getContentBody()) ? 1 : 0;
+        }
+        assertEquals(1, kept); // the answer is kept once
     }
 
     @Test

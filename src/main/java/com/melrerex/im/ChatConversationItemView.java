@@ -107,9 +107,9 @@ public class ChatConversationItemView extends LinearLayout{
 			contentTextView.setText("");
 		}
 		
-		// When there are no users this block is skipped, so the avatar, name and click listeners
+		// When a one-to-one conversation has no users this block is skipped, so the avatar, name and click listeners
 		// keep their previous bindings.
-		if(conversation != null && conversation.getUsers() != null && conversation.getUsers().iterator().hasNext())
+		if(conversation != null && conversation.getUsers() != null && (conversation.getUsers().iterator().hasNext() || conversation.getGroupId() != 0))
 		{
 			chatUser = null;
 			Iterator<LZUser> userIterator = conversation.getUsers().iterator();
@@ -120,7 +120,7 @@ public class ChatConversationItemView extends LinearLayout{
 					chatUser = lzUser;
 				}
 			}
-			if (chatUser == null) {
+			if (chatUser == null && conversation.getGroupId() == 0) {
 				avatarImageView.setImageResource(R.drawable.default_146px_dark);
 				usernameTextView.setText("");
 				// A no-op listener replaces the one from an earlier binding, so a tap cannot open
@@ -132,10 +132,13 @@ public class ChatConversationItemView extends LinearLayout{
 					}
 				});
 			} else {
-				ImageCacheManager.getInstance().getImage(chatUser.getAvatarUrl(), avatarImageView, 
+				// a group's row shows the group, a one-to-one row its chat partner
+				ImageCacheManager.getInstance().getImage(conversation.getGroupId() != 0 ? conversation.getConversationAvatar() : chatUser.getAvatarUrl(), avatarImageView, 
 						R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				// An empty nickname leaves the previous name text in place.
-				if (!TextUtils.isEmpty(chatUser.getNickName())) {
+				if (conversation.getGroupId() != 0) {
+					usernameTextView.setText(conversation.getConversationTitle());
+				} else if (!TextUtils.isEmpty(chatUser.getNickName())) {
 					usernameTextView.setText(chatUser.getNickName());
 				}
 				

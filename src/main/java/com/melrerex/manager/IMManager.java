@@ -285,20 +285,20 @@ public class IMManager {
 			ArrayList<LZUser> users = (ArrayList<LZUser>) DatabaseControl.getUserByServiceId(message.getChatUserId());
 			if (users != null && users.size() > 0 && !TextUtils.isEmpty(users.get(0).getNickName())) {
 				Log.i("insertMessage", "本地插入数据:" + users.get(0).getId());
-				DatabaseControl.insertMessage(message, users.get(0));
+				DatabaseControl.handleIncomingMessage(message, users.get(0), false);
 			} else {
 				UserManager.getInstance().loadUserInfo(message.getChatUserId(), new UserManager.GetUserInfoCallback() {
 					@Override
 					public void onResponse(LZUser lzUser) {
 						Log.i("insertMessage", "服务器插入数据:" + lzUser.getId());
-						DatabaseControl.insertMessage(message, lzUser);
+						DatabaseControl.handleIncomingMessage(message, lzUser, false);
 					}
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
 						LZUser user = new LZUser();
 						user.setId(message.getChatUserId());
-						DatabaseControl.insertMessage(message, user);
+						DatabaseControl.handleIncomingMessage(message, user, false);
 					}
 				});
 			}

@@ -40,7 +40,8 @@ import java.util.List;
 
 /**
  * Jobs 51 and 52: the messages tab lists the notifications with the unread like count, all from the server, a
- * comment row opens its post, and chat messages show in the chat list and dot its tab as they come.
+ * comment row opens its post, and chat messages show in the chat list and dot its tab as they come (job 54: a group's
+ * row shows the group and opens its chat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanMessageFragmentTest {
@@ -134,7 +135,27 @@ public class CiyuanMessageFragmentTest {
         Wait.until(() -> rowTexts(chats).contains("hi alice"));
         bobSocket.emit("send", message("are you there", alice));
         Wait.until(() -> rowTexts(chats).contains("are you there"));
+
+        // job 54: a group's message; its row shows the group and opens the group chat
+        long gid = st.insert("im_group", apistub.ApiServer.obj("name", "sketch club", "description", "",
+                "topic_id", 0, "creator_id", bob)).get("id").getAsLong();
+        st.link("group_member", bob, gid);
+        st.link("group_member", alice, gid);
+        JSONArray toGroup = message("hello all", 0);
+        toGroup.getJSONObject(0).put("group", gid);
+        bobSocket.emit("send", toGroup);
+        Wait.until(() -> rowTexts(chats).contains("sketch club"));
         bobSocket.disconnect();
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            View row = chats.getAdapter().getView(i, null, chats);
+            if (visibleTexts(row).contains("sketch club")) {
+                row.performClick();
+            }
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.melrerex.im.IMActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(gid, opened.getLongExtra("gid", 0));
+        assertEquals(30001, opened.getIntExtra("type", 0));
     }
 
     private static JSONArray message(String text, long to) throws Exception {

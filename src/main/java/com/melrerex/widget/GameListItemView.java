@@ -8,15 +8,20 @@ import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.melrerex.api.router.ActionRouter;
+import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.erciyuan.R;
+import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.model.LZGame;
+import com.melrerex.util.StringUtil;
 
-/** A row of a game list: the game's icon, name and description. */
+/** A row of a game list: the game's icon, name and description; a tap opens its page, 下载 its download. */
 public class GameListItemView extends LinearLayout {
 
     private ImageView iconView;
     private TextView nameView;
     private TextView descView;
+    private TextView downloadView;
     private int style;
 
     public GameListItemView(Context context) {
@@ -25,6 +30,7 @@ public class GameListItemView extends LinearLayout {
         iconView = (ImageView) findViewById(R.id.iv_game_icon);
         nameView = (TextView) findViewById(R.id.tv_game_name);
         descView = (TextView) findViewById(R.id.tv_game_desc);
+        downloadView = (TextView) findViewById(R.id.tv_game_download);
     }
 
     /** The row style the list asks for (0: the plain row); returns this view. */
@@ -33,7 +39,7 @@ public class GameListItemView extends LinearLayout {
         return this;
     }
 
-    public void setData(LZGame game) {
+    public void setData(final LZGame game) {
         if (game == null) {
             return;
         }
@@ -42,5 +48,25 @@ public class GameListItemView extends LinearLayout {
         if (game.getIcon() != null && game.getIcon().length() > 0) {
             Glide.with(getContext()).load(game.getIcon()).into(iconView);
         }
+        // as the featured tab's game header does: the game's page, the download of its Android link or the
+        // unsupported dialog
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActionRouter.openUrl(getContext(), "https://api.app-host.example/app/web?id=" + game.getId(), false, false);
+            }
+        });
+        downloadView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StringUtil.noEmpty(game.getAndroid_link())) {
+                    ToolUtil.downloadFile(getContext(), game.getAndroid_link(), game.getAppName(), false);
+                } else {
+                    AlertDialogHelper dialogHelper = new AlertDialogHelper(getContext(), "", "该应用暂不支持你手姬哦~", 0, null);
+                    dialogHelper.setPositiveText("好~");
+                    dialogHelper.show();
+                }
+            }
+        });
     }
 }

@@ -53,6 +53,14 @@ public class CiyuanGameCategoryListActivityTest {
         assertEquals(1, games);
         GameListItemView row = (GameListItemView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(row.toString(), ((android.widget.TextView) row.findViewById(R.id.tv_game_name)).getText().toString().equals("Tetra"));
+
+        // the row opens the game's page; 下载 of a game with no Android link says it is not supported
+        row.performClick();
+        assertEquals("https://api.app-host.example/app/web?id=1",
+                Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        row.findViewById(R.id.tv_game_download).performClick();
+        assertEquals("该应用暂不支持你手姬哦~", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

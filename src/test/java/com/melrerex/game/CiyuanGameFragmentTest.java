@@ -35,7 +35,8 @@ public class CiyuanGameFragmentTest {
     public void pullShowsPicksCategoriesAndHotGames() {
         api.server().store.insert("game_column", ApiServer.obj("type", "1", "title", "Picks"));
         api.server().store.insert("game_category", ApiServer.obj("name", "Puzzle", "icon", ""));
-        api.server().store.insert("game", ApiServer.obj("app_name", "Tetra", "description", "blocks", "icon", ""));
+        api.server().store.insert("game", ApiServer.obj("app_name", "Tetra", "description", "blocks", "icon", "",
+                "android_link", "http://127.0.0.1:1/tetra.apk"));
         api.server().store.insert("game", ApiServer.obj("app_name", "Racer", "description", "cars", "icon", "",
                 "recommend_type", "1"));
         api.server().store.insert("promotion", ApiServer.obj("title", "Sale", "url", "http://127.0.0.1:1/sale",
@@ -58,5 +59,10 @@ public class CiyuanGameFragmentTest {
         assertEquals(GameInfo.TYPE_TITLE, ((GameInfo) adapter.getItem(first + 3)).getItemType());
         assertEquals("Racer", ((GameInfo) adapter.getItem(first + 4)).getHotGame().getAppName());
         assertEquals("Tetra", ((GameInfo) adapter.getItem(first + 5)).getHotGame().getAppName());
+
+        // a hot game's 下载 downloads its Android link
+        adapter.getView(first + 5, null, list).findViewById(R.id.tv_game_download).performClick();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) host.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(downloads).getRequestCount());
     }
 }

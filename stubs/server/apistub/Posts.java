@@ -121,10 +121,10 @@ final class Posts {
 
         ApiServer.Handler topicTimeline = req -> {
             long tid = req.num("tid", req.num("topic_id", -1));
-            Topics.needMember(st, tid, req.meOrNull());
+            boolean member = Topics.member(st, tid, req.meOrNull());
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject p : livePosts(st)) {
-                if (num(p, "topic_id") == tid) {
+                if (member && num(p, "topic_id") == tid) {
                     list.add(p);
                 }
             }
@@ -137,10 +137,10 @@ final class Posts {
 
         ApiServer.Handler topicHot = req -> {
             long tid = req.num("tid", req.num("topic_id", -1));
-            Topics.needMember(st, tid, req.meOrNull());
+            boolean member = Topics.member(st, tid, req.meOrNull());
             List<JsonObject> list = new ArrayList<JsonObject>();
             for (JsonObject p : livePosts(st)) {
-                if (num(p, "topic_id") == tid) {
+                if (member && num(p, "topic_id") == tid) {
                     list.add(p);
                 }
             }

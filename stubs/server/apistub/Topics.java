@@ -19,7 +19,7 @@ import java.util.Map;
  * quota, join requests of private topics and their approval, followers, core members (titles, order) and
  * removing members, the topic directories (newest, hot, editor picks, certified, by category or attribute,
  * by phone, search), the home list (the followed topics, favourites first) and the counts; a private
- * topic's posts are for its members (60007, checked by the posts area). Paths are added in
+ * topic's posts are for its members (to others its timelines hold none, checked by the posts area). Paths are added in
  * {@link #register} (see {@link ApiServer} for how).
  *
  * Records: "topic" (its creator under "manager_id"; "core_members": [{"user": id, "title": ..}] in order;
@@ -421,12 +421,10 @@ final class Topics {
 
     // ---- rules ----
 
-    /** A private topic's posts are closed to those who do not follow it (60007). */
-    static void needMember(Store st, long tid, Long viewer) throws ApiError {
+    /** A private topic's posts are closed to those who do not follow it: their timelines hold no posts. */
+    static boolean member(Store st, long tid, Long viewer) {
         JsonObject t = st.get("topic", tid);
-        if (t != null && bool(t, "is_private") && (viewer == null || !st.linked("topic_follow", viewer, tid))) {
-            throw new ApiError(ERR_PRIVATE, "the topic is private: join it to see its posts");
-        }
+        return t == null || !bool(t, "is_private") || (viewer != null && st.linked("topic_follow", viewer, tid));
     }
 
     /** Topics one may still create: the quota less the topics one manages. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 35: a topic opened by its id, as the router opens it: the header with the topic's name and
  * counts from the server, and the topic's posts below it. A private topic's posts stay closed to
- * those outside it.
+ * those outside it, whose page shows its head with the button that asks to join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
@@ -80,6 +80,7 @@ public class TopicDetailTest {
         JsonObject t = new JsonObject();
         t.addProperty("title", "私密次元");
         t.addProperty("is_private", true);
+        t.addProperty("apply_to_follow", true);
         t.addProperty("manager_id", manager);
         t.add("core_members", new JsonArray());
         long tid = st.insert("topic", t).get("id").getAsLong();
@@ -92,15 +93,24 @@ public class TopicDetailTest {
         p.add("pic_urls", new JsonArray());
         st.insert("post", p);
         AppSettings.saveUserSigninInfo(st.issueToken(outsider), outsider, Store.TOKEN_LIFETIME);
+        com.melrerex.base.bean.LZUser me = new com.melrerex.base.bean.LZUser(); // signing in keeps the user too
+        me.setId(outsider);
+        com.melrerex.base.data.LoginUserDataSource.getInstance().saveCacheToDisk(me);
 
-        CiyuanTopicDetailActivity screen = Robolectric.buildActivity(CiyuanTopicDetailActivity.class,
+        final CiyuanTopicDetailActivity screen = Robolectric.buildActivity(CiyuanTopicDetailActivity.class,
                 new Intent().putExtra("tid", tid)).setup().get();
-        Wait.until(() -> "操作失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the head shows, and its follow button asks to join
+        Wait.until(() -> screen.findViewById(R.id.tv_topic_name) != null);
+        assertEquals("私密次元", ((TextView) screen.findViewById(R.id.tv_topic_name)).getText().toString());
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             View text = row.findViewById(R.id.tv_desc);
             assertTrue(text == null || !"内部帖".equals(((TextView) text).getText().toString()));
         }
+        screen.findViewById(R.id.iv_follow).performClick();
+        Wait.idleFor(200);
+        assertEquals(com.melrerex.base.activity.ApplyToFollowTopicActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

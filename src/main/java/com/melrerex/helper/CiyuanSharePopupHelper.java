@@ -43,7 +43,15 @@ public class CiyuanSharePopupHelper {
 	public void showShareCommentPopup(View parentView) {
 		if (comment != null) {
 			String title = comment.getUser() == null ? null : comment.getUser().getNickName();
-			new SharePopupHelper(context, title, comment.getContent(), null).showSharePopupWindow(parentView);
+			// the share buttons read a news: the comment's name, text and picture, on the comment's post
+			LZNews shared = new LZNews();
+			shared.setTitle(title);
+			shared.setText(comment.getContent());
+			shared.setImageUrl(comment.getImageUrl());
+			shared.setId(comment.getNews() == null ? -1 : comment.getNews().getId());
+			SharePopupHelper helper = new SharePopupHelper(context, title, comment.getContent(), comment.getImageUrl());
+			helper.setNews(shared);
+			helper.showSharePopupWindow(parentView);
 		}
 	}
 }

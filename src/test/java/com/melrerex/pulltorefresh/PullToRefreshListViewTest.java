@@ -89,13 +89,13 @@ public class PullToRefreshListViewTest {
     public void pullUpLoadsMoreOnlyWhenModeAllowsIt() {
         ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         layout();
-        drag(700, 100);
+        drag(600, 100);
         assertTrue(calls.isEmpty());
         assertFalse(ptr.isRefreshing());
 
         ptr.setMode(PullToRefreshBase.Mode.BOTH);
         layout();
-        drag(700, 100);
+        drag(600, 100);
         assertEquals(Arrays.asList("more"), calls);
         assertTrue(ptr.isRefreshing());
         ptr.onRefreshComplete();

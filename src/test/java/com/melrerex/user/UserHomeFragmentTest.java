@@ -131,4 +131,46 @@ public class UserHomeFragmentTest {
                 - rows.getFooterViewsCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Job 48: my picture comment's 分享 opens the share panel; 分享到次元 reposts the comment's post with my words. */
+    @Test
+    public void pictureCommentSharesToFeed() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        apistub.Store st = api.server().store;
+        long me = st.createUser("86", "13500000051", "pw1234", "改图人").get("id").getAsLong();
+        long a = st.createUser("86", "13500000052", "pw1234", "原作者").get("id").getAsLong();
+        long post = st.insert("post", apistub.ApiServer.obj("user_id", a, "content", "原帖", "type", "text"))
+                .get("id").getAsLong();
+        st.insert("comment", apistub.ApiServer.obj("post_id", post, "user_id", me, "content", "我改的图",
+                "image_url", "http://127.0.0.1:1/p.jpg"));
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000051", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        activity.findViewById(R.id.tv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.user_news_listview);
+        ListView list = ptr.getRefreshableView();
+        Wait.until(() -> activity.findViewById(R.id.tv_my_comment) != null);
+        activity.findViewById(R.id.tv_my_comment).performClick();
+        Wait.until(() -> activity.findViewById(R.id.tv_share) != null && activity.findViewById(R.id.tv_share).isShown());
+        // the pull header, its time line now set, stays hidden above the list (no strip over the title bar)
+        assertEquals(-ptr.getChildAt(0).getHeight(), ptr.getPaddingTop());
+        activity.findViewById(R.id.tv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        panel.findViewById(R.id.tv_share_to_lychee).performClick();
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        com.melrerex.news.ShareToLycheeActivity repost = Robolectric.buildActivity(
+                com.melrerex.news.ShareToLycheeActivity.class, open).setup().get();
+        assertEquals("我改的图", ((TextView) repost.findViewById(R.id.tv_desc)).getText().toString());
+        ((android.widget.EditText) repost.findViewById(R.id.et_content)).setText("转给大家看");
+        repost.onTitleBarItemClick(2);
+        Wait.until(() -> st.newestFirst("post").size() == 2);
+        JsonObject mine = st.newestFirst("post").get(0);
+        assertEquals(post, mine.get("reposted_id").getAsLong());
+        assertEquals("转给大家看", mine.get("content").getAsString());
+    }
 }

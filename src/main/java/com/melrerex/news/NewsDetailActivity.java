@@ -641,6 +641,17 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		imm.hideSoftInputFromWindow(titleBarView.getWindowToken(), 0);
 	}
 
+	/** Loads the picked or taken picture, shrinks it into tmp1.jpg and gives it to the comment box. */
+	private void setCommentPicture(String picPath) {
+		Bitmap mBitmap = ImageUtil.loadBitmap(NewsDetailActivity.this, picPath,720,403);
+		if(mBitmap != null){
+			ImageUtil.compressImage(mBitmap, 512);
+			String targetFilePath = ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg";
+			ImageUtil.saveBitmap(targetFilePath, mBitmap);
+			commentBoxView.setImageData(mBitmap, Uri.fromFile(new File(targetFilePath)));
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		 if (resultCode == RESULT_OK) {
@@ -705,13 +716,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 									cursor.moveToFirst();
 	
 									final String picPath = cursor.getString(column_index);
-									Bitmap mBitmap = ImageUtil.loadBitmap(NewsDetailActivity.this, picPath,720,403);
-									if(mBitmap != null){
-										ImageUtil.compressImage(mBitmap, 512);
-										String targetFilePath = ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg";
-										ImageUtil.saveBitmap(targetFilePath, mBitmap);
-										commentBoxView.setImageData(mBitmap, Uri.fromFile(new File(targetFilePath)));
-									}
+									setCommentPicture(picPath);
 								}
 								Loader<Cursor> loader2 = getLoaderManager().getLoader(0);
 								if(loader2 != null){
@@ -730,13 +735,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					if(data != null){
 						String picPath = requestCode == 20002 ? data.getStringExtra("photoPath")
 								: data.getStringArrayListExtra("alreadySelectPicturePaths").get(0).replace("file://", "");
-						Bitmap mBitmap = ImageUtil.loadBitmap(NewsDetailActivity.this, picPath,720,403);
-						if(mBitmap != null){
-							ImageUtil.compressImage(mBitmap, 512);
-							String targetFilePath = ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg";
-							ImageUtil.saveBitmap(targetFilePath, mBitmap);
-							commentBoxView.setImageData(mBitmap, Uri.fromFile(new File(targetFilePath)));
-						}
+						setCommentPicture(picPath);
 					}
 					break;
 				default:

@@ -583,6 +583,7 @@ public class DatabaseControl
             conversations.get(0).setGroupName(groupChat.getName() == null ? "" : groupChat.getName());
             conversations.get(0).setConversationTitle(groupChat.getName() == null ? "" : groupChat.getName());
             conversations.get(0).setGroupChatDescription(groupChat.getDescription() == null ? "" : groupChat.getDescription());
+            conversations.get(0).setConversationAvatar(groupChat.getCoverUrl());
             saveConversation(conversations.get(0));
         }
         else
@@ -593,6 +594,7 @@ public class DatabaseControl
             conversation.setGroupName(groupChat.getName() == null ? "" : groupChat.getName());
             conversation.setConversationTitle(groupChat.getName() == null ? "" : groupChat.getName());
             conversation.setGroupChatDescription(groupChat.getDescription() == null ? "" : groupChat.getDescription());
+            conversation.setConversationAvatar(groupChat.getCoverUrl());
             saveConversation(conversation);
             if (conversations == null)
             {

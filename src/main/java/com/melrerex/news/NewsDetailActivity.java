@@ -242,7 +242,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				if (comment != null) {
 					commentList.add(0, comment);
 					newsDetailView.setUpData(newsId);
-					// a screen that asked for a comment first (the gallery's save) hears that one was made
+					// a screen that asked for a comment first (the gallery's save) hears that one was made, as after a reply
 					setResult(RESULT_OK);
 				}
 			}
@@ -355,6 +355,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 								newsDetailView.setUpData(newsId);
 								commentBoxView.clearData();
 								commentBoxView.setCommentData(newsId, -1, null);
+								setResult(RESULT_OK);
 							}
 						});
 

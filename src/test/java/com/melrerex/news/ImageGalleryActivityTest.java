@@ -43,11 +43,12 @@ public class ImageGalleryActivityTest {
     public void opensAtTappedPictureAndAsksForCommentBeforeSaving() {
         Wait.deviceId();
         Store st = api.server().store;
-        long postId;
+        long postId, poster;
         synchronized (st) {
             long me = st.createUser(null, "13800000311", "pw", "看图").get("id").getAsLong();
+            poster = st.createUser(null, "13800000313", "pw", "发图").get("id").getAsLong(); // so a row tap replies
             JsonObject post = new JsonObject();
-            post.addProperty("user_id", me);
+            post.addProperty("user_id", poster);
             post.addProperty("content", "三张图");
             postId = st.insert("post", post).get("id").getAsLong();
             AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
@@ -71,7 +72,7 @@ public class ImageGalleryActivityTest {
             reads.incrementAndGet();
             return timeline.handle(req);
         });
-        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":"
+        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"author\":{\"id\":" + poster + ",\"nickname\":\"发图\"},\"annotation\":{\"multi_photos\":"
                 + "[\"http://127.0.0.1:1/a.jpg\",\"http://127.0.0.1:1/b.jpg\",\"http://127.0.0.1:1/c.jpg\"]}}", LZNews.class);
 
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -98,31 +99,41 @@ public class ImageGalleryActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.image_save).getVisibility());
 
         // a comment made on the post screen counts: back in the gallery the save goes on
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, comment).setup().get();
+        org.robolectric.android.controller.ActivityController<NewsDetailActivity> first =
+                Robolectric.buildActivity(NewsDetailActivity.class, comment).setup();
+        NewsDetailActivity detail = first.get();
         Wait.idleFor(500);
         ((android.widget.EditText) detail.findViewById(R.id.et_comment)).setText("收图");
         detail.findViewById(R.id.iv_send).performClick();
         Wait.until(() -> shadowOf(detail).getResultCode() == android.app.Activity.RESULT_OK);
         shadowOf(screen).receiveResult(comment, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(screen.originalLoaded);
+        first.pause().stop().destroy();
 
-        // on the post the gallery gave, a reply to a comment and then a comment both reach that post
-        android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) detail
+        // on the post the gallery gave, a reply to a comment and then a comment both reach that post, and
+        // the reply alone counts for the save as well
+        NewsDetailActivity again = Robolectric.buildActivity(NewsDetailActivity.class, comment).setup().get();
+        Wait.idleFor(500);
+        android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) again
                 .findViewById(R.id.news_detail_listview)).getRefreshableView();
-        Wait.until(() -> "看图".equals(((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-                .findViewById(R.id.tv_username)).getText().toString())); // the post as the server has it
-        list.setSelection(list.getHeaderViewsCount() + 2); // 路人's comment below the viewer's own
+        Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 2 && "路人".equals(((TextView) list
+                .getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.tv_username))
+                .getText().toString())); // 路人's comment below the viewer's own, once the comments are read
+        list.setSelection(list.getHeaderViewsCount() + 2);
         Wait.idleFor(50);
         list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition()).performClick();
         for (final String text : new String[] {"同求", "再来一张"}) {
-            ((android.widget.EditText) detail.findViewById(R.id.et_comment)).setText(text);
-            detail.findViewById(R.id.iv_send).performClick();
+            ((android.widget.EditText) again.findViewById(R.id.et_comment)).setText(text);
+            again.findViewById(R.id.iv_send).performClick();
+            Wait.idleFor(1000);
             Wait.until(() -> {
                 synchronized (st) {
                     JsonObject last = st.newestFirst("comment").get(0);
-                    return text.equals(last.get("content").getAsString()) && last.get("post_id").getAsLong() == postId;
+                    return text.equals(last.get("content").getAsString()) && last.get("post_id").getAsLong() == postId
+                            && last.has("replyed_id") == "同求".equals(text);
                 }
             });
         }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 }

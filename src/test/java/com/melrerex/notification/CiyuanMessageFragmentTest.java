@@ -137,16 +137,26 @@ public class CiyuanMessageFragmentTest {
         final LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.mygroup_listview)).getRefreshableView();
         Wait.until(() -> rowTexts(list).contains("你的申请被拒绝。"));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (visibleTexts(v).contains("你的申请被拒绝。")) {
-                v.performClick();
+        android.widget.PopupWindow shown = null;
+        for (int round = 0; round < 2; round++) { // the first card is closed by a tap beside it
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (visibleTexts(v).contains("你的申请被拒绝。")) {
+                    v.performClick();
+                }
+            }
+            final android.widget.PopupWindow last = shown;
+            Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != last);
+            shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (round == 0) {
+                shown.getContentView().findViewById(R.id.popup_content).performClick();
+                final android.widget.PopupWindow closing = shown;
+                Wait.until(() -> !closing.isShowing());
             }
         }
 
         // not a member of the private topic: its card opens, and a tap on 加入 opens the request screen
-        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View card = shown.getContentView();
         assertTrue(visibleTexts(card).contains("secret garden"));
         View join = find(card, "加入");
         while (!join.isClickable()) {
@@ -189,13 +199,15 @@ public class CiyuanMessageFragmentTest {
 
         // job 54: a group's message; its row shows the group and opens the group chat
         long gid = st.insert("im_group", apistub.ApiServer.obj("name", "sketch club", "description", "",
-                "topic_id", 0, "creator_id", bob)).get("id").getAsLong();
+                "icon", api.server().baseUrl() + "/upload/club.png", "topic_id", 0, "creator_id", bob)).get("id").getAsLong();
         st.link("group_member", bob, gid);
         st.link("group_member", alice, gid);
         JSONArray toGroup = message("hello all", 0);
         toGroup.getJSONObject(0).put("group", gid);
         bobSocket.emit("send", toGroup);
         Wait.until(() -> rowTexts(chats).contains("sketch club"));
+        assertEquals(api.server().baseUrl() + "/upload/club.png", // the row shows the group's picture
+                com.melrerex.db.DatabaseControl.getConversationsByGroupId(gid).get(0).getConversationAvatar());
         bobSocket.disconnect();
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
             View row = chats.getAdapter().getView(i, null, chats);

@@ -116,6 +116,8 @@ public class UserHomeFragmentTest {
         com.melrerex.topic.TopicDetailActivity topicPage = Robolectric.buildActivity(
                 com.melrerex.topic.TopicDetailActivity.class, open).setup().get();
         Wait.until(() -> topicPage.findViewById(R.id.tv_more_followers) != null);
+        // the comment box waits for a comment row's reply: the page gives it no post of its own
+        assertEquals(android.view.View.GONE, topicPage.findViewById(R.id.commentBox).getVisibility());
         ListView posts = ((com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView) topicPage
                 .findViewById(R.id.topic_news_listview)).getRefreshableView();
         Wait.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() - posts.getHeaderViewsCount()

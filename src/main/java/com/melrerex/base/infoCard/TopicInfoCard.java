@@ -236,6 +236,8 @@ public class TopicInfoCard extends BasePopupWindow implements HasListenerScrollV
 		// A tap anywhere on the root only reports onDismiss to the listener, and the listener
 		// decides whether to close.
 		mPopupView.setOnClickListener(dismissClickListener);
+		// popup_content spans the screen: a tap on it beside the card counts as one on the root
+		mAnimaView.setOnClickListener(dismissClickListener);
 		settingImageView.setOnClickListener(settingClickListener);
 		shareTopicImageView.setOnClickListener(shareClickListener);
 		applyTopicLinearLayout.setOnClickListener(applyTopiClickListener);

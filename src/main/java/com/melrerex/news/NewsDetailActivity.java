@@ -242,7 +242,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				if (comment != null) {
 					commentList.add(0, comment);
 					newsDetailView.setUpData(newsId);
-					// a screen that asked for a comment first (the gallery's save) hears that one was made, as after a reply
+					// a screen that asked for a comment first (the gallery's save) hears that one was made
 					setResult(RESULT_OK);
 				}
 			}

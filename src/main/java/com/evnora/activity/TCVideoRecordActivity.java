@@ -122,6 +122,9 @@ public class TCVideoRecordActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         stopRecord();
         recorder.stopBGM();
+        if (musicPanel == findViewById(R.id.music_panel_rec)) {
+            musicPanel = null;
+        }
         super.onDestroy();
     }
 }

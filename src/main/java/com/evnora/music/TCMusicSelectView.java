@@ -80,8 +80,7 @@ public class TCMusicSelectView extends LinearLayout implements
      */
     private int bgmDuration;
     /**
-     * Every track downloads to this same path, so a new download replaces the last file. The use
-     * button and bgmPath read whatever it holds at that moment.
+     * Path of the most recently finished download, set on the UI thread. bgmPath reads it.
      */
     private String downloadPath;
 
@@ -225,14 +224,18 @@ public class TCMusicSelectView extends LinearLayout implements
         });
     }
 
+    private String getMusicPath(MusicListResponse.MusicItem item) {
+        return SdcardUtils.getInstance().getDownloadPath() + "music" + item.musicId;
+    }
+
     /**
      * position indexes musicList and the adapter. UI changes are posted back because this runs on
      * a pool thread.
      */
     private void downloadMusic(final int position) {
-        downloadPath = SdcardUtils.getInstance().getDownloadPath()+ "music";
-        Log.d("sv_music","下载到本地的地址"+downloadPath);
-        DownloadFileUtil.downLoadFile(musicList.get(position).url, downloadPath, new DownloadFileUtil.DownloadZipProgress() {
+        final String path = getMusicPath(musicList.get(position));
+        Log.d("sv_music","下载到本地的地址"+path);
+        DownloadFileUtil.downLoadFile(musicList.get(position).url, path, new DownloadFileUtil.DownloadZipProgress() {
 
             @Override
             public void onProgress(float progress) {
@@ -257,11 +260,12 @@ public class TCMusicSelectView extends LinearLayout implements
 
                 if (isSuc == true) {
                     //加载完毕
-                    Log.d("sv_music","文件大小"+ new File(downloadPath).length());
+                    Log.d("sv_music","文件大小"+ new File(path).length());
 
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            downloadPath = path;
                             // When the flag is set, the finished file is handed to settingCallback
                             // and not previewed here. setSettingCallback must have been called
                             // first.
@@ -369,10 +373,11 @@ public class TCMusicSelectView extends LinearLayout implements
                 holder.useButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int pos = (Integer) v.getTag();
                         recorder.stopBGM();
-                        TCVideoRecordActivity.selectedMusicPath = downloadPath;
-                        TCVideoRecordActivity.selectedMusicId = items.get(position).musicId;
-                        TCVideoRecordActivity.selectedMusicDuration = (int) items.get(position).durationSec;
+                        TCVideoRecordActivity.selectedMusicPath = getMusicPath(items.get(pos));
+                        TCVideoRecordActivity.selectedMusicId = items.get(pos).musicId;
+                        TCVideoRecordActivity.selectedMusicDuration = (int) items.get(pos).durationSec;
                         TCVideoRecordActivity.musicPanel.setVisibility(GONE);
 
                     }
@@ -382,6 +387,7 @@ public class TCMusicSelectView extends LinearLayout implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.useButton.setTag(position);
             holder.nameText.setText(items.get(position).title);
             holder.authorText.setText(items.get(position).singer);
             holder.timeText.setText(items.get(position).duration);
@@ -521,6 +527,10 @@ public class TCMusicSelectView extends LinearLayout implements
      * and no request.
      */
     private void loadNextPage() {
+        if (musicResponse == null) {
+            pullRefreshList.onRefreshComplete();
+            return;
+        }
         //没有下一页，显示无消息提醒，退出该函数
         if (musicResponse.nextCursor.equals("-1")) {
             UIHelper.ToastBadMessage("已经到底了哦");

@@ -263,15 +263,22 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
 
     /**
      * The app counts as foreground when the top activity of the most recent task belongs to
-     * "com.melrerex.erciyuan". An empty task list counts as background.
+     * "com.melrerex.erciyuan" and its process "com.melrerex.erciyuan" has foreground importance
+     * (newer systems list only the app's own tasks). An empty task or process list counts as
+     * background.
      */
     public static boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-        if (runningTasks.size() > 0) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (runningTasks.size() > 0 && processes != null) {
             ComponentName component = runningTasks.get(0).topActivity;
-            if ("com.melrerex.erciyuan".equals(component.getPackageName())) {
-                return true;
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if ("com.melrerex.erciyuan".equals(component.getPackageName())
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && "com.melrerex.erciyuan".equals(process.processName)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -2,6 +2,7 @@ package com.melrerex.ads.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -164,6 +165,8 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
             holder.content.setText(game.getDescription());
             if (TextUtils.isEmpty(game.getAndroid_link())) {
                 holder.downloadButton.setBackgroundResource(R.drawable.selector_gray_round_text);
+            } else {
+                holder.downloadButton.setBackgroundDrawable(holder.downloadBackground);
             }
 
             holder.downloadButton.setOnClickListener(new OnDownloadClickListener(game));
@@ -181,6 +184,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
             public TextView title; // 标题
             public TextView content; // 正文
             public TextView downloadButton;
+            public Drawable downloadBackground;
 
             @Override
             public void onInFlate(View itemView) {
@@ -189,6 +193,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
                 title = (TextView) itemView.findViewById(R.id.app_title);
                 content = (TextView) itemView.findViewById(R.id.app_content);
                 downloadButton = (TextView) itemView.findViewById(R.id.download);
+                downloadBackground = downloadButton.getBackground();
             }
         }
 

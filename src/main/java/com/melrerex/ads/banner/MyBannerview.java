@@ -139,25 +139,28 @@ public class MyBannerview extends RelativeLayout {
                     // 获取分类按钮
                     String ciyoIconUrl = jsonObjectright.getString("icon");
                     if (ciyoIconUrl != null && ciyoIcon != null) {
-                        Glide.with(context)
-                                .load(ciyoIconUrl)
-                                .asBitmap()
-                                .centerCrop()
-                                .placeholder(R.drawable.ciyo_classification_default)
-                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                                .into(ciyoIcon);
+                        try {
+                            Glide.with(context)
+                                    .load(ciyoIconUrl)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.ciyo_classification_default)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                    .into(ciyoIcon);
+                        } catch (IllegalArgumentException iae) {
+                        }
                     }
 
                     // An empty targetUrl falls back to a built-in destination, an in-app category
                     // link on the right and a web page on the left.
                     String targetUrlright = "";
-                    if (jsonObjectright.getString("targetUrl").isEmpty()) {
+                    if (jsonObjectright.optString("targetUrl").isEmpty()) {
                         targetUrlright = "erciyuan://?action=view_topic_category";
                     } else {
                         targetUrlright = jsonObjectright.getString("targetUrl");
                     }
                     String targetUrlleft = "";
-                    if (jsonObjectleft.getString("targetUrl").isEmpty()) {
+                    if (jsonObjectleft.optString("targetUrl").isEmpty()) {
                         targetUrlleft = "http://www.app.example/h5/topweekly";
                     } else {
                         targetUrlleft = jsonObjectleft.getString("targetUrl");
@@ -221,8 +224,9 @@ public class MyBannerview extends RelativeLayout {
      * factory, then starts the banner.
      */
     public void setValue(List<LZAds> ads) {
-        if (this.ads == null || ads == null || !ads.equals(ads)) {
+        if (this.ads == null || ads == null || !this.ads.equals(ads)) {
             this.ads = ads;
+            adList.clear();
             if (ads != null && ads.size() != 0) {
                 for (int i = 0; i < ads.size(); i++) {
                     currentAd = ads.get(i);

@@ -46,13 +46,20 @@ public class ViewHolderAdsAppInstall extends BaseAdsViewHolder {
 
     public void bindAds(LZAds ads) {
         // LZAds does not override equals, so rebinding is skipped only for the same object.
-        if (ads != null && this.ads != null && this.ads.equals(ads)) {
+        if (ads == null) {
+            return;
+        }
+        if (this.ads != null && this.ads.equals(ads)) {
             return;
         }
         this.ads = ads;
 
         // Only the first image is shown.
-        ImageCacheManager.getInstance().getImage(ads.getImages().get(0).getLink(), imageView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);
+        if (ads.getImages() != null && ads.getImages().size() > 0) {
+            ImageCacheManager.getInstance().getImage(ads.getImages().get(0).getLink(), imageView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);
+        } else {
+            imageView.setImageResource(R.drawable.default_146px_light);
+        }
         titleView.setText(ads.getTitle());
         installsView.setText(ads.getInstalls() + "人安装");
         String buttonString = this.ads.getButton();

@@ -163,9 +163,17 @@ public class GsonRequest<T> extends Request<T> {
 	 */
 	public GsonRequest(int method, String url, String body, Map<String, String> headers,
 			Class<T> clazz, LZSuccessListener<T> listener, LZErrorListener errorListener) {
-		this(method, url, null, clazz, listener, errorListener);
+		this(method, appendBaseParams(method, url), null, clazz, listener, errorListener);
 		this.body = body;
 		this.headers = headers;
+	}
+
+	/** Puts the base parameters into the URL of a non-GET request; a GET request gets them later. */
+	private static String appendBaseParams(int method, String url) {
+		if (method == Request.Method.GET) {
+			return url;
+		}
+		return createGetUrl(null, Request.Method.GET, url);
 	}
 
 	/** A listener that follows its request (BaseResponseCallBack) learns of it and of its start. */

@@ -226,7 +226,11 @@ public class ImageCacheManager {
 
 	public void displayImage(String url, int width, int height, ImageView imgView, int defaultResource,
 			int emptyResource, int failResource, Object listener) {
-		getThumbnailImageByWidthAndHeight(url, width, height, imgView, defaultResource, emptyResource, failResource);
+		String sized = url;
+		if (url != null && width > 0 && height > 0 && com.melrerex.util.ImageUtil.isFromQiniu(url) && !url.contains("?")) {
+			sized = url.trim() + "?imageView2/1/w/" + width + "/h/" + height;
+		}
+		getImage(sized, imgView, defaultResource, emptyResource, failResource, listener);
 	}
 
 	public void displayImageWithListener(String url, ImageView imgView, int defaultResource, int emptyResource,
@@ -386,7 +390,9 @@ public class ImageCacheManager {
 	}
 
 	public Bitmap getCachedBitmap(String url) {
-		return universalimageloader.getMemoryCache().get(url);
+		List<Bitmap> found = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				universalimageloader.getMemoryCache());
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	public com.nostra13.universalimageloader.cache.disc.DiskCache getDiscCache() {

@@ -27,6 +27,7 @@ public abstract class BaseListAdapter2<T, V extends View> extends BaseAdapter {
     public abstract void bindView(int index, T item, V view);
 
     public void setList(List<T> items) {
+        items = items == null ? null : new ArrayList<T>(items);
         list.clear();
         if (items != null) {
             list.addAll(items);

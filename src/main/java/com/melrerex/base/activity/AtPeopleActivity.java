@@ -191,6 +191,8 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
                 if (response == null) {
                     isLoadAllData = true;
                     changeListViewModeAndIfNotCompleteThenGetMore();
+                    showOrDismissDialog(false);
+                    pullToRefreshListView.onRefreshComplete();
                     return;
                 }
 
@@ -253,7 +255,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
                 if (response == null) {
                     isLoadAllData = true;
-                    changeListViewModeAndIfNotCompleteThenGetMore();
+                    showOrDismissDialog(false);
+                    pullToRefreshListView.onRefreshComplete();
+                    pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     return;
                 }
 
@@ -263,7 +267,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
                     isLoadAllData = false;
                 }
 
+                boolean hadCiyuanjiang = isHasCiyuanjiang;
                 reSetAllOperationList();
+                isHasCiyuanjiang = hadCiyuanjiang;
                 userData = response;
 
                 for (int i = 0; i < response.getUserList().size(); i++) {
@@ -295,6 +301,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
             public void onErrorResponse(ErrorData errorData) {
                 showOrDismissDialog(false);
                 pullToRefreshListView.onRefreshComplete();
+                pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
             }
         };
@@ -394,13 +401,16 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     // 刷新列表，排序atUsers
     private void sortAtPeopleListForRefreh() {
 
-        // The resulting order is: names starting with a letter first, with recently @ed users
-        // ahead of the rest. Names whose first character is not a letter come last. Each group is
-        // ordered only by its first letter.
+        // The resulting order is: recently @ed users first, then the rest. Within each part, names
+        // starting with a letter come first and names whose first character is not a letter come
+        // last. Each group is ordered only by its first letter.
         Collections.sort(atUsers, new Comparator<LZUser>() {
 
             @Override
             public int compare(LZUser lhs, LZUser rhs) {
+                if (hasUserInLastAtedList(lhs) != hasUserInLastAtedList(rhs)) {
+                    return hasUserInLastAtedList(lhs) ? -1 : 1;
+                }
 
                 String NameOne = lhs.getNickName();
                 String NameTwo = rhs.getNickName();
@@ -456,6 +466,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
             @Override
             public int compare(LZUser lhs, LZUser rhs) {
+                if (hasUserInLastAtedList(lhs) != hasUserInLastAtedList(rhs)) {
+                    return hasUserInLastAtedList(lhs) ? -1 : 1;
+                }
 
                 String NameOne = lhs.getNickName();
                 String NameTwo = rhs.getNickName();
@@ -791,21 +804,26 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
     private class SetIndexAndSortListTask extends AsyncTask<Boolean, Void, Void> {
 
+        private boolean isForRefresh;
+
         @Override
         protected Void doInBackground(Boolean... args) {
             // true comes from the refresh callback and false from the load-more callback.
-            if (args[0]) {
-                sortAtPeopleListForRefreh();
-            } else {
-                sortAtPeopleListForLoadMore();
-            }
-            createIndexList();
+            isForRefresh = args[0];
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Sorting and index building run on the UI thread, where the adapter and search read
+            // these lists.
+            if (isForRefresh) {
+                sortAtPeopleListForRefreh();
+            } else {
+                sortAtPeopleListForLoadMore();
+            }
+            createIndexList();
             setMyletterTopMargin();
             setIndexListData();
             // Runs on the UI thread after the sort, so the index bar, list and dialog update only
@@ -1012,11 +1030,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     public void onSearchSelect(LZUser user) {
         // 移除所有的此人
-        atedPeople.remove(user);
-        // Removing first means a re-selected user moves to the end of the avatar strip instead of
-        // appearing twice.
-        atedPeople.add(user);
-        refreshAtPeopleAvatarAndTitleBarRightText();
+        // onAtPeople removes every copy by id first, so a re-selected user moves to the end of the
+        // avatar strip instead of appearing twice, and the selection upper limit applies.
+        onAtPeople(user, true);
         searchView.stopSearch();
     }
 

@@ -115,6 +115,8 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
 
     protected WeakReference<List<BaseResponseCallBack>> callbackPool;
 
+    private List<BaseResponseCallBack> callbackList;
+
     private BroadcastReceiver clearMemeryReceiver = new BroadcastReceiver() {
 
         @Override
@@ -274,6 +276,10 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
     protected void onDestroy() {
         super.onDestroy();
 
+        if (baseProgressDialog != null && baseProgressDialog.isShowing()) {
+            baseProgressDialog.dismiss();
+        }
+
         if (clearMemeryReceiver != null) {
             unregisterReceiver(clearMemeryReceiver);
             clearMemeryReceiver = null;
@@ -378,7 +384,8 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
 
     protected List<BaseResponseCallBack> getCallbackPool() {
         if (null == callbackPool) {
-            callbackPool = new WeakReference(new ArrayList<BaseResponseCallBack>());
+            callbackList = new ArrayList<BaseResponseCallBack>();
+            callbackPool = new WeakReference<List<BaseResponseCallBack>>(callbackList);
         }
 
         return callbackPool.get();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.melrerex.base.adapter.CiyuanBaseRefershAdapter;
 import com.melrerex.model.LZTopic;
 import com.melrerex.data.TopicData;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -85,7 +86,15 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
                 topicData = response;
                 adapter.update(topicData.getTopicList());
                 changeListViewMode(topicData, pullToRefreshListView);
+            } else {
+                pullToRefreshListView.onRefreshComplete();
             }
+        }
+
+        @Override
+        public void onErrorResponse(ErrorData errorData) {
+            super.onErrorResponse(errorData);
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

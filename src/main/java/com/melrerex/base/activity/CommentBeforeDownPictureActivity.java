@@ -38,6 +38,7 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 
     private long newsId ;
     private int lenghtOfTextChange = 0 ;
+    private boolean hasCommented = false ;
 
     @Override
     protected void clearMemory() {
@@ -177,6 +178,7 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
             public void onResponse(LZComment response) {
                 progressDialog.dismiss() ;
                 setResult(RESULT_OK);
+                hasCommented = true ;
                 finish();
             }
 
@@ -194,16 +196,18 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
     }
 
     /**
-     * Every close broadcasts a state marking the post as commented and liked, both over EventBus
-     * and through BroadCastUtil, before the activity goes away.
+     * A close after a successful comment broadcasts a state marking the post as commented and
+     * liked, both over EventBus and through BroadCastUtil, before the activity goes away.
      */
     @Override
     public void finish() {
-        NewsState newsState = new NewsState(newsId) ;
-        newsState.setHasComment(true);
-        newsState.setHasLiked(true);
-        EventBus.getDefault().post(new NewsStateHolder(newsState)) ;
-        BroadCastUtil.refreshTopicLikeCount(this,newsState);
+        if (hasCommented) {
+            NewsState newsState = new NewsState(newsId) ;
+            newsState.setHasComment(true);
+            newsState.setHasLiked(true);
+            EventBus.getDefault().post(new NewsStateHolder(newsState)) ;
+            BroadCastUtil.refreshTopicLikeCount(this,newsState);
+        }
         super.finish();
     }
 }

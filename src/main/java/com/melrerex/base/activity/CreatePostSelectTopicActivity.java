@@ -235,6 +235,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
 			if (!loadRecommendTopiced) {
 				loadRecommendTopiced = true;
 				datas.add(recommendSectionItemType);
+				followTopicAdapter.notifyDataSetChanged();
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				
 				//少于10条自动加载

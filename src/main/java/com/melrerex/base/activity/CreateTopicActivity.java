@@ -402,10 +402,11 @@ public class CreateTopicActivity extends BaseActivity implements CropListener {
                         // callback use the URL rather than a stale local file.
                         indexUri = null;
                         break;
-                    // In update mode indexUri is left as it is. A crop taken earlier is still
-                    // uploaded by onTitleRightClick and overrides this URL.
+                    // In update mode a network index also replaces any earlier crop, so
+                    // onTitleRightClick sends this URL.
                     case UPDATE_TOPIC_TYPE:
                         updateTopic.setIndexUrl(nwUrl);
+                        indexUri = null;
                         break;
                 }
                 ImageCacheManager.getInstance().getImage(nwUrl, topicIndexImageView, 0, 0, 0);
@@ -489,9 +490,8 @@ public class CreateTopicActivity extends BaseActivity implements CropListener {
             dialog.show();
             return;
         } else {
-            // Only titles of 3 to 19 characters pass this check. Lengths 2 and 20 are both
-            // rejected, even though the dialog text says 2 to 20.
-            if (title.length() <= 2 || title.length() >= 20) {
+            // Only titles of 2 to 20 characters pass this check, as the dialog text says.
+            if (title.length() < 2 || title.length() > 20) {
                 AlertDialogHelper dialog = new AlertDialogHelper(this, getResources().getString(R.string.app_name), "别闹啦~次元名字要求2到20个字符", 1, new AlertDialogHelper.DialogCallback() {
 
                     @Override
@@ -576,6 +576,9 @@ public class CreateTopicActivity extends BaseActivity implements CropListener {
                 if (pictureUrl != null) {
                     updateTopic.setIndexUrl(pictureUrl);
                     updateTopic();
+                } else {
+                    showOrDimissDialogInBase(progressDialog, false);
+                    LZToast.makeText(CreateTopicActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -606,6 +609,7 @@ public class CreateTopicActivity extends BaseActivity implements CropListener {
 
         @Override
         public void onResponse(final boolean isSuccess) {
+            showOrDimissDialogInBase(progressDialog, false);
             if (isSuccess) {
                 UIHelper.ToastGoodMessage(R.string.toast_change_ciyo_msg_successed);
                 finish();

@@ -305,8 +305,8 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	// 点击title右侧按钮的处理
 	@Override
 	public void onTitleRightClick() {
-		// Except for game-center sharing, nothing is sent unless a topic was passed in.
-		if (mode != MODE_SHARE_GAME_CENTER && topic == null) {
+		// In topic sharing, nothing is sent unless a topic was passed in.
+		if (mode == MODE_SHARE_TOPIC && topic == null) {
 			UIHelper.ToastBadMessage(R.string.toast_empty_ciyo);
 			return;
 		}
@@ -472,14 +472,14 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 					}
 				}
 			});
-			// Must run after the sort and before the UI thread reads the index lists.
-			createIndexList();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Must run after the sort and before the UI thread reads the index lists.
+			createIndexList();
 			setIndexListData();
 			phoneAdapter.notifyDataSetChanged();
 		}

@@ -309,14 +309,16 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
      * runs.
      */
     private class SearchTopicTask extends AsyncTask<Void, Void, Void> {
+        private List<LZTopic> results = new ArrayList<LZTopic>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isSearching = true;
-            // Runs on the UI thread before the background loop appends, so the previous key's
+            // Runs on the UI thread before the background loop starts, so the previous key's
             // results are gone from here on.
             searchTopics.clear();
+            searchTopicAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -324,7 +326,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
             for (int i = 0; i < topics.size(); i++) {
                 // Case-sensitive substring match on the title; topics with no title never match.
                 if (topics.get(i).getTitle() != null && topics.get(i).getTitle().contains(query)) {
-                    searchTopics.add(topics.get(i));
+                    results.add(topics.get(i));
                 }
             }
             return null;
@@ -335,6 +337,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
             super.onPostExecute(aVoid);
             // Clearing the flag here lets the next typed key start a new search.
             isSearching = false;
+            searchTopics.addAll(results);
             searchTopicAdapter.notifyDataSetChanged();
         }
     }

@@ -37,6 +37,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     private BaseAdapter adapter;
     private BaseAdapter searchAdapter;
     private String query = "";
+    private String pendingQuery = "";
 
     /**
      * Paging state for the follower list. It is null before the first response and after a failed
@@ -114,8 +115,9 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
                     return;
                 }
 
-                // Stored so that pull-up paging continues the same search the results came from.
-                query = newSearchKey;
+                // Held until the search succeeds, so pull-up paging continues the same search the
+                // results came from.
+                pendingQuery = newSearchKey;
                 searchUser(newSearchKey);
             }
         });
@@ -238,6 +240,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         public void onResponse(UserData userData) {
             isSearching = false;
             // A new search replaces the previous results and cursor entirely.
+            query = pendingQuery;
             searchUserData = userData;
             if (userData != null) {
                 searchUsers = userData.getUserList();

@@ -461,6 +461,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 			followersData = null;
 			followers = null;
 			changeListviewMode();
+			checkIsAllRefreshOperationComplete();
 		}
 	};
 	/**
@@ -511,6 +512,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
 			isGetCoreMemberComplete = true;
+			checkIsAllRefreshOperationComplete();
 		}
 	};
 	private View.OnClickListener addCoreMemberClickListener=new View.OnClickListener() {
@@ -673,6 +675,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 			switch (currentType) {
 			case MANAGE_TYPE:
 				userItemView.setChatToImageViewVisibilityAndCheckIsMe(View.VISIBLE);
+				userItemView.setChatUserListener(chatUserListener);
 				break;
 			case INVITE_PEOPLE_TO_JOIN_GROUP_CHAT_TYPE:
 			case SELECT_TOPIC_USERS:
@@ -699,6 +702,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 				searchUsers = null;
 			}
 
+			changeListviewMode();
 			searchMemberAdapter.notifyDataSetChanged();
 		}
 
@@ -1010,6 +1014,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 					ListUtil.removeUserFromList(removedUsers.get(i), coreMemberList);
 				}
 			}
+			setUpDatalist();
 			adapter.notifyDataSetChanged();
 			searchMemberAdapter.notifyDataSetChanged();
 			break;

@@ -101,8 +101,8 @@ public class RemoveNormalMemberActivity extends
 
     @Override
     protected void fliterList(List<LZUser> list) {
-        // With no manager on the topic, no members are filtered.
-        if(topic.getManager() == null){
+        // With no manager on the topic and no protected users, no members are filtered.
+        if(topic.getManager() == null && (null == cannotRemoveUser || cannotRemoveUser.size() == 0)){
             return;
         }
         // the topic manager and protected users cannot be removed
@@ -110,7 +110,7 @@ public class RemoveNormalMemberActivity extends
         // Removal goes through the iterator so the list can shrink while it is walked.
         while (iter.hasNext()) {
             LZUser user = iter.next();
-            if (user.getId() == topic.getManager().getId()
+            if ((topic.getManager() != null && user.getId() == topic.getManager().getId())
                     || isInTheCannotRemoveUserList(user)) {
                 iter.remove();
             }

@@ -130,6 +130,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.post_listview);
         // Paging stays off until a search result reports a next cursor.
         pullToRefreshListView.setMode(Mode.DISABLED);
+        pullToRefreshListView.setOnRefreshListener(this);
         newsListView = pullToRefreshListView.getRefreshableView();
         postAdapter = new PostAdapter();
         newsListView.setAdapter(postAdapter);

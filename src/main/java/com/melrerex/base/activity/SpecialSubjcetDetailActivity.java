@@ -420,6 +420,7 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
             tocpicSectionIndex = -1;
             userSectionIndex = -1;
             otherSpecialSubjectSectionIndex = -1;
+            indexList.clear();
 
             // On a null response the counters stay reset, so getCount returns 0 and the list
             // empties, while the previously loaded subject is kept.

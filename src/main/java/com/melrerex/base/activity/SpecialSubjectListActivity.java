@@ -124,6 +124,13 @@ public class SpecialSubjectListActivity extends BaseActivity implements OnRefres
 			pullToRefreshListView.onRefreshComplete();
 			if(null!=bean){
 				specialSubjectData.setNextCursor(bean.getNextCursor());
+				if(null!=bean.getSpecialSubjects()){
+					if(null==specialSubjects){
+						specialSubjects=bean.getSpecialSubjects();
+					}else {
+						specialSubjects.addAll(bean.getSpecialSubjects());
+					}
+				}
 				specialSubjectAdapter.notifyDataSetChanged();
 				changeListViewMode();
 			}

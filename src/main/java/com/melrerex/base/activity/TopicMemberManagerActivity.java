@@ -305,15 +305,31 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
                 return;
             }
 
-            // The target is kept in a field so the result callback knows which row to drop. Only
-            // one kickout is tracked at a time, and a second tap before the reply replaces it.
+            // The target is kept in a field so the result callback knows which row to drop. Each
+            // request carries its own target, which is stored again when its reply arrives.
             TopicMemberManagerActivity.this.kickoutUser = kickoutUser;
 
             //踢人操作
             TopicManager.getInstance().kickoutMember(String.valueOf(topic.getId()), String.valueOf(kickoutUser.getId()),
-                    operationIsSuccessCallback);
+                    kickoutCallbackFor(kickoutUser));
         }
     };
+
+    private TopicManager.TopicMemberCallback kickoutCallbackFor(final LZUser target) {
+        return new TopicManager.TopicMemberCallback() {
+            @Override
+            public void onResponse(boolean isOperationSuccess) {
+                kickoutUser = target;
+                operationIsSuccessCallback.onResponse(isOperationSuccess);
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                kickoutUser = target;
+                operationIsSuccessCallback.onErrorResponse(error);
+            }
+        };
+    }
 
     @Override
     protected void clearMemory() {

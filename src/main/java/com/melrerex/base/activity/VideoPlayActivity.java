@@ -35,6 +35,7 @@ public class VideoPlayActivity extends BaseActivity
 	private String url;
 	private ProgressBar pb;
 	private TextView timeTextView;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -80,7 +81,7 @@ public class VideoPlayActivity extends BaseActivity
 			public void onStart()
 			{
 				pb.setVisibility(View.INVISIBLE);
-				// Called on every onStart, and each call creates its own Timer thread.
+				// Called on every onStart, and each call replaces the previous Timer.
 				countTime();
 			}
 
@@ -184,6 +185,8 @@ public class VideoPlayActivity extends BaseActivity
 		super.onDestroy();
 		// Runs after super.onDestroy. The null check covers an activity destroyed before init
 		// created the helper.
+		if (timer != null)
+			timer.cancel();
 		if (mediaPlayerHelper != null)
 			mediaPlayerHelper.destroy();
 	}
@@ -192,7 +195,9 @@ public class VideoPlayActivity extends BaseActivity
 	{
 		// Fires immediately and then every 1000 ms on the Timer's background thread. The text is
 		// set through runOnUiThread because views may only be touched on the main thread.
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override

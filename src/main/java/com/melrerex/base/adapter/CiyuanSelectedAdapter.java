@@ -30,6 +30,9 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
         // The caller's list is kept, not copied. updateData and addMore change it in place, so the
         // caller also sees the placeholder header entry.
         this.topicList = topicList;
+        if (!topicList.isEmpty()) {
+            topicList.add(0, new LZTopic());
+        }
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -43,8 +46,8 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
     }
 
     /**
-     * Before the first updateData, index 0 holds the first constructor topic, and it is still
-     * drawn as the header.
+     * If the constructor list was empty and updateData has not run, index 0 holds the first
+     * added topic, and it is drawn as the header.
      */
     public void addMore(@NonNull List<LZTopic> list) {
         topicList.addAll(list);

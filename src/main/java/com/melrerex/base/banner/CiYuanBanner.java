@@ -121,6 +121,9 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 		// With no items the banner is hidden; updateDatas makes it visible again once items
 		// arrive.
 		if(datas == null || datas.size() <= 0){
+			if (datas == null) {
+				datas = new ArrayList<LZPromotion>();
+			}
 			setVisibility(View.GONE);
 		}
 		dotIndicatorContainer.init(getContext(), datas.size());
@@ -241,7 +244,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 	 */
 	public void updateDatas(List<LZPromotion> datas) {
 		if (datas != null && datas.size() > 0) {
-			if (this.datas != null) {
+			if (this.datas != null && this.datas != datas) {
 				this.datas.clear();
 				this.datas.addAll(datas);
 			} else {
@@ -279,9 +282,10 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Every touch event except ACTION_UP pauses autoplay, so the banner never advances under
-		// the finger.
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		// Every touch event except ACTION_UP and ACTION_CANCEL pauses autoplay, so the banner
+		// never advances under the finger.
+		if (ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (isAutoPlay) {
 				startAutoPlay();
 			}

@@ -386,7 +386,7 @@ public class LZConversation implements GetItemTypeable, Serializable {
 				@Override
 				public int compare(SubscriptionArticle lhs, SubscriptionArticle rhs) {
 
-					return (int) (lhs.getTime() - rhs.getTime());
+					return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);
 				}
 			});
 		} catch (Exception e) {

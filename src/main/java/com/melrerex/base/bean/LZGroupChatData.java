@@ -33,7 +33,7 @@ public class LZGroupChatData implements GetItemTypeable, Serializable {
 	 * The server's "id" and the database-generated key share this field.
 	 */
 	@SerializedName("id")
-	@DatabaseField(columnName = COLUMN_NAME_ID, generatedId = true, canBeNull = false)
+	@DatabaseField(columnName = COLUMN_NAME_ID, generatedId = true, allowGeneratedIdInsert = true, canBeNull = false)
 	private long id;
 
 	@SerializedName("name")

@@ -342,7 +342,7 @@ public class LZNotification implements Serializable{
 				title = getTopic().getManager().getNickName() + " ";
 				getTopic().getManager().getAvatarUrl();
 			}
-			if (getTopic() != null) {
+			if (getTopic().getTitle() != null) {
 				topicTitle = getTopic().getTitle();
 			}
 		}

@@ -18,7 +18,7 @@ public class LZSection implements GetItemTypeable{
 
 	@Override
 	public int getItemType() {
-		return 0;
+		return itemType;
 	}
 
 }

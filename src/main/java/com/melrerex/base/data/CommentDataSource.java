@@ -36,8 +36,8 @@ public class CommentDataSource extends BaseDataSource<LZComment>{
 
 	@Override
 	public File getCacheFile() {
-		// Built from the constant, so setCachePath does not change the file read or written here.
-		return new File(SdcardUtils.getInstance().getCachePath() + COMMENT_CACHE);
+		// Built from cachePath, so setCachePath changes the file read or written here.
+		return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
 	}
 
 	@Override
@@ -54,9 +54,8 @@ public class CommentDataSource extends BaseDataSource<LZComment>{
 		if (ss != null) {
 			commentData = new Gson().fromJson(ss, CommentData.class);
 		} else {
-			// A missing or empty cache file sets commentData to null, after which numberOfObjects
-			// and getObjectAtIndex throw.
-			commentData = null;
+			// A missing or empty cache file resets commentData to an empty CommentData.
+			commentData = new CommentData();
 		}
 	}
 	@Override

@@ -86,9 +86,9 @@ public class NotificationData implements GetNextCursorable,Serializable{
 		Collections.sort(result, new Comparator<LZNotification>() {
 			@Override
 			public int compare(LZNotification aLhs, LZNotification aRhs) {
-				// Ascending unless isDesc: times 100 and 40 give 60, so the later one sorts after,
-				// or before when isDesc turns it into -60.
-				int value=(int)(aLhs.getTime()-aRhs.getTime());
+				// Ascending unless isDesc: times 100 and 40 give 1, so the later one sorts after,
+				// or before when isDesc turns it into -1.
+				int value=aLhs.getTime()<aRhs.getTime()?-1:(aLhs.getTime()>aRhs.getTime()?1:0);
 				return isDesc?-value:value;
 			}
 		});

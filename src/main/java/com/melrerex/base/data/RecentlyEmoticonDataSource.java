@@ -13,7 +13,7 @@ import java.util.Collections;
  * path.
  */
 public class RecentlyEmoticonDataSource extends BaseDataSource<EmoticonData> {
-    private static RecentlyEmoticonDataSource instance;
+    private static volatile RecentlyEmoticonDataSource instance;
     private String cachePath;
     private EmoticonData recentlyEmoticonData;
 
@@ -98,14 +98,14 @@ public class RecentlyEmoticonDataSource extends BaseDataSource<EmoticonData> {
      * 返回最新的模型列表
      */
     public EmoticonData getRecentlyEmoticonData() {
-        // Above ten entries the list is reversed and cut to its first ten. With 12 entries the
-        // result is entries 12 down to 3, newest first. At ten or fewer it is returned in
-        // insertion order.
-        if (recentlyEmoticonData.getEmoticons().size() > 10) {
-            Collections.reverse(recentlyEmoticonData.getEmoticons());
-            recentlyEmoticonData.setEmoticons(recentlyEmoticonData.getEmoticons().subList(0, 10));
+        // A copy is returned, reversed and cut to its first ten, so it is always newest first. With
+        // 12 entries the result is entries 12 down to 3. The stored list keeps its insertion order.
+        EmoticonData newestFirst = new Gson().fromJson(new Gson().toJson(recentlyEmoticonData, EmoticonData.class), EmoticonData.class);
+        Collections.reverse(newestFirst.getEmoticons());
+        if (newestFirst.getEmoticons().size() > 10) {
+            newestFirst.setEmoticons(newestFirst.getEmoticons().subList(0, 10));
         }
 
-        return recentlyEmoticonData;
+        return newestFirst;
     }
 }

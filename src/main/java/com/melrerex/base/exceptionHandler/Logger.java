@@ -34,7 +34,7 @@ public class Logger {
 
     private static final String STATISTICS_NAME = "log.log_";
     private static final String CRASH_NAME = "crash.log_";
-    private static final String TIME_FORMAT = "yyyy-MM-dd hh:mm";
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
     private static final int LOG_FILE_SIZE_LIMIT = 5;//M
     private static Logger instance;
 

@@ -67,6 +67,9 @@ public class CiyuanFollowOrBlackListPopupHelper implements PopupCiyoBlockList.On
                     onFollowChangeListener.onChange(false);
                 }
             }
+            if (unFollowCallback != null) {
+                unFollowCallback.onResponse(success);
+            }
         }
 
         @Override
@@ -74,6 +77,9 @@ public class CiyuanFollowOrBlackListPopupHelper implements PopupCiyoBlockList.On
             // Only the first error is shown, so the list is expected to hold at least one entry.
             LZError error = errorData.getErrors().get(0);
             UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error));
+            if (unFollowCallback != null) {
+                unFollowCallback.onErrorResponse(errorData);
+            }
         }
     };
     private BaseManager.OperationCallback myFollowCallback = new BaseManager.OperationCallback() {

@@ -106,8 +106,8 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
      */
     @Override
     public void onWechatShare(boolean isFeedLiked) {
-        // The popup closes before the user loads. If the user is null or loading fails, nothing is
-        // shared and no message is shown.
+        // The popup closes before the user loads. If the user is null, nothing is shared and no
+        // message is shown; if loading fails, a failure message is shown.
         hideSharePopup();
         
         UserManager.getInstance().loadLoginUser(new UserManager.UserCallback() {
@@ -123,6 +123,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             
             @Override
             public void onErrorResponse(ErrorData error) {
+                LZToast.makeText(context, "分享失败请重试", 1).show();
             }
         });
 
@@ -146,6 +147,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             
             @Override
             public void onErrorResponse(ErrorData error) {
+                LZToast.makeText(context, "分享失败请重试", 1).show();
             }
         });
         
@@ -195,6 +197,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             
             @Override
             public void onErrorResponse(ErrorData error) {
+                LZToast.makeText(context, "分享失败请重试", 1).show();
             }
         });
         
@@ -239,6 +242,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             
             @Override
             public void onErrorResponse(ErrorData error) {
+                LZToast.makeText(context, "分享失败请重试", 1).show();
             }
         });
     }
@@ -316,6 +320,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
             
             @Override
             public void onErrorResponse(ErrorData error) {
+                LZToast.makeText(context, "分享失败请重试", 1).show();
             }
         });
     }

@@ -174,6 +174,10 @@ public class CompressAndUploadFileOperation{
                 }
                 //原图的位置开始就是压缩图的位置，所以传入的是压缩图位置
                 int[] shouldShowWH = rotatoUploadPicture(compressPathOrUploadPicturePath, compressSize, exitinterface);
+                if (shouldShowWH != null && shouldShowWH.length == 2 && shouldShowWH[0] == -1 && shouldShowWH[1] == -1){
+                    callbackError("\u65cb\u8f6c\u5931\u8d25" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+                    return false;
+                }
                 synchronized (CompressAndUploadFileOperation.class){
                     if (uploadCallback != null){
                         uploadCallback.onRotate(shouldShowWH[0],shouldShowWH[1]);
@@ -203,7 +207,7 @@ public class CompressAndUploadFileOperation{
     /**
      * Gifs are skipped and return true. Otherwise the picture is re-encoded into
      * compressPathOrUploadPicturePath with a 5*1024 KB limit. When no compression or rotation
-     * happened, that path is the source file itself. Any exception is only printed, and the method
+     * happened, a new path is used so the source file is kept. Any exception is only printed, and the method
      * still returns true.
      */
     public boolean addWaterMark(){
@@ -220,11 +224,16 @@ public class CompressAndUploadFileOperation{
 
             Bitmap watermarkBitmap = BitmapUtils.createWatermarkBitmap(bitmap, user.getNickName(), user.getId());
 
-            boolean isOK = ImageUtil.compressBmpToFile(watermarkBitmap, new File(compressPathOrUploadPicturePath), 5 * 1024);
+            String outPath = compressPathOrUploadPicturePath;
+            if (outPath.equals(uploadImageFile.getAbsolutePath())){
+                outPath = getUploadPicturePath(true, false, outPath);
+            }
+            boolean isOK = ImageUtil.compressBmpToFile(watermarkBitmap, new File(outPath), 5 * 1024);
             if(!isOK){
                 callbackError("\u56fe\u7247\u8fc7\u5927,\u65e0\u6cd5\u538b\u7f29\u81f3\u6307\u5b9a\u5927\u5c0f");
                 return false;
             }
+            compressPathOrUploadPicturePath = outPath;
             bitmap.recycle();
             watermarkBitmap.recycle();
         } catch (Exception ex) {

@@ -45,6 +45,10 @@ public class MediaPlayerHelper
      * a released player.
      */
     private boolean flag = true;
+    /**
+     * Set by stop(). A stopped player has to be prepared again before it can start.
+     */
+    private boolean stopped;
 
     public MediaPlayerHelper(String url, SurfaceView surfaceView, SeekBar seekBar) {
         this.url = url;
@@ -112,8 +116,19 @@ public class MediaPlayerHelper
     public void start() {
         Logger.getInstance().debug(TAG, "start");
         // START/RESUME
+        if (mediaPlayer != null && stopped) {
+            // Prepare again; onPrepared then starts playback at postSize.
+            stopped = false;
+            new PrepareMediaPlayer().start();
+            return;
+        }
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            if (!flag && updateSeekBar != null) {
+                // The refresh loop ended when flag was cleared, so post it again.
+                mHandler.removeCallbacks(updateSeekBar);
+                mHandler.post(updateSeekBar);
+            }
             flag = true;
             if (playerCallback != null) {
                 playerCallback.onStart();
@@ -136,8 +151,7 @@ public class MediaPlayerHelper
             int videoDuration = mediaPlayer.getDuration();
             int seekBarMax = seekBar.getMax();
             // Maps ms to seek bar units. For example, 30000 of 120000 ms with max 100 gives 25.
-            // The product progress × max must stay within int range.
-            seekBar.setProgress(videoDuration > 0 ? (progress * seekBarMax) / videoDuration : 0);
+            seekBar.setProgress(videoDuration > 0 ? (int) (((long) progress * seekBarMax) / videoDuration) : 0);
         }
     }
 
@@ -160,6 +174,7 @@ public class MediaPlayerHelper
         // STOP
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            stopped = true;
             postSize = mediaPlayer.getCurrentPosition();
             flag = false;
             if (playerCallback != null) {
@@ -175,9 +190,14 @@ public class MediaPlayerHelper
     public void destroy() {
         Logger.getInstance().debug(TAG, "destroy");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.getInstance().debug(TAG, e.toString());
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            stopped = false;
         }
     }
 
@@ -245,7 +265,7 @@ public class MediaPlayerHelper
             int videoDuration = mediaPlayer.getDuration();
             int seekBarMax = seekBar.getMax();
             // For example, 45000 of 90000 ms with max 1000 gives 500.
-            seekBar.setProgress(videoDuration > 0 ? (videoPosition * seekBarMax) / videoDuration : 0);
+            seekBar.setProgress(videoDuration > 0 ? (int) (((long) videoPosition * seekBarMax) / videoDuration) : 0);
         }
     };
 
@@ -394,8 +414,11 @@ public class MediaPlayerHelper
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Logger.getInstance().debug(TAG, "onStopTrackingTouch");
+        if (mediaPlayer == null) {
+            return;
+        }
         // GET POSITION
-        int videoPosition = (this.seekBar.getProgress() * mediaPlayer.getDuration()) / this.seekBar.getMax();
+        int videoPosition = (int) (((long) this.seekBar.getProgress() * mediaPlayer.getDuration()) / this.seekBar.getMax());
 
         // MOVE MOVIE
         mediaPlayer.seekTo(videoPosition);

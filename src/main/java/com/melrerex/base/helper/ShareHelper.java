@@ -320,16 +320,20 @@ public class ShareHelper implements ClearMemoryObject {
             imgObj.setImagePath(path);
         }
         msg.mediaObject = imgObj;
-        addThumbToMsg(msg, thumbBitmap);
+        if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
+            addThumbToMsg(msg, thumbBitmap);
+        }
 
         return sendReq(msg, isWxFriend);
     }
 
     private void addThumbToMsg(WXMediaMessage msg, Bitmap thumbBitmap) {
-        // The caller's bitmap is recycled right after scaling, so callers must not draw or reuse
-        // it once passed in.
+        // The caller's bitmap is recycled right after scaling unless scaling returned it, so callers
+        // must not draw or reuse it once passed in.
         Bitmap bmp = Bitmap.createScaledBitmap(thumbBitmap, WX_THUMB_IMG_SIZE, WX_THUMB_IMG_SIZE, true);
-        thumbBitmap.recycle();
+        if (bmp != thumbBitmap) {
+            thumbBitmap.recycle();
+        }
         if (bmp != null && !bmp.isRecycled()) {
             msg.setThumbImage(bmp);
         }

@@ -53,6 +53,7 @@ public class UploadFileHelper {
     private Uri uploadUri;
     private boolean uploading = false;
     private boolean isCancelled = false;
+    private boolean tokenRetried = false;
 
     public UploadFileHelper(Context context, Uri uploadUri) {
         this.context = context;
@@ -89,6 +90,7 @@ public class UploadFileHelper {
         // Callbacks run on this worker thread, not the main thread.
         new Thread() {
             public void run() {
+                DefaultHttpClient httpclient = new DefaultHttpClient();
                 try {
                     MultipartEntity mpEntity = new MultipartEntity();
                     HttpPost post = new HttpPost(url);
@@ -101,7 +103,6 @@ public class UploadFileHelper {
                     mpEntity.addPart("access_token", access_token);
 
                     post.setEntity(mpEntity);
-                    DefaultHttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(post);
 
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -115,8 +116,11 @@ public class UploadFileHelper {
                             ErrorData errorData = gson.fromJson(res, ErrorData.class);
                             callback.onErrorResponse(errorData);
                         }
+                    } else {
+                        List<LZError> errors = new ArrayList<LZError>();
+                        errors.add(new LZError(500, "System error"));
+                        callback.onErrorResponse(new ErrorData(errors));
                     }
-                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception, including a JSON parse failure, is reported as a single 500
@@ -126,6 +130,8 @@ public class UploadFileHelper {
                     ErrorData errorData = new ErrorData(errors);
                     callback.onErrorResponse(errorData);
                     Log.d("tester=====网络请求失败", "url" + url);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -150,6 +156,7 @@ public class UploadFileHelper {
 
                 @Override
                 public void onErrorResponse(ErrorData errorData) {
+                    tokenRetried = false;
                     callback.onErrorResponse(errorData);
                 }
             });
@@ -204,6 +211,7 @@ public class UploadFileHelper {
                             // Reset before the callback so the callback itself can start another
                             // upload.
                             uploading = false;
+                            tokenRetried = false;
                             String pictureUrl = "http://qn.example/" + responsePath;
 
                             if (callback != null) {
@@ -238,9 +246,13 @@ public class UploadFileHelper {
                             //token授权失败
                             if (responseInfo.statusCode == 401) {
                                 AppSettings.clearQiNiuInfo();
-                                uploadPictureToQiniu(callback);
-                                return;
+                                if (!tokenRetried) {
+                                    tokenRetried = true;
+                                    uploadPictureToQiniu(callback);
+                                    return;
+                                }
                             }
+                            tokenRetried = false;
                             if (callback != null) {
                                 callback.onErrorResponse(errorData);
                             }

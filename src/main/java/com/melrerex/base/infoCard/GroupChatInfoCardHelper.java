@@ -27,7 +27,7 @@ public class GroupChatInfoCardHelper {
     private Activity context;
 
     /**
-     * Set by the card's dismiss listener; nothing here clears it. Once true, load responses are
+     * Set by the card's dismiss listener and cleared on each show. While true, load responses are
      * dropped.
      */
     private boolean isDismiss = false;
@@ -44,6 +44,8 @@ public class GroupChatInfoCardHelper {
         }
 
         // The card appears at once and is filled in later when the load returns.
+        isDismiss = false;
+        groupChatData = null;
         groupChatInfoCard.showPopupWindow();
         loadGroupChat(groupChatId);
     }

@@ -40,6 +40,6 @@ public class InfoCardManager {
     }
 
     public static void startGroupChatDetailActivity(Context context, long groupChatId) {
-        ActivityLauncher.startToGroupChatInfoActivity(context, groupChatId);
+        openGroupChatCard(context, groupChatId);
     }
 }

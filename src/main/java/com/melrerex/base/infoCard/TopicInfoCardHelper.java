@@ -83,6 +83,7 @@ public class TopicInfoCardHelper {
 		@Override
 		public void onApplyFollowTopic() {
 			hideTopicInfoCard();
+			final LZTopic applyTopic = topic;
 			// The card is hidden first, then the login user is loaded. A null user or an error
 			// response opens nothing.
 			UserManager.getInstance().loadLoginUser(new UserManager.UserCallback() {
@@ -92,7 +93,7 @@ public class TopicInfoCardHelper {
 					if (lzUser == null) {
 						return;
 					}
-					ActivityLauncher.startToApplyToFollowTopicActivity(context, topic, lzUser);
+					ActivityLauncher.startToApplyToFollowTopicActivity(context, applyTopic, lzUser);
 				}
 
 				@Override

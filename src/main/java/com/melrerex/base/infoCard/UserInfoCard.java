@@ -404,10 +404,11 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 		}
 
 		// Age 0 counts as not filled in. INVISIBLE keeps the space in the row. The location dot is
-		// only updated when an age is shown.
+		// shown only when a location is shown.
 		if(user.getAge()==0){
 			//真没填，ε=ε=ε=┏()┛
 			setAgeViewGroupVisibility(View.INVISIBLE);
+			vh.locationDotImageView.setVisibility(visualgroup != 0 ? View.VISIBLE : View.GONE);
 		}else {
 			vh.ageTextView.setText(user.getAge() + "岁");
 			setAgeViewGroupVisibility(View.VISIBLE);
@@ -468,6 +469,9 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 			postP.leftMargin = 0;
 		} else {
 			vh.chatLinearLayout.setVisibility(View.VISIBLE);
+			LinearLayout.LayoutParams postP = (LinearLayout.LayoutParams) vh.postTimelineLinearLayout.getLayoutParams();
+			postP.leftMargin = (int) (UIHelper.getScreenWidthPix(mContext) * 0.09f);
+			vh.postTimelineLinearLayout.setLayoutParams(postP);
 			// Only shows follow. A followed user's follow button was already hidden by
 			// upDateFollowState.
 			if (!user.isFollowed()) {

@@ -108,7 +108,7 @@ public class BaseManager {
                         new GsonRequest.LZErrorListener() {
                             @Override
                             public void onErrorResponse(ErrorData errorData) {
-
+                                callback.onErrorResponse(errorData);
                             }
                         })
         );
@@ -147,7 +147,7 @@ public class BaseManager {
                         new GsonRequest.LZErrorListener() {
                             @Override
                             public void onErrorResponse(ErrorData errorData) {
-
+                                callback.onErrorResponse(errorData);
                             }
                         })
         );

@@ -1,5 +1,6 @@
 package com.melrerex.base.net;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -114,13 +115,13 @@ public class CanParseJsonArrayRequest<T> extends Request<T> {
 		params = getBaseParams(params);
 		StringBuilder sb = new StringBuilder();
 		// For GET every entry, including any access_token already in the map, is appended in
-		// HashMap order without URL encoding.
+		// HashMap order with keys and values URL encoded.
 		if (method == Method.GET && params != null) {
 
 			//添加参数
 			for (String key : params.keySet()) {
 				String value = params.get(key);
-				sb.append("&").append(key).append("=").append(value);
+				sb.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(value));
 			}
 
 		}

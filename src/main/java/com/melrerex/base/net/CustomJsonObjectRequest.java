@@ -29,6 +29,7 @@ import com.melrerex.base.utils.VersionUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,9 +66,9 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 					}
 				});
 
-		// 0 ms initial timeout and -1 retries: Volley never retries, so a failed POST is not sent
+		// Default initial timeout and -1 retries: Volley never retries, so a failed POST is not sent
 		// twice.
-		setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		this.listener = listener;
 		this.params = params;
 
@@ -105,7 +106,12 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 			//添加参数
 			for (String key : params.keySet()) {
 				String value = params.get(key);
-				sb.append("&").append(key).append("=").append(value);
+				try {
+					sb.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=")
+							.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					sb.append("&").append(key).append("=").append(value);
+				}
 			}
 
 		}
@@ -168,8 +174,8 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 			if(ToolUtil.isGzipByteArray(response, this)){
 				jsonString = StringUtil.uncompressGzipToString(response.data);
 			}else{
-				// Volley falls back to ISO-8859-1 when the response names no charset.
-				jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+				// Fall back to UTF-8 when the response names no charset.
+				jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			}
 			Logger.getInstance().debug(TAG, jsonString);
 

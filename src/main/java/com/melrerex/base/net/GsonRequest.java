@@ -126,7 +126,7 @@ public class GsonRequest<T> extends Request<T> {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 GsonRequest.parseVolleyError(volleyError, errorListener, urlWithoutHostAndHeaders);
-                Log.d("netlog", "网络请求==========volleyError is :" + errorListener.toString());
+                Log.d("netlog", "网络请求==========volleyError is :" + String.valueOf(errorListener));
             }
         });
         Logger.getInstance().debug(TAG, urlWithoutHostAndHeaders);

@@ -29,13 +29,15 @@ public class CiyuanLikeActivity extends FragmentActivity implements TitleBarView
         titleBarView.setMode(1);
         titleBarView.setOnItemClickListener(this);
         
-        // The fragment is added into R.id.content on every onCreate, so the layout must contain
-        // that container.
+        // The fragment is added into R.id.content when that container holds none yet, so the
+        // layout must contain that container.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        CiyuanLikeFragment fragment = new CiyuanLikeFragment();
-        transaction.add(R.id.content, fragment);
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.content) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            CiyuanLikeFragment fragment = new CiyuanLikeFragment();
+            transaction.add(R.id.content, fragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -204,7 +204,11 @@ public class CiyuanLikeFragment extends BaseFragment implements
 
         @Override
         public void onErrorResponse(ErrorData responseError) {
-
+            if (pullToRefreshListView == null) {
+                return;
+            }
+            pullToRefreshListView.onRefreshComplete();
+            UIHelper.ToastBadMessage(R.string.getinfo_fail);
         }
     };
     

@@ -167,7 +167,7 @@ public class CiyuanListOfficialActivity extends BaseActivity implements
                     pullToRefreshListView.setVisibility(View.VISIBLE);
                 } else {
                     noContentLinearLayout.setVisibility(View.VISIBLE);
-                    pullToRefreshListView.setVisibility(View.GONE);
+                    pullToRefreshListView.setVisibility(View.VISIBLE);
                 }
 			}
 		}
@@ -193,7 +193,7 @@ public class CiyuanListOfficialActivity extends BaseActivity implements
             }
 			pullToRefreshListView.onRefreshComplete();
 			// A new page is merged into the stored data only when a refresh has already set it.
-			if (null != officialNotificationData) {
+			if (null != officialNotificationData && null != responseData) {
 				officialNotificationData.setNextCursor(responseData
 						.getNextCursor());
 				officialNotificationData.addNotificationList(responseData

@@ -176,6 +176,10 @@ public class CiyuanNotificationItemView extends LinearLayout {
                     setMentionViewForCommend(notification);
                 } else if (notification.getPost() != null) {
                     setMentionViewForPost(notification);
+                } else {
+                    setAvatarView("", false);
+                    setOnClickListener(null);
+                    avatarImageView.setOnClickListener(null);
                 }
             } else if (type.equals("invite")) {
                 setUnSupportMessage(getResources().getString(R.string.un_support_message));
@@ -309,6 +313,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
             topicNameAndTimeTextView.setText("");
             setAvatarView("", false);
             setOnClickListener(null);
+            avatarImageView.setOnClickListener(null);
             return;
         }
         setAvatarView(lzNotification.getUser().getAvatarUrl(), lzNotification.getUser().isCertificate());
@@ -415,6 +420,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
             topicNameAndTimeTextView.setText("");
             setAvatarView("", false);
             setOnClickListener(null);
+            avatarImageView.setOnClickListener(null);
         }
     }
 
@@ -827,6 +833,9 @@ public class CiyuanNotificationItemView extends LinearLayout {
 
                     @Override
                     public void onClick(View v) {
+                        if (lzLikeNotification.getComment().getNews() == null) {
+                            return;
+                        }
                         MobclickAgent.onEvent(context, "readpost");
                         ActivityLauncher.startToNewsDetailActivity(context, lzLikeNotification.getComment().getNews().getId(), false);
                     }
@@ -876,6 +885,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
                 setTopicNameAndTime(lzLikeNotification.getPost().getTopic(), timeText);
                 break;
             default:
+                reSetTopicManagerIcon();
                 setUnSupportMessage("请升级版本查看此通知");
                 break;
         }

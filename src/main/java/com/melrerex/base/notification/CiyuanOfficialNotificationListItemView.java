@@ -119,6 +119,9 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                     Map<String, String> params =
                             StringUtil.URLRequest(url.substring("erciyuan://?".length(), url.length()));
                     String action = params.get("action");
+                    if (action == null) {
+                        return;
+                    }
 
                     if (action.equals("view_topic")) {
                         // An action that needs an id returns silently if the id is missing. The id
@@ -159,7 +162,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                             // before Gson reads it.
                             String json = URLDecoder.decode(url.substring(index0, index1 + 1), "utf-8");
                             AdPromotion adPromotion = new Gson().fromJson(json, AdPromotion.class);
-                            if (adPromotion != null) {
+                            if (adPromotion != null && adPromotion.getUrl() != null) {
                                 String promotionUrl = adPromotion.getUrl();
                                 // In-app promotion links use numeric codes: "0" opens a topic with
                                 // the extra flag, "1" opens a topic, "2" opens a post. Any other
@@ -168,16 +171,28 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                     Map<String, String> promotionUrlParams =
                                             StringUtil.URLRequest(promotionUrl.substring("erciyuan://?".length(), promotionUrl.length()));
                                     String promotionAction = promotionUrlParams.get("action");
+                                    if (promotionAction == null) {
+                                        return;
+                                    }
                                     if (promotionAction.equals("0")) {
                                         String tid = promotionUrlParams.get("tid");
+                                        if (tid == null) {
+                                            return;
+                                        }
                                         ActivityLauncher.startToCiyuanTopicDetailActivity(context,
                                                 Long.parseLong(tid.trim()), true, false);
                                     } else if (promotionAction.equals("1")) {
                                         String tid = promotionUrlParams.get("tid");
+                                        if (tid == null) {
+                                            return;
+                                        }
                                         ActivityLauncher.startToCiyuanTopicDetailActivity(context,
                                                 Long.parseLong(tid.trim()), false);
                                     } else if (promotionAction.equals("2")) {
                                         String pid = promotionUrlParams.get("pid");
+                                        if (pid == null) {
+                                            return;
+                                        }
                                         ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(pid.trim()), false);
                                     }
                                 } else {

@@ -102,8 +102,7 @@ public class NotificationManager {
 
 	// 从缓存读取系统通知
 	public NotificationData getSystemNotifications() {
-		// Reads the cache that getSystemNotifications and getSystemNotificationsGroup write after
-		// a network response.
+		// Reads the cache that getSystemNotifications writes after a network response.
 		return loadCacheNotificationData("system_notification");
 	}
 
@@ -177,9 +176,8 @@ public class NotificationManager {
 				if (callback != null) {
 					callback.onResponse(data);
 
-					// This writes the same "system_notification" cache as getSystemNotifications,
-					// so the cache holds whichever of the two responded last.
-					saveCacheNotificationData(data, "system_notification");
+					// The group is not cached, so the "system_notification" cache of
+					// getSystemNotifications keeps the ungrouped list.
 				}
 			}
 		},

@@ -68,7 +68,8 @@ public class NotificationDetailActivity extends BaseActivity {
             public void run() {
                 listView.setSelection(listView.getCount());
                 //只有一条数据不需要修正
-                if (NotificationDetailActivity.this.datas.size() != 1) {
+                if (NotificationDetailActivity.this.datas != null
+                        && NotificationDetailActivity.this.datas.size() != 1) {
                     listView.scrollBy(0, footViewHeight);
                 }
             }
@@ -119,6 +120,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
             // A time of 0 or less hides the time view instead of showing a date.
             if (data.getTime() > 0l) {
+                holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(DateUtil.timeDistanceStringForSpeCialYear(data.getTime()));
             } else {
                 holder.time.setVisibility(View.GONE);

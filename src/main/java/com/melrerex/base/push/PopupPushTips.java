@@ -85,7 +85,7 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
 			pushSet.setFolloweePost(false);
 			NotificationManager.getInstance().updatePushSet(pushSet);
 			
-			showDialog("若需要打开推送，请前往我的->右上角设置->推送设置进行打开操作。");
+			showDialog("已关闭关注推送~", "若需要打开推送，请前往我的->右上角设置->推送设置进行打开操作。");
 			break;
 		case R.id.ok:
 			pushSet = loadPushSet();
@@ -98,7 +98,11 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
 	}
 	
 	private void showDialog(String msg){
-		new AlertDialogHelper(mContext, "成功开启关注推送~", msg, 1, new AlertDialogHelper.DialogCallback() {
+		showDialog("成功开启关注推送~", msg);
+	}
+	
+	private void showDialog(String title, String msg){
+		new AlertDialogHelper(mContext, title, msg, 1, new AlertDialogHelper.DialogCallback() {
 			
 			@Override
 			public void onPositiveClick() {

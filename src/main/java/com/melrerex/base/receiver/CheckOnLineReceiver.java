@@ -18,6 +18,9 @@ public class CheckOnLineReceiver extends BroadcastReceiver {
 		Date date = new Date();
 		date.setHours(0);
 		date.setMinutes(30);
+		if (date.getTime() > System.currentTimeMillis()) {
+			date.setTime(date.getTime() - 24L * 60 * 60 * 1000);
+		}
 		if (date.getTime()/1000 > lastTime) {
 			AppSettings.saveLongPreferenceByKey("lastCheckOnlineTime", System.currentTimeMillis()/1000);
 			MobclickAgent.onEvent(context, "online_count");

@@ -197,7 +197,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
                             resource.setResourceThumb(TextUtils.isEmpty(shareUser.getAvatarUrl()) ? "" : shareUser.getAvatarUrl());
                             resource.setResourceContent(StringUtil.removeStickMarkText(shareUser.getNickName()));
                             resource.setSubtitle(shareUser);
-                            resource.setColor(String.valueOf(R.color.main_blue));
+                            resource.setColor(String.format("#%06X", 0xFFFFFF & context.getResources().getColor(R.color.main_blue)));
 
                         }
                         resource.setResourceLink(link);
@@ -303,11 +303,10 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
                     IMManager.getInstance().sendMessage(tempMessage, null);
                     sendExtraMessage(message, user, conversation);
                 }
-
+                UIHelper.ToastGoodMessage(R.string.toast_share_success);
                 break;
         }
 
-        UIHelper.ToastGoodMessage(R.string.toast_share_success);
     }
 
     @Override

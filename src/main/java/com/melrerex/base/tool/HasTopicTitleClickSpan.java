@@ -14,10 +14,10 @@ public class HasTopicTitleClickSpan extends ClickableSpan {
 
     public HasTopicTitleClickSpan(String topicTitle, Context context) {
 
-        // Keeps only the text between the first "[" and the first "]", so "[abc]def" becomes
+        // Keeps only the text between the first "[" and the first "]" after it, so "[abc]def" becomes
         // "abc". Without both brackets the whole title is kept.
         int currIndex = topicTitle.indexOf("[");
-        int nextIndex = topicTitle.indexOf("]");
+        int nextIndex = topicTitle.indexOf("]", currIndex + 1);
         if (currIndex != -1 && nextIndex != -1) {
             currIndex++;
             if (currIndex < topicTitle.length()) {

@@ -47,7 +47,7 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
     private HighQualityUploadRunnable highQualityUploadRunnable;
     private NormalUploadRunnable normalUploadRunnable;
     private volatile boolean isCanceled;
-    private boolean hasCompressed;
+    private volatile boolean hasCompressed;
     private int pictureWidth;
     private int pictureHeight;
     private boolean isGif;
@@ -95,6 +95,7 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
         if (!file.exists()) {
             Logger.getInstance().error("upload", "文件不存在 >>> 文件路径为：  " +
                     singleUploadOption.getImagePicturePath());
+            postError("文件不存在");
             return;
         }
 
@@ -110,6 +111,7 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
             isGif = StringUtil.isGif(originPath);
             if (isGif && needCompress) {
                 postError(StringUtil.getResourceString(R.string.gif_picture_size_limit));
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,18 +122,21 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
         boolean needRotate = exifInterface != null;
 
         String uploadFilePath = getUploadPicturePath(needCompress, needRotate, originPath);
-        normalUploadImgPath = uploadFilePath;
-        Logger.getInstance().info("ciyuanUpload", "普清filePath   >>>   " + normalUploadImgPath);
         if (isHighQuality) {
-            uploadFilePath = getUploadPicturePath(needCompress, needRotate, originPath);
             highQualityImgPath = uploadFilePath;
             Logger.getInstance().info("ciyuanUpload", "高清filePath   >>>   " + highQualityImgPath);
+        } else {
+            normalUploadImgPath = uploadFilePath;
+            Logger.getInstance().info("ciyuanUpload", "普清filePath   >>>   " + normalUploadImgPath);
         }
 
-        // Runs synchronously on this thread. The boolean result is ignored; failures reach the
+        // Runs synchronously on this thread. A false result stops the upload; failures reach the
         // caller only through onError, which posts them to the listener.
-        UploadCompressUtil.compressImage(singleUploadOption.getContext(), originPath,
-                uploadFilePath, 5120, needCompress, needRotate, exifInterface, this);
+        if (!UploadCompressUtil.compressImage(singleUploadOption.getContext(), originPath,
+                uploadFilePath, 5120, needCompress, needRotate, exifInterface, this)) {
+            normalUploadImgPath = null;
+            return;
+        }
 
         File compressedFile = new File(uploadFilePath);
         try {
@@ -308,7 +313,9 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
         }
 
         public void cancel() {
-            highQualityPicUploader.setCancelled(true);
+            if (highQualityPicUploader != null) {
+                highQualityPicUploader.setCancelled(true);
+            }
         }
     }
 
@@ -318,6 +325,9 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
 
         @Override
         public void run() {
+            if (normalUploadImgPath == null) {
+                return;
+            }
             Uri uri = Uri.fromFile(new File(normalUploadImgPath));
             normalPicUploader = new UploadFileHelper(singleUploadOption.getContext(), uri);
             normalPicUploader.uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
@@ -385,7 +395,9 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
         }
 
         public void cancel() {
-            normalPicUploader.setCancelled(true);
+            if (normalPicUploader != null) {
+                normalPicUploader.setCancelled(true);
+            }
         }
     }
 
@@ -402,7 +414,7 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
         @Override
         public void run() {
             compressOrRotate(false);
-            if (singleUploadOption.isHighQuality()) {
+            if (singleUploadOption.isHighQuality() && normalUploadImgPath != null) {
                 compressOrRotate(true);
             }
             if (callback != null) {

@@ -81,6 +81,7 @@ class UploadCompressUtil {
                 return false;
             }
         } else if (needRotate) {
+            int[] wh_rotate;
             try {
                 if (!FileUtil.copyFile(originPath, uploadFilePath)) {
                     if (listener != null) {
@@ -89,6 +90,8 @@ class UploadCompressUtil {
                     }
                     return false;
                 }
+                wh_rotate = rotatoUploadPicture(context, uploadFilePath,
+                        needWidthAndHeight, intf);
             } catch (OutOfMemoryError e) {
                 Intent in = new Intent();
                 in.setAction("clearFragment");
@@ -106,8 +109,15 @@ class UploadCompressUtil {
                 return false;
             }
 
-            int[] wh_rotate = rotatoUploadPicture(context, uploadFilePath,
-                    needWidthAndHeight, intf);
+            // {-1, -1} is the rotation failure marker returned by rotatoUploadPicture.
+            if (wh_rotate != null && wh_rotate.length == 2 && wh_rotate[0] == -1
+                    && wh_rotate[1] == -1) {
+                if (listener != null) {
+                    listener.onError("旋转失败" + context.getResources()
+                            .getString(R.string.chat_to_ciyo_jiang));
+                }
+                return false;
+            }
 
             synchronized (CompressAndUploadFileOperation.class) {
                 if (listener != null) {

@@ -40,7 +40,11 @@ public class AppSettingValueUtil
         Date date = new Date();
         date.setHours(0);
         date.setMinutes(30);
-        // Today's 0:30 local time, in seconds, must be later than the stored sign-in time; both
+        if (date.getTime() > System.currentTimeMillis())
+        {
+            date.setDate(date.getDate() - 1);
+        }
+        // The latest 0:30 local time already passed, in seconds, must be later than the stored sign-in time; both
         // sides are whole seconds.
         if (date.getTime()/1000 > lastSignInTime)
         {

@@ -86,6 +86,7 @@ public enum CompressAndUploadPictureManager
 
         @Override
         public void onFail(ErrorData errorData) {
+            isUploadingPicture = false;
             if (null != uploadPictureManagerCallback) {
                 uploadPictureManagerCallback.onFail(errorData);
             }
@@ -142,6 +143,7 @@ public enum CompressAndUploadPictureManager
 
         @Override
         public void onFail(ErrorData errorData) {
+            isUploadingPicture = false;
             if (null != uploadPictureManagerCallback) {
                 uploadPictureManagerCallback.onFail(errorData);
             }
@@ -157,8 +159,9 @@ public enum CompressAndUploadPictureManager
 
             progressSize += increaseProgress;
 
+            float progress = ((float)progressSize / (float)uploadPictureTotalSize) * 100;
             if (null != uploadPictureManagerCallback) {
-                uploadPictureManagerCallback.onProgress(progressSize);
+                uploadPictureManagerCallback.onProgress(progress);
             }
         }
 
@@ -295,6 +298,10 @@ public enum CompressAndUploadPictureManager
 
     private class CompressPictureTask extends AsyncTask<Void, Void, Boolean> {
 
+        //压缩期间使用的队列，重置时不会被清空
+        private final List<CompressAndUploadFileOperation> compressAndUploadFileOperations = CompressAndUploadPictureManager.this.compressAndUploadFileOperations;
+        private final List<CompressAndUploadFileOperation> highQualityCompressAndUploadFileOperations = CompressAndUploadPictureManager.this.highQualityCompressAndUploadFileOperations;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -375,7 +382,7 @@ public enum CompressAndUploadPictureManager
             }
 
             //开始上传
-            if (compressAndUploadFileOperations.size() > 0) {
+            if (compressAndUploadFileOperations == CompressAndUploadPictureManager.this.compressAndUploadFileOperations && compressAndUploadFileOperations.size() > 0) {
                 isUploadingPicture = true;
                 compressAndUploadFileOperations.get(0).startUpload();
             }
@@ -390,11 +397,11 @@ public enum CompressAndUploadPictureManager
 
 
         pictureUrList.clear();
-        compressAndUploadFileOperations.clear();
+        compressAndUploadFileOperations = new ArrayList<>();
 
 
         highQualityPictureUrList.clear();
-        highQualityCompressAndUploadFileOperations.clear();
+        highQualityCompressAndUploadFileOperations = new ArrayList<>();
 
         annotationJson = "";
         //刚开始，默认是0

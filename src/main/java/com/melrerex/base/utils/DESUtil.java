@@ -46,6 +46,7 @@ public class DESUtil
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return sSource;

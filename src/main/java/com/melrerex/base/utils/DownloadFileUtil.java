@@ -26,23 +26,27 @@ public class DownloadFileUtil {
 	public static boolean newDownLoadFile(String path, String fileName,
 			DownloadZipProgress progress) {
 		InputStream in;
+		FileOutputStream fos = null;
 		try {
 			response = HttpUtil.get(path);
+			if (response == null) {
+				throw new IOException("no response");
+			}
 			in = response.getInputStream();
 			long size = response.getResEntity().getContentLength();
 			double curSize = 0;
 			byte[] buff = new byte[4096];
 			File f = new File(fileName);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int read = 0;
-			// Reads up to 4096 bytes per pass and reports progress after every chunk.
+			// Reads up to 4096 bytes per pass and reports progress after every chunk when the length is known.
 			while ((read = in.read(buff, 0, 4096)) != -1) {
 				fos.write(buff, 0, read);
 				curSize += read;
 				// Percent is bytes so far over the reported length, e.g. 1024 of 4096 bytes gives
 				// 25.0.
 				double percent = curSize / size * 100;
-				if (progress != null) {
+				if (progress != null && size > 0) {
 					progress.onProgress((float) percent);
 				}
 			}
@@ -56,6 +60,12 @@ public class DownloadFileUtil {
 			// On IOException the callback gets onComplete(false) and false is returned; nothing is
 			// rethrown.
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (progress != null) {
 				progress.onComplete(false);
 			}
@@ -76,20 +86,24 @@ public class DownloadFileUtil {
 	public static void  downLoadFile(String path, String fileName,
 			DownloadZipProgress progress) {
 		InputStream in;
+		FileOutputStream fos = null;
 		try {
 			response = HttpUtil.get(path);
+			if (response == null) {
+				throw new IOException("no response");
+			}
 			in = response.getInputStream();
 			long size = response.getResEntity().getContentLength();
 			double curSize = 0;
 			byte[] buff = new byte[4096];
 			File f = new File(fileName);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int read = 0;
 			while ((read = in.read(buff, 0, 4096)) != -1) {
 				fos.write(buff, 0, read);
 				curSize += read;
 				double percent = curSize / size * 100;
-				if (progress != null) {
+				if (progress != null && size > 0) {
 					progress.onProgress((float) percent);
 				}
 			}
@@ -100,6 +114,12 @@ public class DownloadFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (progress != null) {
 				progress.onComplete(false);
 			}

@@ -2,8 +2,10 @@ package com.melrerex.base.utils;
 
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -29,22 +31,24 @@ public class DownloadPicUtil {
 	 */
 	public static boolean newDownLoadPic(String path, String fileName,
 			DownloadZipProgress progress) {
-		InputStream in;
+		InputStream in = null;
+		FileOutputStream fos = null;
+		HttpUtil.Response response = null;
 		try {
-			HttpUtil.Response response = HttpUtil.get(path);
+			response = HttpUtil.get(path);
 			in = response.getInputStream();
 			String value = response.getResEntity().getContentType().getValue();
 			// The extension is whatever follows "image/", e.g. "image/png" turns "avatar" into
 			// "avatar.png"; names already holding a dot keep theirs.
-			String substring = value.substring("image/".length());
-			if (!TextUtils.isEmpty(substring) && !substring.equals("null") && !fileName.contains(".")) {
+			String substring = value.startsWith("image/") ? value.substring("image/".length()) : "";
+			if (!TextUtils.isEmpty(substring) && !substring.equals("null") && !new File(fileName).getName().contains(".")) {
 				fileName+="."+substring;
 			}
 			long size = response.getResEntity().getContentLength();
 			double curSize = 0;
 			byte[] buff = new byte[4096];
 			File f = new File(fileName);
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			int read = 0;
 			while ((read = in.read(buff, 0, 4096)) != -1) {
 				fos.write(buff, 0, read);
@@ -67,6 +71,23 @@ public class DownloadPicUtil {
 				progress.onComplete(false,fileName);
 			}
 			return false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(in);
+			if (response != null) {
+				response.getClientConnectionManager().shutdown();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

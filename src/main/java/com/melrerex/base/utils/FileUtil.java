@@ -178,7 +178,9 @@ public class FileUtil {
             }
             writer = new FileWriter(file, false);
             writer.write(text == null ? "" : text);
+            writer.flush();
         } catch (IOException e) {
+            throw new RuntimeException("Could not write " + path, e);
         } finally {
             closeQuietly(writer);
         }

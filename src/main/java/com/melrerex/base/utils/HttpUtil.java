@@ -1,5 +1,6 @@
 package com.melrerex.base.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,15 +62,14 @@ public class HttpUtil {
 				InputStream is = en.getContent();
 				byte[] buf = new byte[1024], temp = null;
 				int length = 0;
-				StringBuilder result = new StringBuilder();
+				ByteArrayOutputStream result = new ByteArrayOutputStream();
 				while (((length = is.read(buf, 0, buf.length)) != -1)) {
 					temp = new byte[length];
 					System.arraycopy(buf, 0, temp, 0, length);
-					String str = new String(temp);
-					result.append(str);
+					result.write(temp, 0, length);
 				}
 				is.close();
-				return result.toString();
+				return new String(result.toByteArray());
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -159,6 +159,10 @@ public class HttpUtil {
 			client.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 		} catch (ClientProtocolException e) {
+			client.getConnectionManager().shutdown();
+		} catch (IOException e) {
+			client.getConnectionManager().shutdown();
+			throw e;
 		} 
 		return null;
 	}
@@ -183,6 +187,7 @@ public class HttpUtil {
 			HttpEntity en = resEntity.getEntity();
 			if (en != null) {
 				String str = EntityUtils.toString(en,"utf-8");
+				client.getConnectionManager().shutdown();
 				return str;
 			}
 			client.getConnectionManager().shutdown();
@@ -251,14 +256,14 @@ public class HttpUtil {
 				InputStream is = en.getContent();
 				byte[] buf = new byte[1024], temp = null;
 				int length = 0;
-				StringBuilder result = new StringBuilder();
+				ByteArrayOutputStream result = new ByteArrayOutputStream();
 				while (((length = is.read(buf, 0, buf.length)) != -1)) {
 					temp = new byte[length];
 					System.arraycopy(buf, 0, temp, 0, length);
-					result.append(new String(temp));
+					result.write(temp, 0, length);
 				}
 				is.close();
-				return result.toString();
+				return new String(result.toByteArray());
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -304,14 +309,14 @@ public class HttpUtil {
 				InputStream is = en.getContent();
 				byte[] buf = new byte[1024], temp = null;
 				int length = 0;
-				StringBuilder result = new StringBuilder();
+				ByteArrayOutputStream result = new ByteArrayOutputStream();
 				while (((length = is.read(buf, 0, buf.length)) != -1)) {
 					temp = new byte[length];
 					System.arraycopy(buf, 0, temp, 0, length);
-					result.append(new String(temp));
+					result.write(temp, 0, length);
 				}
 				is.close();
-				return result.toString();
+				return new String(result.toByteArray());
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;

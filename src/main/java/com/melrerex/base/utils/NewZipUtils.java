@@ -14,11 +14,14 @@ public class NewZipUtils {
 	private static void extractFile(ZipInputStream in, File outdir, String name) throws IOException {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(outdir, name)));
-		int count = -1;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		try {
+			int count = -1;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	private static void mkdirs(File outdir, String name) {
@@ -33,14 +36,23 @@ public class NewZipUtils {
 		return s == -1 ? null : name.substring(0, s);
 	}
 
+	private static void checkEntry(File outdir, String name) throws IOException {
+		String base = outdir.getCanonicalPath();
+		String target = new File(outdir, name).getCanonicalPath();
+		if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+			throw new IOException("Entry outside target folder: " + name);
+		}
+	}
+
 	/** * 解压zip文件到outdir文件夹中 * * @param zipfile * @param outdir */
 	public static void extract(File zipfile, File outdir) {
-		ZipInputStream in;
+		ZipInputStream in = null;
 		try {
 			in = new ZipInputStream(new FileInputStream(zipfile));
 			ZipEntry entry = null;
 			while ((entry = in.getNextEntry()) != null) {
 				String name = entry.getName();
+				checkEntry(outdir, name);
 				if (entry.isDirectory()) {
 					mkdirs(outdir, name);
 				} else {
@@ -54,16 +66,25 @@ public class NewZipUtils {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
 	public static boolean extractForZip(File zipfile, File outdir) {
-		ZipInputStream in;
+		ZipInputStream in = null;
 		try {
 			in = new ZipInputStream(new FileInputStream(zipfile));
 			ZipEntry entry = null;
 			while ((entry = in.getNextEntry()) != null) {
 				String name = entry.getName();
+				checkEntry(outdir, name);
 				if (entry.isDirectory()) {
 					mkdirs(outdir, name);
 				} else {
@@ -79,6 +100,14 @@ public class NewZipUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}

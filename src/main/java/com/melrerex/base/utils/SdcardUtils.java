@@ -104,10 +104,6 @@ public class SdcardUtils {
     }
 
     private void initInternalStoragePath(Activity activity) {
-        // When external storage is not mounted this returns early, so internalStoragePath stays
-        // null.
-        if (!isSDCardMounted()) return;
-
         if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheckStorage = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
@@ -172,8 +168,9 @@ public class SdcardUtils {
         downloadPath = currentDirectory + "melrerex/erciyuan/.download/";
 
         String storagePath = null;
-        // Mounted external storage takes priority over the scanned internal path.
-        if (isSDCardMounted()) {
+        // Mounted external storage with write permission takes priority over the scanned internal path.
+        if (isSDCardMounted() && (Build.VERSION.SDK_INT < 23
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             if (internalStoragePath != null) {

@@ -1,5 +1,7 @@
 package com.melrerex.base.utils;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -113,11 +115,16 @@ public class SearchViewAnimaUtil {
         animatorSet.playTogether(animator, animatorMask, ObjectAnimator.ofFloat(titleBar, View.ALPHA, 0f, 1f));
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.start();
-        // The mask is hidden as the animation starts, not when it ends.
+        // The mask is hidden when the animation ends, not as it starts.
         if (maskView != null) {
-            maskView.setVisibility(View.GONE);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    maskView.setVisibility(View.GONE);
+                }
+            });
         }
+        animatorSet.start();
     }
 
     private static void updateMargin(View view, int targetVal) {

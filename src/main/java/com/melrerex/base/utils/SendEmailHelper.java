@@ -50,7 +50,7 @@ public class SendEmailHelper extends EmailBaseHelper {
     public void execute() {
         if (this.type == 1) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setType("plain/text");
+            emailIntent.setData(Uri.parse("mailto:"));
 
             emailIntent.putExtra(Intent.EXTRA_EMAIL, recivers);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -63,7 +63,7 @@ public class SendEmailHelper extends EmailBaseHelper {
             Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             // FLAG_ACTIVITY_NEW_TASK allows starting from a context that is not an Activity.
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            emailIntent.setType("message/rfc882");
+            emailIntent.setType("message/rfc822");
 
             emailIntent.putExtra(Intent.EXTRA_EMAIL, recivers);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -89,7 +89,7 @@ public class SendEmailHelper extends EmailBaseHelper {
             // This intent is only used to ask the application's package manager which apps handle
             // the send. It is never started.
             Intent intentToTestGmail = new Intent(Intent.ACTION_SEND_MULTIPLE, null);
-            intentToTestGmail.setType("message/rfc882");
+            intentToTestGmail.setType("message/rfc822");
             PackageManager pm = ErCiYuanApp.getInstance().getPackageManager();
             List<ResolveInfo> emailApps = pm.queryIntentActivities(intentToTestGmail, 0);
 
@@ -108,7 +108,7 @@ public class SendEmailHelper extends EmailBaseHelper {
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, recivers);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, content);
-                    emailIntent.setType("message/rfc882");
+                    emailIntent.setType("message/rfc822");
                     emailIntent.setPackage(aInfo.packageName);
 
                     if (files != null) {
@@ -131,9 +131,11 @@ public class SendEmailHelper extends EmailBaseHelper {
                     return;
                 }
                 try {
-                    // The chooser is built from the first matching app's intent only. That intent
-                    // is bound to a single package by setPackage.
-                    context.startActivity(Intent.createChooser(chooserIntents.get(0), "Send mail..."));
+                    // The chooser is built from the first matching app's intent, and the other
+                    // apps' intents are offered as initial intents. Each is bound by setPackage.
+                    Intent chooser = Intent.createChooser(chooserIntents.remove(0), "Send mail...");
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, chooserIntents.toArray(new Intent[0]));
+                    context.startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
                     UIHelper.ToastBadMessage(R.string.toast_no_email_app);
                 }

@@ -3,6 +3,7 @@ package com.melrerex.base.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
@@ -155,6 +157,9 @@ public class StringUtil {
      * @return
      */
     public static String lowerCaseExtension(String path) {
+        if (pathExtension(path).isEmpty()) {
+            return path;
+        }
         return stringByDeletingPathExtension(path) + "." +
                 pathExtension(path).toLowerCase(Locale.US);
     }
@@ -300,7 +305,7 @@ public class StringUtil {
      * @return
      */
     public static String replaceEmptyChar(@NonNull String str, String replaceStr) {
-        return replaceInvalidChar(str, "\\s*", replaceStr);
+        return replaceInvalidChar(str, "\\s+", replaceStr);
     }
 
     /**
@@ -321,18 +326,25 @@ public class StringUtil {
      * 取得文件夹大小
      */
     public static long getFolderSize(File dir) throws Exception {
+        return getFolderBytes(dir) / 1024;
+    }
+
+    private static long getFolderBytes(File dir) {
         long size = 0L;
 
         File[] fileList = dir.listFiles();
+        if (fileList == null) {
+            return size;
+        }
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderSize(fileList[i]);
+                size = size + getFolderBytes(fileList[i]);
             } else {
                 size = size + fileList[i].length();
             }
         }
 
-        return size / 1024;
+        return size;
     }
 
     /**
@@ -573,6 +585,7 @@ public class StringUtil {
         String action = params.get("action");
         long tid = 0;
         if (!TextUtils.isEmpty(action)) {
+            try {
             if (action.equals("view_topic")) {
                 if (!params.containsKey("tid")) {
                     return true;
@@ -618,6 +631,8 @@ public class StringUtil {
                     AdPromotion adPromotion = new Gson().fromJson(promitionJsonStr, AdPromotion.class);
                     operatePromtion(context, adPromotion);
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
             } else if (action.equals("view_hot_topic_list")) {
@@ -738,6 +753,9 @@ public class StringUtil {
                     LiveManager.enterRoomOf((Activity) context, Long.parseLong(params.get("uid").trim()));
                 }
                 return true;
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -938,7 +956,7 @@ public class StringUtil {
             addressShort = address.substring(0, 10) + "...";
         }
         return format("http://api.map.baidu.com/marker?location=%s,%s&title=%s&content=%s&output=html&src=次元社", longitude, latitude,
-                addressShort, address);
+                Uri.encode(addressShort), Uri.encode(address));
 
     }
 
@@ -988,8 +1006,9 @@ public class StringUtil {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+        GZIPInputStream ungzip = null;
         try {
-            GZIPInputStream ungzip = new GZIPInputStream(in);
+            ungzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
             int n;
             while ((n = ungzip.read(buffer)) >= 0) {
@@ -997,6 +1016,14 @@ public class StringUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (ungzip != null) {
+                try {
+                    ungzip.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // toString()使用平台默认编码，也可以显式的指定如toString("GBK")
         str = out.toString();

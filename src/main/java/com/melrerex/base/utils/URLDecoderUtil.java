@@ -21,7 +21,7 @@ public class URLDecoderUtil {
         if (StringUtil.noEmpty(url)) {
             try {
                 return URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

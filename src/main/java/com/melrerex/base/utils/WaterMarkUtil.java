@@ -115,7 +115,7 @@ public class WaterMarkUtil {
             textPaint.setColor(textColor);
             textPaint.setTypeface(typeface);
             textPaint.setTextSize(text_size);
-            // Text wraps at the image width, so the size passed to getMarkPos has the full image
+            // Text wraps at the image width; the width passed to getMarkPos is the measured text
             // width.
             StaticLayout sl = new StaticLayout(msg, textPaint,
                     w, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
@@ -123,9 +123,9 @@ public class WaterMarkUtil {
                 Bitmap temp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas cv = new Canvas(temp);
                 cv.drawBitmap(src, 0, 0, null);
-                int[] pos_start = getMarkPos(w, h, sl.getWidth(), sl.getHeight(), waterDirection);
+                int[] pos_start = getMarkPos(w, h, (int) Math.ceil(textPaint.measureText(msg)), sl.getHeight(), waterDirection);
                 // Canvas.drawText takes the y coordinate as the text baseline.
-                cv.drawText(msg, pos_start[0], pos_start[1], textPaint);
+                cv.drawText(msg, pos_start[0], pos_start[1] - textPaint.ascent(), textPaint);
                 cv.save(Canvas.ALL_SAVE_FLAG);
                 cv.restore();
                 newB = temp;

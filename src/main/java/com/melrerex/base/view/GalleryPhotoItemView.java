@@ -169,7 +169,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 public void onClick(View v) {
                     if (onPhotoSingleTapListener != null) {
                         // A click carries no position, so 0,0 is reported.
-                        onPhotoSingleTapListener.onSingleTap(photoView, 0f, 0f);
+                        onPhotoSingleTapListener.onSingleTap(v, 0f, 0f);
                     }
                 }
             });
@@ -656,7 +656,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
                 // 常规的图
                 else {
-                    largeImageView.animateScaleAndCenter(defaultScaleContent, new PointF(largeImageViewWidth / 2, largeImageViewHeight / 2)).withEasing(1);
+                    animationBuilder = largeImageView.animateScaleAndCenter(defaultScaleContent, new PointF(largeImageViewWidth / 2, largeImageViewHeight / 2)).withEasing(1);
                 }
                 if (animationBuilder != null) {
                     animationBuilder.start();

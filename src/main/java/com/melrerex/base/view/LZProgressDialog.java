@@ -219,7 +219,7 @@ public class LZProgressDialog extends Dialog implements ClearMemoryObject {
 	}
 
 	public void setTheme(int resource) {
-		this.setTheme(resource);
+		getContext().setTheme(resource);
 	}
 
 	public void setCircleColor(int color) {

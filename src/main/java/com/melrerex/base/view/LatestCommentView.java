@@ -120,9 +120,9 @@ public class LatestCommentView extends LinearLayout {
 
         String author = comment.getUser() == null ? "" : comment.getUser().getNickName();
         String content = author + " " + String.format(getResources().getString(R.string.comment_format), comment.getReplyComment().getUser().getNickName(), comment.getContent());
-        // Splits at the first full-width colon '：', not the ASCII ':'. The name colour and content
-        // colour meet there.
-        int index = content.indexOf("：");
+        // Splits at the first full-width colon '：' after the replied name's start, not the ASCII ':'.
+        // The name colour and content colour meet there.
+        int index = content.indexOf("：", author.length() + 3);
         int blueColor = getResources().getColor(R.color.ciyuan_blue);
         int darkColor = getResources().getColor(R.color.list_item_desc_color);
 

@@ -80,6 +80,7 @@ public class LoadingView extends View {
 
 	public void setSmallCircleSize(int smallCircleSize) {
 		this.smallCircleSize = smallCircleSize;
+		requestLayout();
 		invalidate();
 	}
 

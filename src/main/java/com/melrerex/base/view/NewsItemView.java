@@ -103,6 +103,10 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
 
         @Override
         public void onClick(View v) {
+            if (news == null) {
+                UIHelper.ToastBadMessage(R.string.toast_empty_card);
+                return;
+            }
             // The view is reported before navigating. goToDetailActivity may still return without
             // opening anything when the post has no user.
             MeasurementEventManager.INSTANCE.reportPostView(news.getId());
@@ -117,8 +121,10 @@ public class NewsItemView extends LinearLayout implements ClearMemoryObject {
             MyJZVideoPlayerStandardForHome.isHomePlaying = false;
             Intent intent = new Intent(context, VideoActivity.class);
             intent.putExtra("topicid", news.getId());
-            // The post's user is read without a null check.
-            intent.putExtra("userid", news.getUser().getId());
+            // The user id is passed only when the post has a user.
+            if (news.getUser() != null) {
+                intent.putExtra("userid", news.getUser().getId());
+            }
             context.startActivity(intent);
         }
     };

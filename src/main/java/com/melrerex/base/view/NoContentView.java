@@ -82,6 +82,7 @@ public class NoContentView extends LinearLayout{
 		if(isShowImage){
 			if(visibility == View.VISIBLE){
 				cryImageView.setImageResource(imageResId);
+				cryImageView.setVisibility(View.VISIBLE);
 			}
 		}else {
 			cryImageView.setVisibility(View.GONE);

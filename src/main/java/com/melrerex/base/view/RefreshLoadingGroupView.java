@@ -23,7 +23,8 @@ public class RefreshLoadingGroupView extends FrameLayout {
 
     private ImageView refreshLoadingView;
 
-    private boolean isRun;
+    // The overlay is shown from creation and its animation is started on the first pre-draw.
+    private boolean isRun = true;
 
     public RefreshLoadingGroupView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,9 +43,6 @@ public class RefreshLoadingGroupView extends FrameLayout {
                     if (anima != null) {
                         anima.start();
                     }
-                    // Marks the animation as running, so a later start() only makes the overlay
-                    // visible.
-                    isRun = true;
                 }
                 catch (Exception e) {
                     Logger.getInstance().error(e);

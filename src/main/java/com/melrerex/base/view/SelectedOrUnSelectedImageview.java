@@ -112,8 +112,8 @@ public class SelectedOrUnSelectedImageview extends ImageView {
 		if (selectedPictureResId == 0 || normalPictureResId == 0) {
 			return;
 		}
-		// Bitmaps are decoded once and reused. Changing a resource id later does not re-decode
-		// unless the bitmap was recycled.
+		// Bitmaps are decoded once and reused. Changing a resource id later re-decodes, as does
+		// a recycled bitmap.
 		if (normalBitmap == null || normalBitmap.isRecycled()) {
 			normalBitmap = BitmapFactory.decodeResource(getResources(), normalPictureResId);
 		}
@@ -186,6 +186,7 @@ public class SelectedOrUnSelectedImageview extends ImageView {
 	 */
 	public void setNormalPictureResId(int normalPictureResId) {
 		this.normalPictureResId = normalPictureResId;
+		this.normalBitmap = null;
 	}
 
 	public int getSelectedPictureResId() {
@@ -199,6 +200,7 @@ public class SelectedOrUnSelectedImageview extends ImageView {
 	 */
 	public void setSelectedPictureResId(int selectedPictureResId) {
 		this.selectedPictureResId = selectedPictureResId;
+		this.selectedBitmap = null;
 	}
 
 	public int getSelectColor() {

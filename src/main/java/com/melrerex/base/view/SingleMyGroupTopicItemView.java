@@ -94,6 +94,9 @@ public class SingleMyGroupTopicItemView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // This opens the topic stored by the latest setActivity call for type 4 or 7.
+            if (topic == null) {
+                return;
+            }
             ActivityLauncher.startToCiyuanTopicDetailActivity(context, topic.getId(), false);
         }
     };

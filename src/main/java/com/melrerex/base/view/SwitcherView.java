@@ -86,6 +86,7 @@ public class SwitcherView extends LinearLayout implements View.OnClickListener {
     public void initItems() {
         if (itemCount > 0) {
             removeAllViews();
+            redRoundDotList.clear();
             setBackgroundDrawable(ImageUtil.createRectRoundDrawable(containerViewBackground, (int) radius));
             // A single item is added already selected, with no click listener or red dot, so it
             // never reports a switch.

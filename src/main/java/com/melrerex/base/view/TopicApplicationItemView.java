@@ -110,7 +110,7 @@ public class TopicApplicationItemView extends LinearLayout{
                 confirmOrRejectTopicApplicationCallback.onConfrimOrRejectStart();
             }
             
-            TopicManager.getInstance().confirmTopicApplication(String.valueOf(topic.getId()), String.valueOf(topicApplication.getUser().getId()), operationIsSuccessCallback);
+            TopicManager.getInstance().confirmTopicApplication(String.valueOf(topic.getId()), String.valueOf(topicApplication.getUser().getId()), callbackFor(topic, topicApplication));
         }
     };
     
@@ -140,13 +140,13 @@ public class TopicApplicationItemView extends LinearLayout{
                 confirmOrRejectTopicApplicationCallback.onConfrimOrRejectStart();
             }
             
-            TopicManager.getInstance().rejectTopicApplication(String.valueOf(topic.getId()), String.valueOf(topicApplication.getUser().getId()), operationIsSuccessCallback);
+            TopicManager.getInstance().rejectTopicApplication(String.valueOf(topic.getId()), String.valueOf(topicApplication.getUser().getId()), callbackFor(topic, topicApplication));
         }
     };
     
     /**
-     * Shared by agree and reject. It reads topic and topicApplication when the response arrives,
-     * so a view rebound before then reports the newer pair.
+     * Shared by agree and reject. Each request wraps it via callbackFor, which keeps the topic and
+     * application captured at click time, so a rebound view still reports the pair acted on.
      */
     private TopicManager.TopicMemberCallback operationIsSuccessCallback = new TopicManager.TopicMemberCallback() {
         
@@ -168,6 +168,27 @@ public class TopicApplicationItemView extends LinearLayout{
             UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(lzError));
         }
     };
+    
+    private TopicManager.TopicMemberCallback callbackFor(final LZTopic requestTopic, final LZTopicApplication requestApplication) {
+        return new TopicManager.TopicMemberCallback() {
+            
+            @Override
+            public void onResponse(boolean operationIsSuccess) {
+                if (operationIsSuccess) {
+                    if (confirmOrRejectTopicApplicationCallback != null) {
+                        confirmOrRejectTopicApplicationCallback.onConfrimOrRejectSuccess(requestTopic, requestApplication);
+                    }
+                }else {
+                    operationIsSuccessCallback.onResponse(false);
+                }
+            }
+            
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                operationIsSuccessCallback.onErrorResponse(error);
+            }
+        };
+    }
       
     /**
      * avatarImageView stands in for all views. It is set only once initViews has found the

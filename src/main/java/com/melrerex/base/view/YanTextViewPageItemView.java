@@ -107,8 +107,8 @@ public class YanTextViewPageItemView extends LinearLayout {
 					getViewGroupWeight(viewGroup);
 				}
 
-				// keys in the third row are inserted at the front
-				viewGroup.addView(yanTextKeyView,0,layoutParams);
+				// keys in the third row are appended in order
+				viewGroup.addView(yanTextKeyView,layoutParams);
 				
 				// Skips the append below, since the key was already inserted.
 				continue;

@@ -100,7 +100,7 @@ public class NotificationData implements CursorProvider,Serializable
             Collections.sort(list, new Comparator<LZNotification>() {
                 @Override
                 public int compare(LZNotification lzNotification, LZNotification t1) {
-                    int result = (int)(lzNotification.getTime() - t1.getTime());
+                    int result = lzNotification.getTime() < t1.getTime() ? -1 : (lzNotification.getTime() > t1.getTime() ? 1 : 0);
                     return  isDesc ? -result:result;
                 }
             });

@@ -8,6 +8,7 @@ import com.melrerex.model.EmoticonData;
 import com.melrerex.util.SdcardUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -94,12 +95,15 @@ public class RecentlyEmoticonDataSource extends BaseDataSource<EmoticonData> {
     public EmoticonData getRecentlyEmoticonData(){
         // 如果数据超过10条，取最新的10条数据
         if (recentlyEmoticonData.getEmoticons().size()>10){
-            // Reversing puts the latest additions first and also reorders the stored list. With 12
-            // entries, the kept 10 are the former indices 11 down to 2. The stored list then
-            // becomes a subList view of the reversed list.
-            Collections.reverse(recentlyEmoticonData.getEmoticons());    // 反转list
-            recentlyEmoticonData.setEmoticons(recentlyEmoticonData.getEmoticons().subList(0,10));
+            // The last 10 entries are the latest additions and are kept in their stored order. With
+            // 12 entries, the kept 10 are the former indices 2 up to 11. The stored list then
+            // becomes a copy of those entries.
+            int size = recentlyEmoticonData.getEmoticons().size();
+            recentlyEmoticonData.setEmoticons(new ArrayList<>(recentlyEmoticonData.getEmoticons().subList(size-10,size)));
         }
-        return recentlyEmoticonData;
+        // A reversed copy is returned, so it is always newest first and the stored order stays.
+        EmoticonData newestFirst = recentlyEmoticonData.clone();
+        Collections.reverse(newestFirst.getEmoticons());    // 反转list
+        return newestFirst;
     }
 }

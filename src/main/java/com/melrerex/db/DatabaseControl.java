@@ -807,6 +807,11 @@ public class DatabaseControl
             {
                 List<LZConversation> conversations = null;
                 LZConversation conversation = getCachedConversationByGroupId(message.getGroup());
+                if (conversation != null && TextUtils.isEmpty(conversation.getGroupName()))
+                {
+                    conversationCache.remove(conversation);
+                    conversation = null;
+                }
                 if (conversation == null)
                 {
                     // 从数据库中取
@@ -835,6 +840,7 @@ public class DatabaseControl
                     LZConversation conversation2 = new LZConversation();
                     conversation2.setGroupId(message.getGroup());
                     conversation2.setConversationTitle(message.getGroupChatName() == null ? "" : message.getGroupChatName());
+                    message.setConversation(conversation2);
                     updateGroupConversation(message, conversation2, user);
                 }
             }
@@ -893,7 +899,10 @@ public class DatabaseControl
                     LZConversation conversation = new LZConversation();
                     conversation.setChatUserId(message.getChatUserId());
                     updateChatConversation(message, conversation, user);
-                    user.setConversation(conversation);
+                    if (user != null)
+                    {
+                        user.setConversation(conversation);
+                    }
                     saveOrUpdateUser(user);
                     message.setConversation(conversation);
                     updateMessage(message);
@@ -948,6 +957,7 @@ public class DatabaseControl
             if (uAcs != null && uAcs.size() > 0)
             {
                 deleteUserConversations(uAcs);
+                isUpdateMember = true;
             }
         }
         else if (message.getContentType() == 103)
@@ -959,7 +969,7 @@ public class DatabaseControl
             {
                 //我不应该被显示在群里面
                 message.setReaded(true);
-                List<LZUserAndConversation> uAcs = getUserConversations(message.getTo(), conversation.getId());
+                List<LZUserAndConversation> uAcs = getUserConversations(myId, conversation.getId());
                 if (uAcs != null && uAcs.size() > 0)
                 {
                     deleteUserConversations(uAcs);

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -205,13 +206,15 @@ public class ErCiYuanApp extends Application {
 	 * pack.
 	 */
 	private void extractSingleMemo(LZMemo memo, LZMemoData alreadyDownedData) {
+		InputStream fileInputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			String assetsFileName = memo.getLocalFolderName() + ".zip";
 			AssetManager am = getAssets();
-			InputStream fileInputStream = am.open(assetsFileName);
+			fileInputStream = am.open(assetsFileName);
 			File file = new File(ErCiYuanApp.getInstance().getPicPath()
 					+ memo.getLocalFolderName() + ".zip");
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			FileUtil.copy(fileInputStream, fileOutputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -219,6 +222,9 @@ public class ErCiYuanApp extends Application {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			closeQuietly(fileInputStream);
+			closeQuietly(fileOutputStream);
 		}
 		File zipFile = new File(ErCiYuanApp.getInstance().getPicPath()
 				+ memo.getLocalFolderName() + ".zip");
@@ -231,6 +237,16 @@ public class ErCiYuanApp extends Application {
 			NewsManager.getInstance().saveDownloadMemoData(alreadyDownedData);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void initRequestManager()
@@ -318,8 +334,8 @@ public class ErCiYuanApp extends Application {
 	{
 		boolean flag = false;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		// CONNECTING counts as online, so this returns true before a link is fully up. Wi-Fi is
@@ -373,10 +389,11 @@ public class ErCiYuanApp extends Application {
 				else
 				{
 					File f = new File(path);
-					if (f.isDirectory())
+					File[] children = f.listFiles();
+					if (f.isDirectory() && children != null)
 					{
 						// first visible, writable subdirectory of this path
-						for (File file : f.listFiles())
+						for (File file : children)
 						{
 							if (file != null && file.isDirectory() && !file.isHidden()
 									&& FileUtil.isFileCanReadAndWrite(file.getPath()))

@@ -70,6 +70,8 @@ public class ResourceImItemView extends LinearLayout {
 
             if (!TextUtils.isEmpty(resource.getResourceLink())) {
                 setOnClickListener(new ResourceItemClickListener(context, resource.getResourceLink()));
+            } else {
+                setOnClickListener(null);
             }
 
             if (TextUtils.isEmpty(resource.getResourceType())) {
@@ -141,6 +143,12 @@ public class ResourceImItemView extends LinearLayout {
             subTitleTextView.setText(TextUtils.isEmpty(resource.getSubtitle()) ? "" : resource.getSubtitle());
         } catch (Exception e) {
             e.printStackTrace();
+            setOnClickListener(null);
+            titleTextView.setText("");
+            contentTextView.setText("");
+            subTitleTextView.setText("");
+            contentRoundedImageView.setVisibility(GONE);
+            topicView.setVisibility(GONE);
         }
     }
 

@@ -148,8 +148,10 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
 
                     // Size the view from the reported dimensions before the image loads
                     float smallWidth = UIHelper.getScreenWidthPix(context) / 5;
-                    contentImageView.getLayoutParams().height = (int) (height / width * smallWidth);
-                    contentImageView.getLayoutParams().width = (int) (smallWidth);
+                    if (width != 0) {
+                        contentImageView.getLayoutParams().height = (int) (height / width * smallWidth);
+                        contentImageView.getLayoutParams().width = (int) (smallWidth);
+                    }
 
                     contentRelativeLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 

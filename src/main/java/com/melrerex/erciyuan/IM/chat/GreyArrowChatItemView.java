@@ -122,8 +122,10 @@ public class GreyArrowChatItemView extends LinearLayout implements RequestListen
 				float realItemWidth = UIHelper.getScreenWidthPix(context)/5;
 				float realItemHeight = (float)(originalHeight/originalWidth*realItemWidth);
 				
-				contentImageView.getLayoutParams().height = (int)realItemHeight;
-				contentImageView.getLayoutParams().width = (int)realItemWidth;
+				if (originalWidth != 0) {
+					contentImageView.getLayoutParams().height = (int)realItemHeight;
+					contentImageView.getLayoutParams().width = (int)realItemWidth;
+				}
 				contentRelativeLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 				contentImageView.setOnClickListener(new OnClickListener() {
 					

@@ -204,7 +204,7 @@ public class IMLeftItemView extends LinearLayout {
 			notificationContentLinearLayout.setVisibility(LinearLayout.VISIBLE);
 			wholeContentLinearLayout.setVisibility(LinearLayout.GONE);
 			if (receiverUser != null) {
-				notificationContentTextView.setText(receiverUser.getNickName() + ErCiYuanApp.getInstance().getResources().getString(R.string.add_friend_tips));
+				notificationContentTextView.setText((receiverUser.getNickName() == null ? "" : receiverUser.getNickName()) + ErCiYuanApp.getInstance().getResources().getString(R.string.add_friend_tips));
 			} else
 				notificationContentTextView.setText("" + ErCiYuanApp.getInstance().getResources().getString(R.string.add_friend_tips));
 

@@ -260,7 +260,9 @@ public class IMRightItemView extends LinearLayout {
 
         try {
           notificationContentLinearLayout.setVisibility(View.GONE);
+          wholeContentLinearLayout.setVisibility(View.VISIBLE);
           contentImageView.setVisibility(View.VISIBLE);
+          contentImageView.setOnClickListener(null);
           contentTextView.setVisibility(View.VISIBLE);
           String resourceWholeBody = message.getContentBody();
           JSONObject resourceJSONObject = new JSONObject(resourceWholeBody);
@@ -298,6 +300,7 @@ public class IMRightItemView extends LinearLayout {
           // off. On a 1080 px screen with SCALESITY 2.0: (180 - 32.5) / 30.5 = 4.8, so 4 lines.
           int lineCount = (int) Math.floor((shareImageSize - ((16) * Define.SCALESITY + 0.5f)) / ((15) * Define.SCALESITY + 0.5f));
           contentTextView.setMaxLines(lineCount);
+          contentTextView.setMaxWidth(Integer.MAX_VALUE);
           ImageCacheManager.getInstance().getImage(resourceImage, contentImageView, R.drawable.hui, R.drawable.hui, R.drawable.hui);
           titleTextView.setText(resourceTitle);
           LinearLayout.LayoutParams contentTextViewParams = (LinearLayout.LayoutParams) contentTextView.getLayoutParams();

@@ -31,8 +31,8 @@ public class MessageFragment extends BaseActionBarFragment implements ScrollToTo
 	
 	@Override
 	protected View getContentView() {
-		// Every call inflates a new root and adds another child fragment, so the content is built
-		// once per call.
+		// Every call inflates a new root and adds the child fragment unless one is already present,
+		// so the content is built once per call.
 		root_view = LayoutInflater.from(getContext()).inflate(R.layout.home_page_fragment, null);
 		int actionBarHeight = getActionBarHeight();
 		// Top padding equal to the action bar height keeps the content below the action bar.
@@ -49,8 +49,11 @@ public class MessageFragment extends BaseActionBarFragment implements ScrollToTo
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 
 		// 设置主Fragment
-		mMergeNotificationFragment = new MergeNotificationFragment();
-		ft.add(R.id.content, mMergeNotificationFragment);
+		mMergeNotificationFragment = (MergeNotificationFragment) mFragmentManager.findFragmentById(R.id.content);
+		if (mMergeNotificationFragment == null) {
+			mMergeNotificationFragment = new MergeNotificationFragment();
+			ft.add(R.id.content, mMergeNotificationFragment);
+		}
 		
 		// Allows a commit after the state has been saved without throwing. In that case the add
 		// may not survive a state restore.

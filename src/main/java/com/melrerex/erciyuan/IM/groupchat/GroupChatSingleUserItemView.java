@@ -118,6 +118,7 @@ public class GroupChatSingleUserItemView extends LinearLayout implements ClearMe
 		// The user click goes on the whole view, while setInvite binds its click to the avatar
 		// only.
 		setOnClickListener(openUserInfoClickListener);
+		avatorRoundedImageView.setOnClickListener(openUserInfoClickListener);
 	}
 	
 	public void setInvite(LZGroupChatData groupChatData)
@@ -128,6 +129,8 @@ public class GroupChatSingleUserItemView extends LinearLayout implements ClearMe
 		userNameTextView.setText("");
 		
 		avatorRoundedImageView.setOnClickListener(inviteClickListener);
+		setOnClickListener(null);
+		this.user = null;
 	}
 
 	@Override

@@ -201,6 +201,8 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 	 */
 	private class SearchUserTask extends AsyncTask<Void, Void, Void> {
 
+		private final List<LZUser> found = new ArrayList<LZUser>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -211,13 +213,12 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// Rebuilt from scratch on each search as a case-sensitive substring match on nick
 			// names; members without a nick name never match.
-			searchMembers.clear();
 			for (int i = 0; i < members.size(); i++) {
 				if (members.get(i).getNickName() == null) {
 					continue;
 				}
 				if (members.get(i).getNickName().contains(query)) {
-					searchMembers.add(members.get(i));
+					found.add(members.get(i));
 				}
 			}
 			return null;
@@ -227,6 +228,8 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			isSearching = false;
+			searchMembers.clear();
+			searchMembers.addAll(found);
 			searchAdapter.notifyDataSetChanged();
 		}
 

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * for storage.
  */
 public class IMManager {
-    private static IMManager instance;
+    private static volatile IMManager instance;
     private Socket socket;
 
     private ReceiveCallback receiveCallback;
@@ -115,9 +115,10 @@ public class IMManager {
                                 // The class lock keeps overlapping responses from creating two
                                 // sockets.
                                 synchronized (IMManager.class) {
-                                    if (socket == null) {
-                                        socket = IO.socket(url, options);
+                                    if (socket != null) {
+                                        return;
                                     }
+                                    socket = IO.socket(url, options);
                                 }
 
                                 // Handler codes: 0 connect, 1 connect error, 2 and 4 disconnect, 3
@@ -336,9 +337,10 @@ public class IMManager {
         }
 
         final String filePath = imageStrings[0];
-        // Every send compresses into the same file, overwriting the previous one.
-        String fileCompressPath = SdcardUtils.getInstance().getPicPath()
-                + "chat_tmp.jpg";
+        // Every send compresses into its own file, so pending uploads keep their picture; the file
+        // is deleted once its upload is done.
+        final String fileCompressPath = SdcardUtils.getInstance().getPicPath()
+                + "chat_tmp_" + java.util.UUID.randomUUID().toString() + ".jpg";
 
         try {
             int[] bounds = BitmapUtils.getImageWH(filePath);
@@ -375,6 +377,7 @@ public class IMManager {
                     .uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
                         @Override
                         public void onResponse(String urlPath) {
+                            new File(fileCompressPath).delete();
                             // The body is read again here because the message may have changed
                             // during the upload.
                             String[] imageStrings = message.getContentBody().split(",");
@@ -403,8 +406,16 @@ public class IMManager {
                                 }
 
                                 jsonArray.put(jsonObject);
+                                Socket currentSocket = socket;
+                                if (currentSocket == null) {
+                                    if (chatCallBack != null) {
+                                        chatCallBack.onChatCallbackForSendImage(false,
+                                                message, filePath);
+                                    }
+                                    return;
+                                }
                                 lastReceiverAndSendMessageTime = System.currentTimeMillis();
-                                socket.emit("message", jsonArray, new Ack() {
+                                currentSocket.emit("message", jsonArray, new Ack() {
                                     @Override
                                     public void call(Object... args) {
                                         // Any ack is reported as success; the id stays 0 when the
@@ -447,6 +458,7 @@ public class IMManager {
 
                         @Override
                         public void onErrorResponse(ErrorData error) {
+                            new File(fileCompressPath).delete();
                             if (chatCallBack != null) {
                                 chatCallBack.onChatCallbackForSendImage(false, message,
                                         filePath);
@@ -463,6 +475,7 @@ public class IMManager {
                     });
 
         } else {
+            new File(fileCompressPath).delete();
             if (chatCallBack != null) {
                 chatCallBack.onChatCallbackForSendImage(false, message, filePath);
             }

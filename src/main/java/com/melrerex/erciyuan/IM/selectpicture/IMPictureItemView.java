@@ -120,6 +120,7 @@ public class IMPictureItemView extends LinearLayout {
 					
 					if (itemSelectCallback != null) {
 						if (itemSelectCallback.isNeedUnOkImage()) {
+							IMPictureItemView.this.isSelect = false;
 							okImageView.setVisibility(View.GONE);
 						}
 					}

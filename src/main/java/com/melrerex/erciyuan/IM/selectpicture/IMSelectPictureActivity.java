@@ -182,7 +182,7 @@ public class IMSelectPictureActivity extends BaseActivity {
     }
 
     /**
-     * Appends the folder's image files to picturePaths, walking the File.list() names from last to
+     * Collects the folder's image files into a new list, walking the File.list() names from last to
      * first. File.list() gives null for a non-directory or on I/O error, and that case, like an
      * empty folder, returns null.
      */
@@ -192,12 +192,13 @@ public class IMSelectPictureActivity extends BaseActivity {
         if (strings == null || strings.length == 0) {
             return null;
         }
+        ArrayList<String> paths = new ArrayList<String>();
         for (int k = strings.length - 1; k >= 0; k--) {
             if (ImageUtil.isImage(strings[k])) {
-                picturePaths.add("file://" + folderName + File.separator + strings[k]);
+                paths.add("file://" + folderName + File.separator + strings[k]);
             }
         }
-        return picturePaths;
+        return paths;
     }
 
     private class PictureAdapter extends BaseAdapter {
@@ -324,6 +325,8 @@ public class IMSelectPictureActivity extends BaseActivity {
     }
 
     private class GetAlbumPictureTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<String> albumPaths;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -332,7 +335,7 @@ public class IMSelectPictureActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            getAllImagePathsByFolder(strings[0]);
+            albumPaths = getAllImagePathsByFolder(strings[0]);
             return null;
         }
 
@@ -340,6 +343,9 @@ public class IMSelectPictureActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             disMissProgressDialog();
+            if (albumPaths != null) {
+                picturePaths.addAll(albumPaths);
+            }
             // Reuses an existing adapter when switching albums and builds one only on first load.
             if (pictureAdapter != null) {
                 pictureAdapter.notifyDataSetChanged();

@@ -27,8 +27,8 @@ public class NetStateChangedReceiver extends BroadcastReceiver
 			// broadcast arrives.
 			ConnectivityManager connectivityManager = (ConnectivityManager) ErCiYuanApp.getAppContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = connectivityManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 			connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 

@@ -110,8 +110,9 @@ public class AllCiyoActivity extends BaseActivity {
         // while this activity has no subscriber.
         EventBus.getDefault().register(this);
         setContentView(R.layout.all_ciyo_layout);
-        // lookAtMoreView is only assigned once the group views are built. Wiring the view here
-        // lets the "more" link respond before the groups response arrives.
+        bindSlotViews();
+        // lookAtMoreView is assigned by bindSlotViews above. Wiring the view here lets the "more"
+        // link respond before the groups response arrives.
         findViewById(R.id.all_ciyo_look_at_more).setOnClickListener(clickListener);
         context = this;
 
@@ -119,9 +120,34 @@ public class AllCiyoActivity extends BaseActivity {
     }
 
     /**
-     * Besides building the group rows, this is the only place the fixed slot fields are assigned:
-     * covers, names, counts, lookAtMoreView and ciyoContainer. So updateTopicViews needs this to
-     * have run before it gets past its early returns. Rows are appended to moreContainer without
+     * Assigns the fixed slot fields used by updateTopicViews, so they exist before either
+     * response arrives.
+     */
+    private void bindSlotViews() {
+        ciyoContainer=(LinearLayout)findViewById(R.id.ciyo_container);
+        lookAtMoreView= (TextView) findViewById(R.id.all_ciyo_look_at_more);
+        cover1= (SimpleDraweeView) findViewById(R.id.ciyo_cover1);
+        cover2= (SimpleDraweeView) findViewById(R.id.ciyo_cover2);
+        cover3= (SimpleDraweeView) findViewById(R.id.ciyo_cover3);
+        cover4= (SimpleDraweeView) findViewById(R.id.ciyo_cover4);
+        cover1.setOnClickListener(clickListener);
+        cover2.setOnClickListener(clickListener);
+        cover3.setOnClickListener(clickListener);
+        cover4.setOnClickListener(clickListener);
+        name1= (TextView) findViewById(R.id.ciyo_name1);
+        name2= (TextView) findViewById(R.id.ciyo_name2);
+        name3= (TextView) findViewById(R.id.ciyo_name3);
+        name4= (TextView) findViewById(R.id.ciyo_name4);
+        counts1=(TextView)findViewById(R.id.ciyo_counts1);
+        counts2=(TextView)findViewById(R.id.ciyo_counts2);
+        counts3=(TextView)findViewById(R.id.ciyo_counts3);
+        counts4=(TextView)findViewById(R.id.ciyo_counts4);
+    }
+
+    /**
+     * Besides building the group rows, this assigns the fixed slot fields again: covers, names,
+     * counts, lookAtMoreView and ciyoContainer. bindSlotViews assigns them first in onCreate, so
+     * updateTopicViews does not depend on this having run. Rows are appended to moreContainer without
      * clearing it, so each Token event adds another full set.
      */
     private void buildGroupViews() {

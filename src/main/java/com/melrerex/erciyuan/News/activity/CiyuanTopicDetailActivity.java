@@ -87,6 +87,8 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
     private boolean panelOpened = false;
     private boolean fixedHeader = false;
     private boolean firstLoad = true;
+    private boolean topicMoreLoading = false;
+    private boolean videoMoreLoading = false;
 
 
     private boolean headComplete = false;
@@ -180,6 +182,11 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
     protected void onDestroy()
     {
         super.onDestroy();
+        if (actionReceiver != null)
+        {
+            unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
 
         // Nulling refreshListView is the signal the network callbacks use to drop replies that
         // arrive after destroy. Children implementing ClearMemoryObject free their memory before
@@ -217,8 +224,8 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
     {
         super.finish();
         overridePendingTransition(R.anim.no_translate, R.anim.slide_out_bottom);
-        // The receiver is unregistered here, not in onDestroy. Nulling the field keeps a second
-        // finish() from unregistering twice, which would throw IllegalArgumentException.
+        // The receiver is unregistered here, and in onDestroy if still held. Nulling the field keeps
+        // a later call from unregistering twice, which would throw IllegalArgumentException.
         if (actionReceiver != null)
         {
             unregisterReceiver(actionReceiver);
@@ -733,8 +740,6 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
     {
         Intent intent = new Intent(CiyuanTopicDetailActivity.this, SendNewsActivity.class);
         intent.putExtra("createType", 1);
-        LZTopic topic = new LZTopic();
-        topic.setId(53057L);
         intent.putExtra("topic", topic);
         startActivity(intent);
     }
@@ -781,6 +786,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onResponse(Object response)
         {
+            topicMoreLoading = false;
             appendTopicNews((NewsData) response);
         }
 
@@ -822,6 +828,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onErrorResponse(ErrorData error)
         {
+            topicMoreLoading = false;
             synchronized (CiyuanTopicDetailActivity.class)
             {
                 if (refreshListView == null)
@@ -848,6 +855,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onResponse(Object response)
         {
+            videoMoreLoading = false;
             appendVideoNews((NewsData) response);
         }
 
@@ -887,6 +895,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onErrorResponse(ErrorData error)
         {
+            videoMoreLoading = false;
             synchronized (CiyuanTopicDetailActivity.class)
             {
                 if (refreshListView == null)
@@ -920,6 +929,11 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         {
             return;
         }
+        if (topicMoreLoading)
+        {
+            return;
+        }
+        topicMoreLoading = true;
         NewsManager.getInstance().loadHotTopicPosts(topicId, topicNewsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT, topicNewsCallback);
     }
 
@@ -937,6 +951,11 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
         {
             return;
         }
+        if (videoMoreLoading)
+        {
+            return;
+        }
+        videoMoreLoading = true;
         NewsManager.getInstance().loadNewlyTopicPosts(topicId, videoNewsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT, videoNewsCallback);
     }
 
@@ -1114,6 +1133,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
             setNewsComplete(true);
+            dataRequested = false;
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1267,6 +1287,10 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
             }
 
             setHeadComplete(true);
+            if (dataRequested)
+            {
+                tryFinishLoading();
+            }
 
 
             // A screen opened by title has no id until this response arrives, so the two post
@@ -1291,6 +1315,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
             setHeadComplete(true);
+            dataRequested = false;
 
             if (progressDialog != null && progressDialog.isShowing())
             {

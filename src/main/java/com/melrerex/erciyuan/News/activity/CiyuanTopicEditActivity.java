@@ -317,7 +317,8 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 
 	private void refreshViews() {
 		if (topic != null) {
-			TextUtils.isEmpty(topic.getDescription());
+			if (!TextUtils.isEmpty(topic.getDescription()))
+				descriptionText.setText(topic.getDescription());
 
 			// Target size is 115 x 70 dp in pixels, e.g. 230 x 140 at a density of 2.
 			ImageCacheManager.getInstance().getThumbnailImageByWidthAndHeight(topic.getIndexUrl(),
@@ -474,6 +475,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 		public void onResponse(boolean isSucceeded) {
 			// The page finishes on success and failure alike; only success returns the topic as a
 			// result and notifies the static listeners.
+			showOrDimissDialogInBase(progressDialog, false);
 			if (isSucceeded) {
 				UIHelper.ToastGoodMessage(R.string.toast_change_ciyo_msg_successed);
 				Intent intent = new Intent();
@@ -493,6 +495,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
+			showOrDimissDialogInBase(progressDialog, false);
 			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
 			finish();
 		}

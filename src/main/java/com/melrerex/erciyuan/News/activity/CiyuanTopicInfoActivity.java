@@ -386,7 +386,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
         attributeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(topic.getAttribute())) {
+                if (topic != null && !TextUtils.isEmpty(topic.getAttribute())) {
                     String chName = topic.getAttribute();
                     if (chName.equals("萌")) {
                         openAttributeTopics("meng", "萌次元");

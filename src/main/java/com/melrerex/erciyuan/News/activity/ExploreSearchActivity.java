@@ -70,7 +70,8 @@ public class ExploreSearchActivity extends BaseActivity {
 
     private String keyword = "";
     /**
-     * True from the moment a request is sent until its non-null result has been put into items.
+     * True from the moment a request is sent until its result arrives and, if non-null, has been
+     * put into items.
      * While it is true, doSearch ignores new keywords, so keyword cannot change under results that
      * are still loading.
      */
@@ -265,6 +266,7 @@ public class ExploreSearchActivity extends BaseActivity {
 
             public void handleResult(LZSearchData searchData) {
                 if (searchData == null) {
+                    searching = false;
                     return;
                 }
 

@@ -76,6 +76,12 @@ public class HyperLinkActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        CiyuanTopicEditActivity.setChangeListener(null);
+        super.onDestroy();
+    }
+
     public interface LinkCallback {
         public boolean onLinkSubmit(String input, String data);
     }

@@ -256,7 +256,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 		});
 		// This reflects item 0. When clickPos is not 0, the page change from setCurrentItem
 		// overwrites it.
-		if(galleryInfos.get(0).isHasHighQualityPic()){
+		if(mode != 17 && galleryInfos.get(0).isHasHighQualityPic()){
 			views.originButton.setVisibility(View.VISIBLE);
 		}else{
 			views.originButton.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 		
 		GalleryInfo info = adapter.getGalleryInfo(clickPos);
 		currentItemView = adapter.getPhotoView(clickPos);
-		setOriginButtonVisible(info.isHasHighQualityPic() && 
+		setOriginButtonVisible(mode != 17 && info.isHasHighQualityPic() && 
 				!currentItemView.isHasAlreadyLoadHighQuality() && !info.isGif());
 		
         views.indicator.setText(String.format("%1$s/%2$s", String.valueOf(clickPos + 1), String.valueOf(galleryInfos.size())));

@@ -88,6 +88,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     private boolean isSearching;
     private boolean hasSections;
     private boolean isSearchRunning;
+    private String pendingSearchKey;
     private boolean needGotoTopicDetailOnFinish;
 
     private IWXAPI wxApi;
@@ -330,8 +331,9 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
         @Override
         public void doSearch(String key) {
-            // A key typed while a search task is running is dropped, not queued.
+            // A key typed while a search task is running is kept and searched once that task ends.
             if (isSearchRunning) {
+                pendingSearchKey = key;
                 return;
             }
             // An empty key clears the results without starting a task.
@@ -418,6 +420,11 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             isSearchRunning = false;
             searchAdapter.notifyDataSetChanged();
             super.onPostExecute(list);
+            if (pendingSearchKey != null) {
+                String nextKey = pendingSearchKey;
+                pendingSearchKey = null;
+                searchListener.doSearch(nextKey);
+            }
         }
 
         private boolean matchesFirstLetter(String source, String key) {
@@ -1082,10 +1089,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < selectedContacts.size(); i++) {
                 if (!TextUtils.isEmpty(selectedContacts.get(i).getPhoneNumber())) {
-                    sb.append(selectedContacts.get(i).getPhoneNumber());
-                    if (i != selectedContacts.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append(";");
                     }
+                    sb.append(selectedContacts.get(i).getPhoneNumber());
                 }
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);

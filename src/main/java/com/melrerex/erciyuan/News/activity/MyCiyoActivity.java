@@ -87,8 +87,8 @@ public class MyCiyoActivity extends BaseActivity implements PullToRefreshBase.On
     //首页加载
     public void loadFirstPage() {
 
-        // A first-page request is still pending. isLoading is set back to false only when
-        // ThumbnailTask finishes.
+        // A first-page request is still pending. isLoading is set back to false when
+        // ThumbnailTask finishes or when the first page brings no usable data.
         if (isLoading) {
             return;
         }
@@ -119,6 +119,8 @@ public class MyCiyoActivity extends BaseActivity implements PullToRefreshBase.On
                 // A response with no next cursor counts as empty. The current list is kept as it
                 // is.
                 if (topicData == null || topicData.getNextCursor() == null){
+                    isLoading = false;
+                    loadingView.stop();
                     UIHelper.ToastBadMessage(R.string.toast_fetch_data_emtpy);
                     return;
                 }
@@ -142,9 +144,14 @@ public class MyCiyoActivity extends BaseActivity implements PullToRefreshBase.On
             @Override
             public void onErrorResponse(ErrorData error) {
 
+                isLoading = false;
+                loadingView.stop();
+
                 if (listView == null){
                     return;
                 }
+
+                UIHelper.ToastBadMessage(R.string.getinfo_fail);
             }
         });
 

@@ -51,8 +51,7 @@ public class NewMyCiyoActivity extends BaseActivity{
         setContentView(R.layout.new_myciyo_layout);
         context = this;
 
-        // Without a login the initial load is skipped here. onResume still calls initViews and
-        // loadTopics afterwards.
+        // Without a login the initial load is skipped here. onResume skips it as well.
         if (!ToolUtil.isAlreadyLogin()) {
             if (topicData != null) {
                 topicData.getTopicList().clear();
@@ -133,6 +132,9 @@ public class NewMyCiyoActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         initViews();
+        if (!ToolUtil.isAlreadyLogin()) {
+            return ;
+        }
         loadTopics();
 
     }

@@ -417,7 +417,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 				}
 
 				// A topic request is made only when the news has a topic. Without one, topicLoaded
-				// stays false.
+				// is set at once.
 				if (news.getTopic() != null) {
 					TopicManager.getInstance().getTopicById(news.getTopic().getId(), new TopicManager.TopicCallback() {
 						@Override
@@ -444,6 +444,8 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 							UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error.getErrors().get(0)));
 						}
 					});
+				} else {
+					topicLoaded = true;
 				}
 				finishLoadingIfReady();
 			}
@@ -565,6 +567,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 					return;
 				}
 				commentsLoaded = true;
+				noTargetComment = true;
 				commentData = null;
 				comments = null;
 				UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error.getErrors().get(0)));
@@ -640,6 +643,10 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 				return;
 			}
 			refreshListView.onRefreshComplete();
+			if (noTargetComment == false) {
+				noTargetComment = true;
+				finishLoadingIfReady();
+			}
 			Logger.getInstance().error(error);
 		}
 
@@ -698,7 +705,8 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 	private void finishLoadingIfReady() {
 		loadingView.stop();
 		// The loading view always stops, but the refresh, statistics and image work wait for all
-		// four flags. topicLoaded becomes true only from the topic request callbacks.
+		// four flags. topicLoaded becomes true from the topic request callbacks, or at once for news
+		// without a topic.
 		// noTargetComment stays false while a target comment search is running.
 		if (commentsLoaded && newsLoaded && topicLoaded&& noTargetComment) {
 			// The statistics calls are wrapped so a failure there cannot skip the list refresh
@@ -777,9 +785,9 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 			return;
 		}
 
-		// A next cursor of "0" means there are no more pages, so pull-up is disabled. Any other
-		// cursor enables loading from the end.
-		if (commentData.getNextCursor().equals("0")) {
+		// A missing next cursor or one of "0" means there are no more pages, so pull-up is
+		// disabled. Any other cursor enables loading from the end.
+		if (commentData.getNextCursor() == null || commentData.getNextCursor().equals("0")) {
 			refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		} else {
 			refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

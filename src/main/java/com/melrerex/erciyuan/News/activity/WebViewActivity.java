@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan.News.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,6 +49,7 @@ public class WebViewActivity extends Activity {
             StringBuilder sb = new StringBuilder(originalUrl);
             LZUser loginUser = UserManager.getInstance().getLoginUser2();
             if (loginUser == null) {
+                webView.loadUrl(originalUrl);
                 return;
             }
             String uid = String.valueOf(loginUser.getId());
@@ -154,7 +156,11 @@ public class WebViewActivity extends Activity {
                 // 处理非常规的协议
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("==w", "shouldOverrideUrlLoading: no activity for " + url, e);
+                    }
                     return true;
                 }
             }

@@ -41,8 +41,8 @@ public class ExploreListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // ListView requires every getItemViewType result to be in 0 to 2 for recycling.
-        return 3;
+        // ListView requires every getItemViewType result to be in 0 to 4 for recycling.
+        return 5;
     }
 
     @Override

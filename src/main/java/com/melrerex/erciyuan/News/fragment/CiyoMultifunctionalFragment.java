@@ -114,12 +114,13 @@ public class CiyoMultifunctionalFragment extends BaseFragment implements PullToR
                 listView.setAdapter(adapter);
                 refreshListView.onRefreshComplete();
 
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onErrorResponse(ErrorData error) {
                 super.onErrorResponse(error);
+                refreshListView.onRefreshComplete();
             }
         });
     }
@@ -218,6 +219,10 @@ public class CiyoMultifunctionalFragment extends BaseFragment implements PullToR
 
     public void loadMore(){
         // The request needs a loaded first page, since the next cursor is read from newsData.
+        if(newsData==null){
+            refreshListView.onRefreshComplete();
+            return;
+        }
         ExploreManager.getInstance().getCiyoHotPosts(ciyoId,newsData.getNextCursor(),10,new BaseResponseCallBack<NewsData>() {
             @Override
             public void onResponse(NewsData data) {
@@ -233,7 +238,13 @@ public class CiyoMultifunctionalFragment extends BaseFragment implements PullToR
                 newsData.setNextCursor(data.getNextCursor());
                 newsData.addNewsList(data.getNewsList());
                 refreshListView.onRefreshComplete();
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData error) {
+                super.onErrorResponse(error);
+                refreshListView.onRefreshComplete();
             }
         });
     }

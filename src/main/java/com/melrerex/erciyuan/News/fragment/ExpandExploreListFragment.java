@@ -33,8 +33,8 @@ public abstract class ExpandExploreListFragment extends ExploreListFragment {
 
     /**
      * While the ads request runs, expandEnabled is false, so isAllLoaded reports false. Both
-     * response and error set it back to true. Only a response stores the ads and calls
-     * onDataReady, while an error just stops the refresh indicator.
+     * response and error set it back to true and call onDataReady. Only a response stores the
+     * ads, while an error also stops the refresh indicator.
      */
     private BaseResponseCallBack<Map<String, List<LZAds>>> loadAdsCallback = new BaseResponseCallBack<Map<String, List<LZAds>>>(getCallbackPool()) {
 
@@ -49,6 +49,7 @@ public abstract class ExpandExploreListFragment extends ExploreListFragment {
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
             setExpandEnabled(true);
+            onDataReady(true);
             pullRefreshListView.onRefreshComplete();
         }
 

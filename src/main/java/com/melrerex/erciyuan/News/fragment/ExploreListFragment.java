@@ -332,12 +332,16 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
 		public void onErrorResponse(ErrorData error) {
 			super.onErrorResponse(error);
 			setNewsLoaded(false);
+			isPullingDown = false;
+			pullRefreshListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onCancel() {
 			super.onCancel();
 			setNewsLoaded(false);
+			isPullingDown = false;
+			pullRefreshListView.onRefreshComplete();
 		}
 	};
 
@@ -399,8 +403,9 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
 		@Override
 		public void onErrorResponse(ErrorData error) {
 			super.onErrorResponse(error);
-			setRecommendLoaded(false);
+			setRecommendLoaded(true);
 			pullRefreshListView.onRefreshComplete();
+			onDataReady(true);
 		}
 	};
 
@@ -561,7 +566,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
 				tempExplore.setLzNews(news);
 				LZExplore lzExplore = listSource.get(initIndex - 1);
 				if (lzExplore.getLzNews() == null) {
-					listSource.remove(initIndex - 1);
+					initIndex++;
 					continue;
 				}
 

@@ -43,6 +43,7 @@ public class HomeListFragment extends ExpandExploreListFragment implements AbsLi
 
 	private void fetchRefreshData() {
 		// 刷新精选与推荐数据
+		lastLoadPosition = 0;
 		ExploreManager.getInstance().getJingxuanPosts("0", 10, getNewsRefreshCallback());
 		ExploreManager.getInstance().getRecommendationDatas("0", 20, getRecommendRefreshCallback());
 	}
@@ -90,7 +91,7 @@ public class HomeListFragment extends ExpandExploreListFragment implements AbsLi
 			if (view == null || view.getChildAt(i) == null)
 				return;
 			if (view.getChildAt(i).findViewById(R.id.home_video) == null) {
-				return;
+				continue;
 			}
 			currentVideoPlayer = (MyJZVideoPlayerStandardForHome) view.getChildAt(i).findViewById(R.id.home_video);
 

@@ -25,6 +25,11 @@ import com.melrerex.erciyuan.R;
  */
 public class HomeTab extends ExploreListFragment implements AbsListView.OnScrollListener, SetPulltorefreshModeAble {
 
+    // Cursor of the last page requested for loading more; cleared when the list refreshes.
+    private String requestedCursor;
+    // Whether the one extra page after the last one (VIP posts for a logged-in user) was requested.
+    private boolean extraPageRequested;
+
     public HomeTab() {
         setAdsLoaded(true);
         hasMorePages = true;   //开始后为true
@@ -100,6 +105,8 @@ public class HomeTab extends ExploreListFragment implements AbsListView.OnScroll
         BroadCastUtil.refreshUnreadCountInfo(getActivity());
         // Deduplication is enabled before the fresh first-page requests go out.
         setDedupEnabled(true);
+        requestedCursor = null;
+        extraPageRequested = false;
 
         if (ToolUtil.isAlreadyLogin()) {
             //1 请求新闻
@@ -122,6 +129,16 @@ public class HomeTab extends ExploreListFragment implements AbsListView.OnScroll
             // A fling whose first visible row is a multiple of 5 (0, 5, 10, ...) starts loading
             // the next page early.
             if (view.getFirstVisiblePosition() % 5 == 0) {
+                if (newsData.getNextCursor().equals(requestedCursor)) {
+                    return;
+                }
+                if (newsData.getNextCursor().equals("0")) {
+                    if (extraPageRequested || !hasExtraPage || !ToolUtil.isAlreadyLogin()) {
+                        return;
+                    }
+                    extraPageRequested = true;
+                }
+                requestedCursor = newsData.getNextCursor();
                 //1.请求新闻
                 if (ToolUtil.isAlreadyLogin() && !hasExtraPage) {
                     // When hasExtraPage is set, logged-in users also page through VIP posts.
@@ -150,6 +167,7 @@ public class HomeTab extends ExploreListFragment implements AbsListView.OnScroll
         if (newsData.getNextCursor().equals("0")) {
             return;//最后一页啦
         }
+        requestedCursor = newsData.getNextCursor();
         //1.请求新闻
         if (ToolUtil.isAlreadyLogin() && !hasExtraPage) {
             NewsManager.getInstance().loadFollowingTimeline(newsData.getNextCursor(), 20, "user", getNewsLoadMoreCallback());

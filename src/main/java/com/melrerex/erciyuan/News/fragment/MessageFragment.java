@@ -1,5 +1,6 @@
 package com.melrerex.erciyuan.News.fragment;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -55,13 +56,18 @@ public class MessageFragment extends BaseActionBarFragment{
 
     private void initMergeFragment() {
         childFragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        mergeNotificationFragment = new MergeNotificationFragment();
-        transaction.add(R.id.content, mergeNotificationFragment);
-        // This does not throw if state is already saved, but the add can be lost on restore. The
-        // commit is asynchronous, so the child gets its title views directly below, not from its
-        // own view.
-        transaction.commitAllowingStateLoss();
+        Fragment existing = childFragmentManager.findFragmentById(R.id.content);
+        if (existing instanceof MergeNotificationFragment) {
+            mergeNotificationFragment = (MergeNotificationFragment) existing;
+        } else {
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            mergeNotificationFragment = new MergeNotificationFragment();
+            transaction.add(R.id.content, mergeNotificationFragment);
+            // This does not throw if state is already saved, but the add can be lost on restore. The
+            // commit is asynchronous, so the child gets its title views directly below, not from its
+            // own view.
+            transaction.commitAllowingStateLoss();
+        }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_message_title, null);
         titleTextView = (TextView) view.findViewById(R.id.tv_title);
         loadingView = (LoadingView) view.findViewById(R.id.loadding_view);

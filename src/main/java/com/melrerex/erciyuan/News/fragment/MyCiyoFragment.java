@@ -26,7 +26,13 @@ public class MyCiyoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The add is committed before onCreateView runs. The child is attached to R.id.content
         // once this fragment's view exists, so frag_ciyo_mygroup must contain that id.
-        initChildFragment();
+        if (savedInstanceState == null) {
+            initChildFragment();
+        } else {
+            childFragmentManager = getChildFragmentManager();
+            topicListFragment = (MyTopiclistFragment) childFragmentManager.findFragmentById(R.id.content);
+            isLogin = ToolUtil.isAlreadyLogin();
+        }
     }
 
     /**

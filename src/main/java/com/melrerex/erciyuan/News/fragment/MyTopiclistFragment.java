@@ -164,8 +164,12 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
             }
 
             private void handleAllTopicsResponse(TopicData topicData){
-                // A null response is ignored: the refresh indicator keeps running and no thumbnail
-                // task starts.
+                // Activity is invalid
+                if (listView == null || context == null) {
+                    endFullLoad();
+                    return;
+                }
+                // A null response starts no thumbnail task, so loading is ended directly.
                 if (topicData != null) {
                     pullListView.onRefreshComplete();
                     //Record last refresh timestamp
@@ -179,7 +183,14 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
                     listView.setAdapter(adapter);
                     loadThumbnails(allTopics);
                     updateLoadMode();
+                } else {
+                    endFullLoad();
                 }
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                endFullLoad();
             }
         });
 
@@ -210,6 +221,14 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
         this.lastRefreshTime = millis;
     }
 
+    private void endFullLoad() {
+        isLoading = false;
+        loadingView.stop();
+        if (pullListView != null) {
+            pullListView.onRefreshComplete();
+        }
+    }
+
     /**
      * Initialize topics thumbnails
      */
@@ -237,8 +256,8 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
         }
 
         /**
-         * This is the only place isLoading is cleared, so a response that starts no thumbnail task
-         * leaves further loadTopics calls skipped.
+         * Clears isLoading once thumbnails are built; a full load that starts no thumbnail task
+         * clears it through endFullLoad.
          */
         protected void finishTask(Void aVoid) {
             super.onPostExecute(aVoid);
@@ -336,14 +355,14 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
-                // After a failed page, pull-up stays off until a full reload runs updateLoadMode
-                // again.
-                pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                pullListView.onRefreshComplete();
                 // Activity is invalid
                 if (listView == null || context == null) {
                     return;
                 }
+                // After a failed page, pull-up stays off until a full reload runs updateLoadMode
+                // again.
+                pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                pullListView.onRefreshComplete();
                 UIHelper.ToastBadMessage(R.string.getinfo_fail);
             }
         });
@@ -360,7 +379,7 @@ public class MyTopiclistFragment extends BaseFragment implements PullToRefreshBa
             return;
         }
 
-        if (topicData.getNextCursor().equals("0")) {
+        if (topicData.getNextCursor() == null || topicData.getNextCursor().equals("0")) {
             pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

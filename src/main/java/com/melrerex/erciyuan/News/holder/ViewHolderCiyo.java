@@ -201,6 +201,9 @@ public class ViewHolderCiyo extends ViewHolderBase
             // The follow button shows only for users not yet followed.
             followLayout.setVisibility(user.isFollowed() ? View.GONE : View.VISIBLE);
 
+        } else
+        {
+            followLayout.setVisibility(View.GONE);
         }
         // 时间
         if (TextUtils.isEmpty(news.getTimelineFormatCreateTime()))
@@ -296,6 +299,7 @@ public class ViewHolderCiyo extends ViewHolderBase
             } else
             {
                 showPictureView(PICTURE_TYPE);
+                singlePictureView.setOnClickListener(contentClickListener);
                 // A non-multi-photo post has no stored size, so it is always shown as a
                 // `pictureSize` square.
                 loadSinglePicture(news.getImageUrl(), 0, 0);
@@ -647,6 +651,7 @@ public class ViewHolderCiyo extends ViewHolderBase
                 return;
             }
             // A visitor is sent to login first. The user id is sent as a string.
+            final LZNews clickedNews = news;
             UserManager.getInstance().followUser(String.valueOf(news.getUser().getId()), new BaseManager.OperationCallback()
             {
                 @Override
@@ -655,13 +660,17 @@ public class ViewHolderCiyo extends ViewHolderBase
                     if (isSuccess)
                     {
                         UIHelper.ToastGoodMessage("关注成功");
-                        // On success the cached user is marked followed and the button is hidden.
+                        // On success the cached user is marked followed and the button is hidden
+                        // if the holder still shows that post.
                         // This matches what `bind` shows on the next bind.
-                        news.getUser().setFollowed(true);
-                        followLayout.setVisibility(View.GONE);
+                        clickedNews.getUser().setFollowed(true);
+                        if (news == clickedNews)
+                        {
+                            followLayout.setVisibility(View.GONE);
+                        }
                         //发送更新用户关注状态的广播
                         NewsState newsState = new NewsState(-1L);
-                        newsState.setUserid(news.getUser().getId());
+                        newsState.setUserid(clickedNews.getUser().getId());
                         newsState.setFollowed(true);
                         EventBus.getDefault().post(new NewsStateHolder(newsState));
                         BroadCastUtil.refreshTopicLikeCount(context, newsState);

@@ -27,10 +27,12 @@ public class CiyuanLikeActivity extends FragmentActivity implements TitleBarView
 		titleBarView.setMode(1);
 		titleBarView.setOnItemClickListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		CiyuanLikeFragment contentFragment = new CiyuanLikeFragment();
-		transaction.add(R.id.content, contentFragment);
-		transaction.commit();
+		if (fragmentManager.findFragmentById(R.id.content) == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			CiyuanLikeFragment contentFragment = new CiyuanLikeFragment();
+			transaction.add(R.id.content, contentFragment);
+			transaction.commit();
+		}
 	}
 
 	@Override

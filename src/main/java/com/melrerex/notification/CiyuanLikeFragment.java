@@ -143,6 +143,10 @@ public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListene
 		
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
+			if (pullToRefreshListView != null) {
+				pullToRefreshListView.onRefreshComplete();
+				UIHelper.ToastBadMessage(R.string.getinfo_fail);
+			}
 		}
 	};
 	

@@ -58,10 +58,13 @@ public class CiyuanNotificationActivity extends BaseFragmentActivity implements 
 
 	private void initView(){
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction  transaction=fragmentManager.beginTransaction();
-        notificationFragment=new  CiyuanNotificationFragment();
-        transaction.add(R.id.content,notificationFragment);
-        transaction.commit();
+        notificationFragment=(CiyuanNotificationFragment)fragmentManager.findFragmentById(R.id.content);
+        if (notificationFragment==null) {
+            FragmentTransaction  transaction=fragmentManager.beginTransaction();
+            notificationFragment=new  CiyuanNotificationFragment();
+            transaction.add(R.id.content,notificationFragment);
+            transaction.commit();
+        }
         
 		titleBarView=(TitleBarView)findViewById(R.id.title_bar_view);
 		titleBarView.setTitle("通知");

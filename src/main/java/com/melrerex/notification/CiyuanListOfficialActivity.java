@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Official notifications with pull-down refresh and cursor paging. An empty first page shows a
- * no-content view in place of the list.
+ * no-content view above the list, which stays so that it can be pulled to refresh.
  */
 public class CiyuanListOfficialActivity extends BaseActivity implements OnRefreshListener2<ListView>{
 	private LZOfficialNotificationData officialNotificationData;
@@ -121,7 +121,7 @@ public class CiyuanListOfficialActivity extends BaseActivity implements OnRefres
 					// The placeholder decision is made only on refresh, never on load-more.
 					if (officials == null || officials.size() == 0 ) {
 						noContentLinearLayout.setVisibility(View.VISIBLE);
-						pullToRefreshListView.setVisibility(View.GONE);
+						pullToRefreshListView.setVisibility(View.VISIBLE);
 					}else {
 						noContentLinearLayout.setVisibility(View.GONE);
 						pullToRefreshListView.setVisibility(View.VISIBLE);

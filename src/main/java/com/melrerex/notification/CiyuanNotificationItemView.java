@@ -161,6 +161,11 @@ public class CiyuanNotificationItemView extends LinearLayout {
 					setMentionViewForCommend(notification);
 				else if (notification.getPost() != null)
 					setMentionViewForPost(notification);
+				else {
+					setAvatarView("", false);
+					setOnClickListener(null);
+					avatarImageView.setOnClickListener(null);
+				}
 			} else if (type.equals("invite")) {
 				setUnSupportMessage(getResources().getString(
 						R.string.un_support_message));
@@ -296,6 +301,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			topicNameAndTimeTextView.setText("");
 			setAvatarView("", false);
 			setOnClickListener(null);
+			avatarImageView.setOnClickListener(null);
 		}
 	}
 
@@ -387,6 +393,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 			topicNameAndTimeTextView.setText("");
 			setAvatarView("", false);
 			setOnClickListener(null);
+			avatarImageView.setOnClickListener(null);
 		}
 	}
 
@@ -760,9 +767,10 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						// A comment without news makes the row tap do nothing.
+						if (lzLikeNotification.getComment().getNews() == null)
+							return;
 						MobclickAgent.onEvent(context,"readpost");
-						// The click assumes the comment's news is non-null. Only setPostPicture
-						// above tolerates a null.
 						ActivityLauncher.startToNewsDetailActivity(context, lzLikeNotification.getComment().getNews().getId(), false);
 					}
 				});
@@ -819,6 +827,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				break;
 
 			default:
+				reSetTopicManagerIcon();
 				setUnSupportMessage("请升级版本查看此通知");
 				break;
 		}

@@ -125,6 +125,9 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                         Map<String, String> map = StringUtil.URLRequest(url.substring("erciyuan://?".length(),
                                 url.length()));
                         String action = map.get("action");
+                        if (action == null) {
+                            return;
+                        }
                         if (action.equals("view_topic")) {
                             if (map.containsKey("tid")) {
                                 // Ids are trimmed before parsing. A value that is not a decimal
@@ -166,7 +169,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                     String json = URLDecoder.decode(url.substring(left, right + 1), "utf-8");
                                     Gson gson = new Gson();
                                     AdPromotion promotion = gson.fromJson(json, AdPromotion.class);
-                                    if (promotion != null) {
+                                    if (promotion != null && promotion.getUrl() != null) {
                                         String promotionUrl = promotion.getUrl();
                                         // A promotion url with the same prefix uses numeric action
                                         // codes: "0" composes a post in topic tid, "1" opens topic
@@ -176,18 +179,30 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                             Map<String, String> promotionMap = StringUtil.URLRequest(promotionUrl
                                                     .substring("erciyuan://?".length(), promotionUrl.length()));
                                             String promotionAction = promotionMap.get("action");
+                                            if (promotionAction == null) {
+                                                return;
+                                            }
                                             if (promotionAction.equals("0")) {
                                                 String promotionID = promotionMap.get("tid");
+                                                if (promotionID == null) {
+                                                    return;
+                                                }
                                                 ActivityLauncher.startToCiyuanTopicDetailActivityFixKeyBoard(context,
                                                         Long.parseLong(promotionID.trim()), true, false);
                                             }
                                             else if (promotionAction.equals("1")) {
                                                 String promotionID = promotionMap.get("tid");
+                                                if (promotionID == null) {
+                                                    return;
+                                                }
                                                 ActivityLauncher.startToCiyuanTopicDetailActivity(context, Long.parseLong(promotionID.trim()),
                                                         false);
                                             }
                                             else if (promotionAction.equals("2")) {
                                                 String promotionID = promotionMap.get("pid");
+                                                if (promotionID == null) {
+                                                    return;
+                                                }
                                                 ActivityLauncher.startToNewsDetailActivity(context, Long.parseLong(promotionID.trim()),
                                                         false);
                                             }

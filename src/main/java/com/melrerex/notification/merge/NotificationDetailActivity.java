@@ -59,7 +59,7 @@ public class NotificationDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 listView.setSelection(listView.getCount());
-                if (datas.size() != 1) {
+                if (datas != null && datas.size() != 1) {
                     listView.scrollBy(0, footViewHeight);
                 }
             }
@@ -107,6 +107,7 @@ public class NotificationDetailActivity extends BaseActivity {
         public void onBindView(int position, final SubscriptionArticle data, InnerViewHolder holder) {
             holder.rootView.setOnClickListener(null);
             if (data.getTime() > 0) {
+                holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText(DateUtil.timeDistanceStringForSpeCialYear(data.getTime()));
             } else {
                 holder.time.setVisibility(View.GONE);

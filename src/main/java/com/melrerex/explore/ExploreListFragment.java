@@ -420,12 +420,16 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
             setNewsLoaded(false);
+            refreshing = false;
+            listView.onRefreshComplete();
         }
 
         @Override
         public void onCancel() {
             super.onCancel();
             setNewsLoaded(false);
+            refreshing = false;
+            listView.onRefreshComplete();
         }
     };
 
@@ -498,8 +502,9 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
-            setPromotionsLoaded(false);
+            setPromotionsLoaded(true);
             listView.onRefreshComplete();
+            tryRefresh(true);
         }
     };
 

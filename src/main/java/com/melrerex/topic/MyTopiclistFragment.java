@@ -276,6 +276,8 @@ public class MyTopiclistFragment extends BaseFragment {
 
         @Override
         public void onError(String resultMsg, int erroCode) {
+            loading = false;
+            loadingProgressBar.setVisibility(View.INVISIBLE);
             noContentLayout.setVisibility(View.VISIBLE);
         }
     };

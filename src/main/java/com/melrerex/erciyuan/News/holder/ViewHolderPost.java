@@ -188,6 +188,8 @@ public class ViewHolderPost extends ViewHolderBase
 
 			vipDiamondView.setVisibility(user.isCertificate() ? View.VISIBLE : View.GONE);
 			followLayout.setVisibility(user.isFollowed()?View.GONE:View.VISIBLE);
+		} else {
+			followLayout.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(news.getText())) {
@@ -267,6 +269,7 @@ public class ViewHolderPost extends ViewHolderBase
 				}
 			} else {
 				showPictureView(100);
+				singlePictureView.setOnClickListener(detailClickListener);
 				// No annotation size is passed, so the picture keeps the square pictureWidth size.
 				loadSinglePicture(news.getImageUrl(), 0, 0); // 单图
 			}
@@ -540,19 +543,23 @@ public class ViewHolderPost extends ViewHolderBase
 				return;
 			}
 
+			final LZNews clickedNews = news;
 			UserManager.getInstance().followUser(String.valueOf(news.getUser().getId()), new BaseManager.OperationCallback() {
 				@Override
 				public void onResponse(boolean succeeded) {
 					if(succeeded) {
 						UIHelper.ToastGoodMessage("关注成功");
-						news.getUser().setFollowed(true);
+						clickedNews.getUser().setFollowed(true);
 
-						// Besides hiding the local button, the follow state is posted on EventBus
-						// and broadcast so other rows for this user can update.
-						followLayout.setVisibility(View.GONE);
+						// Besides hiding the local button (if the holder still shows that post),
+						// the follow state is posted on EventBus and broadcast so other rows for
+						// this user can update.
+						if (news == clickedNews) {
+							followLayout.setVisibility(View.GONE);
+						}
 						//设置followUser的是否点击关注 通知全局更新
 						NewsState newsState = new NewsState(-1L);
-						newsState.setUserid(news.getUser().getId());
+						newsState.setUserid(clickedNews.getUser().getId());
 						newsState.setFollowed(true);
 						EventBus.getDefault().post(new NewsStateHolder(newsState));
 						BroadCastUtil.refreshTopicLikeCount(context, newsState);

@@ -65,4 +65,35 @@ public class HomeListFragmentTest {
         android.content.Intent page = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals("http://127.0.0.1:1/summer", page.getStringExtra("url"));
     }
+
+    @Test
+    public void recommendedPostsKeepTheTimelineAd() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        synchronized (st) {
+            long author = st.createUser(null, "13800000042", "pw", "编辑").get("id").getAsLong();
+            for (int i = 0; i < 2; i++) {
+                st.insert("post", ApiServer.obj("user_id", author, "content", "推荐" + i, "recommended", true));
+            }
+            for (int i = 0; i < 5; i++) {
+                st.insert("post", ApiServer.obj("user_id", author, "content", "精选" + i, "jingxuan", true));
+            }
+            st.insert("ads", ApiServer.obj("slot", "home_timeline", "title", "夏日活动", "type", "post",
+                    "link", "http://127.0.0.1:1/summer", "images", new JsonArray()));
+        }
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeListFragment list = new HomeListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        Wait.until(() -> !list.exploreItems.isEmpty());
+        // five selected posts, the two recommended ones among them, and the ad
+        assertEquals(8, list.exploreItems.size());
+        int ads = 0;
+        for (LZExplore item : list.exploreItems) {
+            if (item.getItemType() == 7) {
+                ads++;
+            }
+        }
+        assertEquals(1, ads);
+    }
 }

@@ -123,4 +123,36 @@ public class TopicDirectoryTest {
         assertEquals(CiyuanTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tid, opened.getLongExtra("tid", -1));
     }
+
+    @Test
+    public void officialNoticeWithoutActionOpensNothing() {
+        Store st = api.server().store;
+        long a = st.createUser("86", "13800000025", "pw", "甲").get("id").getAsLong();
+        JsonObject notice = new JsonObject();
+        notice.addProperty("from", a);
+        notice.addProperty("message", "欢迎");
+        notice.addProperty("url", "erciyuan://?tid=1");
+        st.insert("official", notice);
+        com.melrerex.base.define.AppSettings.saveUserSigninInfo(st.issueToken(a), a, Store.TOKEN_LIFETIME);
+        com.melrerex.notification.CiyuanListOfficialActivity officials = Robolectric
+                .buildActivity(com.melrerex.notification.CiyuanListOfficialActivity.class).setup().get();
+        final ListView notices = ((PullToRefreshListView) officials.findViewById(R.id.official_listview)).getRefreshableView();
+        Wait.until(() -> notices.getAdapter().getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount() == 1);
+
+        notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices).performClick();
+        assertEquals(null, shadowOf(officials).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyOfficialListCanBePulledAgain() {
+        Store st = api.server().store;
+        long a = st.createUser("86", "13800000026", "pw", "甲").get("id").getAsLong();
+        com.melrerex.base.define.AppSettings.saveUserSigninInfo(st.issueToken(a), a, Store.TOKEN_LIFETIME);
+        com.melrerex.notification.CiyuanListOfficialActivity officials = Robolectric
+                .buildActivity(com.melrerex.notification.CiyuanListOfficialActivity.class).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) officials.findViewById(R.id.official_listview);
+        Wait.until(() -> !pull.isRefreshing());
+        assertEquals(android.view.View.VISIBLE, officials.findViewById(R.id.ll_no_content).getVisibility());
+        assertEquals(android.view.View.VISIBLE, pull.getVisibility());
+    }
 }

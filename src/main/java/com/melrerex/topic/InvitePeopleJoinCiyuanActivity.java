@@ -1142,11 +1142,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 // number are skipped.
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     if (!TextUtils.isEmpty(selectedContacts.get(i).getPhoneNumber())) {
-                        phoneSet.append(selectedContacts.get(i).getPhoneNumber());
-
-                        if (i != (selectedContacts.size() - 1)) {
+                        if (phoneSet.length() > 0) {
                             phoneSet.append(";");
                         }
+                        phoneSet.append(selectedContacts.get(i).getPhoneNumber());
                     }
                 }
 

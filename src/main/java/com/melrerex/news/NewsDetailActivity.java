@@ -421,9 +421,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void changeListViewMode() {
-		// Cursor "0" means there is no further page, so pull-up loading is switched off. Any other
-		// cursor enables both directions.
-		if (commentData.getNextCursor().equals("0")) {
+		// A missing cursor or "0" means there is no further page, so pull-up loading is switched off.
+		// Any other cursor enables both directions.
+		if (commentData.getNextCursor() == null || commentData.getNextCursor().equals("0")) {
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 		else {

@@ -1140,7 +1140,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 			if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState
 					&& NetworkInfo.State.CONNECTED == mobileState) {
 				// 手机网络连接

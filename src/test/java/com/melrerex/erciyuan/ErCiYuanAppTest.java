@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.introduce.IntroduceActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -75,5 +78,19 @@ public class ErCiYuanAppTest {
         assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager()
                 .queryBroadcastReceivers(change, 0).size());
         new NetStateChangedReceiver().onReceive(RuntimeEnvironment.getApplication(), change);
+    }
+
+    @Test
+    public void networkStateOnADeviceWithoutMobileData() {
+        // a Wi-Fi-only tablet: no mobile network at all, Wi-Fi connected
+        ErCiYuanApp app = (ErCiYuanApp) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        new NetStateChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(app.checkNetworkState());
     }
 }

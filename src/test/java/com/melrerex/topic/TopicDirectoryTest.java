@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melrerex.base.define.AppSettings;
+import com.melrerex.erciyuan.News.activity.AllCiyoActivity;
+import com.melrerex.erciyuan.News.activity.NewMyCiyoActivity;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -154,5 +158,27 @@ public class TopicDirectoryTest {
         Wait.until(() -> !pull.isRefreshing());
         assertEquals(android.view.View.VISIBLE, officials.findViewById(R.id.ll_no_content).getVisibility());
         assertEquals(android.view.View.VISIBLE, pull.getVisibility());
+    }
+
+    @Test
+    public void allTopicsPageShowsFollowedTopicsAndOpensTheirFullList() {
+        // the topic groups are not answered here: the followed topics show all the same
+        Store st = api.server().store;
+        long me = st.createUser("86", "13800000024", "pw", "我").get("id").getAsLong();
+        for (String title : new String[]{"一", "二", "三", "四", "五"}) {
+            JsonObject t = new JsonObject();
+            t.addProperty("title", title);
+            t.addProperty("index_url", "");
+            t.addProperty("manager_id", me);
+            st.link("topic_follow", me, st.insert("topic", t).get("id").getAsLong());
+        }
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        final AllCiyoActivity screen = Robolectric.buildActivity(AllCiyoActivity.class).setup().get();
+        Wait.until(() -> ((TextView) screen.findViewById(R.id.ciyo_name4)).getText().length() > 0);
+        View more = screen.findViewById(R.id.all_ciyo_look_at_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        assertEquals(NewMyCiyoActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -228,6 +228,21 @@ public class IjkVideoActivityTest {
         assertFalse(room.isFinishing());
     }
 
+    /** A device without mobile data (a Wi-Fi-only tablet): a network change keeps the room open. */
+    @Test
+    public void onADeviceWithoutMobileDataANetworkChangeKeepsTheRoom() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        IjkVideoActivity room = enterTheRoom();
+        room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.idleFor(100);
+        assertFalse(room.isFinishing());
+    }
+
     private static NetworkInfo network(int type, NetworkInfo.State state) {
         return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);

@@ -122,6 +122,7 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 				user.setFollowed(false);
 				if(followCallback != null)followCallback.onFollowStateChanged(false);
 			}
+			if(unFollowCallback != null)unFollowCallback.onResponse(result);
 		}
 		
 		@Override
@@ -129,6 +130,7 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 			// Only the first error is shown, so errors must hold at least one entry.
 			UIHelper.ToastBadMessage(ErrorCodeTable
 					.getErrorMessage(errorData.getErrors().get(0)));
+			if(unFollowCallback != null)unFollowCallback.onErrorResponse(errorData);
 		}
 	};
 	

@@ -99,7 +99,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
     @Override
     public void onWeiboShare(boolean isNormalStatus) {
         // Every share path closes the popup first and then waits for the login user. A null user
-        // or an error response ends the share without any message.
+        // ends the share without any message; an error response shows a failure message.
         dismissPopup();
         UserManager.getInstance().fetchLoginUser(new UserManager.UserCallback2() {
             @Override
@@ -164,6 +164,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
+                LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -214,7 +215,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
-
+                LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -268,7 +269,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
-
+                LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -289,6 +290,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
+                LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -309,6 +311,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
+                LZToast.makeText(context, "分享失败请重试", Toast.LENGTH_LONG).show();
             }
         });
 

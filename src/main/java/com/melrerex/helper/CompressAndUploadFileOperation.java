@@ -168,6 +168,10 @@ public class CompressAndUploadFileOperation {
             }
 
             int[] wh = compressToFile(outputPath, compressSizeKb, exifInterface);
+            if (wh != null && wh.length == 2 && wh[0] == -1 && wh[1] == -1) {
+                notifyFail("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+                return false;
+            }
             synchronized (CompressAndUploadFileOperation.class) {
                 if (callback != null) {
                     callback.onRotate(wh[0], wh[1]);

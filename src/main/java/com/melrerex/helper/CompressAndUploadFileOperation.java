@@ -101,8 +101,7 @@ public class CompressAndUploadFileOperation {
         boolean checkOrientation = exifInterface != null;
         String extraName = "upload";
         // Compression or rotation gets a new timestamped .jpg in the picture folder. Otherwise
-        // outputPath stays the source file itself, so later writes to outputPath, such as
-        // addWatermark, change the source.
+        // outputPath stays the source file itself; addWatermark then writes to a new file.
         outputPath = resolveOutputPath(needCompress, checkOrientation, ossUploadPath, extraName);
 
         if (needCompress) {
@@ -215,10 +214,12 @@ public class CompressAndUploadFileOperation {
                 LZUser user = LoginUserDataSource.getInstance().getLoginUser();
                 Bitmap bitmap = BitmapUtils.createWatermarkBitmap(compressBmp, user.getNickName(), user.getId());
 
-                if (!ImageUtil.compressBmpToFile(bitmap, new File(outputPath), COMPRESS_SIZE_KB)) {
+                String watermarkPath = outputPath.equals(sourceFile.getAbsolutePath()) ? resolveOutputPath(true, false, outputPath, "upload") : outputPath;
+                if (!ImageUtil.compressBmpToFile(bitmap, new File(watermarkPath), COMPRESS_SIZE_KB)) {
                     notifyFail("图片过大,无法压缩至指定大小");
                     return false;
                 }
+                outputPath = watermarkPath;
                 compressBmp.recycle();
                 bitmap.recycle();
             } catch (Exception e) {

@@ -139,6 +139,11 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         Logger.getInstance().debug(tag, "start");
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            if (!playing && progressUpdater != null) {
+                // The updater loop ended when playing was cleared, so post it again.
+                progressHandler.removeCallbacks(progressUpdater);
+                progressHandler.post(progressUpdater);
+            }
             playing = true;
             if (playerCallback != null) {
                 playerCallback.onStart();
@@ -158,7 +163,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             if (seekBar != null) {
                 int duration = mediaPlayer.getDuration();
                 int max = seekBar.getMax();
-                seekBar.setProgress(duration > 0 ? (max * msec / duration) : 0);
+                seekBar.setProgress(duration > 0 ? (int) ((long) max * msec / duration) : 0);
             }
         }
     }
@@ -184,7 +189,11 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
     public void release() {
         Logger.getInstance().debug(tag, "destroy");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.getInstance().debug(tag, e.toString());
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -335,10 +344,13 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Logger.getInstance().debug(tag, "onStopTrackingTouch");
+        if (mediaPlayer == null) {
+            return;
+        }
         int dest = this.seekBar.getProgress();
         int mMax = mediaPlayer.getDuration();
         int sMax = this.seekBar.getMax();
-        int progress = dest * mMax / sMax;
+        int progress = (int) ((long) dest * mMax / sMax);
         mediaPlayer.seekTo(progress);
     }
 
@@ -361,7 +373,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
                     int duration = mediaPlayer.getDuration();
 
                     int max = seekBar.getMax();
-                    seekBar.setProgress(duration > 0 ? (max * position / duration) : 0);
+                    seekBar.setProgress(duration > 0 ? (int) ((long) max * position / duration) : 0);
                 }
             }
         }

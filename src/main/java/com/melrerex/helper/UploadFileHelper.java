@@ -107,6 +107,7 @@ public class UploadFileHelper {
 		 if(file.exists()) {
 			 Thread thread = new Thread() {
 				 public void run() {
+					 DefaultHttpClient httpClient = new DefaultHttpClient();
 					 try {
 						 MultipartEntity mpEntity = new MultipartEntity();   
 						 HttpPost post = new HttpPost(url);
@@ -119,10 +120,9 @@ public class UploadFileHelper {
 				         mpEntity.addPart("access_token", mytoken); 
 				         post.setEntity(mpEntity);
 				         
-		                 DefaultHttpClient httpClient = new DefaultHttpClient();   
 				         HttpResponse response = httpClient.execute(post);
 				         
-				         // For a status other than 200, neither callback is invoked.
+				         // For a status other than 200, a 500 "System error" is reported.
 				         if (response.getStatusLine().getStatusCode() == 200) {
 				        	String receiverString = EntityUtils.toString( response.getEntity()); 
 				     		JSONObject jsonObject = new JSONObject(receiverString);
@@ -135,8 +135,11 @@ public class UploadFileHelper {
 				     			ErrorData info = new Gson().fromJson(receiverString, ErrorData.class);
 				     			callback.onErrorResponse(info);
 				     		}
+				         } else {
+							 List<LZError> errors = new ArrayList<LZError>();
+							 errors.add(new LZError(500, "System error"));
+							 callback.onErrorResponse(new ErrorData(errors));
 				         }
-					 	 httpClient.getConnectionManager().shutdown();  
 					 } catch (Exception e) {   
 				    	// Any exception, including a malformed JSON body, is reported as a single
 				    	// error with code 500.
@@ -147,7 +150,9 @@ public class UploadFileHelper {
 						errors.add(lzError);
 						ErrorData info = new ErrorData(errors);
 						callback.onErrorResponse(info);
-					 }  
+					 } finally {
+						 httpClient.getConnectionManager().shutdown();
+					 }
 				}
 			};  
 			thread.start();

@@ -147,6 +147,7 @@ public class CompressAndUploadFileOperation {
                 return false;
             }
         } else if (checkOrientation) {
+            int[] wh;
             try {
                 // Without compression the source is copied first, so rotation writes to the copy
                 // and not the original.
@@ -154,6 +155,7 @@ public class CompressAndUploadFileOperation {
                     notifyFail("复制失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
                     return false;
                 }
+                wh = compressToFile(outputPath, compressSizeKb, exifInterface);
             } catch (OutOfMemoryError e) {
                 Intent intent = new Intent();
                 intent.setAction("clearFragment");
@@ -166,7 +168,6 @@ public class CompressAndUploadFileOperation {
                 return false;
             }
 
-            int[] wh = compressToFile(outputPath, compressSizeKb, exifInterface);
             if (wh != null && wh.length == 2 && wh[0] == -1 && wh[1] == -1) {
                 notifyFail("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
                 return false;

@@ -153,6 +153,7 @@ public class CompressAndUploadFileOperation{
         }else{
             //不用压缩
             if (isNeedRotate){
+                int[] shouldShowWH;
                 try{
                     // Rotation re-encodes in place, so the original is first copied to the new
                     // path to keep the source file unchanged.
@@ -161,6 +162,8 @@ public class CompressAndUploadFileOperation{
                         callbackError("\u590d\u5236\u5931\u8d25"  + context.getResources().getString(R.string.chat_to_ciyo_jiang));
                         return false;
                     }
+                    //原图的位置开始就是压缩图的位置，所以传入的是压缩图位置
+                    shouldShowWH = rotatoUploadPicture(compressPathOrUploadPicturePath, compressSize, exitinterface);
                 } catch (OutOfMemoryError e){
                     Intent intent = new Intent();
                     intent.setAction("clearFragment");
@@ -172,8 +175,6 @@ public class CompressAndUploadFileOperation{
                     callbackError("\u7a7a\u6307\u9488\u5f02\u5e38" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
                     return false;
                 }
-                //原图的位置开始就是压缩图的位置，所以传入的是压缩图位置
-                int[] shouldShowWH = rotatoUploadPicture(compressPathOrUploadPicturePath, compressSize, exitinterface);
                 if (shouldShowWH != null && shouldShowWH.length == 2 && shouldShowWH[0] == -1 && shouldShowWH[1] == -1){
                     callbackError("\u65cb\u8f6c\u5931\u8d25" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
                     return false;

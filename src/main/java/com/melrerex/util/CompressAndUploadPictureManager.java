@@ -154,10 +154,10 @@ public enum CompressAndUploadPictureManager {
         isNeedStopUploadPicture = false;
 
         pictureUrList.clear();
-        compressAndUploadFileOperations.clear();
+        compressAndUploadFileOperations = new ArrayList<>();
 
         highQualityPictureUrList.clear();
-        highQualityCompressAndUploadFileOperations.clear();
+        highQualityCompressAndUploadFileOperations = new ArrayList<>();
 
         annotationJson = "";
         uploadPictureTotalSize = 0;
@@ -307,6 +307,7 @@ public enum CompressAndUploadPictureManager {
         @Override
         public void onFail(ErrorData errorData) {
             // 上传失败
+            isUploadingPicture = false;
             if (uploadPictureManagerCallback != null) {
                 uploadPictureManagerCallback.onFail(errorData);
             }
@@ -360,6 +361,7 @@ public enum CompressAndUploadPictureManager {
         @Override
         public void onFail(ErrorData errorData) {
             // 上传失败
+            isUploadingPicture = false;
             if (uploadPictureManagerCallback != null) {
                 uploadPictureManagerCallback.onFail(errorData);
             }
@@ -375,6 +377,10 @@ public enum CompressAndUploadPictureManager {
      * @description 压缩图片
      */
     private class CompressPictureTask extends AsyncTask<Void, Void, Boolean> {
+        //压缩期间使用的队列，重置时不会被清空
+        private final List<CompressAndUploadFileOperation> compressAndUploadFileOperations = CompressAndUploadPictureManager.this.compressAndUploadFileOperations;
+        private final List<CompressAndUploadFileOperation> highQualityCompressAndUploadFileOperations = CompressAndUploadPictureManager.this.highQualityCompressAndUploadFileOperations;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -451,7 +457,7 @@ public enum CompressAndUploadPictureManager {
             } else {
 
                 //开始上传已经压缩好的图片
-                if (compressAndUploadFileOperations.size() > 0) {
+                if (compressAndUploadFileOperations == CompressAndUploadPictureManager.this.compressAndUploadFileOperations && compressAndUploadFileOperations.size() > 0) {
                     isUploadingPicture = true;
                     compressAndUploadFileOperations.get(0).upload();
                 }

@@ -120,7 +120,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 			}
 		}
 		
-		// Unknown content types send nothing but still reach the success toast at the end.
+		// Unknown content types send nothing.
 		switch (currentContentType) {
 		case SHARE_POST_TYPE:
 			try {
@@ -153,7 +153,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 						resource.setResourceThumb(TextUtils.isEmpty(shareUser.getAvatarUrl()) ? "" : shareUser.getAvatarUrl());
 						resource.setResourceContent(StringUtil.removeStickMarkText(shareUser.getNickName()));
 						resource.setSubtitle(shareUser);
-						resource.setColor(String.valueOf(R.color.main_blue));
+						resource.setColor(String.format("#%06X", 0xFFFFFF & context.getResources().getColor(R.color.main_blue)));
 					}
 					resource.setResourceLink(resourceLink);
 					resource.setResourceType(resourceType);
@@ -182,7 +182,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 					sendExtraMessage(content, receiveUser, conversation);
 				}
 				// Runs only if every receiver was sent to. An exception in the loop skips the
-				// remaining receivers and this broadcast, yet the final success toast still shows.
+				// remaining receivers and this broadcast.
 				sendCloseRecentActivityAndAtPeopleActivityBroadcastAndToast();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -252,9 +252,9 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 				IMManager.getInstance().sendMessage(message, null);
 				sendExtraMessage(content, receiver, conversation);
 			}
+			UIHelper.ToastGoodMessage(R.string.toast_share_success);
 			break;
 		}
-		UIHelper.ToastGoodMessage(R.string.toast_share_success);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,49 @@ public class RecentChatActivityTest {
         assertEquals("一起去吧", words.get("contentBody").getAsString());
         assertEquals(bob, words.get("to").getAsLong());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void profileSharedToRecentChatCarriesItsColourAndOneToast() {
+        final Store st = api.server().store;
+        Wait.deviceId();
+        long alice;
+        long bob;
+        synchronized (st) {
+            alice = st.createUser("86", "13800000263", "pw", "alice").get("id").getAsLong();
+            bob = st.createUser("86", "13800000264", "pw", "bob").get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(alice), alice, Store.TOKEN_LIFETIME);
+        }
+        LZUser self = new LZUser();
+        self.setId(alice);
+        self.setNickName("alice");
+        LoginUserDataSource.getInstance().saveCacheToDisk(self);
+        IMManager.getInstance().reset();
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        LZMessage earlier = new LZMessage();
+        earlier.setContentType(0);
+        earlier.setContentBody("在吗");
+        earlier.setTime(System.currentTimeMillis() / 1000);
+        earlier.setChatUserId(bob);
+        earlier.setTo(alice);
+        DatabaseControl.saveMessage(earlier, other, true);
+
+        // the profile card of bob, shared back into the chat with bob
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentChatActivity.class).putExtra("user", other);
+        RecentChatActivity screen = Robolectric.buildActivity(RecentChatActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.recent_chat_listview)).getRefreshableView();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        Wait.until(() -> imMessages(st).size() == 1);
+        JsonObject resource = JsonParser.parseString(imMessages(st).get(0).get("contentBody").getAsString()).getAsJsonObject();
+        assertEquals("9", resource.get("resource_type").getAsString());
+        assertEquals("#3F9BF0", resource.get("color").getAsString());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals("已经分享过了", toast.getText().toString());
     }
 
     private static List<JsonObject> imMessages(Store st) {

@@ -13,9 +13,9 @@ public class HasTopicTitleClickSpan extends ClickableSpan {
 	
 	public HasTopicTitleClickSpan(String NoInjectTopicTitle, Context context) {
 		super();
-		// keep only the text between the first "[" and the first "]"
+		// keep only the text between the first "[" and the first "]" after it
 		int indexOfLeftBracket = NoInjectTopicTitle.indexOf("[");
-		int indexOfRightBracket = NoInjectTopicTitle.indexOf("]");
+		int indexOfRightBracket = NoInjectTopicTitle.indexOf("]", indexOfLeftBracket + 1);
 		if (indexOfLeftBracket != -1 && indexOfRightBracket != -1
 				&& indexOfLeftBracket + 1 < NoInjectTopicTitle.length()
 				&& indexOfRightBracket < NoInjectTopicTitle.length()) {

@@ -17,8 +17,11 @@ public class CheckOnLineReceiver extends BroadcastReceiver {
 		Date date = new Date();
 		date.setHours(0);
 		date.setMinutes(30);
-		// Counts online_count at most once per day: fires when today's 00:30 (seconds) is later
-		// than the last stored check.
+		if (date.getTime() > System.currentTimeMillis()) {
+			date.setTime(date.getTime() - 24L * 60 * 60 * 1000);
+		}
+		// Counts online_count at most once per day: fires when the last 00:30 passed (seconds) is
+		// later than the last stored check.
 		if (date.getTime() / 1000L > lastCheckOnlineTime) {
 			AppSettings.putLong("lastCheckOnlineTime", System.currentTimeMillis() / 1000L);
 			MobclickAgent.onEvent(context, "online_count");

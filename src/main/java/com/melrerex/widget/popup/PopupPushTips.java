@@ -86,21 +86,21 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
                 PushSet set = buildPushSet();
                 set.setFolloweePost(false);
                 NotificationManager.getInstance().updatePushSet(set);
-                showTipDialog("若需要打开推送，请前往我的->右上角设置->推送设置进行打开操作。");
+                showTipDialog("已关闭关注推送~", "若需要打开推送，请前往我的->右上角设置->推送设置进行打开操作。");
                 break;
             }
             case R.id.ok: {
                 PushSet set = buildPushSet();
                 set.setFolloweePost(true);
                 NotificationManager.getInstance().updatePushSet(set);
-                showTipDialog("若需要关闭推送，请前往我的->右上角设置->推送设置进行关闭操作。");
+                showTipDialog("成功开启关注推送~", "若需要关闭推送，请前往我的->右上角设置->推送设置进行关闭操作。");
                 break;
             }
         }
     }
 
-    private void showTipDialog(String msg) {
-        AlertDialogHelper dialog = new AlertDialogHelper(mContext, "成功开启关注推送~", msg, 1,
+    private void showTipDialog(String title, String msg) {
+        AlertDialogHelper dialog = new AlertDialogHelper(mContext, title, msg, 1,
                 new AlertDialogHelper.AlertDialogListener() {
 
                     @Override

@@ -136,4 +136,15 @@ public class PushSettingActivityTest {
         assertEquals("all", str(api.server().store.get("push_setting", me), "mention"));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void pushTipCloseSaysFolloweePostsAreOff() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new com.melrerex.widget.popup.PopupPushTips(host).showPopupWindow();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.iv_close).performClick();
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("已关闭关注推送~", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -79,6 +79,7 @@ public class NoContentView extends LinearLayout {
 		{
 			if (visibility == View.VISIBLE) {	//显示时需要刷新图片
 				cryImageView.setImageResource(imageResId);
+				cryImageView.setVisibility(View.VISIBLE);
 			}
 		}else
 		{

@@ -417,6 +417,8 @@ public class SleepingView extends LinearLayout {
 		zImageView2.setVisibility(View.INVISIBLE);
 		zImageView.setVisibility(View.VISIBLE);
 		zImageView.startAnimation(animationSet);
+		animationSetHandler.removeMessages(START_Z_1);
+		animationSetHandler.removeMessages(START_Z_2);
 		animationSetHandler.sendEmptyMessageDelayed(START_Z_1, 800);
 		animationSetHandler.sendEmptyMessageDelayed(START_Z_2, 1200);
 	}

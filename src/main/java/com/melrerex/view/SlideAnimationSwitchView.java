@@ -155,6 +155,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 		// children are removed before rebuilding.
 		if (itemCount > 0) {
 			this.removeAllViews();
+			redRoundDotList.clear();
 			this.setBackgroundDrawable(ImageUtil.createRectRoundDrawable(
 					containerViewBackground, (int) radius));
 			// The two rows are built only when there are two or more titles.

@@ -92,13 +92,12 @@ public class YanTextViewPageItemView extends LinearLayout{
 		
 				params.weight=currentKeyViewWeight;
 				
-				// Keys in the third row are inserted at index 0, so that row shows them in reverse
-				// order.
+				// Keys in the third row are appended in order, like the other rows.
 				if(viewGroup==thirdRowLinearLayout){
 					if(currentKeyViewWeight+getViewGroupWeight(viewGroup)>COLUM_NUMBER){
 						int left=COLUM_NUMBER-getViewGroupWeight(viewGroup);
 					} 
-					viewGroup.addView(yanTextKeyView,0, params);
+					viewGroup.addView(yanTextKeyView, params);
 				}else
 					viewGroup.addView(yanTextKeyView, params);
 

@@ -79,8 +79,8 @@ public class ResourceImItemView extends LinearLayout {
     }
 
     /**
-     * Any exception while binding is caught and printed. Views already updated before the failure
-     * keep their new state.
+     * Any exception while binding is caught and printed, and the card is cleared so it shows
+     * nothing of an earlier message.
      */
     public void setMessage(final LZMessage message){
         try {
@@ -89,9 +89,11 @@ public class ResourceImItemView extends LinearLayout {
 
             IMResource imResource = GsonUtil.INSTANCE.toObject(resourceStr, IMResource.class);;
 
-            // An empty link sets no click listener.
+            // An empty link clears the click listener.
             if (!TextUtils.isEmpty(imResource.getResourceLink())) {
                 this.setOnClickListener(new ResourceItemClickListener(context, imResource.getResourceLink()));
+            } else {
+                this.setOnClickListener(null);
             }
 
             // A missing type becomes "0". That matches none of the branches below, so a plain
@@ -184,6 +186,12 @@ public class ResourceImItemView extends LinearLayout {
 
         }catch(Exception e) {
             e.printStackTrace();
+            this.setOnClickListener(null);
+            titleText.setText("");
+            contentText.setText("");
+            subtitleText.setText("");
+            contentImage.setVisibility(GONE);
+            topicView.setVisibility(GONE);
         }
     }
 

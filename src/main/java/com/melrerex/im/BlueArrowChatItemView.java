@@ -160,8 +160,10 @@ public class BlueArrowChatItemView extends LinearLayout implements
 				// "a.jpg,600,400" on a 1080 px screen gives 216 x 144.
 				float w2 = Define.screenWidth / 5;
 				float h2 = h / w * w2;
-				contentImage.getLayoutParams().height = (int) (h2);
-				contentImage.getLayoutParams().width = (int) (w2);
+				if (w != 0) {
+					contentImage.getLayoutParams().height = (int) (h2);
+					contentImage.getLayoutParams().width = (int) (w2);
+				}
 				contentLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 				contentImage.setOnClickListener(new OnClickListener() {
 

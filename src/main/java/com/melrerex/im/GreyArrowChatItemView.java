@@ -111,8 +111,10 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 				
 				// Width is a fifth of the screen and height keeps the source ratio: on a 1080 px
 				// screen a 600x800 image becomes 216x288.
-				contentImage.getLayoutParams().height = (int) (height/width*contentWidth);
-				contentImage.getLayoutParams().width = (int)contentWidth;
+				if (width != 0) {
+					contentImage.getLayoutParams().height = (int) (height/width*contentWidth);
+					contentImage.getLayoutParams().width = (int)contentWidth;
+				}
 				contentLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 				
 				contentImage.setOnClickListener(new OnClickListener() {

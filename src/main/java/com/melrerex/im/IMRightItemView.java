@@ -149,9 +149,11 @@ public class IMRightItemView extends LinearLayout {
 				float imgWidth = Define.widthPx / 5;
 				float imgHeight = (height / width) * imgWidth;
 
-				contentImageView.getLayoutParams().height = (int) imgHeight;
-				contentImageView.getLayoutParams().width = (int) imgWidth;
-				contentLinearLayout.getLayoutParams().height = (int) (imgHeight + Define.DENSITY * 38);
+				if (width != 0) {
+					contentImageView.getLayoutParams().height = (int) imgHeight;
+					contentImageView.getLayoutParams().width = (int) imgWidth;
+					contentLinearLayout.getLayoutParams().height = (int) (imgHeight + Define.DENSITY * 38);
+				}
 				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 
 				contentImageView.setOnClickListener(new View.OnClickListener() {

@@ -114,6 +114,7 @@ public class GroupChatSingleUserItemView extends LinearLayout implements Recycla
 		// In user mode the whole cell opens the user's card. In add mode only the avatar is given
 		// a listener.
 		setOnClickListener(cardClickListener);
+		avatarView.setOnClickListener(cardClickListener);
 	}
 
 	private OnClickListener cardClickListener = new OnClickListener() {
@@ -134,6 +135,8 @@ public class GroupChatSingleUserItemView extends LinearLayout implements Recycla
 		userNameView.setText("");
 
 		avatarView.setOnClickListener(addButtonClickListener);
+		setOnClickListener(null);
+		this.user = null;
 	}
 	private OnClickListener addButtonClickListener = new OnClickListener() {
 		@Override

@@ -143,6 +143,8 @@ public class ListGroupChatMemberActivity extends BaseActivity
 
 	private class FilterMembersTask extends AsyncTask<Void, Void, Void>
 	{
+		private final List<LZUser> found = new ArrayList<LZUser>();
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -157,12 +159,11 @@ public class ListGroupChatMemberActivity extends BaseActivity
 			// Rebuilds the list from scratch. The match is a case-sensitive substring test on the
 			// nickname, and null nicknames never match. An empty keyword keeps every member whose
 			// nickname is not null.
-			filteredMembers.clear();
 			for (int i = 0; i < members.size(); i++)
 			{
 				if (members.get(i).getNickName() != null && members.get(i).getNickName().contains(keyword))
 				{
-					filteredMembers.add(members.get(i));
+					found.add(members.get(i));
 				}
 			}
 			return null;
@@ -176,6 +177,8 @@ public class ListGroupChatMemberActivity extends BaseActivity
 		{
 			super.onPostExecute(result);
 			filtering = false;
+			filteredMembers.clear();
+			filteredMembers.addAll(found);
 			filteredAdapter.notifyDataSetChanged();
 		}
 	}

@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 
 public class IMManager {
 
-	private static IMManager instance;
+	private static volatile IMManager instance;
 	private Socket socket;
 	private ReceiveCallback receiveCallback;
 
@@ -410,7 +410,8 @@ public class IMManager {
 			return;
 		}
 		final String imagePath = splitContents[0];
-		String newImagePath = ErCiYuanApp.getInstance().getPicPath()+"chat_tmp.jpg";
+		// Each send compresses into its own file, deleted once its upload is done.
+		final String newImagePath = ErCiYuanApp.getInstance().getPicPath()+"chat_tmp_"+java.util.UUID.randomUUID().toString()+".jpg";
 		try {
 			Bitmap bmp = ImageUtil.loadBitmap(mContext, imagePath,
 					Define.widthPx / 2, Define.widthPx / 2);
@@ -429,6 +430,7 @@ public class IMManager {
 		uploadHelper.uploadPicture(new UploadFileHelper.UploadFileCallback() {
 			@Override
 			public void onResponse(String url) {
+				new File(newImagePath).delete();
 				String[] splitContents = message.getContentBody().split(",");
 				if(splitContents.length ==3) {
 				String newContentBody = message.getContentBody().replace(splitContents[0],url);
@@ -473,6 +475,7 @@ public class IMManager {
 
 			@Override
 			public void onErrorResponse(ErrorData errorData) {
+				new File(newImagePath).delete();
 				if(chatCallBack!=null){
 					chatCallBack.onChatCallbackForSendImage(false,message,imagePath);
 				}
@@ -522,9 +525,10 @@ public class IMManager {
         }
 
         final String filePath = imageStrings[0];
-        // Every send compresses into the same file, overwriting the previous one.
-        String fileCompressPath = SdcardUtils.getInstance().getPicPath()
-                + "chat_tmp.jpg";
+        // Every send compresses into its own file, so pending uploads keep their picture; the file
+        // is deleted once its upload is done.
+        final String fileCompressPath = SdcardUtils.getInstance().getPicPath()
+                + "chat_tmp_" + java.util.UUID.randomUUID().toString() + ".jpg";
 
         try {
             int[] bounds = BitmapUtils.getImageWH(filePath);
@@ -561,6 +565,7 @@ public class IMManager {
                     .uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
                         @Override
                         public void onResponse(String urlPath) {
+                            new File(fileCompressPath).delete();
                             // The body is read again here because the message may have changed
                             // during the upload.
                             String[] imageStrings = message.getContentBody().split(",");
@@ -633,6 +638,7 @@ public class IMManager {
 
                         @Override
                         public void onErrorResponse(ErrorData error) {
+                            new File(fileCompressPath).delete();
                             if (chatCallBack != null) {
                                 chatCallBack.onChatCallbackForSendImage(false, message,
                                         filePath);
@@ -649,6 +655,7 @@ public class IMManager {
                     });
 
         } else {
+            new File(fileCompressPath).delete();
             if (chatCallBack != null) {
                 chatCallBack.onChatCallbackForSendImage(false, message, filePath);
             }

@@ -73,8 +73,9 @@ public class IMPictureItemView extends LinearLayout {
 				}
 
 				// This is asked after onItemSelect, so the owner can decide from the updated
-				// state. It hides only the tick; isSelect stays toggled.
+				// state. It hides the tick and clears isSelect, as the owner did not record it.
 				if (itemSelectCallback != null && itemSelectCallback.isNeedUnOkImage()) {
+					IMPictureItemView.this.isSelect = false;
 					okImageView.setVisibility(View.GONE);
 				}
 			}

@@ -194,6 +194,24 @@ public class IMActivityTest {
         assertEquals(7L, opened.getLongExtra("pid", 0));
     }
 
+    @Test
+    public void aRowReusedForACardWithoutALinkOpensNothing() throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ResourceImItemView row = new ResourceImItemView(screen, null);
+        com.melrerex.model.LZMessage shared = new com.melrerex.model.LZMessage();
+        shared.setContentType(4);
+        shared.setContentBody(new JSONObject().put("resource_title", "weekend expo")
+                .put("resource_link", "erciyuan://?action=view_status&pid=7").toString());
+        row.setMessage(shared);
+        com.melrerex.model.LZMessage note = new com.melrerex.model.LZMessage();
+        note.setContentType(4);
+        note.setContentBody(new JSONObject().put("resource_title", "a note").toString());
+        row.setMessage(note); // the list hands the row to a card that has no link
+
+        row.performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+    }
+
     /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
     private static long group(Store st, long creator, long member) {
         JsonObject g = new JsonObject();

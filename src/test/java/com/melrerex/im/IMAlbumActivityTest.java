@@ -147,6 +147,29 @@ public class IMAlbumActivityTest {
                 shadowOf(album).getResultIntent().getStringArrayListExtra("alreadySelectPicturePaths"));
     }
 
+    @Test
+    public void aPictureRefusedAtTheLimitTakesOneTapOnceThereIsRoom() throws Exception {
+        cameraWithTwoPictures();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startToIMAlbumActivityWithResult(caller, 1, true, 20001);
+        IMAlbumActivity album = Robolectric.buildActivity(IMAlbumActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        final IMSelectPictureActivity picker = Robolectric.buildActivity(IMSelectPictureActivity.class,
+                shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.lv_picture);
+        Wait.until(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick(); // refused: one picture at most
+        grid.getChildAt(0).performClick(); // unticked, so there is room again
+        grid.getChildAt(1).performClick();
+
+        picker.findViewById(R.id.tv_send_picture).performClick();
+        assertTrue(picker.isFinishing());
+        List<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("alreadySelectPicturePaths");
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).endsWith("b.jpg"));
+    }
+
     /** Two pictures in the camera folder, as the media store lists them. */
     private void cameraWithTwoPictures() throws Exception {
         File camera = dir.newFolder("DCIM", "Camera");

@@ -250,6 +250,49 @@ public class NewsDetailActivityTest {
         }
     }
 
+    /** Job 22, kaomoji: a page's keys show in their order on every row, the third row as the others. */
+    @Test
+    public void kaomojiKeysKeepTheirOrderOnEveryRow() {
+        java.util.List<String> order = new java.util.ArrayList<String>();
+        synchronized (st) {
+            JsonObject page = new JsonObject();
+            page.addProperty("name", "短语");
+            page.addProperty("title", "(＾▽＾)");
+            com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+            for (int i = 1; i <= 12; i++) {
+                JsonObject key = new JsonObject();
+                key.addProperty("key", "k" + i);
+                key.addProperty("value", "k" + i);
+                keys.add(key);
+                order.add("k" + i);
+            }
+            page.add("emoticons", keys);
+            st.insert("emoticon_page", page);
+        }
+        NewsDetailActivity activity = open();
+        final ListView list = listOf(activity);
+        Wait.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount());
+        activity.findViewById(R.id.iv_yan_text).performClick();
+        Wait.idleFor(300); // the panel opens once the keyboard is down
+        Wait.until(() -> activity.findViewById(R.id.tv_key) != null && activity.findViewById(R.id.tv_key).isShown());
+        java.util.List<String> shown = new java.util.ArrayList<String>();
+        keys(activity.getWindow().getDecorView(), shown);
+        assertEquals(order, shown);
+        com.melrerex.base.data.EmoticonDataSource.getInstance().getCacheFile().delete(); // the other tests' box starts as on a fresh install
+    }
+
+    /** The kaomoji keys shown, row by row as they read. */
+    private static void keys(android.view.View view, java.util.List<String> out) {
+        if (view.getId() == R.id.tv_key && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                keys(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** Job 23: like the post from the detail screen, then unlike it; the server's like link and the likers row follow. */
     @Test
     public void likeAndUnlikeThePost() {

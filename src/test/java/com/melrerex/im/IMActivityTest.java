@@ -212,6 +212,42 @@ public class IMActivityTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
     }
 
+    @Test
+    public void aPictureWithoutItsWidthKeepsItsRowOnScreen() throws Exception {
+        final Store st = api.server().store;
+        final long alice = signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        IMManager.getInstance().reset();
+        String node = get(api.server().baseUrl() + "/login/node?access_token=" + st.issueToken(bob));
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        final Socket bobSocket = IO.socket(JsonParser.parseString(node).getAsJsonObject().get("uri").getAsString()
+                .replaceFirst("ws", "http"), options);
+        bobSocket.connect();
+
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
+
+        // a picture whose size its sender could not read: "path,0,100"
+        JSONArray send = new JSONArray();
+        JSONObject m = new JSONObject();
+        m.put("contentBody", "http://pic.example/a.jpg,0,100");
+        m.put("contentType", 1);
+        m.put("time", System.currentTimeMillis() / 1000);
+        m.put("to", alice);
+        send.put(m);
+        bobSocket.emit("send", send);
+        Wait.until(() -> activity.findViewById(R.id.iv_content) != null && activity.findViewById(R.id.iv_content).isShown());
+        bobSocket.disconnect();
+        View picture = activity.findViewById(R.id.iv_content);
+        assertTrue(picture.getHeight() < activity.getWindow().getDecorView().getHeight());
+    }
+
     /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
     private static long group(Store st, long creator, long member) {
         JsonObject g = new JsonObject();

@@ -1,6 +1,7 @@
 package com.melrerex.user;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -171,6 +172,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
             public TextView titleView;
             public TextView contentView;
             public TextView downloadButton;
+            public Drawable downloadBackground;
 
             @Override
             public void onInFlate(View view) {
@@ -179,6 +181,7 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
                 titleView = (TextView) view.findViewById(R.id.app_title);
                 contentView = (TextView) view.findViewById(R.id.app_content);
                 downloadButton = (TextView) view.findViewById(R.id.download);
+                downloadBackground = downloadButton.getBackground();
             }
         }
 
@@ -194,6 +197,8 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
 
             if (TextUtils.isEmpty(data.getAndroid_link())) {
                 holder.downloadButton.setBackgroundResource(R.drawable.selector_gray_round_text);
+            } else {
+                holder.downloadButton.setBackgroundDrawable(holder.downloadBackground);
             }
             holder.downloadButton.setOnClickListener(new OnDownloadClickListener(data));
             holder.itemView.setOnClickListener(new OnDescClickListener(data));

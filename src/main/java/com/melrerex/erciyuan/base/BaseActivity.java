@@ -124,6 +124,7 @@ public class BaseActivity extends FragmentActivity implements TitleBarView.OnTit
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		showProgressDialog(loadingDialog, false);
 		if (baseReceiver != null) {
 			unregisterReceiver(baseReceiver);
 			baseReceiver = null;

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnora.music.TCMusicSelectView;
 import com.google.gson.JsonObject;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
@@ -110,6 +111,64 @@ public class TCVideoRecordActivityTest {
         Wait.idleFor(30000); // the longest length ends the recording
         assertEquals("录制", record.getText().toString());
         assertEquals(false, ReflectionHelpers.getField(recorder, "recording"));
+    }
+
+    @Test
+    public void useTakesTheTrackOfItsOwnRow() throws Exception {
+        Store st = api.server().store;
+        Wait.deviceId();
+        long olderId;
+        synchronized (st) {
+            JsonObject older = new JsonObject();
+            older.addProperty("name", "樱花落下");
+            older.addProperty("singer_name", "小林");
+            older.addProperty("duration_sec", 95);
+            older.addProperty("file", "first track");
+            olderId = st.insert("bgm", older).get("id").getAsLong();
+            JsonObject newer = new JsonObject();
+            newer.addProperty("name", "夏日祭");
+            newer.addProperty("singer_name", "青山");
+            newer.addProperty("duration_sec", 62);
+            newer.addProperty("file", "summer festival track");
+            st.insert("bgm", newer);
+        }
+        TCVideoRecordActivity activity = openRecorder();
+        activity.findViewById(R.id.btn_music_rec).performClick();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.more_music_list)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        ListAdapter rows = list.getAdapter();
+        View older = rows.getView(2, null, list);
+        View newer = rows.getView(1, null, list);
+
+        // the older track is downloaded first, then the newer one
+        list.performItemClick(older, 2, 2);
+        Wait.until(() -> "first track".equals(read(TCVideoRecordActivity.bgmPath)));
+        list.performItemClick(newer, 1, 1);
+        Wait.until(() -> "summer festival track".equals(read(TCVideoRecordActivity.bgmPath)));
+
+        // "use" on the older track's row records with the older track
+        ((Button) rows.getView(2, older, list).findViewById(R.id.xml_music_item_use)).performClick();
+        assertEquals(String.valueOf(olderId), TCVideoRecordActivity.selectedMusicId);
+        assertEquals(95, TCVideoRecordActivity.selectedMusicDuration);
+        assertEquals("first track", read(TCVideoRecordActivity.selectedMusicPath));
+    }
+
+    private static String read(String path) throws Exception {
+        return path == null || !new File(path).exists() ? null
+                : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void pullingUpBeforeTheHotMusicArrivesLoadsNothing() {
+        Wait.deviceId();
+        api.server().stop();
+        TCVideoRecordActivity activity = openRecorder();
+        activity.findViewById(R.id.btn_music_rec).performClick();
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.more_music_list);
+        ((TCMusicSelectView) activity.findViewById(R.id.music_select_view_rec)).onPullUpToLoadMore(pull);
+        ListView list = pull.getRefreshableView();
+        assertTrue(list.getAdapter() == null
+                || list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     @Test

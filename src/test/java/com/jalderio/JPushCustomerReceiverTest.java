@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * Job 60: a tapped push, in the push SDK's broadcast form, opens the messages tab, or the post, page or
@@ -48,6 +53,26 @@ public class JPushCustomerReceiverTest {
 
         LycheeActivity main = Robolectric.buildActivity(LycheeActivity.class, started).setup().get();
         assertEquals(LycheeActivity.PAGE_MESSAGE, main.getPageIndex());
+    }
+
+    @Test
+    public void inTheBackgroundWithItsOwnTaskListedItStillStartsTheMainScreen() {
+        // newer systems list the app's own task to it even while another app is in front
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LycheeActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+
+        app.sendBroadcast(opened("{\"type\":\"comment\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the receiver opened nothing", started);
+        assertEquals("comment", started.getStringExtra("toMessageFragmentForPushType"));
     }
 
     @Test

@@ -65,4 +65,23 @@ public class MyBannerviewTest {
         urls.add(Shadows.shadowOf(host).getNextStartedActivity().getStringExtra("url"));
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("http://127.0.0.1:1/a", "http://127.0.0.1:1/b")), urls);
     }
+
+    @Test
+    public void aNewAdListReplacesThePages() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyBannerview banner = new MyBannerview(host);
+        host.setContentView(banner);
+        banner.setValue(ads("[{\"title\":\"A\",\"link\":\"http://127.0.0.1:1/a\",\"images\":[{\"link\":\"\"}]},"
+                + "{\"title\":\"B\",\"link\":\"http://127.0.0.1:1/b\",\"images\":[{\"link\":\"\"}]}]"));
+        banner.setValue(ads("[{\"title\":\"C\",\"link\":\"http://127.0.0.1:1/c\",\"images\":[{\"link\":\"\"}]}]"));
+        MZBannerView pager = (MZBannerView) banner.findViewById(R.id.banner);
+        assertEquals(1, pager.getViewPager().getAdapter().getCount());
+        Wait.until(() -> pager.getViewPager().getChildCount() > 0);
+        pager.getViewPager().getChildAt(0).performClick();
+        assertEquals("http://127.0.0.1:1/c", Shadows.shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    private static List<LZAds> ads(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<LZAds>>() { }.getType());
+    }
 }

@@ -64,6 +64,10 @@ public class AppRecommendActivityTest {
         assertEquals("Racer", ((TextView) racer.findViewById(R.id.app_title)).getText().toString());
         assertEquals("blocks", ((TextView) tetraRow.findViewById(R.id.app_content)).getText().toString());
 
+        // a row view reused for a game with a link loses the gray no-download look
+        View reused = list.getAdapter().getView(first + 1, list.getAdapter().getView(first, null, list), list);
+        assertEquals(tetraRow.findViewById(R.id.download).getBackground(), reused.findViewById(R.id.download).getBackground());
+
         tetraRow.findViewById(R.id.download).performClick();
         DownloadManager dm = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());

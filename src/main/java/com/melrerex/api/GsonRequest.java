@@ -376,7 +376,7 @@ public class GsonRequest<T> extends Request<T> {
 	@Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Logger.getInstance().debug(TAG, json);
             // A list answer (a JSON array) is parsed straight into mClass; anything else that is
             // not a JSON object, such as an empty body, ends as a ParseError.

@@ -2,6 +2,7 @@ package com.melrerex.api;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -253,7 +254,7 @@ public class GsonRequest<T> extends Request<T> {
 			Set<String> keys = params.keySet();
 			for (String key : keys) {
 				String value = params.get(key);
-				paramString.append("&").append(key).append("=").append(value);
+				paramString.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(value));
 			}
 		}
 
@@ -295,8 +296,8 @@ public class GsonRequest<T> extends Request<T> {
 			for (String key : keys) {
 				String value = params.get(key);
 				// Each pair starts with "&". "/feed" becomes "/feed?&k=v", and "/feed?a=1" becomes
-				// "/feed?a=1&&k=v". Values are appended as given.
-				paramString.append("&").append(key).append("=").append(value);
+				// "/feed?a=1&&k=v". Keys and values are URL encoded.
+				paramString.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(value));
 			}
 		}
 

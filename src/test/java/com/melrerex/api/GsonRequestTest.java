@@ -63,6 +63,26 @@ public class GsonRequestTest {
     }
 
     @Test
+    public void rawBodyPostCarriesBaseParametersInItsUrl() {
+        AppSettings.saveUserSigninInfo("token-1", 7L, 3600L);
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.POST,
+                Define.REQUEST_BASEURL + "/api/v1/ads/", "[{\"slot\":\"home_timeline\"}]", null, JsonObject.class, null, null);
+
+        assertTrue(request.getUrl(), request.getUrl().contains("access_token=token-1"));
+        assertTrue(request.getUrl(), request.getUrl().contains("client=android"));
+    }
+
+    @Test
+    public void getParameterValuesAreSentEncoded() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("q", "tom & jerry");
+        GsonRequest<JsonObject> request = new GsonRequest<JsonObject>(Request.Method.GET,
+                Define.REQUEST_BASEURL + "/search", params, JsonObject.class, null, null);
+
+        assertTrue(request.getUrl(), request.getUrl().contains("&q=tom%20%26%20jerry"));
+    }
+
+    @Test
     public void errorsAnswerGoesToErrorListenerAndRefusedLoginAsksForNewLogin() {
         final ErrorData[] error = new ErrorData[1];
         final boolean[] succeeded = new boolean[1];

@@ -372,7 +372,7 @@ public class LZConversation implements GetItemTypeable, Serializable {
 				Collections.sort(articles, new Comparator<SubscriptionArticle>() {
 					@Override
 					public int compare(SubscriptionArticle lhs, SubscriptionArticle rhs) {
-						return (int) (lhs.getTime() - rhs.getTime());
+						return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);
 					}
 				});
 			} catch (Exception e) {

@@ -36,7 +36,7 @@ public class LZGroupChatData implements Serializable, GetItemTypeable {
 	/**
 	 * One field holds both the JSON "id" and the database key.
 	 */
-	@DatabaseField(canBeNull = false, generatedId = true, columnName = COLUMN_NAME_ID)
+	@DatabaseField(canBeNull = false, generatedId = true, allowGeneratedIdInsert = true, columnName = COLUMN_NAME_ID)
 	@SerializedName(COLUMN_NAME_ID)
 	private long id;
 

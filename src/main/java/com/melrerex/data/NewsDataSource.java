@@ -34,9 +34,9 @@ public class NewsDataSource extends BaseDataSource<LZNews>
 
     @Override
     public File getCacheFile() {
-        // Reads and writes the fixed name NEWSDATA_CACHE, appended directly to the cache directory
+        // Reads and writes cachePath (set by setCachePath), appended directly to the cache directory
         // string.
-        File file = new File(SdcardUtils.getInstance().getCachePath() + NEWSDATA_CACHE);
+        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
         return file;
     }
 

@@ -16,7 +16,7 @@ import java.util.Collections;
  */
 public class RecentlyEmoticonDataSource extends BaseDataSource<EmoticonData> {
     private static final String EMOTICON_DATA_CACHE = "recentlyEmotionData";
-    private static RecentlyEmoticonDataSource instance;
+    private static volatile RecentlyEmoticonDataSource instance;
     private String cachePath = EMOTICON_DATA_CACHE;
     private EmoticonData recentlyEmoticonData = new EmoticonData();
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Logger {
 
 	private static Logger instance;
-	private static final String TIME_FORMAT = "yyyy-MM-dd hh:mm";
+	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
 	/**
 	 * Created lazily on first call; the lock is taken only while instance is still null.

@@ -1,13 +1,17 @@
 package com.melrerex.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import com.j256.ormlite.dao.Dao;
+import com.melrerex.base.bean.LZUser;
+import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +24,14 @@ import java.util.Set;
 /** The chat database: opening it makes its tables, and a message written is read back as written. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseOpenHelperTest {
+
+    @After
+    public void leaveNoChats() {
+        // DatabaseControl keeps its database open into the next test: leave it empty
+        DatabaseControl.close();
+        RuntimeEnvironment.getApplication().deleteDatabase("erciyuan.sqlite");
+        DatabaseControl.reset();
+    }
 
     @Test
     public void createsTablesAndKeepsAMessage() throws Exception {
@@ -47,5 +59,43 @@ public class DatabaseOpenHelperTest {
         assertEquals("hello", found.get(0).getContentBody());
         assertEquals(9L, found.get(0).getChatUserId());
         helper.close();
+    }
+
+    @Test
+    public void aGroupChatIsKeptUnderItsServerId() {
+        DatabaseControl.reset();
+        LZGroupChatData group = new LZGroupChatData();
+        group.setId(7001L);
+        group.setName("sketch club");
+        DatabaseControl.saveGroupChatData(group);
+
+        LZGroupChatData kept = DatabaseControl.getGroupChatById(7001L);
+        assertNotNull(kept);
+        assertEquals("sketch club", kept.getName());
+    }
+
+    @Test
+    public void aFirstMessageIsKeptInItsNewConversation() {
+        DatabaseControl.reset();
+        LZUser bob = new LZUser();
+        bob.setId(9L);
+        LZMessage toGroup = message("hello all");
+        toGroup.setGroup(7002L); // a group with no conversation yet, as when its fetch failed
+        DatabaseControl.insertMessage(toGroup, bob);
+        LZMessage fromNew = message("hi");
+        fromNew.setChatUserId(10L); // the first message from a user not loaded (no user)
+        DatabaseControl.insertMessage(fromNew, null);
+
+        DatabaseControl.deleteOrphanMessages();
+        assertEquals("hello all", DatabaseControl.getConversationsByGroupId(7002L).get(0).getMessages().iterator().next().getContentBody());
+        assertEquals("hi", DatabaseControl.getMessagesByConversationId(fromNew.getConversation().getId()).get(0).getContentBody());
+    }
+
+    private static LZMessage message(String text) {
+        LZMessage m = new LZMessage();
+        m.setContentType(0);
+        m.setContentBody(text);
+        m.setTime(1700000000L);
+        return m;
     }
 }

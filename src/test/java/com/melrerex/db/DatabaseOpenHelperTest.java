@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.j256.ormlite.dao.Dao;
 import com.melrerex.base.bean.LZUser;
+import com.melrerex.base.define.AppSettings;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZMessage;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,6 +92,56 @@ public class DatabaseOpenHelperTest {
         DatabaseControl.deleteOrphanMessages();
         assertEquals("hello all", DatabaseControl.getConversationsByGroupId(7002L).get(0).getMessages().iterator().next().getContentBody());
         assertEquals("hi", DatabaseControl.getMessagesByConversationId(fromNew.getConversation().getId()).get(0).getContentBody());
+    }
+
+    @Test
+    public void aFetchedGroupKeepsItsPictureWhenItsMessageIsStored() {
+        DatabaseControl.reset();
+        LZUser bob = new LZUser();
+        bob.setId(9L);
+        LZMessage first = message("hello all");
+        first.setGroup(7003L); // stored before the group was fetched: no name yet
+        DatabaseControl.insertMessage(first, bob);
+        LZMessage next = message("anyone?");
+        next.setGroup(7003L);
+        DatabaseControl.insertMessage(next, bob);
+        // then the group is fetched and the message stored, as handleIncomingMessage does
+        LZGroupChatData group = new LZGroupChatData();
+        group.setId(7003L);
+        group.setName("sketch club");
+        group.setCoverUrl("http://127.0.0.1/upload/club.png");
+        group.setMembers(new ArrayList<LZUser>(Collections.singletonList(bob)));
+        DatabaseControl.syncGroupChat(group);
+        LZMessage fetched = message("here");
+        fetched.setGroup(7003L);
+        fetched.setGroupChatName("sketch club");
+        DatabaseControl.insertMessage(fetched, bob);
+
+        assertEquals("http://127.0.0.1/upload/club.png",
+                DatabaseControl.getConversationsByGroupId(7003L).get(0).getConversationAvatar());
+    }
+
+    @Test
+    public void aRemovalOfTheSignedInUserTakesThemOutOfTheGroup() {
+        DatabaseControl.reset();
+        AppSettings.saveLongPreferenceByKey("uid", 11L);
+        LZUser me = new LZUser();
+        me.setId(11L);
+        LZMessage mine = message("hi");
+        mine.setGroup(7004L);
+        DatabaseControl.insertMessage(mine, me);
+        int conversationId = mine.getConversation().getId();
+        assertEquals(1, DatabaseControl.getUserConversations(11L, conversationId).size());
+
+        LZUser manager = new LZUser();
+        manager.setId(12L);
+        LZMessage removal = message("removed");
+        removal.setGroup(7004L);
+        removal.setContentType(103);
+        removal.setTo(0L); // 0: the signed-in user
+        DatabaseControl.insertMessage(removal, manager);
+
+        assertEquals(0, DatabaseControl.getUserConversations(11L, conversationId).size());
     }
 
     private static LZMessage message(String text) {

@@ -1,13 +1,17 @@
 package com.melrerex.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.melrerex.base.banner.CiYuanBanner;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.manager.UserManager;
@@ -66,5 +70,29 @@ public class GameBannerPromotionClickTest {
         assertEquals("banner_click", events.get(0).get("event").getAsString());
         assertEquals(String.valueOf(promo), events.get(0).getAsJsonArray("ids").get(0).getAsString());
         assertEquals(me, events.get(0).get("user_id").getAsLong());
+    }
+
+    @Test
+    public void bannerMovesOnAfterTheListTakesATouch() {
+        Wait.deviceId();
+        api.server().store.insert("promotion", ApiServer.obj("title", "Sale", "url", "http://127.0.0.1:1/sale", "image_url", ""));
+        api.server().store.insert("promotion", ApiServer.obj("title", "News", "url", "http://127.0.0.1:1/news", "image_url", ""));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CiyuanGameFragment()).commitNow();
+        ((PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview)).setRefreshing();
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.banner_pager);
+        Wait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
+        View banner = pager;
+        while (!(banner instanceof CiYuanBanner)) {
+            banner = (View) banner.getParent();
+        }
+        int shown = pager.getCurrentItem();
+
+        // a vertical drag that starts on the banner: the list takes it over and the banner gets a cancel
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 60, 0));
+        Wait.idleFor(6000);
+        assertNotEquals(shown, pager.getCurrentItem());
     }
 }

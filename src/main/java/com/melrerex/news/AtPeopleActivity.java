@@ -177,6 +177,8 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
           if (userData == null) {
             isLoadAllData = true;
             changeListViewModeAndIfNotCompleteThenGetMore();
+            showOrDismissDialog(false);
+            pullToRefreshListView.onRefreshComplete();
           } else {
             // A next cursor of "0" marks the last page. A null response is treated the same way.
             if (userData.getNextCursor().equals("0")) {
@@ -231,7 +233,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
         public void onResponse(UserData userData) {
           if (userData == null) {
             isLoadAllData = true;
-            changeListViewModeAndIfNotCompleteThenGetMore();
+            showOrDismissDialog(false);
+            pullToRefreshListView.onRefreshComplete();
+            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
           } else {
             if (userData.getNextCursor().equals("0")) {
               isLoadAllData = true;
@@ -240,7 +244,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
             }
 
             // atUsers is not cleared here, so this page's users are added to those already loaded.
+            boolean hadCiyuanjiang = isHasCiyuanjiang;
             reSetAllOperationList();
+            isHasCiyuanjiang = hadCiyuanjiang;
 
             AtPeopleActivity.this.userData = userData;
             for (int i = 0; i < userData.getUserList().size(); i++) {
@@ -271,6 +277,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
         public void onErrorResponse(ErrorData errorData) {
           showOrDismissDialog(false);
           pullToRefreshListView.onRefreshComplete();
+          pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
       };
 
@@ -373,6 +380,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     Collections.sort(atUsers, new Comparator<LZUser>() {
         @Override
         public int compare(LZUser userInfo1, LZUser userInfo2) {
+          if (hasUserInLastAtedList(userInfo1) != hasUserInLastAtedList(userInfo2)) {
+            return hasUserInLastAtedList(userInfo1) ? -1 : 1;
+          }
 
           String nickname1 = userInfo1.getNickName();
           String nickname2 = userInfo2.getNickName();
@@ -387,8 +397,8 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
               0, 1).toUpperCase();
 
           boolean isLetter1 = Character.isLetter(currentUserFirstLetter1.charAt(0));
-          // A name whose first letter is a letter sorts before any name whose first letter is not.
-          // Among letter names, users in the recent list sort first. Names that start with a
+          // Users in the recent list sort first. Within each part, a name whose first letter is a
+          // letter sorts before any name whose first letter is not. Names that start with a
           // non-letter are compared by that character alone.
           boolean isLetter2 = Character.isLetter(currentUserFirstLetter2.charAt(0));
 
@@ -428,6 +438,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     Collections.sort(atUsers, new Comparator<LZUser>() {
         @Override
         public int compare(LZUser userInfo1, LZUser userInfo2) {
+          if (hasUserInLastAtedList(userInfo1) != hasUserInLastAtedList(userInfo2)) {
+            return hasUserInLastAtedList(userInfo1) ? -1 : 1;
+          }
 
           String nickname1 = userInfo1.getNickName();
           String nickname2 = userInfo2.getNickName();
@@ -838,12 +851,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
         break;
     }
 
-    // Remove-then-add moves the user to the end without duplicating them, as decided by equals.
-    // The avatar strip then scrolls to that user.
-    atedPeople.remove(currentUser);
-    atedPeople.add(currentUser);
-
-    refreshAtPeopleAvatarAndTitleBarRightText();
+    // onAtPeople removes every copy by id first, so a re-selected user moves to the end without
+    // appearing twice, and the selection upper limit applies.
+    onAtPeople(currentUser, true);
     searchView.stopSearch();
   }
 
@@ -1081,25 +1091,26 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
 
   private class SetIndexAndSortListTask extends AsyncTask<Boolean, Void, Void> {
 
+    private boolean isForRefresh;
+
     @Override
     protected Void doInBackground(Boolean... params) {
-      // true picks the refresh comparator and false the load-more one. Sorting runs off the UI
-      // thread; the index, which the adapter counts, is built on it.
-      if (params[0]) {
-        sortAtPeopleListForRefreh();
-      } else {
-        sortAtPeopleListForLoadMore();
-      }
+      // true picks the refresh comparator and false the load-more one.
+      isForRefresh = params[0];
 
       return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
-      // Runs on the UI thread once atUsers is sorted. This is why the index, layout, the index
-      // bar and the adapter are only updated here.
+      // Sorting and the index run on the UI thread, where the adapter and search read atUsers.
       super.onPostExecute(result);
 
+      if (isForRefresh) {
+        sortAtPeopleListForRefreh();
+      } else {
+        sortAtPeopleListForLoadMore();
+      }
       createIndexList();
       setMyletterTopMargin();
       setIndexListData();

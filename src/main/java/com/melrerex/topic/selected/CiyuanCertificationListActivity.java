@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.base.adapter.BaseListAdapter;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.interfaces.ResponseCallback;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -103,7 +104,15 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 				topicData = response;
 				adapter.update(topicData.getTopicList());
 				changeListViewMode(topicData,pullToRefreshListView);
+			} else {
+				pullToRefreshListView.onRefreshComplete();
 			}
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			super.onErrorResponse(errorData);
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	

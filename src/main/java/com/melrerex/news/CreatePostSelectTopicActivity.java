@@ -247,6 +247,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
                 loadRecommendTopiced = true;
                 // The header goes in before any recommended topic is appended.
                 datas.add(recommendSectionItemType);
+                followTopicAdapter.notifyDataSetChanged();
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 // Fills a short screen with one automatic load. Example: 3 followed topics give 1
                 // + 3 + 1 = 5 rows, which is under 10, so recommended topics load at once.

@@ -477,8 +477,8 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	}
 
 	public void sendInvitation() {
-		// A topic is required in both modes, even though mode 17 sends news text.
-		if (topic == null) {
+		// A topic is required in mode 16; mode 17 sends news text.
+		if (mode == 16 && topic == null) {
 			UIHelper.ToastBadMessage(R.string.toast_empty_ciyo);
 			return;
 		}
@@ -558,13 +558,14 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 							.compareTo(FirstLetterUtil.getAllFirstLeeter(name1));
 				}
 			});
-			buildSections();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			// Built on the main thread, where the adapter reads the sections.
+			buildSections();
 			updateLetterBar();
 			contactAdapter.notifyDataSetChanged();
 		}

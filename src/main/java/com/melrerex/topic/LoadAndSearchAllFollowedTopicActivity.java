@@ -181,13 +181,16 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 
 	// 按关键字过滤已加载的话题
 	private class FilterTask extends AsyncTask<Void, Void, Void> {
+		private List<LZTopic> results = new ArrayList<LZTopic>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Set and cleared on the UI thread; doInBackground appends to filteredTopics between
+			// Set and cleared on the UI thread; doInBackground collects the matches between
 			// these two points.
 			filtering = true;
 			filteredTopics.clear();
+			filteredTopicAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -196,7 +199,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 			for(int i = 0 ; i < allTopics.size() ; i ++) {
 				// Topics with a null title never match, and contains is case-sensitive.
 				if(allTopics.get(i).getTitle() != null && allTopics.get(i).getTitle().contains(keyword)) {
-					filteredTopics.add(allTopics.get(i));
+					results.add(allTopics.get(i));
 				}
 			}
 			return null;
@@ -213,6 +216,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		protected void onFilterFinished(Void result) {
 			super.onPostExecute(result);
 			filtering = false;
+			filteredTopics.addAll(results);
 			filteredTopicAdapter.notifyDataSetChanged();
 		}
 	}

@@ -39,6 +39,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     protected SearchView searchView;
 
     private String searchKeyword = "";
+    private String pendingSearchKeyword = "";
     private boolean isSearchMode = false;
     private boolean isSearchRequesting = false;
     protected LZTopic topic;
@@ -104,8 +105,9 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
                 // Empty input is ignored, and a new search is dropped while one is in flight. Both
                 // outcomes of searchCallback clear isSearchRequesting again.
                 if (!TextUtils.isEmpty(content) && !isSearchRequesting) {
-                    searchKeyword = content;
-                    searchMembers(searchKeyword);
+                    // Kept as the paging keyword only once this search succeeds.
+                    pendingSearchKeyword = content;
+                    searchMembers(pendingSearchKeyword);
                 }
             }
         });
@@ -205,7 +207,8 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         @Override
         public void onSuccess(UserData data) {
             isSearchRequesting = false;
-            // A new search replaces the earlier results and cursor rather than appending to them.
+            // A new search replaces the earlier results, cursor and keyword rather than appending.
+            searchKeyword = pendingSearchKeyword;
             searchData = data;
             if (data != null) {
                 searchUserList = data.getUserList();

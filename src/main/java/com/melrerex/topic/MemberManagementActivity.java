@@ -126,9 +126,8 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                 setItemTypes(normalMembers, 3);
                 //去掉当前用户在普通群员列表中的显示情况。
                 removeCurrentUser(normalMembers);
-
-                refreshIfLoaded();
             }
+            refreshIfLoaded();
         }
     };
 
@@ -197,8 +196,8 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             if (!hasError) {
                 coreMembers = data.getUserList();
                 setItemTypes(coreMembers, 1);
-                refreshIfLoaded();
             }
+            refreshIfLoaded();
         }
     };
 
@@ -776,6 +775,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                     break;
                 case 100:
                     ((UserItemView) v).setChatToImageViewVisibilityAndCheckIsMe(View.VISIBLE);
+                    ((UserItemView) v).setChatListener(userChatListener);
                     break;
             }
             return v;

@@ -72,6 +72,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	private void initListAndSearch() {
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.post_listview);
 		pullToRefreshList.setMode(Mode.DISABLED);
+		pullToRefreshList.setOnRefreshListener(this);
 		listView = pullToRefreshList.getRefreshableView();
 		
 		adapter = new SearchResultAdapter();

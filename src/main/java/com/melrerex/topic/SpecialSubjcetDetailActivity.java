@@ -173,6 +173,9 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 		// subject at 9.
 		private void initSectionIndex(){
 			int position=1;
+			// A refresh may bring other sections, so no header position from an earlier load stays.
+			postSectionIndex=topicSectionIndex=userSectionIndex=otherSectionIndex=-1;
+			sectionPositions.clear();
 			if (subject.getPostListSize() > 0) {
 				postSectionIndex= position;
 				position+=(subject.getPostListSize()+1);

@@ -16,8 +16,15 @@ class MemberItemListener implements SearchUserItemView.KickoutMemberCallback {
 	}
 
 	@Override
-	public void onKickoutMember(LZUser user) {
+	public void onKickoutMember(final LZUser user) {
 		activity.user = user;
-		TopicManager.getInstance().removeMember(activity.topic.getId(), user.getId(), activity.operationCallback);
+		// Each request's reply removes its own target, even when another tap came in between.
+		TopicManager.getInstance().removeMember(activity.topic.getId(), user.getId(), new MemberOperationCallback(activity) {
+			@Override
+			public void onResult() {
+				activity.user = user;
+				super.onResult();
+			}
+		});
 	}
 }

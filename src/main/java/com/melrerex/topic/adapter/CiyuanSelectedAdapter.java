@@ -33,6 +33,9 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
         // The caller's list is kept, not copied, so updateData and addMore change that same list
         // in place.
         this.topicList = topicList;
+        if (!topicList.isEmpty()) {
+            topicList.add(0, new LZTopic());
+        }
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -49,7 +52,7 @@ public class CiyuanSelectedAdapter extends BaseAdapter {
 
     /**
      * Appends after the existing rows without adding a header placeholder, so updateData must have
-     * run first.
+     * run first when the constructor list was empty.
      */
     public void addMore(@NonNull List<LZTopic> topicList) {
         this.topicList.addAll(topicList);

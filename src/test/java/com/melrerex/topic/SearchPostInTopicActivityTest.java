@@ -18,6 +18,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.model.LZTopic;
+import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 
 import apistub.ApiServer;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +89,42 @@ public class SearchPostInTopicActivityTest {
         box.setText("跳舞");
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Wait.until(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageOfResults() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me;
+        long tid;
+        synchronized (st) {
+            me = st.createUser("86", "13800000446", "pw", "画手").get("id").getAsLong();
+            tid = topic(st, me, "画画次元");
+            for (int i = 0; i < 45; i++) {
+                st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画第" + i + "张"));
+            }
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("画画次元");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPostInTopicActivity.class);
+        intent.putExtra("topic", topic);
+        SearchPostInTopicActivity screen = Robolectric.buildActivity(SearchPostInTopicActivity.class, intent)
+                .setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.post_listview);
+        final ListView list = ptr.getRefreshableView();
+
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText("画画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> rows(list) == 20);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
+
+        // each pull from the end asks for the next page of the same search
+        ptr.setRefreshing();
+        Wait.until(() -> rows(list) == 40);
+        ptr.setRefreshing();
+        Wait.until(() -> rows(list) == 45);
     }
 
     private static long topic(Store st, long manager, String title) {

@@ -22,6 +22,7 @@ import com.melrerex.model.LZTopic;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 
+import apistub.ApiServer;
 import apistub.ApiServerRule;
 import apistub.Store;
 
@@ -113,6 +114,30 @@ public class TopicMemberManagerTest {
                 .getRefreshableView();
         Wait.until(() -> rows(removable).contains("成员"));
         assertTrue(texts(removable.getAdapter().getView(removable.getHeaderViewsCount(), null, removable)).contains("移除"));
+    }
+
+    @Test
+    public void memberScreenListsTheCoreMembersWhenTheFollowerListFails() {
+        Wait.deviceId();
+        final Store st = api.server().store;
+        long manager = st.createUser("86", "13800000085", "pw", "领主").get("id").getAsLong();
+        long member = st.createUser("86", "13800000086", "pw", "成员").get("id").getAsLong();
+        LZTopic topic = managedTopic(st, manager, member);
+        // the follower list answers an error, after the core members have arrived
+        api.server().route("/topic/followers", req -> {
+            try {
+                st.wait(500); // the server holds the store's lock while it answers
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new ApiServer.ApiError(Store.ERR_SERVER, "server error");
+        });
+
+        MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+        final ListView list = ((PullToRefreshPinnedSectionListView) screen.findViewById(R.id.member_listview))
+                .getRefreshableView();
+        Wait.until(() -> rows(list).contains("领主"));
     }
 
     /** The manager's topic "管理次元" with the member in it, the manager signed in. */

@@ -98,4 +98,62 @@ public class SpecialSubjectListActivityTest {
         final TextView title = (TextView) byId.findViewById(R.id.title_bar_view).findViewWithTag(0);
         Wait.until(() -> "新番导视".equals(title.getText().toString()));
     }
+
+    @Test
+    public void refreshedSubjectWithOtherSectionsListsTheNewRows() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        JsonObject subject;
+        long tid;
+        synchronized (st) {
+            long author = st.createUser(null, "13800000062", "pw", "编辑").get("id").getAsLong();
+            JsonArray postIds = new JsonArray();
+            for (String text : new String[] {"春番推荐", "夏番推荐"}) {
+                postIds.add(st.insert("post", post(author, text)).get("id").getAsLong());
+            }
+            JsonObject older = new JsonObject();
+            older.addProperty("name", "旧专题");
+            st.insert("special_subject", older);
+            subject = new JsonObject();
+            subject.addProperty("name", "新番导视");
+            subject.add("post_ids", postIds);
+            subject = st.insert("special_subject", subject);
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "追番次元");
+            topic.addProperty("manager_id", author);
+            topic.add("core_members", new JsonArray());
+            tid = st.insert("topic", topic).get("id").getAsLong();
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startToSpecialSubjcetDetailActivity(from, subject.get("id").getAsLong(), false);
+        SpecialSubjcetDetailActivity detail = Robolectric.buildActivity(SpecialSubjcetDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.spcial_subjcet_listview);
+        final ListView items = ptr.getRefreshableView();
+        Wait.until(() -> rows(items) == 6);
+
+        // the subject now holds a topic and no posts
+        synchronized (st) {
+            JsonObject stored = st.get("special_subject", subject.get("id").getAsLong());
+            stored.add("post_ids", new JsonArray());
+            JsonArray topicIds = new JsonArray();
+            topicIds.add(tid);
+            stored.add("topic_ids", topicIds);
+        }
+        ptr.setRefreshing();
+        // head, the topics' header and the topic, the other subjects' header and the older subject
+        Wait.until(() -> rows(items) == 5);
+        int at = items.getHeaderViewsCount();
+        assertEquals("追番次元", ((TextView) items.getAdapter().getView(at + 2, null, items)
+                .findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("旧专题", ((TextView) items.getAdapter().getView(at + 4, null, items)
+                .findViewById(R.id.tv_subject_name)).getText().toString());
+    }
+
+    private static JsonObject post(long author, String text) {
+        JsonObject post = new JsonObject();
+        post.addProperty("user_id", author);
+        post.addProperty("content", text);
+        return post;
+    }
 }

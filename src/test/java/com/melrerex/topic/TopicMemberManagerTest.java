@@ -80,6 +80,47 @@ public class TopicMemberManagerTest {
     }
 
     @Test
+    public void twoMembersRemovedBeforeTheFirstReplyBothLeaveTheList() {
+        Wait.deviceId();
+        final Store st = api.server().store;
+        long manager = st.createUser("86", "13800000087", "pw", "领主").get("id").getAsLong();
+        final long first = st.createUser("86", "13800000088", "pw", "甲").get("id").getAsLong();
+        long second = st.createUser("86", "13800000089", "pw", "乙").get("id").getAsLong();
+        LZTopic topic = managedTopic(st, manager, first);
+        st.link("topic_follow", second, topic.getId());
+        // the first removal is answered after the second one
+        api.server().route("/topic/kickout", req -> {
+            if (req.num("user", -1) == first) {
+                try {
+                    st.wait(500); // the server holds the store's lock while it answers
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return ApiServer.result(true);
+        });
+        TopicMemberManagerActivity screen = Robolectric.buildActivity(TopicMemberManagerActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_member_listview))
+                .getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+        screen.findViewById(R.id.title_bar_view).findViewById(2).performClick();
+        for (String name : new String[] {"甲", "乙"}) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView shown = (TextView) row.findViewById(R.id.tv_user_name);
+                if (shown != null && name.equals(shown.getText().toString())) {
+                    row.findViewById(R.id.iv_delete_topic_member).performClick();
+                    clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除该成员");
+                    break;
+                }
+            }
+        }
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    @Test
     public void memberScreenListsTheManagerOnceAndOpensItsActionScreens() {
         Wait.deviceId();
         Store st = api.server().store;

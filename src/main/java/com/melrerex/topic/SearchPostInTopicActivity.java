@@ -172,6 +172,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 		public void onResponse(NewsData data) {
 			searching = false;
 			
+			pullToRefreshList.onRefreshComplete();
 			newsData = data;
 			results.addAll(data.getNews());
 			adapter.notifyDataSetChanged();

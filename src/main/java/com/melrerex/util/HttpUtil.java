@@ -2,6 +2,7 @@ package com.melrerex.util;
 
 import io.bugtags.agent.instrumentation.HttpInstrumentation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,10 +69,10 @@ public class HttpUtil {
 			if (entity != null) {
 				InputStream is = entity.getContent();
 				byte[] buffer = new byte[1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int bufferLength = 0;
 				while ((bufferLength = is.read(buffer, 0, 1024)) != -1) {
-					sb.append(new String(buffer, 0, bufferLength));
+					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
 				String result = sb.toString();
@@ -130,8 +131,8 @@ public class HttpUtil {
 	 * its length or content type.
 	 */
 	public static Response get(String url) throws IOException {
+		DefaultHttpClient client = getNewHttpClient();
 		try {
-			DefaultHttpClient client = getNewHttpClient();
 			HttpGet get = new HttpGet(url);
 			get.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			get.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
@@ -148,6 +149,10 @@ public class HttpUtil {
 		} catch (UnsupportedEncodingException e) {
 
 		} catch (ClientProtocolException e) {
+			client.getConnectionManager().shutdown();
+		} catch (IOException e) {
+			client.getConnectionManager().shutdown();
+			throw e;
 		}
 
 		return null;
@@ -167,7 +172,9 @@ public class HttpUtil {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				// Decodes with UTF-8 only when the entity declares no charset of its own.
-				return EntityUtils.toString(entity, "utf-8");
+				String str = EntityUtils.toString(entity, "utf-8");
+				client.getConnectionManager().shutdown();
+				return str;
 			}
 			client.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
@@ -239,10 +246,10 @@ public class HttpUtil {
 			if (httpEntity != null) {
 				InputStream is = httpEntity.getContent();
 				byte[] buffer = new byte[1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int bufferLength = 0;
 				while ((bufferLength = is.read(buffer, 0, 1024)) != -1) {
-					sb.append(new String(buffer, 0, bufferLength));
+					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
 				String result = sb.toString();
@@ -299,10 +306,10 @@ public class HttpUtil {
 			if (httpEntity != null) {
 				InputStream is = httpEntity.getContent();
 				byte[] buffer = new byte[1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int bufferLength = 0;
 				while ((bufferLength = is.read(buffer, 0, 1024)) != -1) {
-					sb.append(new String(buffer, 0, bufferLength));
+					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
 				String result = sb.toString();

@@ -104,13 +104,10 @@ public class SdcardUtils {
 
     /**
      * Picks the first entry of Define.INTERNAL_STORAGE_PATHS that is readable and writable, or else the first visible,
-     * writable subdirectory of an entry. Leaves internalStoragePath unchanged when media is not
-     * mounted. On API 23+ without write permission it only requests it (request code 100) and
-     * returns, because the result arrives later in the activity.
+     * writable subdirectory of an entry. On API 23+ without write permission it only requests it
+     * (request code 100) and returns, because the result arrives later in the activity.
      */
     private void initInternalStoragePath(Activity activity) {
-        if (!isSDCardMounted())
-            return;
         // Check Permissions Now
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -151,8 +148,7 @@ public class SdcardUtils {
     /**
      * The internal path must be resolved first because it is the fallback below. Defaults sit
      * under the app files directory. They are replaced by the external storage root when media is
-     * mounted, and otherwise by internalStoragePath. That field is only set while media is
-     * mounted, so that branch can only use a value left by an earlier call.
+     * mounted and writable, and otherwise by internalStoragePath.
      */
     public void initStoragePath(Activity activity) {
         // 初始化sd卡
@@ -172,7 +168,8 @@ public class SdcardUtils {
         downloadPath = currentDirectory + "samplevendor/sampleapp/.download/";
 
         String tempPath = null;
-        if (isSDCardMounted())
+        if (isSDCardMounted() && (Build.VERSION.SDK_INT < 23
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
             tempPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         else if (internalStoragePath != null)
             tempPath = internalStoragePath;

@@ -1,5 +1,7 @@
 package com.melrerex.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -118,11 +120,16 @@ public class SearchViewAnimaUtil {
         animatorSet.playTogether(searchContentAnimator, maskAlphaAnimator, titleBarAlphaAnimator);
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.start();
-        // The mask is hidden as soon as the animation starts, not when it ends. Its tap blocker
+        // The mask is hidden when the animation ends, not as it starts. Its tap blocker
         // was already removed above.
         if (maskView != null)
-            maskView.setVisibility(View.GONE);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    maskView.setVisibility(View.GONE);
+                }
+            });
+        animatorSet.start();
     }
 
     private static void updateMargin(View view, int value) {

@@ -49,7 +49,7 @@ public class SendEmailHelper extends EmailBaseHelper {
     public void execute() {
         if (this.type == 1) {
             Intent it = new Intent(Intent.ACTION_SENDTO);
-            it.setType("plain/text");
+            it.setData(Uri.parse("mailto:"));
 
             it.putExtra(Intent.EXTRA_EMAIL, recivers);
             it.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -63,7 +63,7 @@ public class SendEmailHelper extends EmailBaseHelper {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // 发送方根据需求增减策略，如仅为文字分享，可使用text/plain，若分享为文件，其后增加文件路径
-            it.setType("message/rfc882");
+            it.setType("message/rfc822");
 
             it.putExtra(Intent.EXTRA_EMAIL, recivers);
             it.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -91,7 +91,7 @@ public class SendEmailHelper extends EmailBaseHelper {
         } else if (this.type == 3) {
             //发送带文件的Email
             final Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE, null);
-            share.setType("message/rfc882");
+            share.setType("message/rfc822");
             // The lookup uses the application's package manager, not the context passed in.
             PackageManager pm = ErCiYuanApp.t().getPackageManager();
             List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
@@ -116,7 +116,7 @@ public class SendEmailHelper extends EmailBaseHelper {
                         targeted.putExtra(Intent.EXTRA_SUBJECT, subject);
                         targeted.putExtra(Intent.EXTRA_TEXT, content);
 
-                        targeted.setType("message/rfc882");
+                        targeted.setType("message/rfc822");
                         targeted.setPackage(activityInfo.packageName);
 
                         if (this.files != null) {
@@ -133,11 +133,12 @@ public class SendEmailHelper extends EmailBaseHelper {
                         targetShareIntents.add(targeted);
                     }
                 }
-                // The chooser is built from the first kept intent only.
+                // The chooser is built from the first kept intent; the others are its initial intents.
                 if (targetShareIntents != null && targetShareIntents.size() >= 1) {
                     try {
                         Intent chooserIntent = Intent.createChooser(
-                                targetShareIntents.get(0), "Send mail...");
+                                targetShareIntents.remove(0), "Send mail...");
+                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Intent[0]));
                         context.startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
                         UIHelper.ToastBadMessage(R.string.toast_no_email_app);

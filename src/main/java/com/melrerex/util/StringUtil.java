@@ -5,6 +5,7 @@ import com.melrerex.base.utils.FileType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.model.LZPromotion;
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -134,6 +136,9 @@ public class StringUtil {
      */
     public static String lowerCaseExtension(String path) {
         String extension = pathExtension(path);
+        if (extension.isEmpty()) {
+            return path;
+        }
         String noExtensionPath = stringByDeletingPathExtension(path);
         noExtensionPath += ("." + extension.toLowerCase(Locale.US));
         return noExtensionPath;
@@ -267,7 +272,7 @@ public class StringUtil {
      * 去除字符串中的所有的空字符串并返回
      */
     public static String replaceEmptyChar(@NonNull String string, String replacedChar) {
-        return replaceInvalidChar(string, "\\s*", replacedChar);
+        return replaceInvalidChar(string, "\\s+", replacedChar);
     }
 
     /**
@@ -304,17 +309,24 @@ public class StringUtil {
      * 递归计算目录大小（KB）
      */
     public static long getFolderSize(File f) throws Exception {
+        return getFolderBytes(f) / 1024;
+    }
+
+    private static long getFolderBytes(File f) {
         long size = 0;
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
-                size = size + getFolderSize(flist[i]);
+                size = size + getFolderBytes(flist[i]);
             }
             else {
                 size = size + flist[i].length();
             }
         }
-        return size / 1024;
+        return size;
     }
 
     public static String removeEmptyCharString(String inputString) {
@@ -518,7 +530,7 @@ public class StringUtil {
         String action = requestParam.get("action");
 
         if (!TextUtils.isEmpty(action)) {
-
+            try {
             if (action.equals("view_topic")) {
                 if (!requestParam.containsKey("tid")) {
                     return true;
@@ -565,6 +577,8 @@ public class StringUtil {
                         AdPromotion promotion = gson.fromJson(jsonValueDecode, AdPromotion.class);
                         operatePromtion(context, promotion);
                     } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
 
@@ -690,6 +704,9 @@ public class StringUtil {
                 if (context instanceof Activity) {
                     LiveManager.enterRoomOf((Activity) context, Long.parseLong(requestParam.get("uid").trim()));
                 }
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -869,7 +886,7 @@ public class StringUtil {
      */
     public static String getBaiDuMapUriApiAddress(String latitude, String longitude, @NonNull String name) {
         String title = name.length() > 10 ? name.substring(0, 10) + "..." : name;
-        return format("http://api.map.baidu.com/marker?location=%s,%s&title=%s&content=%s&output=html&src=sample_app", latitude, longitude, title, name);
+        return format("http://api.map.baidu.com/marker?location=%s,%s&title=%s&content=%s&output=html&src=sample_app", latitude, longitude, Uri.encode(title), Uri.encode(name));
     }
 
     public static boolean isGif(String path) {
@@ -900,8 +917,9 @@ public class StringUtil {
         } else {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(filebArray);
+            GZIPInputStream gzip = null;
             try {
-                GZIPInputStream gzip = new GZIPInputStream(byteArrayInputStream);
+                gzip = new GZIPInputStream(byteArrayInputStream);
                 byte[] bytes = new byte[256];
                 int n;
                 while ((n = gzip.read(bytes)) >= 0) {
@@ -909,6 +927,14 @@ public class StringUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                if (gzip != null) {
+                    try {
+                        gzip.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             unzippedString = outputStream.toString();
             return unzippedString;

@@ -263,4 +263,11 @@ public class IjkVideoActivityTest {
         IjkVideoActivity room = Robolectric.buildActivity(IjkVideoActivity.class, started[0]).setup().get();
         Wait.until(() -> "Ann".equals(((TextView) room.findViewById(R.id.tvMasterName)).getText().toString()));
     }
+
+    @Test
+    public void viewLiveLinkWithoutAUidOpensNothing() {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.melrerex.util.StringUtil.operationWebviewErciyuanUrl(host, "erciyuan://?action=view_live&uid="));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
 }

@@ -36,11 +36,14 @@ public class AppSettingValueUtil {
         // 判断是否已经签到
         long lastSignTime = AppSettings.getLong("lastSignTime", 0L);
         
-        // The threshold is 00:30 of today in local time. Seconds and milliseconds of the current
-        // time are kept.
+        // The threshold is the latest 00:30 already passed, in local time. Seconds and milliseconds
+        // of the current time are kept.
         Date date = new Date();
         date.setHours(0);
         date.setMinutes(30);
+        if (date.getTime() > System.currentTimeMillis()) {
+            date.setDate(date.getDate() - 1);
+        }
         // Both sides are in seconds. Example: last sign-in yesterday at 23:00, now 08:00 today, so
         // the threshold exceeds it and sign-in is sent.
         if (date.getTime() / 1000 > lastSignTime) {

@@ -49,6 +49,7 @@ public class DESUtil {
                 decryptoData = new String(desResult, encoding);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return decryptoData;

@@ -23,8 +23,12 @@ public class DownloadFileUtil {
 	 */
 	public static boolean newDownLoadFile(String url, String filePath,
 			final DownloadZipProgress downloadZipProgress) {
+		FileOutputStream out = null;
 		try {
 			response = HttpUtil.get(url);
+			if (response == null) {
+				throw new IOException("no response");
+			}
 			InputStream in = response.getInputStream(); // 得到输入流
 			long total = response.getResEntity().getContentLength();
 			double curcount = 0;
@@ -32,14 +36,14 @@ public class DownloadFileUtil {
 			byte[] buf = new byte[4096]; // 接受读取数据
 			int len = 0;
 			File file = new File(filePath);
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			while ((len = in.read(buf, 0, buf.length)) != -1) {
 				curcount += len;
 				out.write(buf, 0, len);
 				// For example, 2048 of 8192 bytes read gives 25.0; curcount is a double, so this
 				// is floating-point division.
 				percentage = (curcount / total) * 100;
-				if (downloadZipProgress != null) {
+				if (downloadZipProgress != null && total > 0) {
 					downloadZipProgress.onProgress((float) percentage);
 				}
 			}
@@ -50,6 +54,12 @@ public class DownloadFileUtil {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (downloadZipProgress != null) {
 				downloadZipProgress.onComplete(false);
 			}
@@ -63,8 +73,12 @@ public class DownloadFileUtil {
 	public static void downLoadFile(String url, String filePath,
 			final DownloadZipProgress downloadZipProgress) {
 
+		FileOutputStream out = null;
 		try {
 			response = HttpUtil.get(url);
+			if (response == null) {
+				throw new IOException("no response");
+			}
 			InputStream in = response.getInputStream(); // 得到输入流
 			long total = response.getResEntity().getContentLength();
 			double curcount = 0;
@@ -72,12 +86,12 @@ public class DownloadFileUtil {
 			byte[] buf = new byte[4096]; // 接受读取数据
 			int len = 0;
 			File file = new File(filePath);
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			while ((len = in.read(buf, 0, buf.length)) != -1) {
 				curcount += len;
 				out.write(buf, 0, len);
 				percentage = (curcount / total) * 100;
-				if (downloadZipProgress != null) {
+				if (downloadZipProgress != null && total > 0) {
 					downloadZipProgress.onProgress((float) percentage);
 				}
 			}
@@ -87,6 +101,12 @@ public class DownloadFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (downloadZipProgress != null) {
 				downloadZipProgress.onComplete(false);
 			}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -11,17 +12,19 @@ public class DownloadPicUtil {
 
 	public static boolean newDownLoadPic(String url, String filePath,
 			final DownloadZipProgress downloadZipProgress) {
+		HttpUtil.Response response = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpUtil.Response response = HttpUtil.get(url);
-			InputStream in = response.getInputStream(); // 得到输入流
-			// Keeps everything after the first six characters of the Content-Type, e.g.
-			// "image/jpeg" gives "jpeg", used as the extension.
-			String type = response.getResEntity().getContentType().getValue()
-					.substring("image/".length());
-			// An extension is added only when filePath has no dot anywhere, so a dot in a
-			// directory name also blocks it.
+			response = HttpUtil.get(url);
+			in = response.getInputStream(); // 得到输入流
+			// Keeps what follows "image/" in the Content-Type, e.g. "image/jpeg" gives "jpeg",
+			// used as the extension; other types give none.
+			String type = response.getResEntity().getContentType().getValue();
+			type = type.startsWith("image/") ? type.substring("image/".length()) : "";
+			// An extension is added only when the file name itself has no dot.
 			if (!TextUtils.isEmpty(type) && !type.equals("null")
-					&& !filePath.contains(".")) {
+					&& !new File(filePath).getName().contains(".")) {
 				filePath += "." + type;
 			}
 
@@ -31,7 +34,7 @@ public class DownloadPicUtil {
 			byte[] buf = new byte[4096]; // 接受读取数据
 			int len = 0;
 			File file = new File(filePath);
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			while ((len = in.read(buf, 0, buf.length)) != -1) {
 				curcount += len;
 				out.write(buf, 0, len);
@@ -53,6 +56,19 @@ public class DownloadPicUtil {
 				downloadZipProgress.onComplete(false, filePath);
 			}
 			return false;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ignored) {
+			}
+			if (response != null) {
+				response.getClientConnectionManager().shutdown();
+			}
 		}
 	}
 

@@ -176,7 +176,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 public void onClick(View v) {
                     // 点击图片展示UI
                     if (onPhotoSingleTapListener != null) {
-                        onPhotoSingleTapListener.onSingleTap(photoView, 0, 0);
+                        onPhotoSingleTapListener.onSingleTap(v, 0, 0);
                     }
                 }
             });
@@ -223,14 +223,13 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                     SubsamplingScaleImageView.AnimationBuilder builder = null;
                     // Height-to-width ratio decides the opening view. For example, 1000x6000 gives
                     // a ratio of 6, which is above 1.5, so the image animates to the fill scale
-                    // centred on (500, 0) and starts at its top edge. Ratios of 1.5 or less leave
-                    // builder null, so nothing is started.
+                    // centred on (500, 0) and starts at its top edge. Ratios of 1.5 or less animate
+                    // to the fill scale around the centre.
                     final float imageRatio = imageHeight * 1.0f / imageWidth * 1.0f;// 图片的高宽比
                     if (imageRatio > 1.5f) {// 加载的是长图
                         builder = largeImageView.animateScaleAndCenter(scale, new PointF(imageWidth / 2, 0)).withEasing(1);
                     } else {
-                        // 此分支的动画不会被启动
-                        largeImageView.animateScaleAndCenter(scale, new PointF(viewWidth / 2, viewHeight / 2)).withEasing(1);
+                        builder = largeImageView.animateScaleAndCenter(scale, new PointF(viewWidth / 2, viewHeight / 2)).withEasing(1);
                     }
 
                     if (builder != null) {

@@ -235,7 +235,7 @@ public class LZProgressDialog extends Dialog implements ClearMemoryObject {
     }
 
     public void setTheme(int theme) {
-        setTheme(theme);
+        getContext().setTheme(theme);
     }
 
     public void setCircleColor(int color) {

@@ -121,7 +121,7 @@ public class LatestCommentView extends LinearLayout {
         String commentString = nickNameString + " " + String.format(getResources().getString(R.string.comment_format), comment.getReplyComment().getUser().getNickName(), comment.getContent());
         
         
-        int colon_index = commentString.indexOf("："); 
+        int colon_index = commentString.indexOf("：", nickNameString.length() + 3); 
         
         int namecolor_index = getResources().getColor(R.color.timeline_top);
         int textcolor_index = getResources().getColor(R.color.list_item_desc_color);

@@ -167,12 +167,15 @@ public class MyTopicsItemView extends LinearLayout implements ClearMemoryObject 
     }
 
     /**
-     * Used for the whole row, the text and the default picture click. It reads news without a null
-     * check, so setNews must run before any click.
+     * Used for the whole row, the text and the default picture click.
      */
     private View.OnClickListener goToDetailActivityClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (news == null) {
+                UIHelper.ToastBadMessage(R.string.toast_empty_card);
+                return;
+            }
             //埋点
             MeasurementEventManager.INSTANCE.reportPostView(news.getId());
             goToDetailActivity();
@@ -188,7 +191,9 @@ public class MyTopicsItemView extends LinearLayout implements ClearMemoryObject 
             MyJZVideoPlayerStandardForHome.homePlaybackEnabled = false;
             Intent intent = new Intent(context, VideoActivity.class);
             intent.putExtra("topicid", news.getId());
-            intent.putExtra("userid", news.getUser().getId());
+            if (news.getUser() != null) {
+                intent.putExtra("userid", news.getUser().getId());
+            }
             context.startActivity(intent);
         }
     };

@@ -136,4 +136,37 @@ public class ImageGalleryActivityTest {
         }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
+
+    @Test
+    public void pictureServedWithoutAnImageTypeIsSaved() throws Exception {
+        Wait.deviceId();
+        Store st = api.server().store;
+        byte[] bytes = {1, 2, 3, 4, 5};
+        String url;
+        long postId;
+        synchronized (st) {
+            long me = st.createUser(null, "13800000314", "pw", "存图").get("id").getAsLong();
+            url = api.server().baseUrl() + "/upload/file/" + st.insert("upload", apistub.ApiServer.obj("content_type",
+                    "application/octet-stream", "data", java.util.Base64.getEncoder().encodeToString(bytes), "user_id", me)).get("id").getAsLong();
+            postId = st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "一张图")).get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+            LZUser self = new LZUser();
+            self.setId(me);
+            LoginUserDataSource.getInstance().saveCacheToDisk(self);
+        }
+        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
+        ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        screen.saveImage();
+        Wait.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_message) != null;
+        });
+        assertEquals("图片已经保存", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+    }
 }

@@ -133,6 +133,7 @@ public class ImageGalleryActivityTest {
                             && last.has("replyed_id") == "同求".equals(text);
                 }
             });
+            Wait.until(() -> ((android.widget.EditText) again.findViewById(R.id.et_comment)).getText().length() == 0); // the answer reached the box
         }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).getResultCode());
     }

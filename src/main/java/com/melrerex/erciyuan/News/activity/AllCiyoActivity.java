@@ -145,34 +145,15 @@ public class AllCiyoActivity extends BaseActivity {
     }
 
     /**
-     * Besides building the group rows, this assigns the fixed slot fields again: covers, names,
-     * counts, lookAtMoreView and ciyoContainer. bindSlotViews assigns them first in onCreate, so
-     * updateTopicViews does not depend on this having run. Rows are appended to moreContainer without
-     * clearing it, so each Token event adds another full set.
+     * Builds the group rows; the fixed slot fields (covers, names, counts, lookAtMoreView and
+     * ciyoContainer) are assigned by bindSlotViews in onCreate, so updateTopicViews does not depend on
+     * this having run. Rows are appended to moreContainer without clearing it, so each Token event
+     * adds another full set.
      */
     private void buildGroupViews() {
         moreContainer= (LinearLayout) findViewById(R.id.all_coyi_more);
-        ciyoContainer=(LinearLayout)findViewById(R.id.ciyo_container);
         backButton= (ImageView) findViewById(R.id.all_ciyo_back_black);
-        lookAtMoreView= (TextView) findViewById(R.id.all_ciyo_look_at_more);
-        cover1= (SimpleDraweeView) findViewById(R.id.ciyo_cover1);
-        cover2= (SimpleDraweeView) findViewById(R.id.ciyo_cover2);
-        cover3= (SimpleDraweeView) findViewById(R.id.ciyo_cover3);
-        cover4= (SimpleDraweeView) findViewById(R.id.ciyo_cover4);
-        cover1.setOnClickListener(clickListener);
-        cover2.setOnClickListener(clickListener);
-        cover3.setOnClickListener(clickListener);
-        cover4.setOnClickListener(clickListener);
-        lookAtMoreView.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
-        name1= (TextView) findViewById(R.id.ciyo_name1);
-        name2= (TextView) findViewById(R.id.ciyo_name2);
-        name3= (TextView) findViewById(R.id.ciyo_name3);
-        name4= (TextView) findViewById(R.id.ciyo_name4);
-        counts1=(TextView)findViewById(R.id.ciyo_counts1);
-        counts2=(TextView)findViewById(R.id.ciyo_counts2);
-        counts3=(TextView)findViewById(R.id.ciyo_counts3);
-        counts4=(TextView)findViewById(R.id.ciyo_counts4);
         // Each group becomes a title followed by a vertical stack of four-cell rows.
         for (int i=0;i<classification.getList().size();i++){
 

@@ -46,7 +46,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -223,8 +222,8 @@ public class ErCiYuanApp extends Application {
 			e.printStackTrace();
 			return;
 		} finally {
-			closeQuietly(fileInputStream);
-			closeQuietly(fileOutputStream);
+			FileUtil.closeQuietly(fileInputStream);
+			FileUtil.closeQuietly(fileOutputStream);
 		}
 		File zipFile = new File(ErCiYuanApp.getInstance().getPicPath()
 				+ memo.getLocalFolderName() + ".zip");
@@ -237,16 +236,6 @@ public class ErCiYuanApp extends Application {
 			NewsManager.getInstance().saveDownloadMemoData(alreadyDownedData);
 		}
 
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private void initRequestManager()

@@ -186,7 +186,8 @@ public class FileUtil {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    /** Closes the stream, if any, ignoring a failure to close. */
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

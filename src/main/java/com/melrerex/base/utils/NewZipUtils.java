@@ -67,13 +67,7 @@ public class NewZipUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(in);
 		}
 	}
 	
@@ -101,13 +95,7 @@ public class NewZipUtils {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(in);
 		}
 		
 	}

@@ -119,18 +119,8 @@ public class CompressAndUploadFileOperation {
                     // Rotation decodes the compressed file again with the EXIF data and re-encodes
                     // it in place. {-1, -1} marks failure; otherwise the new width and height go
                     // to onRotate.
-                    int[] wh = compressToFile(outputPath, compressSizeKb, exifInterface);
-                    if (wh != null && wh.length == 2 && wh[0] == -1 && wh[1] == -1) {
-                        notifyFail("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+                    if (!reportRotation(compressToFile(outputPath, compressSizeKb, exifInterface))) {
                         return false;
-                    } else {
-                        // Callback access is guarded by the class lock, the same lock
-                        // setUploadCallback takes.
-                        synchronized (CompressAndUploadFileOperation.class) {
-                            if (callback != null) {
-                                callback.onRotate(wh[0], wh[1]);
-                            }
-                        }
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -168,14 +158,8 @@ public class CompressAndUploadFileOperation {
                 return false;
             }
 
-            if (wh != null && wh.length == 2 && wh[0] == -1 && wh[1] == -1) {
-                notifyFail("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+            if (!reportRotation(wh)) {
                 return false;
-            }
-            synchronized (CompressAndUploadFileOperation.class) {
-                if (callback != null) {
-                    callback.onRotate(wh[0], wh[1]);
-                }
             }
         }
 
@@ -368,6 +352,21 @@ public class CompressAndUploadFileOperation {
             ossUploadPath = SdcardUtils.getInstance().getPicPath() + extraName + "_" + System.currentTimeMillis() + ".jpg";
         }
         return ossUploadPath;
+    }
+
+    /** Reports the {-1, -1} failure marker of compressToFile, else hands the new size to onRotate; false on failure. */
+    private boolean reportRotation(int[] wh) {
+        if (wh != null && wh.length == 2 && wh[0] == -1 && wh[1] == -1) {
+            notifyFail("旋转失败" + context.getResources().getString(R.string.chat_to_ciyo_jiang));
+            return false;
+        }
+        // Callback access is guarded by the class lock, the same lock setUploadCallback takes.
+        synchronized (CompressAndUploadFileOperation.class) {
+            if (callback != null) {
+                callback.onRotate(wh[0], wh[1]);
+            }
+        }
+        return true;
     }
 
     private int[] compressToFile(String dstPath, int compressSizeKb, ExifInterface exifInterface) {

@@ -45,21 +45,8 @@ class UploadCompressUtil {
                 if (needRotate) {
                     int wh_rotate[] = rotatoUploadPicture(context, uploadFilePath,
                             needWidthAndHeight, intf);
-                    // {-1, -1} is the rotation failure marker returned by rotatoUploadPicture.
-                    if (wh_rotate != null && wh_rotate.length == 2 && wh_rotate[0] == -1
-                            && wh_rotate[1] == -1) {
-                        if (listener != null) {
-                            listener.onError("旋转失败" + context.getResources()
-                                    .getString(R.string.chat_to_ciyo_jiang));
-                        }
+                    if (!reportRotation(context, wh_rotate, listener)) {
                         return false;
-                    }
-                    // The listener runs under the CompressAndUploadFileOperation class lock, so it
-                    // is serialized with other code holding that lock.
-                    synchronized (CompressAndUploadFileOperation.class) {
-                        if (listener != null) {
-                            listener.onRotate(wh_rotate[0], wh_rotate[1]);
-                        }
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -109,20 +96,28 @@ class UploadCompressUtil {
                 return false;
             }
 
-            // {-1, -1} is the rotation failure marker returned by rotatoUploadPicture.
-            if (wh_rotate != null && wh_rotate.length == 2 && wh_rotate[0] == -1
-                    && wh_rotate[1] == -1) {
-                if (listener != null) {
-                    listener.onError("旋转失败" + context.getResources()
-                            .getString(R.string.chat_to_ciyo_jiang));
-                }
+            if (!reportRotation(context, wh_rotate, listener)) {
                 return false;
             }
+        }
+        return true;
+    }
 
-            synchronized (CompressAndUploadFileOperation.class) {
-                if (listener != null) {
-                    listener.onRotate(wh_rotate[0], wh_rotate[1]);
-                }
+    /** Reports the {-1, -1} failure marker of rotatoUploadPicture, else hands the new size to onRotate; false on failure. */
+    private static boolean reportRotation(Context context, int[] wh_rotate, OnCompressListener listener) {
+        if (wh_rotate != null && wh_rotate.length == 2 && wh_rotate[0] == -1
+                && wh_rotate[1] == -1) {
+            if (listener != null) {
+                listener.onError("旋转失败" + context.getResources()
+                        .getString(R.string.chat_to_ciyo_jiang));
+            }
+            return false;
+        }
+        // The listener runs under the CompressAndUploadFileOperation class lock, so it is
+        // serialized with other code holding that lock.
+        synchronized (CompressAndUploadFileOperation.class) {
+            if (listener != null) {
+                listener.onRotate(wh_rotate[0], wh_rotate[1]);
             }
         }
         return true;

@@ -145,7 +145,7 @@ public class BottomNewsSharePop extends BasePopupWindow implements
                 builder.addReport();
 
                 builder.addStick(news.isSticky());
-                builder.addBlock(news.getUser().isBlocked());
+                builder.addBlock(news.getUser() != null && news.getUser().isBlocked());
                 builder.addDelete();
             } else if (isAuthor) {
 
@@ -162,7 +162,7 @@ public class BottomNewsSharePop extends BasePopupWindow implements
                 builder.addCopyLink();
                 builder.addReport();
 
-                builder.addBlock(news.getUser().isBlocked());
+                builder.addBlock(news.getUser() != null && news.getUser().isBlocked());
             }
         }
 

@@ -95,6 +95,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
             return ;
         }
         this.news = news ;
+        this.user = null;
         // A post with no topic, or with a topic id of 0, skips the core-member lookup. The popup
         // then opens in its logged-out form even for a signed-in user.
         if (news.getTopic() == null || news.getTopic().getId() == 0)
@@ -186,8 +187,8 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
         ShareSDK.initSDK(activity);
 
         // Each share action works on the post only while no user is held, and on the user only
-        // while no post is held. openNewsSharePopup and openUserSharePopup each set only their own
-        // field, so with both fields set, nothing is shared.
+        // while no post is held. openNewsSharePopup clears the held user, while openUserSharePopup
+        // sets only its own field, so with both fields set, nothing is shared.
         if(news != null && user == null)
         {
             String title = news.getTopicName();

@@ -271,7 +271,7 @@ public class CommentBoxView extends LinearLayout {
                     yanTextLinearLayout.setVisibility(GONE);
                     showKeyBoard();
                     if (null != keyboardShowOrHideCallback) {
-                        keyboardShowOrHideCallback.keyboardChange(false);
+                        keyboardShowOrHideCallback.keyboardChange(true);
                     }
 
                 }
@@ -741,6 +741,8 @@ public class CommentBoxView extends LinearLayout {
         } else if (reply > 0) {
             CommentManager.getInstance().replyToComment(reply, content, imageUrl, callBack);
 
+        } else {
+            progressDialog.dismiss();
         }
 
     }

@@ -213,6 +213,9 @@ public class CommentItemView extends LinearLayout {
             usernameTextView.setText("");
             tagTextView.setVisibility(View.INVISIBLE);
             timeTextView.setText("");
+            contentTextView.setText("");
+            like_counts_tv.setText("");
+            like_layout.setOnClickListener(null);
             this.contentTextView.setOnClickListener(null);
             this.setOnClickListener(null);
             avatorRoundedImageView.setOnClickListener(null);

@@ -218,6 +218,8 @@ public class NewsDetailView extends LinearLayout implements ClearMemoryObject {
         }
 
         if (NewsOperateUtil.hasPicture(news)) {
+            pictureContentLinearLayout.setVisibility(View.VISIBLE);
+            videoSelectorImageview.setVisibility(View.GONE);
             if (NewsOperateUtil.isWithMultiPhotos(news)) {
                 // A multi-photo post with exactly one picture takes the single-picture path. The
                 // multi-photo widths and heights are still passed, so its real size is used when
@@ -257,6 +259,7 @@ public class NewsDetailView extends LinearLayout implements ClearMemoryObject {
                     NewsOperateUtil.hasVideoCover(news) ? news.getAnnotation().getVideoCover() : "", videoSelectorImageview, R.color.gray, R.color.gray, R.color.gray);
         } else {
             pictureContentLinearLayout.setVisibility(View.GONE);
+            videoSelectorImageview.setVisibility(View.GONE);
         }
 
 

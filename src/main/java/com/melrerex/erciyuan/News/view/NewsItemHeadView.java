@@ -146,6 +146,8 @@ public class NewsItemHeadView extends LinearLayout implements ClearMemoryObject 
 			// null, an avatar tap does nothing.
 			user = null;
 			userNameTextView.setText("");
+			follow.setVisibility(View.GONE);
+			lastAvatarUrl = "";
 			ImageCacheManager.getInstance().getImage(null, userAvatarRoundedImageView, R.drawable.default_146px_light,
 					R.drawable.default_146px_light, R.drawable.default_146px_light);
 		}

@@ -229,9 +229,9 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
 
     @Override
     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-        // Only this exact message is logged locally. Every other load failure goes to
-        // reportPictureError.
-        if (!TextUtils.isEmpty(e.getMessage()) && "Failed to load model: ''".equals(e.getMessage())) {
+        // Only a missing exception or this exact message is logged locally. Every other load
+        // failure goes to reportPictureError.
+        if (e == null || (!TextUtils.isEmpty(e.getMessage()) && "Failed to load model: ''".equals(e.getMessage()))) {
             Logger.getInstance().error("Failed to load model: ''");
         } else {
             ToolUtil.reportPictureError(e, model);

@@ -134,6 +134,8 @@ public class TopicMyListItemView extends LinearLayout {
      * at most two non-null topics. An empty list leaves the views unchanged.
      */
     public void setTopic(int mfrom, final List<LZTopic> topiclist, boolean mlastTimeBusyState, boolean needFixKeyboardOnDestoryActivity) {
+        lastTimeBusyState = mlastTimeBusyState;
+        isNeedFixKeyboardOnDestory = needFixKeyboardOnDestoryActivity;
         if (topiclist.size() != 0)
             for (int i = 0; i < topiclist.size(); i++) {
                 boolean hasTopic = (topiclist.get(i) != null);

@@ -338,7 +338,7 @@ public class UserItemView extends LinearLayout {
         if (isMe() && visibility == View.VISIBLE) {
             chattoImageView.setVisibility(View.GONE);
         } else {
-            chattoImageView.setVisibility(View.GONE);
+            chattoImageView.setVisibility(visibility);
         }
     }
 

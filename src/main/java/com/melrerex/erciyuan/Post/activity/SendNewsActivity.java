@@ -70,9 +70,14 @@ import com.tencent.rtmp.TXLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -189,7 +194,7 @@ public class SendNewsActivity
                 contentEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             return true;
                         }
                         return false;
@@ -575,6 +580,8 @@ public class SendNewsActivity
             return;
         }
 
+        pictureUrls.clear();
+        pictureUrls.addAll(pictureItemView.getPictureListWithoutAddPictureUrl());
         if (CheckIsRepeatUtil.checkNewsIsRepeat(pictureUrls, content)) { // 检测时否为重复内容
             UIHelper.ToastBadMessage(R.string.content_repeat, 0,
                 100);
@@ -605,6 +612,7 @@ public class SendNewsActivity
             @Override
             public void onSignLoaded(SignBean signBean) {
                 if (signBean == null) {
+                    showOrDimissDialogInBase(publishDialog, false);
                     return;
                 }
                 sendSign = signBean.getSign();
@@ -622,7 +630,7 @@ public class SendNewsActivity
                         // example, 3,000 of 4,000 bytes gives 0.75, which becomes "0.75" and then
                         // 75.
                         Double bai = doubleUploadBytes / doubleTotalBytes;
-                        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                         String baiStr = decimalFormat.format(bai);
                         Double percent = Double.valueOf(baiStr);
                         int y = (int) (percent * 100);
@@ -660,6 +668,7 @@ public class SendNewsActivity
             @Override
             public void onError(ErrorData error) {
                 UIHelper.ToastBadMessage("请求签名失败哦，请联系次元酱~");
+                showOrDimissDialogInBase(publishDialog, false);
             }
         });
 
@@ -799,6 +808,7 @@ public class SendNewsActivity
                         Intent go = new Intent(getApplicationContext(), VideoActivity.class);
                         go.putExtra("topicid", news.getId());
                         go.putExtra("userid", news.getId());
+                        go.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplicationContext().startActivity(go);
                         EventBus.getDefault().post(new EventRefreshinfo("我的页面启动视频"));
                         finish();
@@ -920,7 +930,10 @@ public class SendNewsActivity
             try {
                 File newFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + sourceFile.getName());
-                sourceFile.renameTo(newFile);
+                if (!sourceFile.renameTo(newFile)) {
+                    copyFile(sourceFile, newFile);
+                    sourceFile.delete();
+                }
                 // Later calls use the new location, so a second save finds the moved file.
                 videoPath = newFile.getAbsolutePath();
                 ContentValues values = buildVideoContentValues(newFile);
@@ -936,6 +949,24 @@ public class SendNewsActivity
             }
         } else {
             Log.d("文件", "大是大非");
+        }
+    }
+
+    private static void copyFile(File source, File target) throws IOException {
+        FileInputStream in = new FileInputStream(source);
+        try {
+            FileOutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 

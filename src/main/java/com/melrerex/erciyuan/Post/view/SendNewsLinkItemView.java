@@ -144,6 +144,7 @@ public class SendNewsLinkItemView extends LinearLayout {
 		// This WebView is used only to read its user agent. It is never added to the layout.
 		webView = new WebView(context);
 		userAgent = webView.getSettings().getUserAgentString();
+		webView.destroy();
 		if (TextUtils.isEmpty(userAgent)) {
 			userAgent = "";
 		}

@@ -48,7 +48,7 @@ public class SendNewsPictureItemView extends LinearLayout {
     private String addPictureUrl = "drawable://2131231737";// “添加图片”图片的加载URL
     /**
      * Never empty through the methods shown: it starts with only addPictureUrl, and setPictureList
-     * adds it back whenever fewer than 9 pictures are given. When present it is the last entry.
+     * adds it back whenever fewer than maxPictureCount pictures are given. When present it is the last entry.
      */
     private List<String> pictureUrlList;// 图片URL列表（包含"添加图片"的图片加载url）
 
@@ -174,10 +174,9 @@ public class SendNewsPictureItemView extends LinearLayout {
         int insertIndex = pictureUrlList.size() - 1;
         pictureUrlList.addAll(insertIndex, pictureList);
 
-        // The cap here is the constant 9, whatever setMaxPictureCount set. With 9 pictures plus
-        // the add tile (size 10) the add tile is dropped. An add tile at index 0 (no pictures) is
-        // never dropped.
-        if (pictureUrlList.size() > DEFAULT_MAX_PICTURE_COUNT && getAddPictureUrlIndex() > 0) {
+        // The cap here is maxPictureCount. With that many pictures plus the add tile the add
+        // tile is dropped. An add tile at index 0 (no pictures) is never dropped.
+        if (pictureUrlList.size() > maxPictureCount && getAddPictureUrlIndex() > 0) {
             pictureUrlList.remove(getAddPictureUrlIndex());
         }
     }
@@ -187,9 +186,9 @@ public class SendNewsPictureItemView extends LinearLayout {
         pictureUrlList.clear();
         pictureUrlList.addAll(pictureList);
 
-        // Nine or more pictures leave no add tile, so no further pictures can be picked from the
-        // row.
-        if (pictureList.size() < DEFAULT_MAX_PICTURE_COUNT) {
+        // maxPictureCount or more pictures leave no add tile, so no further pictures can be picked
+        // from the row.
+        if (pictureList.size() < maxPictureCount) {
             pictureUrlList.add(addPictureUrl);
         }
     }

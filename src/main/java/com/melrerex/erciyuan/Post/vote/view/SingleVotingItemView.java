@@ -180,11 +180,29 @@ public class SingleVotingItemView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After a detach the circle view reference and the drawable were released, so both are
+        // restored here. The selected state is kept by reinstalling a fresh drawable.
+        if (circleImageView == null) {
+            circleImageView = (ImageView) findViewById(R.id.iv_circle);
+            if (drawable != null) {
+                boolean isSelected = circleImageView.getBackground() == drawable;
+                drawable = new VotingBgDrawable(context);
+                drawable.setSelectedColor(votingColor);
+                if (isSelected) {
+                    setCircleImageSelectState(true);
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         circleImageView = null;
-        // Releases the drawable's paints and context. The drawable is not used again until the
-        // next setSingleVoting.
+        // Releases the drawable's paints and context. A new drawable is made on the next attach
+        // or the next setSingleVoting.
         if (drawable != null) {
             drawable.destroy();
         }

@@ -153,7 +153,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
         if (newsData == null) {
             return ;
         }
-        NewsManager.getInstance().loadFavorites(newsData.getCursor(), loadMoreCallback);
+        NewsManager.getInstance().loadFavorites(newsData.getNextCursor(), loadMoreCallback);
     }
 
     private void updateLoadMode(){

@@ -65,6 +65,7 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
 
 	/* 定位相关 */
 	private boolean locationReceived;
+	private LocationClient locationClient;
 	/**
 	 * This fills the "正在定位" placeholder row of the city list with the located city's name.
 	 */
@@ -73,18 +74,18 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			// With a 1000 ms scan span this callback keeps firing, but only the first result is
-			// used. The flag is set before the empty-city check, so an empty first result leaves
-			// the placeholder in place for good.
+			// With a 1000 ms scan span this callback keeps firing, but only the first result with a
+			// city name is used. The flag is set after the empty-city check, so an empty result is
+			// skipped and a later one can still fill the placeholder.
 			if (locationReceived)
 				return;
-
-			locationReceived = true;
 
 			String cityName = location.getCity();
 
 			if (TextUtils.isEmpty(cityName))
 				return;
+
+			locationReceived = true;
 
 			int position = -1;
 			// Nothing is replaced unless the asset file holds a "正在定位" row.
@@ -141,7 +142,7 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
 
 	private void startLocating() {
 
-		LocationClient locationClient = new LocationClient(ErCiYuanApp.getAppContext());
+		locationClient = new LocationClient(ErCiYuanApp.getAppContext());
 		locationClient.registerLocationListener(locationListener);
 
 		LocationClientOption option = new LocationClientOption();
@@ -544,6 +545,15 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
 		finish();
 
 		Logger.getInstance().info("index", String.valueOf(cityList.indexOf(name)) + "---地:" + name + "---省:" + province);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

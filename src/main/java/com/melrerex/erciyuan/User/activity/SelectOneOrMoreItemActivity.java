@@ -33,7 +33,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity {
 
 	/**
 	 * 0X07 is single choice and 0X08 is multiple choice. onCreate overwrites this with the "type"
-	 * extra, which defaults to 0; that value matches neither case, so taps change nothing.
+	 * extra when one is given; any other value matches neither case, so taps change nothing.
 	 */
 	public int selectType = 0X07;// 默认是单选
 
@@ -49,7 +49,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_one_or_more_view);
 
-		selectType = getIntent().getIntExtra("type", 0);
+		selectType = getIntent().getIntExtra("type", selectType);
 		contents = getIntent().getStringArrayListExtra("content");
 
 		if (getIntent().hasExtra("title")) {

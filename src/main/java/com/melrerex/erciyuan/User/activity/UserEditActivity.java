@@ -488,6 +488,7 @@ public class UserEditActivity extends BaseActivity implements CropListener{
 
             @Override
             public void onErrorResponse(ErrorData errorData) {
+                progressDialog.dismiss();
                 LZToast.makeText(UserEditActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 Logger.getInstance().error(errorData);
             }
@@ -551,6 +552,7 @@ public class UserEditActivity extends BaseActivity implements CropListener{
                     // the RESULT_OK result with the edited user are sent either way.
                     LoginUserDataSource.getInstance().saveCacheToDisk(user);
                 }
+                progressDialog.dismiss();
                 Intent localIntent = new Intent();
                 localIntent.setAction("reloadUsreInfo");
                 ErCiYuanApp.getInstance().sendBroadcast(localIntent);

@@ -94,8 +94,11 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     // This must come after videoNewsData is assigned, because the tab handler
                     // ignores the click while that field is null. The handler also requires
                     // newsAdapter, so when the topic refresh has not created it yet, that refresh
-                    // makes the switch. If the video tab is already selected, the click is ignored.
-                    if (UserInfoListActivity.this.isShortVideoMode) {
+                    // makes the switch. If the video tab is already selected, the adapter is attached here.
+                    if (UserInfoListActivity.this.videoTabLayout.isSelected()) {
+                        UserInfoListActivity.this.listView.setAdapter(UserInfoListActivity.this.videoAdapter);
+                        UserInfoListActivity.this.updateRefreshMode(1);
+                    } else if (UserInfoListActivity.this.isShortVideoMode) {
                         UserInfoListActivity.this.videoTabLayout.performClick();
                     }
                 }
@@ -118,16 +121,22 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     UserInfoListActivity.this.topicNewsList = data.getNewsList();
                     NewsOperateUtil.removeRepostNews(UserInfoListActivity.this.topicNewsList);
                     UserInfoListActivity.this.topicNewsList = ThumbnailUtil.setNewsThumbnailUrl((ArrayList) UserInfoListActivity.this.topicNewsList);
+                    // a "refresh_user_list" broadcast on the video tab: the topic tab shows the new page when picked
+                    if (UserInfoListActivity.this.videoTabLayout.isSelected()) {
+                        return;
+                    }
                     // The empty header is dropped only when the first page has items. If it comes
                     // back empty, the header stays.
                     if (UserInfoListActivity.this.topicNewsList.size() > 0) {
                         UserInfoListActivity.this.listView.removeHeaderView(UserInfoListActivity.this.emptyHeaderView);
                     }
+                    boolean firstPage = UserInfoListActivity.this.newsAdapter == null;
                     UserInfoListActivity.this.newsAdapter = new ListNewsAdapter(UserInfoListActivity.this);
                     UserInfoListActivity.this.listView.setAdapter(UserInfoListActivity.this.newsAdapter);
                     // The topic adapter is attached on every refresh, but it gets rows and the
-                    // topic refresh mode only when the screen is not in short-video mode.
-                    if (!UserInfoListActivity.this.isShortVideoMode) {
+                    // topic refresh mode only when the screen is not in short-video mode or this
+                    // is not the first load.
+                    if (!UserInfoListActivity.this.isShortVideoMode || !firstPage) {
                         UserInfoListActivity.this.newsAdapter.setNews2(UserInfoListActivity.this.topicNewsList);
                         UserInfoListActivity.this.updateRefreshMode(0);
                     } else if (UserInfoListActivity.this.videoNewsData != null) {
@@ -155,6 +164,8 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     // loadMoreTopics returns while it is null.
                     UserInfoListActivity.this.topicNewsData.setNextCursor(data.getNextCursor());
                     UserInfoListActivity.this.topicNewsData.addNewsList(ThumbnailUtil.setNewsThumbnailUrl((ArrayList) NewsOperateUtil.removeRepostNews(data.getNewsList())));
+                    UserInfoListActivity.this.newsAdapter.setNews2(UserInfoListActivity.this.topicNewsData.getNewsList());
+                    UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
                     UserInfoListActivity.this.updateRefreshMode(0);
                 }
             }
@@ -275,6 +286,11 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         this.bindViews();
         this.loadData();
         this.registerLoginReceiver();
+        IntentFilter refreshFilter = new IntentFilter();
+        refreshFilter.addAction("refresh_user_list");
+        refreshFilter.addAction("removeNewForFoldAction");
+        refreshFilter.addAction("refresh_topic_list_like");
+        this.registerReceiver(this.refreshReceiver, refreshFilter);
     }
 
     private void bindViews() {
@@ -384,7 +400,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     UserInfoListActivity.this.titleBarLayout.setVisibility(0);
                     UserInfoListActivity.this.titleName.setVisibility(0);
-                    if (myId == UserInfoListActivity.this.userId) {
+                    if (myId == UserInfoListActivity.this.userId || UserInfoListActivity.user == null) {
                         UserInfoListActivity.this.followButton.setVisibility(8);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
                     } else if (!UserInfoListActivity.user.isFollowed()) {
@@ -403,6 +419,18 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     if (intent.getAction().equals("refresh_user_list")) {
                         UserInfoListActivity.this.refreshTopics();
                     }
+                    if (intent.getAction().equals("refresh_topic_list_like")) {
+                        NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
+                        if (UserInfoListActivity.this.topicNewsList != null && UserInfoListActivity.this.newsAdapter != null) {
+                            NewsOperateUtil.checkAndRefreshreNewsLikeStatus(UserInfoListActivity.this.topicNewsList, newsState);
+                            UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
+                        }
+                        if (UserInfoListActivity.this.videoNewsData != null && UserInfoListActivity.this.videoAdapter != null) {
+                            NewsOperateUtil.checkAndRefreshreNewsLikeStatus(UserInfoListActivity.this.videoNewsData.getNewsList(), newsState);
+                            UserInfoListActivity.this.videoAdapter.setRows(UserInfoListActivity.this.videoNewsData.getNewsList());
+                            UserInfoListActivity.this.videoAdapter.notifyDataSetChanged();
+                        }
+                    }
                     if (intent.getAction().equals("removeNewForFoldAction")) {
                         long pid = 0;
                         if (intent.hasExtra("pid")) {
@@ -418,16 +446,12 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                                         iterator.remove();
                                     }
                                 }
-                                if (intent.getAction().equals("refresh_topic_list_like")) {
-                                    NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
-                                    NewsOperateUtil.checkAndRefreshreNewsLikeStatus(UserInfoListActivity.this.topicNewsList, newsState);
-                                    UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
-                                }
+                                UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
                             }
 
                             if (UserInfoListActivity.this.videoTabLayout.isSelected()) {
                                 if (UserInfoListActivity.this.videoNewsList != null && UserInfoListActivity.this.videoNewsList.size() > 0) {
-                                    Iterator<LZNews> iterator = UserInfoListActivity.this.topicNewsList.iterator();
+                                    Iterator<LZNews> iterator = UserInfoListActivity.this.videoNewsList.iterator();
                                     pid = Long.valueOf(intent.getStringExtra("pid"));
                                     while (iterator.hasNext()) {
                                         if (iterator.next().getId() == pid) {
@@ -435,18 +459,13 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                                         }
 
                                     }
-
-                                    if (intent.getAction().equals("refresh_topic_list_like")) {
-                                        NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
-                                        NewsOperateUtil.checkAndRefreshreNewsLikeStatus(UserInfoListActivity.this.videoNewsList, newsState);
-                                        UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
-                                    }
+                                    // the rows are views over videoNewsList, so they are rebuilt after a removal
+                                    UserInfoListActivity.this.videoAdapter.setRows(UserInfoListActivity.this.videoNewsList);
+                                    UserInfoListActivity.this.videoAdapter.notifyDataSetChanged();
                                 }
 
                             }
                         }
-
-                        UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -622,6 +641,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         }
         this.videoNewsList = null;
         this.unregisterReceiver(this.loginReceiver);
+        this.unregisterReceiver(this.refreshReceiver);
     }
 
     /**
@@ -870,7 +890,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             // Also checking the login state means a "user_login" broadcast with no logged-in user
             // is ignored.
-            if (intent.getAction().equals("user_login") && ToolUtil.isAlreadyLogin()) {
+            if (intent.getAction().equals("user_login") && ToolUtil.isAlreadyLogin() && UserInfoListActivity.this.loginTipsFragment != null) {
                 FragmentTransaction transaction = UserInfoListActivity.this.fragmentManager.beginTransaction();
                 transaction.remove(UserInfoListActivity.this.loginTipsFragment);
                 transaction.commitAllowingStateLoss();

@@ -74,6 +74,8 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
                 case 2:
                     boolean isUnZipSuccess = msg.getData().getBoolean("isUnZipSuccess");
                     if (isUnZipSuccess) {
+                        localPackList.addExpression((LZExpressionData) msg.obj);
+                        NewsManager.getInstance().saveLocalExpressionPackList(localPackList);
                         UIHelper.ToastGoodMessage(R.string.toast_download_success);
                         downloadingItem.setDownloadText(3);
                         BroadCastUtil.sendBroadCastRefreshCommentBoxViewExpressionData(getActivity());
@@ -296,16 +298,15 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
                                             }
                                         }
                                         // Only a pack that unzipped successfully is added locally
-                                        // and persisted, so after a failed unzip the row still
-                                        // offers a download.
-                                        localPackList.addExpression(data);
-                                        NewsManager.getInstance().saveLocalExpressionPackList(localPackList);
+                                        // and persisted by downloadHandler, so after a failed unzip
+                                        // the row still offers a download.
                                     }
 
                                     Message message = Message.obtain();
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isUnZipSuccess", isUnZipSuccess);
                                     message.setData(bundle);
+                                    message.obj = data;
                                     // Must be 2 to match the case in downloadHandler.
                                     message.what = 2;
                                     downloadHandler.sendMessage(message);

@@ -66,6 +66,7 @@ public class DownloadEmotionItemView extends LinearLayout {
         );
 
         nameText.setText(data.getName());
+        newBadge.setVisibility(View.VISIBLE);
         actionText.setText(alreadyDownloaded ? "已下载" : "下载");
         actionText.setTextColor(alreadyDownloaded ? getResources().getColor(R.color.gray_divider) : getResources().getColor(R.color.white));
         actionText.setBackgroundResource(alreadyDownloaded ? R.drawable.download_memo_shpe : R.drawable.undownload_memo_shpe);

@@ -129,7 +129,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
         initLayout();
         // Registered here and unregistered only in onDestroy, so the subscribers below keep
         // receiving events while the view is gone but the fragment is still alive.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -308,27 +310,29 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                                     NewsOperateUtil.checkAndRefreshreNewsLikeStatus(topicNewsList, newsState);
                                     topicAdapter.notifyDataSetChanged();
                                 }
+                                topicAdapter.notifyDataSetChanged();
                             }
 
                             if (videoLayout.isSelected() && videoNewsList != null && videoNewsList.size() > 0) {
-                                for (Iterator<LZNews> itr = topicNewsList.iterator(); itr.hasNext(); ) {
+                                for (Iterator<LZNews> itr = videoNewsList.iterator(); itr.hasNext(); ) {
                                     LZNews news = itr.next();
                                     long pid = Long.valueOf(intent.getStringExtra("pid"));
                                     if (news.getId() == (pid)) {
                                         itr.remove();
                                     }
                                 }
+                                // the rows are views over videoNewsList, so they are rebuilt after a removal
+                                videoAdapter.setRows(videoNewsList);
+                                videoAdapter.notifyDataSetChanged();
 
                                 if (intent.getAction().equals("refresh_topic_list_like")) {
                                     //model层更新数据
                                     NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
                                     NewsOperateUtil.checkAndRefreshreNewsLikeStatus(videoNewsList, newsState);
-                                    topicAdapter.notifyDataSetChanged();
+                                    videoAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
-
-                        topicAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -622,6 +626,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //设置仿真的缩略图
                 moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 topicNewsData.addNewsList(moreNews);
+                topicNewsList = topicNewsData.getNewsList();
+                topicAdapter.setNews2(topicNewsList);
+                topicAdapter.notifyDataSetChanged();
                 // A cursor of "0" in this response turns pull-up off.
                 updateRefreshMode(0);
             }
@@ -712,11 +719,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
             // 我的视频
             case R.id.my_video_layout:
                 isVideoMode = true;
-                // The list is emptied first. If the video page or topic adapter has not arrived
+                // The list is emptied first. If the video page or video adapter has not arrived
                 // yet, the method returns with an empty list and the tab states unchanged, so a
                 // later tap can try again.
                 listView.setAdapter(null);
-                if (videoNewsData == null || topicAdapter == null) {
+                if (videoNewsData == null || videoAdapter == null) {
                     return;
                 }
                //固定布局设置点亮显示图片

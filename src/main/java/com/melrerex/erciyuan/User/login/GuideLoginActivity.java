@@ -164,6 +164,7 @@ public class GuideLoginActivity extends BaseActivity {
       @Override
       public void onPageSelected(int index) {
         Log.i("onPageSelected", String.valueOf(index));
+        imageSelectIndex = index;
         // All dots are reset before the selected one is coloured, so exactly one dot is blue.
         setAllDotImageViewToAlphaWhite();
         ((ImageView) dotLinearLayout.getChildAt(index)).setImageDrawable(getResources().getDrawable(R.drawable.blue_dot));

@@ -1394,10 +1394,12 @@ public class LoginAndRegisterActivity extends BaseActivity
 							catch (IOException e)
 							{
 								e.printStackTrace();
+								onWechatLoginFailed();
 							}
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								onWechatLoginFailed();
 							}
 						}
 					}.start();
@@ -1495,49 +1497,66 @@ public class LoginAndRegisterActivity extends BaseActivity
 	 */
 	private void sendCodeForForgetPassword()
 	{
-		UserManager.a().b("86", findPasswordPhone, "0", (BaseManager.OperationCallback) null);
-		sendCodeForForgetPasswordTextView.setClickable(false);
-		sendCodeForForgetPasswordTextView
-				.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
-		new Timer().schedule(new TimerTask()
+		UserManager.a().b("86", findPasswordPhone, "0", new BaseManager.OperationCallback()
 		{
-			int totalTime = 60;
-			String formatString = "重发验证码   (%1$s)";
+			@Override
+			public void onResponse(boolean result)
+			{
+				if (!result)
+				{
+					UIHelper.ToastBadMessage(R.string.toast_send_verify_code_failed);
+					return;
+				}
+				sendCodeForForgetPasswordTextView.setClickable(false);
+				sendCodeForForgetPasswordTextView
+						.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
+				new Timer().schedule(new TimerTask()
+				{
+					int totalTime = 60;
+					String formatString = "重发验证码   (%1$s)";
+
+					@Override
+					public void run()
+					{
+						if (totalTime > 0)
+						{
+							totalTime--;
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									sendCodeForForgetPasswordTextView.setText(String.format(formatString, totalTime));
+								}
+							});
+						}
+						else
+						{
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									sendCodeForForgetPasswordTextView.setText("重新发送");
+									sendCodeForForgetPasswordTextView.setBackgroundDrawable(getResources().getDrawable(
+											R.drawable.white_button_blue_stroke_shape));
+									sendCodeForForgetPasswordTextView.setTextColor(getResources().getColor(
+											R.color.ciyuan_blue));
+									sendCodeForForgetPasswordTextView.setClickable(true);
+								}
+							});
+							this.cancel();
+						}
+					}
+				}, 0, 1000);
+			}
 
 			@Override
-			public void run()
+			public void onErrorResponse(ErrorData errorData)
 			{
-				if (totalTime > 0)
-				{
-					totalTime--;
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							sendCodeForForgetPasswordTextView.setText(String.format(formatString, totalTime));
-						}
-					});
-				}
-				else
-				{
-					runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							sendCodeForForgetPasswordTextView.setText("重新发送");
-							sendCodeForForgetPasswordTextView.setBackgroundDrawable(getResources().getDrawable(
-									R.drawable.white_button_blue_stroke_shape));
-							sendCodeForForgetPasswordTextView.setTextColor(getResources().getColor(
-									R.color.ciyuan_blue));
-							sendCodeForForgetPasswordTextView.setClickable(true);
-						}
-					});
-					this.cancel();
-				}
+				UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
 			}
-		}, 0, 1000);
+		});
 	}
 
 	/**
@@ -1655,6 +1674,19 @@ public class LoginAndRegisterActivity extends BaseActivity
 				sendCodeForForgetPasswordTextView.performClick();
 			}
 		}
+	}
+
+	private void onWechatLoginFailed()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				showOrDimissDialogInBase(progressDialog, false);
+			}
+		});
+		sendHandleMessage("授权出错");
 	}
 
 	private void sendHandleMessage(String message)
@@ -1776,7 +1808,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 
 	private boolean isForgetGesPassword()
 	{
-		return currentType == FORGET_GES_PASSWORD_LOGIN_TYPE || currentType == USE_OTHER_ACCOUNT_TYPE;
+		return currentLoginType == FORGET_GES_PASSWORD_LOGIN_TYPE || currentLoginType == USE_OTHER_ACCOUNT_TYPE;
 	}
 
 	private void clearUserDataForGesReLogin()

@@ -256,7 +256,7 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
     protected void verificationCountDown(final int totaltime) {
         // Resend stays disabled until the countdown reaches 0.
         mResendText.setClickable(false);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs on the Timer's background thread. Every view change is posted through the
         // activity's runOnUiThread because views may only be touched on the main thread.
         TimerTask timerTask = new TimerTask() {
@@ -276,8 +276,9 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
                         }
                     });
 
-                    // This cancels only this task. A new countdown always creates its own Timer.
+                    // This cancels this task and its Timer. A new countdown always creates its own Timer.
                     cancel();
+                    timer.cancel();
                 } else {
                     // The first tick fires immediately and already decrements. With 60, the text
                     // shows 59 at once and 0 after about 59s, and resend is re-enabled on the tick

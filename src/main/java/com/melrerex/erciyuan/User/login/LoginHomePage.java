@@ -89,7 +89,7 @@ public class LoginHomePage extends RelativeLayout implements View.OnTouchListene
         public void onNoDoubleClick(View v) {
             if (v == mNextImg) {
                 // mPhoneValue stays null until the first text change has been processed.
-                if (mPhoneValue == null) return;
+                if (TextUtils.isEmpty(mPhoneValue)) return;
                 String value = mPhoneValue.substring(0, 1);
 
                 // Only numbers starting with 1 go on. Anything else shows the error and sends
@@ -305,9 +305,9 @@ public class LoginHomePage extends RelativeLayout implements View.OnTouchListene
                     String p = pone[i];
                     // An empty group, from an empty field or adjacent spaces, stops here.
                     // mPhoneValue then keeps only the groups before it, and the layout toggle
-                    // below is skipped.
+                    // below still runs.
                     if (p.isEmpty()) {
-                        return;
+                        break;
                     }
                     mPhoneValue = mPhoneValue + p;
 

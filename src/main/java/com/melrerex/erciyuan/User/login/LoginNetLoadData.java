@@ -200,9 +200,11 @@ public class LoginNetLoadData {
             @Override
             public void onResponse(String result) {
                 boolean re = Boolean.parseBoolean(result);
-                // Only a true reply is posted. A false or unparsable reply posts no event.
+                // A false or unparsable reply is posted as a false BindingEvent.
                 if (re) {
                     EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
+                } else {
+                    EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(false, pageId));
                 }
             }
 

@@ -73,6 +73,7 @@ public class LoginPasswordEntryPage extends RelativeLayout implements LoginPage,
      */
     private boolean isRun=false;
     private boolean isChange=true;
+    private Timer mCountDownTimer;
 
 
 
@@ -370,7 +371,11 @@ public class LoginPasswordEntryPage extends RelativeLayout implements LoginPage,
             return;
         }
         mResendText.setClickable(false);
-        Timer countDown = new Timer();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new Timer();
+        Timer countDown = mCountDownTimer;
         // The task runs at once and then every second, so the first text shown is totaltime - 1.
         // Starting from 60, "59秒后重发" appears right away. About a minute later the count reaches 0
         // and the next tick restores "重新发送", makes the text clickable again and cancels the timer.
@@ -536,7 +541,10 @@ public class LoginPasswordEntryPage extends RelativeLayout implements LoginPage,
 
     @Override
     public void onClose() {
-
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
     }
 
     @Override

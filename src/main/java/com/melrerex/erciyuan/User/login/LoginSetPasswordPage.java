@@ -136,7 +136,9 @@ public class LoginSetPasswordPage extends RelativeLayout implements View.OnTouch
 
     @Override
     public void handleBack() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -157,7 +159,7 @@ public class LoginSetPasswordPage extends RelativeLayout implements View.OnTouch
 
             if (v == mPasswordNextImg) {
 
-                if (mPassword == null) return;
+                if (TextUtils.isEmpty(mPassword)) return;
 
                 LoginNetLoadData.getInstance().setPasswordApi(mContext, LoginUserInformation.getInstance().getAccess_token(), mPassword, 2);
 

@@ -8,6 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 public class LoginTipsHelper implements LoginTipsCallback {
 
     public  static PopupLoginTips popupLoginTips;
+    private PopupLoginTips popup;
     private Activity context;
     private isTipsCallback isCallback;
 
@@ -17,8 +18,9 @@ public class LoginTipsHelper implements LoginTipsCallback {
         this.isCallback = isCallback;
 
         MobclickAgent.onEvent(context, "add_phone_popup");
-        popupLoginTips = new PopupLoginTips(context);
-        popupLoginTips.setLoginTipsCallback(this);
+        popup = new PopupLoginTips(context);
+        popup.setLoginTipsCallback(this);
+        popupLoginTips = popup;
     }
 
     public interface isTipsCallback {
@@ -27,11 +29,11 @@ public class LoginTipsHelper implements LoginTipsCallback {
     }
 
     public void showPopup() {
-        popupLoginTips.showPopupWindow();
+        popup.showPopupWindow();
     }
 
     public void dismiss() {
-        popupLoginTips.dismiss();
+        popup.dismiss();
     }
 
 

@@ -185,6 +185,8 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                         mLzProgressDialog.dismiss();
                         LZToast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    mLzProgressDialog.dismiss();
                 }
             }
 
@@ -300,12 +302,16 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
 
     @Override
     public void handleBack() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onActivityPaused() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -330,6 +336,7 @@ public class LoginUploadUserDataPage extends RelativeLayout implements View.OnTo
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v.getId() == R.id.login_user_complete) {
                     mCompleteRll.setScaleX((float) 1.0);
                     mCompleteRll.setScaleY((float) 1.0);

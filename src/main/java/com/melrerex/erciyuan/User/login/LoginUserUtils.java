@@ -38,11 +38,12 @@ public class LoginUserUtils {
 					int code = error.getErrors().get(0).getCode();
 					if (code == 20009) {
 						isQualificationsCallback.Response(false);
-						new LoginTipsHelper(context, new LoginTipsHelper.isTipsCallback() {
+						final LoginTipsHelper[] tipsHelper = new LoginTipsHelper[1];
+						tipsHelper[0] = new LoginTipsHelper(context, new LoginTipsHelper.isTipsCallback() {
 
 							@Override
 							public void isRegister() {
-								LoginTipsHelper register = new LoginTipsHelper(context, null);
+								LoginTipsHelper register = tipsHelper[0];
 								register.dismiss();
 
 							}
@@ -54,7 +55,8 @@ public class LoginUserUtils {
 								// true as the last argument instead of false.
 								ActivityLauncher.startToLoginAndRegisterActivity(context, true, -1, true);
 							}
-						}).showPopup();
+						});
+						tipsHelper[0].showPopup();
 					} else if (code == 10001 || code == 10003 || code == 10103) {
 						isQualificationsCallback.Response(true);
 					}

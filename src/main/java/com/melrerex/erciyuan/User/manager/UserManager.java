@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class UserManager extends BaseManager
 {
 
-	private static UserManager instance = null;
+	private static volatile UserManager instance = null;
 
 	private LZLoginUser loginUser;
 

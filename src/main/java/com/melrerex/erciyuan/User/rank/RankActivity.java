@@ -23,12 +23,14 @@ public class RankActivity extends BaseFragmentActivity {
 
     private void showHomeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        RankHomeFragment homeFragment = new RankHomeFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content, homeFragment);
-        // commitAllowingStateLoss does not throw if state was already saved, but the fragment may
-        // then be missing after a restore.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (fragmentManager.findFragmentById(R.id.content) == null) {
+            RankHomeFragment homeFragment = new RankHomeFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content, homeFragment);
+            // commitAllowingStateLoss does not throw if state was already saved, but the fragment may
+            // then be missing after a restore.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         // The status bar is transparent, so RankHomeFragment pads its header by the status bar
         // height.
         setStatusBarTintColor(Color.TRANSPARENT);

@@ -288,8 +288,12 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
 
     @Override
     public void onPullUpToLoadMore(PullToRefreshBase<ListView> pullToRefreshBase) {
-        // Continues from the cursor stored by the previous page. This needs commentData to be
-        // non-null, which updateLoadMode ensures by disabling pulling when it is null.
+        // Continues from the cursor stored by the previous page. Without commentData there is no
+        // cursor yet, so the pull just closes.
+        if (commentData == null) {
+            refreshListView.onRefreshComplete();
+            return;
+        }
         CommentManager.getInstance().requestTimeline(pid, commentData.getNextCursor(), "", 20,
                 new CommentCallback() {
                     @Override

@@ -101,7 +101,7 @@ public class FragmentInnerForAD extends Fragment {
                     }
                     // Simulating a tap runs the player's own start path.
                     videoPlayer.startButton.performClick();
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "返回数据为空", Toast.LENGTH_SHORT).show();
                 }
             }

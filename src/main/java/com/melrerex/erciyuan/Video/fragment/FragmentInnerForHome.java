@@ -153,7 +153,7 @@ public class FragmentInnerForHome extends Fragment {
                 VideoApi.getInstance().loadRecommendedVideos(getContext(), "1", new NewsDataCallback() {
                     @Override
                     public void onSuccess(NewsData newsData) {
-                        if (newsData.getNewsList().size() == 0) {
+                        if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
                         } else {
@@ -194,15 +194,15 @@ public class FragmentInnerForHome extends Fragment {
                 VideoApi.getInstance().loadRecommendedVideos(getContext(), VideoBean.getInstance().getCurrsor(), new NewsDataCallback() {
                     @Override
                     public void onSuccess(NewsData newsData) {
-                        if (newsData.getNewsList().size() == 0) {
+                        if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
                         } else {
-                            Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========newsDataList的size=======" + VideoBean.getInstance().getNewDataList().size() + "position" + position);
-                            Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========视频地址=======" + newsData.getNewsList().get(0).getVideoUrl());
-                            Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========cussor=======" + newsData.getNextCursor());
-
                             if (newsData != null) {
+                                Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========newsDataList的size=======" + VideoBean.getInstance().getNewDataList().size() + "position" + position);
+                                Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========视频地址=======" + newsData.getNewsList().get(0).getVideoUrl());
+                                Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========cussor=======" + newsData.getNextCursor());
+
                                 //缓存数据
                                 VideoBean.getInstance().getNewDataList().add(newsData);
                                 VideoBean.getInstance().setCurrsor(newsData.getNextCursor());

@@ -42,6 +42,7 @@ public class VideoFragment extends BaseFragment {
     VideoPagerAdapter pagerAdapter;
     private ProgressBar progressBar;
     private int currentPosition = 0;
+    private boolean pageListenerAdded = false;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -59,7 +60,9 @@ public class VideoFragment extends BaseFragment {
         }
 
         // 注册刷新事件
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Every onCreateView call rebuilds the page list and adapter from position 0.
         setupViewPager();
         return rootView;
@@ -70,6 +73,7 @@ public class VideoFragment extends BaseFragment {
 
         //添加视频列表介面
         fragments = new ArrayList<>();
+        currentPosition = 0;
 
         // The two seed pages match the fixed cursors "0" and "1" used by FragmentInnerForHome.
         FragmentInnerForHome fragment1 = FragmentInnerForHome.newInstance(0);
@@ -91,6 +95,10 @@ public class VideoFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(2);
 
         viewPager.setDirection(0);
+        if (pageListenerAdded) {
+            return;
+        }
+        pageListenerAdded = true;
         viewPager.addOnPageChangeListener(new YViewPager.OnPageChangeListener() {
 
             @Override

@@ -40,6 +40,10 @@ public class CGActivity extends BaseActivity {
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
             
             @Override
@@ -47,8 +51,12 @@ public class CGActivity extends BaseActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("ciyov2.mp4");
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(afd.getFileDescriptor(),
-                            afd.getStartOffset(), afd.getLength());
+                    try {
+                        mediaPlayer.setDataSource(afd.getFileDescriptor(),
+                                afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                     mediaPlayer.setDisplay(surfaceHolder);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						

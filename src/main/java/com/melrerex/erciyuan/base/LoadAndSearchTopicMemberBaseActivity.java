@@ -42,6 +42,8 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     private String pendingSearchKeyword = "";
     private boolean isSearchMode = false;
     private boolean isSearchRequesting = false;
+    private int searchGeneration = 0;
+    private int searchMoreGeneration = 0;
     protected LZTopic topic;
     protected List<LZUser> userList;
     protected List<LZUser> searchUserList;
@@ -134,10 +136,12 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
 
     private void searchMembers(String keyword) {
         isSearchRequesting = true;
+        searchGeneration++;
         TopicManager.getInstance().searchTopicMembers(String.valueOf(topic.getId()), keyword, "0", searchCallback);
     }
 
     private void loadMoreSearchResults(String keyword) {
+        searchMoreGeneration = searchGeneration;
         TopicManager.getInstance().searchTopicMembers(String.valueOf(topic.getId()), keyword,
                 searchData.getNextCursor(), searchMoreCallback);
     }
@@ -234,7 +238,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
 
         @Override
         public void onSuccess(UserData data) {
-            if (data != null) {
+            if (data != null && searchMoreGeneration == searchGeneration) {
                 populateMembers(data.getUserList());
                 // Merged into the first search page's data, so paging continues with the same
                 // keyword and cursor.

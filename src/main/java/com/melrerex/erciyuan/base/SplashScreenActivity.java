@@ -37,6 +37,7 @@ import java.util.List;
  */
 public class SplashScreenActivity extends InstrumentedActivity {
 	private ImageView iv_splash;
+	private boolean fadeStarted;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,15 +52,19 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	}
 	
 	/**
-	 * Uses the last downloaded launch image if it exists. A missing file, or an OutOfMemoryError
-	 * while decoding, falls back to a bundled image.
+	 * Uses the last downloaded launch image if it exists. A missing or undecodable file, or an
+	 * OutOfMemoryError while decoding, falls back to a bundled image.
 	 */
 	private void getLaunchImageForSplash(){
 		File launchImageFile = new File(ErCiYuanApp.getInstance().getPicPath()+"launchImage.jpg");
 		if(launchImageFile.exists()){
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(launchImageFile.getAbsolutePath());
-				iv_splash.setImageBitmap(bitmap);
+				if(bitmap == null){
+					getFixMeSplash();
+				}else{
+					iv_splash.setImageBitmap(bitmap);
+				}
 			} catch (OutOfMemoryError e) {
 				getFixMeSplash();
 			}
@@ -123,8 +128,12 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Fades from half to full opacity over 3 seconds, and routing waits for the fade to end. A
-		// new fade starts on every onStart.
+		// Fades from half to full opacity over 3 seconds, and routing waits for the fade to end. The
+		// fade starts only on the first onStart.
+		if(fadeStarted){
+			return;
+		}
+		fadeStarted = true;
 		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(iv_splash, "alpha", 0.5f, 1f).setDuration(3000);
 		alphaAnimator.addListener(new AnimatorListenerAdapter() {
 	    	

@@ -1,6 +1,7 @@
 package com.melrerex.explore;
 
 import com.melrerex.explore.adapter.ExploreAdapter;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,24 @@ import com.melrerex.base.utils.UmengStatisticsUtil;
  */
 public class ExploreCommonTab extends ExploreListFragment {
 
+    private static final String ARG_TAB_NAME = "tab_name";
+
     /**
-     * Used when the system re-creates the fragment. tabName is only set through newInstance.
+     * Used when the system re-creates the fragment. tabName then comes from the arguments set by
+     * newInstance, read in onCreate.
      */
     public ExploreCommonTab() {
+        setPromotionsLoaded(true);
+        setLiveLoaded(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (tabName == null && getArguments() != null) {
+            tabName = getArguments().getString(ARG_TAB_NAME);
+            logTag = "ExploreCommonTab : " + this.tabName;
+        }
     }
 
     private ExploreCommonTab(String tabName) {
@@ -94,6 +109,9 @@ public class ExploreCommonTab extends ExploreListFragment {
 
     public static ExploreCommonTab newInstance(@NonNull String tabName) {
         ExploreCommonTab fragment = new ExploreCommonTab(tabName);
+        Bundle args = new Bundle();
+        args.putString(ARG_TAB_NAME, tabName);
+        fragment.setArguments(args);
         return fragment;
     }
 }

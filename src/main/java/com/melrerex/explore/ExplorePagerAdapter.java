@@ -117,6 +117,9 @@ public class ExplorePagerAdapter extends FragmentStatePagerAdapter {
                 // 1.无关注栏目 2.无好友
                 continue;
             }
+            if (TextUtils.equals("皮哲直播", tabName) && !showLiveTab) {
+                continue;
+            }
             tempTitles.add(tabName);
             tempFragments.add(getOrCreateFragment(tabName, fragmentsMap));
             // The current tab is followed to its new position. If its title is gone, 0 is

@@ -354,7 +354,7 @@ public abstract class ExploreListFragment extends BaseFragment implements PullTo
                             exploreList.add(explore);
                         }
                     }
-                } else {
+                } else if (list != null) {
                     // Load-more appends news only; the subject entry stays where the last refresh
                     // put it.
                     for (LZNews news : list) {

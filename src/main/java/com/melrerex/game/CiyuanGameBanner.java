@@ -50,6 +50,9 @@ public class CiyuanGameBanner extends LinearLayout implements View.OnClickListen
             }
         });
         addView(banner);
+        // Hidden until refreshMessage finds a game message.
+        messageView.setVisibility(GONE);
+        addView(messageView);
         messageText = (TextView) messageView.findViewById(R.id.tv_game_message);
         messageView.findViewById(R.id.rl_game_message).setOnClickListener(this);
     }

@@ -159,7 +159,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 
 		((ViewParent) fragmentView.getRootView()).clearChildFocus(fragmentView);
 		if (pullToRefreshListView != null) {
-			pullToRefreshListView.setRefreshing();
+			pullToRefreshListView.onRefreshComplete();
 			pullToRefreshListView = null;
 		}
 
@@ -191,7 +191,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 	@Override
 	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		// Requests the next 20 hot games, starting from the cursor of the last page received.
-		GameApiManager.INSTANCE.fetchHotGames(hotGameData.getCursor(), 20, hotNextPageCallback);
+		GameApiManager.INSTANCE.fetchHotGames(hotGameData.getNext_cursor(), 20, hotNextPageCallback);
 	}
 
 	/**
@@ -378,6 +378,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 		public void onCategoriesLoaded(GameCategoryData response) {
 			if (response != null) {
 				if (!ToolUtil.isListEmpty(response.getGameCategoryList())) {
+					categories.clear();
 					categories.addAll(response.getGameCategoryList());
 				}
 
@@ -389,6 +390,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 		@Override
 		public void onErrorResponse(ErrorData error) {
 			super.onErrorResponse(error);
+			updateRefreshMode();
 			setCategoriesLoaded(false);
 		}
 
@@ -441,6 +443,7 @@ public class CiyuanGameFragment extends BaseFragment implements Scrollable, Pull
 		@Override
 		public void onErrorResponse(ErrorData error) {
 			super.onErrorResponse(error);
+			updateRefreshMode();
 			setRecommendLoaded(false);
 		}
 

@@ -53,8 +53,11 @@ public class RotateGestureDetector {
 			inProgress = false;
 			return true;
 		}
-		double angle = Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
-		if (!inProgress || action == MotionEvent.ACTION_POINTER_DOWN) {
+		int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+		int first = skip == 0 ? 1 : 0;
+		int second = (skip == 0 || skip == 1) ? 2 : 1;
+		double angle = Math.toDegrees(Math.atan2(event.getY(second) - event.getY(first), event.getX(second) - event.getX(first)));
+		if (!inProgress || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
 			lastAngle = angle;
 			if (!inProgress) {
 				inProgress = listener.onRotateBegin(this);

@@ -28,14 +28,13 @@ public class CiyuanBlackListPopupHelper implements CiyuanBlackListPopupView.Ciyu
 	public void showSharePopup(View view, LZUser user) {
 		this.shareView = view;
 		this.user = user;
-		// The popup is built only once, so its anchor view and its shown blocked state come from
-		// the first call. Later calls only replace user.
-		if (sharePopupWindow == null) {
-			CiyuanBlackListPopupView sharePopupView = new CiyuanBlackListPopupView(context);
-			sharePopupView.setBlackListCallback(this);
-			sharePopupView.setBlackNow(this.user.isBlocked());
-			sharePopupWindow = new LZPopupWindow(view, sharePopupView);
-		}
+		// The popup is built on each call, so its anchor view and its shown blocked state follow
+		// the latest call.
+		hideSharePopup();
+		CiyuanBlackListPopupView sharePopupView = new CiyuanBlackListPopupView(context);
+		sharePopupView.setBlackListCallback(this);
+		sharePopupView.setBlackNow(this.user.isBlocked());
+		sharePopupWindow = new LZPopupWindow(view, sharePopupView);
 		sharePopupWindow.showAtLocation();
 	}
 

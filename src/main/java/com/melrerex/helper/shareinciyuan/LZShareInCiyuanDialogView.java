@@ -145,7 +145,7 @@ public class LZShareInCiyuanDialogView extends LinearLayout {
 						// text is shown.
 						try {
 							String replaceString = result.substring(relaceEndIndex, replaceStartIndex);
-							result = result.replace(replaceString, "...");
+							result = result.substring(0, relaceEndIndex) + "..." + result.substring(replaceStartIndex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -97,12 +97,12 @@ public class AlbumItemView extends LinearLayout {
 		int color2 = context.getResources().getColor(R.color.my_group_title_color);
 		SpannableString spannableString = new SpannableString(text);
 		ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(color2);
-		// The name and the count get different colours. The count span runs from the first "(" to
+		// The name and the count get different colours. The count span runs from the last "(" to
 		// the end.
 		spannableString.setSpan(foregroundColorSpan2, 0, albumName.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-		spannableString.setSpan(foregroundColorSpan, text.indexOf("("),
+		spannableString.setSpan(foregroundColorSpan, text.lastIndexOf("("),
 				text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		albumNameView.setText(spannableString);
 		

@@ -23,6 +23,7 @@ import com.melrerex.model.LZExpression;
 import com.melrerex.model.LZMessage;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -148,7 +149,7 @@ public class BlueArrowChatItemView extends LinearLayout implements
 			userNameText.setVisibility(View.INVISIBLE);
 			String content = message.getContentBody();
 			// The body is "path,width,height". Anything else, such as a path containing a comma,
-			// skips all sizing and loading. A width or height that is not numeric throws here.
+			// skips sizing and shows the failure picture. A width or height that is not numeric throws here.
 			String[] split = content.split(",");
 			if (split.length == 3) {
 				final String path = split[0];
@@ -190,6 +191,15 @@ public class BlueArrowChatItemView extends LinearLayout implements
 						contentImage, R.drawable.hui,
 						R.drawable.im_load_fail_picture,
 						R.drawable.im_load_fail_picture, this);
+			} else {
+				ImageCacheManager.getInstance().displayImage(
+						user.getAvatarUrl(),
+						avatarImage,
+						R.drawable.default_146px_dark,
+						R.drawable.default_146px_dark,
+						R.drawable.default_146px_dark);
+				ImageLoader.getInstance().cancelDisplayTask(contentImage);
+				contentImage.setImageResource(R.drawable.im_load_fail_picture);
 			}
 			break;
 		case 4:

@@ -314,9 +314,11 @@ public class IMActivity extends BaseActivity implements
 		}
 	}
 	
+	private IMManager.ReceiveCallback receiveCallback;
+
 	private void initIm() {
 
-		IMManager.getInstance().setReceiveCallback(new IMManager.ReceiveCallback() {
+		IMManager.getInstance().setReceiveCallback(receiveCallback = new IMManager.ReceiveCallback() {
 
 			@Override
 			public void onReceive(List<LZMessage> messages) {
@@ -507,6 +509,15 @@ public class IMActivity extends BaseActivity implements
 		intent.setAction("refreshChatUnreadCount");
 		sendBroadcast(intent);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (IMManager.getInstance().getReceiveCallback() == receiveCallback) {
+			IMManager.getInstance().setReceiveCallback(null);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/** Who wrote a received message: the other user, or in a group the member it came from. */

@@ -380,9 +380,9 @@ public class IMAlbumActivity extends BaseActivity {
 		public int compare(LZAlbum album, LZAlbum album1) {
 			String pathName = lastSegment(album.getPathName());
 			String pathName1 = lastSegment(album1.getPathName());
-			if (pathName.equals("Camera")) {
+			if (pathName.equals("Camera") && !pathName1.equals("Camera")) {
 				return -1;
-			} else if (pathName1.equals("Camera")) {
+			} else if (pathName1.equals("Camera") && !pathName.equals("Camera")) {
 				return 1;
 			}
 			return 0;

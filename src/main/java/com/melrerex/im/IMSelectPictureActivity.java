@@ -32,6 +32,7 @@ public class IMSelectPictureActivity extends BaseActivity {
     private TitleBarView titleBarView;
     private GridView pictureGridView;
     private List<String> picturePaths = new ArrayList<String>();
+    private List<String> loadedPicturePaths = new ArrayList<String>();
     private PictureAdapter pictureAdapter;
     private ArrayList<String> alreadySelectPicturePaths = new ArrayList<String>();
     private TextView previewTextView;
@@ -138,8 +139,8 @@ public class IMSelectPictureActivity extends BaseActivity {
     }
 
     /**
-     * Fills picturePaths off the UI thread, then attaches a fresh adapter so the grid shows the
-     * loaded list.
+     * Loads image paths off the UI thread, then hands them to picturePaths and attaches a fresh
+     * adapter so the grid shows the loaded list.
      */
     private class GetPictureTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -151,6 +152,7 @@ public class IMSelectPictureActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            picturePaths = loadedPicturePaths;
             displayPicture();
         }
     }
@@ -216,7 +218,7 @@ public class IMSelectPictureActivity extends BaseActivity {
             ((IMPictureItemView) convertView).setItemSelectCallback(itemSelectCallback);
             // Only the clamped case calls notifyDataSetChanged here. Unclamped growth is seen the
             // next time the grid reads getCount.
-            if (position == maxIndex - 1) {
+            if (position == maxIndex - 1 && maxIndex < picturePaths.size()) {
                 maxIndex = maxIndex + LITMIT_COUNT;
                 if (maxIndex > picturePaths.size()) {
                     maxIndex = picturePaths.size();
@@ -317,7 +319,7 @@ public class IMSelectPictureActivity extends BaseActivity {
                 cur.getString(dateColumn);
                 paht = cur.getString(pathColum);
                 Log.i("ListingImages", "paht:" + paht);
-                picturePaths.add("file://" + paht);
+                loadedPicturePaths.add("file://" + paht);
             } while (cur.moveToNext());
         }
     }
@@ -334,6 +336,9 @@ public class IMSelectPictureActivity extends BaseActivity {
                     // once. If the preview returned an empty list, the click does nothing and the
                     // picker stays open.
                     alreadySelectPicturePaths = data.getStringArrayListExtra("finalSelectPictures");
+                    String sendString = String.format("发送(%1$s)", String.valueOf(alreadySelectPicturePaths.size()));
+                    sendPictureTextView.setText(sendString);
+                    pictureAdapter.notifyDataSetChanged();
                     sendPictureTextView.performClick();
                 }
                 break;

@@ -91,6 +91,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 		setTitleText("公开群聊");
 		titleBar.setRightButtonDrawable(R.drawable.ciyuan_add);
 		pullToRefreshList = (PullToRefreshPinnedSectionListView) findViewById(R.id.group_chat_listview);
+		pullToRefreshList.setOnRefreshListener(this);
 		listView = pullToRefreshList.getRefreshableView();
 		chatAdapter = new ChatListAdapter();
 		listView.setAdapter(chatAdapter);
@@ -433,7 +434,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements
 		@Override
 		public void onResponse(GroupChatData data) {
 			pullToRefreshList.onRefreshComplete();
-			if (data != null) {
+			if (data != null && nextPageData != null) {
 				nextPageData.setNextCursor(data.getNextCursor());
 				if (data.getGroups() != null) {
 					if (notJoinedChats == null) {

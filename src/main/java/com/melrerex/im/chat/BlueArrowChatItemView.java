@@ -189,9 +189,11 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                         // For example, a 1080px screen and an 800x600 image give 216 by 162px.
                         float screenWidth = UIHelper.getScreenWidthPix(this.context)/5;
 
-                        float realHeight = screenWidth * imageHeight/imageWidth;
-                        contentImage.getLayoutParams().height = (int)realHeight;
-                        contentImage.getLayoutParams().width = (int)screenWidth;
+                        if(imageHeight != 0 && imageWidth != 0){
+                            float realHeight = screenWidth * imageHeight/imageWidth;
+                            contentImage.getLayoutParams().height = (int)realHeight;
+                            contentImage.getLayoutParams().width = (int)screenWidth;
+                        }
                         contentLayout.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                         contentImage.setOnClickListener(new View.OnClickListener() {

@@ -259,8 +259,10 @@ public class IMRightItemView extends LinearLayout {
 			break;
 		case 4: // 带标题、缩略图的资源
 			try {
+				wholeContent.setVisibility(View.VISIBLE);
 				notificationContent.setVisibility(View.GONE);
 				contentImage.setVisibility(View.VISIBLE);
+				contentImage.setOnClickListener(null);
 				contentText.setVisibility(View.VISIBLE);
 				String contentBody = message.getContentBody();
 

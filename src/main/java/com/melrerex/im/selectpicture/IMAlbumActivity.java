@@ -214,7 +214,7 @@ public class IMAlbumActivity extends BaseActivity {
 				}
 
 				if (pathName.equals("Camera")) {
-					return -1;
+					return pathName1.equals("Camera") ? 0 : -1;
 				}
 
 				else if (pathName1.equals("Camera")) {

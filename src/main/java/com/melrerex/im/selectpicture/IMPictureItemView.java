@@ -119,10 +119,11 @@ public class IMPictureItemView extends LinearLayout {
 						itemSelectCallback.onSelectChanged(IMPictureItemView.this.pictureUri, IMPictureItemView.this.selected);
 					}
 
-					// When canSelect returns true after the change, the check mark is hidden
+					// When canSelect returns false after the change, the check mark is hidden
 					// again.
-					if (itemSelectCallback != null && itemSelectCallback.canSelect()) {
+					if (itemSelectCallback != null && !itemSelectCallback.canSelect()) {
 						okIcon.setVisibility(View.GONE);
+						IMPictureItemView.this.selected = false;
 					}
 				}
 			}

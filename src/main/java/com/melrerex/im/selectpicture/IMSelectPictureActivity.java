@@ -88,10 +88,11 @@ public class IMSelectPictureActivity extends BaseActivity {
 
     // loads the images of one album directory
     private class AlbumLoadTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<String> loaded;
 
         @Override
         protected Void doInBackground(String... params) {
-            listDirectoryImages(params[0]);
+            loaded = listDirectoryImages(params[0]);
             return null;
         }
 
@@ -105,6 +106,9 @@ public class IMSelectPictureActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             hideProgress();
+            if (loaded != null) {
+                pictures = loaded;
+            }
             // The adapter already exists when another album is loaded into this screen, so only a
             // refresh is needed.
             if (pictureAdapter != null) {
@@ -191,7 +195,7 @@ public class IMSelectPictureActivity extends BaseActivity {
         public boolean canSelect() {
             // Reports the outcome of the last onSelectChanged call rather than checking the count
             // again.
-            return maxReached;
+            return !maxReached;
         }
     };
 
@@ -364,13 +368,14 @@ public class IMSelectPictureActivity extends BaseActivity {
 		if (names == null || names.length == 0)
 			return null;
 
+		ArrayList<String> found = new ArrayList<String>();
 		// Walks names from last to first. File.list guarantees no order.
 		for (int i = names.length - 1; i >= 0; i--) {
 			if(ImageUtil.isImage(names[i]))
-				pictures.add("file://" + directoryPath + File.separator + names[i]);
+				found.add("file://" + directoryPath + File.separator + names[i]);
 		}
 
-		return pictures;
+		return found;
 	}
 
     @Override
@@ -428,7 +433,7 @@ public class IMSelectPictureActivity extends BaseActivity {
         // A new album starts with no selection, and the grid is emptied at once so stale items are
         // not shown while loading.
         selectedPaths.clear();
-        pictures.clear();
+        pictures = new ArrayList<String>();
         if (pictureAdapter != null) {
             pictureAdapter.notifyDataSetChanged();
         }

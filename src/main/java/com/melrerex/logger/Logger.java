@@ -219,7 +219,7 @@ public class Logger {
 		File logFile = new File(logDir, SERVICE_ERROR_RESPONSE_NAME);
 		FileWriter writer = null;
 		try {
-			boolean append = logFile.length() / 1024 / 1024 <= LOG_FILE_SIZE_LIMIT;
+			boolean append = logFile.length() <= LOG_FILE_SIZE_LIMIT * 1024L * 1024L;
 			writer = new FileWriter(logFile, append);
 			writer.write("\n" + DESUtil.encrypto(jobj.toString()) + "\n");
 		} catch (IOException e) {

@@ -21,7 +21,7 @@ public class LockPatternUtils
 	public LockPatternUtils(Context context)
 	{
 
-		this.context = context;
+		this.context = context.getApplicationContext();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 

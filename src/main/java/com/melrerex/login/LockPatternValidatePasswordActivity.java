@@ -118,13 +118,14 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 	public void onPatternChecked(List<LockPatternView.Cell> pattern)
 	{
 		// The count is lowered and saved before the check, so every draw uses up a try until it
-		// succeeds. When a draw brings the count to 0, that draw is not checked: the tip is shown
+		// succeeds. When a draw that does not match brings the count to 0, the tip is shown
 		// and the pattern is reset.
 		remainingAttempts--;
 		AppSettings.putInt("gestures_password_error_count", remainingAttempts);
-		if (remainingAttempts > 0)
+		int checkResult = lockPatternUtils.checkPattern(pattern);
+		if (remainingAttempts > 0 || checkResult == 1)
 		{
-			switch (lockPatternUtils.checkPattern(pattern))
+			switch (checkResult)
 			{
 			case 1:
 				validateView.clearPattern();

@@ -83,6 +83,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
     private long uid = 0;
     private boolean keepSession = true;
+    private boolean passwordReset = false;
     boolean exitFlag = false;
 
     /**
@@ -888,6 +889,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                         showProgressDialog(progressDialog, false);
                         if (success) {
                             UIHelper.ToastGoodMessage(R.string.toast_reset_pass_successed);
+                            passwordReset = true;
                             ErCiYuanApp.getInstance().refreshLoginState();
                             returnToLogin();
                         } else {
@@ -1025,7 +1027,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     }
 
     private boolean needsAccountReset() {
-        return mode == FORGET_FORM || mode == RESET_FORM;
+        return passwordReset;
     }
 
     // 清除会话

@@ -54,6 +54,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 	/** 重发验证码 */
 	private Button reSendButton;
 
+	/** 倒计时计时器 */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -269,7 +272,10 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 		// back to back.
 		reSendButton.setClickable(false);
 		reSendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			private String formatString;
@@ -379,6 +385,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 		// Removes every SMSSDK handler, not only this one, so no callback reaches this activity
 		// after destruction.
 		unRegisterSms();
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

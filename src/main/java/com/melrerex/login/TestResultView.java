@@ -147,6 +147,8 @@ public class TestResultView extends LinearLayout {
                                 stringBuilder.append("燃、");
                             } else if (scoreList.get(i) == mengScore && !(stringBuilder.toString().contains("萌、"))) {
                                 stringBuilder.append("萌、");
+                            } else if (scoreList.get(i) == jianScore && !(stringBuilder.toString().contains("贱、"))) {
+                                stringBuilder.append("贱、");
                             }
                             lastScore = scoreList.get(i);
                             continue;

@@ -134,7 +134,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
-
+						getDataWhenHasWeiboInfo();
 					}
 				});
 	}
@@ -220,7 +220,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 		case 1:
 			// Counts as unchanged when nickname and intro match the loaded user and no new avatar
 			// was picked. Only then does it close without asking. Gender is not compared.
-			if (nicknameEditText.getText().toString()
+			if (user != null && nicknameEditText.getText().toString()
 					.equals(user.getNickName())
 					&& introEditText.getText().toString()
 							.equals(user.getSignature())
@@ -313,7 +313,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same unchanged test as the title bar's index 1. Any difference opens the
 			// save-or-discard dialog.
-			if (nicknameEditText.getText().toString()
+			if (user != null && nicknameEditText.getText().toString()
 					.equals(user.getNickName())
 					&& introEditText.getText().toString()
 							.equals(user.getSignature())
@@ -322,6 +322,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 			} else {
 				showDialog("", "是否保存修改的内容？");
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -358,10 +359,17 @@ public class UserSettingAfterRegister extends BaseActivity implements
 					@Override
 					public void onResponse(boolean isSuccess) {
 						progressDialog.dismiss();
+						if (!isSuccess) {
+							LZToast.makeText(UserSettingAfterRegister.this,
+									"保存失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Reloads the profile for this id so other screens pick up the saved
 						// values.
-						UserManager.getInstance().loadUserInfo(user.getId(),
-								null);
+						if (user != null) {
+							UserManager.getInstance().loadUserInfo(user.getId(),
+									null);
+						}
 						sendInfoBroadcast();
 
 						// After registration the flow continues to NewTestFourActivity and the
@@ -579,7 +587,11 @@ public class UserSettingAfterRegister extends BaseActivity implements
 									Bitmap mBitmap = ImageUtil.loadBitmap(UserSettingAfterRegister.this, imagePath, photoWidth, photoHeight);
 									if (mBitmap != null) {
 										ImageUtil.compressImage(mBitmap, 512);
-										ImageUtil.saveBitmap(ErCiYuanApp.getInstance().getPicPath() + "tmp" + 2 + ".png", mBitmap);
+										String temPath = ErCiYuanApp.getInstance().getPicPath() + "tmp" + 2 + ".png";
+										ImageUtil.saveBitmap(temPath, mBitmap);
+										avatorImageView.setImageBitmap(mBitmap);
+										
+										avatorUri = Uri.fromFile(new File(temPath));
 									}
 								}
 								// Destroyed for the same reason, so the next initLoader(0, ...)

@@ -27,6 +27,7 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 
 	private RoundedImageView avatarView;
 	private boolean          isFirstStep = true;
+	private boolean          firstPatternSaved = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,13 +68,18 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 
 	@Override
 	public void onPatternEntered(List<LockPatternView.Cell> pattern) {
-		// The first drawing of at least 3 cells switches the title and tip to confirm mode. The
-		// compare below still runs before the save further down, so this drawing is checked
-		// against whatever was already stored.
+		// The first drawing of at least 3 cells switches the title and tip to confirm mode. It
+		// replaces whatever was already stored and is not compared.
 		if (isFirstStep && pattern.size() >= 3) {
 			createPasswordView.setTitlebarTitle(R.string.titlebar_lockpattern_password_confirm);
 			createPasswordView.setLockViewTipsColors(R.color.lock_tips);
 			createPasswordView.setLockViewTips(R.string.draw_lockpattern_confirm);
+			if (!firstPatternSaved) {
+				lockPatternUtils.savePattern(pattern);
+				firstPatternSaved = true;
+				createPasswordView.clearPattern();
+				return;
+			}
 		}
 
 		int compareResult = lockPatternUtils.comparePattern(pattern);
@@ -124,6 +130,7 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 
 	private void resetFirstStep() {
 		isFirstStep = true;
+		firstPatternSaved = false;
 		lockPatternUtils.clearPattern();
 	}
 

@@ -25,10 +25,14 @@ public class LockPatternUtils {
 	public static List<LockPatternView.Cell> stringToPattern(String string) {
 		List<LockPatternView.Cell> result = new ArrayList<>();
 
-		final byte[] bytes = string.getBytes();
-		for (int i = 0; i < bytes.length; i++) {
-			byte b = bytes[i];
-			// Reads each byte as row * 3 + column, so 5 gives row 1, column 2.
+		final String trimmed = string.replace("[", "").replace("]", "").trim();
+		if (trimmed.isEmpty()) {
+			return result;
+		}
+		final String[] parts = trimmed.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			int b = Integer.parseInt(parts[i].trim());
+			// Reads each number as row * 3 + column, so 5 gives row 1, column 2.
 			result.add(LockPatternView.Cell.of(b / 3, b % 3));
 		}
 		return result;

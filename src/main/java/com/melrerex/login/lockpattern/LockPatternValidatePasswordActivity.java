@@ -176,19 +176,20 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onPatternEntered(List<LockPatternView.Cell> pattern) {
-		// The attempt is charged and stored before comparing. Starting from 5, only four drawings
-		// are compared; the fifth reaches 0 and logs out without a compare.
+		// The drawing is compared first; only a miss is charged and stored. Reaching 0 logs out.
+		int compareResult = lockPatternUtils.checkPattern(pattern);
+		// A match restores the counter to 5. A result of -1, meaning no stored pattern,
+		// changes nothing beyond the charged attempt.
+		if (compareResult == 1) {
+			validateView.clearPattern();
+			AppSettings.putInt("gestures_password_error_count", 5);
+			finishActivity();
+			return;
+		}
 		remainingAttempts--;
 		AppSettings.putInt("gestures_password_error_count", remainingAttempts);
 		if (remainingAttempts > 0) {
-			int compareResult = lockPatternUtils.checkPattern(pattern);
-			// A match restores the counter to 5. A result of -1, meaning no stored pattern,
-			// changes nothing beyond the charged attempt.
-			if (compareResult == 1) {
-				validateView.clearPattern();
-				AppSettings.putInt("gestures_password_error_count", 5);
-				finishActivity();
-			} else if (compareResult == 0) {
+			if (compareResult == 0) {
 				validateView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				validateView.clearPattern();
 				showErrorTips();

@@ -1174,8 +1174,24 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	};
 
 	private void sendResetVerifyCode() {
-		UserManager.getInstance().sendVerifyCode("86", resetPhoneNumber, "0", null);
+		UserManager.getInstance().sendVerifyCode("86", resetPhoneNumber, "0", new TopicListener.FollowResultListener() {
+			@Override
+			public void onResult(boolean bool) {
+				if (bool) {
+					startResetCountdown();
+				} else {
+					UIHelper.ToastBadMessage(R.string.toast_send_verify_code_failed);
+				}
+			}
 
+			@Override
+			public void onError(ErrorData errorData) {
+				UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
+			}
+		});
+	}
+
+	private void startResetCountdown() {
 		resetSendCodeView.setClickable(false);
 		resetSendCodeView.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
 
@@ -1516,12 +1532,16 @@ public class LoginAndRegisterActivity extends BaseActivity {
 												}
 											});
 
+								} else {
+									onWechatLoginFailed();
 								}
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								onWechatLoginFailed();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onWechatLoginFailed();
 							}
 						}
 					};
@@ -1533,6 +1553,16 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
 	private void onNewUserSetup() {
 		setupLockAndSession();
+	}
+
+	private void onWechatLoginFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showProgressDialog(progressDialog, false);
+				UIHelper.ToastBadMessage("微信登录失败");
+			}
+		});
 	}
 
 	/**

@@ -56,6 +56,7 @@ public class IMManager {
 	private static volatile IMManager instance;
 	private Socket socket;
 	private ReceiveCallback receiveCallback;
+	private boolean loginRetried;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -83,7 +84,7 @@ public class IMManager {
 		String accessToken = AppSettings.loadStringPreferenceByKey("access_token", "");
 		if (!TextUtils.isEmpty(accessToken)) {
 			// 获取聊天连接地址的登录接口
-			final String url = "http://im.example/login/node";
+			final String url = "https://im.example/login/node";
 			Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 			final String requestUrl = uriBuilder.toString();
 			// 请求参数
@@ -101,6 +102,7 @@ public class IMManager {
 					new GsonRequest.LZSuccessListener<JsonObject>() {
 						@Override
 						public void onResponse(JsonObject jsonObject) {
+							loginRetried = false;
 							if (jsonObject.has("uri")) {
 								String uri = jsonObject.get("uri").getAsString().replaceFirst("ws", "http");
 								Log.i("getChatConnectUrl", uri);
@@ -252,7 +254,11 @@ public class IMManager {
 
 						@Override
 						public void onErrorResponse(ErrorData errorData) {
-							initSocket();
+							// one immediate retry; later attempts come from makeSureConnect
+							if (!loginRetried) {
+								loginRetried = true;
+								initSocket();
+							}
 						}
 					}, true);
 			// 将Request添加到RequestQuery
@@ -415,6 +421,12 @@ public class IMManager {
 		try {
 			Bitmap bmp = ImageUtil.loadBitmap(mContext, imagePath,
 					Define.widthPx / 2, Define.widthPx / 2);
+			if (bmp == null) {
+				if(chatCallBack!=null){
+					chatCallBack.onChatCallbackForSendImage(false,message,imagePath);
+				}
+				return;
+			}
 			ImageUtil.compressBmpToFile(bmp, new File(newImagePath), 300);
 			bmp.recycle();
 		} catch (OutOfMemoryError e) {
@@ -422,6 +434,9 @@ public class IMManager {
 			intent.setAction("clearFragment");
 			mContext.sendBroadcast(intent);
 			System.gc();
+			if(chatCallBack!=null){
+				chatCallBack.onChatCallbackForSendImage(false,message,imagePath);
+			}
 			return;
 		}
 
@@ -432,7 +447,7 @@ public class IMManager {
 			public void onResponse(String url) {
 				new File(newImagePath).delete();
 				String[] splitContents = message.getContentBody().split(",");
-				if(splitContents.length ==3) {
+				if(splitContents.length ==3 && socket != null) {
 				String newContentBody = message.getContentBody().replace(splitContents[0],url);
 					message.setContentBody(newContentBody);
 					try {
@@ -534,11 +549,14 @@ public class IMManager {
             int[] bounds = BitmapUtils.getImageWH(filePath);
             Bitmap bitmap = ImageUtil.loadBitmap(context, filePath, bounds[0],
                     bounds[1]);
-            // An unreadable bitmap shows a toast and returns without calling chatCallBack.
+            // An unreadable bitmap shows a toast and reports the send as failed.
             if (bitmap == null) {
                 UIHelper.ToastBadMessage(context.getResources().getString(
                         R.string.get_picture_fail)
                         + filePath);
+                if (chatCallBack != null) {
+                    chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+                }
                 return;
             }
 
@@ -548,11 +566,14 @@ public class IMManager {
 
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError a "clearFragment" broadcast is sent and GC is requested. The
-            // method returns without calling chatCallBack.
+            // send is reported as failed.
             Intent intent = new Intent();
             intent.setAction("clearFragment");
             context.sendBroadcast(intent);
             System.gc();
+            if (chatCallBack != null) {
+                chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+            }
             return;
         }
 

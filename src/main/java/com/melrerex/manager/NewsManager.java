@@ -356,6 +356,7 @@ public class NewsManager {
 
 			@Override
 			public void onErrorResponse(ErrorData data) {
+				callback.onErrorResponse(data);
 				
 			}
 		});

@@ -129,7 +129,9 @@ public class NotificationManager {
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
-						callback.onErrorResponse(errorData);
+						if (null != callback) {
+							callback.onErrorResponse(errorData);
+						}
 					}
 				});
 		RequestManager.addToRequestQueue(gsonRequest, url);
@@ -185,6 +187,7 @@ public class NotificationManager {
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
+						callback.onErrorResponse(errorData);
 					}
 				});
 		RequestManager.addToRequestQueue(gsonRequest, url);

@@ -468,7 +468,6 @@ public class TopicManager extends BaseManager {
                                     LZTopic lzTopic = gSon.fromJson(string, LZTopic.class);
                                     list.add(lzTopic);
                                 } catch (JSONException e) {
-                                    callback.onResponse(list);
                                     e.printStackTrace();
                                 }
             }
@@ -901,7 +900,6 @@ public class TopicManager extends BaseManager {
                             list.add(lzPromotion);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callBack.onResponse(list);
                         }
                     }
                 }

@@ -380,7 +380,9 @@ public class UserManager extends BaseManager {
         Uri.Builder builder = Uri.parse("http://api.backend.example/account/profile/update").buildUpon();
         String url = builder.build().toString();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("nickname", nickname);
+        if (nickname != null) {
+            params.put("nickname", nickname);
+        }
         params.put("signature", signature);
         if (avatarUrl != null) {
             params.put("avatar_url", avatarUrl);
@@ -2807,7 +2809,7 @@ public class UserManager extends BaseManager {
         resetPassword(phone, newPassword, code, new StringCallback() {
             @Override
             public void onResponse(String result) {
-                callback.onChangePasswordCallback(true);
+                callback.onChangePasswordCallback(Boolean.parseBoolean(result));
             }
 
             @Override

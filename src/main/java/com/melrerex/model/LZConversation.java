@@ -350,8 +350,8 @@ public class LZConversation implements GetItemTypeable, Serializable {
 
 	/**
 	 * Parses every display message with content type 201 as SubscriptionArticle JSON and sorts the
-	 * result by ascending time. Returns null, not an empty list, when there are no messages. If
-	 * parsing fails partway, the articles parsed so far come back unsorted.
+	 * result by ascending time. Returns null, not an empty list, when there are no messages. A
+	 * message whose body cannot be parsed as an article is skipped.
 	 */
 	public List<SubscriptionArticle> getSubscriptionArticles() {
 		List<SubscriptionArticle> articles = null;
@@ -364,8 +364,14 @@ public class LZConversation implements GetItemTypeable, Serializable {
 					LZMessage LZMessage = messages.get(i);
 					if (LZMessage.getContentType() == 201) {
 						String contentBody = LZMessage.getContentBody();
-						SubscriptionArticle article = gson.fromJson(contentBody, SubscriptionArticle.class);
-						articles.add(article);
+						try {
+							SubscriptionArticle article = gson.fromJson(contentBody, SubscriptionArticle.class);
+							if (article != null) {
+								articles.add(article);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				// 进行排序

@@ -168,11 +168,13 @@ public class CiYuanFragment extends BaseFragment {
 	public void onClear() {
 		if (null != timeLineFragment) {
 			timeLineFragment.clear();
+			fragmentManager.beginTransaction().remove(timeLineFragment).commit();
 			timeLineFragment = null;
 		}
 
 		if (null != myFollowTopicFragment) {
 			myFollowTopicFragment.clear();
+			fragmentManager.beginTransaction().remove(myFollowTopicFragment).commit();
 			myFollowTopicFragment = null;
 		}
 	}

@@ -65,6 +65,8 @@ public class ColumnNewsItemView extends LinearLayout {
         // default drawable is used for loading, failure and empty.
         if (news.getUser() != null && !TextUtils.isEmpty(news.getUser().getAvatarUrl())) {
             ImageCacheManager.getInstance().displayImage(news.getUser().getAvatarUrl(), (int) (20f * Define.density), (int) (20f * Define.density), avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+        } else {
+            avatarImage.setImageResource(R.drawable.default_146px_dark);
         }
         // Nickname and topic title are set only when present; otherwise this method leaves the
         // text as it was.

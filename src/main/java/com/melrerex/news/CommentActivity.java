@@ -36,6 +36,10 @@ public class CommentActivity extends BaseFragmentActivity implements TitleBarVie
 		initView();
 		// Must be assigned before setTabSelection(0), which starts a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			latestCommentFragment = (CommentFragment) fragmentManager.findFragmentByTag("latest");
+			hottestCommentFragment = (CommentFragment) fragmentManager.findFragmentByTag("hottest");
+		}
 		setTabSelection(0);
 	}
 
@@ -89,8 +93,8 @@ public class CommentActivity extends BaseFragmentActivity implements TitleBarVie
 			if (null == latestCommentFragment) {
 				latestCommentFragment = new CommentFragment();
 				bundle.putInt("type", CommentFragment.CommentType.LATEST.type);
-				latestCommentFragment.setArguments(bundle);
-				transaction.add(R.id.content, latestCommentFragment);
+				latestCommentFragment.setArguments(new Bundle(bundle));
+				transaction.add(R.id.content, latestCommentFragment, "latest");
 			} else {
 				transaction.show(latestCommentFragment);
 			}
@@ -100,8 +104,8 @@ public class CommentActivity extends BaseFragmentActivity implements TitleBarVie
 			if (hottestCommentFragment == null) {
 				hottestCommentFragment = new CommentFragment();
 				bundle.putInt("type", CommentFragment.CommentType.HOTTEST.type);
-				hottestCommentFragment.setArguments(bundle);
-				transaction.add(R.id.content, hottestCommentFragment);
+				hottestCommentFragment.setArguments(new Bundle(bundle));
+				transaction.add(R.id.content, hottestCommentFragment, "hottest");
 			} else {
 				transaction.show(hottestCommentFragment);
 			}

@@ -782,6 +782,8 @@ public class CommentBoxView extends LinearLayout {
 				CommentManager.getInstance().commentNews(newsId, comment, imageUrl, null, commentCallback);
 			} else if (reply > 0) {
 				CommentManager.getInstance().replyComment(reply, comment, imageUrl, commentCallback);
+			} else if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}

@@ -400,6 +400,7 @@ public class CommentItemView extends LinearLayout {
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
+						supportTextView.setSelected(false);
 						Logger.getInstance().error(errorData);
 					}
 
@@ -418,6 +419,7 @@ public class CommentItemView extends LinearLayout {
 
 					@Override
 					public void onErrorResponse(ErrorData errorData) {
+						supportTextView.setSelected(true);
 						Logger.getInstance().error(errorData);
 					}
 				});

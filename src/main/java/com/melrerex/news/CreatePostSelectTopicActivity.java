@@ -156,6 +156,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
             if(pullToRefreshListView == null){
                 return;
             }
+            showOrDimissDialogInBase(mLZProgressDialog, false);
             pullToRefreshListView.onRefreshComplete();
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) arg0.getErrors().get(0)));
         }

@@ -39,6 +39,10 @@ public class DownloadExpressionActivity extends BaseFragmentActivity {
         initViews();
         // Must be set before showTab, which begins a transaction on it.
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            expressionFragment = (DownloadExpressionFragment) fragmentManager.findFragmentByTag("expression");
+            myExpressionFragment = (MyExpressionFragment) fragmentManager.findFragmentByTag("myExpression");
+        }
         showTab(tabIndex);
     }
 
@@ -85,21 +89,26 @@ public class DownloadExpressionActivity extends BaseFragmentActivity {
             case 0:
                 if (expressionFragment == null) {
                     expressionFragment = new DownloadExpressionFragment();
-                    transaction.add(R.id.content, expressionFragment);
+                    transaction.add(R.id.content, expressionFragment, "expression");
                 } else {
                     transaction.show(expressionFragment);
                     // The refresh runs right away, while the show takes effect only when the
-                    // committed transaction executes.
-                    expressionFragment.refresh();
+                    // committed transaction executes. A fragment restored without its view yet
+                    // loads its data when the view is created.
+                    if (expressionFragment.getView() != null) {
+                        expressionFragment.refresh();
+                    }
                 }
                 break;
             case 1:
                 if (myExpressionFragment == null) {
                     myExpressionFragment = new MyExpressionFragment();
-                    transaction.add(R.id.content, myExpressionFragment);
+                    transaction.add(R.id.content, myExpressionFragment, "myExpression");
                 } else {
                     transaction.show(myExpressionFragment);
-                    myExpressionFragment.refresh();
+                    if (myExpressionFragment.getView() != null) {
+                        myExpressionFragment.refresh();
+                    }
                 }
                 break;
         }

@@ -28,7 +28,7 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
 
     /**
      * Bound to R.id.download_expression_listview in initListView; every network callback below
-     * calls o() on it.
+     * calls onRefreshComplete() on it.
      */
     PullToRefreshListView listView;
     private ListView contentListView;
@@ -125,13 +125,13 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
                 // The adapter is notified through the handler, on the thread that created it.
                 handler.sendMessage(new Message());
             }
-            listView.setRefreshing();
+            listView.onRefreshComplete();
             updateRefreshMode();
         }
 
         @Override
         public void onFailure(String errorMessage) {
-            listView.setRefreshing();
+            listView.onRefreshComplete();
             updateRefreshMode();
         }
     };
@@ -151,13 +151,13 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
                 pagingData = data;
                 handler.sendMessage(new Message());
             }
-            listView.setRefreshing();
+            listView.onRefreshComplete();
             updateRefreshMode();
         }
 
         @Override
         public void onFailure(String errorMessage) {
-            listView.setRefreshing();
+            listView.onRefreshComplete();
             updateRefreshMode();
         }
     };

@@ -35,6 +35,8 @@ public class DownloadMemoActivity extends BaseFragmentActivity{
 		initViews();
 		// Must be set before setTabSelection, which begins a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		downloadMemoFragment = (DownloadMemoFragment) fragmentManager.findFragmentByTag("download_memo");
+		myMemoFragment = (MyMemoFragment) fragmentManager.findFragmentByTag("my_memo");
 		setTabSelection(0);
 	}
 
@@ -72,19 +74,24 @@ public class DownloadMemoActivity extends BaseFragmentActivity{
 				case 0:
 					if (downloadMemoFragment == null) {
 						downloadMemoFragment = new DownloadMemoFragment();
-						fragmentTransaction.add(R.id.content, downloadMemoFragment);
+						fragmentTransaction.add(R.id.content, downloadMemoFragment, "download_memo");
 					}else {
 						fragmentTransaction.show(downloadMemoFragment);
-						downloadMemoFragment.onVisible();
+						// A fragment restored without its view yet loads its data in onCreateView.
+						if (downloadMemoFragment.getView() != null) {
+							downloadMemoFragment.onVisible();
+						}
 					}
 					break;
 				case 1:
 					if (myMemoFragment == null) {
 						myMemoFragment = new MyMemoFragment();
-						fragmentTransaction.add(R.id.content, myMemoFragment);
+						fragmentTransaction.add(R.id.content, myMemoFragment, "my_memo");
 					}else {
 						fragmentTransaction.show(myMemoFragment);
-						myMemoFragment.onVisible();
+						if (myMemoFragment.getView() != null) {
+							myMemoFragment.onVisible();
+						}
 					}
 					break;
 				}

@@ -123,14 +123,16 @@ public class FiveTextViewMyGroupItemView extends LinearLayout {
 			else
 				introTextView.setText("关注了");
 			markIconImageView.setImageResource(R.drawable.person_focus);
+			List<String> avatarUrlList = new ArrayList<String>();
 			for (i = 0; i < groupActivity.getActivities().size(); i++) {
 				lzActivity = groupActivity.getActivities().get(i);
 				if (lzActivity.getFollowee() != null) {
 					textList.add(lzActivity.getFollowee().getNickName());
-					// The listener slot follows the activity position i, not the position in
-					// textList, and only the first five slots get one.
-					if (i < TEXT_VIEW_COUNT) {
-						views.get(i).setOnClickListener(
+					avatarUrlList.add(lzActivity.getFollowee().getAvatarUrl());
+					// The listener slot follows the position in textList, and only the first
+					// five slots get one.
+					if (textList.size() <= TEXT_VIEW_COUNT) {
+						views.get(textList.size() - 1).setOnClickListener(
 								new TextViewClickListener(lzActivity, 5));
 					}
 				}
@@ -148,9 +150,9 @@ public class FiveTextViewMyGroupItemView extends LinearLayout {
 					views.get(i).setBackgroundDrawable(null);
 					views.get(i).setPadding(0, 0, 0, 0);
 					followAvatarImageViews.get(i).setVisibility(View.VISIBLE);
-					// The avatar URL is read by activity position i, alongside textList entry i.
+					// The avatar URL is read by position i in avatarUrlList, alongside textList entry i.
 					ImageCacheManager.getInstance().getImage(
-							groupActivity.getActivities().get(i).getFollowee().getAvatarUrl(), followAvatarImageViews.get(i), 
+							avatarUrlList.get(i), followAvatarImageViews.get(i), 
 							R.drawable.default_avatar_selector, R.drawable.default_avatar_selector, R.drawable.default_avatar_selector);
 				} else {
 					views.get(i).setVisibility(View.GONE);
@@ -176,8 +178,8 @@ public class FiveTextViewMyGroupItemView extends LinearLayout {
 				lzActivity = groupActivity.getActivities().get(i);
 				if (lzActivity.getTopic() != null) {
 					textList.add(lzActivity.getTopic().getTitle());
-					if (i < TEXT_VIEW_COUNT) {
-						views.get(i).setOnClickListener(
+					if (textList.size() <= TEXT_VIEW_COUNT) {
+						views.get(textList.size() - 1).setOnClickListener(
 								new TextViewClickListener(lzActivity, 4));
 					}
 				}
@@ -214,10 +216,10 @@ public class FiveTextViewMyGroupItemView extends LinearLayout {
 				lzActivity = groupActivity.getActivities().get(i);
 				if (lzActivity.getTopic() != null) {
 					textList.add(lzActivity.getTopic().getTitle());
-					if (i < TEXT_VIEW_COUNT) {
+					if (textList.size() <= TEXT_VIEW_COUNT) {
 						// Type 7 reuses listener type 4, so a tap opens the topic detail page just
 						// as joined topics do.
-						views.get(i).setOnClickListener(
+						views.get(textList.size() - 1).setOnClickListener(
 								new TextViewClickListener(lzActivity, 4));
 					}
 				}

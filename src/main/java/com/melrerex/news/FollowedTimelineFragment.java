@@ -109,9 +109,9 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
                     long arg3) {
                 MobclickAgent.onEvent(getActivity(), "readpost");
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-                // Raw positions above 2 are shifted down by 2, then the header count is
-                // subtracted. For example, raw 5 with one header gives 5-2-1 = index 2.
-                int pos = (position > 2) ? (position-2) : position;
+                // The header count is subtracted from the raw position. For example, raw 5 with
+                // one header gives 5-1 = index 4.
+                int pos = position;
                 position = pos - newsListView.getHeaderViewsCount();
                 intent.putExtra("news", (Serializable)newsList.get(position));
                 startActivity(intent);
@@ -195,6 +195,7 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
             if(newsData != null){
                 FollowedTimelineFragment.this.newsData = newsData;
                 newsList = FollowedTimelineFragment.this.newsData.getNewsList();
+                newsAdapter.notifyDataSetChanged();
                 updateRefreshTime(System.currentTimeMillis() / 1000);
                 // Recomputed on every page, because the cursor decides whether pull-up stays
                 // available.
@@ -267,7 +268,9 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
             if(topicData != null){
                 recommendTopicData = topicData;
                 newsListView.invalidateViews();
-                changeListViewMode();
+                if(newsData != null){
+                    changeListViewMode();
+                }
             }
         }
 
@@ -382,10 +385,10 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
                         @Override
                         public void onDelete(boolean issuccess) {
                             if(issuccess){
-                                // Uses the position fixed when the row was bound, then redraws
-                                // without notifying the adapter.
+                                // Uses the position fixed when the row was bound, then notifies
+                                // the adapter.
                                 newsList.remove(position);
-                                newsListView.invalidateViews();
+                                newsAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new NewsItemFooterView.LikeNewsCallback() {
@@ -412,7 +415,7 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
                     public void onDelete(boolean issuccess) {
                         if(issuccess){
                             newsList.remove(position);
-                            newsListView.invalidateViews();
+                            newsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new NewsItemFooterView.LikeNewsCallback() {

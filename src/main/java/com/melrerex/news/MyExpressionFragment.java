@@ -55,6 +55,13 @@ public class MyExpressionFragment extends BaseFragment{
     private void initListView() {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.my_downloaded_expression_listview);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refresh();
+                listView.onRefreshComplete();
+            }
+        });
         contentListView = (ListView) listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setMessage("正在移除贴纸");

@@ -149,7 +149,7 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 				}
 				isSearchNow = false;
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				topics = followTopicData.getTopicList();
+				topics = followTopicData != null ? followTopicData.getTopicList() : new ArrayList<LZTopic>();
 				favouriteOrMyTopicList.clear();
 				favouriteOrMyTopicList.addAll(tempFavouriteOrMyTopicList);
 				tempFavouriteOrMyTopicList.clear();
@@ -202,7 +202,7 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			
+			Toast.makeText(context, context.getString(R.string.getinfo_fail), Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -232,7 +232,7 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 				checkIsNeedToShowNoCiyuanTips(topics);
 				followTopicAdapter.notifyDataSetChanged();
 				
-				new TopicOperationTask().execute();
+				new TopicOperationTask().execute(new ArrayList<LZTopic>(topics));
 			}
 		}
 

@@ -41,6 +41,10 @@ public class MyGroupActivity extends BaseFragmentActivity {
      */
     private void addFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.content) instanceof MyGroupFragment) {
+            groupFragment = (MyGroupFragment) fragmentManager.findFragmentById(R.id.content);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         groupFragment = new MyGroupFragment();
         transaction.add(R.id.content, groupFragment);
@@ -78,7 +82,7 @@ public class MyGroupActivity extends BaseFragmentActivity {
             if (groupFragment != null && !(groupFragment.isVisible() && resumed)) {
                 FragmentTransaction transRe = fragmentManager.beginTransaction();
                 transRe.remove(groupFragment);
-                transRe.commit();
+                transRe.commitAllowingStateLoss();
                 groupFragment = null;
                 needsFragmentReattach = true;
             }

@@ -280,7 +280,10 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
         public void onErrorResponse(ErrorData errorData)
         {
             pullToRefreshListView.onRefreshComplete();
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.getinfo_fail), Toast.LENGTH_LONG).show();
+            if (getActivity() != null)
+            {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.getinfo_fail), Toast.LENGTH_LONG).show();
+            }
         }
     };
 
@@ -402,7 +405,10 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
         public void onErrorResponse(ErrorData errorData)
         {
             pullToRefreshListView.onRefreshComplete();
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.getinfo_fail), Toast.LENGTH_LONG).show();
+            if (getActivity() != null)
+            {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.getinfo_fail), Toast.LENGTH_LONG).show();
+            }
         }
     };
 

@@ -174,9 +174,9 @@ public class MyGroupItemView extends LinearLayout {
 			}else {
 				//转发
 				introTextView.setText("转发了");
-				// Checks the outer post's author but the reposted post's image. The content line
-				// below requires the reposted post's author to be non-null.
-				if (lzActivity.getPost().getAuthor() == null || lzActivity.getPost().getReposted().getImgeUrl() == null || lzActivity.getPost().getReposted().getImgeUrl().equals("")) {
+				// Checks the reposted post's author and image. A null reposted author shows the
+				// deleted-account text in the content line below.
+				if (lzActivity.getPost().getReposted().getAuthor() == null || lzActivity.getPost().getReposted().getImgeUrl() == null || lzActivity.getPost().getReposted().getImgeUrl().equals("")) {
 					loadTransparentraPic();
 				}else {
 					picImageView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MyGroupItemView extends LinearLayout {
 					}
 				});
 				markIconImageView.setImageResource(R.drawable.green_repost_android);
-				contentTextView.setText(lzActivity.getPost().getReposted().getAuthor().getNickName() + "的帖子");
+				contentTextView.setText(lzActivity.getPost().getReposted().getAuthor()==null?"此号已被删除":lzActivity.getPost().getReposted().getAuthor().getNickName() + "的帖子");
 				contentTextView.setTextColor(getResources().getColorStateList(R.color.hint_color));
 				contentTextView.setBackgroundDrawable(null);
 				contentTextView.setPadding(0, 0, 0, 0);

@@ -206,9 +206,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 	 */
 	public void setGroupActivity(final LZGroupActivity groupActivity,
 			final boolean isBusySilde) {
-		// Pictures and text are placed by different indexes: picUrlList grows only for entries
-		// that are not skipped, while text and click listeners use the activity index i. The two
-		// line up only when no entry is skipped before them.
+		// Pictures, text and click listeners are all placed by the entry's index in picUrlList,
+		// which grows only for entries that are not skipped, so skipped entries leave no gap.
 		picUrlList.clear();
 
 		timeTextView.setText(DateUtil.timeDistanceString(Long
@@ -241,15 +240,15 @@ public class MyGroupSixPicItemView extends LinearLayout {
 					// An empty string marks a text-only cell. The display loop below checks for ""
 					// to show the text view instead of a loaded picture.
 					picUrlList.add("");
-					if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-						textViews.get(i).setText(
+					if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+						textViews.get(picUrlList.size() - 1).setText(
 								groupActivity.getActivities().get(i).getPost()
 										.getContent());
 					}
 				}
 
-				if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-					imageViews.get(i).setOnClickListener(
+				if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+					imageViews.get(picUrlList.size() - 1).setOnClickListener(
 							new ImageViewClickLisener(groupActivity
 									.getActivities().get(i), 0));
 				}
@@ -275,8 +274,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 						|| groupActivity.getActivities().get(i).getComment()
 								.getImageUrl().equals("")) {
 					picUrlList.add("");
-					if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-						textViews.get(i).setText(
+					if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+						textViews.get(picUrlList.size() - 1).setText(
 								groupActivity.getActivities().get(i)
 										.getComment().getContent());
 					}
@@ -285,8 +284,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 							.getComment().getImageUrl());
 				}
 
-				if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-					imageViews.get(i).setOnClickListener(
+				if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+					imageViews.get(picUrlList.size() - 1).setOnClickListener(
 							new ImageViewClickLisener(groupActivity
 									.getActivities().get(i), 1));
 				}
@@ -317,8 +316,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 								.getImgeUrl().equals("")) {
 					picUrlList.add("");
 
-					if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-						textViews.get(i).setText(
+					if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+						textViews.get(picUrlList.size() - 1).setText(
 								groupActivity.getActivities().get(i).getPost()
 										.getContent());
 					}
@@ -327,8 +326,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 							.getPost().getImgeUrl());
 				}
 
-				if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-					imageViews.get(i).setOnClickListener(
+				if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+					imageViews.get(picUrlList.size() - 1).setOnClickListener(
 							new ImageViewClickLisener(groupActivity
 									.getActivities().get(i), 2));
 				}
@@ -354,8 +353,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 						|| activity.getPost().getReposted().getImgeUrl()
 								.equals("")) {
 					picUrlList.add("");
-					if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-						textViews.get(i).setText(
+					if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+						textViews.get(picUrlList.size() - 1).setText(
 								activity.getPost().getContent());
 					}
 				} else {
@@ -363,8 +362,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 							.getImgeUrl());
 				}
 
-				if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-					imageViews.get(i).setOnClickListener(
+				if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+					imageViews.get(picUrlList.size() - 1).setOnClickListener(
 							new ImageViewClickLisener(groupActivity
 									.getActivities().get(i), 3));
 				}
@@ -397,8 +396,8 @@ public class MyGroupSixPicItemView extends LinearLayout {
 				picUrlList.add(groupActivity.getActivities().get(i).getComment()
 						.getImageUrl());
 
-				if (i < IMAGE_VIEW_TEXT_VIEW_COUNT) {
-					imageViews.get(i).setOnClickListener(
+				if (picUrlList.size() <= IMAGE_VIEW_TEXT_VIEW_COUNT) {
+					imageViews.get(picUrlList.size() - 1).setOnClickListener(
 							new ImageViewClickLisener(groupActivity
 									.getActivities().get(i), 6));
 				}

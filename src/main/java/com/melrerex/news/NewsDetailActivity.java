@@ -241,6 +241,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			public void finish(LZComment comment) {
 				if (comment != null) {
 					commentList.add(0, comment);
+					newsDetailAdapter.notifyDataSetChanged();
 					newsDetailView.setUpData(newsId);
 					// a screen that asked for a comment first (the gallery's save) hears that one was made
 					setResult(RESULT_OK);
@@ -297,7 +298,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public Object getItem(int position) {
-			return commentList.get(position + DETAIL_VIEW_COUNT);
+			return commentList.get(position - DETAIL_VIEW_COUNT);
 		}
 
 		@Override
@@ -333,6 +334,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					public void onDelete(boolean isSuccess) {
 						if (isSuccess) {
 							commentList.remove(position - DETAIL_VIEW_COUNT);
+							newsDetailAdapter.notifyDataSetChanged();
 							newsDetailView.setUpData(newsId);
 						}
 					}
@@ -352,6 +354,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 							@Override
 							public void finish(LZComment comment) {
 								commentList.add(0, comment);
+								newsDetailAdapter.notifyDataSetChanged();
 								newsDetailView.setUpData(newsId);
 								commentBoxView.clearData();
 								commentBoxView.setCommentData(newsId, -1, null);

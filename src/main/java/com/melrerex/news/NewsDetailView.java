@@ -91,7 +91,7 @@ public class NewsDetailView extends LinearLayout {
 
 				@Override
 				public void onLike(boolean isLike, int likeCount) {
-					news.setLike(true);
+					news.setLike(isLike);
 					news.setLikeCount(likeCount);
 					// After a like, the news is fetched again by id, and the whole view is rebuilt
 					// through removeAllViews.

@@ -193,8 +193,9 @@ public class NewsForwardItemView extends LinearLayout {
                     public void onResponse(LZUser user) {
                         if (like) {
                             // Acts on the news bound when the user info arrives. Liking puts the
-                            // user at the front; unliking removes every entry with that id.
-                            NewsForwardItemView.this.news.getRecentLikers().add(0, user);
+                            // user at the front, starting the list when there is none; unliking
+                            // removes every entry with that id.
+                            NewsForwardItemView.this.news.addRecentLiker(user);
                         } else {
                             Iterator<LZUser> iterator = NewsForwardItemView.this.news.getRecentLikers().iterator();
                             while (iterator.hasNext()) {

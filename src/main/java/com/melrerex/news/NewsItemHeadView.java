@@ -195,6 +195,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
             } else {
                 user = null;
                 nameView.setText("");
+                avatarUrl = "";
                 ImageCacheManager.getInstance().displayImage(null, avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);  // 默认头像
                 managerIconView.setVisibility(View.GONE);
             }

@@ -92,7 +92,7 @@ public class NewsItemPicView extends LinearLayout {
 				}		
 			}
 			if(news.getAnnotation()!=null&&!TextUtils.isEmpty(news.getAnnotation().getOriginalPicUrl())){
-				editImageView.setVisibility(View.GONE);
+				editImageView.setVisibility(View.VISIBLE);
 				// Setting an empty listener replaces one left from an earlier item when the view
 				// is reused.
 				if(isForFarwad) {

@@ -59,8 +59,11 @@ public class NewsItemVideoView extends LinearLayout {
 		});
 	}
 	public void setUpData(final LZNews news){
-		// Each call builds a new helper bound to the shared surface and seek bar; onDestroy
-		// releases only the latest one.
+		// Each call builds a new helper bound to the shared surface and seek bar; the one from an
+		// earlier call is destroyed first.
+		if(mediaPlayerHelper!=null){
+			mediaPlayerHelper.destroy();
+		}
 		mediaPlayerHelper = new MediaPlayerHelper(news.getVideoUrl(), surfaceView, seekBar);
 		mediaPlayerHelper.setPlayerCallback(new MediaPlayerHelper.PlayerCallback() {
 			

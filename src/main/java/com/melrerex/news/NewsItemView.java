@@ -346,7 +346,7 @@ public class NewsItemView extends LinearLayout {
                 								if(like){
                 									// The newest liker goes first, so it takes the first
                 									// avatar slot.
-                									NewsItemView.this.news.getRecentLikers().add(0, user);
+                									NewsItemView.this.news.addRecentLiker(user);
                 								}else {
                 									Iterator<LZUser> iterator = NewsItemView.this.news
                 											.getRecentLikers().iterator();

@@ -41,6 +41,9 @@ public class NewsListActivity extends BaseFragmentActivity implements TitleBarVi
         titleBarView.setOnItemClickListener(this);
 
         FragmentManager fgManager = getSupportFragmentManager();
+        if (fgManager.findFragmentById(R.id.content) != null) {
+            return;
+        }
         FragmentTransaction ft = fgManager.beginTransaction();
         NewsListFragment newsListFragment = new NewsListFragment();
         Bundle bundle = new Bundle();

@@ -114,9 +114,8 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                 // A refresh replaces both the data and the list the adapter reads.
                 NewsListFragment.this.newsData = newsData;
                 newsList = NewsListFragment.this.newsData.getNewsList();
-                // The adapter reads newsList directly, so redrawing the rows is enough to show the
-                // new data.
-                newsListView.invalidateViews();
+                // The adapter reads newsList directly, so it is told that its data has changed.
+                newsAdapter.notifyDataSetChanged();
                 updateRefreshTime(System.currentTimeMillis() / 1000);
                 changeListViewMode();
             }
@@ -139,7 +138,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                 // are appended.
                 NewsListFragment.this.newsData.setNextCursor(newsData.getNextCursor());
                 NewsListFragment.this.newsData.addNewsList(newsData.getNewsList());
-                newsListView.invalidateViews();
+                newsAdapter.notifyDataSetChanged();
                 changeListViewMode();
             }
         }
@@ -225,7 +224,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                     public void onDelete(boolean issuccess) {
                         if (issuccess) {
                             newsList.remove(position);
-                            newsListView.invalidateViews();
+                            newsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new NewsItemFooterView.LikeNewsCallback() {
@@ -240,7 +239,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                     public void onDelete(boolean issuccess) {
                         if (issuccess) {
                             newsList.remove(position);
-                            newsListView.invalidateViews();
+                            newsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new NewsItemFooterView.LikeNewsCallback() {

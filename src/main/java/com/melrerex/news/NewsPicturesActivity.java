@@ -212,7 +212,7 @@ public class NewsPicturesActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-                                if (cursor != null) {
+                                if (cursor != null && cursor.moveToFirst()) {
                                     // Throws IllegalArgumentException if the provider returns no
                                     // DATA column. Only the first row is read.
                                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

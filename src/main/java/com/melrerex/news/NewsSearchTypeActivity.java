@@ -75,6 +75,12 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     String query = "";
 
     /**
+     * Raised by every first-page request; a response is only applied when it was started under
+     * the current value.
+     */
+    private int searchGeneration;
+
+    /**
      * First-page callbacks replace these lists and load-more callbacks append to them. The
      * adapters read the fields on every call, so replacing a list is picked up by
      * notifyDataSetChanged.
@@ -300,15 +306,16 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
      */
     final void loadFirstPage() {
 
+        searchGeneration++;
         switch (searchType) {
             case 0:
-                TopicManager.getInstance().searchTopics(query, "0", topicSearchListener);
+                TopicManager.getInstance().searchTopics(query, "0", forCurrentSearch(topicSearchListener));
                 break;
             case 1:
-                UserManager.getInstance().searchUsers(query, "0", userListener);
+                UserManager.getInstance().searchUsers(query, "0", forCurrentSearch(userListener));
                 break;
             case 2:
-                NewsManager.getInstance().searchNews(query, "0", newsListener);
+                NewsManager.getInstance().searchNews(query, "0", forCurrentSearch(newsListener));
                 break;
         }
 
@@ -320,15 +327,51 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
     private void loadNextPage() {
         switch (searchType) {
             case 0:
-                TopicManager.getInstance().searchTopics(query, topicData.getNextCursor(), topicLoadMoreListener);
+                TopicManager.getInstance().searchTopics(query, topicData.getNextCursor(), forCurrentSearch(topicLoadMoreListener));
                 break;
             case 1:
-                UserManager.getInstance().searchUsers(query, userData.getNextCursor(), userLoadMoreListener);
+                UserManager.getInstance().searchUsers(query, userData.getNextCursor(), forCurrentSearch(userLoadMoreListener));
                 break;
             case 2:
-                NewsManager.getInstance().searchNews(query, newsData.getNextCursor(), newsLoadMoreListener);
+                NewsManager.getInstance().searchNews(query, newsData.getNextCursor(), forCurrentSearch(newsLoadMoreListener));
                 break;
         }
+    }
+
+    private TopicManager.TopicListCallback forCurrentSearch(final TopicManager.TopicListCallback listener) {
+        final int generation = searchGeneration;
+        return new TopicManager.TopicListCallback() {
+            @Override
+            public void callback(TopicData topicData, Exception error) {
+                if (generation == searchGeneration) {
+                    listener.callback(topicData, error);
+                }
+            }
+        };
+    }
+
+    private UserManager.UserListCallback forCurrentSearch(final UserManager.UserListCallback listener) {
+        final int generation = searchGeneration;
+        return new UserManager.UserListCallback() {
+            @Override
+            public void callback(UserData userData, Exception error) {
+                if (generation == searchGeneration) {
+                    listener.callback(userData, error);
+                }
+            }
+        };
+    }
+
+    private NewsManager.NewsListCallback forCurrentSearch(final NewsManager.NewsListCallback listener) {
+        final int generation = searchGeneration;
+        return new NewsManager.NewsListCallback() {
+            @Override
+            public void callback(NewsData newsData, Exception error) {
+                if (generation == searchGeneration) {
+                    listener.callback(newsData, error);
+                }
+            }
+        };
     }
 
     private UserManager.UserListCallback userListener = new UserManager.UserListCallback() {

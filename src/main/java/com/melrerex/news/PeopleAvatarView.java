@@ -44,6 +44,7 @@ public class PeopleAvatarView extends LinearLayout implements ClearMemoryObject 
             addView(LayoutInflater.from(context).inflate(R.layout.people_avatar_view, null),
                     new LayoutParams(-1, -1));
         } catch (OutOfMemoryError e) {
+            throw e;
         }
         // This must run after the layout is added, or findViewById finds no children.
         init();

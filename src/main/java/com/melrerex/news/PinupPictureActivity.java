@@ -147,7 +147,9 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 								}
 								
 								path = downloadPath;
-								downloadPicHandler.sendEmptyMessage(0);
+								if (isSuccess) {
+									downloadPicHandler.sendEmptyMessage(0);
+								}
 							}
 					
 						});
@@ -516,6 +518,10 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 			super.handleMessage(msg);
 
 			Bitmap bitmap = ImageUtil.loadBitmap(PinupPictureActivity.this, path, Define.widthPx, Define.heightPx);
+			// A download that saved no picture (an error page) leaves nothing to show.
+			if (bitmap == null) {
+				return;
+			}
 			
 			ImageUtil.compressImage(bitmap, 300);
 			ImageUtil.saveBitmap(path, bitmap);
@@ -532,9 +538,10 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	/**
-	 * A global layout listener runs on every layout pass. The addMemoCount guard adds the
-	 * downloaded memos only once, until onResume or the download button sets it back to 0. The
-	 * count rises only when memo data exists, so a null result is tried again on the next layout.
+	 * A global layout listener runs on each layout pass until it has added the downloaded memos,
+	 * then removes itself; onResume adds a new one when the row is rebuilt. The addMemoCount guard
+	 * adds them only once, until onResume or the download button sets it back to 0. The count
+	 * rises only when memo data exists, so a null result is tried again on the next layout.
 	 */
 	private void addMemo() {
 		ViewTreeObserver vto = addPhotoImageView.getViewTreeObserver();
@@ -603,6 +610,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 						}
 						
 						addMemoCount++;
+						addPhotoImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				}
 			}

@@ -92,6 +92,7 @@ public class PopCategoryItemView extends LinearLayout {
 		if (fCategory != null) {
 			this.firstCategory = fCategory;
 			firstName.setText(firstCategory.getName());
+			firstName.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(firstCategory.getPictureId())) {
 				// pictureId must be a decimal integer, or valueOf throws. Indices past the end of
 				// Define.categoryIcons fall back to R.drawable.newest.
@@ -127,6 +128,7 @@ public class PopCategoryItemView extends LinearLayout {
 		if (sCategory != null) {
 			this.secondCategory = sCategory;
 			secondName.setText(secondCategory.getName());
+			secondName.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(secondCategory.getPictureId())) {
 				localResourceIndex = Integer.valueOf(secondCategory.getPictureId());
 				int secondIconResource;
@@ -136,6 +138,7 @@ public class PopCategoryItemView extends LinearLayout {
 					secondIconResource = Define.categoryIcons[localResourceIndex];
 				}				
 				secondIcon.setImageResource(secondIconResource);
+				secondIcon.setVisibility(View.VISIBLE);
 			} else {
 				secondIcon.setVisibility(View.GONE);
 			}

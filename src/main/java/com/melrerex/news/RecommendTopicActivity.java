@@ -151,13 +151,16 @@ public class RecommendTopicActivity extends BaseActivity {
 
 		@Override
 		public void onSelect(boolean succeed, boolean beSelected, LZTopic topic) {
-			// Only successful toggles change the selection. Removal matches with equals on
-			// LZTopic.
+			// Only successful toggles change the selection. Topics are matched by id, as a
+			// reload brings new topic objects.
 			if (succeed) {
+				for (int i = selectedTopics.size() - 1; i >= 0; i--) {
+					if (selectedTopics.get(i).getId() == topic.getId()) {
+						selectedTopics.remove(i);
+					}
+				}
 				if (beSelected) {
 					selectedTopics.add(topic);
-				} else {
-					selectedTopics.remove(topic);
 				}
 			}
 		}

@@ -200,8 +200,11 @@ public class ScheduLocationActivity extends BaseActivity {
 	private class LocationReceiver implements BDLocationListener{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// The fix is stored without checking its result type. The route button reads the
+			// Only successful fixes are stored. The route button reads the
 			// latest stored values.
+			if (location==null||location.getLocType()==BDLocation.TypeServerError) {
+				return;
+			}
 			currentLocation=new LatLng(location.getLatitude(), location.getLongitude());
 			address=location.getAddrStr();
 		}

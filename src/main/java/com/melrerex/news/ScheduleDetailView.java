@@ -134,10 +134,10 @@ public class ScheduleDetailView extends LinearLayout {
 			if (news != null) {
 				if (backgroundDrawable == null) {
 					backgroundDrawable = new GradientDrawable();
-					backgroundDrawable.setColor(news.getTopicColor());
 					// This is 3dp rounded to pixels; density 2.0 gives 6.5.
 					backgroundDrawable.setCornerRadius(3.0f * Define.density + 0.5f);
 				}
+				backgroundDrawable.setColor(news.getTopicColor());
 			} else {
 				if (backgroundDrawable == null) {
 					backgroundDrawable = new GradientDrawable();
@@ -196,6 +196,8 @@ public class ScheduleDetailView extends LinearLayout {
 				setJoinerLayoutVisibility(View.GONE);
 			}
 
+			joinButton.setVisibility(View.VISIBLE);
+			joinButton.setOnClickListener(null);
 			// Cancelled takes precedence over every time-based tip and replaces the topic-coloured
 			// background set above.
 			if (schedule.isCancelled()) {

@@ -185,6 +185,10 @@ public class SchedulePositionListActivity extends BaseActivity {
 	}
 
 	private void startLocating() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
@@ -294,6 +298,9 @@ public class SchedulePositionListActivity extends BaseActivity {
 
 		isLocationPending = false;
 
+		if (poiSearch != null) {
+			poiSearch.destroy();
+		}
 		poiSearch = PoiSearch.newInstance();
 		poiSearch.setOnGetPoiSearchResultListener(poiSearchListener);
 

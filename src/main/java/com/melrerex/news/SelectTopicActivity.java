@@ -32,6 +32,7 @@ import com.melrerex.view.PinnedSectionListView;
 import com.melrerex.base.view.SearchView;
 import com.melrerex.view.TitleBarView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -187,6 +188,7 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
 	@Override
 	public void stopSearch() {
 		isSearching = false;
+		noTopicScrollView.setVisibility(View.GONE);
 		// Leaving search reloads the followed list from the first page.
 		getFollowTopic();
 	}
@@ -395,7 +397,15 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
 		// Titles are sorted by length, shortest first, and a null title counts as 0.
 		// Collections.sort is stable, so titles of equal length keep the order the server sent.
 		// Lengths are never negative, so left - right cannot overflow.
-		Collections.sort(topicList, new Comparator<LZTopic>() {
+		// Only the entries after the last section header or create row are sorted, so anything
+		// before them keeps its position.
+		int start = 0;
+		for (int i = 0; i < topicList.size(); i++) {
+			if (topicList.get(i).getItemType() != 1) {
+				start = i + 1;
+			}
+		}
+		Collections.sort(topicList.subList(start, topicList.size()), new Comparator<LZTopic>() {
 
 			@Override
 			public int compare(LZTopic arg0, LZTopic arg1) {
@@ -419,12 +429,15 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
 				if (topicList != null && topicList.size() > 0) {
 					
 					LZTopic topic = new LZTopic(0, "我入驻的次元");
-					// The section entry is inserted before sorting, so it is placed by its own
-					// title length like any other item.
+					// The section entry is inserted at the top, and sorting leaves it there as
+					// the head of the followed topics.
 					topicList.add(0, topic);
 					sortTopicList();
 				}
 				if (recentTopics != null) {
+					if (topicList == null) {
+						topicList = new ArrayList<LZTopic>();
+					}
 					
 					// Recent topics are prepended after the sort, so they stay at the top in their
 					// stored order and are never reordered with followed topics.

@@ -98,7 +98,8 @@ public class ShareToLycheeActivity extends BaseActivity implements TitleBarView.
               
               @Override
               public void onResponse(LZNews lzNews) {
-                
+                ShareToLycheeActivity.this.setResult(RESULT_OK);
+                ShareToLycheeActivity.this.finish();
               }
               
               @Override

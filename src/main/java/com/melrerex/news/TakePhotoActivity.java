@@ -29,9 +29,11 @@ public class TakePhotoActivity extends BaseActivity {
 		ErCiYuanApp.getInstance().addTackPhotoActivity(this);
 
 		photoPath = ErCiYuanApp.getInstance().getPicPath() + "photo" + getIntent().getIntExtra("photoBaseName", 0) + ".jpg";
-		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-		startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
+		if (savedInstanceState == null) {
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+			startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
+		}
 	}
 
 	@Override

@@ -69,14 +69,20 @@ public class ColumnNewsItemView extends LinearLayout {
             // Sizes are dp scaled to pixels. At density 2.0 the avatar is requested at 40×40 and
             // the cover at 230×140.
             ImageLoader.getInstance().displayImage(news.getUser().getAvatarUrl(), (int) (20 * Define.density), (int) (20 * Define.density), userAvatarRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+        } else {
+            userAvatarRoundedImageView.setImageResource(R.drawable.default_146px_dark);
         }
 
         if (news.getUser() != null && !TextUtils.isEmpty(news.getUser().getNickName())) {
             userNameTextView.setText(news.getUser().getNickName());
+        } else {
+            userNameTextView.setText("");
         }
 
         if (news.getTopic() != null && !TextUtils.isEmpty(news.getTopic().getTitle())) {
             topicTextView.setText(news.getTopic().getTitle());
+        } else {
+            topicTextView.setText("");
         }
 
         // With no image URL the loader is skipped and the no-cover drawable is shown.

@@ -463,15 +463,20 @@ public class CommentBoxView extends LinearLayout {
 				{
 					switch (sendMode) {
 						case 2:
-							if (!TextUtils.isEmpty(commentEditText.getText().toString())) {
+							if (!TextUtils.isEmpty(commentEditText.getText().toString().trim())) {
 								hideKeyboard();
-								progressDialog.show();
-								submitComment();
+								if (CheckIsRepeatUtil.isCommentRepeat(commentEditText.getText().toString())) {		//重复
+									UIHelper.ToastBadMessage(R.string.content_repeat);
+								}
+								else {
+									progressDialog.show();
+									submitComment();
+								}
 							}
 							break;
 						case 3:
 						case 4:
-							if (!TextUtils.isEmpty(commentEditText.getText().toString())) {
+							if (!TextUtils.isEmpty(commentEditText.getText().toString().trim())) {
 								sendMessage();
 							}
 							break;
@@ -959,6 +964,10 @@ public class CommentBoxView extends LinearLayout {
 			else if (replyCommentId > 0)
 			{
 				CommentManager.getInstance().replyComment(replyCommentId, content, uploadedPictureUrl, callback);
+			}
+			else
+			{
+				progressDialog.dismiss();
 			}
 
 		}

@@ -403,11 +403,13 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 
     /**
      * Pages forward 20 comments at a time until the target comment is in the list or there is no
-     * next cursor. moreCommentsCallback calls back into this method while firstPageNeeded is
-     * false, so the loop ends only here, where the flag is set true and the content is shown.
+     * next cursor (null or the end-of-list "0"). moreCommentsCallback calls back into this method
+     * while firstPageNeeded is false, so the loop ends here, where the flag is set true and the
+     * content is shown, or when a page request fails.
      */
     private void loadNextCommentPage() {
-        if (!hasCommentIdInList() && news != null && commentData != null && commentData.getNextCursor() != null) {
+        if (!hasCommentIdInList() && news != null && commentData != null && commentData.getNextCursor() != null
+                && !commentData.getNextCursor().equals("0")) {
             CommentManager.getInstance().fetchComments(news.getId(), commentData.getNextCursor(), "", 20,
                     moreCommentsCallback);
             return;
@@ -867,6 +869,8 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 
         @Override
         public void onClick(View v) {
+            if (news == null)
+                return;
             // The share popup is built once, on the first tap, and reused afterwards.
             if (sharePopupHelper == null) {
                 sharePopupHelper = new CiyuanNewsSharePopupHelper(NewsDetailActivity.this);
@@ -939,6 +943,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
                 likeIcon.setSelectColor(topicColor);
                 likeIcon.setSelectedAndRefresh(news.isLike());
             } else {
+                topicLoaded = true;
                 titleBar.setBackgroundColor(getResources().getColor(R.color.ciyuan_blue));
             }
             tryShowContent();
@@ -1039,6 +1044,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
             commentsLoaded = true;
             commentData = null;
             comments = null;
+            firstPageNeeded = true;
             UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
             tryShowContent();
             // On this error code the list becomes empty instead of null and pull-up is disabled,
@@ -1088,6 +1094,10 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
                 return;
 
             refreshListView.onRefreshComplete();
+            if (!firstPageNeeded) {
+                firstPageNeeded = true;
+                tryShowContent();
+            }
             Logger.getInstance().logError(errorData);
         }
     };

@@ -174,8 +174,8 @@ public class ResourceItemView extends LinearLayout {
     }
 
     /**
-     * A null voting only clears the title. news is dereferenced for the background colour before
-     * the null check below.
+     * A null voting only clears the title. A null news falls back to ciyuan_blue for the
+     * background and tips colours.
      */
     public void setVoting(LZVoting voting, LZNews news, OnClickListener votingClickListener) {
         if (voting == null) {
@@ -264,12 +264,12 @@ public class ResourceItemView extends LinearLayout {
 
     /**
      * Topic colours are stored without '#'. For example, "24c7fc" is parsed as "#24c7fc". A
-     * missing colour, or one Color.parseColor rejects, falls back to ciyuan_blue. news must be
-     * non-null.
+     * missing colour, or one Color.parseColor rejects, falls back to ciyuan_blue. A null news
+     * also falls back to ciyuan_blue.
      */
     private int getBackgroundColor(LZNews news) {
         int backgroundColor;
-        if (news.getTopic() == null || TextUtils.isEmpty(news.getTopic().getColor())) {
+        if (news == null || news.getTopic() == null || TextUtils.isEmpty(news.getTopic().getColor())) {
             backgroundColor = getResources().getColor(R.color.ciyuan_blue);
         } else {
             try {

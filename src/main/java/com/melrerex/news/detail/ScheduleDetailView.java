@@ -197,7 +197,9 @@ public class ScheduleDetailView extends LinearLayout {
             }
 
             //行动按钮
+            joinTextView.setVisibility(VISIBLE);
             if (schedule.isCancelled()) {
+                joinTextView.setOnClickListener(null);
                 joinTextView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_activity_cancled));
                 joinTextView.setTextColor(getResources().getColor(R.color.red));
                 joinTextView.setText("活动已被发起人取消");
@@ -208,6 +210,7 @@ public class ScheduleDetailView extends LinearLayout {
                     joinTextView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_activity_cancled));
                     joinTextView.setTextColor(0xff858e99);
                     joinTextView.setText(tipString);
+                    joinTextView.setOnClickListener(null);
                 } else {
                     joinTextView.setVisibility(VISIBLE);
                     // -1 when no uid is stored. Without news or its user, the text and listener

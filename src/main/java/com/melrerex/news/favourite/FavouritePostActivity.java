@@ -26,7 +26,7 @@ import java.util.List;
 public class FavouritePostActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 
     /**
-     * Favourites list. Pull-down reloads from cursor "0"; pull-up appends the page at the current
+     * Favourites list. Pull-down reloads from cursor "0"; pull-up appends the page at the next
      * cursor.
      */
     private PullToRefreshListView refreshListView;
@@ -165,7 +165,7 @@ public class FavouritePostActivity extends BaseActivity implements PullToRefresh
         // Pull-up is enabled only after updateRefreshMode has seen loaded data, so this guard only
         // matters if that order changes.
         if(newsData != null) {
-            NewsManager.getInstance().getFavouriteNews(newsData.getCursor(), loadMoreCallback);
+            NewsManager.getInstance().getFavouriteNews(newsData.getNextCursor(), loadMoreCallback);
         }
     }
 

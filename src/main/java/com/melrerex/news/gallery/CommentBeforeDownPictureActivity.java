@@ -46,6 +46,8 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 	
 	private int lenghtOfTextChange = 0;
 	
+	private boolean commentSent = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,6 +133,9 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 				@Override
 				public void onResponse(LZComment response) {
 					progressDialog.dismiss();
+					// The like is sent only once the comment was accepted, and has no callback.
+					NewsManager.getInstance().likeNews(newsId, null);
+					commentSent = true;
 					// RESULT_OK tells the caller that the comment was accepted.
 					CommentBeforeDownPictureActivity.this.setResult(RESULT_OK);
 					CommentBeforeDownPictureActivity.this.finish();
@@ -146,9 +151,6 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 			MobclickAgent.onEvent(this, "comment");
 			
 			CommentManager.getInstance().sendComment(newsId, commentContent, null, null, callback);
-			// The like is sent together with the comment, without waiting for the comment result,
-			// and has no callback.
-			NewsManager.getInstance().likeNews(newsId, null);
 		}
 	}
 	
@@ -158,15 +160,17 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
 	}
 	
 	/**
-	 * This runs on every exit, cancel included. It posts a state with hasComment and hasLiked both
-	 * true, then broadcasts the like count.
+	 * This runs on every exit, cancel included. Only after the comment was accepted does it post a
+	 * state with hasComment and hasLiked both true, then broadcast the like count.
 	 */
 	public void finish() {
-		NewsState newsState = new NewsState(newsId);
-		newsState.setHasComment(true);
-		newsState.setHasLiked(true);
-		EventBus.getDefault().post(new RefreshNewsStaetEvent(newsState));
-		BroadCastUtil.refreshTopicLikeCount(this, newsState);
+		if (commentSent) {
+			NewsState newsState = new NewsState(newsId);
+			newsState.setHasComment(true);
+			newsState.setHasLiked(true);
+			EventBus.getDefault().post(new RefreshNewsStaetEvent(newsState));
+			BroadCastUtil.refreshTopicLikeCount(this, newsState);
+		}
 		super.finish();
 	}
 	

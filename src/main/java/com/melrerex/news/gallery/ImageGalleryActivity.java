@@ -255,7 +255,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
         viewHolder.closeButton.setOnClickListener(closeListener);
 
-        if (galleryInfos.get(0).isHasHighQualityPic()) {
+        if (galleryMode != 17 && galleryInfos.get(currentItem).isHasHighQualityPic()) {
             viewHolder.originalButton.setVisibility(View.VISIBLE);
         } else {
             viewHolder.originalButton.setVisibility(View.GONE);
@@ -587,6 +587,9 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                         break;
                     case MSG_CAN_NOT_FIND_DOWNLOAD_URL:
                         UIHelper.ToastBadMessage("下载图片地址为空，请关闭页面后重试");
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         break;
                     default:
                         break;

@@ -120,8 +120,8 @@ public class DownLoadMemoItemView extends LinearLayout {
         final String memoImagePath = SdcardUtils.getInstance().getPicPath() + "memoPath/" + memo.getLocalFolderName() + "/" + memo.getLocalFolderName();
 
         File memoImageFolder = new File(memoImagePath);
-        // list() gives null when the path is missing or is not a directory; in that case no bitmap
-        // is set here.
+        // list() gives null when the path is missing or is not a directory; in that case the image
+        // is cleared.
         String[] memoImages = memoImageFolder.list();
         if(memoImages != null && memoImages.length > 0) {
             // File.list() has no fixed order, so "first" is whichever entry the file system
@@ -132,6 +132,8 @@ public class DownLoadMemoItemView extends LinearLayout {
             // Decoded to the thumbnail's layout size instead of the image's full size.
             Bitmap bitmap = ImageUtil.loadBitmap(context , firstMemoImagePath , width,height);
             memoImageview.setImageBitmap(bitmap);
+        } else {
+            memoImageview.setImageDrawable(null);
         }
 
         downloadOrDeleteTextView.setOnClickListener(new OnClickListener() {
@@ -160,7 +162,7 @@ public class DownLoadMemoItemView extends LinearLayout {
                 break;
             case DOWNED:
                 downloadOrDeleteTextView.setText("已下载");
-                downloadOrDeleteTextView.setTextColor(getResources().getColor(R.color.gray_divider));
+                downloadOrDeleteTextView.setTextColor(getResources().getColor(R.color.ciyuan_blue));
                 downloadOrDeleteTextView.setBackgroundResource(R.drawable.download_memo_shpe);
                 break;
         }

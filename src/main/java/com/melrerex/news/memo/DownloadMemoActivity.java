@@ -37,6 +37,8 @@ public class DownloadMemoActivity extends BaseFragmentActivity{
         initViews();
         // Must be set before setTabSelection, which begins a transaction on it.
         fragmentManager = getSupportFragmentManager();
+        downloadMemoFragment = (DownloadMemoFragment) fragmentManager.findFragmentByTag("download_memo");
+        myMemoFragment = (MyMemoFragment) fragmentManager.findFragmentByTag("my_memo");
         setTabSelection(initIndex);
         // Keeps the switcher's highlight in step with the tab shown above.
         switcherView.setSelectedIndex(initIndex);
@@ -78,19 +80,25 @@ public class DownloadMemoActivity extends BaseFragmentActivity{
             case 0:
                 if(downloadMemoFragment == null) {
                     downloadMemoFragment = new DownloadMemoFragment();
-                    transaction.add(R.id.content, downloadMemoFragment);
+                    transaction.add(R.id.content, downloadMemoFragment, "download_memo");
                 } else {
                     transaction.show(downloadMemoFragment);
-                    downloadMemoFragment.onVisible();
+                    // A fragment restored after recreation has no view yet; it loads in onCreateView.
+                    if(downloadMemoFragment.getView() != null) {
+                        downloadMemoFragment.onVisible();
+                    }
                 }
                 break;
             case 1:
                 if(myMemoFragment == null) {
                     myMemoFragment = new MyMemoFragment();
-                    transaction.add(R.id.content, myMemoFragment);
+                    transaction.add(R.id.content, myMemoFragment, "my_memo");
                 } else {
                     transaction.show(myMemoFragment);
-                    myMemoFragment.onVisible();
+                    // A fragment restored after recreation has no view yet; it loads in onCreateView.
+                    if(myMemoFragment.getView() != null) {
+                        myMemoFragment.onVisible();
+                    }
                 }
                 break;
         }

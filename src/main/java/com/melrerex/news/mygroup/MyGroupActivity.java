@@ -67,6 +67,11 @@ public class MyGroupActivity extends BaseFragmentActivity
 	private void setupFragment()
 	{
 		fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.content) instanceof MyGroupFragment)
+		{
+			fragment = (MyGroupFragment) fragmentManager.findFragmentById(R.id.content);
+			return;
+		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		fragment = new MyGroupFragment();
 		ft.add(R.id.content, fragment);

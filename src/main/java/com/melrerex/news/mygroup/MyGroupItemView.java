@@ -199,7 +199,7 @@ public class MyGroupItemView extends LinearLayout {
     public void setActivity(LZGroupActivity groupActivity, boolean isSelf) {
         this.groupActivity = groupActivity;
         // Kept for the avatar click handler. A null user leaves the nickname empty and the avatar
-        // unchanged, and a click then shows a toast.
+        // at its default, and a click then shows a toast.
         this.user = groupActivity.getUser();
         int type = groupActivity.getType();
         //Type类型
@@ -334,11 +334,14 @@ public class MyGroupItemView extends LinearLayout {
                 setUnSupport(size, NEED_MY_GROUP_ITEM_VIEW, NEVER_SUPPORT_MESSAGE);
                 break;
         }
-        // The avatar and certification icon are only updated when a user is present.
+        // Without a user, the avatar is reset to the default and the certification icon hidden.
         if (groupActivity.getUser() != null) {
             ImageLoader.getInstance().displayImage(groupActivity.getUser().getAvatarUrl(), 1,
                     avatorRoundedImageView, R.drawable.default_avatar_selector, R.drawable.default_avatar_selector, R.drawable.default_avatar_selector);
             avatorRoundedImageView.setShowCertificationIcon(groupActivity.getUser().isCertificate(), 15);
+        } else {
+            ImageLoader.getInstance().displayDrawable(R.drawable.default_avatar_selector, avatorRoundedImageView, R.drawable.default_avatar_selector, R.drawable.default_avatar_selector, R.drawable.default_avatar_selector);
+            avatorRoundedImageView.setShowCertificationIcon(false, 15);
         }
 
     }

@@ -193,8 +193,10 @@ public class SchedulePositionListActivity extends BaseActivity {
 
 	private void getPoiInfo(LatLng location, String searchText) {
 		isGetPoiComplete = false;
-		poiSearch = PoiSearch.newInstance();
-		poiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
+		if (poiSearch == null) {
+			poiSearch = PoiSearch.newInstance();
+			poiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
+		}
 		// Once a different city has been picked, the search runs by the city name shown in the
 		// title bar. Otherwise it runs within 20000 m of the first fix.
 		if (hasChangeCity) {

@@ -252,7 +252,7 @@ public class NewsSearchTypeActivity extends BaseActivity implements PullToRefres
 		}
 
 		if (refreshListView != null) {
-			refreshListView.setRefreshing();
+			refreshListView.onRefreshComplete();
 			refreshListView = null;
 		}
 		searchView = null;

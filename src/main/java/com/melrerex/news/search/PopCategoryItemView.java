@@ -120,9 +120,14 @@ public class PopCategoryItemView extends LinearLayout{
 			secondCategoryData = secondCategoryObj;
 			secondName.setText(secondCategoryObj.getName());
 			// Same index rule and fallback icon as the first column.
-			int pictureId = Integer.valueOf(secondCategoryObj.getPictureId());
-			int secondBitmapId = pictureId > Define.categoryIcons.length - 1 ? R.drawable.newest : Define.categoryIcons[pictureId];
-			secondIcon.setImageResource(secondBitmapId);
+			if (!TextUtils.isEmpty(secondCategoryObj.getPictureId())) {
+				int pictureId = Integer.valueOf(secondCategoryObj.getPictureId());
+				int secondBitmapId = pictureId > Define.categoryIcons.length - 1 ? R.drawable.newest : Define.categoryIcons[pictureId];
+				secondIcon.setImageResource(secondBitmapId);
+				secondIcon.setVisibility(View.VISIBLE);
+			} else{
+				secondIcon.setVisibility(View.GONE);
+			}
 			
 			secondCategory.setOnClickListener(new OnClickListener() {
 				

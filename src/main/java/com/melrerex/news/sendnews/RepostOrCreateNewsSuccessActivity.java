@@ -200,7 +200,8 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 				else {
 					String shareImagePath = ErCiYuanApp.getInstance().getCacheDirPath() + "tempShare.jpg";
 					// Looks up the post's image even when sharing a comment.
-					Bitmap bitmap = ImageCacheManager.getInstance().getCachedBitmap(news.getImageUrl());
+					Bitmap bitmap = news == null ? null
+							: ImageCacheManager.getInstance().getCachedBitmap(news.getImageUrl());
 					
 					if (bitmap == null) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -471,7 +472,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 			
 
 			// The request is built and sent only inside onResourceReady. When loading fails,
-			// nothing is sent to WeChat. Returning false leaves Glide's normal handling in place.
+			// it is sent with the app icon as thumbnail. Returning false leaves Glide's normal handling in place.
 			ImageCacheManager.getInstance().loadBitmap(imageUrl,
 					new RequestListener<String, Bitmap>() {
 				
@@ -479,6 +480,7 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 							public boolean onException(Exception e,
 									String model, Target<Bitmap> target,
 									boolean isFirstResource) {
+								onResourceReady(null, model, target, false, isFirstResource);
 								return false;
 							}
 				

@@ -266,6 +266,8 @@ public class SendNewsActivity extends BaseActivity {
             return;
         }
         // Posts whose pictures and content match the recorded previous post are refused.
+        pictureUrls.clear();
+        pictureUrls.addAll(pictureItemView.getPictureListWithoutAddPictureUrl());
         boolean isRepeat = CheckIsRepeatUtil.checkNewsIsRepeat(pictureUrls, content);
         if (isRepeat) {
             UIHelper.ToastBadMessage(R.string.content_repeat, 0, 100);

@@ -42,6 +42,7 @@ public class SendNewsLinkItemView extends LinearLayout {
 	private WebView webView;
 	private String userAgent = "", linkTitle = "", videoCoverUrl = "";
 	private boolean fetchingTitle = false, fetchingCover = false;
+	private TitleFetchTask titleFetchTask;
 	private int videoCoverWidth = 0, videoCoverHeight = 0;
 
 	private int linkType = 0; /* 0 一般链接, 1 视频 */
@@ -67,6 +68,7 @@ public class SendNewsLinkItemView extends LinearLayout {
 		// request then sends.
 		webView = new WebView(context);
 		userAgent = webView.getSettings().getUserAgentString();
+		webView.destroy();
 		// Keeps userAgent non-null for the Jsoup request.
 		if (TextUtils.isEmpty(userAgent)) {
 			userAgent = "";
@@ -81,10 +83,12 @@ public class SendNewsLinkItemView extends LinearLayout {
 		if (ToolUtil.getClipboardText(context).startsWith("http")
 				|| ToolUtil.getClipboardText(context).startsWith("https")) {
 			linkInput.setText(ToolUtil.getClipboardText(context));
-			// Skips starting a new title fetch while one is marked in progress.
-			if (!fetchingTitle) {
-				new TitleFetchTask().execute(ToolUtil.getClipboardText(context));
+			// Cancels a title fetch still in progress, so only the new link's title is kept.
+			if (fetchingTitle && titleFetchTask != null) {
+				titleFetchTask.cancel(true);
 			}
+			titleFetchTask = new TitleFetchTask();
+			titleFetchTask.execute(ToolUtil.getClipboardText(context));
 		}
 	}
 
@@ -125,7 +129,8 @@ public class SendNewsLinkItemView extends LinearLayout {
 		this.listener = listener;
 		switch (linkType) {
 		case 0:
-			new TitleFetchTask().execute(linkInput.getText().toString());
+			titleFetchTask = new TitleFetchTask();
+			titleFetchTask.execute(linkInput.getText().toString());
 			break;
 		case 1:
 			fetchCoverInfo(linkInput.getText().toString());

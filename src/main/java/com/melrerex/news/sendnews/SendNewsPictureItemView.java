@@ -147,9 +147,9 @@ public class SendNewsPictureItemView extends LinearLayout
         // placeholder whenever one is present.
         int lastDataIndex = pictureUrls.size() - 1;
         pictureUrls.addAll(lastDataIndex, pictures);
-        // Once the list has more than 9 entries, the placeholder is dropped and no add button is
-        // shown. The index > 0 test requires the placeholder to be present and not first.
-        if (pictureUrls.size() > 9 && getAddPictureUrlIndex() > 0)
+        // Once the list has more than maxPictureCount entries, the placeholder is dropped and no
+        // add button is shown. The index > 0 test requires the placeholder to be present and not first.
+        if (pictureUrls.size() > maxPictureCount && getAddPictureUrlIndex() > 0)
         {
             pictureUrls.remove(getAddPictureUrlIndex());
         }
@@ -159,9 +159,9 @@ public class SendNewsPictureItemView extends LinearLayout
     {
         pictureUrls.clear();
         pictureUrls.addAll(pictures);
-        // The placeholder is added only while fewer than 9 pictures are set. With 9 or more, no
-        // add button appears.
-        if (pictures.size() < 9)
+        // The placeholder is added only while fewer than maxPictureCount pictures are set. With
+        // maxPictureCount or more, no add button appears.
+        if (pictures.size() < maxPictureCount)
         {
             pictureUrls.add(addPictureUrl);
         }

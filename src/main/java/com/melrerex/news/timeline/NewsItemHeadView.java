@@ -146,20 +146,23 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
         @Override
         public void onClick(View v) {
             if (!TopicAndNewsPrivacyUtil.loginIfVistor(getContext()) && author != null) {
+                final LZUser followedAuthor = author;
 
-                UserManager.getInstance().followUser(String.valueOf(author.getId()), new TopicListener.FollowResultListener() {
+                UserManager.getInstance().followUser(String.valueOf(followedAuthor.getId()), new TopicListener.FollowResultListener() {
 
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
                             UIHelper.ToastGoodMessage("关注成功");
-                            author.setFollowed(true);
-                            followButton.setVisibility(View.GONE);
+                            followedAuthor.setFollowed(true);
+                            if (author == followedAuthor) {
+                                followButton.setVisibility(View.GONE);
+                            }
 
                             // Posted on the event bus and as a broadcast so listeners elsewhere
                             // can update the follow state for this author's user id.
                             NewsState newsState = new NewsState(-1L);
-                            newsState.setUserid(author.getId());
+                            newsState.setUserid(followedAuthor.getId());
                             newsState.setFollowed(true);
                             EventBus.getDefault().post(new RefreshNewsStaetEvent(newsState));
                             BroadCastUtil.refreshTopicLikeCount(getContext(), newsState);
@@ -226,6 +229,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
             // With no user, author is cleared so both click listeners do nothing, and the default
             // avatar is shown.
             author = null;
+            avatarUrl = "";
             userNameView.setText("");
             ImageLoader.getInstance().displayImage(null, avatarView, R.drawable.default_146px_light,
                     R.drawable.default_146px_light, R.drawable.default_146px_light);

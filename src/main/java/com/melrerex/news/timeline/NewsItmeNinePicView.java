@@ -134,8 +134,8 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 				setImageViewTransparentraPicThenGone(imageViews.get(i));
 			}
 		}
-		// 1–3 pictures show one row, 4–6 two, 7–9 three. With an empty list or more than nine,
-		// rows keep their earlier visibility.
+		// 1–3 pictures show one row, 4–6 two, 7–9 three. More than nine also show three rows;
+		// with an empty list, rows keep their earlier visibility.
 		if (large.size() > 0 && large.size() <= 3) {
 			firstLinearLayout.setVisibility(View.VISIBLE);
 			secondLinearLayout.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 			firstLinearLayout.setVisibility(View.VISIBLE);
 			secondLinearLayout.setVisibility(View.VISIBLE);
 			thirdLinearLayout.setVisibility(View.GONE);
-		} else if (large.size() > 6 && large.size() <= 9) {
+		} else if (large.size() > 6) {
 			firstLinearLayout.setVisibility(View.VISIBLE);
 			secondLinearLayout.setVisibility(View.VISIBLE);
 			thirdLinearLayout.setVisibility(View.VISIBLE);

@@ -59,6 +59,8 @@ public class NewsVotingItemView extends LinearLayout {
         if (voting == null)
             return;
         this.removeAllViews();
+        this.voting = null;
+        selectedItem = null;
         int beforeCount = getChildCount();
         int current = voting.getOptions().size();
 

@@ -189,6 +189,8 @@ public class ViewHolderPost extends ViewHolderBase
 			vipDiamondView.setVisibility(user.isCertificate() ? View.VISIBLE : View.GONE);
 			followLayout.setVisibility(user.isFollowed()?View.GONE:View.VISIBLE);
 		} else {
+			nameView.setText("");
+			vipDiamondView.setVisibility(View.GONE);
 			followLayout.setVisibility(View.GONE);
 		}
 
@@ -422,6 +424,9 @@ public class ViewHolderPost extends ViewHolderBase
 
 		@Override
 		public void onClick(View v) {
+			if (news == null || news.getUser() == null) {
+				return;
+			}
 			InfoCardManager.openUserCard(context, news.getUser().getId());
 		}
 	};

@@ -203,6 +203,8 @@ public class ViewHolderCiyo extends ViewHolderBase
 
         } else
         {
+            nameView.setText("");
+            vipDiamondView.setVisibility(View.GONE);
             followLayout.setVisibility(View.GONE);
         }
         // 时间

@@ -846,8 +846,8 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
     {
 
         // Blocks or unblocks the author of the held post, or else the held user, depending on the
-        // current blocked flag.
-        if(news != null && user == null)
+        // current blocked flag. A post without an author has no one to block.
+        if(news != null && user == null && news.getUser() != null)
         {
             if(!news.getUser().isBlocked())
             {

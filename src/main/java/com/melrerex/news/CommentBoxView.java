@@ -189,7 +189,7 @@ public class CommentBoxView extends LinearLayout {
 				isYanTextMode = !isYanTextMode;
 
 				if (keyboardShowOrHideCallback != null)
-					keyboardShowOrHideCallback.keyboardChange(false);
+					keyboardShowOrHideCallback.keyboardChange(!isYanTextMode);
 
 				if (isYanTextMode) {
 					hideSoftInput();

@@ -441,6 +441,8 @@ public class NewsDetailView extends LinearLayout implements Recyclable
         // 有图片的图片做处理
         if (NewsOperateUtil.hasPicture(t))
         {
+            pictureContent.setVisibility(View.VISIBLE);
+            videoImage.setVisibility(View.GONE);
             if (NewsOperateUtil.isWithMultiPhotos(t))
             {
                 // A multi-photo news with a picture count of 1 goes through addNewsPictures. That
@@ -483,6 +485,7 @@ public class NewsDetailView extends LinearLayout implements Recyclable
         else
         {
             pictureContent.setVisibility(View.GONE);
+            videoImage.setVisibility(View.GONE);
         }
 
         // 右上角赞和评论的数字

@@ -67,27 +67,27 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
     private List<String> searchResults = new ArrayList<String>();
 
     private boolean located;
+    private LocationClient locClient;
     private String province;
 
     private View rootView;
 
     private BDLocationListener locationListener = new BDLocationListener() {
 
-        // The client reports every 1000 ms, so only the first callback is handled. The flag is set
-        // before the city check, so if the first fix has no city, the row is never filled in and
-        // later fixes are dropped.
+        // The client reports every 1000 ms, so only the first callback with a city is handled. The
+        // flag is set after the city check, so a fix without a city is skipped and a later one can
+        // still fill in the row.
         @Override
         public void onReceiveLocation(BDLocation location) {
             // 只需要定位一次
-            if (!located) {
-                located = true;
-            } else {
+            if (located) {
                 return;
             }
             String city = location.getCity();
             if (TextUtils.isEmpty(city)) {
                 return;
             }
+            located = true;
             // Replaces the first "正在定位" row from the loaded list with the detected city. The
             // province is kept for onClick. If no such row exists, the fix is ignored.
             int index = -1;
@@ -137,7 +137,7 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
 
     // 百度定位
     private void startLocation() {
-        LocationClient locClient = new LocationClient(ErCiYuanApp.getContext());
+        locClient = new LocationClient(ErCiYuanApp.getContext());
         locClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         // 设置定位模式
@@ -348,6 +348,15 @@ public class SelectLocationActivity extends BaseActivity implements SimpleTextVi
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(titleBar.getWindowToken(), 0); // 隐藏键盘
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locClient != null) {
+            locClient.unRegisterLocationListener(locationListener);
+            locClient.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -140,9 +140,8 @@ public class SelectOneOrMoreItemActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_one_or_more_view);
-		// Without a "type" extra this is 0, which matches neither selection mode, so taps change
-		// nothing.
-		currentType = getIntent().getIntExtra("type", 0);
+		// Without a "type" extra the single-choice default stays.
+		currentType = getIntent().getIntExtra("type", currentType);
 		// This may be null when the extra is absent, in which case getCount reports 0 rows.
 		selectContentList = getIntent().getStringArrayListExtra("content");
 		if (getIntent().hasExtra("title")) {

@@ -45,7 +45,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_one_or_more_view);
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", type);
         items = getIntent().getStringArrayListExtra("content");
         if (getIntent().hasExtra("title")) {
             title = getIntent().getStringExtra("title");

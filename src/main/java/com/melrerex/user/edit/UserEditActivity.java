@@ -391,8 +391,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
             confirmDialog.setNegativeText("确定");
             confirmDialog.show();
         } else {
-            // The progress dialog is created here and dismissed by the upload and save error
-            // paths. On success the activity finishes instead.
+            // The progress dialog is created here and dismissed by the upload and save paths.
             progressDialog = new LZProgressDialog(this, R.string.about);
             progressDialog.setMessage("正在提交数据");
             progressDialog.show();
@@ -413,6 +412,7 @@ public class UserEditActivity extends BaseActivity implements PhotoSelectCallbac
                 // Cleared before finish() because the overridden finish() would otherwise show the
                 // save prompt again instead of closing.
                 profileModified = false;
+                progressDialog.dismiss();
                 Intent rIntent = new Intent();
                 // Receivers match this exact action string, so its spelling must stay the same on
                 // both sides.

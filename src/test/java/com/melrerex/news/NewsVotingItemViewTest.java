@@ -2,9 +2,12 @@ package com.melrerex.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -129,5 +132,24 @@ public class NewsVotingItemViewTest {
         assertEquals(2, poll.getChildCount());
         assertEquals("0", ((TextView) poll.getChildAt(0).findViewById(R.id.tv_voting_count)).getText().toString());
         assertEquals("1", ((TextView) poll.getChildAt(1).findViewById(R.id.tv_voting_count)).getText().toString());
+    }
+
+    @Test
+    public void optionCanBePickedAfterThePollScrollsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsVotingItemView poll = new NewsVotingItemView(activity);
+        activity.setContentView(poll);
+        poll.bindVoting(load(postId).getVoting());
+
+        // the poll leaves the window and comes back, as a list row does when scrolled off and on
+        ViewGroup parent = (ViewGroup) poll.getParent();
+        parent.removeView(poll);
+        parent.addView(poll);
+
+        SingleVotingItemView second = (SingleVotingItemView) poll.getChildAt(1);
+        second.findViewById(R.id.iv_circle).performClick();
+
+        assertNotNull(second.findViewById(R.id.iv_circle).getBackground());
+        assertNull(poll.getChildAt(0).findViewById(R.id.iv_circle).getBackground());
     }
 }

@@ -69,6 +69,7 @@ public class DownloadExpressionItemView extends LinearLayout {
                 R.drawable.all_picture_loading);
         // 名字
         nameView.setText(expressionData.getName());
+        newTagView.setVisibility(View.VISIBLE);
         // 下载
         actionView.setText(isDownloaded?"已下载":"下载");
         // Colour and background follow the downloaded flag, as in setDownloadText cases 2 and 3.

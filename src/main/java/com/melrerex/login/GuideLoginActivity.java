@@ -95,6 +95,7 @@ public class GuideLoginActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				Log.i("onPageSelected", String.valueOf(position));
+				imageSelectIndex = position;
 				// Reset every dot, then highlight the selected one; this relies on dot index
 				// matching page position.
 				setAllDotImageViewToAlphaWhite();
@@ -142,7 +143,7 @@ public class GuideLoginActivity extends BaseActivity {
 	private void playImage() {
 		// The task runs on the timer thread, so it only advances the index and leaves the page
 		// change to handler. First step after 3 s, then every 3 s; with 3 pages the index goes 0,
-		// 1, 2, 0. Swipes do not update the index.
+		// 1, 2, 0. A swipe moves the index to the page it shows.
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 

@@ -55,6 +55,7 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
     private TextView mErrorText;
     private String mCode;
     private boolean isSignInRll;
+    private Timer mCountDownTimer;
 
     public LoginEgisterPage(Context context) {
         super(context);
@@ -257,6 +258,7 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
         // Resend stays disabled until the countdown reaches 0.
         mResendText.setClickable(false);
         final Timer timer = new Timer();
+        mCountDownTimer = timer;
         // This runs on the Timer's background thread. Every view change is posted through the
         // activity's runOnUiThread because views may only be touched on the main thread.
         TimerTask timerTask = new TimerTask() {
@@ -400,7 +402,9 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
 
     @Override
     public void onClose() {
-
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     @Override

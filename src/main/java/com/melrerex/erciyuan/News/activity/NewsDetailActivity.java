@@ -988,8 +988,9 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
 				if(TopicAndNewsPrivacyUtil.loginIfVistor(context)){
 					return;
 				}
-				LoginTipsHelper helper =  new LoginTipsHelper((Activity)context, null);
-				helper.dismiss();
+				if (LoginTipsHelper.popupLoginTips != null) {
+					LoginTipsHelper.popupLoginTips.dismiss();
+				}
 			}
 		}
 	}

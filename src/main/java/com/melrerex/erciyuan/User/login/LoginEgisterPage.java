@@ -428,7 +428,7 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
             case MotionEvent.ACTION_DOWN:
 
                 // A press shrinks the buttons to 95% and dims the icon and resend text. ACTION_UP
-                // restores them.
+                // or ACTION_CANCEL restores them.
                 if (v.getId() == R.id.login_sign_in_rll) {
                     mLoginNextRll.setScaleX(0.95f);
                     mLoginNextRll.setScaleY(0.95f);
@@ -446,6 +446,7 @@ public class LoginEgisterPage extends RelativeLayout implements View.OnTouchList
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v.getId() == R.id.login_sign_in_rll) {
                     mLoginNextRll.setScaleX(1);
                     mLoginNextRll.setScaleY(1);

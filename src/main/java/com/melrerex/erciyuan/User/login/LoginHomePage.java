@@ -488,6 +488,7 @@ public class LoginHomePage extends RelativeLayout implements View.OnTouchListene
                 // only gives press feedback.
                 return false;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v.getId() == R.id.login_weibo) {
                     mWeibo.setScaleX(1);
                     mWeibo.setScaleY(1);

@@ -573,6 +573,7 @@ public class LoginPasswordEntryPage extends RelativeLayout implements LoginPage,
                     mOutImg.setAlpha(144);
                 }break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(v.getId()==R.id.login_forget_password_img) {
                     mForgetPasswordRll.setScaleX(1f);
                     mForgetPasswordRll.setScaleY(1f);

@@ -188,6 +188,7 @@ public class LoginSetPasswordPage extends RelativeLayout implements View.OnTouch
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 if (view.getId() == R.id.login_password_next_img) {
 

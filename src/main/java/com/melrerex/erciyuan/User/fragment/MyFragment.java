@@ -3,6 +3,7 @@ package com.melrerex.erciyuan.User.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -127,6 +128,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
         // Inflated without a parent, so the root layout's own layout params are not applied here.
         rootView = LayoutInflater.from(getContext()).inflate(com.melrerex.erciyuan.R.layout.mine_segment_view_v2, null, false);
         initLayout();
+        IntentFilter refreshFilter = new IntentFilter();
+        refreshFilter.addAction("refresh_user_list");
+        refreshFilter.addAction("removeNewForFoldAction");
+        refreshFilter.addAction("refresh_topic_list_like");
+        getActivity().registerReceiver(refreshReceiver, refreshFilter);
         // Registered here and unregistered only in onDestroy, so the subscribers below keep
         // receiving events while the view is gone but the fragment is still alive.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -138,6 +144,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void clearMemory(boolean clearInstance) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -288,6 +300,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                     if (intent.getAction().equals("refresh_user_list")) {
                         loadTopicList();
                     }
+                    if (intent.getAction().equals("refresh_topic_list_like")) {
+                        //model层更新数据
+                        NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
+                        if (topicNewsList != null && topicAdapter != null) {
+                            NewsOperateUtil.checkAndRefreshreNewsLikeStatus(topicNewsList, newsState);
+                            topicAdapter.notifyDataSetChanged();
+                        }
+                        if (videoNewsList != null && videoAdapter != null) {
+                            NewsOperateUtil.checkAndRefreshreNewsLikeStatus(videoNewsList, newsState);
+                            videoAdapter.setRows(videoNewsList);
+                            videoAdapter.notifyDataSetChanged();
+                        }
+                    }
                     if (intent.getAction().equals("removeNewForFoldAction")) {
                         if (intent.hasExtra("pid")) {
                             if (topicLayout.isSelected() && topicNewsList != null && topicNewsList.size() > 0) {
@@ -304,12 +329,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
 
-                                if (intent.getAction().equals("refresh_topic_list_like")) {
-                                    //model层更新数据
-                                    NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
-                                    NewsOperateUtil.checkAndRefreshreNewsLikeStatus(topicNewsList, newsState);
-                                    topicAdapter.notifyDataSetChanged();
-                                }
                                 topicAdapter.notifyDataSetChanged();
                             }
 
@@ -324,13 +343,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                                 // the rows are views over videoNewsList, so they are rebuilt after a removal
                                 videoAdapter.setRows(videoNewsList);
                                 videoAdapter.notifyDataSetChanged();
-
-                                if (intent.getAction().equals("refresh_topic_list_like")) {
-                                    //model层更新数据
-                                    NewsState newsState = (NewsState) intent.getSerializableExtra("newsState");
-                                    NewsOperateUtil.checkAndRefreshreNewsLikeStatus(videoNewsList, newsState);
-                                    videoAdapter.notifyDataSetChanged();
-                                }
                             }
                         }
                     }

@@ -101,7 +101,7 @@ public class FragmentInner extends Fragment {
                             }
                             // Starts playback without a tap.
                             videoPlayer.startButton.performClick();
-                        }else {
+                        }else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "返回数据为空", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -197,7 +197,7 @@ public class FragmentInner extends Fragment {
                             }catch (IllegalArgumentException exception){
 
                             }
-                        }else {
+                        }else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "返回数据为空", Toast.LENGTH_SHORT).show();
                         }
 
@@ -261,7 +261,7 @@ public class FragmentInner extends Fragment {
                             } else {
                                 Glide.with(FragmentInner.this).load(newsData.getNewsList().get(0).getAnnotation().getVideoCover()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(videoPlayer.mThumbImageView);
                             }
-                        }else {
+                        }else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "返回数据为空", Toast.LENGTH_SHORT).show();
                         }
                     }

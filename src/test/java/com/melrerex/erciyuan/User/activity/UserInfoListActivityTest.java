@@ -88,6 +88,26 @@ public class UserInfoListActivityTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
     }
 
+    /** Job 45: a post deleted elsewhere (the delete broadcasts refresh_user_list) leaves the profile's list. */
+    @Test
+    public void postDeletedElsewhereLeavesTheList() {
+        api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "一"));
+        final long pid = api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "二")).get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class);
+        intent.putExtra("uid", other);
+        UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().visible().get();
+        final android.widget.ListView list = ((com.melrerex.pulltorefresh.PullToRefreshListView) activity.findViewById(R.id.timeline_listview)).getRefreshableView();
+        Wait.until(() -> rows(list) == 2);
+        api.server().store.get("post", pid).addProperty("deleted", true);
+        com.melrerex.util.BroadCastUtil.sendBroadCastRefreshUserListActivity(activity);
+        Wait.until(() -> rows(list) == 1);
+        assertEquals(1, rows(list));
+    }
+
+    private static int rows(android.widget.ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** Job 45, the A profile (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
     @Test
     public void otherProfilesPostsRowListsThePosts() {

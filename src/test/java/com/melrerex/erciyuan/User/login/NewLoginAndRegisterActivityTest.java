@@ -80,6 +80,20 @@ public class NewLoginAndRegisterActivityTest {
         Wait.until(() -> nextPage.isInstance(page()));
     }
 
+    /** Job 7: the number cleared in one edit, then Next: nothing is sent and the empty-number view shows again. */
+    @Test
+    public void clearedNumberThenNextStaysOnNumberPage() {
+        open(new Intent());
+        type(R.id.login_number_input_et, "13900000001");
+        assertEquals(View.VISIBLE, view(R.id.login_input_rll).getVisibility());
+        type(R.id.login_number_input_et, "");
+        view(R.id.login_next_img).performClick();
+        Wait.idleFor(300);
+        assertTrue(page() instanceof LoginHomePage);
+        assertEquals(View.VISIBLE, view(R.id.login_not_input_ll).getVisibility());
+        assertEquals(View.GONE, view(R.id.login_input_rll).getVisibility());
+    }
+
     @Test
     public void signUpWithSmsCodeThenPasswordAndProfile() throws Exception {
         open(new Intent());

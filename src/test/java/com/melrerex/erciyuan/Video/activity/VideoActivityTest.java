@@ -195,4 +195,25 @@ public class VideoActivityTest {
         }
         return null;
     }
+
+    /** The comments sheet of a post deleted meanwhile: a pull up at the list's end just closes, the sheet stays. */
+    @Test
+    public void commentsSheetOfADeletedPostTakesAPullUp() {
+        Wait.deviceId();
+        final Store st = api.server().store;
+        long pid;
+        synchronized (st) {
+            long me = st.createUser(null, "13800000331", "pw", "观众").get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, 3600);
+            pid = st.insert("post", ApiServer.obj("user_id", me, "content", "舞", "deleted", true)).get("id").getAsLong();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentsActivity.class).putExtra("pid", pid);
+        VideoCommentsActivity sheet = Robolectric.buildActivity(VideoCommentsActivity.class, intent).setup().get();
+        Wait.idleFor(500);
+        PullToRefreshListView pull = (PullToRefreshListView) sheet.findViewById(R.id.video_dialog__listview);
+        pull.setRefreshing();
+        Wait.idleFor(300);
+        org.junit.Assert.assertFalse(pull.isRefreshing());
+        org.junit.Assert.assertFalse(sheet.isFinishing());
+    }
 }

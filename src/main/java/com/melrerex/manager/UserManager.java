@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 public class UserManager extends BaseManager {
 
-    private static UserManager mInstance = null;
+    private static volatile UserManager mInstance = null;
 
     public static UserManager getInstance() {
         if (mInstance == null) {

@@ -334,6 +334,19 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         newItems.addAll(tempDistinctItems);
     }
 
+    // A live answer after the build only swaps the live item at the top: a rebuild would have
+    // lost the promotions and recommends that the build consumed.
+    private void showLiveItem() {
+        if (!isDataReady()) {
+            return;
+        }
+        if (!exploreItems.isEmpty() && exploreItems.get(0).getLivesResultModel() != null) {
+            exploreItems.remove(0);
+        }
+        insertLiveItem(exploreItems);
+        refreshAdapter();
+    }
+
     private void clearLiveResults() {
         if (liveResults == null) {
             liveResults = new ArrayList<>();
@@ -410,7 +423,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
                     lzNews.setExploreTimeLineType(16);
                 }
                 setNewsLoaded(true);
-                // The flags are not reset after a build. Any later response (for example live)
+                // The flags are not reset after a build. Any later response other than live
                 // rebuilds the list again.
                 tryRefresh(true);
             }
@@ -530,7 +543,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
                 clearLiveResults();
             }
             setLiveLoaded(true);
-            tryRefresh(true);
+            showLiveItem();
         }
 
         @Override
@@ -538,7 +551,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
             // On error liveResults keeps its earlier contents, so a previous live item can still
             // be inserted.
             setLiveLoaded(true);
-            tryRefresh(true);
+            showLiveItem();
         }
     };
 

@@ -265,7 +265,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // 则把图片压缩到对应的大小
             float windowbl = wholeOffset;
             if (width > maxwidth || height > minheight) {
-                windowbl = Math.min(wOffset, hOffset);
+                windowbl = Math.max(wOffset, hOffset);
             } else {
                 windowbl = Math.max(wOffset, hOffset);
             }

@@ -255,24 +255,29 @@ public class UploadFileHelper {
 	public void doResumableUpload() {
 		Logger.getInstance().debug(TAG, "连接中");
 		final String key = null;
-		mExtra = new PutExtra();
-		mExtra.notify = new PutExtra.INotify() {
+		// A PutExtra kept by onPause resumes the stopped upload.
+		if (mExtra == null) {
+			mExtra = new PutExtra();
+			mExtra.notify = new PutExtra.INotify() {
 
-			@Override
-			public void onSuccessUpload(PutExtra obj) {
-				if (obj.isFinishAll()) {
+				@Override
+				public void onSuccessUpload(PutExtra obj) {
+					if (obj.isFinishAll()) {
+					}
 				}
-			}
 
-		};
+			};
 
-		mExtra.params = new HashMap<String, String>();
-		mExtra.params.put("x:a", "bb");
+			mExtra.params = new HashMap<String, String>();
+			mExtra.params.put("x:a", "bb");
+		}
 
 		taskId = ResumableIO.putFile(context, token, key, uploadUri, mExtra, new JSONObjectRet() {
 
 			@Override
 			public void onSuccess(JSONObject obj) {
+				taskId = -1;
+				mExtra = null;
 				Logger.getInstance().debug(TAG, "上传成功: " + obj.optString("key", ""));
 			}
 
@@ -298,6 +303,7 @@ public class UploadFileHelper {
 
 			@Override
 			public void onFailure(Exception ex) {
+				taskId = -1;
 				Logger.getInstance().error(TAG, ex.getMessage());
 			}
 

@@ -185,7 +185,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
                             resource.setResourceTitle(StringUtil.removeStickMarkText(shareNews.getText()));
                             resource.setResourceContent(StringUtil.removeStickMarkText(shareNews.getText()));
                             resource.setSubtitle(shareNews);
-                            if (!TextUtils.isEmpty(shareNews.getTopic().getColor())) {
+                            if (shareNews.getTopic() != null && !TextUtils.isEmpty(shareNews.getTopic().getColor())) {
                                 resource.setColor(shareNews.getTopic().getColor());
                             }
                         }

@@ -152,7 +152,7 @@ public class LZShareInCiyuanDialogView extends LinearLayout {
                             // text in place.
                             try {
                                 String reduceString = contentText.substring(correctStartIndex, correctEndIndex);
-                                contentText = contentText.replace(reduceString, "...");
+                                contentText = contentText.substring(0, correctStartIndex) + "..." + contentText.substring(correctEndIndex);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -90,13 +90,13 @@ public class AlbumItemView extends LinearLayout {
 		}
 
 		// E.g. "相机  (12)". The name span covers the name only, and the gray span starts at the
-		// first "(".
+		// last "(".
 		String nameAndFileSize = String.format("%1$s  (%2$S)", pathName, String.valueOf(album.getFileCount()));// 格式化相册名字和个数
 		int grayColor = context.getResources().getColor(R.color.location_text_color);
 		int nameColor = context.getResources().getColor(R.color.my_group_title_color);
 		SpannableString styledText = new SpannableString(nameAndFileSize);
 		styledText.setSpan(new ForegroundColorSpan(nameColor), 0, pathName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		styledText.setSpan(new ForegroundColorSpan(grayColor), nameAndFileSize.indexOf("("), nameAndFileSize.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		styledText.setSpan(new ForegroundColorSpan(grayColor), nameAndFileSize.lastIndexOf("("), nameAndFileSize.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		albumNameView.setText(styledText);
 
 		this.setOnClickListener(new OnClickListener() {

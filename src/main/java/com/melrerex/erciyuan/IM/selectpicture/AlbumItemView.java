@@ -92,7 +92,7 @@ public class AlbumItemView extends LinearLayout {
 		int blackTextColor = context.getResources().getColor(R.color.my_group_title_color);
 		SpannableString styledText = new SpannableString(albumInfo);
 		styledText.setSpan(new ForegroundColorSpan(blackTextColor), 0, albumName.length(), 17);
-		styledText.setSpan(new ForegroundColorSpan(grayTextColor), albumInfo.indexOf("("), albumInfo.length(), 17);
+		styledText.setSpan(new ForegroundColorSpan(grayTextColor), albumInfo.lastIndexOf("("), albumInfo.length(), 17);
 		albumNameTextView.setText(styledText);
 		
 		// The listener is set again on every bind. It reads the fields when clicked, so a reused

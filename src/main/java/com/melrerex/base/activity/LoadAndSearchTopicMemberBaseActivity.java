@@ -55,6 +55,8 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     /*状态*/
     private boolean isSearchMode = false;
     private boolean isSearching = false;
+    private int searchGeneration = 0;
+    private int searchMoreGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +145,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     private void searchUser(String query) {
         // Cleared in both search callbacks, on success and on error.
         isSearching = true;
+        searchGeneration++;
         TopicManager.getInstance().searchUsersInTopic(String.valueOf(topic.getId()), query, "0", searchUserListCallback);
     }
 
@@ -151,6 +154,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
      * it exists.
      */
     private void loadMoreSearchUser(String query) {
+        searchMoreGeneration = searchGeneration;
         TopicManager.getInstance().searchUsersInTopic(String.valueOf(topic.getId()), query, searchUserData.getNextCursor(), loadSearchUserListCallback);
     }
 
@@ -265,7 +269,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
     private UserManager.UserDataCallback loadSearchUserListCallback = new UserManager.UserDataCallback() {
         @Override
         public void onResponse(UserData userData) {
-            if (userData != null) {
+            if (userData != null && searchMoreGeneration == searchGeneration) {
                 fliterList(userData.getUserList());
                 searchUserData.setNextCursor(userData.getNextCursor());
                 searchUserData.addUserList(userData.getUserList());

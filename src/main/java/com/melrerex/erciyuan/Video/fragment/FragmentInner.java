@@ -132,7 +132,7 @@ public class FragmentInner extends Fragment {
                         boolean loadBooleanPreferenceByKey = AppSettings.loadBooleanPreferenceByKey("release_video", false);
                         // With an empty page and the flag unset, a toast is shown and the
                         // VideoBean cursor, not the user cursor, is advanced.
-                        if (newsData.getNewsList().size() == 0 && !loadBooleanPreferenceByKey) {
+                        if (newsData != null && newsData.getNewsList().size() == 0 && !loadBooleanPreferenceByKey) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             // getNextCursor() goes straight into setCurrsor(String), so it is a
                             // String and + 1 appends a character: "120" becomes "1201".
@@ -141,7 +141,7 @@ public class FragmentInner extends Fragment {
                         } else {
                             // When the flag is set, the page is skipped even if it has items, and
                             // the flag is cleared, so only one response is skipped.
-                            if (loadBooleanPreferenceByKey) {
+                            if (newsData != null && loadBooleanPreferenceByKey) {
                                 VideoBean.getInstance().setCurrsor(newsData.getNextCursor()+1+"");
                                 AppSettings.saveBooleanPreferenceByKey("release_video", false);
                                 return;
@@ -216,7 +216,7 @@ public class FragmentInner extends Fragment {
                     public void onSuccess(final NewsData newsData) {
                         // An empty page leaves no page stored, and the cursor is advanced by
                         // appending "1" as above.
-                        if (newsData.getNewsList().size() == 0) {
+                        if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             VideoBean.getInstance().setCurrsor(newsData.getNextCursor()+1+"");
                             return;

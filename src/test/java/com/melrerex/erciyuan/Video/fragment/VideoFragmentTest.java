@@ -76,4 +76,27 @@ public class VideoFragmentTest {
         assertEquals(NEW_VIDEO, player.url);
         assertEquals(NEW_VIDEO, player.getNews().getVideoUrl());
     }
+
+    @Test
+    public void feedPlaysAgainWhenItsViewComesBack() {
+        Wait.deviceId();
+        long uid = api.server().store.createUser("86", "13800000000", "secret", "Ann").get("id").getAsLong();
+        post(uid, "clip", NEW_VIDEO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NEW_VIDEO), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoFragment feed = new VideoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        // the feed's view goes away and comes back while the fragment itself stays
+        host.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+
+        final View pager = host.findViewById(R.id.viewpager);
+        assertNotNull(pager);
+        Wait.until(() -> playerWithVideo(pager) != null
+                && playerWithVideo(pager).currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        assertEquals(NEW_VIDEO, playerWithVideo(pager).url);
+        // leaving the feed clears the shared feed that the other case starts from
+        host.getSupportFragmentManager().beginTransaction().remove(feed).commitNow();
+    }
 }

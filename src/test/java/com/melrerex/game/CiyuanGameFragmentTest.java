@@ -65,4 +65,29 @@ public class CiyuanGameFragmentTest {
         android.app.DownloadManager downloads = (android.app.DownloadManager) host.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, org.robolectric.Shadows.shadowOf(downloads).getRequestCount());
     }
+
+    @Test
+    public void secondPullListsEachCategoryOnce() {
+        api.server().store.insert("game_column", ApiServer.obj("type", "1", "title", "Picks"));
+        api.server().store.insert("game_category", ApiServer.obj("name", "Puzzle", "icon", ""));
+        api.server().store.insert("game", ApiServer.obj("app_name", "Tetra", "description", "blocks", "icon", ""));
+        api.server().store.insert("game", ApiServer.obj("app_name", "Racer", "description", "cars", "icon", "",
+                "recommend_type", "1"));
+
+        GameCenterActivity host = Robolectric.buildActivity(GameCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameCenterActivity.class)).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.common_pull_to_refreshview);
+        final ListView list = pull.getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 6);
+
+        // a new hot game, then the user pulls down again
+        api.server().store.insert("game", ApiServer.obj("app_name", "Chess", "description", "board", "icon", ""));
+        pull.setRefreshing();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 7);
+
+        GameInfo categories = (GameInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 2);
+        assertEquals(1, categories.getCategoryList().size());
+        assertEquals("Puzzle", categories.getCategoryList().get(0).getName());
+    }
 }

@@ -107,7 +107,7 @@ public class DownLoadMemoItemView extends LinearLayout{
 		String memoSingleFolderPath = ErCiYuanApp.getInstance().getPicPath() + "memoPath/" + memo.getLocalFolderName() + "/" + memo.getLocalFolderName();
 		File file = new File(memoSingleFolderPath);
 		String[] firstFiles = file.list();
-		// If the nested folder is missing or empty, the image stays as it was. The thumbnail is
+		// If the nested folder is missing or empty, the image is cleared. The thumbnail is
 		// the first name File.list returns, and that order is not fixed.
 		if (firstFiles != null && firstFiles.length > 0) {
 			final String memoItemFirstPicPath = memoSingleFolderPath + "/" + firstFiles[0];
@@ -116,6 +116,8 @@ public class DownLoadMemoItemView extends LinearLayout{
 			final int h = memoImageview.getLayoutParams().height;
 			Bitmap bitmap = ImageUtil.loadBitmap(context, memoItemFirstPicPath, w, h);
 			memoImageview.setImageBitmap(bitmap);
+		} else {
+			memoImageview.setImageDrawable(null);
 		}
 		downloadOrDeleteTextView.setOnClickListener(new View.OnClickListener() {
 			

@@ -125,7 +125,7 @@ public class NewsItmeNinePicView extends LinearLayout {
 				imageViews.get(i).setVisibility(View.GONE);
 			}
 		}
-		// Rows are shown by count: 1-3 uses one row, 4-6 two, 7-9 three. A count of 0 or over 9
+		// Rows are shown by count: 1-3 uses one row, 4-6 two, 7 or more three. A count of 0
 		// leaves the rows as the previous call set them.
 		if(urls.size()>0 && urls.size()<=3){
 			firstLinearLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class NewsItmeNinePicView extends LinearLayout {
 			firstLinearLayout.setVisibility(View.VISIBLE);
 			secondLinearLayout.setVisibility(View.VISIBLE);
 			thirdLinearLayout.setVisibility(View.GONE);
-		}else if(urls.size()>6 && urls.size()<=9){
+		}else if(urls.size()>6){
 			firstLinearLayout.setVisibility(View.VISIBLE);
 			secondLinearLayout.setVisibility(View.VISIBLE);
 			thirdLinearLayout.setVisibility(View.VISIBLE);

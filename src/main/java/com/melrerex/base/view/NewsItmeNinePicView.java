@@ -134,7 +134,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 			}
 		}
 		
-		// One row for 1-3 pictures, two rows for 4-6, three rows for 7-9. For example, 5 urls show
+		// One row for 1-3 pictures, two rows for 4-6, three rows for 7 or more. For example, 5 urls show
 		// rows one and two.
 		if(urls.size() > 0 && urls.size() <= 3){
 			firstLinearLayout.setVisibility(VISIBLE);
@@ -144,7 +144,7 @@ public class NewsItmeNinePicView extends LinearLayout implements ClearMemoryObje
 			firstLinearLayout.setVisibility(VISIBLE);
 			secondLinearLayout.setVisibility(VISIBLE);
 			thirdLinearLayout.setVisibility(GONE);
-		}else if(urls.size() > 6 && urls.size() <= 9){
+		}else if(urls.size() > 6){
 			firstLinearLayout.setVisibility(VISIBLE);
 			secondLinearLayout.setVisibility(VISIBLE);
 			thirdLinearLayout.setVisibility(VISIBLE);

@@ -63,6 +63,8 @@ public class NewsVotingItemView extends LinearLayout {
 		if (voting != null) {
 			
 			this.removeAllViews();
+			this.voting = null;
+			votingItem = null;
 			// This is always 0 here because every child was just removed. So addNumber equals the
 			// option count, and each bind creates fresh item views.
 			int childCount = getChildCount();

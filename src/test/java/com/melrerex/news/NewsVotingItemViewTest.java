@@ -152,4 +152,42 @@ public class NewsVotingItemViewTest {
         assertNotNull(second.findViewById(R.id.iv_circle).getBackground());
         assertNull(poll.getChildAt(0).findViewById(R.id.iv_circle).getBackground());
     }
+
+    @Test
+    public void optionChosenOnAnEarlierPollIsNotVotedAfterRebind() {
+        long otherPost;
+        synchronized (st) {
+            JsonObject voting = new JsonObject();
+            voting.addProperty("id", st.nextId("voting"));
+            voting.addProperty("title", "吃什么");
+            JsonArray opts = new JsonArray();
+            opts.add(ApiServer.obj("id", st.nextId("voting_option"), "content", "面"));
+            opts.add(ApiServer.obj("id", st.nextId("voting_option"), "content", "饭"));
+            voting.add("options", opts);
+            otherPost = st.insert("post", ApiServer.obj("user_id", me, "content", "再投", "voting", voting))
+                    .get("id").getAsLong();
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsVotingItemView poll = new NewsVotingItemView(activity);
+        activity.setContentView(poll);
+        final AtomicReference<Boolean> started = new AtomicReference<Boolean>(false);
+        poll.setVotingOperationCallback(new NewsVotingItemView.VotingOperationCallback() {
+            @Override
+            public void onBeforeVote() {
+                started.set(true);
+            }
+
+            @Override
+            public void onVoteFinished(boolean succeed, ErrorData errorData) {
+            }
+        });
+        poll.bindVoting(load(postId).getVoting());
+        poll.getChildAt(1).findViewById(R.id.iv_circle).performClick();
+
+        // the row now shows another post's poll; vote is pressed without choosing again
+        poll.bindVoting(load(otherPost).getVoting());
+        poll.getChildAt(2).performClick();
+
+        assertFalse(started.get());
+    }
 }

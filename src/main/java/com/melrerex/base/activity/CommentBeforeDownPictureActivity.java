@@ -177,6 +177,8 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
             @Override
             public void onResponse(LZComment response) {
                 progressDialog.dismiss() ;
+                // 评论后顺带点赞
+                NewsManager.getInstance().likePost(newsId,(BaseResponseJsonCallBack) null) ;
                 setResult(RESULT_OK);
                 hasCommented = true ;
                 finish();
@@ -191,8 +193,6 @@ public class CommentBeforeDownPictureActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "comment");
         // newsId is -1 when the intent carried no "newsId".
         CommentManager.getInstance().createComment(newsId, content, null, null,callBack);
-        // 评论后顺带点赞
-        NewsManager.getInstance().likePost(newsId,(BaseResponseJsonCallBack) null) ;
     }
 
     /**

@@ -438,6 +438,9 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
 				case 17:
 					// 下载地址为空
 					UIHelper.ToastBadMessage("下载图片地址为空，请关闭页面后重试");
+					if(progressDialog != null && progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
 					break;
 				}
 			}

@@ -76,6 +76,8 @@ public class NewsVotingItemView extends LinearLayout {
             // After this, getChildCount is always 0, so viewCount equals optionCount and every
             // call builds fresh rows. The GONE branch below is never reached.
             removeAllViews();
+            selectVoting = null;
+            selectVotingItem = null;
             int childCount = getChildCount();
             int optionCount = voting.getOptions().size();
             int viewCount = optionCount - childCount;

@@ -68,6 +68,13 @@ public class MyExpressionFragment extends BaseFragment {
     private void bindViews() {
         refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.my_downloaded_expression_listview);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshExpressions();
+                refreshListView.onRefreshComplete();
+            }
+        });
         listView = refreshListView.getRefreshableView();
 
         /** 进度对话框 */

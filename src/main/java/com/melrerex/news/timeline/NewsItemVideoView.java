@@ -61,6 +61,7 @@ public class NewsItemVideoView extends LinearLayout{
 		});
 	}
 	public void setUpData(final LZNews news){
+		if(mediaPlayerHelper!=null) mediaPlayerHelper.release();
 		mediaPlayerHelper=new MediaPlayerHelper(news.getVideoUrl(),surfaceView,seekBar);
 		// The mark is visible whenever playback is not running: stop, pause and completion. It is
 		// hidden on start. The progress bar is hidden on start and never shown again here.

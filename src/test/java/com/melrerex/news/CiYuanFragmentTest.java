@@ -63,6 +63,45 @@ public class CiYuanFragmentTest {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
     }
 
+    /** Job 15: a post tapped further down the followed users' timeline opens that post. */
+    @Test
+    public void tappedTimelinePostOpensThatPost() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        synchronized (st) {
+            long me = st.createUser(null, "13800000034", "pw", "看帖").get("id").getAsLong();
+            long friend = st.createUser(null, "13800000035", "pw", "发帖").get("id").getAsLong();
+            st.link("follow", me, friend);
+            for (String title : new String[] {"帖一", "帖二", "帖三"}) {
+                JsonObject post = new JsonObject();
+                post.addProperty("user_id", friend);
+                post.addProperty("title", title);
+                post.addProperty("content", "内容");
+                st.insert("post", post);
+            }
+        }
+        final boolean[] done = new boolean[1];
+        com.melrerex.manager.UserManager.getInstance().signInByPhone("13800000034", "pw", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(LycheeActivity.PAGE_HOME));
+        ViewGroup switcher = (ViewGroup) home.getView().findViewById(R.id.switcher_view);
+        ((ViewGroup) switcher.getChildAt(1)).getChildAt(0).performClick();
+        Wait.until(() -> home.getView().findViewById(R.id.timeline_listview) != null);
+        final ListView list = ((PullToRefreshListView) home.getView().findViewById(R.id.timeline_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+        // the third post
+        int position = list.getHeaderViewsCount() + 2;
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        String shown = ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString();
+        list.performItemClick(row, position, 0);
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(shown, ((com.melrerex.model.LZNews) started.getSerializableExtra("news")).getTitle());
+    }
+
     /**
      * Job 27 from the home tab: the camera button takes a photo first (TakePhotoActivity); the photo goes through
      * the pin-up screen, whose 完成 opens the composer with it. The followed-topics page hides its empty tip once a

@@ -106,6 +106,23 @@ public class PinupPictureActivityTest {
         assertTrue(new File(send.getStringExtra("memoOrCommentPath")).length() > 0);
     }
 
+    /** Job 59: the sticker shop, turned with the phone, still shows a single list. */
+    @Test
+    public void stickerShopShowsOneListAfterTurning() {
+        Wait.deviceId();
+        ActivityController<DownloadMemoActivity> shop = Robolectric.buildActivity(DownloadMemoActivity.class).setup();
+        shop.recreate();
+        Wait.idleFor(100);
+        android.view.ViewGroup content = (android.view.ViewGroup) shop.get().findViewById(R.id.content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
     private long file(String type, byte[] data) {
         return api.server().store.insert("upload", ApiServer.obj("content_type", type, "data",
                 Base64.getEncoder().encodeToString(data), "user_id", 1)).get("id").getAsLong();

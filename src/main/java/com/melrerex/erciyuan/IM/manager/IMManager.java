@@ -346,11 +346,14 @@ public class IMManager {
             int[] bounds = BitmapUtils.getImageWH(filePath);
             Bitmap bitmap = ImageUtil.loadBitmap(context, filePath, bounds[0],
                     bounds[1]);
-            // An unreadable bitmap shows a toast and returns without calling chatCallBack.
+            // An unreadable bitmap shows a toast and reports the send as failed.
             if (bitmap == null) {
                 UIHelper.ToastBadMessage(context.getResources().getString(
                         R.string.get_picture_fail)
                         + filePath);
+                if (chatCallBack != null) {
+                    chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+                }
                 return;
             }
 
@@ -360,11 +363,14 @@ public class IMManager {
 
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError a "clearFragment" broadcast is sent and GC is requested. The
-            // method returns without calling chatCallBack.
+            // send is reported as failed.
             Intent intent = new Intent();
             intent.setAction("clearFragment");
             context.sendBroadcast(intent);
             System.gc();
+            if (chatCallBack != null) {
+                chatCallBack.onChatCallbackForSendImage(false, message, filePath);
+            }
             return;
         }
 

@@ -27,6 +27,8 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 
 	private boolean							isCreating	= true;
 
+	private boolean							firstPatternSaved	= false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -69,11 +71,18 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 				createView.setTitlebarTitle(R.string.titlebar_lockpattern_password_confirm);
 				createView.setLockViewTipsColors(R.color.lock_tips);
 				createView.setLockViewTips(R.string.draw_lockpattern_confirm);
+				// The first draw replaces whatever was already stored and is not compared.
+				if (!firstPatternSaved)
+				{
+					lockPatternUtils.savePattern(pattern);
+					firstPatternSaved = true;
+					createView.clearPattern();
+					return;
+				}
 			}
 		}
 		// 1 means the draw matches the stored pattern, 0 means a stored pattern differs, and -1
-		// means nothing is stored yet. On a first draw the result is -1, and the pattern is saved
-		// below.
+		// means nothing is stored.
 		switch (lockPatternUtils.checkPattern(pattern))
 		{
 		case 1:
@@ -102,7 +111,6 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 			break;
 		}
 
-		// Saving comes after the check, so a first draw is never compared against itself.
 		if (pattern != null && pattern.size() >= 3 && isCreating)
 		{
 			lockPatternUtils.savePattern(pattern);
@@ -143,6 +151,7 @@ public class LockPatternCreatePasswordActivity extends Activity implements LockP
 		// Clearing the stored pattern makes checkPattern return -1 until a new first draw is
 		// saved.
 		isCreating = true;
+		firstPatternSaved = false;
 		lockPatternUtils.clearPattern();
 	}
 

@@ -26,7 +26,7 @@ public class LockPatternUtils
 	}
 
 	/**
-	 * 将字符串的每个字节转换成手势点
+	 * 将serializePattern保存的字符串转换成手势点
 	 * 
 	 * @param str
 	 * @return 手势点列表
@@ -34,11 +34,16 @@ public class LockPatternUtils
 	public static List<LockPatternView.Cell> parsePattern(String str)
 	{
 		List<LockPatternView.Cell> pattern = new ArrayList<LockPatternView.Cell>();
-		byte[] list = str.getBytes();
+		String trimmed = str.replace("[", "").replace("]", "").trim();
+		if (trimmed.isEmpty())
+		{
+			return pattern;
+		}
+		String[] list = trimmed.split(",");
 		for (int i = 0; i < list.length; i++)
 		{
-			byte pos = list[i];
-			// Each byte b becomes row b / 3 and column b % 3. For example, 5 gives row 1, column
+			int pos = Integer.parseInt(list[i].trim());
+			// Each number b becomes row b / 3 and column b % 3. For example, 5 gives row 1, column
 			// 2.
 			pattern.add(LockPatternView.Cell.of(pos / 3, pos % 3));
 		}

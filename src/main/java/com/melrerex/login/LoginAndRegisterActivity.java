@@ -859,10 +859,25 @@ public class LoginAndRegisterActivity extends BaseActivity{
 
     // 重新发送
     final void resendCode() {
-        UserManager.getInstance().sendVerifyCode("86", resetPhone, "0", (SmsCodeManager.SendCodeCallback) null);
         resendButton.setClickable(false);
-        resendButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.sending_code_shape));
-        new Timer().schedule(new ResendCountdownTask(this), 0L, 1000L);
+        UserManager.getInstance().sendVerifyCode("86", resetPhone, "0", new SmsCodeManager.SendCodeCallback() {
+            @Override
+            public void onError(ErrorData errorData) {
+                resendButton.setClickable(true);
+                UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
+            }
+
+            @Override
+            public void sendSMSCodeCallback(boolean success) {
+                if (success) {
+                    resendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
+                    new Timer().schedule(new ResendCountdownTask(LoginAndRegisterActivity.this), 0L, 1000L);
+                } else {
+                    resendButton.setClickable(true);
+                    b("发送验证码失败");
+                }
+            }
+        });
     }
 
     private void submitNewPassword() {

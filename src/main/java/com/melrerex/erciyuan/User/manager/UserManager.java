@@ -1023,9 +1023,8 @@ public class UserManager extends BaseManager
 				{
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
-						// If an element is not a JSON object, the partial list is delivered at
-						// once and the loop continues. The callback then gets onResponse again
-						// with the final list, so it may be called more than once.
+						// An element that is not a JSON object is skipped; the callback gets
+						// onResponse once, with the final list.
 						try
 						{
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -1037,7 +1036,6 @@ public class UserManager extends BaseManager
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							callback.onResponse(list);
 						}
 					}
 				}
@@ -1075,9 +1073,8 @@ public class UserManager extends BaseManager
 				{
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
-						// If an element is not a JSON object, the partial list is delivered at
-						// once and the loop continues. The callback then gets onResponse again
-						// with the final list.
+						// An element that is not a JSON object is skipped; the callback gets
+						// onResponse once, with the final list.
 						try
 						{
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -1089,7 +1086,6 @@ public class UserManager extends BaseManager
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							callback.onResponse(list);
 						}
 					}
 				}

@@ -359,7 +359,7 @@ public class LZConversation implements GetItemTypeable, Serializable {
 
 	/**
 	 * Returns null when there are no messages and an empty list when none have content type 201.
-	 * If parsing fails, the articles gathered so far are returned unsorted.
+	 * A message whose body cannot be parsed as an article is skipped.
 	 */
 	public List<SubscriptionArticle> getSubscriptionArticles() {
 
@@ -375,8 +375,14 @@ public class LZConversation implements GetItemTypeable, Serializable {
 			for (int i = 0; i < lzMessages.size(); i++) {
 				// 201: subscription article content
 				if (lzMessages.get(i).getContentType() == 201) {
-					subscriptionArticleList.add(
-							gson.fromJson(lzMessages.get(i).getContentBody(), SubscriptionArticle.class));
+					try {
+						SubscriptionArticle article = gson.fromJson(lzMessages.get(i).getContentBody(), SubscriptionArticle.class);
+						if (article != null) {
+							subscriptionArticleList.add(article);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

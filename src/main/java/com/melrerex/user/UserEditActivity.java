@@ -248,6 +248,8 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                             attribute.append("燃、");
                         } else if (scores.get(i) == mengScore && !attribute.toString().contains("萌、")) {
                             attribute.append("萌、");
+                        } else if (scores.get(i) == jianScore && !attribute.toString().contains("贱、")) {
+                            attribute.append("贱、");
                         }
                         count = scores.get(i);
                     }

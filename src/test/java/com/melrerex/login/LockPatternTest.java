@@ -69,4 +69,25 @@ public class LockPatternTest {
         assertTrue(validate.isFinishing());
         assertEquals(5, AppSettings.getInt("gestures_password_error_count", 0));
     }
+
+    @Test
+    public void rightPatternOnLastTryUnlocks() {
+        LockPatternCreatePasswordActivity create = Robolectric.buildActivity(LockPatternCreatePasswordActivity.class).setup().visible().get();
+        LockPatternView grid = (LockPatternView) create.findViewById(R.id.lpv_lock);
+        draw(grid, 0, 1, 2, 5);
+        draw(grid, 0, 1, 2, 5);
+        assertTrue(create.isFinishing());
+
+        LockPatternValidatePasswordActivity validate = Robolectric.buildActivity(LockPatternValidatePasswordActivity.class).setup().visible().get();
+        LockPatternView lock = (LockPatternView) validate.findViewById(R.id.lpv_lock);
+        for (int i = 0; i < 4; i++) {
+            draw(lock, 0, 3, 6);
+        }
+        assertEquals(1, AppSettings.getInt("gestures_password_error_count", 5));
+        draw(lock, 0, 1, 2, 5);
+        assertTrue(validate.isFinishing());
+        assertEquals(5, AppSettings.getInt("gestures_password_error_count", 0));
+        assertTrue(AppSettings.getBoolean("is_create_gestures_password_success", false));
+    }
+
 }

@@ -90,4 +90,25 @@ public class LockPatternTest {
         assertTrue(AppSettings.getBoolean("is_create_gestures_password_success", false));
     }
 
+    @Test
+    public void newPatternReplacesTheOldOne() {
+        LockPatternCreatePasswordActivity create = Robolectric.buildActivity(LockPatternCreatePasswordActivity.class).setup().visible().get();
+        LockPatternView grid = (LockPatternView) create.findViewById(R.id.lpv_lock);
+        draw(grid, 0, 1, 2, 5);
+        draw(grid, 0, 1, 2, 5);
+        assertTrue(create.isFinishing());
+
+        // setting the gesture again, with another pattern
+        LockPatternCreatePasswordActivity again = Robolectric.buildActivity(LockPatternCreatePasswordActivity.class).setup().visible().get();
+        LockPatternView grid2 = (LockPatternView) again.findViewById(R.id.lpv_lock);
+        draw(grid2, 6, 7, 8);
+        assertEquals(again.getString(R.string.draw_lockpattern_confirm),
+                ((TextView) again.findViewById(R.id.tv_lock_tips)).getText().toString());
+        draw(grid2, 6, 7, 8);
+        assertTrue(again.isFinishing());
+
+        LockPatternValidatePasswordActivity validate = Robolectric.buildActivity(LockPatternValidatePasswordActivity.class).setup().visible().get();
+        draw((LockPatternView) validate.findViewById(R.id.lpv_lock), 6, 7, 8);
+        assertTrue(validate.isFinishing());
+    }
 }

@@ -160,4 +160,15 @@ public class UserSettingAfterRegisterTest {
         Wait.until(() -> "您的昵称已被注册".equals(toastText()));
     }
 
+    @Test
+    public void backAfterEditingAsksToSave() {
+        signInWithoutNickname("13600000003");
+        final UserSettingAfterRegister setting = Robolectric.buildActivity(UserSettingAfterRegister.class).setup().get();
+        ((EditText) setting.findViewById(R.id.et_nickname)).setText("新名字");
+        setting.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        setting.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!setting.isFinishing());
+    }
+
 }

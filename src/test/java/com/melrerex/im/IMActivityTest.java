@@ -248,6 +248,34 @@ public class IMActivityTest {
         assertTrue(picture.getHeight() < activity.getWindow().getDecorView().getHeight());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decoding reads the file
+    public void aPictureThatCannotBeReadIsMarkedFailed() throws Exception {
+        final Store st = api.server().store;
+        signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        IMManager.getInstance().reset();
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+
+        java.io.File broken = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(broken)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        activity.findViewById(R.id.ll_select_photo).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add("file://" + broken.getPath());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("alreadySelectPicturePaths", paths));
+        Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
+        assertTrue(st.table("im_message").isEmpty());
+    }
+
     /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
     private static long group(Store st, long creator, long member) {
         JsonObject g = new JsonObject();

@@ -97,6 +97,13 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 			resourceItemView.setVisibility(View.GONE);
 			String content = message.getContentBody();
 			String[] contentStrings = content.split(",");
+			if (user!=null) {
+				ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+				userNameView.setText(user.getNickName()==null?"":user.getNickName());
+			}else{
+				avatarView.setImageResource(R.drawable.default_146px_dark);
+				userNameView.setText("");
+			}
 			// The body is "url,width,height". Any other field count leaves the image views without
 			// a new size, listener or picture.
 			if (contentStrings.length==3) {
@@ -124,14 +131,6 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 						GroupChatApi.openImage(context, url, 2);
 					}
 				});
-				
-				if (user!=null) {
-					ImageCacheManager.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
-					userNameView.setText(user.getNickName()==null?"":user.getNickName());
-				}else{
-					avatarView.setImageResource(R.drawable.default_146px_dark);
-					userNameView.setText("");
-				}
 				
 				// Only this load passes the row as listener, so only type-1 images get the
 				// fallback size on failure.

@@ -159,7 +159,7 @@ public class ListGroupChatMemberActivity extends BaseActivity
 			// Rebuilds the list from scratch. The match is a case-sensitive substring test on the
 			// nickname, and null nicknames never match. An empty keyword keeps every member whose
 			// nickname is not null.
-			for (int i = 0; i < members.size(); i++)
+			for (int i = 0; members != null && i < members.size(); i++)
 			{
 				if (members.get(i).getNickName() != null && members.get(i).getNickName().contains(keyword))
 				{

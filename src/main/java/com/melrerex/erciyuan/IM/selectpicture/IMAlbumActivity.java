@@ -261,7 +261,7 @@ public class IMAlbumActivity extends BaseActivity {
 				}
 				
 				if (albumName0.equals("Camera")) {
-					return -1;
+					return albumName1.equals("Camera") ? 0 : -1;
 				}
 				if (albumName1.equals("Camera")) {
 					return 1;

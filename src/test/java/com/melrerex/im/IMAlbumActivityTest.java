@@ -1,6 +1,7 @@
 package com.melrerex.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,33 @@ public class IMAlbumActivityTest {
         List<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("alreadySelectPicturePaths");
         assertEquals(1, picked.size());
         assertTrue(picked.get(0).endsWith("b.jpg"));
+    }
+
+    @Test
+    public void unTickingAllInThePreviewLeavesThePickerWithNothingTicked() throws Exception {
+        cameraWithTwoPictures();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startToIMAlbumActivityWithResult(caller, 9, true, 20001);
+        IMAlbumActivity album = Robolectric.buildActivity(IMAlbumActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        final IMSelectPictureActivity picker = Robolectric.buildActivity(IMSelectPictureActivity.class,
+                shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+        final GridView grid = (GridView) picker.findViewById(R.id.lv_picture);
+        Wait.until(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.tv_preview).performClick();
+
+        // the preview's tick is tapped off, then its send button
+        ShadowActivity.IntentForResult previewing = shadowOf(picker).getNextStartedActivityForResult();
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewing.intent)
+                .setup().get();
+        preview.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        preview.findViewById(R.id.tv_send_picture).performClick();
+        shadowOf(picker).receiveResult(previewing.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        assertFalse(picker.isFinishing());
+        assertEquals("发送(0)", ((TextView) picker.findViewById(R.id.tv_send_picture)).getText().toString());
+        Wait.until(() -> !grid.getChildAt(0).findViewById(R.id.iv_ok).isShown());
     }
 
     /** Two pictures in the camera folder, as the media store lists them. */

@@ -2,6 +2,7 @@ package com.melrerex.logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.melrerex.base.bean.LZError;
 import com.melrerex.base.data.ErrorData;
@@ -44,5 +45,20 @@ public class LoggerTest {
         assertEquals("http://127.0.0.1/auth/signin", records.get(0).getString("url"));
         assertEquals(20005, records.get(0).getJSONObject("content").getJSONArray("errors").getJSONObject(0).getInt("code"));
         assertEquals("http://127.0.0.1/post/create", records.get(1).getString("url"));
+    }
+
+    @Test
+    public void anErrorFileOverFiveMegabytesIsWrittenAnew() throws Exception {
+        File file = new File(ErCiYuanApp.getInstance().getLogPath(), Logger.SERVICE_ERROR_RESPONSE_NAME);
+        file.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, "rw")) {
+            raf.setLength(5L * 1024 * 1024 + 512 * 1024);
+        }
+        List<LZError> errors = new ArrayList<LZError>();
+        errors.add(new LZError(20005, "wrong code"));
+
+        Logger.getInstance().writeServiceErrorResponseToFile(new ErrorData(errors), "http://127.0.0.1/auth/signin");
+
+        assertTrue(file.length() < 1024 * 1024);
     }
 }

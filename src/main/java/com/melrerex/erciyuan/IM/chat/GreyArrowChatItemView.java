@@ -109,8 +109,16 @@ public class GreyArrowChatItemView extends LinearLayout implements RequestListen
 			// content body is "url,width,height"
 			String contentImageUrlString = m.getContentBody();
 			// Only an exact three-part body is laid out and loaded. Any other count leaves the
-			// avatar, name and image as they were.
+			// image as it was.
 			String[] contentImgUrlStrings = contentImageUrlString.split(",");
+			if (sendUser!=null) {
+				ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+				userNameTextView.setText(sendUser.getNickName()==null?"":sendUser.getNickName());
+			}
+			else {
+				avatorRoundedImageView.setImageResource(R.drawable.default_146px_dark);
+				userNameTextView.setText("");
+			}
 			if (contentImgUrlStrings.length == 3) {
 				final String picUrl = contentImgUrlStrings[0];
 				String picWidth = contentImgUrlStrings[1];
@@ -134,15 +142,6 @@ public class GreyArrowChatItemView extends LinearLayout implements RequestListen
 						ActivityLauncher.startToNewsPictureViewActivity(context, picUrl, 2);
 					}
 				});
-				
-				if (sendUser!=null) {
-					ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
-					userNameTextView.setText(sendUser.getNickName()==null?"":sendUser.getNickName());
-				}
-				else {
-					avatorRoundedImageView.setImageResource(R.drawable.default_146px_dark);
-					userNameTextView.setText("");
-				}
 				
 				// Passing this routes load failures to onException, which resizes the view.
 				ImageCacheManager.getInstance().getImage(picUrl , contentImageView, R.drawable.hui, R.drawable.im_load_fail_picture, R.drawable.im_load_fail_picture, this);

@@ -177,6 +177,15 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                                 R.drawable.im_load_fail_picture,
                                 R.drawable.im_load_fail_picture, this);
                     }
+                } else {
+                    ImageCacheManager.getInstance().getImage(user.getAvatarUrl(), avatorRoundedImageView,
+                            R.drawable.default_146px_dark,
+                            R.drawable.default_146px_dark,
+                            R.drawable.default_146px_dark);
+                    ImageCacheManager.getInstance().getImage(null, contentImageView,
+                            R.drawable.im_load_fail_picture,
+                            R.drawable.im_load_fail_picture,
+                            R.drawable.im_load_fail_picture);
                 }
                 break;
             case 4:

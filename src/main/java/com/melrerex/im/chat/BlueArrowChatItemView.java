@@ -172,8 +172,8 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                 String contentBody = message.getContentBody();
 
                 {
-                    // The body is expected as "url,width,height". Any other number of parts leaves
-                    // the image area from an earlier binding.
+                    // The body is expected as "url,width,height". Any other number of parts shows
+                    // the failure picture.
                     String[] contentBodyStrs = contentBody.split(",");
 
                     if (contentBodyStrs.length == 3) {
@@ -215,6 +215,12 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                             ImageLoader.getInstance().loadImage(url.startsWith("/") ? "file://"+url : url, contentImage, R.drawable.hui,
                                     R.drawable.im_load_fail_picture, R.drawable.im_load_fail_picture,this);
                         }
+                    } else {
+                        ImageLoader.getInstance().loadImage(lzUser.getAvatarUrl(), avatar, R.drawable.default_146px_dark,
+                                R.drawable.default_146px_dark,
+                                R.drawable.default_146px_dark);
+                        ImageLoader.getInstance().loadImage(null, contentImage, R.drawable.im_load_fail_picture,
+                                R.drawable.im_load_fail_picture, R.drawable.im_load_fail_picture);
                     }
                 }
             }

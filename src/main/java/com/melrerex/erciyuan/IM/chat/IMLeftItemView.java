@@ -158,10 +158,17 @@ public class IMLeftItemView extends LinearLayout {
 			contentTextView.setVisibility(LinearLayout.GONE);
 			notificationContentLinearLayout.setVisibility(LinearLayout.GONE);
 			contentImageView.setVisibility(LinearLayout.VISIBLE);
-			// The body must be "url,width,height". Any other number of parts leaves the image view
-			// without new size, click or source. A non-numeric width or height makes Float.valueOf
-			// throw.
+			// The body must be "url,width,height". Any other number of parts shows no picture. A
+			// non-numeric width or height makes Float.valueOf throw.
 			String[] array = message.getContentBody().split(",");
+			if (receiverUser != null) {
+				ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark,
+						R.drawable.default_146px_dark);
+				userNameTextView.setText(receiverUser.getNickName() == null ? "" : receiverUser.getNickName());
+			} else {
+				avatorRoundedImageView.setImageResource(R.drawable.default_146px_dark);
+				userNameTextView.setText("");
+			}
 			if (array.length == 3) {
 				final String imageUrl = array[0];
 				String imageWidth = array[1];
@@ -187,16 +194,12 @@ public class IMLeftItemView extends LinearLayout {
 					}
 				});
 
-				if (receiverUser != null) {
-					ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark, R.drawable.default_146px_dark,
-							R.drawable.default_146px_dark);
-					userNameTextView.setText(receiverUser.getNickName() == null ? "" : receiverUser.getNickName());
-				} else {
-					avatorRoundedImageView.setImageResource(R.drawable.default_146px_dark);
-					userNameTextView.setText("");
-				}
-
 				ImageCacheManager.getInstance().getImage(imageUrl, contentImageView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
+			} else {
+				contentImageView.setVisibility(LinearLayout.GONE);
+				contentImageView.setOnClickListener(null);
+				contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 			}
 		}
 			break;

@@ -180,9 +180,11 @@ public class IMLeftItemView extends LinearLayout {
 				// and the container is 162 + 38dp tall.
 				float realContentImageWidth = UIHelper.getScreenWidthPix(context) / 5;
 				float realContentImageHeight = (contentImageHeight / contentImageWidth) * realContentImageWidth;
-				contentImageView.getLayoutParams().height = (int) realContentImageHeight;
-				contentImageView.getLayoutParams().width = (int) realContentImageWidth;
-				contentLinearLayout.getLayoutParams().height = (int) (realContentImageHeight + 38 * Define.DENSITY);
+				if (contentImageWidth != 0) {
+					contentImageView.getLayoutParams().height = (int) realContentImageHeight;
+					contentImageView.getLayoutParams().width = (int) realContentImageWidth;
+					contentLinearLayout.getLayoutParams().height = (int) (realContentImageHeight + 38 * Define.DENSITY);
+				}
 				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 
 				contentImageView.setOnClickListener(new OnClickListener() {

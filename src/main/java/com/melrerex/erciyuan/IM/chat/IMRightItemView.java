@@ -240,9 +240,11 @@ public class IMRightItemView extends LinearLayout {
           // an 800x600 image becomes 216x162, and the container is 162 + 38 dp tall.
           float finalImageWidth = UIHelper.getScreenWidthPix(context) / 5;
           float finalImageHeight = imageHeight / imageWidth * finalImageWidth;
-          contentImageView.getLayoutParams().height = (int) finalImageHeight;
-          contentImageView.getLayoutParams().width = (int) finalImageWidth;
-          contentLinearLayout.getLayoutParams().height = (int) (finalImageHeight + 38 * Define.DENSITY);
+          if (imageWidth != 0) {
+            contentImageView.getLayoutParams().height = (int) finalImageHeight;
+            contentImageView.getLayoutParams().width = (int) finalImageWidth;
+            contentLinearLayout.getLayoutParams().height = (int) (finalImageHeight + 38 * Define.DENSITY);
+          }
           contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
           contentImageView.setOnClickListener(new OnClickListener() {
             @Override

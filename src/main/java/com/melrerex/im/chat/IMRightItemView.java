@@ -239,9 +239,11 @@ public class IMRightItemView extends LinearLayout {
 				// tall.
 				float imageHeight = (float) height / width * imageWidth;
 
-				contentImage.getLayoutParams().height = (int) imageHeight;
-				contentImage.getLayoutParams().width = (int) imageWidth;
-				contentLayout.getLayoutParams().height = (int) (imageHeight + 38 * Define.density);
+				if (width != 0) {
+					contentImage.getLayoutParams().height = (int) imageHeight;
+					contentImage.getLayoutParams().width = (int) imageWidth;
+					contentLayout.getLayoutParams().height = (int) (imageHeight + 38 * Define.density);
+				}
 				contentLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 
 				contentImage.setOnClickListener(new OnClickListener() {

@@ -133,7 +133,7 @@ public class IMRightItemView extends LinearLayout {
 			contentImageView.setVisibility(View.VISIBLE);
 
 			// Only a body that splits into exactly three parts is sized and loaded. Any other body
-			// skips sizing and image loading.
+			// shows no picture.
 			String[] imageUrlParame = message.getContentBody().split(",");
 			if (imageUrlParame.length == 3) {
 				final String imageUrl = imageUrlParame[0];
@@ -170,6 +170,13 @@ public class IMRightItemView extends LinearLayout {
 						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				ImageCacheManager.getInstance().getImage(imageUrl, contentImageView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 
+			} else {
+				contentImageView.setVisibility(View.GONE);
+				contentImageView.setOnClickListener(null);
+				contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+				ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
+						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			}
 			break;
 		case 4: // shared card, body is the IMResource as JSON

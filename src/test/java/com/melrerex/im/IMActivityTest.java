@@ -213,6 +213,25 @@ public class IMActivityTest {
     }
 
     @Test
+    public void aRowReusedForAPictureWithoutItsSizeDoesNotOpenTheEarlierPicture() throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        IMLeftItemView row = new IMLeftItemView(screen);
+        LZUser bob = new LZUser();
+        bob.setId(2);
+        com.melrerex.model.LZMessage first = new com.melrerex.model.LZMessage();
+        first.setContentType(1);
+        first.setContentBody("http://pic.example/a.jpg,400,300");
+        row.setMessage(first, bob, false);
+        com.melrerex.model.LZMessage next = new com.melrerex.model.LZMessage();
+        next.setContentType(1);
+        next.setContentBody("http://pic.example/b.jpg");
+        row.setMessage(next, bob, false); // the list hands the row to a picture sent without its size
+
+        row.findViewById(R.id.iv_content).performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void aPictureWithoutItsWidthKeepsItsRowOnScreen() throws Exception {
         final Store st = api.server().store;
         final long alice = signIn(st, "alice");

@@ -317,7 +317,7 @@ public class Logger {
                 logFile.createNewFile();
             }
 
-            if ((logFile.length() / 1024 / 1024) > LOG_FILE_SIZE_LIMIT) {
+            if (logFile.length() > LOG_FILE_SIZE_LIMIT * 1024L * 1024L) {
                 // 超过大小限制时覆盖写入
                 writer = new FileWriter(logFile, false);
             } else {

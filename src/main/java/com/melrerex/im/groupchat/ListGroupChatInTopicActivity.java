@@ -102,6 +102,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 		titleBar.setRightButtonDrawable(R.drawable.ciyuan_add);
 
 		pullToRefreshListView = (PullToRefreshPinnedSectionListView) findViewById(R.id.group_chat_listview);
+		pullToRefreshListView.setOnRefreshListener(this);
 		listView = pullToRefreshListView.getRefreshableView();
 		groupChatAdapter = new GroupChatAdapter();
 		listView.setAdapter(groupChatAdapter);

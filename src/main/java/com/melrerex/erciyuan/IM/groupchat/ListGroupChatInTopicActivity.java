@@ -185,6 +185,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements OnRefr
 		titleBar.setRightButtonDrawable(R.drawable.ciyuan_add);
 		
 		pullToRefreshPinnedSectionListView = (PullToRefreshPinnedSectionListView) findViewById(R.id.group_chat_listview);
+		pullToRefreshPinnedSectionListView.setOnRefreshListener(this);
 		groupChatListView = pullToRefreshPinnedSectionListView.getRefreshableView();
 		
 		adapter = new GroupChatAdapter();		

@@ -1180,6 +1180,7 @@ public class NewsManager {
     public void loadTopicGroupChats(String topicId, String imGroupId, final BaseResponseCallBack<GroupChatData> callBack) {
         final UrlBuilder builder = new UrlBuilder().setPath("/im/group/list_by_topic").build();
         builder.addParam("topic_id", topicId);
+        builder.addParam("cursor", imGroupId);
         // The page size is fixed at 50. topic_id is the only filter sent.
         builder.addParam("count", "50");
 

@@ -428,7 +428,7 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements PullTo
 	 * 上拉刷新获取的群聊
 	 */
 	protected void handleLoadMore(GroupChatData response) {
-		if (response != null) {
+		if (response != null && groupChatPageData != null) {
 			removeDuplicateGroupChats(response.getGroups());
 			ItemTypeUtil.setItemType((List) response.getGroups(), 3);
 			groupChatPageData.setNextCursor(response.getNextCursor());

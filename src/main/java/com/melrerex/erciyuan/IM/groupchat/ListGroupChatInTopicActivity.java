@@ -132,12 +132,10 @@ public class ListGroupChatInTopicActivity extends BaseActivity implements OnRefr
 
 		@Override
 		public void onResponse(GroupChatData groupChatData) {
-			if (groupChatData != null) {
+			if (groupChatData != null && allGroupChatData != null) {
 				// remove all repeat group chat
 				removeRepeatGroupChat(groupChatData.getGroups());
 				ItemTypeUtil.setItemType((List) groupChatData.getGroups(), ALL_GROUP_NORMAL_TYPE);
-				// allGroupChatData is non-null here: pull-up is enabled only in changeListviewMode
-				// after a non-null first page.
 				allGroupChatData.setNextCursor(groupChatData.getNextCursor());
 				allGroupChatData.addGroups(groupChatData.getGroups());
 				dataList.addAll(groupChatData.getGroups());

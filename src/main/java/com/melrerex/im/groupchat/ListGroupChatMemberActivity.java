@@ -246,6 +246,8 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 	}
 
 	private class SearchMembersTask extends AsyncTask<Void, Void, Void> {
+		private final List<LZUser> found = new ArrayList<LZUser>();
+
 		/**
 		 * @see android.os.AsyncTask#onPreExecute()
 		 */
@@ -260,11 +262,10 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
-			filteredMembers.clear();
-			for (int i = 0; i < members.size(); i++) {
+			for (int i = 0; members != null && i < members.size(); i++) {
 				if (members.get(i).getNickName() != null) {
 					if (members.get(i).getNickName().contains(searchKeyword)) {
-						filteredMembers.add(members.get(i));
+						found.add(members.get(i));
 					}
 				}
 			}
@@ -284,6 +285,8 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 
 		protected void onSearchFinished(Void filterResult) {
 			searchRunning = false;
+			filteredMembers.clear();
+			filteredMembers.addAll(found);
 
 			filteredMembersAdapter.notifyDataSetChanged();
 		}

@@ -213,7 +213,7 @@ public class ListGroupChatMemberActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// Rebuilt from scratch on each search as a case-sensitive substring match on nick
 			// names; members without a nick name never match.
-			for (int i = 0; i < members.size(); i++) {
+			for (int i = 0; members != null && i < members.size(); i++) {
 				if (members.get(i).getNickName() == null) {
 					continue;
 				}

@@ -103,6 +103,7 @@ public class GroupChatSingleUserItemView extends LinearLayout implements Recycla
         ImageLoader.getInstance().displayImage(user.getAvatarUrl(), avatarView, R.drawable.default_146px_light, R.drawable.default_146px_light, R.drawable.default_146px_light);
         nameView.setText(user.getNickName() == null ? "" : user.getNickName());
         setOnClickListener(userClickListener);
+        avatarView.setOnClickListener(userClickListener);
     }
 
     public void setInvite(LZGroupChatData data) {
@@ -113,6 +114,8 @@ public class GroupChatSingleUserItemView extends LinearLayout implements Recycla
         avatarView.setImageResource(R.drawable.add_for_group_chat);
         nameView.setText("");
         avatarView.setOnClickListener(inviteClickListener);
+        setOnClickListener(null);
+        this.user = null;
     }
 
     public OnInviteClickListener getInviteListener() {

@@ -84,6 +84,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     private long uid = 0;
     private boolean keepSession = true;
     private boolean passwordReset = false;
+    private Timer resendTimer;
     boolean exitFlag = false;
 
     /**
@@ -871,7 +872,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
             public void sendSMSCodeCallback(boolean success) {
                 if (success) {
                     resendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sending_code_shape));
-                    new Timer().schedule(new ResendCountdownTask(LoginAndRegisterActivity.this), 0L, 1000L);
+                    if (resendTimer != null) {
+                        resendTimer.cancel();
+                    }
+                    resendTimer = new Timer();
+                    resendTimer.schedule(new ResendCountdownTask(LoginAndRegisterActivity.this), 0L, 1000L);
                 } else {
                     resendButton.setClickable(true);
                     b("发送验证码失败");
@@ -1129,6 +1134,9 @@ public class LoginAndRegisterActivity extends BaseActivity{
         }
 
         hideKeyBoardInBse(titleBar);
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         if (!keepSession) {
             ErCiYuanApp.getInstance().onLoginActivityClosed();
         }

@@ -382,8 +382,13 @@ public class IMSelectPictureActivity extends BaseActivity {
                 if (data != null && data.hasExtra("finalSelectPictures")) {
                     // The preview's result replaces the whole selection and is sent straight away.
                     // If the preview returns an empty list, the click returns early and this
-                    // screen stays open.
+                    // screen stays open with nothing ticked.
                     alreadySelectPicturePaths = data.getStringArrayListExtra("finalSelectPictures");
+                    if (alreadySelectPicturePaths.size() == 0) {
+                        sendPictureTextView.setText("确定");
+                        sendPictureTextView.setBackgroundResource(R.drawable.gray_button_shape);
+                        pictureAdapter.notifyDataSetChanged();
+                    }
                     sendPictureTextView.performClick();
                 }
                 break;

@@ -461,8 +461,15 @@ public class IMSelectPictureActivity extends BaseActivity {
 			case 20002:
 				if (result != null && result.hasExtra("finalSelectPictures")) {
 					// The preview's list replaces the selection and is sent straight away. If it
-					// is empty, the click does nothing.
+					// is empty, the click does nothing and the grid shows nothing ticked.
 					selectedPaths = result.getStringArrayListExtra("finalSelectPictures");
+					if (selectedPaths.size() == 0) {
+						sendButton.setText("确定");
+						sendButton.setBackgroundResource(R.drawable.gray_button_shape);
+						if (pictureAdapter != null) {
+							pictureAdapter.notifyDataSetChanged();
+						}
+					}
 					sendButton.performClick();
 				}
 				break;

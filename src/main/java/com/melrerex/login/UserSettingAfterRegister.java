@@ -501,7 +501,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 
 								@Override
 								public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-									if (cursor != null) {
+									if (cursor != null && cursor.moveToFirst()) {
 										int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 										cursor.moveToFirst();
 										
@@ -577,7 +577,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 
 							@Override
 							public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-								if (cursor != null) {
+								if (cursor != null && cursor.moveToFirst()) {
 									int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 									cursor.moveToFirst();
 									

@@ -714,7 +714,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 							}
 							@Override
 							public void onLoadFinished(Loader<Cursor> loader,Cursor cursor){
-								if (cursor != null) {
+								if (cursor != null && cursor.moveToFirst()) {
 									int column_index = cursor.getColumnIndexOrThrow("_data");
 									// The first row is the one read.
 									cursor.moveToFirst();

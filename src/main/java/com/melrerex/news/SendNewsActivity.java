@@ -1274,7 +1274,7 @@ public class SendNewsActivity extends BaseActivity implements
 
 					@Override
 					public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-						if(cursor!=null) {
+						if(cursor!=null && cursor.moveToFirst()) {
 							// getColumnIndexOrThrow throws IllegalArgumentException if the
 							// provider has no DATA column.
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

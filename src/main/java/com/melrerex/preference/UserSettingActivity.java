@@ -371,7 +371,7 @@ public class UserSettingActivity extends BaseActivity implements
 										public void onLoadFinished(
 												Loader<Cursor> loader,
 												Cursor cursor) {
-											if (cursor != null) {
+											if (cursor != null && cursor.moveToFirst()) {
 												// getColumnIndexOrThrow throws if the provider gives
 												// no DATA column.
 												int column_index = cursor

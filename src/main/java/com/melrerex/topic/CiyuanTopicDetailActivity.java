@@ -999,7 +999,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                                 public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
                                     // A null cursor means the URI could not be queried; the user
                                     // is shown a failure toast.
-                                    if (null != cursor) {
+                                    if (null != cursor && cursor.moveToFirst()) {
                                         int column_index = cursor
                                                 .getColumnIndexOrThrow("_data");
                                         cursor.moveToFirst();

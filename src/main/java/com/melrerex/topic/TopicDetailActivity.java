@@ -263,7 +263,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
 
                         @Override
                         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                            if (cursor != null) {
+                            if (cursor != null && cursor.moveToFirst()) {
                                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                 // Only the first row of the result is read.
                                 cursor.moveToFirst();

@@ -891,7 +891,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
 
                                 @Override
                                 public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                                    if (cursor != null) {
+                                    if (cursor != null && cursor.moveToFirst()) {
                                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                         // Only the first row is used.
                                         cursor.moveToFirst();
@@ -955,7 +955,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
 
                             @Override
                             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                                if (cursor != null) {
+                                if (cursor != null && cursor.moveToFirst()) {
                                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                     cursor.moveToFirst();
                                     String path = cursor.getString(column_index);

@@ -139,7 +139,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements TitleBarVi
 					@Override
 					public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 						String path = null;
-						if (cursor != null) {
+						if (cursor != null && cursor.moveToFirst()) {
 							// This throws if the provider returns no DATA column.
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();

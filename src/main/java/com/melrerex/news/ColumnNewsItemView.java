@@ -68,13 +68,16 @@ public class ColumnNewsItemView extends LinearLayout {
         } else {
             avatarImage.setImageResource(R.drawable.default_146px_dark);
         }
-        // Nickname and topic title are set only when present; otherwise this method leaves the
-        // text as it was.
+        // A missing nickname or topic title clears the text.
         if (news.getUser() != null && !TextUtils.isEmpty(news.getUser().getNickName())) {
             userName.setText(news.getUser().getNickName());
+        } else {
+            userName.setText("");
         }
         if (news.getTopic() != null && !TextUtils.isEmpty(news.getTopic().getTitle())) {
             topicText.setText(news.getTopic().getTitle());
+        } else {
+            topicText.setText("");
         }
         // With no image URL, topic_no_cover shows at once. Otherwise topic_loading shows while a
         // 115 x 70 dp image loads, e.g. 345 x 210 px at density 3.

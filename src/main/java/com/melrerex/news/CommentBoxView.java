@@ -294,9 +294,8 @@ public class CommentBoxView extends LinearLayout {
 			public void onClick(View view) {
 				switch (currentSendMode) {
 				case SEND_MODE_COMMENT:
-					// In comment mode, whitespace-only text counts as empty. Chat mode and the
-					// keyboard send action check the raw text, so whitespace-only input passes
-					// there.
+					// In comment mode, whitespace-only text counts as empty. Chat mode checks the
+					// raw text, so whitespace-only input passes there.
 					if (TextUtils.isEmpty(commentEditText.getText().toString().trim()))
 						Toast.makeText(context, getResources().getString(R.string.no_comment_tip), Toast.LENGTH_SHORT)
 								.show();
@@ -328,7 +327,7 @@ public class CommentBoxView extends LinearLayout {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					switch (currentSendMode) {
 					case SEND_MODE_COMMENT:
-						if (!TextUtils.isEmpty(commentEditText.getText().toString())) {
+						if (!TextUtils.isEmpty(commentEditText.getText().toString().trim())) {
 							hideSoftInput();
 							progressDialog.show();
 							comment();

@@ -168,5 +168,9 @@ public class ScheduleDetailViewTest {
             assertTrue(st.get("post", postId).getAsJsonObject("schedule").get("cancelled").getAsBoolean());
         }
         assertEquals("活动已被发起人取消", button.getText().toString());
+
+        // the cancelled notice asks nothing more
+        button.performClick();
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
     }
 }

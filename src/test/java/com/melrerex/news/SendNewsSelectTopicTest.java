@@ -87,6 +87,35 @@ public class SendNewsSelectTopicTest {
         }
     }
 
+    @Test
+    public void cancellingAnEmptySearchHidesTheNoTopicPanel() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        synchronized (st) {
+            long me = st.createUser("86", "13800000273", "pw", "发帖人").get("id").getAsLong();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "漫展同好");
+            topic.addProperty("manager_id", me);
+            topic.add("core_members", new JsonArray());
+            st.link("topic_follow", me, st.insert("topic", topic).get("id").getAsLong());
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        SelectTopicActivity picker = Robolectric.buildActivity(SelectTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectTopicActivity.class)).setup().get();
+        final ListView list = (ListView) ((PullToRefreshBase<?>) picker.findViewById(R.id.topic_listview)).getRefreshableView();
+        Wait.until(() -> rowOf(list, "漫展同好") >= 0);
+        final View noTopic = picker.findViewById(R.id.sl_no_topic);
+
+        picker.findViewById(R.id.tv_layer).performClick();
+        ((EditText) picker.findViewById(R.id.et_search_key)).setText("没有这个次元");
+        Wait.idleFor(100);
+        Wait.until(() -> noTopic.getVisibility() == View.VISIBLE);
+
+        picker.findViewById(R.id.btn_cancel).performClick();
+        Wait.until(() -> rowOf(list, "漫展同好") >= 0);
+        assertEquals(View.GONE, noTopic.getVisibility());
+    }
+
     /** The list position whose item is the topic titled so, or -1. */
     private static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -79,4 +79,33 @@ public class RepostNewsActivityTest {
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(postId, ((LZNews) next.getSerializableExtra("repostOrCreateNews")).getId());
     }
+
+    @Test
+    public void shareToLycheeClosesOnceTheRepostIsSent() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        long postId;
+        synchronized (st) {
+            long author = st.createUser("86", "13800000263", "pw", "作者").get("id").getAsLong();
+            long me = st.createUser("86", "13800000264", "pw", "读者").get("id").getAsLong();
+            JsonObject post = new JsonObject();
+            post.addProperty("user_id", author);
+            post.addProperty("content", "有人一起去吗");
+            postId = st.insert("post", post).get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        // the extras SharePopupHelper.shareToLychee puts in
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareToLycheeActivity.class)
+                .putExtra("title", "").putExtra("content", "有人一起去吗").putExtra("newsId", postId);
+        ShareToLycheeActivity screen = Robolectric.buildActivity(ShareToLycheeActivity.class, share).setup().get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText("一起去");
+        screen.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        Wait.until(screen::isFinishing);
+
+        synchronized (st) {
+            JsonObject stored = st.newestFirst("post").get(0);
+            assertEquals(postId, stored.get("reposted_id").getAsLong());
+            assertEquals("一起去", stored.get("content").getAsString());
+        }
+    }
 }

@@ -123,6 +123,23 @@ public class PinupPictureActivityTest {
         assertEquals(1, shown);
     }
 
+    @Test
+    public void pictureThatCannotBeFetchedLeavesTheEditorOpen() throws Exception {
+        Wait.deviceId();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PinupPictureActivity.class);
+        // a picture no longer on the server
+        edit.putExtra("originalPicUrl", api.server().baseUrl() + "/upload/file/424242");
+        edit.putExtra("replyId", 1L);
+        PinupPictureActivity pin = Robolectric.buildActivity(PinupPictureActivity.class, edit).setup().get();
+        final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        Thread.sleep(200);
+        Wait.idleFor(50);
+
+        assertEquals(null, ((android.widget.ImageView) pin.findViewById(R.id.iv_photo)).getDrawable());
+        assertTrue(!pin.isFinishing());
+    }
+
     private long file(String type, byte[] data) {
         return api.server().store.insert("upload", ApiServer.obj("content_type", type, "data",
                 Base64.getEncoder().encodeToString(data), "user_id", 1)).get("id").getAsLong();

@@ -186,7 +186,7 @@ public class CommentFragment extends BaseFragment implements
 				public void onDelete(boolean isSuccess) {
 					if (isSuccess) {
 						commentList.remove(position);
-						commentListView.invalidateViews();
+						commentAdapter.notifyDataSetChanged();
 					}
 				}
 			});
@@ -207,7 +207,7 @@ public class CommentFragment extends BaseFragment implements
 							// A newly posted reply is put at the top of the local list without
 							// reloading.
 							commentList.add(0, comment);
-							commentListView.invalidateViews();
+							commentAdapter.notifyDataSetChanged();
 						}
 					});
 			return convertView;
@@ -223,7 +223,7 @@ public class CommentFragment extends BaseFragment implements
 				CommentFragment.this.commentData = commentData;
 				// Refresh replaces the whole list with the first page.
 				commentList = CommentFragment.this.commentData.getComments();
-				commentListView.invalidateViews();
+				commentAdapter.notifyDataSetChanged();
 				// Divided by 1000 to give seconds, matching updateRefreshTime.
 				updateRefreshTime(System.currentTimeMillis() / 1000);
 				pullToRefreshListView.onRefreshComplete();
@@ -249,7 +249,7 @@ public class CommentFragment extends BaseFragment implements
 						.getNextCursor());
 				CommentFragment.this.commentData.addComments(commentData
 						.getComments());
-				commentListView.invalidateViews();
+				commentAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				changeListViewMode();
 			}

@@ -159,7 +159,7 @@ public class SelectVedioActivity extends BaseActivity implements TitleBarView.On
       this.videoData.setTotal(videoData.getTotal());
       // After this line, page holds the next page to request. After the first response it is 2.
       this.videoData.setPage(this.videoData.getPage() + 1);
-      videoListView.invalidateViews();
+      selectVideoAdapter.notifyDataSetChanged();
       searchView.hideSoftInput();
       // Once every item is loaded, pull-up is turned off. For example, with a total of 45, it
       // stays on after 20 and 40 items and turns off at 45.

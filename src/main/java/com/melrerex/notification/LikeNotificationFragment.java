@@ -109,7 +109,7 @@ public class LikeNotificationFragment extends BaseFragment implements PullToRefr
 				// pages.
 				notificationData = data;
 				notificationList = notificationData.getNotificationList();
-				notificationListView.invalidateViews();
+				notificationAdapter.notifyDataSetChanged();
 				
 				// Stored in seconds, e.g. 1700000000000 ms becomes 1700000000.
 				updateRefreshTime(System.currentTimeMillis()/1000);
@@ -140,7 +140,7 @@ public class LikeNotificationFragment extends BaseFragment implements PullToRefr
 				notificationData.setNextCursor(data.getNextCursor());
 				notificationData.addNotificationList(data.getNotificationList());
 				notificationList = notificationData.getNotificationList();
-				notificationListView.invalidateViews();
+				notificationAdapter.notifyDataSetChanged();
 				changeListViewMode();
 			}
 		}

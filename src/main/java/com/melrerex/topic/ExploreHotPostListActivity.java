@@ -204,9 +204,9 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
 					public void onDelete(boolean isSuccess) {
 						if (isSuccess) {
 							// The position is the one captured when this row was bound;
-							// invalidateViews() then redraws the rows that moved up.
+							// the adapter is then told its data changed.
 							newsList.remove(position);
-							hotPostListView.invalidateViews();
+							newsAdapter.notifyDataSetChanged();
 						}
 					}
 				}, new NewsItemFooterView.LikeNewsCallback() {
@@ -226,7 +226,7 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
 					public void onDelete(boolean isSuccess) {
 						if (isSuccess) {
 							newsList.remove(position);
-							hotPostListView.invalidateViews();
+							newsAdapter.notifyDataSetChanged();
 						}
 					}
 				}, new NewsItemFooterView.LikeNewsCallback() {

@@ -175,7 +175,7 @@ public class HottestTopicFragment extends BaseFragment implements PullToRefreshB
             if (response != null) {
                 topicData = response;
                 topicList = topicData.getTopicList();
-                topicListView.invalidateViews();
+                topicAdapter.notifyDataSetChanged();
 
                 // This is in seconds, the same unit that initView reads back from the
                 // "hottest_topic" preference.
@@ -200,7 +200,7 @@ public class HottestTopicFragment extends BaseFragment implements PullToRefreshB
             if (response != null) {
                 topicData.setNextCursor(response.getNextCursor());
                 topicData.addTopicList(response.getTopicList());
-                topicListView.invalidateViews();
+                topicAdapter.notifyDataSetChanged();
                 changeListViewMode();
             }
         }

@@ -51,7 +51,7 @@ public class NewestTopicFragment extends BaseFragment implements PullToRefreshBa
 			if (topicData != null) {
 				NewestTopicFragment.this.topicData = topicData;
 				topicList = topicData.getTopicList();
-				topicListView.invalidateViews();
+				topicAdapter.notifyDataSetChanged();
 				updateRefreshTime(System.currentTimeMillis() / 1000);
 				changeListViewMode();
 			}
@@ -77,7 +77,7 @@ public class NewestTopicFragment extends BaseFragment implements PullToRefreshBa
 			if (topicData != null) {
 				NewestTopicFragment.this.topicData.setNextCursor(topicData.getNextCursor());
 				NewestTopicFragment.this.topicData.addTopicList(topicData.getTopicList());
-				topicListView.invalidateViews();
+				topicAdapter.notifyDataSetChanged();
 				changeListViewMode();
 			}
 		}

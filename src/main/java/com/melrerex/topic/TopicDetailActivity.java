@@ -88,7 +88,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
                 TopicDetailActivity.this.newsData = newsData;
 
                 TopicDetailActivity.this.newsList = newsData.getNewsList();
-                topicNewsListView.invalidateViews();
+                topicNewsAdapter.notifyDataSetChanged();
                 changeListViewMode();
             }
         }
@@ -113,7 +113,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
             if (newsData != null) {
                 TopicDetailActivity.this.newsData.setNextCursor(newsData.getNextCursor());
                 TopicDetailActivity.this.newsData.addNewsList(newsData.getNewsList());
-                topicNewsListView.invalidateViews();
+                topicNewsAdapter.notifyDataSetChanged();
                 changeListViewMode();
             }
         }
@@ -373,7 +373,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
                     public void onDelete(boolean issuccess) {
                         if (issuccess) {
                             newsList.remove(position);
-                            topicNewsListView.invalidateViews();
+                            topicNewsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new LikeNewsCallback() {
@@ -400,7 +400,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
                     public void onDelete(boolean issuccess) {
                         if (issuccess) {
                             newsList.remove(position);
-                            topicNewsListView.invalidateViews();
+                            topicNewsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new LikeNewsCallback() {

@@ -131,7 +131,7 @@ public class TopicListActivity extends BaseActivity implements TitleBarView.OnTi
 				// The adapter reads topicList, and loadMoreCallback never reassigns it. Appended
 				// pages reach the list only through the list held here.
 				topicList = TopicListActivity.this.topicData.getTopicList();
-				topicListView.invalidateViews();
+				topicAdapter.notifyDataSetChanged();
 				// Seconds, matching the unit read back on the next start.
 				updateRefreshTime(System.currentTimeMillis() / 1000);
 				changeListViewMode();
@@ -155,7 +155,7 @@ public class TopicListActivity extends BaseActivity implements TitleBarView.OnTi
 				// stay in the list.
 				TopicListActivity.this.topicData.setNextCursor(topicData.getNextCursor());
 				TopicListActivity.this.topicData.addTopicList(topicData.getTopicList());
-				topicListView.invalidateViews();
+				topicAdapter.notifyDataSetChanged();
 				changeListViewMode();
 			}
 		}

@@ -159,7 +159,7 @@ public class SelectUserActivity extends BaseActivity implements TitleBarView.OnT
 					SelectUserActivity.this.userData = userData;
 
 					userList = SelectUserActivity.this.userData.getUserList();
-					userListView.invalidateViews();
+					userAdapter.notifyDataSetChanged();
 
 					updateRefreshTime(System.currentTimeMillis() / 1000);
 
@@ -190,7 +190,7 @@ public class SelectUserActivity extends BaseActivity implements TitleBarView.OnT
 					SelectUserActivity.this.userData.addUserList(userData.getUserList());
 
 					userList = SelectUserActivity.this.userData.getUserList();
-					userListView.invalidateViews();
+					userAdapter.notifyDataSetChanged();
 
 					changeListViewMode();
 				}

@@ -173,7 +173,7 @@ public class UserListFragment extends BaseFragment implements PullToRefreshBase.
 				// A refresh replaces the whole list, while load-more appends.
 				UserListFragment.this.userList = userData.getUserList();
 
-				userListView.invalidateViews();
+				userAdapter.notifyDataSetChanged();
 
 				updateRefreshTime(System.currentTimeMillis() / 1000);
 
@@ -200,7 +200,7 @@ public class UserListFragment extends BaseFragment implements PullToRefreshBase.
 				UserListFragment.this.userData.addUserList(loadUserData.getUserList());
 				UserListFragment.this.userList = UserListFragment.this.userData.getUserList();
 
-				userListView.invalidateViews();
+				userAdapter.notifyDataSetChanged();
 
 				changeListViewMode();
 			}

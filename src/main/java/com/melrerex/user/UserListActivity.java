@@ -73,6 +73,9 @@ public class UserListActivity extends BaseFragmentActivity implements TitleBarVi
 		titleBarView.setOnItemClickListener(this);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.content) != null) {
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		UserListFragment userListFragment = new UserListFragment();
 		userListFragment.setArguments(bundle);

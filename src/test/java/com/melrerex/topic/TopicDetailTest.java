@@ -72,6 +72,26 @@ public class TopicDetailTest {
     }
 
     @Test
+    public void hotPostsShowOneListAfterTheScreenTurns() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long fan = st.createUser("86", "13800000033", "pw", "粉丝").get("id").getAsLong();
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "画画次元");
+        t.addProperty("manager_id", fan);
+        t.add("core_members", new JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        AppSettings.saveUserSigninInfo(st.issueToken(fan), fan, Store.TOKEN_LIFETIME);
+
+        Intent intent = new Intent().putExtra("tid", tid);
+        org.robolectric.android.controller.ActivityController<com.melrerex.news.NewsListActivity> controller =
+                Robolectric.buildActivity(com.melrerex.news.NewsListActivity.class, intent).setup();
+        controller.recreate();
+        Wait.idleFor(100);
+        assertEquals(1, ((android.view.ViewGroup) controller.get().findViewById(R.id.content)).getChildCount());
+    }
+
+    @Test
     public void privateTopicsPostsStayClosedToOutsiders() {
         Wait.deviceId();
         Store st = api.server().store;

@@ -151,6 +151,13 @@ public class BlueArrowChatItemView extends LinearLayout implements
 			// The body is "path,width,height". Anything else, such as a path containing a comma,
 			// skips sizing and shows the failure picture. A width or height that is not numeric throws here.
 			String[] split = content.split(",");
+			// 设置头像
+			ImageCacheManager.getInstance().displayImage(
+					user.getAvatarUrl(),
+					avatarImage,
+					R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark);
 			if (split.length == 3) {
 				final String path = split[0];
 				String wStr = split[1];
@@ -175,16 +182,8 @@ public class BlueArrowChatItemView extends LinearLayout implements
 				});
 				
 				
-				// 设置头像
 				String nickName = user.getNickName();
 				userNameText.setText(nickName == null ? "" : nickName);
-				String imageUrl = user.getAvatarUrl();
-				ImageCacheManager.getInstance().displayImage(
-						imageUrl,
-						avatarImage,
-						R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark);
 				
 				ImageCacheManager.getInstance().displayImage(
 						path.startsWith("/") ? "file://" + path : path,
@@ -192,12 +191,6 @@ public class BlueArrowChatItemView extends LinearLayout implements
 						R.drawable.im_load_fail_picture,
 						R.drawable.im_load_fail_picture, this);
 			} else {
-				ImageCacheManager.getInstance().displayImage(
-						user.getAvatarUrl(),
-						avatarImage,
-						R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark);
 				ImageLoader.getInstance().cancelDisplayTask(contentImage);
 				contentImage.setImageResource(R.drawable.im_load_fail_picture);
 			}

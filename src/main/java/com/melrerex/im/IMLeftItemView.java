@@ -120,6 +120,8 @@ public class IMLeftItemView extends LinearLayout {
 			// Only a body that splits into exactly three parts is sized and loaded. Any other body
 			// shows no picture.
 			String[] imageUrlParame = message.getContentBody().split(",");
+			ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			if (imageUrlParame.length == 3) {
 				final String imageUrl = imageUrlParame[0];
 				String imageWidth = imageUrlParame[1];
@@ -151,8 +153,6 @@ public class IMLeftItemView extends LinearLayout {
 					}
 				});
 
-				ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				ImageCacheManager.getInstance().getImage(imageUrl, contentImageView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 
 			} else {
@@ -160,8 +160,6 @@ public class IMLeftItemView extends LinearLayout {
 				contentImageView.setOnClickListener(null);
 				contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
-				ImageCacheManager.getInstance().getImage(receiverUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			}
 			break;
 

@@ -135,6 +135,8 @@ public class IMRightItemView extends LinearLayout {
 			// Only a body that splits into exactly three parts is sized and loaded. Any other body
 			// shows no picture.
 			String[] imageUrlParame = message.getContentBody().split(",");
+			ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
+					R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			if (imageUrlParame.length == 3) {
 				final String imageUrl = imageUrlParame[0];
 				String imageWidth = imageUrlParame[1];
@@ -166,8 +168,6 @@ public class IMRightItemView extends LinearLayout {
 					}
 				});
 
-				ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 				ImageCacheManager.getInstance().getImage(imageUrl, contentImageView, R.color.hint_color, R.color.hint_color, R.color.hint_color);
 
 			} else {
@@ -175,8 +175,6 @@ public class IMRightItemView extends LinearLayout {
 				contentImageView.setOnClickListener(null);
 				contentLinearLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 				contentLinearLayout.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
-				ImageCacheManager.getInstance().getImage(sendUser.getAvatarUrl(), avatorRoundedImageView, R.drawable.default_146px_dark,
-						R.drawable.default_146px_dark, R.drawable.default_146px_dark);
 			}
 			break;
 		case 4: // shared card, body is the IMResource as JSON

@@ -175,6 +175,9 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                     // The body is expected as "url,width,height". Any other number of parts shows
                     // the failure picture.
                     String[] contentBodyStrs = contentBody.split(",");
+                    ImageLoader.getInstance().loadImage(lzUser.getAvatarUrl(), avatar, R.drawable.default_146px_dark,
+                            R.drawable.default_146px_dark,
+                            R.drawable.default_146px_dark);
 
                     if (contentBodyStrs.length == 3) {
 
@@ -202,9 +205,6 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                                 ActionRouter.showImage(BlueArrowChatItemView.this.context, url, 2);
                             }
                         });
-                        ImageLoader.getInstance().loadImage(lzUser.getAvatarUrl(), avatar, R.drawable.default_146px_dark,
-                                R.drawable.default_146px_dark,
-                                R.drawable.default_146px_dark);
 
                         // While the message is still sending, only the grey placeholder is shown.
                         if(message.getMessageType()==0){
@@ -216,9 +216,6 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                                     R.drawable.im_load_fail_picture, R.drawable.im_load_fail_picture,this);
                         }
                     } else {
-                        ImageLoader.getInstance().loadImage(lzUser.getAvatarUrl(), avatar, R.drawable.default_146px_dark,
-                                R.drawable.default_146px_dark,
-                                R.drawable.default_146px_dark);
                         ImageLoader.getInstance().loadImage(null, contentImage, R.drawable.im_load_fail_picture,
                                 R.drawable.im_load_fail_picture, R.drawable.im_load_fail_picture);
                     }

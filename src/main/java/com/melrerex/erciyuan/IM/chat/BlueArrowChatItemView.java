@@ -141,6 +141,10 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
 
                 String contentBody = message.getContentBody();
                 String[] contentBodyArray = contentBody.split(",");
+                ImageCacheManager.getInstance().getImage(user.getAvatarUrl(), avatorRoundedImageView,
+                        R.drawable.default_146px_dark,
+                        R.drawable.default_146px_dark,
+                        R.drawable.default_146px_dark);
                 if (contentBodyArray.length == 3) {
                     final String imageUrl = contentBodyArray[0];
                     float width = Float.valueOf(contentBodyArray[1].trim());
@@ -162,10 +166,6 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                         }
                     });
 
-                    ImageCacheManager.getInstance().getImage(user.getAvatarUrl(), avatorRoundedImageView,
-                            R.drawable.default_146px_dark,
-                            R.drawable.default_146px_dark,
-                            R.drawable.default_146px_dark);
                     if (message.getMessageType() == 0) {
                         ImageCacheManager.getInstance().getImage(null, contentImageView,
                                 R.drawable.hui,
@@ -178,10 +178,6 @@ public class BlueArrowChatItemView extends LinearLayout implements RequestListen
                                 R.drawable.im_load_fail_picture, this);
                     }
                 } else {
-                    ImageCacheManager.getInstance().getImage(user.getAvatarUrl(), avatorRoundedImageView,
-                            R.drawable.default_146px_dark,
-                            R.drawable.default_146px_dark,
-                            R.drawable.default_146px_dark);
                     ImageCacheManager.getInstance().getImage(null, contentImageView,
                             R.drawable.im_load_fail_picture,
                             R.drawable.im_load_fail_picture,

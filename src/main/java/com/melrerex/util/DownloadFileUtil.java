@@ -1,5 +1,7 @@
 package com.melrerex.util;
 
+import com.melrerex.base.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,12 +56,7 @@ public class DownloadFileUtil {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(out);
 			if (downloadZipProgress != null) {
 				downloadZipProgress.onComplete(false);
 			}
@@ -101,12 +98,7 @@ public class DownloadFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(out);
 			if (downloadZipProgress != null) {
 				downloadZipProgress.onComplete(false);
 			}

@@ -2,6 +2,8 @@ package com.melrerex.util;
 
 import android.text.TextUtils;
 
+import com.melrerex.base.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,15 +59,8 @@ public class DownloadPicUtil {
 			}
 			return false;
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException ignored) {
-			}
+			FileUtil.closeQuietly(out);
+			FileUtil.closeQuietly(in);
 			if (response != null) {
 				response.getClientConnectionManager().shutdown();
 			}

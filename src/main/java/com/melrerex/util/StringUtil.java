@@ -2,6 +2,7 @@ package com.melrerex.util;
 
 
 import com.melrerex.base.utils.FileType;
+import com.melrerex.base.utils.FileUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -929,12 +930,7 @@ public class StringUtil {
                 e.printStackTrace();
                 return null;
             } finally {
-                if (gzip != null) {
-                    try {
-                        gzip.close();
-                    } catch (IOException e) {
-                    }
-                }
+                FileUtil.closeQuietly(gzip);
             }
             unzippedString = outputStream.toString();
             return unzippedString;

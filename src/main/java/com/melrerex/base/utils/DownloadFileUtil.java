@@ -60,12 +60,7 @@ public class DownloadFileUtil {
 			// On IOException the callback gets onComplete(false) and false is returned; nothing is
 			// rethrown.
 			e.printStackTrace();
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(fos);
 			if (progress != null) {
 				progress.onComplete(false);
 			}
@@ -114,12 +109,7 @@ public class DownloadFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(fos);
 			if (progress != null) {
 				progress.onComplete(false);
 			}

@@ -1018,12 +1018,7 @@ public class StringUtil {
             e.printStackTrace();
             return null;
         } finally {
-            if (ungzip != null) {
-                try {
-                    ungzip.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtil.closeQuietly(ungzip);
         }
         // toString()使用平台默认编码，也可以显式的指定如toString("GBK")
         str = out.toString();

@@ -45,6 +45,7 @@ import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.base.utils.CheckIsRepeatUtil;
 import com.melrerex.base.utils.CheckNetUtils;
 import com.melrerex.base.utils.CompressAndUploadPictureManager;
+import com.melrerex.base.utils.FileUtil;
 import com.melrerex.base.utils.GSONUtil;
 import com.melrerex.base.utils.StringUtil;
 import com.melrerex.base.utils.UIHelper;
@@ -70,8 +71,6 @@ import com.tencent.rtmp.TXLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -931,7 +930,9 @@ public class SendNewsActivity
                 File newFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + sourceFile.getName());
                 if (!sourceFile.renameTo(newFile)) {
-                    copyFile(sourceFile, newFile);
+                    if (!FileUtil.copyFile(sourceFile.getPath(), newFile.getPath())) {
+                        throw new IOException("could not copy " + sourceFile + " to " + newFile);
+                    }
                     sourceFile.delete();
                 }
                 // Later calls use the new location, so a second save finds the moved file.
@@ -949,24 +950,6 @@ public class SendNewsActivity
             }
         } else {
             Log.d("文件", "大是大非");
-        }
-    }
-
-    private static void copyFile(File source, File target) throws IOException {
-        FileInputStream in = new FileInputStream(source);
-        try {
-            FileOutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 

@@ -264,11 +264,6 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // 如果图片的宽/高度 大于手机屏幕的宽度/高度时
             // 则把图片压缩到对应的大小
             float windowbl = wholeOffset;
-            if (width > maxwidth || height > minheight) {
-                windowbl = Math.max(wOffset, hOffset);
-            } else {
-                windowbl = Math.max(wOffset, hOffset);
-            }
             int realwidth = (int) Math.ceil(width / windowbl);
             int realheight = (int) Math.ceil(height / windowbl);
 

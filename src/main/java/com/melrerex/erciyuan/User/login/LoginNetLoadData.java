@@ -201,11 +201,7 @@ public class LoginNetLoadData {
             public void onResponse(String result) {
                 boolean re = Boolean.parseBoolean(result);
                 // A false or unparsable reply is posted as a false BindingEvent.
-                if (re) {
-                    EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
-                } else {
-                    EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(false, pageId));
-                }
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
             }
 
             @Override

@@ -149,7 +149,7 @@ public class CiyuanListOfficialActivity extends BaseActivity implements OnRefres
 				pullToRefreshListView.onRefreshComplete();
 				// A page is merged only into data from an earlier refresh. Without one, it is
 				// dropped.
-				if (officialNotificationData != null) {
+				if (officialNotificationData != null && lzOfficialNotificationData != null) {
 					officialNotificationData.setNextCursor(lzOfficialNotificationData.getNextCursor());
 					officialNotificationData.addNotificationList(lzOfficialNotificationData.getNotifications());
 					officialAdapter.notifyDataSetChanged();

@@ -192,6 +192,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                 // 显示提示
                 case SHOW_TIPS:
                     tipsLinearLayout.setVisibility(View.VISIBLE);
+                    pullToRefreshPinnedSectionListView.onRefreshComplete();
                     break;
                 // 取消提示
                 case HIDE_TIPS:
@@ -304,7 +305,9 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 
         @Override
         public void onErrorResponse(ErrorData errorData) {
-
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
+            changListViewMode();
+            sinaFriendAdapter.notifyDataSetChanged();
         }
     };
 
@@ -506,7 +509,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
      * @Title: getSinaFriendList
      * @Description: 获取新浪微博好友列表
      */
-    private void getSinaFriendList(int cursor) {
+    private void getSinaFriendList(final int cursor) {
         Log.i("weibo", "getSinaFriendList");
         ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
         HashMap<String, Object> hashMap = ToolUtil.getSinaShareParams();
@@ -518,6 +521,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
             public void onError(Platform platform, int action, Throwable throwable) {
                 isGettingWeiboCallback = false;
                 Log.i("weibo", "onError" + throwable.toString());
+                disPlayHandler.sendEmptyMessage(SHOW_TIPS);
             }
 
             @Override
@@ -560,7 +564,8 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                     }
                     // The first page sets the list; later pages append to it, so the invite list
                     // grows as the user loads more.
-                    if (null == lzWeiboData.getWeibos()) {
+                    if (null == lzWeiboData.getWeibos() || cursor == 0) {
+                        alreadyInCiyuanUsersForWeibo.clear();
                         lzWeiboData.setWeibos(lzWeiboList);
                     } else {
                         lzWeiboData.getWeibos().addAll(lzWeiboList);
@@ -762,7 +767,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                     String title = "section";
                     if (alreadyInCiyuanUsersForWeibo.size() == 0) {
                         if (position == 0) {
-                            title = "已加入次元";
+                            title = "邀请加入次元";
                         }
                     } else {
                         int inviteSectionPosition = alreadyInCiyuanUsersForWeibo.size() + 1;
@@ -886,7 +891,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                     String title = "section";
                     if (alreadyInCiyuanUsersForPhone.size() == 0) {
                         if (position == 0) {
-                            title = "已加入次元";
+                            title = "邀请加入次元";
                         }
                     } else {
                         int inviteSectionPosition = alreadyInCiyuanUsersForPhone.size() + 1;
@@ -1057,8 +1062,12 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 
     @Override
     public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
-        // Loads the page after the last one received. Only the Sina tab can reach this, because
-        // the phone tab turns pulling off.
+        // Loads the page after the last one received. Only the Sina tab loads pages; on the phone
+        // tab the pull just ends.
+        if (currentSelect != SELECT_SINA) {
+            pullToRefreshPinnedSectionListView.onRefreshComplete();
+            return;
+        }
         getSinaFriendList(lzWeiboData.getNextCursor());
     }
 

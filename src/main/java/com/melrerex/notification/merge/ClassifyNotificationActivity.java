@@ -179,7 +179,10 @@ public class ClassifyNotificationActivity extends BaseActivity implements PullTo
      */
     private void checkIsEnoughDataAndchangeListViewMode() {
 
-        if (null == notificationData || null == notificationData.getNextCursor()) return;
+        if (null == notificationData || null == notificationData.getNextCursor()) {
+            pullToRefreshListView.onRefreshComplete();
+            return;
+        }
 
         if (notificationData.getNextCursor().equals("0")) {
             pullToRefreshListView.onRefreshComplete();

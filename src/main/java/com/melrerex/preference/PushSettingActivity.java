@@ -241,6 +241,7 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                     pushTimeDividerView.setVisibility(View.VISIBLE);
                     notPushTimeOfFrom = "23:00";
                     notPushTimeOfTo = "06:00";
+                    pushTimeSettingStateTextView.setText(notPushTimeOfFrom + "-" + notPushTimeOfTo);
                 } else {//否
                     pushTimeSettingLinearLayout.setVisibility(View.GONE);
                     pushTimeDividerView.setVisibility(View.GONE);
@@ -461,6 +462,10 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
     private void updatePushSetting() {
         // The field was created empty in init and never receives the fetched response. Only what
         // is set below is sent, so any other PushSet field goes out unset.
+        // A state of 0 means loadPushSet has not run yet, so there is nothing to send.
+        if (stateForComment == 0) {
+            return;
+        }
         pushSet.setComment(getUpdateStringFromState(stateForComment));
         pushSet.setFollow(getUpdateStringFromState(stateForFoucs));
         pushSet.setImageComment(getUpdateStringFromState(stateForImageComment));

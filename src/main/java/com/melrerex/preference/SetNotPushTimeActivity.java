@@ -190,7 +190,7 @@ public class SetNotPushTimeActivity extends BaseActivity implements TitleBarView
 		// Drops one leading zero, so "09:30" gives 9 and 30, and "00" gives 0. Only the first two
 		// parts of each split are read.
 		String hourOfDayForFromString = notPushTimeOfFromStrings[0];
-		if(hourOfDayForFromString.substring(0, 1).equals("0"))
+		if(hourOfDayForFromString.length() > 1 && hourOfDayForFromString.substring(0, 1).equals("0"))
 		{
 			hourOfDayForFromString = hourOfDayForFromString.substring(1);
 		}
@@ -206,7 +206,7 @@ public class SetNotPushTimeActivity extends BaseActivity implements TitleBarView
 		
 		
 		String hourOfDayForTOString= notPushTimeOfToStrings[0];
-		if(hourOfDayForTOString.substring(0, 1).equals("0"))
+		if(hourOfDayForTOString.length() > 1 && hourOfDayForTOString.substring(0, 1).equals("0"))
 		{
 			hourOfDayForTOString = hourOfDayForTOString.substring(1);
 		}

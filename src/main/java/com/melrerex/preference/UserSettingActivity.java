@@ -164,11 +164,17 @@ public class UserSettingActivity extends BaseActivity implements
 
 	@Override
 	public void onTitleBarItemClick(int index) {
-		// Index 2 is the save button. It starts the avatar upload, which chains into the cover
-		// upload and the profile update. The activity finishes right away either way, so those
-		// callbacks run after the screen is closed.
+		// Index 2 is the save button. It starts the avatar upload if one was picked, else the
+		// cover upload, else the profile update directly. The activity finishes right away either
+		// way, so those callbacks run after the screen is closed.
 		if (index == 2) {
-			uploadPic(avatorUri);
+			if (avatorUri != null) {
+				uploadPic(avatorUri);
+			} else if (coverUri != null) {
+				uploadPic(coverUri);
+			} else {
+				updateUserInfo();
+			}
 		}
 		finish();
 	}

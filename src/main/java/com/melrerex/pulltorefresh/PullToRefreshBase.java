@@ -49,11 +49,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		public boolean showsHeader() {
-			return this == PULL_FROM_START || this == BOTH;
+			return this == PULL_FROM_START || this == BOTH || this == MANUAL_REFRESH_ONLY;
 		}
 
 		public boolean showsFooter() {
-			return this == PULL_FROM_END || this == BOTH || this == MANUAL_REFRESH_ONLY;
+			return this == PULL_FROM_END || this == BOTH;
 		}
 	}
 

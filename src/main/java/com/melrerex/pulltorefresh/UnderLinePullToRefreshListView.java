@@ -95,14 +95,15 @@ public class UnderLinePullToRefreshListView extends PullToRefreshAdapterViewBase
 				break;
 		}
 
-		// Reset clears any leftover pull state before switching to the refreshing look.
+		// Reset clears any leftover pull state before the outer layout is hidden.
 		originalLoadingLayout.reset();
-		originalLoadingLayout.setRefreshing();
+		originalLoadingLayout.hide();
 		
 		// Only one in-list loading row is shown at a time.
 		oppositeListViewLoadingLayout.setVisibility(View.GONE);
 		listViewLoadingLayout.setVisibility(View.VISIBLE);
 		listViewLoadingLayout.show();
+		listViewLoadingLayout.setRefreshing();
 		// Scroll to the list's edge only when asked to
 		if (doScroll) {
 			refreshLayout();

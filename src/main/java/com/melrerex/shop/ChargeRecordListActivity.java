@@ -22,6 +22,7 @@ import com.melrerex.util.StringUtil;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.RefreshLoadingGroupView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,12 +95,14 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
                 // Stored so the next pull up continues from this response's cursor.
                 chargeRecordData = data;
                 List<ChargeRecordInfo> recordList = chargeRecordData.getRecords();
-                // An empty page leaves the adapter's old rows in place, but the list and page
-                // state still update.
+                // An empty page clears the adapter's old rows, and the list and page state
+                // still update.
                 if (!ToolUtil.isListEmpty(recordList)) {
                     if (adapter != null && listView != null) {
                         adapter.updateData(recordList);
                     }
+                } else if (adapter != null) {
+                    adapter.updateData(new ArrayList<ChargeRecordInfo>());
                 }
                 updateEmptyView(recordList, listView);
                 updateLoadMoreMode(data, listView);

@@ -97,6 +97,7 @@ public class CiyuanPromotionView extends LinearLayout{
 			@Override
 			public void onPageSelected(int position) {
 				Log.i("onPageSelected", String.valueOf(position));
+				imageSelectIndex = position;
 				// Reset every dot, then mark the selected one. Dot index must equal page index.
 				setAllDotImageViewToWhite();
 				((ImageView)dotLinearLayout.getChildAt(position)).setImageDrawable(getResources().getDrawable(

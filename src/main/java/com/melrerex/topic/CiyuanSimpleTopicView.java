@@ -135,7 +135,11 @@ public class CiyuanSimpleTopicView extends LinearLayout {
         public void onGlobalLayout() {
             // Removed before the image is swapped, so the rescale runs once. Otherwise every later
             // layout pass would scale the already-scaled bitmap again.
-            searchBar.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            if (Build.VERSION.SDK_INT >= 16) {
+                searchBar.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            } else {
+                searchBar.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            }
 
             if (Build.VERSION.SDK_INT > 15) {
                 // The cast requires the member icon's drawable to be a BitmapDrawable. It is

@@ -497,10 +497,14 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                         List<LZNews> addNews = newsData.getNewsList();
                         hotNewsData.addNewsList(addNews);
                         hotNewsData.setNextCursor(newsData.getNextCursor());
-                        newsList = hotNewsData.getNewsList();
-                        newsAdapter.notifyDataSetChanged();
+                        if (currentSelect == SELECT_HOT) {
+                            newsList = hotNewsData.getNewsList();
+                            newsAdapter.notifyDataSetChanged();
+                        }
                         pullToRefreshListView.onRefreshComplete();
-                        setPullToRefreshListviewMode(newsData);
+                        if (currentSelect == SELECT_HOT) {
+                            setPullToRefreshListviewMode(newsData);
+                        }
                     }
 
                     @Override
@@ -517,10 +521,14 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                         List<LZNews> addNews = newsData.getNewsList();
                         CiyuanTopicDetailActivity.this.newsData.addNewsList(addNews);
                         CiyuanTopicDetailActivity.this.newsData.setNextCursor(newsData.getNextCursor());
-                        newsList = CiyuanTopicDetailActivity.this.newsData.getNewsList();
-                        newsAdapter.notifyDataSetChanged();
+                        if (currentSelect == SELECT_NEW) {
+                            newsList = CiyuanTopicDetailActivity.this.newsData.getNewsList();
+                            newsAdapter.notifyDataSetChanged();
+                        }
                         pullToRefreshListView.onRefreshComplete();
-                        setPullToRefreshListviewMode(newsData);
+                        if (currentSelect == SELECT_NEW) {
+                            setPullToRefreshListviewMode(newsData);
+                        }
                     }
 
                     @Override
@@ -618,8 +626,8 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                     newsListView.addHeaderView(ciyuanTopicDetailHeadView);
                 }
                 newsListView.setAdapter(newsAdapter);
-                pullToRefreshListView.onRefreshComplete();
             }
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -181,7 +181,11 @@ public class CiyuanTopicEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The edited text comes back under request code 10001 in the "content" extra.
-                ActivityLauncher.startToEditMyInfoActivityWithResult(CiyuanTopicEditActivity.this, 7, topic.getDescription(), 10001);
+                if (topic == null) {
+                    UIHelper.ToastBadMessage(R.string.toast_empty_ciyo);
+                } else {
+                    ActivityLauncher.startToEditMyInfoActivityWithResult(CiyuanTopicEditActivity.this, 7, topic.getDescription(), 10001);
+                }
             }
         });
     }
@@ -320,6 +324,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                         if (data.hasExtra("content")) {
                             String content = data.getStringExtra("content");
                             topic.setDescription(content);
+                            descriptionView.setText(content);
                         }
                     }
                     break;
@@ -357,7 +362,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                 @Override
                 public void onResult(boolean status, long err, String msg, Object obj) {
                     if (status){
-                        applyFollowToggle.setChecked(!applyFollowToggle.isChecked());
+                        setApplyFollowChecked(!applyFollowToggle.isChecked());
                     }
                     setApplyFollowChecked(applyFollowToggle.isChecked());
                 }

@@ -115,6 +115,12 @@ public class CreateTopicActivity extends BaseActivity implements TitleBarView.On
             case 2:
                 // The quota check comes before the title check, so with no quota left the title is
                 // never validated.
+                if(quotaCount == -1)
+                {
+                    GetQuotaCount();
+                    Toast.makeText(CreateTopicActivity.this, "正在获取可创建次元数，请稍后再试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if(quotaCount < 1)
                 {
                     AlertDialogHelper dialogHelper = new AlertDialogHelper(CreateTopicActivity.this,"次元","每个人只能创建10个次元哦~",1,new AlertDialogHelper.DialogCallback() {

@@ -107,6 +107,9 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 	}
 	
 	private void getContent(){
+		synchronized (this) {
+			isHotTopicItemComplete = isImageCommendComplete = isRecommendUserComplete = isRecommendPostComplete = isPromotionComplete = false;
+		}
 		pullToRefreshListView.setRefreshing();
 		TopicManager.getInstance().getRecommendationBatch(getLZTopicDataCallback, getLZCommendDataCallback, getLZUserDataCallback, getLZPostDataCallback);
 		// The screen size goes as "widthxheight", e.g. 1080 and 1920 give "1080x1920".
@@ -135,7 +138,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 		ViewParent rootViewParent = (ViewParent) explorerView.getRootView();
 		rootViewParent.clearChildFocus(explorerListView);
 		ListView listView = pullToRefreshListView.getRefreshableView();
-		// Only banners currently attached to the list get their timers cancelled.
+		// Banners attached to the list get their timers cancelled, and so does the kept banner below.
 		for(int index = 0; index < listView.getChildCount(); ++index){
 			View itemView = listView.getChildAt(index);
 			if(itemView instanceof CiyuanPromotionView){
@@ -144,8 +147,12 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 			}
 			
 		}
-		// Later calls that touch these fields, such as refresh() or a late callback, will fail
-		// after clear().
+		if(ciyuanPromotionView != null){
+			ciyuanPromotionView.cancleTimer();
+			ciyuanPromotionView = null;
+		}
+		// Later calls that touch these fields, such as refresh(), will fail after clear();
+		// late callbacks are ignored.
 		explorerListView = null;
 		context = null;
 		explorerView = null;
@@ -165,7 +172,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 	private synchronized void checkAndOperationWhenAllComplete(){
 		// Runs only when all five requests have answered; one response alone never ends the
 		// spinner or redraws the list.
-		if(isHotTopicItemComplete && isImageCommendComplete && isRecommendUserComplete && isRecommendPostComplete && isPromotionComplete){
+		if(pullToRefreshListView != null && isHotTopicItemComplete && isImageCommendComplete && isRecommendUserComplete && isRecommendPostComplete && isPromotionComplete){
 			pullToRefreshListView.onRefreshComplete();
 			explorerAdapter.notifyDataSetChanged();
 		}
@@ -357,7 +364,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 		public void onErrorResponse(ErrorData errorData) {
 			// An error ends the spinner but leaves this request's flag unset, so
 			// checkAndOperationWhenAllComplete() will not fire for this batch.
-			pullToRefreshListView.onRefreshComplete();
+			if(pullToRefreshListView != null) pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	
@@ -375,7 +382,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 		
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			pullToRefreshListView.onRefreshComplete();
+			if(pullToRefreshListView != null) pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	
@@ -395,7 +402,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			pullToRefreshListView.onRefreshComplete();
+			if(pullToRefreshListView != null) pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	
@@ -413,7 +420,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			pullToRefreshListView.onRefreshComplete();
+			if(pullToRefreshListView != null) pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	
@@ -431,7 +438,9 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 
 		@Override
 		public void onErrorResponse(ErrorData errorData) {
-			pullToRefreshListView.onRefreshComplete();
+			setPromotionComplete(true);
+			checkAndOperationWhenAllComplete();
+			if(pullToRefreshListView != null) pullToRefreshListView.onRefreshComplete();
 		}
 	};
 

@@ -261,11 +261,19 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
         switch (currentSearchType) {
 
             case SEARCH_USER:
+                if (userData == null) {
+                    pullToRefreshListView.onRefreshComplete();
+                    break;
+                }
                 UserManager.getInstance().searchUsers(userData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT, keyword,
                         searchUserLoadMoreHandle);
                 break;
 
             case SEARCH_TOPIC:
+                if (topicData == null) {
+                    pullToRefreshListView.onRefreshComplete();
+                    break;
+                }
                 TopicManager.getInstance().searchTopics(keyword, topicData.getNextCursor(), TopicData.DEFAULT_PAGE_COUNT,
                         searchTopicLoadMoreHandle);
                 break;

@@ -43,7 +43,9 @@ public class HottestTopicFragment extends BaseFragment implements PullToRefreshB
         initView();
         initData();
         // This runs after initView so topicListView exists before any focus broadcast can arrive.
-        registerFocusReceiver();
+        if (topicFocusChangedReceiver == null) {
+            registerFocusReceiver();
+        }
         return hottestTopicView;
     }
 
@@ -139,6 +141,10 @@ public class HottestTopicFragment extends BaseFragment implements PullToRefreshB
     private void loadMore() {
         // This continues from the next cursor of the latest response. Results are appended in
         // loadMoreCallback, not replaced.
+        if (topicData == null) {
+            refresh();
+            return;
+        }
         TopicManager.getInstance().getHottestTopics(topicData.getNextCursor(), TopicData.DEFAULT_PAGE_COUNT,
                 loadMoreCallback);
     }

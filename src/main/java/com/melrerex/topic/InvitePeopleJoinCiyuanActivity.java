@@ -643,11 +643,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
         /**
          * A contact matches when its raw name contains the keyword, or when the keyword is letters
-         * found in the name's initials. filteredContacts is a shared field that is reused on each
-         * run.
+         * found in the name's initials. Each run fills its own new list.
          */
         protected List<ContactInfo> filterContacts(String... keywords) {
-            filteredContacts.clear();
+            List<ContactInfo> filteredContacts = new ArrayList<>();
             String keyword = keywords[0];
 
             for (int i = 0; i < allContacts.size(); i++) {
@@ -1000,6 +999,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            onLoadingComplete(imageUri, view, null);
                         }
 
                         @Override

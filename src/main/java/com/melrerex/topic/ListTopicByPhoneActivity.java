@@ -72,6 +72,12 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 				topicAdapter.notifyDataSetChanged();
 			}
 			refreshEmptyState();
+			progressDialog.dismiss();
+		}
+
+		@Override
+		public void onError(String resultMsg, int errorCode) {
+			progressDialog.dismiss();
 		}
 	};
 
@@ -221,10 +227,10 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 
 			for (int i = 0; i < phoneContacts.size(); i++) {
 				if (!TextUtils.isEmpty(phoneContacts.get(i).getPhoneNumber())) {
-					phoneNumbers.append(phoneContacts.get(i).getPhoneNumber());
-					if (i != phoneContacts.size() - 1) {
+					if (phoneNumbers.length() > 0) {
 						phoneNumbers.append(",");
 					}
+					phoneNumbers.append(phoneContacts.get(i).getPhoneNumber());
 				}
 			}
 			return null;

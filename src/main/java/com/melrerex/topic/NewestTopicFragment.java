@@ -96,7 +96,9 @@ public class NewestTopicFragment extends BaseFragment implements PullToRefreshBa
 		newestTopicView = inflater.inflate(R.layout.newest_topic_view, null);
 		initView();
 		initData();
-		registerFocusReceiver();
+		if (topicFocusChangedReceiver == null) {
+			registerFocusReceiver();
+		}
 		return newestTopicView;
 	}
 	
@@ -184,6 +186,10 @@ public class NewestTopicFragment extends BaseFragment implements PullToRefreshBa
 	
 	private void loadMore ()
 	{
+		if (topicData == null) {
+			refresh();
+			return;
+		}
 		TopicManager.getInstance().getLatestTopics(topicData.getNextCursor(), TopicData.DEFAULT_PAGE_COUNT, loadMoreCallback);
 	}
 	

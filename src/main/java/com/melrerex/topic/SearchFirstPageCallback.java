@@ -26,7 +26,7 @@ class SearchFirstPageCallback implements TopicManager.GetTopicListCallback {
 			return;
 		}
 		activity.topicData = topicData;
-			activity.allTopics = new ArrayList<LZTopic>(topicData.getTopicList());
+			activity.allTopics = topicData.getTopicList() == null ? new ArrayList<LZTopic>() : new ArrayList<LZTopic>(topicData.getTopicList());
 		activity.onPageLoaded();
 	}
 

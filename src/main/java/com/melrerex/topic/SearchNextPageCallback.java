@@ -26,7 +26,9 @@ class SearchNextPageCallback implements TopicManager.GetTopicListCallback {
 			return;
 		}
 		activity.topicData = topicData;
+		if (topicData.getTopicList() != null) {
 			activity.allTopics.addAll(topicData.getTopicList());
+		}
 		activity.onPageLoaded();
 	}
 

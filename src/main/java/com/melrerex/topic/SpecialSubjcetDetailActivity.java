@@ -53,7 +53,8 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 	int otherSectionIndex=-1;
 
 	/**
-	 * Header positions in ascending order. They are filled once, on first use in getItemViewType.
+	 * Header positions in ascending order. They are filled on first use in getItemViewType after
+	 * each load.
 	 */
 	private List<Integer> sectionPositions=new ArrayList<Integer>();
 	
@@ -143,18 +144,23 @@ public class SpecialSubjcetDetailActivity extends BaseActivity implements PullTo
 
 		@Override
 		public void onGetSubject(LZSpecialSubject subject,ErrorData error) {
-			if (subject==null){
+			// an answer that comes after clearMemory is dropped; the screen asks again when it is shown
+			if (subject==null||adapter==null){
+				if (refreshListView != null) {
+					// 停止刷新动作
+					refreshListView.onRefreshComplete();
+				}
 				return;
 			}
-			// Must come before initSectionIndex, which reads this activity field, not the callback
-			// parameter.
-			SpecialSubjcetDetailActivity.this.subject=subject;
 			// a subject opened by its id alone (a notice, a link) gets its name from the answer
 			setTitleText(subject.getName()==null?"":subject.getName());
 			// Total item count of the four sections. A subject with no items leaves the list and
 			// its indexes untouched.
 			int number = subject.getPostListSize()+subject.getTopicListSize()+subject.getUserListSize()+subject.getOtherSpecialSubjectSize();
 			if (subject!=null&&number!=0) {
+				// Must come before initSectionIndex, which reads this activity field, not the callback
+				// parameter.
+				SpecialSubjcetDetailActivity.this.subject=subject;
 				// one header row per non-empty section (getCount adds them to the items and the head)
 				loadCount=(subject.getPostListSize()>0?1:0)+(subject.getTopicListSize()>0?1:0)+(subject.getUserListSize()>0?1:0)+(subject.getOtherSpecialSubjectSize()>0?1:0);
 				initSectionIndex();

@@ -133,7 +133,7 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 				// Data is replaced even when the page is empty, but the subject list is kept in
 				// that case.
 				data = specialSubjectData;
-				if (data.getSubjects().size() > 0) {
+				if (adapter != null && refreshListView != null && data.getSubjects().size() > 0) {
 					// The list object from this response is the one that later pages append to.
 					subjects = specialSubjectData.getSubjects();
 					updateRefreshMode();
@@ -154,7 +154,8 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 				ErrorData error) {
 			if (error == null && specialSubjectData != null) {
 				data = specialSubjectData;
-				if (data.getSubjects().size() > 0) {
+				if (adapter != null && refreshListView != null && subjects != null
+						&& data.getSubjects().size() > 0) {
 					// Appends to the list taken from the first page, so earlier rows stay in
 					// place.
 					subjects.addAll(specialSubjectData.getSubjects());

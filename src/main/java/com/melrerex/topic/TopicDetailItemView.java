@@ -44,6 +44,7 @@ public class TopicDetailItemView extends LinearLayout {
 	private LZTopic topic;
 	private Context context;
 	private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
+	private View loginFollowerView;
 
 	public TopicDetailItemView(Context context) {
 		super(context);
@@ -213,9 +214,14 @@ public class TopicDetailItemView extends LinearLayout {
 					// false leaves the topic followed.
 					topic.setFollowed(!status);
 					((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
+					((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
 					((TextView)findViewById(R.id.tv_follow)).setSelected(!status);
 					if (status) {
 						sendFocusBroadcast();
+						if (loginFollowerView != null) {
+							followLinearLayout.removeView(loginFollowerView);
+							loginFollowerView = null;
+						}
 					}
 				}
 				
@@ -234,6 +240,7 @@ public class TopicDetailItemView extends LinearLayout {
 				public void onResponse(boolean status) {
 					topic.setFollowed(status);
 					((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
+					((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
 					((TextView)findViewById(R.id.tv_follow)).setSelected(status);
 					if (status) {
 						sendFocusBroadcast();
@@ -244,6 +251,7 @@ public class TopicDetailItemView extends LinearLayout {
 							@Override
 							public void onResponse(LZUser user) {
 								addFollower(user.getAvatarUrl());
+								loginFollowerView = followLinearLayout.getChildAt(0);
 							}
 							
 							@Override

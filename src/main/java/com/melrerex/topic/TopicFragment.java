@@ -32,6 +32,9 @@ public class TopicFragment extends BaseFragment {
 		initView();
 		// This must be assigned before setTabSelection(0), which opens a transaction on it.
 		fragmentManager = getChildFragmentManager();
+		hottestTopicFragment = (HottestTopicFragment) fragmentManager.findFragmentByTag("hottest_topic");
+		latestTopicFragment = (NewestTopicFragment) fragmentManager.findFragmentByTag("latest_topic");
+		userListFragment = (UserListFragment) fragmentManager.findFragmentByTag("user_list");
 		setTabSelection(0);
 
 		return topicView;
@@ -75,7 +78,7 @@ public class TopicFragment extends BaseFragment {
 				hottestTopicFragment = new HottestTopicFragment();
 				// The first visit adds the fragment; later visits only show it, so it is never
 				// recreated.
-				transaction.add(R.id.content, hottestTopicFragment);
+				transaction.add(R.id.content, hottestTopicFragment, "hottest_topic");
 			}
 			else {
 				transaction.show(hottestTopicFragment);
@@ -85,7 +88,7 @@ public class TopicFragment extends BaseFragment {
 			topicView.findViewById(R.id.content).setPadding(0, 0, 0, 0);
 			if (latestTopicFragment == null) {
 				latestTopicFragment = new NewestTopicFragment();
-				transaction.add(R.id.content, latestTopicFragment);
+				transaction.add(R.id.content, latestTopicFragment, "latest_topic");
 			}
 			else {
 				transaction.show(latestTopicFragment);
@@ -100,7 +103,7 @@ public class TopicFragment extends BaseFragment {
 				args.putLong("uid", 2);
 				// Arguments must be set before the fragment is added to the transaction.
 				userListFragment.setArguments(args);
-				transaction.add(R.id.content, userListFragment);
+				transaction.add(R.id.content, userListFragment, "user_list");
 			}
 			else {
 				transaction.show(userListFragment);

@@ -375,6 +375,8 @@ public class TopicListviewItemView extends LinearLayout {
 
                 @Override
                 public void onErrorResponse(ErrorData error) {
+                    updateJoinButton();
+                    UIHelper.ToastBadMessage(R.string.operation_fail);
                 }
             });
         }

@@ -143,7 +143,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					new NameEmptyListener(TwoStepCreateTopicActivity.this));
 			helper.setPositiveText("\u77e5\u9053\u4e86");
 			helper.show();
-		}else if (name.length() <=2 || name.length() >= 20) {
+		}else if (name.length() < 2 || name.length() > 20) {
 			AlertDialogHelper helper = new AlertDialogHelper(TwoStepCreateTopicActivity.this, 
 					getResources().getString(R.string.app_name), 
 					"\u522b\u95f9\u5566~\u6b21\u5143\u540d\u5b57\u8981\u6c422\u523020\u4e2a\u5b57\u7b26", 

@@ -454,6 +454,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
                         break;
                     case UPDATE_TOPIC_TYPE:
                         updateTopic.setIndexUrl(path);
+                        indexUri = null;
                         break;
                 }
                 ImageLoadHelper.getInstance().displayImage(path, topicIndexImageView, 0, 0, 0);
@@ -513,7 +514,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
             });
             dialogHelper.setSingleButtonText("知道了");
             dialogHelper.show();
-        } else if (title.length() <= 2 || title.length() >= 20){
+        } else if (title.length() < 2 || title.length() > 20){
             AlertDialogHelper dialogHelper = new AlertDialogHelper(CreateTopicActivity.this, getResources().getString(R.string.app_name), "别闹啦~次元名字要求2到20个字符", 1, new AlertDialogHelper.ButtonClickListener() {
                 @Override
                 public void onPositiveClick() {
@@ -574,6 +575,7 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
                 UIHelper.ToastGoodMessage(R.string.toast_change_ciyo_msg_successed);
                 finish();
             } else {
+                showOrDimissDialogInBase(progressDialog, false);
                 UIHelper.ToastBadMessage(R.string.toast_change_ciyo_msg_failed);
             }
         }
@@ -598,6 +600,9 @@ public class CreateTopicActivity extends BaseActivity implements CropCallback {
                 if (result != null) {
                     updateTopic.setIndexUrl(result);
                     updateTopic();
+                } else {
+                    showOrDimissDialogInBase(progressDialog, false);
+                    LZToast.makeText(CreateTopicActivity.this, "上传图片失败", 0).show();
                 }
             }
 

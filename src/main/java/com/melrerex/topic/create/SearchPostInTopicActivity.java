@@ -52,6 +52,10 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
     private ListView newsListView;
     private PostAdapter postAdapter;
     private NewsData newsData;
+    /**
+     * The results a pending load-more was requested for.
+     */
+    private NewsData loadMoreNewsData;
 
     private SearchViewGroup searchViewGroup;
     protected SearchView searchView;
@@ -86,9 +90,8 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
 
         @Override
         public void onResponse(NewsData data) {
-            if (data != null) {
-                // newsData is non-null here, since pull-from-end is enabled only after a first
-                // page set it.
+            if (data != null && newsData != null && newsData == loadMoreNewsData) {
+                // The page is appended only when it belongs to the current results.
                 newsData.setNextCursor(data.getNextCursor());
                 newsData.addNewsList(data.getNewsList());
             }
@@ -124,6 +127,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.post_listview);
         // Stays disabled until a first page returns a further cursor.
         pullToRefreshListView.setMode(Mode.DISABLED);
+        pullToRefreshListView.setOnRefreshListener(this);
         newsListView = pullToRefreshListView.getRefreshableView();
         postAdapter = new PostAdapter();
         newsListView.setAdapter(postAdapter);
@@ -171,6 +175,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
     }
 
     private void loadMore() {
+        loadMoreNewsData = newsData;
         NewsManager.getInstance().searchNewsInTopic(query, newsData.getNextCursor(), String.valueOf(topicId), loadMoreSearchCallback);
     }
 

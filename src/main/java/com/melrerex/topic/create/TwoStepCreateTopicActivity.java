@@ -150,7 +150,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity {
             });
             helper.setPositiveButtonText("知道了");
             helper.show();
-        } else if (topicNmame.length() > 2 && topicNmame.length() < 20) {
+        } else if (topicNmame.length() >= 2 && topicNmame.length() <= 20) {
             // A badge is required before any network call. The return keeps createTopic from
             // running while no image has been saved.
             if (avatorUri == null || TextUtils.isEmpty(avatorUri.getPath())) {

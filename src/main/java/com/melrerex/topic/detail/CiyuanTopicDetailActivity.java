@@ -231,6 +231,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
                         return;
                     }
                 }
+                finish();
             } else if (intent.getAction().equals("refresh_topic_list_like")) {
                 NewsState state = (NewsState) intent
                         .getSerializableExtra("newsState");
@@ -254,6 +255,9 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
 
     private ResponseCallback<NewsData> moreNewsCallback = new ResponseCallback<NewsData>(getCallbackPool()) {
         public void onResponse(NewsData data) {
+            if (!isDestroyed() && (data == null || data.getNewsList() == null) && pullToRefreshListView != null) {
+                pullToRefreshListView.onRefreshComplete();
+            }
             if (!isDestroyed() && data != null) {
                 List<LZNews> list = data.getNewsList();
                 if (list != null) {
@@ -481,6 +485,10 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     private ResponseCallback<AdInfo[]> adCallback = new ResponseCallback<AdInfo[]>() {
         @Override
         public void onResponse(AdInfo[] response) {
+            synchronized (CiyuanTopicDetailActivity.class) {
+                if (pullToRefreshListView == null)
+                    return;
+            }
             if (response != null) {
                 adInfos = new ArrayList<AdInfo>(Arrays.asList(response));
             }
@@ -492,6 +500,10 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
         @Override
         public void onErrorResponse(ErrorData errData) {
             super.onErrorResponse(errData);
+            synchronized (CiyuanTopicDetailActivity.class) {
+                if (pullToRefreshListView == null)
+                    return;
+            }
             setAdReady(true);
             checkDataComplete();
         }
@@ -1860,6 +1872,10 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (topicReceiver != null) {
+            unregisterReceiver(topicReceiver);
+            topicReceiver = null;
+        }
 
         // Nulling this is what the response callbacks check to drop late results.
         if (pullToRefreshListView != null) {

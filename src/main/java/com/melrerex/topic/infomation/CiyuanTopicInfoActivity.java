@@ -312,6 +312,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(ErrorData error) {
+                        UIHelper.ToastBadMessage(R.string.operation_fail);
                     }
                 });
 
@@ -411,7 +412,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
 				// Maps the attribute character to the id and title for the attribute page; any
 				// other value does nothing. This list has to stay in step with the icon mapping in
 				// bindTopicData.
-				if (!TextUtils.isEmpty(topic.getAttribute())) {
+				if (topic != null && !TextUtils.isEmpty(topic.getAttribute())) {
 					String attribute = topic.getAttribute();
 					if (attribute.equals("萌")) {
 						openAttributePage("meng", "萌次元");

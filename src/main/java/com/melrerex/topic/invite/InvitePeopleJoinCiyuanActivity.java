@@ -109,6 +109,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     private boolean isSearching = false;
     private boolean hasLetterIndex = false;
     private boolean isFiltering = false;
+    private String pendingSearchText = null;
     private boolean needGotoTopicDetail = false;
     private int inviteMode = 1;
 
@@ -136,13 +137,15 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             }
             selectBarLayout.setVisibility(View.VISIBLE);
 
-            contactListView.setAdapter(addressAdapter);
+            // Until the sort task has built the section index, no adapter is attached; that task
+            // attaches the address adapter when it finishes.
+            contactListView.setAdapter(hasLetterIndex ? addressAdapter : null);
         }
 
         @Override
         public void onSearchTextChanged(String text) {
-            // Text changes that arrive while a filter task is running are dropped, so the results
-            // stay those for the text that task started with. Empty text clears the results
+            // Text changes that arrive while a filter task is running are kept, and the latest one
+            // is filtered when that task ends. Empty text clears the results
             // without starting a task.
             if (!isFiltering) {
                 if (TextUtils.isEmpty(text)) {
@@ -151,6 +154,8 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 } else {
                     new SearchContactsTask().execute(text);
                 }
+            } else {
+                pendingSearchText = text;
             }
         }
     };
@@ -558,8 +563,11 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             super.onPostExecute(result);
             setupLetterList();
             // The address adapter is attached only now, after the section index exists, because
-            // its count and getView read those lists.
-            contactListView.setAdapter(addressAdapter);
+            // its count and getView read those lists. While search is open, onSearchClosed
+            // attaches it instead.
+            if (!isSearching) {
+                contactListView.setAdapter(addressAdapter);
+            }
         }
     }
 
@@ -1030,6 +1038,11 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             searchResults.addAll(result);
             isFiltering = false;
             searchAdapter.notifyDataSetChanged();
+            if (pendingSearchText != null) {
+                String text = pendingSearchText;
+                pendingSearchText = null;
+                searchListener.onSearchTextChanged(text);
+            }
             super.onPostExecute(result);
         }
     }

@@ -117,12 +117,12 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 			phoneStringBuilder = new StringBuilder();
 			for (int i = 0; i < contactInfos.size(); i++) {
 				if (!TextUtils.isEmpty(contactInfos.get(i).getPhoneNumber())) {
-					phoneStringBuilder.append(contactInfos.get(i).getPhoneNumber());
-					// A comma follows each non-empty number unless it sits at the last index of
-					// contactInfos, e.g. ["111", "", "222"] gives "111,222". No contacts gives "".
-					if (i != contactInfos.size()-1) {
+					// A comma goes before each non-empty number except the first one appended,
+					// e.g. ["111", "", "222"] gives "111,222". No contacts gives "".
+					if (phoneStringBuilder.length() > 0) {
 						phoneStringBuilder.append(",");
 					}
+					phoneStringBuilder.append(contactInfos.get(i).getPhoneNumber());
 				}
 			}
 			return null;

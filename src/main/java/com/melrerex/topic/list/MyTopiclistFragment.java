@@ -427,6 +427,8 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
 
     private class TopicsLoadTask extends AsyncTask<List<LZTopic>, Void, Void> {
 
+        private List<GetItemTypeable> mergedItems;
+
         @Override
         protected Void doInBackground(List<LZTopic>... params) {
             return mergeTopics(params);
@@ -439,10 +441,10 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
             }
 
             processTopics(params[0]);
-            itemList.clear();
-            itemList.addAll(params[0]);
+            List<GetItemTypeable> items = new ArrayList<GetItemTypeable>(params[0]);
             // 在这里追加添加次元位
-            itemList.add(addTopicPlusItem);
+            items.add(addTopicPlusItem);
+            mergedItems = items;
 
             return null;
         }
@@ -459,8 +461,12 @@ public class MyTopiclistFragment extends BaseFragment implements Scrollable {
         protected void onPostResult(Void result) {
             super.onPostExecute(result);
             loading = false;
+            if (mergedItems != null) {
+                itemList.clear();
+                itemList.addAll(mergedItems);
+            }
             adapter.notifyDataSetChanged();
-            if (itemList == null || itemList.size() == 0) {
+            if (itemList == null || itemList.size() <= 1) {
                 ImageLoader.getInstance().displayImage("drawable://2130837839",iv_no_content, R.drawable.hui, R.drawable.hui, R.drawable.hui,glideListener);
             } else {
                 ll_no_content.setVisibility(View.GONE);

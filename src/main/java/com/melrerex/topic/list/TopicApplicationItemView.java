@@ -110,7 +110,7 @@ public class TopicApplicationItemView extends LinearLayout {
 			// %1$s is the topic title and %2$s the request's description; a null in either becomes
 			// "".
 			String contentString = String.format("申请加入[%1$s]。%2$s", 
-							newTopic.getTitle() == null ? "" : newTopic.getTitle(), 
+							newTopic == null || newTopic.getTitle() == null ? "" : newTopic.getTitle(), 
 							newTopicApplication.getDescription() == null ? "" : newTopicApplication.getDescription());
 			contenTextView.setText(contentString);
 			
@@ -120,7 +120,11 @@ public class TopicApplicationItemView extends LinearLayout {
 			}
 			applyTipsTextView.setText(String.format("申请加入[%1$s]的理由", topicName));
 			
-			ImageLoader.getInstance().display(newTopicApplication.getUser().getAvatarUrl(), avatarImageView, R.drawable.default_250, R.drawable.default_250, R.drawable.default_250);
+			if (newTopicApplication.getUser() != null) {
+				ImageLoader.getInstance().display(newTopicApplication.getUser().getAvatarUrl(), avatarImageView, R.drawable.default_250, R.drawable.default_250, R.drawable.default_250);
+			} else {
+				avatarImageView.setImageResource(R.drawable.default_250);
+			}
 			
 			
 		} catch(OutOfMemoryError e) {

@@ -361,7 +361,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             isGetNormalMemberComplete = true;
             followersData = null;
             followers = null;
-            changeListviewMode();
+            checkIsAllRefreshOperationComplete();
         }
     };
     
@@ -416,6 +416,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         @Override
         public void onErrorResponse(ErrorData error) {
             isGetCoreMemberComplete = true;
+            checkIsAllRefreshOperationComplete();
         }
     };
     
@@ -527,11 +528,13 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             isSearching = false;
             searchUserData = response;
             if (response != null) {
+                removeUsersByType(response.getUserList());
                 searchUsers = response.getUserList();
             } else {
                 searchUsers = null;
             }
             searchMemberAdapter.notifyDataSetChanged();
+            changeListviewMode();
         }
 
         @Override
@@ -750,11 +753,11 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
             }
             
             ((UserItemView) view).setUser((LZUser) searchUsers.get(position), topic);
-            // Same per-mode binding as the main adapter. In manage mode no chat listener is
-            // attached here.
+            // Same per-mode binding as the main adapter.
             switch (currentType) {
                 case MANAGE_TYPE:
                     ((UserItemView) view).setChatToImageViewVisibilityAndCheckIsMe(View.VISIBLE);
+                    ((UserItemView) view).setChatUserListener(chatUserListener);
                 break;
                 
                 case INVITE_PEOPLE_TO_JOIN_GROUP_CHAT_TYPE:
@@ -881,7 +884,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                     List<LZUser> tempCoreMembers = (List<LZUser>) data.getSerializableExtra("coreMemberList");
                     // The returned list is applied only if it grew, for example 3 to 4 core
                     // members.
-                    if (tempCoreMembers.size() > coreMemberList.size()) {
+                    if (coreMemberList == null || tempCoreMembers.size() > coreMemberList.size()) {
                         replaceCoreMemberUsersAndRefreshData(tempCoreMembers);
                     }
                     
@@ -963,6 +966,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                             ListUtil.removeUserFromList(removeMemebers.get(i), coreMemberList);
                         }
                     }
+                    setUpDatalist();
                     adapter.notifyDataSetChanged();
                     searchMemberAdapter.notifyDataSetChanged();
                 }

@@ -90,6 +90,10 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
   private void refresh() {
     // Cursor "0" asks for the first page. A refresh replaces the whole list, while loadMore
     // continues from the cursor kept in userData.
+    if (topic == null) {
+      pullToRefreshListView.onRefreshComplete();
+      return;
+    }
     TopicManager.getInstance().getTopicMembers(String.valueOf(topic.getId()), "0", refreshHandle);
   }
 
@@ -190,12 +194,21 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
 
   private SearchUserItemView.KickoutMemberCallback kickoutMemberCallback = new SearchUserItemView.KickoutMemberCallback() {
     @Override
-    public void onKickoutMember(LZUser user) {
+    public void onKickoutMember(final LZUser user) {
       if (topic != null) {
-        // Holds the pending target so the response can remove it from the list. A second tap
-        // before the response replaces it.
-        kickoutUser = user;
-        TopicManager.getInstance().kickoutMember(String.valueOf(topic.getId()), String.valueOf(user.getId()), operationIsSuccessCallback);
+        // Each request's reply removes its own target, even when another tap came in between.
+        TopicManager.getInstance().kickoutMember(String.valueOf(topic.getId()), String.valueOf(user.getId()), new TopicManager.FollowApplyCallback() {
+          @Override
+          public void onResponse(boolean isSuccess) {
+            kickoutUser = user;
+            operationIsSuccessCallback.onResponse(isSuccess);
+          }
+
+          @Override
+          public void onErrorResponse(ErrorData errorData) {
+            operationIsSuccessCallback.onErrorResponse(errorData);
+          }
+        });
       }
     }
   };

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melrerex.api.interfaces.callback.ResponseCallback;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -210,6 +211,7 @@ public class ExploreSearchActivity extends BaseActivity {
         @Override
         public void onResponse(LZSearchData lzSearchData) {
 
+            searching = false;
             if(lzSearchData != null){
                 ExploreSearchActivity.this.searchData = lzSearchData;
                 // The list is rebuilt from scratch on every response, so results from an earlier
@@ -278,6 +280,11 @@ public class ExploreSearchActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
+        }
+
+        @Override
+        public void onErrorResponse(ErrorData errorData) {
+            searching = false;
         }
 
     };

@@ -314,13 +314,16 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
      */
     private class SearchTopicTask extends AsyncTask<Void, Void, Void> {
 
+        private final List<LZTopic> results = new ArrayList<LZTopic>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
             isSearching = true;
-            // Clears on the UI thread before the background scan refills the list.
+            // Clears on the UI thread; the list is refilled there once the background scan ends.
             searchTopics.clear();
+            searchTopicAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -329,7 +332,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
             for (int i = 0; i < topics.size(); i++) {
                 // Case-sensitive substring match. Topics with a null title are skipped.
                 if (topics.get(i).getTitle() != null && topics.get(i).getTitle().contains(query)) {
-                    searchTopics.add(topics.get(i));
+                    results.add(topics.get(i));
                 }
             }
 
@@ -341,6 +344,8 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
             super.onPostExecute(result);
 
             isSearching = false;
+            searchTopics.clear();
+            searchTopics.addAll(results);
             searchTopicAdapter.notifyDataSetChanged();
         }
     }

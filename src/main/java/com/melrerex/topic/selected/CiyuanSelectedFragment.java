@@ -216,7 +216,12 @@ public class CiyuanSelectedFragment extends BaseFragment implements Scrollable, 
 
 	@Override
 	public void onPullUpToLoadMore(PullToRefreshBase<GridView> pullToRefreshBase) {
-		// Continues from the cursor of the most recently loaded page.
+		// Continues from the cursor of the most recently loaded page, or asks for the first page
+		// again when none has been loaded yet.
+		if (topicData == null) {
+			loadFirstPage();
+			return;
+		}
 		TopicManager.getInstance().fetchSelectedTopics(topicData.getNextCursor(), 50, nextPageCallback);
 
 	}

@@ -148,6 +148,9 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 
             if (response != null) {
                 specialSubjectData.setNextCursor(response.getNextCursor());
+                if (specialSubjects != null && response.getSpecialSubjects() != null) {
+                    specialSubjects.addAll(response.getSpecialSubjects());
+                }
                 specialSubjectAdapter.notifyDataSetChanged();
 
                 // 改变列表模式

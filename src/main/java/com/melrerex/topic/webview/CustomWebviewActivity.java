@@ -274,7 +274,8 @@ public class CustomWebviewActivity extends BaseActivity {
 						String target = parameter.get("tid");
 						LZTopic topic = new LZTopic();
 						topic.setId(Long.valueOf(target));
-						topic.setTitle(promotion.getTitle());
+						if (promotion != null)
+							topic.setTitle(promotion.getTitle());
 						ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, topic.getId(), false);
 					} else if (action.equals("1")) {
 						String target = parameter.get("tid");
@@ -312,7 +313,7 @@ public class CustomWebviewActivity extends BaseActivity {
 			@Override
 			public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 				wxApi.registerApp("YOUR_WECHAT_APP_ID");
-				if (!isWeChatInstalled() && !isWeChatSupportApi() && sessionType == 2) {
+				if ((!isWeChatInstalled() || !isWeChatSupportApi()) && sessionType == 2) {
 					UIHelper.ToastBadMessage(R.string.wechat_fail);
 				} else if (!isWeChatInstalled() && sessionType == 1) {
 					UIHelper.ToastBadMessage(R.string.wechat_fail);

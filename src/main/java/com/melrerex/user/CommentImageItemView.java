@@ -83,6 +83,7 @@ public class CommentImageItemView extends LinearLayout
 			{
 				if (comment != null)
 				{
+					final LZComment target = comment;
 					// The toggle is optimistic. The button state and the model flip at once,
 					// before the like request returns. The liker row changes only after the
 					// logged-in user is fetched.
@@ -100,7 +101,7 @@ public class CommentImageItemView extends LinearLayout
 								// Removes every entry whose id matches the logged-in user, so
 								// duplicates go too. Iterator.remove avoids a
 								// ConcurrentModificationException while looping.
-								Iterator<LZUser> i = comment.getRecentLikers().iterator();
+								Iterator<LZUser> i = target.getRecentLikers().iterator();
 								while (i.hasNext())
 								{
 									LZUser user2 = i.next();
@@ -109,7 +110,10 @@ public class CommentImageItemView extends LinearLayout
 										i.remove();
 									}
 								}
-								setLiker();
+								if (target == comment)
+								{
+									setLiker();
+								}
 							}
 
 							@Override
@@ -130,8 +134,11 @@ public class CommentImageItemView extends LinearLayout
 							{
 								// Inserted at index 0 so the current user fills the first avatar
 								// slot.
-								comment.getRecentLikers().add(0, user);
-								setLiker();
+								target.getRecentLikers().add(0, user);
+								if (target == comment)
+								{
+									setLiker();
+								}
 							}
 
 							@Override
@@ -320,6 +327,7 @@ public class CommentImageItemView extends LinearLayout
 
 	private void unlikeComment()
 	{
+		final LZComment target = comment;
 		CommentManager.getInstance().unlikeComment(comment.getId(), new BaseManager.LikeOperationCallback()
 		{
 
@@ -330,12 +338,14 @@ public class CommentImageItemView extends LinearLayout
 			public void onErrorResponse(ErrorData error)
 			{
 				Logger.getInstance().error(error);
+				revertLike(target, true);
 			}
 		});
 	}
 
 	private void likeComment()
 	{
+		final LZComment target = comment;
 		CommentManager.getInstance().likeComment(comment.getId(), new BaseManager.LikeOperationCallback()
 		{
 
@@ -346,8 +356,47 @@ public class CommentImageItemView extends LinearLayout
 			public void onErrorResponse(ErrorData error)
 			{
 				Logger.getInstance().error(error);
+				revertLike(target, false);
 			}
 
+		});
+	}
+
+	private void revertLike(final LZComment target, final boolean liked)
+	{
+		target.setLike(liked);
+		if (target == comment)
+		{
+			supportTextView.setSelected(liked);
+		}
+		UserManager.getInstance().getLoginUserInfo(new UserManager.GetUserInfoCallback()
+		{
+			@Override
+			public void onResponse(LZUser user)
+			{
+				if (target.getRecentLikers() != null)
+				{
+					Iterator<LZUser> i = target.getRecentLikers().iterator();
+					while (i.hasNext())
+					{
+						if (i.next().getId() == user.getId())
+						{
+							i.remove();
+						}
+					}
+					if (liked)
+					{
+						target.getRecentLikers().add(0, user);
+					}
+				}
+				if (target == comment)
+				{
+					setLiker();
+				}
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData error) { }
 		});
 	}
 }

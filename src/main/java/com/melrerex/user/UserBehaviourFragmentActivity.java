@@ -52,6 +52,10 @@ public class UserBehaviourFragmentActivity extends BaseFragmentActivity{
 	private ListUserPostFragment userPostFragment;			//发帖fragment。
 	private ListUserTopicFragment userTopicFragment;			//圈子tab。
 	
+	private static final String TAG_MY_GROUP = "tab_my_group";
+	private static final String TAG_USER_POST = "tab_user_post";
+	private static final String TAG_USER_TOPIC = "tab_user_topic";
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +68,10 @@ public class UserBehaviourFragmentActivity extends BaseFragmentActivity{
 	private void init()
 	{
 		fragmentManager = getSupportFragmentManager();
+		// Fragments restored after recreation are reused instead of adding new instances.
+		myGroupFragment = (MyGroupFragment) fragmentManager.findFragmentByTag(TAG_MY_GROUP);
+		userPostFragment = (ListUserPostFragment) fragmentManager.findFragmentByTag(TAG_USER_POST);
+		userTopicFragment = (ListUserTopicFragment) fragmentManager.findFragmentByTag(TAG_USER_TOPIC);
 		bindViews();
 		
 		showTab(0);	//默认显示动态。
@@ -174,7 +182,7 @@ public class UserBehaviourFragmentActivity extends BaseFragmentActivity{
 				myGroupBundle.putInt("type", 11);
 				myGroupBundle.putLong("userId", userId);
 				myGroupFragment.setArguments(myGroupBundle);
-				transaction.add(R.id.content, myGroupFragment);
+				transaction.add(R.id.content, myGroupFragment, TAG_MY_GROUP);
 			} else {
 				// Refreshes only when arriving from another tab. Tapping the visible tab again
 				// just shows it again.
@@ -193,7 +201,7 @@ public class UserBehaviourFragmentActivity extends BaseFragmentActivity{
 				Bundle bundle = new Bundle();
 				bundle.putLong("userId", userId);
 				userPostFragment.setArguments(bundle);
-				transaction.add(R.id.content, userPostFragment);
+				transaction.add(R.id.content, userPostFragment, TAG_USER_POST);
 			} else {
 				if(!isSameTab)
 					userPostFragment.notifyAdapterChanged();
@@ -210,7 +218,7 @@ public class UserBehaviourFragmentActivity extends BaseFragmentActivity{
 				Bundle bundle = new Bundle();
 				bundle.putLong("userId", userId);
 				userTopicFragment.setArguments(bundle);
-				transaction.add(R.id.content, userTopicFragment);
+				transaction.add(R.id.content, userTopicFragment, TAG_USER_TOPIC);
 			} else {
 				if(!isSameTab)
 					userTopicFragment.notifyAdapterChanged();

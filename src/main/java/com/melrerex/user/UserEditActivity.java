@@ -965,6 +965,8 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                                         String picFolder = ErCiYuanApp.getInstance().getPicPath();
                                         String sFile = picFolder + "tmp2.png";
                                         ImageUtil.saveBitmap(sFile, mBitmap);
+                                        avatarImageView.setImageBitmap(mBitmap);
+                                        avatorUri = Uri.fromFile(new File(sFile));
                                     }
                                 }
                                 Loader<Cursor> currentLoader = getLoaderManager().getLoader(0);

@@ -88,6 +88,9 @@ public class UserHomeFragment extends BaseFragment implements
 			isMe = true;
 		}
 		initView();
+		if (isMe && topicFocusChangedReceiver == null) {
+			registerFocusReceiver();
+		}
 		initData();
 		return userView;
 	}
@@ -469,16 +472,18 @@ public class UserHomeFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Fetches the next page of both tabs whichever is selected. A refresh must first have set both
-	 * newsData and commentData.
+	 * Fetches the next page of the selected tab only. A refresh must first have set that tab's
+	 * data.
 	 */
 	private void loadMore() {
-		NewsManager.getInstance().getUserNews(userId,
-				newsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT,
-				loadMoreNewsCallback);
-
-		CommentManager.getInstance().getCommentImage(userId,
-				commentData.getNextCursor(), loadMoreCommentImageCallback);
+		if (currentSelectIndex == 0) {
+			NewsManager.getInstance().getUserNews(userId,
+					newsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT,
+					loadMoreNewsCallback);
+		} else {
+			CommentManager.getInstance().getCommentImage(userId,
+					commentData.getNextCursor(), loadMoreCommentImageCallback);
+		}
 	}
 
 	/**

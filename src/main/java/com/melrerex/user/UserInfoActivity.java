@@ -84,10 +84,10 @@ public class UserInfoActivity extends BaseActivity
     private View wholeConstellationToCommunityDivider;
     private String userNikeName = "";
     /**
-     * This field is static, so it is shared by every open instance of this screen. Each onCreate
-     * overwrites it from its own intent.
+     * This field belongs to one instance of this screen. Each onCreate sets it from its own
+     * intent.
      */
-    private static int getUserInfoType = GET_USER_INFO_BY_USERID;
+    private int getUserInfoType = GET_USER_INFO_BY_USERID;
     /**
      * A downward pull adds finger distance / DRAG_RATIO to the cover. An upward drag while
      * stretched removes distance / (DRAG_RATIO × 35).
@@ -198,8 +198,8 @@ public class UserInfoActivity extends BaseActivity
         switch (getUserInfoType)
         {
             case GET_USER_INFO_BY_USERID:
-                // uid stays -1 when the extra is missing. In nickname mode it is never set, and
-                // the clicks below that pass uid send -1.
+                // uid stays -1 when the extra is missing. In nickname mode it is set once the
+                // user info arrives.
                 uid = this.getIntent().getLongExtra("uid", -1);
                 break;
             case GET_USER_INFO_BY_NIKENAME:
@@ -787,7 +787,11 @@ public class UserInfoActivity extends BaseActivity
                 @Override
                 public void onErrorResponse(ErrorData errorData)
                 {
-
+                    Toast.makeText(
+                            UserInfoActivity.this,
+                            ErrorCodeTable.getTipsString(errorData.getErrors()
+                                    .get(0).getCode()), Toast.LENGTH_LONG)
+                            .show();
                 }
             });
 
@@ -973,6 +977,7 @@ public class UserInfoActivity extends BaseActivity
                     // shown.
                     if (i < followTopicCount)
                     {
+                        topicTextViewsList.get(i).setVisibility(View.VISIBLE);
                         topicTextViewsList.get(i).setText(topics.get(i).getTitle());
                     }
                     else
@@ -1023,6 +1028,8 @@ public class UserInfoActivity extends BaseActivity
 
                         postTextViewList.get(i).getLayoutParams().width = imageWidth;
                         postTextViewList.get(i).getLayoutParams().height = imageHeight;
+                        postRoundedImageViewsList.get(i).setVisibility(View.VISIBLE);
+                        postTextViewList.get(i).setVisibility(View.VISIBLE);
 
                         if (TextUtils.isEmpty(newsList.get(i).getImageUrl()))
                         {
@@ -1084,6 +1091,7 @@ public class UserInfoActivity extends BaseActivity
                     int imageHeight = imageWidth / 4 * 3;
                     imageCommentRoundedImageViewsList.get(i).getLayoutParams().width = imageWidth;
                     imageCommentRoundedImageViewsList.get(i).getLayoutParams().height = imageHeight;
+                    imageCommentRoundedImageViewsList.get(i).setVisibility(View.VISIBLE);
                     ImageCacheManager.getInstance().getImage(
                             comments.get(i).getImageUrl(),
                             imageCommentRoundedImageViewsList.get(i),
@@ -1121,6 +1129,12 @@ public class UserInfoActivity extends BaseActivity
             // initDataForGetInfoByNikeName().
             if (getUserInfoType == GET_USER_INFO_BY_NIKENAME)
             {
+                uid = user.getId();
+                if (AppSettings.loadLongPreferenceByKey("uid", -1) == uid)
+                {
+                    isMe = true;
+                    wholeToolBarRelativeLayout.setVisibility(View.GONE);
+                }
                 // 通过昵称获取时 取到用户后再拉取其余数据
                 // 拉取用户帖子
                 NewsManager.getInstance().getUserNews(user.getId(),
@@ -1356,6 +1370,7 @@ public class UserInfoActivity extends BaseActivity
                 {
                     if (i < skillsArray.length)
                     {
+                        skillsTextViewsList.get(i).setVisibility(View.VISIBLE);
                         skillsTextViewsList.get(i).setText(skillsArray[i]);
                     }
                     else
@@ -1515,6 +1530,12 @@ public class UserInfoActivity extends BaseActivity
             // An error leaves user null. The follow, chat and more buttons then have no user to
             // act on.
             setUserInfoComplete(true);
+            if (getUserInfoType == GET_USER_INFO_BY_NIKENAME)
+            {
+                setNewsComplete(true);
+                setCommentComplete(true);
+                setFollowTopicComplete(true);
+            }
             checkIsAllComplete();
         }
     };

@@ -106,11 +106,17 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener {
             intent = new Intent(context, PreferenceSettingActivity.class);
             break;
         case R.id.ll_event:
+            if (user == null) {
+                break;
+            }
             intent = new Intent(context, TopicListActivity.class);
             intent.putExtra("type", LZTopic.TopicType.FOLLOW.type);
             intent.putExtra("uid", user.getId());
             break;
         case R.id.ll_follow_user:
+            if (user == null) {
+                break;
+            }
             intent = new Intent(context, UserListActivity.class);
             // The type values are UserListFragment.UserType numbers, which UserListActivity uses
             // to choose the title and the id it forwards.
@@ -118,6 +124,9 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener {
             intent.putExtra("uid", user.getId());
             break;
         case R.id.ll_fan:
+            if (user == null) {
+                break;
+            }
             intent = new Intent(context, UserListActivity.class);
             intent.putExtra("type", UserListFragment.UserType.FAN.type);
             intent.putExtra("uid", user.getId());

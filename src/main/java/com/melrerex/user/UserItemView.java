@@ -75,14 +75,14 @@ public class UserItemView extends LinearLayout {
 			avatorImageView.setImageResource(R.drawable.default_img_org);
 		}
 
-		// Captured when the row is bound. The click listener picks follow or unfollow from this
-		// snapshot, so a changed state takes effect only after setUpData runs again.
+		// Captured when the row is bound. The click listener picks follow or unfollow from the
+		// toggle's selected state, which each response updates.
 		final boolean isFollowed = user.isFollowed();
 		followImageView.setSelected(isFollowed);
 		followImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (isFollowed) {
+				if (followImageView.isSelected()) {
 					UserManager.getInstance().unfollow(String.valueOf(user.getId()), new BaseManager.OperationCallback() {
 
 						@Override

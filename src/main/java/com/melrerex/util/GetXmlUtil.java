@@ -26,9 +26,10 @@ public class GetXmlUtil {
 		ArrayList<LZTopicCategory> popList = null;
 		LZTopicCategory p = null;
 
+		InputStream ins = null;
 		try {
 			// 获取xml文件资源
-			InputStream ins = context.getResources().getAssets()
+			ins = context.getResources().getAssets()
 					.open("popular_classification.xml");
 
 			// 获取XML
@@ -70,6 +71,14 @@ public class GetXmlUtil {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			popList = new ArrayList<LZTopicCategory>();
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return popList;
 	}

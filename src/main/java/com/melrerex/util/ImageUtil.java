@@ -232,7 +232,9 @@ public class ImageUtil {
             return null;
         }
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        return getRoundedCornerBitmap(bitmap, size / 2, size, size);
+        Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2,
+                (bitmap.getHeight() - size) / 2, size, size);
+        return getRoundedCornerBitmap(square, size / 2, size, size);
     }
 
     /** The bitmap scaled to the size, with rounded corners of the radius. */

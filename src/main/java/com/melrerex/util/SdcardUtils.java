@@ -127,7 +127,10 @@ public class SdcardUtils {
             File parentFile = new File(path);
             if (!parentFile.isDirectory())
                 continue;
-            for (File file : parentFile.listFiles()) {
+            File[] children = parentFile.listFiles();
+            if (children == null)
+                continue;
+            for (File file : children) {
                 if (file == null)
                     continue;
                 // Files and hidden directories are never chosen.

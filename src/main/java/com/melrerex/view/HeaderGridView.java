@@ -20,7 +20,7 @@ import java.util.List;
 public class HeaderGridView extends GridView {
 
     private final List<View> headers = new ArrayList<View>();
-    private int columns = 1;
+    private int columns;
 
     public HeaderGridView(Context context) {
         super(context);

@@ -129,6 +129,10 @@ public class RoundedImageView extends ImageView {
 			rect.set(half, half, w - half, h - half);
 			if (isOval) {
 				canvas.drawOval(rect, borderPaint);
+			} else if (mIsNoBottomRadius) {
+				clipPath.reset();
+				clipPath.addRoundRect(rect, new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 }, Path.Direction.CW);
+				canvas.drawPath(clipPath, borderPaint);
 			} else {
 				canvas.drawRoundRect(rect, cornerRadius, cornerRadius, borderPaint);
 			}

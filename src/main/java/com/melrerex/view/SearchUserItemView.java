@@ -281,7 +281,8 @@ public class SearchUserItemView extends LinearLayout {
 				if (lzUser.isBlocked()) {
 					// Only this path changes block state; the button is refreshed from the server
 					// result. On error nothing changes and the button stays in its blocked look.
-					UserManager.getInstance().removeFromBlacklist(String.valueOf(lzUser.getId()), new UserManager.PostBlackCallback() {
+					final LZUser unblockUser = lzUser;
+					UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
 
 						@Override
 						public void onErrorResponse(ErrorData errorData) {
@@ -290,8 +291,10 @@ public class SearchUserItemView extends LinearLayout {
 
 						@Override
 						public void onBlackCallback(boolean isBlock) {
-							lzUser.setBlocked(isBlock);
-							setFollowTextView(lzUser);
+							unblockUser.setBlocked(isBlock);
+							if (lzUser == unblockUser) {
+								setFollowTextView(lzUser);
+							}
 							// The confirmation is shown only when the server reports the user as
 							// no longer blocked.
 							if (!isBlock) {
@@ -373,7 +376,8 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (lzUser.isBlocked()) {
-					UserManager.getInstance().removeFromBlacklist(String.valueOf(lzUser.getId()), new UserManager.PostBlackCallback() {
+					final LZUser unblockUser = lzUser;
+					UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
 
 						@Override
 						public void onErrorResponse(ErrorData errorData) {
@@ -382,8 +386,10 @@ public class SearchUserItemView extends LinearLayout {
 
 						@Override
 						public void onBlackCallback(boolean isBlock) {
-							lzUser.setBlocked(isBlock);
-							setFollowTextView(lzUser);
+							unblockUser.setBlocked(isBlock);
+							if (lzUser == unblockUser) {
+								setFollowTextView(lzUser);
+							}
 							if (!isBlock) {
 								AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name), "解除拉黑成功", 1, null);
 								alertDialogHelper.setConfirmButtonText("好的");
@@ -432,7 +438,8 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (lzUser.isBlocked()) {
-					UserManager.getInstance().removeFromBlacklist(String.valueOf(lzUser.getId()), new UserManager.PostBlackCallback() {
+					final LZUser unblockUser = lzUser;
+					UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
 
 						@Override
 						public void onErrorResponse(ErrorData errorData) {
@@ -441,8 +448,10 @@ public class SearchUserItemView extends LinearLayout {
 
 						@Override
 						public void onBlackCallback(boolean isBlock) {
-							lzUser.setBlocked(isBlock);
-							setFollowTextView(lzUser);
+							unblockUser.setBlocked(isBlock);
+							if (lzUser == unblockUser) {
+								setFollowTextView(lzUser);
+							}
 							if (!isBlock) {
 								AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name), "解除拉黑成功", 1, null);
 								alertDialogHelper.setConfirmButtonText("好的");
@@ -498,7 +507,8 @@ public class SearchUserItemView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (lzUser.isBlocked()) {
-					UserManager.getInstance().removeFromBlacklist(String.valueOf(lzUser.getId()), new UserManager.PostBlackCallback() {
+					final LZUser unblockUser = lzUser;
+					UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
 
 						@Override
 						public void onErrorResponse(ErrorData errorData) {
@@ -507,8 +517,10 @@ public class SearchUserItemView extends LinearLayout {
 
 						@Override
 						public void onBlackCallback(boolean isBlock) {
-							lzUser.setBlocked(isBlock);
-							setFollowTextView(lzUser);
+							unblockUser.setBlocked(isBlock);
+							if (lzUser == unblockUser) {
+								setFollowTextView(lzUser);
+							}
 							if (!isBlock) {
 								AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name), "解除拉黑成功", 1, null);
 								alertDialogHelper.setConfirmButtonText("好的");

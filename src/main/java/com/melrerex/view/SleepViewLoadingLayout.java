@@ -15,6 +15,8 @@ public class SleepViewLoadingLayout extends PullToRefreshLoadingLayout {
 
 	private SleepingView sleepingView;
 
+	private boolean animationStarted;
+
 	public SleepViewLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 		// The inflated header is child 0. The sleeping view is added only while ll_sleep is still
@@ -42,9 +44,12 @@ public class SleepViewLoadingLayout extends PullToRefreshLoadingLayout {
 
 	@Override
 	protected void onPullImpl(float scaleOfLayout) {
-		// Every pull step shows the subtext and calls startAnimation. The other state hooks do
-		// nothing.
-		onPull();
+		// The first pull step after a reset shows the subtext and calls startAnimation. resetImpl
+		// clears the flag; the other state hooks do nothing.
+		if (!animationStarted) {
+			animationStarted = true;
+			onPull();
+		}
 	}
 
 	@Override
@@ -61,6 +66,7 @@ public class SleepViewLoadingLayout extends PullToRefreshLoadingLayout {
 
 	@Override
 	protected void resetImpl() {
+		animationStarted = false;
 	}
 
 	public void onPull() {

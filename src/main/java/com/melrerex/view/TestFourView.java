@@ -41,6 +41,7 @@ public class TestFourView extends LinearLayout {
 			addView(inflater.inflate(R.layout.test_four_view, null),new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		}catch(OutOfMemoryError error){
 			questionCallback.onOutOfMemory();
+			return;
 		}
 		
 		init();
@@ -119,6 +120,9 @@ public class TestFourView extends LinearLayout {
 
 	public void setQuestion(int[] mainQuestionsId,int currentQuestionId){	
 		this.currentQuestionId = currentQuestionId;
+		if(questionImageView == null) {
+			return;
+		}
 		
 		questionImageView.setImageResource(mainQuestionsId[0]);
 		answerOneImageView.setImageResource(mainQuestionsId[1]);
@@ -139,6 +143,9 @@ public class TestFourView extends LinearLayout {
 	}
 	
 	public void setSelect(int select){
+		if(answerOneImageView == null) {
+			return;
+		}
 		switch(select) {
 		case 0:
 			answerOneImageView.setSelected(true);

@@ -90,6 +90,8 @@ public class YanTextViewPageItemView extends LinearLayout{
 					}
 				}	
 		
+				if(currentKeyViewWeight+getViewGroupWeight(viewGroup)>COLUM_NUMBER)
+					currentKeyViewWeight=COLUM_NUMBER-getViewGroupWeight(viewGroup);
 				params.weight=currentKeyViewWeight;
 				
 				// Keys in the third row are appended in order, like the other rows.

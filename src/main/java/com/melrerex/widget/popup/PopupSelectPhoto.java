@@ -64,8 +64,9 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
 
     public void updateItemsLayout(boolean isDeleteOrReport) {
         // True shows the delete-or-report row with its divider and hides take photo with its
-        // divider. False hides the delete-or-report row and its divider. Each branch also swaps
-        // the select-photo background, so visibility and background change together.
+        // divider. False hides the delete-or-report row and its divider and shows take photo with
+        // its divider. Each branch also swaps the select-photo background, so visibility and
+        // background change together.
         if (isDeleteOrReport) {
             deleteOrReportView.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
@@ -75,6 +76,8 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
         } else {
             deleteOrReportView.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+            takePhotoDivider.setVisibility(View.VISIBLE);
+            takePhotoView.setVisibility(View.VISIBLE);
             selectPhotoView.setBackgroundResource(R.drawable.popup_menu_top_item_selector);
         }
 

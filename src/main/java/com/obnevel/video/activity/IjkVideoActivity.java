@@ -183,6 +183,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     private boolean isTargetAdmin = false;
     private String targetUid = null;
     private String targetName = null;
+    private String targetPid = null;
     JSONObject jsonResult;
     boolean isAdminResult;
     boolean userGagged;
@@ -409,8 +410,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         if (isFirstLoad) {
             startPlayer(httpPlayUrl);
             isFirstLoad = false;
+        } else {
+            startPlayer(httpPlayUrl);
         }
-        startPlayer(httpPlayUrl);
         if (forbidPlayText.getVisibility() == View.VISIBLE) {
             forbidPlayText.setVisibility(View.GONE);
         }
@@ -505,14 +507,15 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 userInfoJson = serverData.sdkLogin(pid, nickName, userPhone, userSex, userPhotoKey);
                 Log.i(AppConstants.TAG, "initUserInfoResult_phone:" + userInfoJson);
                 if (userInfoJson != null && !userInfoJson.equals("")) {
+                    String loginStatus = null;
                     try {
                         JSONObject jsonResult_phone = new JSONObject(userInfoJson);
                         userInfoObject = jsonResult_phone.getJSONObject("data");
-                        resultStatus = jsonResult_phone.getString("s").toString();
+                        loginStatus = jsonResult_phone.getString("s").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (resultStatus.equals("0")) {
+                    if ("0".equals(loginStatus)) {
                         handleUserInfo(userInfoObject);
                     }
                 }
@@ -704,8 +707,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                                 fansCount = userInfoResult0.data.fansCount;
                                 followCount = userInfoResult0.data.myFollowerCount;
                                 followState = userInfoResult0.data.ibFollower;
-                                masterPid = userInfoResult0.data.user.pid;
-                                masterName = userInfoResult0.data.user.name;
+                                targetPid = userInfoResult0.data.user.pid;
+                                targetName = userInfoResult0.data.user.name;
                                 userPhotoPath = userInfoResult0.data.user.userPhotoPath;
                                 showListUserInfoDialog(gender, address, intro, followCount, fansCount, followState,position,type);
                             }
@@ -783,7 +786,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 userInfoDialog.getHeadImage().setImageResource(R.drawable.head);
             }
         }
-        userInfoDialog.setName(masterName);
+        userInfoDialog.setName(targetName);
         userInfoDialog.setGender(gender);
         userInfoDialog.setAddress(city);
         if (intro != null && !intro.equals("")) {
@@ -794,7 +797,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog.setFollowCount(followNum);
         userInfoDialog.setFansCount(fansNum);
         userInfoDialog.setFollowState(followState);
-        userInfoDialog.setObnevelId(masterPid);
+        userInfoDialog.setObnevelId(targetPid);
         if(type == 0){
             boolean isSelf = myUid.equals(watchers.get(position).uid);
             userInfoDialog.setFollowVisible(isSelf);
@@ -920,6 +923,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                             @Override
                             public void run() {
                                 watchers = parsedWatcherResult.data.watchers;
+                                if (watchers == null) {
+                                    watchers = new ArrayList<WatchersModel>();
+                                }
                                 if (watchers != null && watchers.size() > 0) {
                                     while (watchers.contains(null)) {
                                         watchers.remove(null);
@@ -979,6 +985,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 watcherAdapter.notifyDataSetChanged();
             }
             if (!myUidNotJoinedBefore) {
+                user = new WatchersModel();
                 user.uid = myUid;
                 user.userPhotoPath = userPhotoKey;
                 watchers.add(0, user);
@@ -1016,16 +1023,17 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 if (watchLiveJson != null && !watchLiveJson.equals("")) {
                     Type type = new TypeToken<WatchLiveResultModel>() {
                     }.getType();
+                    String watchStatus = null;
                     try {
                         JSONObject json = new JSONObject(watchLiveJson);
-                        resultStatus = json.getString("s").toString();
+                        watchStatus = json.getString("s").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (resultStatus.equals("0")) {
+                    if ("0".equals(watchStatus)) {
                         WatchLiveResultModel watchLiveResultModel = (WatchLiveResultModel) gson.fromJson(watchLiveJson, type);
                         handleWatchLive(watchLiveResultModel);
-                    } else if (resultStatus.equals("133")) {
+                    } else if ("133".equals(watchStatus)) {
                         WatchLiveResultModel watchLiveResultModel = (WatchLiveResultModel) gson.fromJson(watchLiveJson, type);
                         liveImagePath = watchLiveResultModel.data.liveInfo.liveImagePath;
                         livePhotoPath = watchLiveResultModel.data.liveInfo.userPhotoPath;
@@ -1037,7 +1045,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         intent.putExtra("userPhotoPath", livePhotoPath);
                         startActivity(intent);
                         finish();
-                    } else if (resultStatus.equals("135")) {
+                    } else if ("135".equals(watchStatus)) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1700,6 +1708,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         if (keyCode == 4) {
             if (isFullscreen) {
                 isFullscreen = false;
+                exitFullscreen();
             } else {
                 stopWatchLive();
                 pausePlayer();
@@ -2031,6 +2040,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 GiftResultModel tempGiftResult = (GiftResultModel) gson.fromJson(giftResult, type);
                 if (giftResult != null && tempGiftResult.s.equals("0")) {
                     ArrayList<GiftGetModel> giftList0 = tempGiftResult.data.giftProperties;
+                    final ArrayList<GiftModel> loadedGifts = new ArrayList<>();
                     for (int i = 0; i < giftList0.size(); i++) {
                         GiftModel giftModel = new GiftModel();
                         giftModel.giftId = giftList0.get(i).id;
@@ -2049,8 +2059,15 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         giftModel.freezingtime = giftList0.get(i).freezingtime;
                         giftModel.isBursts = giftList0.get(i).isBursts;
                         giftModel.rank = giftList0.get(i).rank;
-                        giftList.add(giftModel);
+                        loadedGifts.add(giftModel);
                     }
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            giftList.clear();
+                            giftList.addAll(loadedGifts);
+                        }
+                    });
                 }
             }
         }.start();
@@ -2069,6 +2086,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 GiftResultModel tempGiftResult = (GiftResultModel) gson.fromJson(giftResult, type);
                 if (giftResult != null && tempGiftResult.s.equals("0")) {
                     ArrayList<GiftGetModel> giftList0 = tempGiftResult.data.giftProperties;
+                    final ArrayList<GiftModel> loadedGifts = new ArrayList<>();
                     for (int i = 0; i < giftList0.size(); i++) {
                         GiftModel giftModel = new GiftModel();
                         giftModel.giftId = giftList0.get(i).id;
@@ -2087,11 +2105,13 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         giftModel.freezingtime = giftList0.get(i).freezingtime;
                         giftModel.isBursts = giftList0.get(i).isBursts;
                         giftModel.rank = giftList0.get(i).rank;
-                        giftList.add(giftModel);
+                        loadedGifts.add(giftModel);
                     }
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            giftList.clear();
+                            giftList.addAll(loadedGifts);
                             bindGiftPanel(view);
                         }
                     });
@@ -2210,6 +2230,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 if (goldGR != null && !goldGR.equals("")) {
                     Type type = new TypeToken<GoldAndTicketResultModel>() {
                     }.getType();
+                    String resultStatus = "";
                     try {
                         goldResponse = new JSONObject(goldGR);
                         resultStatus = goldResponse.getString("s").toString();
@@ -2277,7 +2298,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     super.run();
                     giftId = giftList.get(selectedGiftIndex).giftId;
                     String sendGiftResult = serverData.sendGift(uid, masterUid, giftId, count);
-                    Log.e("sendGiftResult---", sendGiftResult);
+                    Log.e("sendGiftResult---", "" + sendGiftResult);
                     if (sendGiftResult != null && !sendGiftResult.equals("")) {
                         Type type = new TypeToken<SendGiftResultModel>() {
                         }.getType();
@@ -2733,8 +2754,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 Log.i(AppConstants.TAG, "userIsGag:" + userIsGagResult);
                 if (userIsGagResult != null && !userIsGagResult.equals("")) {
                     try{
-                        jsonResult = new JSONObject(userIsGagResult);
-                        resultStatus = jsonResult.getString("s");
+                        JSONObject jsonResult = new JSONObject(userIsGagResult);
+                        String resultStatus = jsonResult.getString("s");
                         if(resultStatus.equals("0")){
                            userGagged = jsonResult.getBoolean("data");
                             isGagged = userGagged;
@@ -2756,8 +2777,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     Log.i(AppConstants.TAG, "userIsAdmin:" + userIsAdminResult);
                 if (userIsAdminResult != null && !userIsAdminResult.equals("")) {
                     try {
-                        jsonResult = new JSONObject(userIsAdminResult);
-                        resultStatus = jsonResult.getString("s");
+                        JSONObject jsonResult = new JSONObject(userIsAdminResult);
+                        String resultStatus = jsonResult.getString("s");
                         if (resultStatus.equals("0")) {
                             isAdminResult = jsonResult.getBoolean("data");
                             uiHandler.post(new Runnable() {

@@ -225,12 +225,21 @@ public class GetServerData {
 	}
 
 	public String sendRongyMsg(String pid, String message, String uname, String sendTime) {
-		String param = "pid=" + pid + "&message=" + message + "&uname=" + uname + "&sendTime=" + sendTime;
+		String param = "pid=" + pid + "&message=" + encodeValue(message) + "&uname=" + encodeValue(uname) + "&sendTime=" + sendTime;
 		param = param.toString().replace("\"", "%22").replace("{", "%7b").replace("}", "%7d").replace(" ", "%20");
 		String url = "http://api.live.example/live/sendRongyMsg";
 		Log.e("param---SendRongyMsg", param);
 		String result = HttpUtils.request(url, param);
 		return result;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 
 	// 是否房管
@@ -343,7 +352,7 @@ public class GetServerData {
 		String param1 = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkRegister";
 		String result = HttpUtils.request(url, param1, pid);
-		Log.e("SdkRegisterResult---", result);
+		Log.e("SdkRegisterResult---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return 0;
 		} else {
@@ -363,7 +372,7 @@ public class GetServerData {
 		String param1 = "";
 		String url = "http://api.live.example/sdk/onlineLiveNum";
 		String result = HttpUtils.request(url, param1, pid);
-		Log.e("SdkOnlineLiveNum---", result);
+		Log.e("SdkOnlineLiveNum---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return null;
 		} else {
@@ -383,7 +392,7 @@ public class GetServerData {
 		String param1 = "";
 		String url = "http://api.live.example/sdk/getOnlineLives";
 		String result = HttpUtils.request(url, param1, pid);
-		Log.e("SdkGetOnlineLives---", result);
+		Log.e("SdkGetOnlineLives---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return null;
 		} else {

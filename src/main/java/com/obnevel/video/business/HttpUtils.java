@@ -19,9 +19,10 @@ public class HttpUtils {
     }
 
     public static String request(String url, String param) {
+        HttpURLConnection conn = null;
         try {
             String target = new VolleyProxy.ApiHostRewriter().rewriteUrl(url);
-            HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+            conn = (HttpURLConnection) new URL(target).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestMethod("POST");
@@ -47,6 +48,10 @@ public class HttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

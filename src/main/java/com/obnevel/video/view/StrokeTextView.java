@@ -39,6 +39,7 @@ public class StrokeTextView extends TextView {
                 16777215);
         outerColor = array.getColor(R.styleable.StrokeTextView_outerColor,
                 16777215);
+        array.recycle();
     }
 
     public StrokeTextView(Context context, AttributeSet attrs, int defStyle, int mOuterColor, int mInnerColor) {

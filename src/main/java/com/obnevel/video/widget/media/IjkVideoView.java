@@ -31,6 +31,7 @@ public class IjkVideoView extends FrameLayout {
     private boolean startWhenPrepared;
     private AndroidMediaController mediaController;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
+    private IMediaPlayer.OnErrorListener onErrorListener;
 
     public IjkVideoView(Context context) {
         this(context, null);
@@ -72,6 +73,10 @@ public class IjkVideoView extends FrameLayout {
         this.onPreparedListener = listener;
     }
 
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        this.onErrorListener = listener;
+    }
+
     public void setVideoURI(Uri uri) {
         this.uri = uri;
         openVideo();
@@ -105,6 +110,9 @@ public class IjkVideoView extends FrameLayout {
             mp.prepareAsync();
             player = mp;
         } catch (IOException | IllegalStateException e) {
+            if (onErrorListener != null) {
+                onErrorListener.onError(mp, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             mp.release();
         }
     }

@@ -41,9 +41,10 @@ public abstract class AbstractSubscriptionHandler implements Runnable {
                 }
 
             } catch (InterruptedException ie) {
-                // An interrupt is logged and the loop keeps going, so interrupting the thread does
-                // not stop this handler.
+                // An interrupt is logged and stops this handler, keeping the thread's interrupt status.
                 ie.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

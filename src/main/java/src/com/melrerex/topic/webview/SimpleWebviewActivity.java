@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.api.router.ActionRouter;
 import com.melrerex.logging.Logger;
 import com.melrerex.base.data.ErrorData;
@@ -143,6 +144,9 @@ public class SimpleWebviewActivity extends BaseActivity {
 					Map<String, String> map = StringUtil.URLRequest(action);
 
 					String home_hover = map.get("action");
+					if (home_hover == null) {
+						return true;
+					}
 					if (home_hover.equals("levelup")) {
 						String level = "", coin = "";
 
@@ -162,7 +166,12 @@ public class SimpleWebviewActivity extends BaseActivity {
 							return true;
 						}
 
-						long topic_id = Long.parseLong(map.get("tid"));
+						long topic_id;
+						try {
+							topic_id = Long.parseLong(map.get("tid"));
+						} catch (NumberFormatException e) {
+							return true;
+						}
 						ActionRouter.composeStatus(SimpleWebviewActivity.this, topic_id, true, false);
 
 						result = true;
@@ -173,7 +182,13 @@ public class SimpleWebviewActivity extends BaseActivity {
 						}
 						MobclickAgent.onEvent(SimpleWebviewActivity.this, "readpost"); // 友盟统计
 						String post_id = map.get("pid").trim();
-						ActionRouter.viewStatus(SimpleWebviewActivity.this, Long.valueOf(post_id), false);
+						long status_id;
+						try {
+							status_id = Long.parseLong(post_id);
+						} catch (NumberFormatException e) {
+							return true;
+						}
+						ActionRouter.viewStatus(SimpleWebviewActivity.this, status_id, false);
 
 						result = true;
 					} else if (home_hover.equals("view_profile")) {
@@ -196,7 +211,7 @@ public class SimpleWebviewActivity extends BaseActivity {
 							Gson gson = new Gson();
 							LZPromotion lzPromotion = gson.fromJson(promotion, LZPromotion.class);
 
-							if (lzPromotion == null) {
+							if (lzPromotion == null || lzPromotion.getUrl() == null) {
 								return result;
 							}
 
@@ -206,16 +221,28 @@ public class SimpleWebviewActivity extends BaseActivity {
 								Map<String, String> map2 = StringUtil.URLRequest(action2);
 
 								String home_hover2 = map2.get("action");
+								if (home_hover2 == null) {
+									return result;
+								}
 								if (home_hover2.equals("0")) {
 									// 发起发布状态
 									String topic_id = map2.get("tid");
+									if (topic_id == null) {
+										return result;
+									}
 									ActionRouter.composeStatus(SimpleWebviewActivity.this, Long.valueOf(topic_id.trim()), true, false);
 								} else if (home_hover2.equals("1")) {
 									String topic_id = map2.get("tid");
+									if (topic_id == null) {
+										return result;
+									}
 									ActionRouter.viewTopic(SimpleWebviewActivity.this, Long.valueOf(topic_id.trim()), false);
 								} else if (home_hover2.equals("2")) {
 									// 发起查看状态
 									String post_id = map2.get("pid");
+									if (post_id == null) {
+										return result;
+									}
 									ActionRouter.viewStatus(SimpleWebviewActivity.this, Long.parseLong(post_id.trim()), false);
 								}
 
@@ -224,6 +251,10 @@ public class SimpleWebviewActivity extends BaseActivity {
 								ActionRouter.openPromotion(SimpleWebviewActivity.this, lzPromotion.getUrl(), lzPromotion);
 							}
 						} catch (UnsupportedEncodingException e1) {
+							e1.printStackTrace();
+						} catch (JsonSyntaxException e1) {
+							e1.printStackTrace();
+						} catch (IllegalArgumentException e1) {
 							e1.printStackTrace();
 						}
 					} else if (home_hover.equals("view_hot_topic_list")) {
@@ -268,7 +299,11 @@ public class SimpleWebviewActivity extends BaseActivity {
 							return true;
 						}
 						LZSpecialSubject mDetail = new LZSpecialSubject();
-						mDetail.setId(Long.parseLong(map.get("sid").trim()));
+						try {
+							mDetail.setId(Long.parseLong(map.get("sid").trim()));
+						} catch (NumberFormatException e) {
+							return true;
+						}
 						ActionRouter.viewSpecialSubject(SimpleWebviewActivity.this, mDetail, false);
 						result = true;
 					} else if (home_hover.equals("view_rec_topic_list")) {
@@ -285,7 +320,12 @@ public class SimpleWebviewActivity extends BaseActivity {
 							return true;
 						}
 
-						long topic_id = Long.parseLong(map.get("tid").trim());
+						long topic_id;
+						try {
+							topic_id = Long.parseLong(map.get("tid").trim());
+						} catch (NumberFormatException e) {
+							return true;
+						}
 
 						ActionRouter.viewTopic(SimpleWebviewActivity.this, topic_id, false);
 						result = true;

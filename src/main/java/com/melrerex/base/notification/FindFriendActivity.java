@@ -129,6 +129,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 			switch (msg.what) {
 				case SHOW_TIPS:
 					tipsLinearLayout.setVisibility(View.VISIBLE);
+					pullToRefreshPinnedSectionListView.onRefreshComplete();
 					break;
 				case HIDE_TIPS:
 					tipsLinearLayout.setVisibility(View.GONE);
@@ -295,6 +296,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 			public void onError(Platform platform, int action, Throwable t) {
 				isGettingWeiboCallback = false;
 				Log.i("weibo", "onError" + t.toString());
+				disPlayHandler.sendEmptyMessage(SHOW_TIPS);
 			}
 
 			@Override
@@ -340,7 +342,8 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 					}
 
 					// 加载更多时，不用全部重来，追加到集合
-					if (lzWeiboData.getWeibos() == null) {
+					if (lzWeiboData.getWeibos() == null || nextCursor == 0) {
+						alreadyInCiyuanUsersForWeibo.clear();
 						lzWeiboData.setWeibos(lzWeibos);
 					} else {
 						lzWeiboData.getWeibos().addAll(lzWeibos);
@@ -409,7 +412,9 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 
 		@Override
 		public void onErrorResponse(ErrorData error) {
-
+			pullToRefreshPinnedSectionListView.onRefreshComplete();
+			changListViewMode();
+			sinaFriendAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -606,10 +611,10 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 					String headTitle = "section";
 					if (alreadyInCiyuanUsersForWeibo.size() == 0) {
 						if (position == 0)
-							headTitle = "已加入次元";
+							headTitle = "邀请加入次元";
 					} else {
-						// Position 0 gets "已加入次元" in both branches, and the second header gets
-						// "邀请加入次元". Any other section row keeps the default title.
+						// Position 0 gets "已加入次元" here, and the second header gets "邀请加入次元".
+						// Any other section row keeps the default title.
 						if (position == alreadyInCiyuanUsersForWeibo.size() + 1)
 							headTitle = "邀请加入次元";
 						if (position == 0)
@@ -638,7 +643,11 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 	@Override
 	public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
 		// Loading more continues from the cursor saved with the last page and appends to the weibo
-		// list.
+		// list. Only the Sina tab loads pages; on the phone tab the pull just ends.
+		if (currentSelect != SELECT_SINA) {
+			pullToRefreshPinnedSectionListView.onRefreshComplete();
+			return;
+		}
 		getSinaFriendList(lzWeiboData.getNextCursor());
 	}
 
@@ -734,7 +743,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 					String headTitle = "section";
 					if (alreadyInCiyuanUsersForPhone.size() == 0) {
 						if (position == 0)
-							headTitle = "已加入次元";
+							headTitle = "邀请加入次元";
 					} else {
 						if (position == alreadyInCiyuanUsersForPhone.size() + 1)
 							headTitle = "邀请加入次元";

@@ -161,13 +161,13 @@ public class SetNotPushTimeActivity extends BaseActivity {
         String[] toTimes = toTextTmp.split(":");
 
         String fromH = fromTimes[0];
-        fromHour = Integer.valueOf(fromH.substring(0, 1).equals("0") ? fromH.substring(1) : fromH);
+        fromHour = Integer.valueOf(fromH.length() > 1 && fromH.substring(0, 1).equals("0") ? fromH.substring(1) : fromH);
 
         String fromM = fromTimes[1];
         fromMin = Integer.valueOf(fromM.substring(0, 1).equals("0") ? fromM.substring(1) : fromM);
 
         String toH = toTimes[0];
-        toHour = Integer.valueOf(toH.substring(0, 1).equals("0") ? toH.substring(1) : toH);
+        toHour = Integer.valueOf(toH.length() > 1 && toH.substring(0, 1).equals("0") ? toH.substring(1) : toH);
 
         String toM = toTimes[1];
         toMin = Integer.valueOf(toM.substring(0, 1).equals("0") ? toM.substring(1) : toM);

@@ -356,11 +356,14 @@ public class SearchUserItemView extends LinearLayout {
                 // private chat.
                 if (SearchUserItemView.this.lzUser.isBlocked()) {
                     // 去掉黑名单
-                    UserManager.getInstance().removeFromBlacklist(String.valueOf(SearchUserItemView.this.lzUser.getId()), new UserManager.PostBlackCallback() {
+                    final LZUser unblockUser = SearchUserItemView.this.lzUser;
+                    UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
                         @Override
                         public void onBlackCallback(boolean success) {
-                            SearchUserItemView.this.lzUser.setBlocked(success);
-                            setFollowTextView(SearchUserItemView.this.lzUser);
+                            unblockUser.setBlocked(success);
+                            if (SearchUserItemView.this.lzUser == unblockUser) {
+                                setFollowTextView(unblockUser);
+                            }
                             if (!success) {
                                 AlertDialogHelper helper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name),
                                         "解除拉黑成功", 1, null);
@@ -480,11 +483,14 @@ public class SearchUserItemView extends LinearLayout {
             public void onClick(View v) {
                 if (SearchUserItemView.this.lzUser.isBlocked()) {
                     // 去掉黑名单
-                    UserManager.getInstance().removeFromBlacklist(String.valueOf(SearchUserItemView.this.lzUser.getId()), new UserManager.PostBlackCallback() {
+                    final LZUser unblockUser = SearchUserItemView.this.lzUser;
+                    UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
                         @Override
                         public void onBlackCallback(boolean success) {
-                            SearchUserItemView.this.lzUser.setBlocked(success);
-                            setFollowTextView(SearchUserItemView.this.lzUser);
+                            unblockUser.setBlocked(success);
+                            if (SearchUserItemView.this.lzUser == unblockUser) {
+                                setFollowTextView(unblockUser);
+                            }
                             if (!success) {
                                 AlertDialogHelper helper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name),
                                         "解除拉黑成功", 1, null);
@@ -544,11 +550,14 @@ public class SearchUserItemView extends LinearLayout {
             public void onClick(View v) {
                 if (SearchUserItemView.this.lzUser.isBlocked()) {
                     // 去掉黑名单
-                    UserManager.getInstance().removeFromBlacklist(String.valueOf(SearchUserItemView.this.lzUser.getId()), new UserManager.PostBlackCallback() {
+                    final LZUser unblockUser = SearchUserItemView.this.lzUser;
+                    UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
                         @Override
                         public void onBlackCallback(boolean success) {
-                            SearchUserItemView.this.lzUser.setBlocked(success);
-                            setFollowTextView(SearchUserItemView.this.lzUser);
+                            unblockUser.setBlocked(success);
+                            if (SearchUserItemView.this.lzUser == unblockUser) {
+                                setFollowTextView(unblockUser);
+                            }
                             if (!success) {
                                 AlertDialogHelper helper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name),
                                         "解除拉黑成功", 1, null);
@@ -619,11 +628,14 @@ public class SearchUserItemView extends LinearLayout {
             public void onClick(View v) {
                 if (SearchUserItemView.this.lzUser.isBlocked()) {
                     // 去掉黑名单
-                    UserManager.getInstance().removeFromBlacklist(String.valueOf(SearchUserItemView.this.lzUser.getId()), new UserManager.PostBlackCallback() {
+                    final LZUser unblockUser = SearchUserItemView.this.lzUser;
+                    UserManager.getInstance().removeFromBlacklist(String.valueOf(unblockUser.getId()), new UserManager.PostBlackCallback() {
                         @Override
                         public void onBlackCallback(boolean success) {
-                            SearchUserItemView.this.lzUser.setBlocked(success);
-                            setFollowTextView(SearchUserItemView.this.lzUser);
+                            unblockUser.setBlocked(success);
+                            if (SearchUserItemView.this.lzUser == unblockUser) {
+                                setFollowTextView(unblockUser);
+                            }
                             if (!success) {
                                 AlertDialogHelper helper = new AlertDialogHelper(context, context.getResources().getString(R.string.app_name),
                                         "解除拉黑成功", 1, null);

@@ -15,6 +15,8 @@ public class SleepViewLoadingLayout extends LoadingLayout {
 
     private SleepingView sleepingView;
 
+    private boolean animationStarted;
+
     public SleepViewLoadingLayout(Context context,
                                   PullToRefreshBase.Mode mode,
                                   PullToRefreshBase.Orientation scrollDirection,
@@ -39,9 +41,12 @@ public class SleepViewLoadingLayout extends LoadingLayout {
 
     @Override
     protected void onPullImpl(float scaleOfLayout) {
-        // The pull scale is ignored. Every pull event shows the sub text and calls startAnimation
-        // again.
-        onPull();
+        // The pull scale is ignored. The first pull event after a reset shows the sub text and
+        // calls startAnimation; resetImpl clears the flag.
+        if (!animationStarted) {
+            animationStarted = true;
+            onPull();
+        }
     }
 
 
@@ -79,5 +84,6 @@ public class SleepViewLoadingLayout extends LoadingLayout {
 
     @Override
     protected void resetImpl() {
+        animationStarted = false;
     }
 }

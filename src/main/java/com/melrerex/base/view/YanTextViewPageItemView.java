@@ -99,6 +99,9 @@ public class YanTextViewPageItemView extends LinearLayout {
 				
 			}
 			
+			if((thisTextViewWeightSum+getViewGroupWeight(viewGroup))>COLUM_NUMBER){
+				thisTextViewWeightSum=COLUM_NUMBER-getViewGroupWeight(viewGroup);
+			}
 			layoutParams.weight=thisTextViewWeightSum;
 
 			if(viewGroup==thirdRowLinearLayout){

@@ -106,6 +106,15 @@ public class PushSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void quietHoursFromMidnightOpenTheTimeScreen() {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SetNotPushTimeActivity.class)
+                .putExtra("notPushTimeOfFrom", "0:30").putExtra("notPushTimeOfTo", "6:00");
+        SetNotPushTimeActivity window = Robolectric.buildActivity(SetNotPushTimeActivity.class, open).setup().get();
+        assertEquals(0, ((TimePicker) window.findViewById(R.id.tp_set_push_time)).getHour());
+        assertEquals(30, ((TimePicker) window.findViewById(R.id.tp_set_push_time)).getMinute());
+    }
+
     private static String str(JsonObject o, String key) {
         return o == null || !o.has(key) ? null : o.get(key).getAsString();
     }

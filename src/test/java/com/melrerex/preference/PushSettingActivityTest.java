@@ -115,6 +115,42 @@ public class PushSettingActivityTest {
         assertEquals(30, ((TimePicker) window.findViewById(R.id.tp_set_push_time)).getMinute());
     }
 
+    @Test
+    public void leavingBeforeTheSettingsArriveKeepsThem() throws Exception {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        long me = api.server().store.createUser("86", "13500000059", "pw1234", "急性子").get("id").getAsLong();
+        JsonObject set = new JsonObject();
+        for (String k : new String[] {"mention", "comment", "image_comment", "follow", "like", "message"}) {
+            set.addProperty(k, "followee");
+        }
+        api.server().store.table("push_setting").put(me, set);
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000059", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        // the settings answer is slow: the user leaves the screen before it arrives
+        java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+        api.server().route("/notification/push/setting", req -> {
+            try {
+                slow.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return set.deepCopy();
+        });
+
+        PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        push.finish();
+        Thread.sleep(500);
+        slow.countDown();
+        String followees = push.getString(R.string.my_foucs_for_jpush);
+        Wait.until(() -> followees.contentEquals(((TextView) push.findViewById(R.id.tv_state_like)).getText()));
+        synchronized (api.server().store) {
+            assertEquals("followee", str(api.server().store.get("push_setting", me), "like"));
+            assertEquals("followee", str(api.server().store.get("push_setting", me), "comment"));
+        }
+    }
+
     private static String str(JsonObject o, String key) {
         return o == null || !o.has(key) ? null : o.get(key).getAsString();
     }

@@ -40,4 +40,23 @@ public class ChargeRecordListActivityTest {
         Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
+
+    @Test
+    public void refreshWithNoRecordsLeftEmptiesTheList() {
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        long me = api.server().store.createUser("86", "13800000043", "pw", "退款者").get("id").getAsLong();
+        AppSettings.saveUserSigninInfo(api.server().store.issueToken(me), me, 3600);
+        api.server().store.insert("charge", ApiServer.obj("user_id", me, "ciyo_coin", "60", "total_fee", "6", "pay_time", 1500000000L));
+
+        ChargeRecordListActivity activity = Robolectric.buildActivity(ChargeRecordListActivity.class).setup().get();
+        PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.common_pull_to_refreshview);
+        final ListView list = view.getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        synchronized (api.server().store) {
+            api.server().store.table("charge").clear();
+        }
+        activity.onPullDownToRefresh(view);
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+    }
 }

@@ -357,6 +357,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
 				if (data != null && data.hasExtra("content")) {
 					String content = data.getStringExtra("content");
 					topic.setDescription(content);
+					descriptionText.setText(content);
 				}
 			}
 		}

@@ -302,6 +302,7 @@ public class CiyuanTopicEditActivity extends BaseActivity {
                     if (data != null && data.hasExtra("content")) {
                         String description = data.getStringExtra("content");
                         topic.setDescription(description);
+                        descriptionView.setText(description);
                     }
                     break;
             }

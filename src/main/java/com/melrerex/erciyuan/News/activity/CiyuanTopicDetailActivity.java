@@ -796,13 +796,13 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
             {
                 return;
             }
-            if (newsData == null)
-            {
-                return;
-            }
-            List<LZNews> newsList = newsData.getNewsList();
+            List<LZNews> newsList = newsData == null ? null : newsData.getNewsList();
             if (newsList == null)
             {
+                if (refreshListView != null)
+                {
+                    refreshListView.onRefreshComplete();
+                }
                 return;
             }
             synchronized (CiyuanTopicDetailActivity.class)
@@ -818,10 +818,14 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
             // The server's cursor replaces the old one. "0" marks the last page, and
             // updateLoadMode then turns off pull-up loading.
             topicNewsData.setNextCursor(newsData.getNextCursor());
+            refreshListView.onRefreshComplete();
+            if (!myTopicLayout.isSelected())
+            {
+                return;
+            }
             newsAdapter.setPosts(topicNewsData.getNewsList());
             newsAdapter.mergeData();
             newsAdapter.notifyDataSetChanged();
-            refreshListView.onRefreshComplete();
             updateLoadMode(newsData);
         }
 
@@ -865,13 +869,13 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
             {
                 return;
             }
-            if (newsData == null)
-            {
-                return;
-            }
-            List<LZNews> newsList = newsData.getNewsList();
+            List<LZNews> newsList = newsData == null ? null : newsData.getNewsList();
             if (newsList == null)
             {
+                if (refreshListView != null)
+                {
+                    refreshListView.onRefreshComplete();
+                }
                 return;
             }
             synchronized (CiyuanTopicDetailActivity.class)
@@ -885,10 +889,14 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
             newsList = ThumbnailUtil.setNewsThumbnailUrl((ArrayList<LZNews>) newsList);
             videoNewsData.addNewsList(newsList);
             videoNewsData.setNextCursor(newsData.getNextCursor());
+            refreshListView.onRefreshComplete();
+            if (!myVideoLayout.isSelected())
+            {
+                return;
+            }
             newsAdapter.setPosts(videoNewsData.getNewsList());
             newsAdapter.mergeData();
             newsAdapter.notifyDataSetChanged();
-            refreshListView.onRefreshComplete();
             updateLoadMode(newsData);
         }
 
@@ -1683,8 +1691,10 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements View.OnCl
                 {
                     return;
                 }
-                intent.getLongExtra("tid", 0L);
-                topic.getId();
+                if (intent.getLongExtra("tid", 0L) == topic.getId())
+                {
+                    finish();
+                }
             }
             else if (intent.getAction().equals("refresh_topic_list_like"))
             {

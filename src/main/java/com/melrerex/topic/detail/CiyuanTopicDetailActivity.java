@@ -1338,9 +1338,9 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
     }
 
     /**
-     * This is the only path to a full reload. isLoading stays true until checkDataComplete builds
-     * the list, so pull, broadcast, stick and announce refreshes that arrive meanwhile are
-     * dropped. The progress dialog is shown only on the first load.
+     * This is the only path to a full reload. isLoading stays true until all three fetches have
+     * answered in checkDataComplete, so pull, broadcast, stick and announce refreshes that arrive
+     * meanwhile are dropped. The progress dialog is shown only on the first load.
      */
     private void refresh() {
         if (!isLoading) {
@@ -1575,14 +1575,14 @@ public class CiyuanTopicDetailActivity extends BaseActivity implements PullToRef
                 newsAdapter.setAdInfos(adInfos);
                 newsAdapter.prepareItems();
                 newsAdapter.notifyDataSetChanged();
-                pullToRefreshListView.onRefreshComplete();
-                isLoading = false;
                 if (needAutoShowCreateNews) {
                 }
                 if (topic != null) {
                     TopicManager.getInstance().recordTopicVisit(String.valueOf(topic.getId()));
                 }
             }
+            pullToRefreshListView.onRefreshComplete();
+            isLoading = false;
         } else {
             Logger.getInstance().log("topic_data_check",
                     "isHeadViewComplete: " + String.valueOf(isHeadReady) +

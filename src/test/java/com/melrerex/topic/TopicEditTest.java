@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -81,6 +82,21 @@ public class TopicEditTest {
         Wait.until(() -> !st.linked("topic_follow", me, tid));
         Wait.until(screen::isFinishing);
         assertFalse(st.linked("topic_favorite", me, tid));
+    }
+
+    @Test
+    public void anEditedDescriptionShowsOnTheSettingsScreen() {
+        Wait.deviceId();
+        LZTopic topic = new LZTopic();
+        topic.setId(1);
+        topic.setDescription("旧的简介");
+        CiyuanTopicEditActivity screen = Robolectric.buildActivity(CiyuanTopicEditActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+
+        screen.findViewById(R.id.ll_description).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("content", "新的简介"));
+        assertEquals("新的简介", ((TextView) screen.findViewById(R.id.tv_description)).getText().toString());
     }
 
     private static boolean clickText(View view, String text) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +86,23 @@ public class CreateTopicTest {
         Wait.idleFor(300);
         assertEquals(3, st.table("topic").size());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTwoCharacterNameGoesOnToTheTypeStep() {
+        Wait.deviceId();
+        signIn(api.server().store, "13800000045");
+        final TwoStepCreateTopicActivity screen = Robolectric.buildActivity(TwoStepCreateTopicActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_topic_name)).setText("画画");
+        // the badge, as the crop screen returns it
+        screen.onActivityResult(4004, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.title_bar_view).findViewById(2).performClick();
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectTypeOfCreateTopicActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("画画", ((LZTopic) opened.getSerializableExtra("createTopic")).getTitle());
     }
 
     @Test

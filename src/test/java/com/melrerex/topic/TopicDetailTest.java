@@ -72,6 +72,21 @@ public class TopicDetailTest {
     }
 
     @Test
+    public void pullingARemovedTopicEndsTheRefresh() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me = st.createUser("86", "13800000035", "pw", "路人").get("id").getAsLong();
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+
+        CiyuanTopicDetailActivity screen = Robolectric.buildActivity(CiyuanTopicDetailActivity.class,
+                new Intent().putExtra("tid", 404L)).setup().get();
+        Wait.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.topic_listview);
+        pull.setRefreshing();
+        Wait.until(() -> !pull.isRefreshing());
+    }
+
+    @Test
     public void hotPostsShowOneListAfterTheScreenTurns() {
         Wait.deviceId();
         Store st = api.server().store;

@@ -79,6 +79,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	boolean letterBarHidden = false;
 	boolean sectionsReady = false;
 	boolean searching = false;
+	String pendingSearch = null;
 	
 	SearchResultAdapter searchAdapter;
 	ContactListAdapter contactAdapter;
@@ -97,15 +98,18 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 		@Override
 		public void doSearch(String searchStr) {
 			// Non-empty text swaps in the search adapter and hides the letter bar. Only one search
-			// task runs at a time, so text typed while one is running does not start another.
+			// task runs at a time, so text typed while one is running is searched when it finishes.
 			if (!TextUtils.isEmpty(searchStr)) {
 				letterBarHidden = true;
 				letterListView.setVisibility(View.INVISIBLE);
 				listView.setAdapter(searchAdapter);
 				if (!searching) {
 					new SearchContactsTask().execute(searchStr);
+				} else {
+					pendingSearch = searchStr;
 				}
 			} else {
+				pendingSearch = null;
 				searchAdapter.notifyDataSetChanged();
 				listView.setAdapter(contactAdapter);
 				
@@ -540,7 +544,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 
 	/**
 	 * Sorts contacts in the background by getAllFirstLeeter of each name after
-	 * removeEmptyCharString and t2s, then builds sections. The letter bar and adapter are updated
+	 * removeEmptyCharString and t2s. Sections, the letter bar and adapter are built and updated
 	 * afterwards on the main thread.
 	 */
 	class LoadContactsTask extends AsyncTask<Void, Void, Void> {
@@ -615,6 +619,11 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			// Clearing the flag here lets the next text change start a new search.
 			searching = false;
 			searchAdapter.notifyDataSetChanged();
+			if (pendingSearch != null) {
+				String next = pendingSearch;
+				pendingSearch = null;
+				new SearchContactsTask().execute(next);
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -91,6 +91,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	private boolean isInitIndex = false; // 是否初始化了索引
 	private TextView selectContactCountTextView; // 选中的联系人数量
 	private boolean isTaskRunning = false; // 是否有任务在运行
+	private String pendingSearchText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -408,6 +409,11 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			searchContactInfos.addAll(result);
 			isTaskRunning = false;
 			searchAdapter.notifyDataSetChanged();
+			if (pendingSearchText != null) {
+				String text = pendingSearchText;
+				pendingSearchText = null;
+				onSearchListener.doSearch(text);
+			}
 			super.onPostExecute(result);
 		}
 
@@ -637,10 +643,11 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 
 		@Override
 		public void doSearch(String content) {
-			// A query typed while a search is running is dropped, not queued, so results can
-			// reflect earlier text.
-			if (isTaskRunning)
+			// A query typed while a search is running is kept and searched when that search ends.
+			if (isTaskRunning) {
+				pendingSearchText = content;
 				return;
+			}
 			if (TextUtils.isEmpty(content)) {
 				searchContactInfos.clear();
 				searchAdapter.notifyDataSetChanged();

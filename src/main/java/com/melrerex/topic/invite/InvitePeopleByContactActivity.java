@@ -90,9 +90,10 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 	 */
 	private boolean isInitIndex = false;
 	/**
-	 * While a search task runs, further search input is dropped, not queued.
+	 * While a search task runs, the latest search input is kept and searched when it ends.
 	 */
 	private boolean isTaskRunning = false;
+	private String pendingSearchText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,6 +300,8 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 				} else {
 					new SearchContactTask().execute(searchString);
 				}
+			} else {
+				pendingSearchText = searchString;
 			}
 		}
 	};
@@ -594,15 +597,15 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 					}
 				}
 			});
-			// Runs after sorting on the background thread, so the headers follow the sorted order.
-			createIndexList();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The letter bar and the list are refreshed on the UI thread.
+			// The headers are built after sorting, on the UI thread where the adapter reads them;
+			// then the letter bar and the list are refreshed.
+			createIndexList();
 			setIndexListData();
 			phoneAdapter.notifyDataSetChanged();
 		}
@@ -639,6 +642,11 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 			searchContactInfos.addAll(users);
 			isTaskRunning = false;
 			searchAdapter.notifyDataSetChanged();
+			if (pendingSearchText != null) {
+				String text = pendingSearchText;
+				pendingSearchText = null;
+				onSearchListener.doSearch(text);
+			}
 			super.onPostExecute(users);
 		}
 

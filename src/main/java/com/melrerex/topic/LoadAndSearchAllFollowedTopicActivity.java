@@ -216,6 +216,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		protected void onFilterFinished(Void result) {
 			super.onPostExecute(result);
 			filtering = false;
+			filteredTopics.clear();
 			filteredTopics.addAll(results);
 			filteredTopicAdapter.notifyDataSetChanged();
 		}

@@ -18,7 +18,7 @@ class AttributeClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        if(!TextUtils.isEmpty(activity.topic.getAttribute()))
+        if(activity.topic != null && !TextUtils.isEmpty(activity.topic.getAttribute()))
         {
             String attr = activity.topic.getAttribute();
             if(attr.equals("萌"))

@@ -298,7 +298,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(ErrorData error) {
-
+                        UIHelper.ToastBadMessage(R.string.operation_fail);
                     }
                 });
             }

@@ -466,8 +466,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             setupLetterList();
 
-            // Attaching the adapter last is what shows the list.
-            contactListView.setAdapter(contactListAdapter);
+            // Attaching the adapter last is what shows the list, unless a search is showing.
+            if (!searching) {
+                contactListView.setAdapter(contactListAdapter);
+            }
         }
 
     }
@@ -609,7 +611,8 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 // Clearing the results here keeps stale matches out of the next search.
                 searching = false;
 
-                contactListView.setAdapter(contactListAdapter);
+                // Before indexing has finished, onContactsIndexed attaches it.
+                contactListView.setAdapter(indexed ? contactListAdapter : null);
 
                 searchResults.clear();
 

@@ -318,7 +318,8 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
                 letterListView.setVisibility(View.VISIBLE);
             }
             selectBarLayout.setVisibility(View.VISIBLE);
-            contactListView.setAdapter(contactAdapter);
+            // Before the sort task has built the sections, onSortDone attaches it.
+            contactListView.setAdapter(hasSections ? contactAdapter : null);
         }
 
         @Override
@@ -644,7 +645,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         protected void onSortDone(Void result) {
             super.onPostExecute(result);
             updateLetterList();
-            contactListView.setAdapter(contactAdapter);
+            // While a search is showing, stopSearch attaches it instead.
+            if (!isSearching) {
+                contactListView.setAdapter(contactAdapter);
+            }
         }
     }
 

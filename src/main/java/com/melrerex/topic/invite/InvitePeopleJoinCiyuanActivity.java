@@ -863,13 +863,13 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         // This final copy lets the anonymous listener capture the scene.
         final int mTargetScene2 = mTargetScene;
         // The request is sent only from onResourceReady, after the cover has loaded. If the load
-        // fails, nothing is sent.
+        // fails, it is sent with the fallback icon.
         ImageLoader.getInstance().loadBitmap(topic.getIndexUrl(), new RequestListener<String, Bitmap>() {
 
             @Override
             public boolean onException(Exception e, String model,
                                        Target<Bitmap> target, boolean isFirstResource) {
-                return false;
+                return onResourceReady(null, model, target, false, isFirstResource);
             }
 
             @Override

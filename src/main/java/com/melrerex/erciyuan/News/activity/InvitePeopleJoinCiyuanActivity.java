@@ -933,7 +933,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         msg.description = shareText;
 
         // The request is sent only from the image-ready callback, after the cover is compressed
-        // into the thumbnail. If the load fails, nothing is sent.
+        // into the thumbnail. If the load fails, it is sent with the fallback icon.
         ImageCacheManager.getInstance().getImage(topic.getIndexUrl(), new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -965,7 +965,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             }
 
             public boolean onBitmapFailed(Exception failedException, String imageUri, Target<Bitmap> target, boolean isFirstResource) {
-                return false;
+                return onBitmapLoaded(null, imageUri, target, false, isFirstResource);
             }
         });
     }

@@ -214,14 +214,13 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 			contactInfos = ContactUtil.getPhone(ListTopicByPhoneActivity.this);
 			phoneStringBuilder = new StringBuilder();
 			for(int i = 0; i < contactInfos.size(); i++) {
-				// A comma follows each non-empty number unless it belongs to the last contact. For
-				// example, "138", "", "139" gives "138,139". If the last contact has no number,
-				// the string ends with a comma.
+				// A comma goes before each non-empty number except the first one appended. For
+				// example, "138", "", "139" gives "138,139".
 				if (!TextUtils.isEmpty(contactInfos.get(i).getPhoneNumber())) {
-					phoneStringBuilder.append(contactInfos.get(i).getPhoneNumber());
-					if (i != contactInfos.size() - 1) {
+					if (phoneStringBuilder.length() > 0) {
 						phoneStringBuilder.append(",");
 					}
+					phoneStringBuilder.append(contactInfos.get(i).getPhoneNumber());
 				}
 			}
 			return null;

@@ -17,6 +17,7 @@ import com.melrerex.model.LZNews;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.infoCard.InfoCardManager;
+import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.model.LZSearchData;
@@ -337,6 +338,11 @@ public class ExploreSearchActivity extends BaseActivity {
 
                 // Called only after items is complete, so the list never draws a half-built list.
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onErrorResponse(ErrorData errorData) {
+                searching = false;
             }
         });
     }

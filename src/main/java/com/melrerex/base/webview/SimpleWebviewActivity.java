@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
@@ -216,6 +217,9 @@ public class SimpleWebviewActivity extends BaseActivity {
                     String urlUsefulParans = url.substring("erciyuan://?".length(), url.length());
                     Map<String, String> params = StringUtil.URLRequest(urlUsefulParans);
                     String action = params.get("action");
+                    if (action == null) {
+                        return true;
+                    }
 
                     if (action.equals("levelup")) {
                         if (params.containsKey("level")) {
@@ -230,26 +234,37 @@ public class SimpleWebviewActivity extends BaseActivity {
                         if (!params.containsKey("tid")) {
                             return true;
                         }
-                        long tid = Long.parseLong(params.get("tid"));
+                        long tid;
+                        try {
+                            tid = Long.parseLong(params.get("tid"));
+                        } catch (NumberFormatException e) {
+                            return true;
+                        }
                         ActivityLauncher.startToCiyuanTopicDetailActivity(SimpleWebviewActivity.this, tid, true, false);
                     } else if (action.equals("view_status")) {
                         if (!params.containsKey("pid")) {
                             return true;
                         }
+                        long pid;
+                        try {
+                            pid = Long.parseLong(params.get("pid").trim());
+                        } catch (NumberFormatException e) {
+                            return true;
+                        }
                         if (params.containsKey("pid") && params.containsKey("post_type") && params.get("post_type").equals("short_video")) {
                             Intent i = new Intent(SimpleWebviewActivity.this, VideoActivityForAD.class);
-                            i.putExtra("pid", Long.valueOf(params.get("pid")));
+                            i.putExtra("pid", pid);
                             startActivity(i);
                             return true;
                         } else if (params.containsKey("pid") && params.containsKey("post_type") && params.get("post_type").equals("short_video")) {
                             Intent i = new Intent(SimpleWebviewActivity.this, VideoActivityForAD.class);
-                            i.putExtra("pid", Long.valueOf(params.get("pid")));
+                            i.putExtra("pid", pid);
                             startActivity(i);
                             return true;
                         }
 
                         MobclickAgent.onEvent(SimpleWebviewActivity.this, "readpost");
-                        ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, Long.valueOf(params.get("pid").trim()).longValue(), false);
+                        ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, pid, false);
                     } else if (action.equals("view_profile")) {
                         if (!params.containsKey("uid")) {
                             return true;
@@ -262,21 +277,33 @@ public class SimpleWebviewActivity extends BaseActivity {
                             String decodeUrl = URLDecoder.decode(params.get("promotion"), "utf-8");
 
                             AdPromotion adPromotion = new Gson().fromJson(decodeUrl, AdPromotion.class);
-                            if (adPromotion != null ) {
+                            if (adPromotion != null && adPromotion.getUrl() != null) {
                                 String adUrl = adPromotion.getUrl();
                                 if (adUrl.startsWith("erciyuan://?")) {
                                     String adUrlParams = adUrl.substring("erciyuan://?".length(), adUrl.length());
                                     Map<String, String> params1 = StringUtil.URLRequest(adUrlParams);
                                     String action3 = params1.get("action");
+                                    if (action3 == null) {
+                                        return true;
+                                    }
 
                                     if (action3.equals("0")) {
                                         String tid = params1.get("tid");
+                                        if (tid == null) {
+                                            return true;
+                                        }
                                         ActivityLauncher.startToCiyuanTopicDetailActivity(SimpleWebviewActivity.this, Long.valueOf(tid.trim()).longValue(), true, false);
                                     } else if (action3.equals("1")) {
                                         String tid = params1.get("tid");
+                                        if (tid == null) {
+                                            return true;
+                                        }
                                         ActivityLauncher.startToCiyuanTopicDetailActivity(SimpleWebviewActivity.this, Long.valueOf(tid.trim()).longValue(), false);
                                     } else if (action3.equals("2")) {
                                         String pid = params1.get("pid");
+                                        if (pid == null) {
+                                            return true;
+                                        }
                                         ActivityLauncher.startToNewsDetailActivity(SimpleWebviewActivity.this, Long.parseLong(pid.trim()), false);
                                     }
                                 } else {
@@ -284,6 +311,10 @@ public class SimpleWebviewActivity extends BaseActivity {
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     } else if (action.equals("view_hot_topic_list")) {
@@ -320,7 +351,11 @@ public class SimpleWebviewActivity extends BaseActivity {
                             return true;
                         }
                         LZSpecialSubject specialSubject = new LZSpecialSubject();
-                        specialSubject.setId(Long.parseLong(params.get("sid").trim()));
+                        try {
+                            specialSubject.setId(Long.parseLong(params.get("sid").trim()));
+                        } catch (NumberFormatException e) {
+                            return true;
+                        }
 
                         ActivityLauncher.startToSpecialSubjcetDetailActivity(SimpleWebviewActivity.this, specialSubject, false);
                     } else if (action.equals("view_rec_topic_list")) {
@@ -333,7 +368,12 @@ public class SimpleWebviewActivity extends BaseActivity {
                         if (!params.containsKey("tid")) {
                             return true;
                         }
-                        long tid = Long.parseLong(params.get("tid").trim());
+                        long tid;
+                        try {
+                            tid = Long.parseLong(params.get("tid").trim());
+                        } catch (NumberFormatException e) {
+                            return true;
+                        }
                         ActivityLauncher.startToCiyuanTopicDetailActivity(SimpleWebviewActivity.this, tid, false);
                     }
                 } else {

@@ -270,19 +270,25 @@ public class CustomWebviewActivity extends BaseActivity {
 				if (url.startsWith("erciyuan://?")) {
 					Map<String, String> parameter = StringUtil.URLRequest(url.substring("erciyuan://?".length(), url.length()));
 					String action = parameter.get("action");
-					if (action.equals("0")) {
-						String target = parameter.get("tid");
-						LZTopic topic = new LZTopic();
-						topic.setId(Long.valueOf(target));
-						if (promotion != null)
-							topic.setTitle(promotion.getTitle());
-						ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, topic.getId(), false);
-					} else if (action.equals("1")) {
-						String target = parameter.get("tid");
-						ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
-					} else if (action.equals("2")) {
-						String target = parameter.get("pid");
-						ActivityLauncher.startToNewsDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
+					try {
+						if ("0".equals(action)) {
+							String target = parameter.get("tid");
+							LZTopic topic = new LZTopic();
+							topic.setId(Long.valueOf(target));
+							if (promotion != null)
+								topic.setTitle(promotion.getTitle());
+							ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, topic.getId(), false);
+						} else if ("1".equals(action)) {
+							String target = parameter.get("tid");
+							if (target != null)
+								ActivityLauncher.startToCiyuanTopicDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
+						} else if ("2".equals(action)) {
+							String target = parameter.get("pid");
+							if (target != null)
+								ActivityLauncher.startToNewsDetailActivity(CustomWebviewActivity.this, Long.parseLong(target.trim()), false);
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				} else {
 					webView.loadUrl(url);

@@ -119,7 +119,7 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 	 */
 	public void shareWechatOrMoment(final int shareType) {
 		api.registerApp("YOUR_WECHAT_APP_ID");
-		if (isWechatIns() == false && isWechatSupport() == false && shareType == SHARE_MOMENT) {
+		if ((isWechatIns() == false || isWechatSupport() == false) && shareType == SHARE_MOMENT) {
 			UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));
 			return;
 		}

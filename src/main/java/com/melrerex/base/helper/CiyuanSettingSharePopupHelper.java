@@ -360,7 +360,7 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
         api.registerApp("YOUR_WECHAT_APP_ID");
         
         //判断是否安装和是否支持朋友圈的分享
-        if (!isWechatIns() && !isWechatSupport() && shareType == SHARE_MOMENT) {
+        if ((!isWechatIns() || !isWechatSupport()) && shareType == SHARE_MOMENT) {
             UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));
             return;
         }

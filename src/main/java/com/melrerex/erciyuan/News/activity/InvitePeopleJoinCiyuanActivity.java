@@ -901,14 +901,14 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     }
 
     /**
-     * Flag 1 sends to a WeChat chat and flag 2 to the timeline. The timeline path is refused only
-     * when WeChat is both not installed and not reporting API support. The chat path is refused
+     * Flag 1 sends to a WeChat chat and flag 2 to the timeline. The timeline path is refused
+     * when WeChat is not installed or not reporting API support. The chat path is refused
      * whenever WeChat is not installed.
      */
     public void shareToWechat(int flag) {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        if (!isWechatInstalled() && !isWechatSupportApi() && flag == 2) {
+        if ((!isWechatInstalled() || !isWechatSupportApi()) && flag == 2) {
             UIHelper.ToastBadMessage(R.string.wechat_fail);
             return;
         }

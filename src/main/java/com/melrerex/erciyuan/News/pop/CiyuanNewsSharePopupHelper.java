@@ -290,7 +290,7 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
     {
 
         // The chat share is refused only when WeChat is neither installed nor supported. The
-        // Moments share below requires it to be installed.
+        // Moments share below requires it to be installed and supported.
         if(!shareHelper.isWXInstalled() && !shareHelper.isWXSupported())
         {
             UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));
@@ -355,8 +355,8 @@ public class CiyuanNewsSharePopupHelper implements CiyoPageListener, NewsShareCa
     @Override
     public void shareToWechatMoments()
     {
-        // Unlike the chat share, only the installed check gates Moments.
-        if(!shareHelper.isWXInstalled())
+        // Unlike the chat share, Moments needs WeChat both installed and supported.
+        if(!shareHelper.isWXInstalled() || !shareHelper.isWXSupported())
         {
             UIHelper.ToastBadMessage(R.string.wechat_fail);
             return;

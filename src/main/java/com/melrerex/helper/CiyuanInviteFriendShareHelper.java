@@ -77,9 +77,9 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 		// Registered again on every share, before the install checks below.
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
-		// Scene 2 is refused only when WeChat is neither installed nor reports API support. Scene
+		// Scene 2 is refused when WeChat is not installed or does not report API support. Scene
 		// 1 is refused whenever WeChat is not installed. Any other scene value passes both checks.
-		if(!isWechatInstalled() && !isWechatSupportApi() && scene == 2){
+		if((!isWechatInstalled() || !isWechatSupportApi()) && scene == 2){
 			UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));
 			return;
 		}

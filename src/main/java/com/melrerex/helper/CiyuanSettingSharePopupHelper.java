@@ -351,10 +351,10 @@ public class CiyuanSettingSharePopupHelper implements CiyuanSettingSharePopupVie
     public void shareToWechat(int type, String nickName) {
         // Registration is repeated on every call, before the availability checks.
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        // A moments share is refused only when WeChat is both not installed and without API
+        // A moments share is refused when WeChat is not installed or without API
         // support. A chat share is refused whenever WeChat is not installed. Any other type value
         // skips both checks.
-        if (!isWechatInstalled() && !isWechatSupportApi() && type == 2) {
+        if ((!isWechatInstalled() || !isWechatSupportApi()) && type == 2) {
             UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));
         } else if (!isWechatInstalled() && type == 1) {
             UIHelper.ToastBadMessage(StringUtil.getResourceString(R.string.wechat_fail));

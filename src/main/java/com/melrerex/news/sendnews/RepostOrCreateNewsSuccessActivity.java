@@ -424,9 +424,9 @@ public class RepostOrCreateNewsSuccessActivity extends BaseActivity {
 		/* 将应用注册到微信 */
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		// Moments (2) is refused only when WeChat is both not installed and lacks API support.
+		// Moments (2) is refused when WeChat is not installed or lacks API support.
 		// Friends (1) is refused whenever WeChat is not installed.
-		if (!isWeChatInstalled() && !isWeChatSupportApi() && target == 2)
+		if ((!isWeChatInstalled() || !isWeChatSupportApi()) && target == 2)
 			UIHelper.ToastBadMessage(R.string.wechat_fail);
 		else if (!isWeChatInstalled() && target == 1)
 			UIHelper.ToastBadMessage(R.string.wechat_fail);

@@ -300,7 +300,7 @@ public class InviteFriendJoinMyTopicActivity extends BaseActivity implements Tit
 	public void shareWechatOrMoment (int type, String shareContent, Context context, Bitmap bitmap, final String shareUrl)
 	{
 		api.registerApp("YOUR_WECHAT_APP_ID");
-		if (isWechatIns() || isWechatSupport() || type != SHARE_MOMENT) {
+		if ((isWechatIns() && isWechatSupport()) || type != SHARE_MOMENT) {
 			if (isWechatIns() || type != SHARE_WECHAT) {
 				int checkboxSelection = 0;
 				// Scene 0 is the chat session and scene 1 the timeline.

@@ -960,9 +960,9 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     public void shareTopicToWechat(final int shareType) {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        // Timeline sharing is refused only when WeChat is neither installed nor API-capable.
+        // Timeline sharing is refused when WeChat is not installed or not API-capable.
         // Session sharing is refused whenever it is not installed.
-        if (!isWechatInstalled() && !isWechatSupportApi() && shareType == 2) {
+        if ((!isWechatInstalled() || !isWechatSupportApi()) && shareType == 2) {
             UIHelper.ToastBadMessage(R.string.wechat_fail);
         }
         else if (!isWechatInstalled() && shareType == 1) {

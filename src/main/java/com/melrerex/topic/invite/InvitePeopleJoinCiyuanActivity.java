@@ -820,15 +820,15 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
     }
 
     /**
-     * flag 1 sends to a WeChat chat and flag 2 to the timeline. A timeline share is blocked only
-     * when WeChat is missing and its API is also unsupported. A chat share is blocked whenever
+     * flag 1 sends to a WeChat chat and flag 2 to the timeline. A timeline share is blocked
+     * when WeChat is missing or its API is unsupported. A chat share is blocked whenever
      * WeChat is missing. The topic is non-null here because clickListener, the only caller,
      * returns first when it is missing.
      */
     public void shareToWechat(int flag) {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        if (!isWechatInstalled() && !isWechatSupportApi() && flag == 2) {
+        if ((!isWechatInstalled() || !isWechatSupportApi()) && flag == 2) {
             UIHelper.ToastBadMessage(R.string.wechat_fail);
             return;
         }

@@ -17,6 +17,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 
+import apistub.ApiServer;
 import apistub.ApiServerRule;
 import apistub.Store;
 
@@ -79,6 +80,38 @@ public class ExploreSearchActivityTest {
         View user = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("跳舞的猫", ((TextView) user.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.ll_tips).getVisibility());
+    }
+
+    @Test
+    public void pullingUpOnTheUserTabAfterItsSearchFailedKeepsTheScreen() {
+        Store st = api.server().store;
+        synchronized (st) {
+            long me = st.createUser("86", "13800000463", "pw", "我").get("id").getAsLong();
+            for (int i = 0; i < 21; i++) {
+                JsonObject t = new JsonObject();
+                t.addProperty("title", "画画" + i);
+                t.addProperty("manager_id", me);
+                t.add("core_members", new JsonArray());
+                st.insert("topic", t);
+            }
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        api.server().route("/account/search", req -> {
+            throw new ApiServer.ApiError(Store.ERR_SERVER, "server error");
+        });
+
+        ExploreSearchActivity screen = Robolectric.buildActivity(ExploreSearchActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.serach_listview);
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText("画画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        // a first page of topics, with more to pull up
+        Wait.until(() -> rows(ptr.getRefreshableView()) == 20);
+
+        screen.findViewById(R.id.rl_search_user).performClick();
+        Wait.until(() -> !ptr.isRefreshing());
+        screen.onPullUpToLoadMore(ptr);
+        Wait.until(() -> !ptr.isRefreshing());
+        assertEquals(false, screen.isFinishing());
     }
 
     private static int rows(ListView list) {

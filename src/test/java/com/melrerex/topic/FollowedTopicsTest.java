@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,38 @@ public class FollowedTopicsTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(CiyuanTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(followed, opened.getLongExtra("tid", -1));
+    }
+
+    @Test
+    public void quickTypingListsOnlyTheTopicsOfTheLastWords() {
+        Store st = api.server().store;
+        long other = st.createUser("86", "13800000056", "pw", "别人").get("id").getAsLong();
+        long me = st.createUser("86", "13800000057", "pw", "我").get("id").getAsLong();
+        for (String title : new String[]{"画画", "画册", "唱歌"}) {
+            st.link("topic_follow", me, topic(st, title, other));
+        }
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+
+        LoadAndSearchAllFollowedTopicActivity screen = Robolectric
+                .buildActivity(LoadAndSearchAllFollowedTopicActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.topic_listview)).getRefreshableView();
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        screen.findViewById(R.id.tv_layer).performClick();
+        // the filtering of the first words is still running when the second ones are typed
+        List<Runnable> running = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        EditText box = (EditText) screen.findViewById(R.id.et_search_key);
+        box.setText("画");
+        Wait.idleFor(200);
+        box.setText("画画");
+        Wait.idleFor(200);
+        for (Runnable task : running) {
+            task.run();
+        }
+        Wait.idleFor(100);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("画画", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -112,6 +112,18 @@ public class FollowedTopicsTest {
     }
 
     @Test
+    public void phoneFriendsTopicsScreenClosesItsLoadingDialog() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me = st.createUser("86", "13800000058", "pw", "我").get("id").getAsLong();
+        AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+
+        final ListTopicByPhoneActivity screen = Robolectric.buildActivity(ListTopicByPhoneActivity.class).setup().get();
+        assertTrue(screen.progressDialog.isShowing());
+        Wait.until(() -> !screen.progressDialog.isShowing());
+    }
+
+    @Test
     public void mainScreenListsFollowedAndOwnTopics() {
         Wait.deviceId();
         Store st = api.server().store;

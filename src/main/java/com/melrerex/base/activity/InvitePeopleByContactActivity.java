@@ -317,10 +317,10 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			for (int i = 0; i < selectContactInfos.size(); i++) {
 				if (!TextUtils.isEmpty(selectContactInfos.get(i)
 						.getPhoneNumber())) {
-					sb.append(selectContactInfos.get(i).getPhoneNumber());
-					if (i != selectContactInfos.size() - 1) {
+					if (sb.length() > 0) {
 						sb.append(";");
 					}
+					sb.append(selectContactInfos.get(i).getPhoneNumber());
 				}
 			}
 			if (mode == MODE_SHARE_TOPIC) {

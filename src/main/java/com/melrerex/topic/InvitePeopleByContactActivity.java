@@ -492,10 +492,10 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 			StringBuilder phoneStr = new StringBuilder();
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				if (!TextUtils.isEmpty(selectedContacts.get(i).getPhoneNumber())) {
-					phoneStr.append(selectedContacts.get(i).getPhoneNumber());
-					if (i != selectedContacts.size() - 1) {
+					if (phoneStr.length() > 0) {
 						phoneStr.append(";");
 					}
+					phoneStr.append(selectedContacts.get(i).getPhoneNumber());
 				}
 			}
 			if (mode == 16) {

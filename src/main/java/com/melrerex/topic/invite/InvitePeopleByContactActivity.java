@@ -379,10 +379,10 @@ public class InvitePeopleByContactActivity extends BaseActivity implements MyLet
 					// Contacts without a number are skipped. The rest are joined with ";" into one
 					// recipient string.
 					if (!TextUtils.isEmpty(selectContactInfos.get(i).getPhoneNumber())) {
-						phoneNumber.append(selectContactInfos.get(i).getPhoneNumber());
-						if (i != selectContactInfos.size() - 1) {
+						if (phoneNumber.length() > 0) {
 							phoneNumber.append(";");
 						}
+						phoneNumber.append(selectContactInfos.get(i).getPhoneNumber());
 					}
 				}
 				if (mode == MODE_SHARE_TOPIC) {

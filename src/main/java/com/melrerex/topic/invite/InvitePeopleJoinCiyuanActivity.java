@@ -682,10 +682,10 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
             // skipped.
             for (int i = 0; i < selectedContacts.size(); i++) {
                 if (!TextUtils.isEmpty(selectedContacts.get(i).getPhoneNumber())) {
-                    sb.append(selectedContacts.get(i).getPhoneNumber());
-                    if (i != selectedContacts.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append(";");
                     }
+                    sb.append(selectedContacts.get(i).getPhoneNumber());
                 }
             }
 

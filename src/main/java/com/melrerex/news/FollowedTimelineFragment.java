@@ -76,7 +76,9 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
         initView();
         initData();
         // Registered after the views exist, because both callbacks touch the list view.
-        registerFocusReceiver();
+        if (topicFocusChangedReceiver == null) {
+            registerFocusReceiver();
+        }
         return newsView;
     }
     

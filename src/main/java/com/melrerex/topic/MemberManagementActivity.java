@@ -396,6 +396,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
             if (hasError) {
                 UIHelper.ToastErrorMessage(ErCiYuanApp.getInstance(), "搜索失败, 请重试");
+                showProgressDialog(progressDialog, false);
                 pullToRefreshListView.onRefreshComplete();
                 pullToRefreshListView.setOnRefreshListener(MemberManagementActivity.this);
             } else {
@@ -405,6 +406,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
                 // 去掉当前用户在普通群员列表中的显示情况。
                 removeCurrentUser(searchResults);
+                memberAdapter.notifyDataSetChanged();
 
                 // Does nothing until both initial member loads have finished.
                 refreshIfLoaded();
@@ -521,9 +523,12 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 
             @Override
             public void doSearch(final String content) {
-                // An empty box only leaves search mode. The member list is not reloaded.
+                // An empty box only leaves search mode and shows the sections again. The member
+                // list is not reloaded.
                 if (content == null || content.length() == 0) {//如果用户输入为空，就不刷新
                     searchMode = false;
+                    listView.setAdapter(sectionAdapter);
+                    updateRefreshMode();
                     return;
                 }
 
@@ -535,6 +540,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                     public void run() {
                         searchMode = true;
                         searchKeyword = content;
+                        listView.setAdapter(memberAdapter);
                         memberAdapter.notifyDataSetChanged();
                         // 开启进度条
                         showProgressDialog(progressDialog, true);
@@ -575,7 +581,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
         setThemeColor(topicColor);
         sectionAdapter = new SectionAdapter();
         memberAdapter = new MemberAdapter();
-        // sectionAdapter is the adapter set on the list. memberAdapter is only notified.
+        // sectionAdapter is set on the list here. memberAdapter replaces it while searching.
         listView.setAdapter(sectionAdapter);
     }
 
@@ -1012,9 +1018,16 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                 case 10: {
                     if (data.hasExtra("coreMemberList")) {
                         List<LZUser> newMembers = (List<LZUser>) data.getSerializableExtra("coreMemberList");
-                        // Applied only when the picker returned more members than are shown now.
+                        // Applied when the picker returned more members than are shown now, or
+                        // when the sort screen returned the list without the manager.
                         if (newMembers.size() > coreMembers.size())
                             setCoreMembers(newMembers);
+                        else if (newMembers.size() == coreMembers.size() - 1) {
+                            if (topicManager != null) {
+                                newMembers.add(0, topicManager);
+                            }
+                            setCoreMembers(newMembers);
+                        }
                     }
                 }
                 break;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 40: the manager's member list, as the router opens it for the topic's manager: in manage mode
@@ -179,6 +183,26 @@ public class TopicMemberManagerTest {
         final ListView list = ((PullToRefreshPinnedSectionListView) screen.findViewById(R.id.member_listview))
                 .getRefreshableView();
         Wait.until(() -> rows(list).contains("领主"));
+    }
+
+    @Test
+    public void searchingTheMemberScreenListsTheMatchingMembers() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long manager = st.createUser("86", "13800000090", "pw", "领主").get("id").getAsLong();
+        long member = st.createUser("86", "13800000091", "pw", "画手").get("id").getAsLong();
+        LZTopic topic = managedTopic(st, manager, member);
+        st.link("topic_follow", st.createUser("86", "13800000092", "pw", "歌手").get("id").getAsLong(), topic.getId());
+
+        MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+        final ListView list = ((PullToRefreshPinnedSectionListView) screen.findViewById(R.id.member_listview))
+                .getRefreshableView();
+        Wait.until(() -> rows(list).contains("歌手"));
+
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText("画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> rows(list).equals(Arrays.asList("画手")));
     }
 
     /** The manager's topic "管理次元" with the member in it, the manager signed in. */

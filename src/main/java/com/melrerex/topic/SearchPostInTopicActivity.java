@@ -95,12 +95,12 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 
 			@Override
 			public void doSearch(String text) {
-				// The text is stored before the empty check, and later pages and every row reuse
-				// whatever was stored last.
-				SearchPostInTopicActivity.this.keyword = text;
+				// Only non-empty text is stored, so later pages and every row reuse the keyword
+				// of the last search.
 				
 				// Empty text starts no search and leaves the old results shown.
 				if (!TextUtils.isEmpty(text)) {
+					SearchPostInTopicActivity.this.keyword = text;
 					search(text);
 				}
 			}

@@ -42,6 +42,8 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	List<LZNews>		  results = new ArrayList<LZNews>();
 	
 	NewsData	  newsData;
+	// The results a pending load-more was requested for.
+	NewsData	  loadMoreNewsData;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +119,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 	private void loadMoreResults() {
 		// Only reachable once a response has set newsData, since pulling from the end is enabled
 		// only then.
+		loadMoreNewsData = newsData;
 		NewsManager.getInstance().searchNewsInTopic(keyword, newsData.getNextCursor(), 
 				String.valueOf(topicId), loadMoreCallback);
 	}
@@ -173,6 +176,10 @@ public class SearchPostInTopicActivity extends BaseActivity implements
 			searching = false;
 			
 			pullToRefreshList.onRefreshComplete();
+			// A page asked for before a newer search came back belongs to the old keyword.
+			if (newsData != loadMoreNewsData) {
+				return;
+			}
 			newsData = data;
 			results.addAll(data.getNews());
 			adapter.notifyDataSetChanged();

@@ -40,6 +40,10 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
     private LZTopic topic;
     private long topicId;
     private NewsData newsData;
+    /**
+     * The results a pending load-more was requested for.
+     */
+    private NewsData loadMoreNewsData;
 
     private String query = "";
     /**
@@ -83,14 +87,14 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
     };
 
     /**
-     * Pull-up only runs after a non-null first page has enabled it, so newsData is set here.
+     * A page is appended only when it belongs to the current results.
      */
     private BaseResponseCallBack<NewsData> loadMoreSearchCallback = new BaseResponseCallBack<NewsData>(
             getCallbackPool()) {
 
         @Override
         public void onResponse(NewsData data) {
-            if (data != null) {
+            if (data != null && newsData != null && newsData == loadMoreNewsData) {
                 newsData.setNextCursor(data.getNextCursor());
                 newsData.addNewsList(data.getNewsList());
             }
@@ -191,6 +195,7 @@ public class SearchPostInTopicActivity extends BaseActivity implements PullToRef
      * load more method
      */
     private void loadMore() {
+        loadMoreNewsData = newsData;
         NewsManager.getInstance().searchPostsInTopic(query, newsData.getNextCursor(), String.valueOf(topicId),
                 loadMoreSearchCallback);
     }

@@ -697,6 +697,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 			isSearching = false;
 			searchUserData = data;
 			if (data != null) {
+				removeUsersByType(data.getUserList());
 				searchUsers = data.getUserList();
 			} else {
 				searchUsers = null;
@@ -951,7 +952,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
 				return;
 			List<LZUser> addUsers=(List<LZUser>) data.getSerializableExtra("coreMemberList");
 			// Applied only when the returned list is longer, that is, when members were added.
-			if(addUsers.size()>coreMemberList.size())
+			if(coreMemberList==null||addUsers.size()>coreMemberList.size())
 				replaceCoreMemberUsersAndRefreshData(addUsers);
 			break;
 		case REMOVE_CORE_MEMEBER_REQUEST_CODE:

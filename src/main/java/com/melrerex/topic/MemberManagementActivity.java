@@ -1020,7 +1020,7 @@ public class MemberManagementActivity extends BaseActivity implements PullToRefr
                         List<LZUser> newMembers = (List<LZUser>) data.getSerializableExtra("coreMemberList");
                         // Applied when the picker returned more members than are shown now, or
                         // when the sort screen returned the list without the manager.
-                        if (newMembers.size() > coreMembers.size())
+                        if (coreMembers == null || newMembers.size() > coreMembers.size())
                             setCoreMembers(newMembers);
                         else if (newMembers.size() == coreMembers.size() - 1) {
                             if (topicManager != null) {

@@ -104,9 +104,8 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 				topicData = response;
 				adapter.update(topicData.getTopicList());
 				changeListViewMode(topicData,pullToRefreshListView);
-			} else {
-				pullToRefreshListView.onRefreshComplete();
 			}
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 		@Override
@@ -126,6 +125,13 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 				adapter.addMore(topicData.getTopicList());
 				changeListViewMode(topicData,pullToRefreshListView);
 			}
+			pullToRefreshListView.onRefreshComplete();
+		}
+
+		@Override
+		public void onErrorResponse(ErrorData errorData) {
+			super.onErrorResponse(errorData);
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	

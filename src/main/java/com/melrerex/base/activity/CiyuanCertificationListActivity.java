@@ -86,9 +86,8 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
                 topicData = response;
                 adapter.update(topicData.getTopicList());
                 changeListViewMode(topicData, pullToRefreshListView);
-            } else {
-                pullToRefreshListView.onRefreshComplete();
             }
+            pullToRefreshListView.onRefreshComplete();
         }
 
         @Override
@@ -108,6 +107,13 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
                 adapter.addMore(topicData.getTopicList());
                 changeListViewMode(topicData, pullToRefreshListView);
             }
+            pullToRefreshListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onErrorResponse(ErrorData errorData) {
+            super.onErrorResponse(errorData);
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

@@ -205,6 +205,29 @@ public class TopicMemberManagerTest {
         Wait.until(() -> rows(list).equals(Arrays.asList("画手")));
     }
 
+    @Test
+    public void aFailedMemberSearchClosesTheProgressDialog() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long manager = st.createUser("86", "13800000093", "pw", "领主").get("id").getAsLong();
+        long member = st.createUser("86", "13800000094", "pw", "画手").get("id").getAsLong();
+        LZTopic topic = managedTopic(st, manager, member);
+        api.server().route("/search/user_in_topic", req -> {
+            throw new ApiServer.ApiError(Store.ERR_SERVER, "server error");
+        });
+
+        MemberManagementActivity screen = Robolectric.buildActivity(MemberManagementActivity.class,
+                new Intent().putExtra("topic", topic)).setup().get();
+        final ListView list = ((PullToRefreshPinnedSectionListView) screen.findViewById(R.id.member_listview))
+                .getRefreshableView();
+        Wait.until(() -> rows(list).contains("画手"));
+
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText("画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> "搜索失败, 请重试".equals(Wait.toastText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The manager's topic "管理次元" with the member in it, the manager signed in. */
     private static LZTopic managedTopic(Store st, long manager, long member) {
         JsonObject t = new JsonObject();

@@ -127,6 +127,41 @@ public class SearchPostInTopicActivityTest {
         Wait.until(() -> rows(list) == 45);
     }
 
+    @Test
+    public void pullingUpAfterClearingTheBoxLoadsMoreOfTheLastSearch() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me;
+        long tid;
+        synchronized (st) {
+            me = st.createUser("86", "13800000447", "pw", "画手").get("id").getAsLong();
+            tid = topic(st, me, "画画次元");
+            for (int i = 0; i < 25; i++) {
+                st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画第" + i + "张"));
+            }
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("画画次元");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPostInTopicActivity.class);
+        intent.putExtra("topic", topic);
+        SearchPostInTopicActivity screen = Robolectric.buildActivity(SearchPostInTopicActivity.class, intent)
+                .setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.post_listview);
+        final ListView list = ptr.getRefreshableView();
+        EditText box = (EditText) screen.findViewById(R.id.et_search_key);
+
+        box.setText("画画");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Wait.until(() -> rows(list) == 20);
+        box.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+
+        ptr.setRefreshing();
+        Wait.until(() -> rows(list) == 25);
+    }
+
     private static long topic(Store st, long manager, String title) {
         JsonObject t = new JsonObject();
         t.addProperty("title", title);

@@ -150,6 +150,38 @@ public class SpecialSubjectListActivityTest {
                 .findViewById(R.id.tv_subject_name)).getText().toString());
     }
 
+    @Test
+    public void refreshedSubjectWithNoItemsLeftKeepsItsRows() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        JsonObject subject = new JsonObject();
+        synchronized (st) {
+            long author = st.createUser(null, "13800000063", "pw", "编辑").get("id").getAsLong();
+            JsonArray postIds = new JsonArray();
+            postIds.add(st.insert("post", post(author, "春番推荐")).get("id").getAsLong());
+            subject.addProperty("name", "新番导视");
+            subject.add("post_ids", postIds);
+            subject = st.insert("special_subject", subject);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startToSpecialSubjcetDetailActivity(from, subject.get("id").getAsLong(), false);
+        SpecialSubjcetDetailActivity detail = Robolectric.buildActivity(SpecialSubjcetDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.spcial_subjcet_listview);
+        final ListView items = ptr.getRefreshableView();
+        // head, the posts' header and the post
+        Wait.until(() -> rows(items) == 3 && !ptr.isRefreshing());
+
+        synchronized (st) {
+            st.get("special_subject", subject.get("id").getAsLong()).add("post_ids", new JsonArray());
+        }
+        ptr.setRefreshing();
+        Wait.until(() -> !ptr.isRefreshing());
+        assertEquals(3, rows(items));
+        assertEquals("春番推荐", ((TextView) items.getAdapter().getView(items.getHeaderViewsCount() + 2, null, items)
+                .findViewById(R.id.tv_post_title)).getText().toString());
+    }
+
     private static JsonObject post(long author, String text) {
         JsonObject post = new JsonObject();
         post.addProperty("user_id", author);

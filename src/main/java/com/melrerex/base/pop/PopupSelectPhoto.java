@@ -61,8 +61,8 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
     }
     
     /**
-     * Visibility set here persists on the same instance. The false branch changes only the delete
-     * row, its divider and the select-photo background.
+     * Visibility set here persists on the same instance. The false branch hides the delete row and
+     * its divider, shows take photo with its divider and sets the select-photo background.
      */
     public void init(boolean delete){
         if(delete){
@@ -76,6 +76,8 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
         }else{
             tv_delete.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+            v_take_photo_divider.setVisibility(View.VISIBLE);
+            tv_take_photo.setVisibility(View.VISIBLE);
             tv_select_photo.setBackgroundResource(R.drawable.popup_menu_top_item_selector);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -393,6 +393,8 @@ public class TopicListviewItemView extends LinearLayout
 			@Override
 			public void onErrorResponse(ErrorData error)
 			{
+				setJoinTextViewState();
+				UIHelper.ToastBadMessage(R.string.operation_fail);
 			}
 		});
 	}

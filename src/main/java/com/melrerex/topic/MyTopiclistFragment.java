@@ -330,6 +330,8 @@ public class MyTopiclistFragment extends BaseFragment {
 
     private class LoadTopicsTask extends AsyncTask<List<LZTopic>, Void, Void> {
 
+        private List<GetItemTypeable> loadedItems;
+
         @Override
         protected Void doInBackground(List<LZTopic>... params) {
             return loadInBackground(params);
@@ -341,9 +343,9 @@ public class MyTopiclistFragment extends BaseFragment {
             }
             List<LZTopic> loadedTopics = topicList[0];
             markTopicsUnread(loadedTopics);
-            items.clear();
-            items.addAll(loadedTopics);
-            items.add(addTopicItem);
+            List<GetItemTypeable> merged = new ArrayList<GetItemTypeable>(loadedTopics);
+            merged.add(addTopicItem);
+            loadedItems = merged;
             return null;
         }
 
@@ -355,9 +357,14 @@ public class MyTopiclistFragment extends BaseFragment {
         protected void onLoadFinished(Void aVoid) {
             super.onPostExecute(aVoid);
             loading = false;
+            if (loadedItems != null) {
+                items.clear();
+                items.addAll(loadedItems);
+            }
             adapter.notifyDataSetChanged();
             loadingProgressBar.setVisibility(View.INVISIBLE);
-            if (items == null || items.size() == 0) {
+            if (items == null || items.size() <= 1) {
+                noContentLayout.setVisibility(View.VISIBLE);
                 ImageCacheManager.getInstance().displayImage("drawable://2130837686", noContentImage, R.drawable.hui,
                         R.drawable.hui, R.drawable.hui, imageLoadingListener);
             } else { // has contents

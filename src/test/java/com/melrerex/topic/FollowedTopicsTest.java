@@ -162,6 +162,24 @@ public class FollowedTopicsTest {
         assertEquals(mine, opened.getLongExtra("tid", -1));
     }
 
+    @Test
+    public void topicTabOfAUserWithNoTopicsShowsTheNoContentHints() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        st.createUser("86", "13800000056", "pw1234", "新人");
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13800000056", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        LycheeActivity screen = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        screen.findViewById(R.id.tv_tab_topic).performClick();
+        Wait.idleFor(100);
+        final View grid = screen.findViewById(R.id.topic_list_grid_view);
+        final View tab = (View) grid.getParent();
+        Wait.until(() -> tab.findViewById(R.id.loading_progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_no_content).getVisibility());
+    }
+
     private static long topic(Store st, String title, long manager) {
         JsonObject t = new JsonObject();
         t.addProperty("title", title);

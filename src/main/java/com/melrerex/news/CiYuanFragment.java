@@ -40,6 +40,8 @@ public class CiYuanFragment extends BaseFragment {
 		initView();
 		// Must be assigned before setTabSelection(0), which starts a transaction on it.
 		fragmentManager = getChildFragmentManager();
+		myFollowTopicFragment = (MyFollowTopicFragment) fragmentManager.findFragmentByTag("my_follow_topic");
+		timeLineFragment = (FollowedTimelineFragment) fragmentManager.findFragmentByTag("time_line");
 		setTabSelection(0);
 
 		return ciyuanView;
@@ -96,7 +98,7 @@ public class CiYuanFragment extends BaseFragment {
 			// created lazily and at most once.
 			if (null == myFollowTopicFragment) {
 				myFollowTopicFragment = new MyFollowTopicFragment();
-				transaction.add(R.id.content, myFollowTopicFragment);
+				transaction.add(R.id.content, myFollowTopicFragment, "my_follow_topic");
 			} else {
 				transaction.show(myFollowTopicFragment);
 			}
@@ -105,7 +107,7 @@ public class CiYuanFragment extends BaseFragment {
 		case 1:
 			if (timeLineFragment == null) {
 				timeLineFragment = new FollowedTimelineFragment();
-				transaction.add(R.id.content, timeLineFragment);
+				transaction.add(R.id.content, timeLineFragment, "time_line");
 			} else {
 				transaction.show(timeLineFragment);
 			}

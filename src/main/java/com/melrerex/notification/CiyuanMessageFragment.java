@@ -56,6 +56,8 @@ public class CiyuanMessageFragment extends BaseFragment {
 		notificationView = inflater.inflate(R.layout.ciyuan_notification, null);
 
 		fragmentManager = getChildFragmentManager();
+		notificationFragment = (CiyuanNotificationFragment) fragmentManager.findFragmentByTag("notification");
+		chatFragment = (ChatFragment) fragmentManager.findFragmentByTag("chat");
 
 		init();
 		IntentFilter filter = new IntentFilter();
@@ -128,7 +130,7 @@ public class CiyuanMessageFragment extends BaseFragment {
 		case 0:
 			if (notificationFragment == null) {
 				notificationFragment = new CiyuanNotificationFragment();
-				transaction.add(R.id.content, notificationFragment);
+				transaction.add(R.id.content, notificationFragment, "notification");
 				// A new notification tab receives the like count known at creation. Later changes
 				// reach it through setRedDotTips.
 				notificationFragment.setMarkUnreadLikeCount(markUnreadLikeCount);
@@ -140,7 +142,7 @@ public class CiyuanMessageFragment extends BaseFragment {
 		case 1:
 			if (chatFragment== null) {
 				chatFragment = new ChatFragment();
-				transaction.add(R.id.content, chatFragment);
+				transaction.add(R.id.content, chatFragment, "chat");
 			} else {
 				// Coming back to the chat tab reloads the conversations before showing them.
 				chatFragment.getConversation();

@@ -33,6 +33,8 @@ public class NotificationFragment extends BaseFragment {
 		// Must be set before setTabSelection, which starts a transaction on it. The switch
 		// listener set in initView only fires later.
 		fragmentManager = getChildFragmentManager();
+		systemNotificationFragment = (SystemNotificationFragment) fragmentManager.findFragmentByTag("system_notification");
+		likeNotificationFragment = (LikeNotificationFragment) fragmentManager.findFragmentByTag("like_notification");
 		// 第一次启动时选中第0个tab
 		setTabSelection(0);
 
@@ -70,7 +72,7 @@ public class NotificationFragment extends BaseFragment {
 				systemNotificationFragment = new SystemNotificationFragment();
 				// Both tabs share the R.id.content container, and hideFragments keeps only one of
 				// them visible.
-				transaction.add(R.id.content, systemNotificationFragment);
+				transaction.add(R.id.content, systemNotificationFragment, "system_notification");
 			} else {
 				transaction.show(systemNotificationFragment);
 
@@ -79,7 +81,7 @@ public class NotificationFragment extends BaseFragment {
 		case 1:
 			if (likeNotificationFragment == null) {
 				likeNotificationFragment = new LikeNotificationFragment();
-				transaction.add(R.id.content, likeNotificationFragment);
+				transaction.add(R.id.content, likeNotificationFragment, "like_notification");
 			} else {
 				transaction.show(likeNotificationFragment);
 			}

@@ -58,6 +58,8 @@ public class ThreeTabExploreFragment extends BaseFragment {
 
         // Must be set before showTab, which does nothing while fragmentManager is null.
         fragmentManager = getChildFragmentManager();
+        webExploreFragment = (WebviewExploreFragment) fragmentManager.findFragmentByTag("web_explore");
+        fuliFragment = (FuliFragment) fragmentManager.findFragmentByTag("fuli");
         // 首次启动时显示探索tab
         showTab(0);
 
@@ -145,7 +147,7 @@ public class ThreeTabExploreFragment extends BaseFragment {
                     // it visible. No refresh call is made then.
                     if (webExploreFragment == null) {
                         webExploreFragment = new WebviewExploreFragment();
-                        ft.add(R.id.content, webExploreFragment);
+                        ft.add(R.id.content, webExploreFragment, "web_explore");
                     } else {
                         // 从其他tab切换回来时通知webExploreFragment
                         if(!ignoreClick){
@@ -159,7 +161,7 @@ public class ThreeTabExploreFragment extends BaseFragment {
                 case 3: // 点击 福利 按钮
                     if (fuliFragment == null) {
                         fuliFragment = new FuliFragment();
-                        ft.add(R.id.content, fuliFragment);
+                        ft.add(R.id.content, fuliFragment, "fuli");
                     } else {
                         if(!ignoreClick) {
                             // Lazy load runs again each time the user returns from another tab.

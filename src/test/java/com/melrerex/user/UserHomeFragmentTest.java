@@ -134,6 +134,35 @@ public class UserHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void topicFollowedAgainShowsMyAvatarOnce() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        apistub.Store st = api.server().store;
+        st.createUser("86", "13500000045", "pw1234", "关注者");
+        long a = st.createUser("86", "13500000044", "pw1234", "版主").get("id").getAsLong();
+        JsonObject t = apistub.ApiServer.obj("title", "漫展同好", "manager_id", a);
+        t.add("core_members", new com.google.gson.JsonArray());
+        long tid = st.insert("topic", t).get("id").getAsLong();
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000045", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+        com.melrerex.model.LZTopic topic = new com.melrerex.model.LZTopic();
+        topic.setId(tid);
+        com.melrerex.topic.TopicDetailActivity page = Robolectric.buildActivity(com.melrerex.topic.TopicDetailActivity.class,
+                new android.content.Intent().putExtra("topic", topic)).setup().get();
+        final TextView follow = (TextView) page.findViewById(R.id.tv_follow);
+        final android.view.ViewGroup avatars = (android.view.ViewGroup) page.findViewById(R.id.ll_latest_followers);
+        for (String label : new String[] {"取消关注", "关注", "取消关注"}) {
+            page.findViewById(R.id.ll_follow).performClick();
+            Wait.until(() -> follow.getText().toString().equals(label));
+        }
+        // follow, unfollow, follow again: my avatar once in the followers row
+        Wait.until(() -> avatars.getChildCount() > 0);
+        Wait.idleFor(200);
+        assertEquals(1, avatars.getChildCount());
+    }
+
     /** Job 48: my picture comment's 分享 opens the share panel; 分享到次元 reposts the comment's post with my words. */
     @Test
     public void pictureCommentSharesToFeed() {

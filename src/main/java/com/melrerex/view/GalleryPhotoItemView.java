@@ -79,7 +79,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         isGif = galleryInfo.isGif();
 
         // 创建相应的图片展示容器（大图/普清）
-        if (isLargeImage) {// 长图
+        if (isLargeImage && !isGif) {// 长图
             createLargeImageView();
         } else {
             createNormalImageView();
@@ -87,8 +87,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
 
         // 进度条
         if (progressView == null) {
-            // The progress view is created once and then reused across binds. It is added after
-            // the image container, so it is drawn on top of it.
+            // The progress view is created once and then reused across binds. Image containers
+            // are inserted below it, so it is drawn on top of them.
             progressView = (CiYuanCircleProgressView) LayoutInflater.from(getContext()).inflate(R.layout.ciyuan_circleprogress, null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UIHelper.dipToPx(80), UIHelper.dipToPx(80));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -144,10 +144,10 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            addView(photoView, params);
+            addView(photoView, 0, params);
         } else if (photoView.getParent() == null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            addView(photoView, params);
+            addView(photoView, 0, params);
         }
     }
 
@@ -181,10 +181,10 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            addView(largeImageView, params);
+            addView(largeImageView, 0, params);
         } else if (largeImageView.getParent() == null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            addView(largeImageView, params);
+            addView(largeImageView, 0, params);
         }
     }
 
@@ -730,6 +730,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         // A full clear drops both view references, and the next initPhotoViews builds new ones.
         // The progress view is kept in both cases.
         if (full) {
+            checkAndRemoveExistView(PhotoView.class);
+            checkAndRemoveExistView(SubsamplingScaleImageView.class);
             photoView = null;
             largeImageView = null;
         }

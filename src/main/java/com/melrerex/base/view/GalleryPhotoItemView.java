@@ -78,7 +78,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 || galleryInfo.getImageHeight() > 4096;
         isGif = galleryInfo.isGif();
 
-        if (isLargeImage) {
+        if (isLargeImage && !isGif) {
             createLargeImageView();
         } else {
             createNormalImageView();
@@ -136,13 +136,13 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
             });
 
             RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView(photoView, params);
+            addView(photoView, 0, params);
         } else {
             // A reused view is re-added only when it is detached, because addView throws if the
             // child already has a parent.
             if (photoView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                addView(photoView, params);
+                addView(photoView, 0, params);
             }
         }
     }
@@ -175,11 +175,11 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
             });
 
             RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            addView(largeImageView, params);
+            addView(largeImageView, 0, params);
         } else {
             if (largeImageView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                addView(largeImageView, params);
+                addView(largeImageView, 0, params);
             }
         }
     }
@@ -607,6 +607,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
         // After a recycle, the view references are dropped and the next initPhotoViews builds new
         // ones.
         if (isRecycle) {
+            checkAndRemoveExistView(PhotoView.class);
+            checkAndRemoveExistView(SubsamplingScaleImageView.class);
             photoView = null;
             largeImageView = null;
         }

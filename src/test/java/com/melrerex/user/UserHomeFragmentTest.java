@@ -204,4 +204,28 @@ public class UserHomeFragmentTest {
         assertEquals(post, mine.get("reposted_id").getAsLong());
         assertEquals("转给大家看", mine.get("content").getAsString());
     }
+    /** A topic's member list: following a member, then tapping the toggle again, unfollows her. */
+    @Test
+    public void memberRowToggleUndoesTheFollow() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        apistub.Store st = api.server().store;
+        long me = st.createUser("86", "13500000053", "pw1234", "看客").get("id").getAsLong();
+        long a = st.createUser("86", "13500000054", "pw1234", "画师").get("id").getAsLong();
+        long tid = st.insert("topic", apistub.ApiServer.obj("title", "同好", "manager_id", a)).get("id").getAsLong();
+        st.link("topic_follow", a, tid);
+        com.melrerex.base.define.AppSettings.saveUserSigninInfo(st.issueToken(me), me, 3600);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                UserListActivity.class).putExtra("type", UserListFragment.UserType.PARTICIPATE.type).putExtra("tid", tid);
+        UserListActivity members = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        ListView rows = ((PullToRefreshListView) members.findViewById(R.id.user_listview)).getRefreshableView();
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount()
+                - rows.getFooterViewsCount() == 1);
+        android.view.View follow = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+                .findViewById(R.id.iv_follow);
+        follow.performClick();
+        Wait.until(() -> st.linked("follow", me, a) && follow.isSelected());
+        follow.performClick();
+        Wait.until(() -> !st.linked("follow", me, a));
+    }
 }

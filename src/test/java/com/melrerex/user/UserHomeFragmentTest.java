@@ -228,4 +228,46 @@ public class UserHomeFragmentTest {
         follow.performClick();
         Wait.until(() -> !st.linked("follow", me, a));
     }
+
+    /** Job 48: pulling up my posts loads their next page; my picture comments are not loaded again behind them. */
+    @Test
+    public void pullUpOnPostsLeavesPictureCommentsAlone() {
+        Wait.deviceId();
+        com.melrerex.base.define.AppSettings.clearAllPreference();
+        apistub.Store st = api.server().store;
+        long me = st.createUser("86", "13500000055", "pw1234", "我自己").get("id").getAsLong();
+        for (int i = 0; i < 21; i++) {
+            st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "帖" + i, "type", "text"));
+        }
+        long post = st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "原帖", "type", "text"))
+                .get("id").getAsLong();
+        st.insert("comment", apistub.ApiServer.obj("post_id", post, "user_id", me, "content", "改图",
+                "image_url", "http://127.0.0.1:1/p.jpg"));
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().signInByPhone("13500000055", "pw1234", (error, user) -> done[0] = true);
+        Wait.until(() -> done[0]);
+
+        LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        activity.findViewById(R.id.tv_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_news_listview)).getRefreshableView();
+        Wait.until(() -> rows(list) == 20 + 2);
+        UserHomeFragment page = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserHomeFragment) {
+                page = (UserHomeFragment) f;
+            }
+        }
+        page.onPullUpToLoadMore(null);
+        Wait.until(() -> rows(list) == 22 + 2);
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        activity.findViewById(R.id.tv_my_comment).performClick();
+        assertEquals(1 + 2, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount();
+    }
 }

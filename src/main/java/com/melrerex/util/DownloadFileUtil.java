@@ -25,13 +25,14 @@ public class DownloadFileUtil {
 	 */
 	public static boolean newDownLoadFile(String url, String filePath,
 			final DownloadZipProgress downloadZipProgress) {
+		InputStream in = null;
 		FileOutputStream out = null;
 		try {
 			response = HttpUtil.get(url);
 			if (response == null) {
 				throw new IOException("no response");
 			}
-			InputStream in = response.getInputStream(); // 得到输入流
+			in = response.getInputStream(); // 得到输入流
 			long total = response.getResEntity().getContentLength();
 			double curcount = 0;
 			double percentage = 0.0;
@@ -61,6 +62,8 @@ public class DownloadFileUtil {
 				downloadZipProgress.onComplete(false);
 			}
 			return false;
+		} finally {
+			FileUtil.closeQuietly(in);
 		}
 	}
 
@@ -70,13 +73,14 @@ public class DownloadFileUtil {
 	public static void downLoadFile(String url, String filePath,
 			final DownloadZipProgress downloadZipProgress) {
 
+		InputStream in = null;
 		FileOutputStream out = null;
 		try {
 			response = HttpUtil.get(url);
 			if (response == null) {
 				throw new IOException("no response");
 			}
-			InputStream in = response.getInputStream(); // 得到输入流
+			in = response.getInputStream(); // 得到输入流
 			long total = response.getResEntity().getContentLength();
 			double curcount = 0;
 			double percentage = 0.0;
@@ -102,6 +106,8 @@ public class DownloadFileUtil {
 			if (downloadZipProgress != null) {
 				downloadZipProgress.onComplete(false);
 			}
+		} finally {
+			FileUtil.closeQuietly(in);
 		}
 	}
 

@@ -22,7 +22,8 @@ public class DownloadPicUtil {
 			in = response.getInputStream(); // 得到输入流
 			// Keeps what follows "image/" in the Content-Type, e.g. "image/jpeg" gives "jpeg",
 			// used as the extension; other types give none.
-			String type = response.getResEntity().getContentType().getValue();
+			String type = response.getResEntity().getContentType() == null ? ""
+					: response.getResEntity().getContentType().getValue();
 			type = type.startsWith("image/") ? type.substring("image/".length()) : "";
 			// An extension is added only when the file name itself has no dot.
 			if (!TextUtils.isEmpty(type) && !type.equals("null")

@@ -75,7 +75,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString();
+				String result = sb.toString("UTF-8");
 				return result;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -252,7 +252,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString();
+				String result = sb.toString("UTF-8");
 				return result;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -312,7 +312,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString();
+				String result = sb.toString("UTF-8");
 				return result;
 			}
 		} catch (UnsupportedEncodingException e) {

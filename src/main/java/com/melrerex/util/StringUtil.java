@@ -292,16 +292,19 @@ public class StringUtil {
      */
     public String Read(String filePath) {
         String res = "";
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(filePath);
+            fin = new FileInputStream(filePath);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = EncodingUtils.getString(buffer, "UTF-8");
-            fin.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            FileUtil.closeQuietly(fin);
         }
         return res;
     }
@@ -706,7 +709,7 @@ public class StringUtil {
                     LiveManager.enterRoomOf((Activity) context, Long.parseLong(requestParam.get("uid").trim()));
                 }
             }
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return true;

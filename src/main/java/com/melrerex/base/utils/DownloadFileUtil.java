@@ -25,7 +25,7 @@ public class DownloadFileUtil {
 	 */
 	public static boolean newDownLoadFile(String path, String fileName,
 			DownloadZipProgress progress) {
-		InputStream in;
+		InputStream in = null;
 		FileOutputStream fos = null;
 		try {
 			response = HttpUtil.get(path);
@@ -65,6 +65,8 @@ public class DownloadFileUtil {
 				progress.onComplete(false);
 			}
 			return false;
+		} finally {
+			FileUtil.closeQuietly(in);
 		}
 	}
 
@@ -80,7 +82,7 @@ public class DownloadFileUtil {
 	 */
 	public static void  downLoadFile(String path, String fileName,
 			DownloadZipProgress progress) {
-		InputStream in;
+		InputStream in = null;
 		FileOutputStream fos = null;
 		try {
 			response = HttpUtil.get(path);
@@ -113,6 +115,8 @@ public class DownloadFileUtil {
 			if (progress != null) {
 				progress.onComplete(false);
 			}
+		} finally {
+			FileUtil.closeQuietly(in);
 		}
 	}
 

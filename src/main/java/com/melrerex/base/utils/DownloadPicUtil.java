@@ -37,7 +37,8 @@ public class DownloadPicUtil {
 		try {
 			response = HttpUtil.get(path);
 			in = response.getInputStream();
-			String value = response.getResEntity().getContentType().getValue();
+			String value = response.getResEntity().getContentType() == null ? ""
+					: response.getResEntity().getContentType().getValue();
 			// The extension is whatever follows "image/", e.g. "image/png" turns "avatar" into
 			// "avatar.png"; names already holding a dot keep theirs.
 			String substring = value.startsWith("image/") ? value.substring("image/".length()) : "";

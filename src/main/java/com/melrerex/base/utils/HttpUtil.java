@@ -69,7 +69,7 @@ public class HttpUtil {
 					result.write(temp, 0, length);
 				}
 				is.close();
-				return new String(result.toByteArray());
+				return new String(result.toByteArray(), "UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -263,7 +263,7 @@ public class HttpUtil {
 					result.write(temp, 0, length);
 				}
 				is.close();
-				return new String(result.toByteArray());
+				return new String(result.toByteArray(), "UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -316,7 +316,7 @@ public class HttpUtil {
 					result.write(temp, 0, length);
 				}
 				is.close();
-				return new String(result.toByteArray());
+				return new String(result.toByteArray(), "UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			return null;

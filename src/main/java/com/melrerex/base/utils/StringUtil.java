@@ -754,7 +754,7 @@ public class StringUtil {
                 }
                 return true;
             }
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return true;
@@ -1047,15 +1047,17 @@ public class StringUtil {
      */
     public String Read(String fileName) {
         String res = "";
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(fileName);
+            fin = new FileInputStream(fileName);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = EncodingUtils.getString(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtil.closeQuietly(fin);
         }
         return res;
     }

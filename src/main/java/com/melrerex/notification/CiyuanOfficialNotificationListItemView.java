@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.api.image.ImageCacheManager;
@@ -212,7 +213,7 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                         }
                                     }
                                 }
-                                catch (UnsupportedEncodingException e) {
+                                catch (UnsupportedEncodingException | JsonSyntaxException | IllegalArgumentException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.AdPromotion;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.bean.LZOfficial;
@@ -200,9 +201,9 @@ public class CiyuanOfficialNotificationListItemView extends LinearLayout {
                                             adPromotion.getUrl(), false, false);
                                 }
                             }
-                        } catch (UnsupportedEncodingException e) {
-                            // Every Java platform must support UTF-8, so this branch is not
-                            // expected to run.
+                        } catch (UnsupportedEncodingException | JsonSyntaxException | IllegalArgumentException e) {
+                            // A malformed promotion (bad JSON or percent escape) ends here;
+                            // UTF-8 itself is always supported.
                             e.printStackTrace();
                         }
                     } else if (action.equals("view_hot_topic_list")) {

@@ -310,7 +310,7 @@ public class SimpleWebviewActivity extends BaseActivity {
                                     ActivityLauncher.startToCustomWebviewActivity(SimpleWebviewActivity.this, adPromotion.getUrl(), adPromotion);
                                 }
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | JsonSyntaxException | IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();

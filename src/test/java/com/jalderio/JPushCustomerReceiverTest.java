@@ -112,6 +112,17 @@ public class JPushCustomerReceiverTest {
     }
 
     @Test
+    public void aSaleWithAPercentSignInItsTitleStillOpensTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(opened("{\"type\":\"promotion\",\"url\":"
+                + "\"erciyuan://?action=show_promotion&promotion={'title':'好评率99%','url':'http://ciyo.example/sale'}\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LycheeActivity main = Robolectric.buildActivity(LycheeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(false, main.isFinishing());
+    }
+
+    @Test
     public void aPushWithoutTypeOpensNothing() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(opened("{\"pid\":\"3\"}"));

@@ -118,6 +118,30 @@ public class UserSettingAfterRegisterTest {
         assertEquals(LycheeActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A landscape photo taken for the avatar shows its middle in the circle, not the whole photo squeezed. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void landscapePhotoShowsItsMiddleInTheAvatar() throws Exception {
+        signInWithoutNickname("13600000004");
+        final UserSettingAfterRegister setting = Robolectric.buildActivity(UserSettingAfterRegister.class).setup().get();
+        // blue at both ends, red in the middle third
+        Bitmap photo = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(android.graphics.Color.RED);
+        new android.graphics.Canvas(photo).drawRect(100, 0, 200, 100, red);
+        // the start screen sets the storage paths; the camera writes the photo where the popup asked it to
+        com.melrerex.util.SdcardUtils.getInstance().initStoragePath(setting);
+        File output = new File(com.melrerex.erciyuan.ErCiYuanApp.getInstance().getPicPath() + "output.png");
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(setting).callOnActivityResult(4000, android.app.Activity.RESULT_OK, null);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                setting.findViewById(R.id.riv_avator)).getDrawable()).getBitmap();
+        assertEquals(android.graphics.Color.RED, shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 2));
+    }
+
     private static android.widget.TextView textIn(View v) {
         return v instanceof android.widget.TextView ? (android.widget.TextView) v : textIn(((ViewGroup) v).getChildAt(0));
     }

@@ -209,6 +209,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 
 	private String targetUid = null;// 被操作人的id
 	private String targetName = null;// 被操作人名字
+	private String targetPid = null;// 被操作人珍珠ID
 	private boolean isTargetManager = false;// 被操作人是否为管理员
 
 	boolean flyStarted;// 礼物效果启动开关
@@ -350,6 +351,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						photoKey);
 				Log.i(AppConstants.logTag, "initUserInfoResult_phone:" + userInfoResult);
 				if (userInfoResult != null && !userInfoResult.equals("")) {
+					String resultCode = "";
 					try {
 						JSONObject jsonObject = new JSONObject(userInfoResult);
 						userDataJson = jsonObject.getJSONObject("data");
@@ -472,6 +474,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				if (watchLiveResult != null && !watchLiveResult.equals("")) {
 					Type type = new TypeToken<WatchLiveResultModel>() {
 					}.getType();
+					String resultCode = "";
 					try {
 						JSONObject jsonObject = new JSONObject(watchLiveResult);
 						resultCode = jsonObject.getString("s").toString();
@@ -532,7 +535,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				obnevelId = watchLiveResultModel.data.liveInfo.pid;
 				userPhotoPath = watchLiveResultModel.data.liveInfo.userPhotoPath;
 				liveImagePath = watchLiveResultModel.data.liveInfo.liveImagePath;
-				if (!obnevelId.equals(null)) {
+				if (obnevelId != null) {
 					tvObnevelId.setText(obnevelId);
 				}
 				Log.i(AppConstants.logTag, "prohibiteDate-------:" + prohibiteDate);
@@ -688,6 +691,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				watcherAdapter.notifyDataSetChanged();
 			}
 			if (isMyself == false) {
+				watchersModel = new WatchersModel();
 				watchersModel.uid = myUid;
 				watchersModel.userPhotoPath = realPhotoKey;
 				watchers.add(0, watchersModel);
@@ -740,8 +744,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 								followCount = userInfoResultModel.data.myFollowerCount;
 								targetFansNum = userInfoResultModel.data.fansCount;
 								followState = userInfoResultModel.data.ibFollower;
-								obnevelId = userInfoResultModel.data.user.pid;
-								masterName = userInfoResultModel.data.user.name;
+								targetPid = userInfoResultModel.data.user.pid;
+								targetName = userInfoResultModel.data.user.name;
 
 								showWatcherDialog(gender, address, intro, followCount, targetFansNum, followState, c, d);
 
@@ -875,7 +879,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						rcMsgModel.userPhotoKey = jsonObject.getString("userPhotoKey");
 					}
 					if (jsonObject.isNull("uid")) {
-						rcMsgModel.targetUid = jsonObject.getString("123");
+						rcMsgModel.targetUid = "123";
 					} else {
 						rcMsgModel.targetUid = jsonObject.getString("uid");
 					}
@@ -899,7 +903,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						rcMsgModel.userPhotoKey = jsonObject.getString("userPhotoKey");
 					}
 					if (jsonObject.isNull("uid")) {
-						rcMsgModel.targetUid = jsonObject.getString("123");
+						rcMsgModel.targetUid = "123";
 					} else {
 						rcMsgModel.targetUid = jsonObject.getString("uid");
 					}
@@ -1587,7 +1591,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				infoDialog.getHeadImage().setImageResource(R.drawable.head);
 			}
 		}
-		infoDialog.setName(masterName);
+		infoDialog.setName(targetName);
 		infoDialog.setGender(gender);
 		infoDialog.setAddress(city);
 		if (intro != null && !intro.equals("")) {
@@ -1598,7 +1602,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		infoDialog.setFollowCount(followNum);
 		infoDialog.setFansCount(fansNum);
 		infoDialog.setFollowState(state);
-		infoDialog.setObnevelId(obnevelId);
+		infoDialog.setObnevelId(targetPid);
 		if (type == 0) {
 			boolean isMysource = myUid.equals(watchers.get(i).uid);
 			infoDialog.setFollowVisible(isMysource);
@@ -1916,6 +1920,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 
 	private void loadGiftList(final String a, final View b) {
 		giftList.clear();
+		final ArrayList<GiftModel> loaded = new ArrayList<GiftModel>();
 		new Thread() {
 			@Override
 			public void run() {
@@ -1946,11 +1951,13 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						giftModel.freezingtime = mList.get(i).freezingtime;
 						giftModel.isBursts = mList.get(i).isBursts;
 						giftModel.rank = mList.get(i).rank;
-						giftList.add(giftModel);
+						loaded.add(giftModel);
 					}
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							giftList.clear();
+							giftList.addAll(loaded);
 							setupGiftListeners(b);
 						}
 					});
@@ -2128,6 +2135,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				if (goldResult != null && !goldResult.equals("")) {
 					Type type = new TypeToken<GoldAndTicketResultModel>() {
 					}.getType();
+					String resultCode = "";
 					try {
 						goldJson = new JSONObject(goldResult);
 						resultCode = goldJson.getString("s").toString();
@@ -2195,7 +2203,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					super.run();
 					giftId = giftList.get(giftIndex).giftId;
 					String sendGiftResult = serverData.sendGift(a, b, giftId, c);
-					Log.e("sendGiftResult---", sendGiftResult);
+					Log.e("sendGiftResult---", "" + sendGiftResult);
 					if (sendGiftResult != null && !sendGiftResult.equals("")) {
 						Type type = new TypeToken<SendGiftResultModel>() {
 						}.getType();
@@ -2575,6 +2583,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	 * 直接加载礼物列表
 	 */
 	private void loadGiftListOnly(final String a) {
+		final ArrayList<GiftModel> loaded = new ArrayList<GiftModel>();
 		new Thread() {
 			@Override
 			public void run() {
@@ -2605,8 +2614,15 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						giftModel.freezingtime = mList.get(i).freezingtime;
 						giftModel.isBursts = mList.get(i).isBursts;
 						giftModel.rank = mList.get(i).rank;
-						giftList.add(giftModel);
+						loaded.add(giftModel);
 					}
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							giftList.clear();
+							giftList.addAll(loaded);
+						}
+					});
 				}
 			}
 		}.start();
@@ -2662,7 +2678,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				if (adminResult != null && !adminResult.equals("")) {
 					try {
 						adminJson = new JSONObject(adminResult);
-						resultCode = adminJson.getString("s");
+						String resultCode = adminJson.getString("s");
 						if (resultCode.equals("0")) {
 							isAdminResult = adminJson.getBoolean("data");
 							mainHandler.post(new Runnable() {
@@ -2701,7 +2717,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				if (gagResult != null && !gagResult.equals("")) {
 					try {
 						gagJson = new JSONObject(gagResult);
-						resultCode = gagJson.getString("s");
+						String resultCode = gagJson.getString("s");
 						if (resultCode.equals("0")) {
 							isGagged = gagJson.getBoolean("data");
 							isBlocked = isGagged;

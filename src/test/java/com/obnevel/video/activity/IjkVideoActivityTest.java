@@ -162,6 +162,30 @@ public class IjkVideoActivityTest {
         assertEquals("送了一朵玫瑰", ((TextView) banner.findViewById(R.id.gift_usersign_tv)).getText().toString());
     }
 
+    /** A look at a viewer's profile leaves the room's host as the one the chat goes to. */
+    @Test
+    public void chatAfterViewingAViewersProfileStillGoesToTheHost() {
+        IjkVideoActivity room = enterTheRoom();
+        Store st = api.server().store;
+        HorizontalListView heads = (HorizontalListView) room.findViewById(R.id.hLvHead);
+        int bob = 0;
+        while (!"Bob".equals(((WatchersModel) heads.getAdapter().getItem(bob)).name)) {
+            bob++;
+        }
+        ((android.view.ViewGroup) heads.getChildAt(0)).getChildAt(bob).performClick();
+        Wait.until(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && "901".equals(((TextView) d.findViewById(R.id.tvObnevelID)).getText().toString());
+        });
+        room.findViewById(R.id.ivChat).performClick();
+        View chat = popup().getContentView();
+        Wait.idleFor(200);
+        ((EditText) chat.findViewById(R.id.etContent)).setText("hi");
+        chat.findViewById(R.id.btnSend).performClick();
+        Wait.until(() -> !st.newestFirst("live_msg").isEmpty());
+        assertEquals("900", st.newestFirst("live_msg").get(0).get("pid").getAsString());
+    }
+
     @Test
     public void giftTheGoldNoLongerCoversIsRefused() {
         IjkVideoActivity room = enterTheRoom();

@@ -186,6 +186,18 @@ public class IjkVideoActivityTest {
         assertEquals("900", st.newestFirst("live_msg").get(0).get("pid").getAsString());
     }
 
+    /** Back in fullscreen returns to the portrait room, which stays open. */
+    @Test
+    public void backInFullscreenShowsThePortraitRoomAgain() {
+        IjkVideoActivity room = enterTheRoom();
+        room.findViewById(R.id.ivConfigChange).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.llHead).getVisibility());
+        room.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.llHead).getVisibility());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+        assertFalse(room.isFinishing());
+    }
+
     @Test
     public void giftTheGoldNoLongerCoversIsRefused() {
         IjkVideoActivity room = enterTheRoom();

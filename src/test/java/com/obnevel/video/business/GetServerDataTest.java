@@ -46,6 +46,13 @@ public class GetServerDataTest {
     }
 
     @Test
+    public void aRoomChatLineWithAnAmpersandIsRelayedWhole() throws Exception {
+        new GetServerData(RuntimeEnvironment.application).sendRongyMsg("900", "{\"m\":\"Tom & Jerry\"}", "Ann", "1");
+        JsonObject relayed = api.server().store.newestFirst("live_msg").get(0);
+        assertEquals("{\"m\":\"Tom & Jerry\"}", relayed.get("message").getAsString());
+    }
+
+    @Test
     public void unreachableServerGivesNoList() throws Exception {
         api.server().stop();
         assertNull(new GetServerData(RuntimeEnvironment.application).getOnlineLives(0));

@@ -108,6 +108,9 @@ public class LycheeActivity extends BaseActivity implements View.OnClickListener
 		// the daily sign-in mission: sent at the main screen's start, once a day
 		com.melrerex.util.AppSettingValueUtil.everyDaySignInOperation();
 
+		for (int i = 0; i < PAGES.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(PAGES[i]));
+		}
 		if (getIntent().hasExtra("toMessageFragmentForPushType")) {
 			selectPage(PAGE_MESSAGE);
 		} else {

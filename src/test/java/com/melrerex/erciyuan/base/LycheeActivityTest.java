@@ -128,4 +128,20 @@ public class LycheeActivityTest {
         LycheeActivity activity = Robolectric.buildActivity(LycheeActivity.class, intent).setup().get();
         assertEquals(LycheeActivity.PAGE_MESSAGE, activity.getPageIndex());
     }
+
+    @Test
+    public void turningThePhoneShowsOneTabAtATime() {
+        ActivityController<LycheeActivity> main = Robolectric.buildActivity(LycheeActivity.class).setup();
+        main.get().findViewById(R.id.tv_tab_topic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (android.support.v4.app.Fragment tab : main.get().getSupportFragmentManager().getFragments()) {
+            if (tab != null && tab.isAdded() && !tab.isHidden()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
 }

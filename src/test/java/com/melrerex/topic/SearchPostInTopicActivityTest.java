@@ -93,25 +93,7 @@ public class SearchPostInTopicActivityTest {
 
     @Test
     public void pullingUpLoadsTheNextPageOfResults() {
-        Wait.deviceId();
-        Store st = api.server().store;
-        long me;
-        long tid;
-        synchronized (st) {
-            me = st.createUser("86", "13800000446", "pw", "画手").get("id").getAsLong();
-            tid = topic(st, me, "画画次元");
-            for (int i = 0; i < 45; i++) {
-                st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画第" + i + "张"));
-            }
-            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
-        }
-        LZTopic topic = new LZTopic();
-        topic.setId(tid);
-        topic.setTitle("画画次元");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPostInTopicActivity.class);
-        intent.putExtra("topic", topic);
-        SearchPostInTopicActivity screen = Robolectric.buildActivity(SearchPostInTopicActivity.class, intent)
-                .setup().get();
+        SearchPostInTopicActivity screen = searchOfTopicWithPosts("13800000446", 45);
         PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.post_listview);
         final ListView list = ptr.getRefreshableView();
 
@@ -129,25 +111,7 @@ public class SearchPostInTopicActivityTest {
 
     @Test
     public void pullingUpAfterClearingTheBoxLoadsMoreOfTheLastSearch() {
-        Wait.deviceId();
-        Store st = api.server().store;
-        long me;
-        long tid;
-        synchronized (st) {
-            me = st.createUser("86", "13800000447", "pw", "画手").get("id").getAsLong();
-            tid = topic(st, me, "画画次元");
-            for (int i = 0; i < 25; i++) {
-                st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画第" + i + "张"));
-            }
-            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
-        }
-        LZTopic topic = new LZTopic();
-        topic.setId(tid);
-        topic.setTitle("画画次元");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPostInTopicActivity.class);
-        intent.putExtra("topic", topic);
-        SearchPostInTopicActivity screen = Robolectric.buildActivity(SearchPostInTopicActivity.class, intent)
-                .setup().get();
+        SearchPostInTopicActivity screen = searchOfTopicWithPosts("13800000447", 25);
         PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.post_listview);
         final ListView list = ptr.getRefreshableView();
         EditText box = (EditText) screen.findViewById(R.id.et_search_key);
@@ -160,6 +124,28 @@ public class SearchPostInTopicActivityTest {
 
         ptr.setRefreshing();
         Wait.until(() -> rows(list) == 25);
+    }
+
+    /** The search screen of a new topic "画画次元" whose manager, signed in, wrote that many posts "画画第i张". */
+    private SearchPostInTopicActivity searchOfTopicWithPosts(String phone, int posts) {
+        Wait.deviceId();
+        Store st = api.server().store;
+        long me;
+        long tid;
+        synchronized (st) {
+            me = st.createUser("86", phone, "pw", "画手").get("id").getAsLong();
+            tid = topic(st, me, "画画次元");
+            for (int i = 0; i < posts; i++) {
+                st.insert("post", ApiServer.obj("user_id", me, "topic_id", tid, "content", "画画第" + i + "张"));
+            }
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        LZTopic topic = new LZTopic();
+        topic.setId(tid);
+        topic.setTitle("画画次元");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPostInTopicActivity.class);
+        intent.putExtra("topic", topic);
+        return Robolectric.buildActivity(SearchPostInTopicActivity.class, intent).setup().get();
     }
 
     private static long topic(Store st, long manager, String title) {

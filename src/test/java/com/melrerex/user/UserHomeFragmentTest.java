@@ -218,10 +218,9 @@ public class UserHomeFragmentTest {
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 UserListActivity.class).putExtra("type", UserListFragment.UserType.PARTICIPATE.type).putExtra("tid", tid);
         UserListActivity members = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
-        ListView rows = ((PullToRefreshListView) members.findViewById(R.id.user_listview)).getRefreshableView();
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount()
-                - rows.getFooterViewsCount() == 1);
-        android.view.View follow = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.user_listview)).getRefreshableView();
+        Wait.until(() -> rows(list) == 1);
+        android.view.View follow = list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
                 .findViewById(R.id.iv_follow);
         follow.performClick();
         Wait.until(() -> st.linked("follow", me, a) && follow.isSelected());
@@ -252,12 +251,8 @@ public class UserHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_news_listview)).getRefreshableView();
         Wait.until(() -> rows(list) == 20 + 2);
-        UserHomeFragment page = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserHomeFragment) {
-                page = (UserHomeFragment) f;
-            }
-        }
+        UserHomeFragment page = (UserHomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(LycheeActivity.PAGE_ME));
         page.onPullUpToLoadMore(null);
         Wait.until(() -> rows(list) == 22 + 2);
         long end = System.currentTimeMillis() + 1000;

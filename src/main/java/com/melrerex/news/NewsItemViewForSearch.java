@@ -62,4 +62,39 @@ public class NewsItemViewForSearch extends LinearLayout {
         MobclickAgent.onEvent(context, "readpost");
         GroupChatApi.openNewsDetail(context, news.getId());
     }
+
+    /**
+     * Click handler for a search result row.
+     */
+    static class NewsClickListener implements View.OnClickListener {
+
+        LZNews news;
+
+        NewsItemViewForSearch itemView;
+
+        @Override
+        public void onClick(View v) {
+            // Rows whose news has no user or no topic ignore the click.
+            if (itemView.news.getUser() == null || itemView.news.getTopic() == null) {
+                return;
+            }
+            // A post in a private topic opens only if the topic is followed. Otherwise the topic page
+            // opens instead.
+            if (itemView.news.getTopic().isPrivate()) {
+                if (itemView.news.getTopic().isFollowed()) {
+                    itemView.openNews();
+                } else {
+                    GroupChatApi.openTopic(itemView.context, news.getTopic());
+                }
+            } else {
+                itemView.openNews();
+            }
+        }
+
+        NewsClickListener(NewsItemViewForSearch itemView, LZNews news) {
+            super();
+            this.itemView = itemView;
+            this.news = news;
+        }
+    }
 }

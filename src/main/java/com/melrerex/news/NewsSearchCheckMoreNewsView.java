@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.melrerex.api.navigation.GroupChatApi;
 import com.melrerex.erciyuan.R;
 
 /**
@@ -39,5 +40,24 @@ public class NewsSearchCheckMoreNewsView extends LinearLayout {
 
     private void bindViews() {
         moreLayout = (RelativeLayout) findViewById(R.id.rl_more);
+    }
+
+    static class CheckMoreClickListener implements View.OnClickListener {
+
+        String query;
+
+        NewsSearchCheckMoreNewsView checkMoreView;
+
+        @Override
+        public void onClick(View v) {
+            // 2 matches the post type in NewsSearchTypeActivity's searchType numbering.
+            GroupChatApi.openSearchMore(checkMoreView.context, query, 2);
+        }
+
+        CheckMoreClickListener(NewsSearchCheckMoreNewsView checkMoreView, String query) {
+            super();
+            this.checkMoreView = checkMoreView;
+            this.query = query;
+        }
     }
 }

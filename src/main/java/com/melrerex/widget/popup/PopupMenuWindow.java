@@ -55,7 +55,7 @@ public class PopupMenuWindow extends BasePopupWindow {
 				}
 			}
 		});
-		findViewById(R.id.tv_cancel).setOnClickListener(new PopupNewsOperate$1(this));
+		findViewById(R.id.tv_cancel).setOnClickListener(new DismissClickListener(this));
 	}
 
 	public void setActionListener(PopupActionListener actionListener) {
@@ -86,5 +86,24 @@ public class PopupMenuWindow extends BasePopupWindow {
 	@Override
 	protected Animation getShowAnimation() {
 		return getTranslateAnimation(300, 0, 250);
+	}
+
+	/**
+	 * Closes the menu window on any click, whichever view was tapped.
+	 */
+	static class DismissClickListener
+		implements View.OnClickListener
+	{
+		final PopupMenuWindow window;
+
+		DismissClickListener(PopupMenuWindow window)
+		{
+			this.window = window;
+		}
+
+		public void onClick(View view)
+		{
+			this.window.dismiss();
+		}
 	}
 }

@@ -1511,7 +1511,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         rcMsgModel.name = jsonObject.getString("uname");
                     }
 
-                    JSONObject messageJson = (JSONObject) jsonObject.getJSONObject("content");
+                    JSONObject messageJson = jsonObject.getJSONObject("content");
                     rcMsgModel.level = messageJson.getString("level");
                     rcMsgModel.m = messageJson.getString("m");
                     rcMsgModel.p = messageJson.getString("p");
@@ -1541,7 +1541,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     } else {
                         rcMsgModel.name = jsonObject.getString("uname");
                     }
-                    JSONObject messageJson = (JSONObject) jsonObject.getJSONObject("content");
+                    JSONObject messageJson = jsonObject.getJSONObject("content");
                     rcMsgModel.giftsDesc = messageJson.getString("giftsDesc");
                     rcMsgModel.propId = messageJson.getString("propId");
                     rcMsgModel.level = messageJson.getString("level");
@@ -2585,7 +2585,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             if (model.getTask() == null) {
                 showGiftAnim(giftFrameLayout1, model);
                 giftFrameLayout1.setName("giftFrameLayout1");
-                final GiftAnimTask animTask = (GiftAnimTask) giftFrameManager.getTasks().get(0);
+                final GiftAnimTask animTask = giftFrameManager.getTasks().get(0);
                 animTask.setActive(true);
                 animTask.setTimerName("Timer1");//定时器Timer1
                 animTask.bind(appContext, model, giftShowQueue, pendingGiftQueue, this);
@@ -2609,7 +2609,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             if (model.getTask() == null) {
                 showGiftAnim(giftFrameLayout2, model);
                 giftFrameLayout2.setName("giftFrameLayout2");
-                final GiftAnimTask animTask = (GiftAnimTask) giftFrameManager.getTasks().get(1);
+                final GiftAnimTask animTask = giftFrameManager.getTasks().get(1);
                 animTask.setActive(true);
                 animTask.setTimerName("Timer2");
                 animTask.bind(appContext, model, giftShowQueue, pendingGiftQueue, this);

@@ -871,7 +871,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					} else {
 						rcMsgModel.name = jsonObject.getString("uname");
 					}
-					JSONObject content2 = (JSONObject) jsonObject.getJSONObject("content");
+					JSONObject content2 = jsonObject.getJSONObject("content");
 					rcMsgModel.level = content2.getString("level");
 					rcMsgModel.m = content2.getString("m");
 					rcMsgModel.p = content2.getString("p");
@@ -895,7 +895,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					} else {
 						rcMsgModel.name = jsonObject.getString("uname");
 					}
-					JSONObject content2 = (JSONObject) jsonObject.getJSONObject("content");
+					JSONObject content2 = jsonObject.getJSONObject("content");
 					rcMsgModel.giftsDesc = content2.getString("giftsDesc");
 					rcMsgModel.propId = content2.getString("propId");
 					rcMsgModel.level = content2.getString("level");
@@ -2453,7 +2453,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			if (c.getTask() == null) {
 				showGiftAnim(giftLayout1, c);
 				giftLayout1.setName("giftFrameLayout1");
-				GiftAnimTask giftAnimTask = (GiftAnimTask) giftAnimManager.getTasks().get(0);
+				GiftAnimTask giftAnimTask = giftAnimManager.getTasks().get(0);
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer1");
 				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
@@ -2477,7 +2477,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			if (c.getTask() == null) {
 				showGiftAnim(giftLayout2, c);
 				giftLayout2.setName("giftFrameLayout2");
-				GiftAnimTask giftAnimTask = (GiftAnimTask) giftAnimManager.getTasks().get(1);
+				GiftAnimTask giftAnimTask = giftAnimManager.getTasks().get(1);
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer2");
 				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);

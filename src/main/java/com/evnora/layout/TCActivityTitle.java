@@ -62,14 +62,14 @@ public class TCActivityTitle extends LinearLayout {
     /**
      * 热门歌曲下划线，参数为View的可见性（VISIBLE/GONE）
      */
-    public void setLine1Color(int visibility) {
+    public void setLine1Visibility(int visibility) {
         line1.setVisibility(visibility);
     }
 
     /**
      * 本地音乐下划线，参数为View的可见性（VISIBLE/GONE）
      */
-    public void setLine2Color(int visibility) {
+    public void setLine2Visibility(int visibility) {
         line2.setVisibility(visibility);
     }
 }

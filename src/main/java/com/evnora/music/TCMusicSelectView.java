@@ -131,8 +131,8 @@ public class TCMusicSelectView extends LinearLayout implements
 
             @Override
             public void onClick(View v) {
-                titleBar.setLine1Visibility(0);
-                titleBar.setLine2Visibility(8);
+                titleBar.setLine1Visibility(VISIBLE);
+                titleBar.setLine2Visibility(GONE);
                 pullRefreshList.setVisibility(VISIBLE);
                 // Switching to the hot tab fetches page "0" again. This rebuilds the adapter, so
                 // earlier highlight state and paging are dropped.
@@ -157,8 +157,8 @@ public class TCMusicSelectView extends LinearLayout implements
 
             @Override
             public void onClick(View v) {
-                titleBar.setLine1Visibility(8);
-                titleBar.setLine2Visibility(0);
+                titleBar.setLine1Visibility(GONE);
+                titleBar.setLine2Visibility(VISIBLE);
                 pullRefreshList.setVisibility(GONE);
                 localMusicList.setVisibility(VISIBLE);
                 TCMusicSelectView.this.audioControl.getLocalSong();

@@ -109,12 +109,12 @@ public class TCMusicSelectView extends LinearLayout implements
      * Must run before anything touches titleBar or pullRefreshList. It inflates the layout, loads
      * the local songs and starts the first hot-song fetch.
      */
-    public void initView(TCAudioControl audioControl, List<TCAudioControl.LocalSong> aList) {
+    public void initView(TCAudioControl audioControl, List<TCAudioControl.LocalSong> localSongs) {
         recorder = TXUGCRecord.getInstance(context);
         this.audioControl = audioControl;
         LayoutInflater.from(context).inflate(R.layout.audio_ctrl_music_list, this);
         localMusicList = (MusicListView) findViewById(R.id.local_music_list);
-        localMusicList.setData(aList);
+        localMusicList.setData(localSongs);
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.more_music_list);
         // Only pulling up from the end is enabled, which maps to onPullUpToLoadMore. Pull-down
@@ -488,8 +488,8 @@ public class TCMusicSelectView extends LinearLayout implements
         void onMusicDownloaded(boolean isUseBgm, MusicListResponse musicResponse,int pos, String strBgmPath);
     }
 
-    public void setReturnListener(OnClickListener li) {
-        titleBar.setReturnListener(li);
+    public void setReturnListener(OnClickListener listener) {
+        titleBar.setReturnListener(listener);
     }
 
 

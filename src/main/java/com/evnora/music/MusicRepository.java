@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.Define;
 import com.melrerex.api.GsonRequest;
@@ -51,9 +52,8 @@ public class MusicRepository {
 		Map<String, String> params = new HashMap<>();
 		params.put("cursor", cursor);
 
-		// 0: GET
 		GsonRequest<MusicListResponse> request = new GsonRequest<>(
-				0,
+				Request.Method.GET,
 				url,
 				params,
 				MusicListResponse.class,

@@ -60,8 +60,8 @@ public class MusicRepository {
 				new GsonRequest.LZSuccessListener<MusicListResponse>() {
 
 					@Override
-					public void onResponse(MusicListResponse t) {
-						handleResponse(t);
+					public void onResponse(MusicListResponse response) {
+						handleResponse(response);
 					}
 
 					public void handleResponse(MusicListResponse resp) {

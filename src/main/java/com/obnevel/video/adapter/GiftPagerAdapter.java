@@ -52,14 +52,14 @@ public class GiftPagerAdapter extends PagerAdapter{
         View view = null;
         view = inflater.inflate(R.layout.gift_grid,null);
         // Page n covers gift indices 8n to 8n+7, cut off at the end of the list.
-        int start = 8*position;
+        int start = GiftGridAdapter.PAGE_SIZE*position;
 
         // A new list is made for each page, so each grid adapter keeps its own items even though
         // the field is reused.
         pageItems = new ArrayList<>();
 
         // each page holds up to 8 gifts
-        for(int i = start; i < (start+8) && i < gifts.size();i++) {
+        for(int i = start; i < (start+GiftGridAdapter.PAGE_SIZE) && i < gifts.size();i++) {
             pageItems.add(gifts.get(i));
         }
         GridView gridview = (GridView) view.findViewById(R.id.emoticons_grid);

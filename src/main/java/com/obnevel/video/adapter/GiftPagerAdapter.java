@@ -67,7 +67,7 @@ public class GiftPagerAdapter extends PagerAdapter{
         gridview.setAdapter(gridAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 for (int i = 0; i < adapterView.getCount(); ++i) {
                     ImageView imageView=(ImageView)adapterView.getChildAt(i).findViewById(R.id.ivCheck_way);
                     // The index is the position within this page's grid, not within the whole gift

@@ -45,8 +45,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/user/getuserinfo";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 
 	}
 
@@ -68,8 +67,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/follower/addfollower";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 
 	}
 
@@ -91,8 +89,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/follower/removefollower";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 
 	}
 
@@ -101,8 +98,7 @@ public class GetServerData {
 		String param = null;
 
 		String url = "http://api.live.example/gift/getgiftlist";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 	}
 
 	public String sendGift(String uid, String targetUid, String giftId, int count) {
@@ -134,8 +130,7 @@ public class GetServerData {
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
 		Log.e("param1---", param);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -156,8 +151,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/gift/getmastercreditboard";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 	}
 
 	public String startWatchLive(String uid, String liveId) {
@@ -176,8 +170,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/live/startwatchliveNew";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 
 	}
 
@@ -197,8 +190,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/live/stopwatchlive";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 	}
 
 	public String getWatchersByNew(String uid, String liveId, int pageNum, int pageSize) {
@@ -219,8 +211,7 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/live/getwatchersByNew";
-		String result = HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
-		return result;
+		return HttpUtils.request(url, "param=" + param + AppConstants.commonParams);
 
 	}
 
@@ -229,8 +220,7 @@ public class GetServerData {
 		param = param.toString().replace("\"", "%22").replace("{", "%7b").replace("}", "%7d").replace(" ", "%20");
 		String url = "http://api.live.example/live/sendRongyMsg";
 		Log.e("param---SendRongyMsg", param);
-		String result = HttpUtils.request(url, param);
-		return result;
+		return HttpUtils.request(url, param);
 	}
 
 	private static String encodeValue(String value) {
@@ -262,8 +252,7 @@ public class GetServerData {
 		String url = "http://api.live.example/group/userIsAdmin";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -294,8 +283,7 @@ public class GetServerData {
 		}
 		String param1 = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkLogin";
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -319,8 +307,7 @@ public class GetServerData {
 		}
 		String param1 = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkGetPlatformGold";
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -439,8 +426,7 @@ public class GetServerData {
 		String url = "http://api.live.example/group/cancelAdmin";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -464,8 +450,7 @@ public class GetServerData {
 		String url = "http://api.live.example/group/setAdmin";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -490,8 +475,7 @@ public class GetServerData {
 		String url = "http://api.live.example/group/gagUser";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 
@@ -515,8 +499,7 @@ public class GetServerData {
 		String url = "http://api.live.example/group/userIsGag";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 	// 是否关注
@@ -539,8 +522,7 @@ public class GetServerData {
 		String url = "http://api.live.example/follower/isFollower";
 		String param1 = "param=" + param + AppConstants.commonParams;
 		Log.e("param---", param1);
-		String result = HttpUtils.request(url, param1);
-		return result;
+		return HttpUtils.request(url, param1);
 
 	}
 

@@ -127,10 +127,10 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/gift/sendGift";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
 		Log.e("param1---", param);
-		return HttpUtils.request(url, param1);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -250,9 +250,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/group/userIsAdmin";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -281,9 +281,9 @@ public class GetServerData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String param1 = "param=" + param;
+		String body = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkLogin";
-		return HttpUtils.request(url, param1);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -305,9 +305,9 @@ public class GetServerData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String param1 = "param=" + param;
+		String body = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkGetPlatformGold";
-		return HttpUtils.request(url, param1);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -336,9 +336,9 @@ public class GetServerData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String param1 = "param=" + param;
+		String body = "param=" + param;
 		String url = "http://api.live.example/sdk/sdkRegister";
-		String result = HttpUtils.request(url, param1, pid);
+		String result = HttpUtils.request(url, body, pid);
 		Log.e("SdkRegisterResult---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return 0;
@@ -356,9 +356,9 @@ public class GetServerData {
 
 	// sdk获取直播房数量
 	public static String getOnlineLiveNum(int pid) throws JSONException {
-		String param1 = "";
+		String body = "";
 		String url = "http://api.live.example/sdk/onlineLiveNum";
-		String result = HttpUtils.request(url, param1, pid);
+		String result = HttpUtils.request(url, body, pid);
 		Log.e("SdkOnlineLiveNum---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return null;
@@ -376,9 +376,9 @@ public class GetServerData {
 	// sdk获取正在直播房信息
 	public ArrayList<LivesResultModel> getOnlineLives(int pid) throws JSONException {
 		ArrayList<LivesResultModel> Lives_list = new ArrayList<LivesResultModel>();
-		String param1 = "";
+		String body = "";
 		String url = "http://api.live.example/sdk/getOnlineLives";
-		String result = HttpUtils.request(url, param1, pid);
+		String result = HttpUtils.request(url, body, pid);
 		Log.e("SdkGetOnlineLives---", String.valueOf(result));
 		if (result == null || result.equals("")) {
 			return null;
@@ -424,9 +424,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/group/cancelAdmin";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -448,9 +448,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/group/setAdmin";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -473,9 +473,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/group/gagUser";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 
@@ -497,9 +497,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/group/userIsGag";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 	// 是否关注
@@ -520,9 +520,9 @@ public class GetServerData {
 		}
 
 		String url = "http://api.live.example/follower/isFollower";
-		String param1 = "param=" + param + AppConstants.commonParams;
-		Log.e("param---", param1);
-		return HttpUtils.request(url, param1);
+		String body = "param=" + param + AppConstants.commonParams;
+		Log.e("param---", body);
+		return HttpUtils.request(url, body);
 
 	}
 

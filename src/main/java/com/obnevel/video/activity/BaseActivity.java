@@ -161,8 +161,7 @@ public class BaseActivity extends FragmentActivity {
                     startActivityForResult(innerIntent, 1);
 
                 } else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(BaseActivity.this, "需打开权限才可以使用哦~", 0).show();
+                    Toast.makeText(BaseActivity.this, "需打开权限才可以使用哦~", Toast.LENGTH_SHORT).show();
                     Log.e("12333233", "55555555555555555555-111111111--------------------------------");
                     return;
                 }

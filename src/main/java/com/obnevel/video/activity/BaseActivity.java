@@ -98,8 +98,7 @@ public class BaseActivity extends FragmentActivity {
             e.printStackTrace();
         }
         String imgUrlSuffix = "param=" + param+ AppConstants.URL_PARAM_SUFFIX;
-        String imgUrl = "http://app.videoapp.example/user/getuserimg?" + imgUrlSuffix;
-        return imgUrl;
+        return "http://app.videoapp.example/user/getuserimg?" + imgUrlSuffix;
     }
     /**
      * Builds the same way as buildUserImageUrl and differs only in the getliveimg path.
@@ -121,8 +120,7 @@ public class BaseActivity extends FragmentActivity {
             e.printStackTrace();
         }
         String imgUrlSuffix = "param=" + param+ AppConstants.URL_PARAM_SUFFIX;
-        String imgUrl = "http://app.videoapp.example/user/getliveimg?" + imgUrlSuffix;
-        return imgUrl;
+        return "http://app.videoapp.example/user/getliveimg?" + imgUrlSuffix;
     }
     @Override
     protected void onPause() {

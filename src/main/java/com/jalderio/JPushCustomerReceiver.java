@@ -46,13 +46,13 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
             Logger.getInstance().debug("MyJPushReceiver", "接收到推送下来的通知的ID: " + notifactionId);
             if (bundle.containsKey("cn.jpush.android.EXTRA")) {
                 String json = bundle.getString("cn.jpush.android.EXTRA");
-                JSONObject jsrsPush = null;
+                JSONObject pushExtra = null;
                 try {
-                    jsrsPush = new JSONObject(json);
+                    pushExtra = new JSONObject(json);
                     // Without a "type" key no event is recorded. An extra that is not valid JSON
                     // ends the handler after printing the stack trace.
-                    if (jsrsPush.has("type")) {
-                        String pushType = jsrsPush.getString("type");
+                    if (pushExtra.has("type")) {
+                        String pushType = pushExtra.getString("type");
                         if (pushType.equals("promotion")) {
                             MobclickAgent.onEvent(context, "receiver_jpush");
                         }
@@ -71,16 +71,16 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
             if (!isBlank(json)) {
                 //在这里根据 JPushInterface.EXTRA_EXTRA 的内容处理代码，比如打开新的Activity， 打开一个网页等..
 
-                JSONObject jsrsPush = null;
+                JSONObject pushExtra = null;
                 try {
-                    jsrsPush = new JSONObject(json);
+                    pushExtra = new JSONObject(json);
 
                     // An extra without "type" does nothing.
-                    if (jsrsPush == null || jsrsPush.length() == 0 || !jsrsPush.has("type")) {
+                    if (pushExtra == null || pushExtra.length() == 0 || !pushExtra.has("type")) {
                         return;
                     }
 
-                    String pushType = jsrsPush.getString("type");
+                    String pushType = pushExtra.getString("type");
 
                     if (TextUtils.isEmpty(pushType)) {
 
@@ -105,31 +105,31 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
 
                             // Only keys present in the payload are copied, each as a string;
                             // absent keys stay absent from the intent.
-                            if (jsrsPush.has("pid"))
-                                intent2.putExtra("pid", jsrsPush.getString("pid"));
+                            if (pushExtra.has("pid"))
+                                intent2.putExtra("pid", pushExtra.getString("pid"));
 
-                            if (jsrsPush.has("tid"))
-                                intent2.putExtra("tid", jsrsPush.getString("tid"));
+                            if (pushExtra.has("tid"))
+                                intent2.putExtra("tid", pushExtra.getString("tid"));
 
-                            if (jsrsPush.has("uid"))
-                                intent2.putExtra("uid", jsrsPush.getString("uid"));
+                            if (pushExtra.has("uid"))
+                                intent2.putExtra("uid", pushExtra.getString("uid"));
 
-                            if (jsrsPush.has("cid"))
-                                intent2.putExtra("cid", jsrsPush.getString("cid"));
+                            if (pushExtra.has("cid"))
+                                intent2.putExtra("cid", pushExtra.getString("cid"));
 
-                            if (jsrsPush.has("url"))
-                                intent2.putExtra("url", jsrsPush.getString("url"));
+                            if (pushExtra.has("url"))
+                                intent2.putExtra("url", pushExtra.getString("url"));
 
-                            if (jsrsPush.has("sid"))
-                                intent2.putExtra("sid", jsrsPush.getString("sid"));
+                            if (pushExtra.has("sid"))
+                                intent2.putExtra("sid", pushExtra.getString("sid"));
 
                             ErCiYuanApp.getInstance().sendBroadcast(intent2);
                         } else if (pushType.equals("web") || pushType.equals("official")) {
                             Intent intent2 = new Intent();
                             intent2.setAction("pushPromotionAction");
                             // A "web" or "official" push without "url" sends nothing.
-                            if (jsrsPush.has("url")) {
-                                intent2.putExtra("url", jsrsPush.getString("url"));
+                            if (pushExtra.has("url")) {
+                                intent2.putExtra("url", pushExtra.getString("url"));
                                 ErCiYuanApp.getInstance().sendBroadcast(intent2);
                             }
                         } else if (pushType.equals("message")) {
@@ -153,23 +153,23 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                             Intent intent2 = new Intent(context, LycheeActivity.class);
                             intent2.putExtra("toMessageFragmentForPushType", pushType);
 
-                            if (jsrsPush.has("pid"))
-                                intent2.putExtra("pid", jsrsPush.getString("pid"));
+                            if (pushExtra.has("pid"))
+                                intent2.putExtra("pid", pushExtra.getString("pid"));
 
-                            if (jsrsPush.has("tid"))
-                                intent2.putExtra("tid", jsrsPush.getString("tid"));
+                            if (pushExtra.has("tid"))
+                                intent2.putExtra("tid", pushExtra.getString("tid"));
 
-                            if (jsrsPush.has("uid"))
-                                intent2.putExtra("uid", jsrsPush.getString("uid"));
+                            if (pushExtra.has("uid"))
+                                intent2.putExtra("uid", pushExtra.getString("uid"));
 
-                            if (jsrsPush.has("cid"))
-                                intent2.putExtra("cid", jsrsPush.getString("cid"));
+                            if (pushExtra.has("cid"))
+                                intent2.putExtra("cid", pushExtra.getString("cid"));
 
-                            if (jsrsPush.has("url"))
-                                intent2.putExtra("url", jsrsPush.getString("url"));
+                            if (pushExtra.has("url"))
+                                intent2.putExtra("url", pushExtra.getString("url"));
 
-                            if (jsrsPush.has("sid"))
-                                intent2.putExtra("sid", jsrsPush.getString("sid"));
+                            if (pushExtra.has("sid"))
+                                intent2.putExtra("sid", pushExtra.getString("sid"));
 
                             // A receiver context has no task of its own, so starting an activity
                             // from it needs FLAG_ACTIVITY_NEW_TASK.
@@ -181,8 +181,8 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                             // promotion with the url. Without a url nothing starts.
                             intent2.putExtra("toMessageFragmentForPushType", "promotion");
 
-                            if (jsrsPush.has("url")) {
-                                intent2.putExtra("url", jsrsPush.getString("url"));
+                            if (pushExtra.has("url")) {
+                                intent2.putExtra("url", pushExtra.getString("url"));
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent2);
                             }
@@ -192,23 +192,23 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                             Intent intent2 = new Intent(context, LycheeActivity.class);
                             intent2.putExtra("toMessageFragmentForPushType", pushType);
 
-                            if (jsrsPush.has("pid"))
-                                intent2.putExtra("pid", jsrsPush.getString("pid"));
+                            if (pushExtra.has("pid"))
+                                intent2.putExtra("pid", pushExtra.getString("pid"));
 
-                            if (jsrsPush.has("tid"))
-                                intent2.putExtra("tid", jsrsPush.getString("tid"));
+                            if (pushExtra.has("tid"))
+                                intent2.putExtra("tid", pushExtra.getString("tid"));
 
-                            if (jsrsPush.has("uid"))
-                                intent2.putExtra("uid", jsrsPush.getString("uid"));
+                            if (pushExtra.has("uid"))
+                                intent2.putExtra("uid", pushExtra.getString("uid"));
 
-                            if (jsrsPush.has("cid"))
-                                intent2.putExtra("cid", jsrsPush.getString("cid"));
+                            if (pushExtra.has("cid"))
+                                intent2.putExtra("cid", pushExtra.getString("cid"));
 
-                            if (jsrsPush.has("url"))
-                                intent2.putExtra("url", jsrsPush.getString("url"));
+                            if (pushExtra.has("url"))
+                                intent2.putExtra("url", pushExtra.getString("url"));
 
-                            if (jsrsPush.has("sid"))
-                                intent2.putExtra("sid", jsrsPush.getString("sid"));
+                            if (pushExtra.has("sid"))
+                                intent2.putExtra("sid", pushExtra.getString("sid"));
 
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent2);

@@ -95,42 +95,42 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                         // "comment" and any unknown type open the message tab while the app is in
                         // the foreground.
                         if (pushType.equals("comment")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("open_message_tab_action");
-                            ErCiYuanApp.getInstance().sendBroadcast(intent2);
+                            Intent forwardIntent = new Intent();
+                            forwardIntent.setAction("open_message_tab_action");
+                            ErCiYuanApp.getInstance().sendBroadcast(forwardIntent);
                         } else if (pushType.equals("promotion")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("pushPromotionAction");
-                            intent2.putExtra("toMessageFragmentForPushType", pushType);
+                            Intent forwardIntent = new Intent();
+                            forwardIntent.setAction("pushPromotionAction");
+                            forwardIntent.putExtra("toMessageFragmentForPushType", pushType);
 
                             // Only keys present in the payload are copied, each as a string;
                             // absent keys stay absent from the intent.
                             if (pushExtra.has("pid"))
-                                intent2.putExtra("pid", pushExtra.getString("pid"));
+                                forwardIntent.putExtra("pid", pushExtra.getString("pid"));
 
                             if (pushExtra.has("tid"))
-                                intent2.putExtra("tid", pushExtra.getString("tid"));
+                                forwardIntent.putExtra("tid", pushExtra.getString("tid"));
 
                             if (pushExtra.has("uid"))
-                                intent2.putExtra("uid", pushExtra.getString("uid"));
+                                forwardIntent.putExtra("uid", pushExtra.getString("uid"));
 
                             if (pushExtra.has("cid"))
-                                intent2.putExtra("cid", pushExtra.getString("cid"));
+                                forwardIntent.putExtra("cid", pushExtra.getString("cid"));
 
                             if (pushExtra.has("url"))
-                                intent2.putExtra("url", pushExtra.getString("url"));
+                                forwardIntent.putExtra("url", pushExtra.getString("url"));
 
                             if (pushExtra.has("sid"))
-                                intent2.putExtra("sid", pushExtra.getString("sid"));
+                                forwardIntent.putExtra("sid", pushExtra.getString("sid"));
 
-                            ErCiYuanApp.getInstance().sendBroadcast(intent2);
+                            ErCiYuanApp.getInstance().sendBroadcast(forwardIntent);
                         } else if (pushType.equals("web") || pushType.equals("official")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("pushPromotionAction");
+                            Intent forwardIntent = new Intent();
+                            forwardIntent.setAction("pushPromotionAction");
                             // A "web" or "official" push without "url" sends nothing.
                             if (pushExtra.has("url")) {
-                                intent2.putExtra("url", pushExtra.getString("url"));
-                                ErCiYuanApp.getInstance().sendBroadcast(intent2);
+                                forwardIntent.putExtra("url", pushExtra.getString("url"));
+                                ErCiYuanApp.getInstance().sendBroadcast(forwardIntent);
                             }
                         } else if (pushType.equals("message")) {
                             // The close broadcast is sent before the broadcast that opens the
@@ -140,78 +140,78 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
                             ErCiYuanApp.getInstance().sendBroadcast(broadcastIntent);
 
                             //打开Message
-                            Intent intent2 = new Intent();
-                            intent2.setAction("openMessageFragment");
-                            ErCiYuanApp.getInstance().sendBroadcast(intent2);
+                            Intent forwardIntent = new Intent();
+                            forwardIntent.setAction("openMessageFragment");
+                            ErCiYuanApp.getInstance().sendBroadcast(forwardIntent);
                         } else {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("open_message_tab_action");
-                            ErCiYuanApp.getInstance().sendBroadcast(intent2);
+                            Intent forwardIntent = new Intent();
+                            forwardIntent.setAction("open_message_tab_action");
+                            ErCiYuanApp.getInstance().sendBroadcast(forwardIntent);
                         }
                     } else {
                         if (pushType.equals("promotion")) {
-                            Intent intent2 = new Intent(context, LycheeActivity.class);
-                            intent2.putExtra("toMessageFragmentForPushType", pushType);
+                            Intent forwardIntent = new Intent(context, LycheeActivity.class);
+                            forwardIntent.putExtra("toMessageFragmentForPushType", pushType);
 
                             if (pushExtra.has("pid"))
-                                intent2.putExtra("pid", pushExtra.getString("pid"));
+                                forwardIntent.putExtra("pid", pushExtra.getString("pid"));
 
                             if (pushExtra.has("tid"))
-                                intent2.putExtra("tid", pushExtra.getString("tid"));
+                                forwardIntent.putExtra("tid", pushExtra.getString("tid"));
 
                             if (pushExtra.has("uid"))
-                                intent2.putExtra("uid", pushExtra.getString("uid"));
+                                forwardIntent.putExtra("uid", pushExtra.getString("uid"));
 
                             if (pushExtra.has("cid"))
-                                intent2.putExtra("cid", pushExtra.getString("cid"));
+                                forwardIntent.putExtra("cid", pushExtra.getString("cid"));
 
                             if (pushExtra.has("url"))
-                                intent2.putExtra("url", pushExtra.getString("url"));
+                                forwardIntent.putExtra("url", pushExtra.getString("url"));
 
                             if (pushExtra.has("sid"))
-                                intent2.putExtra("sid", pushExtra.getString("sid"));
+                                forwardIntent.putExtra("sid", pushExtra.getString("sid"));
 
                             // A receiver context has no task of its own, so starting an activity
                             // from it needs FLAG_ACTIVITY_NEW_TASK.
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent2);
+                            forwardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(forwardIntent);
                         } else if (pushType.equals("web") || pushType.equals("official")) {
-                            Intent intent2 = new Intent(context, LycheeActivity.class);
+                            Intent forwardIntent = new Intent(context, LycheeActivity.class);
                             // A background "web" or "official" push opens LycheeActivity as a
                             // promotion with the url. Without a url nothing starts.
-                            intent2.putExtra("toMessageFragmentForPushType", "promotion");
+                            forwardIntent.putExtra("toMessageFragmentForPushType", "promotion");
 
                             if (pushExtra.has("url")) {
-                                intent2.putExtra("url", pushExtra.getString("url"));
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent2);
+                                forwardIntent.putExtra("url", pushExtra.getString("url"));
+                                forwardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(forwardIntent);
                             }
                         } else {
                             // Any other type, including "comment" and "message", opens
                             // LycheeActivity with its type and whichever ids the payload has.
-                            Intent intent2 = new Intent(context, LycheeActivity.class);
-                            intent2.putExtra("toMessageFragmentForPushType", pushType);
+                            Intent forwardIntent = new Intent(context, LycheeActivity.class);
+                            forwardIntent.putExtra("toMessageFragmentForPushType", pushType);
 
                             if (pushExtra.has("pid"))
-                                intent2.putExtra("pid", pushExtra.getString("pid"));
+                                forwardIntent.putExtra("pid", pushExtra.getString("pid"));
 
                             if (pushExtra.has("tid"))
-                                intent2.putExtra("tid", pushExtra.getString("tid"));
+                                forwardIntent.putExtra("tid", pushExtra.getString("tid"));
 
                             if (pushExtra.has("uid"))
-                                intent2.putExtra("uid", pushExtra.getString("uid"));
+                                forwardIntent.putExtra("uid", pushExtra.getString("uid"));
 
                             if (pushExtra.has("cid"))
-                                intent2.putExtra("cid", pushExtra.getString("cid"));
+                                forwardIntent.putExtra("cid", pushExtra.getString("cid"));
 
                             if (pushExtra.has("url"))
-                                intent2.putExtra("url", pushExtra.getString("url"));
+                                forwardIntent.putExtra("url", pushExtra.getString("url"));
 
                             if (pushExtra.has("sid"))
-                                intent2.putExtra("sid", pushExtra.getString("sid"));
+                                forwardIntent.putExtra("sid", pushExtra.getString("sid"));
 
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent2);
+                            forwardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(forwardIntent);
                         }
                     }
                 } catch (JSONException e) {

@@ -287,20 +287,20 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
     /**
      * 判断字符串是否为空或只含空白
      *
-     * @param o 字符串
+     * @param text 字符串
      * @return 是否为空
      */
-    public static boolean isBlank(String o) {
+    public static boolean isBlank(String text) {
         // null, "" and whitespace such as " \t" all count as blank.
-        if (o == null) {
+        if (text == null) {
             return true;
         }
 
-        if (o.length() == 0) {
+        if (text.length() == 0) {
             return true;
         }
 
-        if (o.trim().length() == 0) {
+        if (text.trim().length() == 0) {
             return true;
         }
 

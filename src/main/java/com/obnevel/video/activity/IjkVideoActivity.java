@@ -739,7 +739,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog.setFollowState(followState);
         userInfoDialog.setObnevelId(platformId);
         boolean isSelf = myUid.equals(masterUid);
-        userInfoDialog.setFollowVisible(isSelf);
+        userInfoDialog.setFollowHidden(isSelf);
         userInfoDialog.setCloseClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -800,10 +800,10 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         userInfoDialog.setObnevelId(targetPid);
         if(type == 0){
             boolean isSelf = myUid.equals(watchers.get(position).uid);
-            userInfoDialog.setFollowVisible(isSelf);
+            userInfoDialog.setFollowHidden(isSelf);
         }else if(type == 1){
             boolean isSelf = myUid.equals(chatMsgList.get(position).targetUid);
-            userInfoDialog.setFollowVisible(isSelf);
+            userInfoDialog.setFollowHidden(isSelf);
         }
         userInfoDialog.setCloseClickListener(new OnClickListener() {
             @Override

@@ -1605,10 +1605,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		infoDialog.setObnevelId(targetPid);
 		if (type == 0) {
 			boolean isMysource = myUid.equals(watchers.get(i).uid);
-			infoDialog.setFollowVisible(isMysource);
+			infoDialog.setFollowHidden(isMysource);
 		} else if (type == 1) {
 			boolean isMysource = myUid.equals(messageList.get(i).targetUid);
-			infoDialog.setFollowVisible(isMysource);
+			infoDialog.setFollowHidden(isMysource);
 		}
 		// 点击close事件
 		infoDialog.setCloseClickListener(new View.OnClickListener() {
@@ -1681,7 +1681,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		infoDialog.setObnevelId(zhenzhuId);
 
 		boolean isMysource = myUid.equals(masterUid);
-		infoDialog.setFollowVisible(isMysource);
+		infoDialog.setFollowHidden(isMysource);
 		// 点击close事件
 		infoDialog.setCloseClickListener(new View.OnClickListener() {
 

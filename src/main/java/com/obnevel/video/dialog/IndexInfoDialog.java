@@ -129,8 +129,8 @@ public class IndexInfoDialog {
 		return followButton.getText().toString();
 	}
 	// true hides the follow button, false shows it
-	public void setFollowVisible(boolean visible){
-		if(visible){
+	public void setFollowHidden(boolean hidden){
+		if(hidden){
 			followButton.setVisibility(View.GONE);
 		}else{
 			followButton.setVisibility(View.VISIBLE);

@@ -140,8 +140,8 @@ public class IndexInfoDialog {
 	/**
 	 * The label is reset to fixed text every time the control is made visible.
 	 */
-	public void setManageVisible(boolean reporte){
-		if(reporte){
+	public void setManageVisible(boolean visible){
+		if(visible){
 			report.setVisibility(View.VISIBLE);
 			report.setText("管理");
 		}else{

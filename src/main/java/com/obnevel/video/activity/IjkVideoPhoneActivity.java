@@ -610,12 +610,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	// 观众
 	ArrayList<WatchersModel> watchers;
 
-	private void loadWatchers(final String a, final String b, final int c, final int d) {
+	private void loadWatchers(final String uid, final String liveId, final int page, final int pageSize) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String getWatcherResult = serverData.getWatchersByNew(a, b, c, d);
+				String getWatcherResult = serverData.getWatchersByNew(uid, liveId, page, pageSize);
 				Log.i(AppConstants.logTag, "getWatcherResult:" + getWatcherResult);
 				if (getWatcherResult != null && !getWatcherResult.equals("")) {
 					Type type = new TypeToken<GetWatcherResultModel>() {
@@ -633,24 +633,24 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 											watchers.add(wm.get(i));
 										}
 									}
-									watcherAdapter = new WatcherAdapter(IjkVideoPhoneActivity.this, watchers, a);
+									watcherAdapter = new WatcherAdapter(IjkVideoPhoneActivity.this, watchers, uid);
 									hlvWatchers.setAdapter(watcherAdapter);
 								}
 								WatchersModel watchersModel = new WatchersModel();
 								boolean contains = false;
 								for (int i = 0; i < (watchers.size()); i++) {
-									if (a.equals(watchers.get(i).uid)) {
+									if (uid.equals(watchers.get(i).uid)) {
 										contains = true;
 										break;
 									}
 								}
 								// 列表中没有自己时把自己加到最前面
 								if (contains == false) {
-									watchersModel.uid = a;
+									watchersModel.uid = uid;
 									watchersModel.userPhotoPath = realPhotoKey;
 									watchers.add(0, watchersModel);
 									if (watcherAdapter == null) {
-										watcherAdapter = new WatcherAdapter(IjkVideoPhoneActivity.this, watchers, a);
+										watcherAdapter = new WatcherAdapter(IjkVideoPhoneActivity.this, watchers, uid);
 										hlvWatchers.setAdapter(watcherAdapter);
 									} else {
 										watcherAdapter.notifyDataSetChanged();

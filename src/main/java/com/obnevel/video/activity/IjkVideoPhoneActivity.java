@@ -665,14 +665,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 增加观众
-	private void addWatcher(String a, String b) {
+	private void addWatcher(String uid, String photoPath) {
 		boolean newWather = false;
 		boolean isMyself = false;
 
 		WatchersModel watchersModel = new WatchersModel();
 		if ((watchers) != null && (watchers.size()) > 0) {
 			for (int i = 0; i < (watchers.size()); i++) {
-				if (a.equals(watchers.get(i).uid)) {
+				if (uid.equals(watchers.get(i).uid)) {
 					newWather = true;
 					break;
 				}
@@ -685,8 +685,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			}
 
 			if (newWather == false) {
-				watchersModel.uid = a;
-				watchersModel.userPhotoPath = b;
+				watchersModel.uid = uid;
+				watchersModel.userPhotoPath = photoPath;
 				watchers.add(0, watchersModel);
 				watcherAdapter.notifyDataSetChanged();
 			}
@@ -702,11 +702,11 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 删除观众
-	private void removeWatcher(String a) {
+	private void removeWatcher(String uid) {
 		if ((watchers) != null && (watchers.size()) > 0) {
 
 			for (int i = 0; i < (watchers.size()); i++) {
-				if (a.equals(watchers.get(i).uid)) {
+				if (uid.equals(watchers.get(i).uid)) {
 					watchers.remove(i);
 					watcherAdapter.notifyDataSetChanged();
 					Log.e("num----1", "" + watchers.size());

@@ -2666,14 +2666,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	boolean isAdminResult;
 
 	/**
-	 * 用户（观众）是否是主播的管理员，c为-1时查询自己
+	 * 用户（观众）是否是主播的管理员，position为-1时查询自己
 	 */
-	private void checkAdminRole(final String a, final String b, final int c, final int d) {
+	private void checkAdminRole(final String masterId, final String userId, final int position, final int listType) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String adminResult = serverData.isGroupAdmin(a, b);
+				String adminResult = serverData.isGroupAdmin(masterId, userId);
 				Log.i(AppConstants.logTag, "userIsAdmin:" + adminResult);
 				if (adminResult != null && !adminResult.equals("")) {
 					try {
@@ -2685,10 +2685,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 
 								@Override
 								public void run() {
-									if (c == -1) {
+									if (position == -1) {
 										isManager = isAdminResult;
 									} else {
-										loadUserInfoDetail(myUid, targetUid, c, d);
+										loadUserInfoDetail(myUid, targetUid, position, listType);
 										isTargetManager = isAdminResult;
 									}
 								}

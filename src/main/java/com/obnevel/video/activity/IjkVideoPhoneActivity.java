@@ -717,12 +717,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 拉取观众个人资料
-	private void loadUserInfoDetail(final String a, final String b, final int c, final int d) {
+	private void loadUserInfoDetail(final String uid, final String targetUid, final int position, final int listType) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String userInfoResult = serverData.getUserInfo(a, b);
+				String userInfoResult = serverData.getUserInfo(uid, targetUid);
 				Log.i(AppConstants.logTag, "userInfoResult:11111" + userInfoResult);
 				if (userInfoResult != null && !userInfoResult.equals("")) {
 					Type type = new TypeToken<UserInfoResultModel>() {
@@ -747,7 +747,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 								targetPid = userInfoResultModel.data.user.pid;
 								targetName = userInfoResultModel.data.user.name;
 
-								showWatcherDialog(gender, address, intro, followCount, targetFansNum, followState, c, d);
+								showWatcherDialog(gender, address, intro, followCount, targetFansNum, followState, position, listType);
 
 							}
 						});

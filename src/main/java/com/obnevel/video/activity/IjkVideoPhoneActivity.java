@@ -1572,20 +1572,20 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 
 	// 显示观众的个人资料
 	private void showWatcherDialog(String gender, String address, String intro, String followNum, String fansNum,
-			String state, final int i, final int type) {
+			String state, final int position, final int listType) {
 		infoDialog = new IndexInfoDialog(context);
-		if (type == 0) {
+		if (listType == 0) {
 			// 观众头像
-			if (watchers.get(i).userPhotoPath != null && !watchers.get(i).userPhotoPath.equals("")) {
-				Picasso.with(this).load(watchers.get(i).userPhotoPath).placeholder(R.drawable.head).error(R.drawable.head)
+			if (watchers.get(position).userPhotoPath != null && !watchers.get(position).userPhotoPath.equals("")) {
+				Picasso.with(this).load(watchers.get(position).userPhotoPath).placeholder(R.drawable.head).error(R.drawable.head)
 						.into(infoDialog.getHeadImage());
 			} else {
 				infoDialog.getHeadImage().setImageResource(R.drawable.head);
 			}
-		} else if (type == 1) {
+		} else if (listType == 1) {
 			// 聊天对象头像
-			if (messageList.get(i).userPhotoKey != null && !messageList.get(i).userPhotoKey.equals("")) {
-				Picasso.with(this).load(messageList.get(i).userPhotoKey).placeholder(R.drawable.head).error(R.drawable.head)
+			if (messageList.get(position).userPhotoKey != null && !messageList.get(position).userPhotoKey.equals("")) {
+				Picasso.with(this).load(messageList.get(position).userPhotoKey).placeholder(R.drawable.head).error(R.drawable.head)
 						.into(infoDialog.getHeadImage());
 			} else {
 				infoDialog.getHeadImage().setImageResource(R.drawable.head);
@@ -1603,11 +1603,11 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		infoDialog.setFansCount(fansNum);
 		infoDialog.setFollowState(state);
 		infoDialog.setObnevelId(targetPid);
-		if (type == 0) {
-			boolean isMysource = myUid.equals(watchers.get(i).uid);
+		if (listType == 0) {
+			boolean isMysource = myUid.equals(watchers.get(position).uid);
 			infoDialog.setFollowHidden(isMysource);
-		} else if (type == 1) {
-			boolean isMysource = myUid.equals(messageList.get(i).targetUid);
+		} else if (listType == 1) {
+			boolean isMysource = myUid.equals(messageList.get(position).targetUid);
 			infoDialog.setFollowHidden(isMysource);
 		}
 		// 点击close事件

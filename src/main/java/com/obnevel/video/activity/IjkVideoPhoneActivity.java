@@ -758,12 +758,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 拉取主播个人资料
-	private void loadUserProfile(final String a, final String b) {
+	private void loadUserProfile(final String uid, final String masterId) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String userInfoResult = serverData.getUserInfo(a, b);
+				String userInfoResult = serverData.getUserInfo(uid, masterId);
 				if (userInfoResult != null && !userInfoResult.equals("")) {
 					Type type = new TypeToken<UserInfoResultModel>() {
 					}.getType();

@@ -1654,8 +1654,8 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 显示主播的个人资料
-	private void showLiveUserDialog(String s, String terrace, String intro, String followNum, String fansNum, String state,
-			String zhenzhuId, String sName) {
+	private void showLiveUserDialog(String gender, String city, String intro, String followNum, String fansNum, String state,
+			String zhenzhuId, String name) {
 		infoDialog = new IndexInfoDialog(this);
 		if (masterPhotoKey != null && !masterPhotoKey.equals("")) {
 			Picasso.with(this).load(BaseActivity.buildUserImageUrl(myUid, masterUid, masterPhotoKey)).into(infoDialog.getHeadImage());
@@ -1667,9 +1667,9 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		} else {
 			infoDialog.getHeadImage().setImageResource(R.drawable.head);
 		}
-		infoDialog.setName(sName);
-		infoDialog.setGender(s);
-		infoDialog.setAddress(terrace);
+		infoDialog.setName(name);
+		infoDialog.setGender(gender);
+		infoDialog.setAddress(city);
 		if (intro != null && !intro.equals("")) {
 			infoDialog.setIntro(intro);
 		} else {

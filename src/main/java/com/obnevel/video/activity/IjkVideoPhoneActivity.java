@@ -1445,13 +1445,13 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 把消息同步到服务器
 	 */
-	private void sendRongMessage(final String a, final String b) {
+	private void sendRongMessage(final String pid, final String message) {
 		final String curentTime = "" + System.currentTimeMillis();
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String sendRongyMsg = serverData.sendRongyMsg(a, b, nickName, curentTime);
+				String sendRongyMsg = serverData.sendRongyMsg(pid, message, nickName, curentTime);
 				Log.i(AppConstants.logTag, "sendRongyMsg:" + sendRongyMsg);
 				if (sendRongyMsg != null && !sendRongyMsg.equals("")) {
 					try {

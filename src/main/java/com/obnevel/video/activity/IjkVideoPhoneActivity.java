@@ -1918,14 +1918,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		loadGold(myUid);
 	}
 
-	private void loadGiftList(final String a, final View b) {
+	private void loadGiftList(final String uid, final View giftView) {
 		giftList.clear();
 		final ArrayList<GiftModel> loaded = new ArrayList<GiftModel>();
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String gResult = serverData.getGiftList(a);
+				String gResult = serverData.getGiftList(uid);
 				Log.i(AppConstants.logTag, "giftResult:" + gResult);
 				Type type = new TypeToken<GiftResultModel>() {
 				}.getType();
@@ -1958,7 +1958,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						public void run() {
 							giftList.clear();
 							giftList.addAll(loaded);
-							setupGiftListeners(b);
+							setupGiftListeners(giftView);
 						}
 					});
 				}
@@ -1966,7 +1966,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		}.start();
 	}
 
-	private void setupGiftListeners(final View b) {
+	private void setupGiftListeners(final View giftView) {
 		tvPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

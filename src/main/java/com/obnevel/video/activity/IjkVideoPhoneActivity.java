@@ -2125,7 +2125,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	JSONObject goldJson;
 	double fetchedGold;
 
-	private void loadGold(final String a) {
+	private void loadGold(final String uid) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -2582,13 +2582,13 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 直接加载礼物列表
 	 */
-	private void loadGiftListOnly(final String a) {
+	private void loadGiftListOnly(final String uid) {
 		final ArrayList<GiftModel> loaded = new ArrayList<GiftModel>();
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String gResult = serverData.getGiftList(a);
+				String gResult = serverData.getGiftList(uid);
 				Log.i(AppConstants.logTag, "giftResult:" + gResult);
 				Type type = new TypeToken<GiftResultModel>() {
 				}.getType();

@@ -2194,7 +2194,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		}.start();
 	}
 
-	private void sendGift(final int index, final String a, final String b, final int c) {
+	private void sendGift(final int index, final String uid, final String targetUid, final int count) {
 		Log.e("checked---111", "" + index);
 		if (giftList != null && giftList.size() != 0) {
 			new Thread() {
@@ -2202,14 +2202,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					super.run();
 					giftId = giftList.get(giftIndex).giftId;
-					String sendGiftResult = serverData.sendGift(a, b, giftId, c);
+					String sendGiftResult = serverData.sendGift(uid, targetUid, giftId, count);
 					Log.e("sendGiftResult---", "" + sendGiftResult);
 					if (sendGiftResult != null && !sendGiftResult.equals("")) {
 						Type type = new TypeToken<SendGiftResultModel>() {
 						}.getType();
 						SendGiftResultModel sendGiftResultModel = (SendGiftResultModel) gson.fromJson(sendGiftResult, type);
 						if (sendGiftResultModel.s.equals("0")) {
-							if (c == 0) {
+							if (count == 0) {
 								sendGiftMessage();
 							}
 						} else if (sendGiftResultModel.s.equals("103")) {

@@ -2401,33 +2401,33 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		return new GiftSendModel(giftSeed);
 	}
 
-	private void showGiftAnim(final GiftFrameLayout a, GiftSendModel c) {
-		Log.e("gift--集合为2", "name---" + c.getName() + "---viewname---" + a.getName() + "---desc---" + c.getGiftDesc() + "---count---"
-				+ c.getCount());
+	private void showGiftAnim(final GiftFrameLayout giftLayout, GiftSendModel model) {
+		Log.e("gift--集合为2", "name---" + model.getName() + "---viewname---" + giftLayout.getName() + "---desc---" + model.getGiftDesc() + "---count---"
+				+ model.getCount());
 		Log.e("gift--集合为2", "------------------------------------------------------------");
-		a.showGift(c, giftList);
-		Log.e("1111", "name---" + c.getName() + "---im---" + c.getPhotoKey() + "---desc---" + c.getGiftDesc()
-				+ "---count---" + c.getCount());
-		giftNumView = (StrokeTextView) a.findViewById(R.id.animation_num);
-		a.setVisibility(View.VISIBLE);
-		giftPersonLayout = (RelativeLayout) a.findViewById(R.id.animation_person_rl);
-		giftAnimImage = (ImageView) a.findViewById(R.id.animation_gift);
-		giftUserHeader = (ImageView) a.findViewById(R.id.gift_userheader_iv);// 用户头像
-		giftNickname = (TextView) a.findViewById(R.id.gift_usernickname_tv);// 用户名称
-		giftSignText = (TextView) a.findViewById(R.id.gift_usersign_tv);// 页面中显示的礼物文字
-		ViewAnimator.translateX(giftPersonLayout, -a.getWidth(), 0.0f, 400, new OvershootInterpolator())
+		giftLayout.showGift(model, giftList);
+		Log.e("1111", "name---" + model.getName() + "---im---" + model.getPhotoKey() + "---desc---" + model.getGiftDesc()
+				+ "---count---" + model.getCount());
+		giftNumView = (StrokeTextView) giftLayout.findViewById(R.id.animation_num);
+		giftLayout.setVisibility(View.VISIBLE);
+		giftPersonLayout = (RelativeLayout) giftLayout.findViewById(R.id.animation_person_rl);
+		giftAnimImage = (ImageView) giftLayout.findViewById(R.id.animation_gift);
+		giftUserHeader = (ImageView) giftLayout.findViewById(R.id.gift_userheader_iv);// 用户头像
+		giftNickname = (TextView) giftLayout.findViewById(R.id.gift_usernickname_tv);// 用户名称
+		giftSignText = (TextView) giftLayout.findViewById(R.id.gift_usersign_tv);// 页面中显示的礼物文字
+		ViewAnimator.translateX(giftPersonLayout, -giftLayout.getWidth(), 0.0f, 400, new OvershootInterpolator())
 				.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 						super.onAnimationStart(animation);
-						a.setVisibility(View.VISIBLE);
-						a.setAlpha(1.0f);
+						giftLayout.setVisibility(View.VISIBLE);
+						giftLayout.setAlpha(1.0f);
 						isFlyingLtoR = true;
 						Log.i("TAG", "flyFromLtoR A start");
 					}
 				});
 		// 礼物飞入动画
-		ViewAnimator.translateX(giftAnimImage, -a.getWidth(), 0.0f, 400, new DecelerateInterpolator())
+		ViewAnimator.translateX(giftAnimImage, -giftLayout.getWidth(), 0.0f, 400, new DecelerateInterpolator())
 				.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -2439,70 +2439,70 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						giftNumView.setVisibility(View.VISIBLE);
 					}
 				});
-		Log.i("TAG", flyStarted + "-----------flyFromLtoR A start" + c.getCount());
-		giftNumView.setText("x " + c.getCount());
+		Log.i("TAG", flyStarted + "-----------flyFromLtoR A start" + model.getCount());
+		giftNumView.setText("x " + model.getCount());
 		giftNumView.startAnimation(giftNumAnimation);
 	}
 
-	public void playGiftFrame(GiftSendModel c) {
+	public void playGiftFrame(GiftSendModel model) {
 		giftAnimManager = new GiftAnimationManager();
 		if (pendingGifts.size() > 0) {
 			pendingGifts.remove(0);
 		}
-		if (c.isFirstLayout()) {
-			if (c.getTask() == null) {
-				showGiftAnim(giftLayout1, c);
+		if (model.isFirstLayout()) {
+			if (model.getTask() == null) {
+				showGiftAnim(giftLayout1, model);
 				giftLayout1.setName("giftFrameLayout1");
 				GiftAnimTask giftAnimTask = giftAnimManager.getTasks().get(0);
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer1");
-				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.bind(context, model, giftQueue, pendingGifts, this);
 				giftAnimTask.setFrameLayout(giftLayout1);
-				c.setFirstLayout(true);
+				model.setFirstLayout(true);
 				giftAnimTask.start();
-				c.setTask(giftAnimTask);
+				model.setTask(giftAnimTask);
 			} else {
-				showGiftAnim(giftLayout1, c);
+				showGiftAnim(giftLayout1, model);
 				giftLayout1.setName("giftFrameLayout1");
-				GiftAnimTask giftAnimTask = c.getTask();
+				GiftAnimTask giftAnimTask = model.getTask();
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer1");
-				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.bind(context, model, giftQueue, pendingGifts, this);
 				giftAnimTask.setFrameLayout(giftLayout1);
-				c.setFirstLayout(true);
+				model.setFirstLayout(true);
 				giftAnimTask.start();
-				c.setTask(giftAnimTask);
+				model.setTask(giftAnimTask);
 			}
 		} else {
-			if (c.getTask() == null) {
-				showGiftAnim(giftLayout2, c);
+			if (model.getTask() == null) {
+				showGiftAnim(giftLayout2, model);
 				giftLayout2.setName("giftFrameLayout2");
 				GiftAnimTask giftAnimTask = giftAnimManager.getTasks().get(1);
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer2");
-				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.bind(context, model, giftQueue, pendingGifts, this);
 				giftAnimTask.setFrameLayout(giftLayout2);
-				c.setFirstLayout(false);
+				model.setFirstLayout(false);
 				giftAnimTask.start();
-				c.setTask(giftAnimTask);
+				model.setTask(giftAnimTask);
 			} else {
-				showGiftAnim(giftLayout2, c);
+				showGiftAnim(giftLayout2, model);
 				giftLayout2.setName("giftFrameLayout2");
-				GiftAnimTask giftAnimTask = c.getTask();
+				GiftAnimTask giftAnimTask = model.getTask();
 				giftAnimTask.setActive(true);
 				giftAnimTask.setTimerName("Timer2");
-				giftAnimTask.bind(context, c, giftQueue, pendingGifts, this);
+				giftAnimTask.bind(context, model, giftQueue, pendingGifts, this);
 				giftAnimTask.setFrameLayout(giftLayout2);
-				c.setFirstLayout(false);
+				model.setFirstLayout(false);
 				giftAnimTask.start();
-				c.setTask(giftAnimTask);
+				model.setTask(giftAnimTask);
 			}
 		}
 	}
 
 	ArrayList<GiftSendModel> pendingGifts = new ArrayList<GiftSendModel>();
 
-	public void queueGift(GiftSendModel c) {
+	public void queueGift(GiftSendModel model) {
 		boolean giftFlag = false;
 		if (giftLayout1.getVisibility() == View.INVISIBLE
 				&& giftLayout2.getVisibility() == View.INVISIBLE) {
@@ -2511,19 +2511,19 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 		if (giftQueue.size() == 0) {
 			Log.e("gift--0------", "0000000000000000");
 			GiftSendModel giftSendModel = createGiftSendModel();
-			giftSendModel.setName(c.getName());
-			giftSendModel.setGiftDesc(c.getGiftDesc());
-			giftSendModel.setPhotoKey(c.getPhotoKey());
-			giftSendModel.setPropId(c.getPropId());
-			giftSendModel.setTargetUid(c.getTargetUid());
+			giftSendModel.setName(model.getName());
+			giftSendModel.setGiftDesc(model.getGiftDesc());
+			giftSendModel.setPhotoKey(model.getPhotoKey());
+			giftSendModel.setPropId(model.getPropId());
+			giftSendModel.setTargetUid(model.getTargetUid());
 			giftSendModel.setCount(1);
 			giftQueue.add(giftSendModel);
 			playGiftFrame(giftSendModel);
 		} else if (giftQueue.size() == 2) {
 			for (int i = 0; i < giftQueue.size(); i++) {// 当前页面礼物的集合
 				GiftSendModel gif = giftQueue.get(i);
-				if (gif.getPropId().equals(c.getPropId()) && gif.getTargetUid().equals(c.getTargetUid())) {// 同一人送的同一个礼物
-					Log.e("gift--集合为2", "giftSendModelList_add集合--" + c.getPropId() + "---" + c.getGiftDesc());
+				if (gif.getPropId().equals(model.getPropId()) && gif.getTargetUid().equals(model.getTargetUid())) {// 同一人送的同一个礼物
+					Log.e("gift--集合为2", "giftSendModelList_add集合--" + model.getPropId() + "---" + model.getGiftDesc());
 					int count = gif.getCount();
 					Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
 					gif.setCount(++count);
@@ -2541,11 +2541,11 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			}
 			if (giftFlag == false) {
 				Log.e("gift--集合为2", "----------------加添------------------");
-				pendingGifts.add(c);
+				pendingGifts.add(model);
 			}
 		} else if (giftQueue.size() == 1) {// 只有一个礼物，送新礼物
 			GiftSendModel gif = giftQueue.get(0);
-			if (gif.getPropId().equals(c.getPropId()) && gif.getTargetUid().equals(c.getTargetUid())) {
+			if (gif.getPropId().equals(model.getPropId()) && gif.getTargetUid().equals(model.getTargetUid())) {
 				int count = gif.getCount();
 				Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
 				gif.setCount(++count);
@@ -2559,11 +2559,11 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				GiftSendModel giftSendModel = createGiftSendModel();
 				Log.e("gift--集合为2---viewname",
 						"bu同一个礼物---------------" + giftSendModel.getCount());
-				giftSendModel.setName(c.getName());
-				giftSendModel.setGiftDesc(c.getGiftDesc());
-				giftSendModel.setPhotoKey(c.getPhotoKey());
-				giftSendModel.setPropId(c.getPropId());
-				giftSendModel.setTargetUid(c.getTargetUid());
+				giftSendModel.setName(model.getName());
+				giftSendModel.setGiftDesc(model.getGiftDesc());
+				giftSendModel.setPhotoKey(model.getPhotoKey());
+				giftSendModel.setPropId(model.getPropId());
+				giftSendModel.setTargetUid(model.getTargetUid());
 				giftSendModel.setCount(1);
 				Log.e("gift--集合为1",
 						"不同礼物，添加进集合giftFrameLayout1----" + giftLayout1.isShowing());

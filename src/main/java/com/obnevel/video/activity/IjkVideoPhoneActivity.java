@@ -2736,12 +2736,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 禁言用户
 	 */
-	private void shutUpUser(final String c, final String a, final String b) {
+	private void shutUpUser(final String userId, final String liveId, final String adminId) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String result = serverData.gagUser(a, b, c);
+				String result = serverData.gagUser(liveId, adminId, userId);
 				Log.i(AppConstants.logTag, "shutup:" + result);
 				if (result != null && !result.equals("")) {
 					try {

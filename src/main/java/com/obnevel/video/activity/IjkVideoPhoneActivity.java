@@ -2707,12 +2707,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 查看观众是否被管理员禁言
 	 */
-	private void checkGag(final String a, final String b) {
+	private void checkGag(final String liveId, final String userId) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String gagResult = serverData.isUserGag(a, b);
+				String gagResult = serverData.isUserGag(liveId, userId);
 				Log.i(AppConstants.logTag, "userIsGag:" + gagResult);
 				if (gagResult != null && !gagResult.equals("")) {
 					try {

@@ -2767,12 +2767,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 对方关注了主播才能设为管理员
 	 */
-	private void checkFollowThenSetAdmin(final String b, final String a) {
+	private void checkFollowThenSetAdmin(final String uid, final String followerUid) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String isFollower = serverData.isFollower(a, b);
+				String isFollower = serverData.isFollower(followerUid, uid);
 				Log.i(AppConstants.logTag, "isFollower:" + isFollower);
 				if (isFollower != null && !isFollower.equals("")) {
 					try {

@@ -2807,12 +2807,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 设置用户为管理员
 	 */
-	private void setAdmin(final String a, final String b) {
+	private void setAdmin(final String masterId, final String adminId) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String setAdmin = serverData.setAdmin(a, b);
+				String setAdmin = serverData.setAdmin(masterId, adminId);
 				Log.i(AppConstants.logTag, "setAdmin:" + setAdmin);
 				if (setAdmin != null && !setAdmin.equals("")) {
 					try {
@@ -2841,12 +2841,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 取消用户管理员身份
 	 */
-	private void cancelAdmin(final String a, final String b) {
+	private void cancelAdmin(final String masterId, final String adminId) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				String cancelAdmin = serverData.cancelAdmin(a, b);
+				String cancelAdmin = serverData.cancelAdmin(masterId, adminId);
 				Log.i(AppConstants.logTag, "setAdmin:" + cancelAdmin);
 				if (cancelAdmin != null && !cancelAdmin.equals("")) {
 					try {

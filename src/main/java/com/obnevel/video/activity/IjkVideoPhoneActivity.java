@@ -871,10 +871,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					} else {
 						rcMsgModel.name = jsonObject.getString("uname");
 					}
-					JSONObject content2 = jsonObject.getJSONObject("content");
-					rcMsgModel.level = content2.getString("level");
-					rcMsgModel.m = content2.getString("m");
-					rcMsgModel.p = content2.getString("p");
+					JSONObject messageJson = jsonObject.getJSONObject("content");
+					rcMsgModel.level = messageJson.getString("level");
+					rcMsgModel.m = messageJson.getString("m");
+					rcMsgModel.p = messageJson.getString("p");
 					if (!jsonObject.isNull("userPhotoKey")) {
 						rcMsgModel.userPhotoKey = jsonObject.getString("userPhotoKey");
 					}
@@ -895,10 +895,10 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					} else {
 						rcMsgModel.name = jsonObject.getString("uname");
 					}
-					JSONObject content2 = jsonObject.getJSONObject("content");
-					rcMsgModel.giftsDesc = content2.getString("giftsDesc");
-					rcMsgModel.propId = content2.getString("propId");
-					rcMsgModel.level = content2.getString("level");
+					JSONObject messageJson = jsonObject.getJSONObject("content");
+					rcMsgModel.giftsDesc = messageJson.getString("giftsDesc");
+					rcMsgModel.propId = messageJson.getString("propId");
+					rcMsgModel.level = messageJson.getString("level");
 					if (!jsonObject.isNull("userPhotoKey")) {
 						rcMsgModel.userPhotoKey = jsonObject.getString("userPhotoKey");
 					}
@@ -911,14 +911,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					messageList.add(rcMsgModel);
 					chatAdapter.notifyDataSetChanged();
 					// 礼物动画
-					GiftSendModel giftSendModel1 = createGiftSendModel();
-					giftSendModel1.setName(rcMsgModel.name);
-					giftSendModel1.setGiftDesc(rcMsgModel.giftsDesc);
-					giftSendModel1.setPhotoKey(rcMsgModel.userPhotoKey);
-					giftSendModel1.setPropId(rcMsgModel.propId);
-					giftSendModel1.setTargetUid(rcMsgModel.targetUid);
-					giftSendModel1.setCount(1);
-					queueGift(giftSendModel1);
+					GiftSendModel giftSendModel = createGiftSendModel();
+					giftSendModel.setName(rcMsgModel.name);
+					giftSendModel.setGiftDesc(rcMsgModel.giftsDesc);
+					giftSendModel.setPhotoKey(rcMsgModel.userPhotoKey);
+					giftSendModel.setPropId(rcMsgModel.propId);
+					giftSendModel.setTargetUid(rcMsgModel.targetUid);
+					giftSendModel.setCount(1);
+					queueGift(giftSendModel);
 				} else if (type.equals("3")) {// 系统消息
 					String content1 = jsonObject.getString("content");
 					String time = jsonObject.getString("time");

@@ -920,27 +920,27 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					giftSendModel.setCount(1);
 					queueGift(giftSendModel);
 				} else if (type.equals("3")) {// 系统消息
-					String content1 = jsonObject.getString("content");
+					String systemContent = jsonObject.getString("content");
 					String time = jsonObject.getString("time");
-					JSONObject jsonObject2 = new JSONObject(content1);
-					String type3 = jsonObject2.getString("type");
-					if (type3.equals("2")) {
-						String msg = jsonObject2.getString("msg") + getString(R.string.add_follow_notice_text);
+					JSONObject systemJson = new JSONObject(systemContent);
+					String systemType = systemJson.getString("type");
+					if (systemType.equals("2")) {
+						String msg = systemJson.getString("msg") + getString(R.string.add_follow_notice_text);
 						addNoticeMessage(msg);
 					}
-					if (type3.equals("3")) {
-						String msg = jsonObject2.getString("msg");
-						String uid = jsonObject2.getString("uid");
+					if (systemType.equals("3")) {
+						String msg = systemJson.getString("msg");
+						String uid = systemJson.getString("uid");
 						addNoticeMessage(msg);
 						if (myUid.equals(uid)) {
 							isBlocked = true;
 						}
 					}
-					if (type3.equals("4")) {
-						String msg = jsonObject2.getString("msg") + getString(R.string.out_liveroom_text);
+					if (systemType.equals("4")) {
+						String msg = systemJson.getString("msg") + getString(R.string.out_liveroom_text);
 						addNoticeMessage(msg);
 					}
-					if (type3.equals("5")) {
+					if (systemType.equals("5")) {
 						ToastUtils.show(this, "直播间被管理员关闭");
 						isForbiddenPlay = true;
 						progressBar.setVisibility(View.GONE);
@@ -952,13 +952,13 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 							videoView.setVisibility(View.GONE);
 						}
 					}
-					if (type3.equals("6")) {// 直播结束，早于开播时间的消息忽略
+					if (systemType.equals("6")) {// 直播结束，早于开播时间的消息忽略
 						Long startMillis = Long.valueOf(time);
 						Long liveStart = Long.valueOf(startTime);
 						if (startMillis < liveStart) {
 							ToastUtils.show(this, "主播关闭直播");
 						} else {
-							String msg = jsonObject2.getString("msg");
+							String msg = systemJson.getString("msg");
 							Intent intent = new Intent(this, LiveStateActivity.class);
 							intent.putExtra("isLiveEnd", "1");
 							intent.putExtra("isLiveEndNum", msg);
@@ -968,7 +968,7 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 							finish();
 						}
 					}
-					if (type3.equals("7")) {
+					if (systemType.equals("7")) {
 						// 如果视频播放窗口没显示
 						if (videoView.getVisibility() == View.GONE) {
 							videoView.setVisibility(View.VISIBLE);
@@ -986,46 +986,46 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 					}
-					if (type3.equals("8")) {
-						String msg = jsonObject2.getString("msg");
+					if (systemType.equals("8")) {
+						String msg = systemJson.getString("msg");
 						addNoticeMessage(msg);
-						String uid = jsonObject2.getString("uid");
-						String photoPath = jsonObject2.getString("userPhotoPath");
-						String count = jsonObject2.getString("count");
+						String uid = systemJson.getString("uid");
+						String photoPath = systemJson.getString("userPhotoPath");
+						String count = systemJson.getString("count");
 						tvWatchNum.setText(count);
 						addWatcher(uid, photoPath);
 					}
-					if (type3.equals("11")) {
-						String msg = jsonObject2.getString("msg");
-						String adminId = jsonObject2.getString("adminId");
+					if (systemType.equals("11")) {
+						String msg = systemJson.getString("msg");
+						String adminId = systemJson.getString("adminId");
 						if (myUid.equals(adminId)) {
 							isManager = true;
 						}
 						addNoticeMessage(msg);
 					}
-					if (type3.equals("12")) {
-						String msg = jsonObject2.getString("msg");
-						String adminId = jsonObject2.getString("adminId");
+					if (systemType.equals("12")) {
+						String msg = systemJson.getString("msg");
+						String adminId = systemJson.getString("adminId");
 						if (myUid.equals(adminId)) {
 							isManager = false;
 						}
 						addNoticeMessage(msg);
 					}
-					if (type3.equals("13")) {
-						String uid = jsonObject2.getString("uid");
-						String count = jsonObject2.getString("count");
+					if (systemType.equals("13")) {
+						String uid = systemJson.getString("uid");
+						String count = systemJson.getString("count");
 						tvWatchNum.setText(count);
 						removeWatcher(uid);
 					}
-					if (type3.equals("15")) {
+					if (systemType.equals("15")) {
 						llAway.setVisibility(View.VISIBLE);
 					}
-					if (type3.equals("16")) {
+					if (systemType.equals("16")) {
 						llAway.setVisibility(View.GONE);
 					}
-					if (type3.equals("17")) {
-						String msg = jsonObject2.getString("msg");
-						String uid = jsonObject2.getString("uid");
+					if (systemType.equals("17")) {
+						String msg = systemJson.getString("msg");
+						String uid = systemJson.getString("uid");
 						addNoticeMessage(msg);
 						if (myUid.equals(uid)) {
 							stopWatchLive();

@@ -2263,14 +2263,14 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 					messageList.add(rcMsgModel);
 					chatAdapter.notifyDataSetChanged();
 					// 礼物动画
-					GiftSendModel giftSendModel1 = createGiftSendModel();
-					giftSendModel1.setName(rcMsgModel.name);
-					giftSendModel1.setGiftDesc(rcMsgModel.giftsDesc);
-					giftSendModel1.setPhotoKey(rcMsgModel.userPhotoKey);
-					giftSendModel1.setPropId(rcMsgModel.propId);
-					giftSendModel1.setTargetUid(rcMsgModel.targetUid);
-					giftSendModel1.setCount(1);
-					queueGift(giftSendModel1);
+					GiftSendModel giftSendModel = createGiftSendModel();
+					giftSendModel.setName(rcMsgModel.name);
+					giftSendModel.setGiftDesc(rcMsgModel.giftsDesc);
+					giftSendModel.setPhotoKey(rcMsgModel.userPhotoKey);
+					giftSendModel.setPropId(rcMsgModel.propId);
+					giftSendModel.setTargetUid(rcMsgModel.targetUid);
+					giftSendModel.setCount(1);
+					queueGift(giftSendModel);
 					try {
 						sentMsgJson = new JSONObject(giftMsgJson);
 						sentMsgJson.remove("userPhotoKey");

@@ -2521,19 +2521,19 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 			playGiftFrame(giftSendModel);
 		} else if (giftQueue.size() == 2) {
 			for (int i = 0; i < giftQueue.size(); i++) {// 当前页面礼物的集合
-				GiftSendModel gif = giftQueue.get(i);
-				if (gif.getPropId().equals(model.getPropId()) && gif.getTargetUid().equals(model.getTargetUid())) {// 同一人送的同一个礼物
+				GiftSendModel queuedGift = giftQueue.get(i);
+				if (queuedGift.getPropId().equals(model.getPropId()) && queuedGift.getTargetUid().equals(model.getTargetUid())) {// 同一人送的同一个礼物
 					Log.e("gift--集合为2", "giftSendModelList_add集合--" + model.getPropId() + "---" + model.getGiftDesc());
-					int count = gif.getCount();
+					int count = queuedGift.getCount();
 					Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
-					gif.setCount(++count);
+					queuedGift.setCount(++count);
 					Log.e("gift--集合为2", "同一个礼物---------------" + count);
 					Log.e("gift--集合为2----viewname", "----------------------------------");
-					if (gif.getTask() == null) {
-						playGiftFrame(gif);
+					if (queuedGift.getTask() == null) {
+						playGiftFrame(queuedGift);
 					} else {
-						gif.getTask().cancel();
-						playGiftFrame(gif);
+						queuedGift.getTask().cancel();
+						playGiftFrame(queuedGift);
 					}
 					giftFlag = true;
 					break;
@@ -2544,16 +2544,16 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 				pendingGifts.add(model);
 			}
 		} else if (giftQueue.size() == 1) {// 只有一个礼物，送新礼物
-			GiftSendModel gif = giftQueue.get(0);
-			if (gif.getPropId().equals(model.getPropId()) && gif.getTargetUid().equals(model.getTargetUid())) {
-				int count = gif.getCount();
+			GiftSendModel queuedGift = giftQueue.get(0);
+			if (queuedGift.getPropId().equals(model.getPropId()) && queuedGift.getTargetUid().equals(model.getTargetUid())) {
+				int count = queuedGift.getCount();
 				Log.e("gift--集合为2---viewname", "同一个礼物---------------" + count);
-				gif.setCount(++count);
-				if (gif.getTask() == null) {
-					playGiftFrame(gif);
+				queuedGift.setCount(++count);
+				if (queuedGift.getTask() == null) {
+					playGiftFrame(queuedGift);
 				} else {
-					gif.getTask().cancel();
-					playGiftFrame(gif);
+					queuedGift.getTask().cancel();
+					playGiftFrame(queuedGift);
 				}
 			} else {// 不同礼物，添加队列
 				GiftSendModel giftSendModel = createGiftSendModel();

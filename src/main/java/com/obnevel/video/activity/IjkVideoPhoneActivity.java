@@ -625,12 +625,12 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								ArrayList<WatchersModel> wm = getWatcherResultModel.data.watchers;
+								ArrayList<WatchersModel> loadedWatchers = getWatcherResultModel.data.watchers;
 								watchers = new ArrayList<>();
-								if (wm != null && wm.size() > 0) {
-									for (int i = 0; i < wm.size(); i++) {
-										if (wm.get(i) != null) {
-											watchers.add(wm.get(i));
+								if (loadedWatchers != null && loadedWatchers.size() > 0) {
+									for (int i = 0; i < loadedWatchers.size(); i++) {
+										if (loadedWatchers.get(i) != null) {
+											watchers.add(loadedWatchers.get(i));
 										}
 									}
 									watcherAdapter = new WatcherAdapter(IjkVideoPhoneActivity.this, watchers, uid);

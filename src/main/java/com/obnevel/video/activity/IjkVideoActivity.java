@@ -1291,13 +1291,13 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     /**
      * 将消息内容提交到服务器
      */
-    private void sendRongyMsg(final String masterUid0, final String contentJson0) {
+    private void sendRongyMsg(final String pid, final String contentJson) {
         final String msgSendTime = "" + System.currentTimeMillis();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                String sendResult = serverData.sendRongyMsg(masterUid0, contentJson0, nickName, msgSendTime);
+                String sendResult = serverData.sendRongyMsg(pid, contentJson, nickName, msgSendTime);
                 Log.i(AppConstants.TAG, "sendRongyMsg:" + sendResult);
                 if (sendResult != null && !sendResult.equals("")) {
                     try {

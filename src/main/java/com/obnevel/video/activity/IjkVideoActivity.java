@@ -1008,16 +1008,16 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     }
 
     //根据上一级页面的liveId开始观看直播
-    private void startWatchLive(final String Uid, final String id) {
+    private void startWatchLive(final String uid, final String liveId) {
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 if (loginPid > 0) {
-                    watchLiveJson = serverData.startWatchLive(Uid, id);
+                    watchLiveJson = serverData.startWatchLive(uid, liveId);
                     Log.i(AppConstants.TAG, "startWatchLiveResult:" + watchLiveJson);
                 } else {
-                    watchLiveJson = serverData.startWatchLive(null, id);
+                    watchLiveJson = serverData.startWatchLive(null, liveId);
                     Log.i(AppConstants.TAG, "startWatchLiveResult:" + watchLiveJson);
                 }
                 if (watchLiveJson != null && !watchLiveJson.equals("")) {

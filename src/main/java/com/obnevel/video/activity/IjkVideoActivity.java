@@ -1443,9 +1443,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private DanmakuModel parseDanmakuModel(String pameters) {
+    private DanmakuModel parseDanmakuModel(String danmakuParams) {
         DanmakuModel model = new DanmakuModel();
-        String[] params = pameters.split(",");
+        String[] params = danmakuParams.split(",");
         int colorCode = 0;
         if (params.length > 2 && params[2] != null) {
             try {

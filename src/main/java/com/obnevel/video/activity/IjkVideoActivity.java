@@ -628,7 +628,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         });
         conversationList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View View, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!chatMsgList.get(position).type.equals("-1")){
                     if (chatMsgList.get(position).type.equals("1")) {
                         if ( !chatMsgList.get(position).targetUid.equals("123")) {

@@ -2138,8 +2138,8 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         vp1GiftAdapter = new GiftPagerAdapter(this, giftList,
                 new GiftGridAdapter.GiftSelectListener() {
                     @Override
-                    public void onGiftSelected(int giftIndex, View view, String type0, boolean isClick) {
-                        giftType = type0;
+                    public void onGiftSelected(int giftIndex, View view, String type, boolean isClick) {
+                        giftType = type;
                         selectedGiftIndex = giftIndex;
                         giftPicked = true;
                         giftPrice = Integer.valueOf(giftList.get(giftIndex).price);

@@ -192,7 +192,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     String resultStatus;
     LiveUser liveUser;
     JSONObject userInfoObject;
-    String rcToken2;
+    String ryTokenJson;
     String watchLiveJson;
 
     private String httpPlayUrl;
@@ -530,9 +530,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             masterPidSelf = tempObject.getString("pid").toString();
             myUid = tempObject.getString("uid").toString();
             selfTargetUid = myUid;
-            rcToken2 = tempObject.getString("ryToken").toString();
+            ryTokenJson = tempObject.getString("ryToken").toString();
             Log.e("ryToken-----1", "ryToken received");
-            JSONObject json = new JSONObject(rcToken2);
+            JSONObject json = new JSONObject(ryTokenJson);
             rcToken = json.getString("token").toString();
             Log.e("rCloudToken-----1", "token received");
             userPhotoKey = tempObject.getString("userPhotoPath").toString();

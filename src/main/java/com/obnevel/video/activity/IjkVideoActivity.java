@@ -659,22 +659,22 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 if (userInfoResult != null && !userInfoResult.equals("")) {
                     Type type = new TypeToken<UserInfoResultModel>() {
                     }.getType();
-                    final UserInfoResultModel userInfoResult0 = (UserInfoResultModel) gson.fromJson(userInfoResult, type);
-                    if (userInfoResult0.s.equals("0")) {
+                    final UserInfoResultModel userInfoModel = (UserInfoResultModel) gson.fromJson(userInfoResult, type);
+                    if (userInfoModel.s.equals("0")) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                gender = userInfoResult0.data.user.gender;
-                                String province = userInfoResult0.data.user.prov;
-                                String city = userInfoResult0.data.user.city;
-                                String area = userInfoResult0.data.user.area;
+                                gender = userInfoModel.data.user.gender;
+                                String province = userInfoModel.data.user.prov;
+                                String city = userInfoModel.data.user.city;
+                                String area = userInfoModel.data.user.area;
                                 address = province + city + area;
-                                intro = userInfoResult0.data.user.text;
-                                fansCount = userInfoResult0.data.fansCount;
-                                followCount = userInfoResult0.data.myFollowerCount;
-                                followState = userInfoResult0.data.ibFollower;
-                                masterPid = userInfoResult0.data.user.pid;
-                                masterName = userInfoResult0.data.user.name;
+                                intro = userInfoModel.data.user.text;
+                                fansCount = userInfoModel.data.fansCount;
+                                followCount = userInfoModel.data.myFollowerCount;
+                                followState = userInfoModel.data.ibFollower;
+                                masterPid = userInfoModel.data.user.pid;
+                                masterName = userInfoModel.data.user.name;
                                 showUserInfoDialog(gender, city, intro, followCount, fansCount, followState, masterPid, masterName);
                             }
                         });
@@ -693,23 +693,23 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 if (userInfoResult != null && !userInfoResult.equals("")) {
                     Type modelType = new TypeToken<UserInfoResultModel>() {
                     }.getType();
-                    final UserInfoResultModel userInfoResult0 = (UserInfoResultModel) gson.fromJson(userInfoResult, modelType);
-                    if (userInfoResult0.s.equals("0")) {
+                    final UserInfoResultModel userInfoModel = (UserInfoResultModel) gson.fromJson(userInfoResult, modelType);
+                    if (userInfoModel.s.equals("0")) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                gender = userInfoResult0.data.user.gender;
-                                String province = userInfoResult0.data.user.prov;
-                                city = userInfoResult0.data.user.city;
-                                String area = userInfoResult0.data.user.area;
+                                gender = userInfoModel.data.user.gender;
+                                String province = userInfoModel.data.user.prov;
+                                city = userInfoModel.data.user.city;
+                                String area = userInfoModel.data.user.area;
                                 address = province + city + area;
-                                intro = userInfoResult0.data.user.text;
-                                fansCount = userInfoResult0.data.fansCount;
-                                followCount = userInfoResult0.data.myFollowerCount;
-                                followState = userInfoResult0.data.ibFollower;
-                                targetPid = userInfoResult0.data.user.pid;
-                                targetName = userInfoResult0.data.user.name;
-                                userPhotoPath = userInfoResult0.data.user.userPhotoPath;
+                                intro = userInfoModel.data.user.text;
+                                fansCount = userInfoModel.data.fansCount;
+                                followCount = userInfoModel.data.myFollowerCount;
+                                followState = userInfoModel.data.ibFollower;
+                                targetPid = userInfoModel.data.user.pid;
+                                targetName = userInfoModel.data.user.name;
+                                userPhotoPath = userInfoModel.data.user.userPhotoPath;
                                 showListUserInfoDialog(gender, address, intro, followCount, fansCount, followState,position,type);
                             }
                         });

@@ -2039,26 +2039,26 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 }.getType();
                 GiftResultModel tempGiftResult = (GiftResultModel) gson.fromJson(giftResult, type);
                 if (giftResult != null && tempGiftResult.s.equals("0")) {
-                    ArrayList<GiftGetModel> giftList0 = tempGiftResult.data.giftProperties;
+                    ArrayList<GiftGetModel> giftProperties = tempGiftResult.data.giftProperties;
                     final ArrayList<GiftModel> loadedGifts = new ArrayList<>();
-                    for (int i = 0; i < giftList0.size(); i++) {
+                    for (int i = 0; i < giftProperties.size(); i++) {
                         GiftModel giftModel = new GiftModel();
-                        giftModel.giftId = giftList0.get(i).id;
-                        giftModel.giftName = giftList0.get(i).giftName;
-                        giftModel.giftType = giftList0.get(i).giftType;
-                        giftModel.giftDesc = giftList0.get(i).giftDesc;
-                        giftModel.coin = giftList0.get(i).coin;
-                        giftModel.credit = giftList0.get(i).credit;
-                        giftModel.price = giftList0.get(i).price;
-                        giftModel.salePrice = giftList0.get(i).salePrice;
-                        giftModel.money = giftList0.get(i).money;
-                        giftModel.img = giftList0.get(i).img;
-                        giftModel.effect = giftList0.get(i).effect;
-                        giftModel.status = giftList0.get(i).status;
-                        giftModel.version = giftList0.get(i).vesion;
-                        giftModel.freezingtime = giftList0.get(i).freezingtime;
-                        giftModel.isBursts = giftList0.get(i).isBursts;
-                        giftModel.rank = giftList0.get(i).rank;
+                        giftModel.giftId = giftProperties.get(i).id;
+                        giftModel.giftName = giftProperties.get(i).giftName;
+                        giftModel.giftType = giftProperties.get(i).giftType;
+                        giftModel.giftDesc = giftProperties.get(i).giftDesc;
+                        giftModel.coin = giftProperties.get(i).coin;
+                        giftModel.credit = giftProperties.get(i).credit;
+                        giftModel.price = giftProperties.get(i).price;
+                        giftModel.salePrice = giftProperties.get(i).salePrice;
+                        giftModel.money = giftProperties.get(i).money;
+                        giftModel.img = giftProperties.get(i).img;
+                        giftModel.effect = giftProperties.get(i).effect;
+                        giftModel.status = giftProperties.get(i).status;
+                        giftModel.version = giftProperties.get(i).vesion;
+                        giftModel.freezingtime = giftProperties.get(i).freezingtime;
+                        giftModel.isBursts = giftProperties.get(i).isBursts;
+                        giftModel.rank = giftProperties.get(i).rank;
                         loadedGifts.add(giftModel);
                     }
                     uiHandler.post(new Runnable() {
@@ -2085,26 +2085,26 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 }.getType();
                 GiftResultModel tempGiftResult = (GiftResultModel) gson.fromJson(giftResult, type);
                 if (giftResult != null && tempGiftResult.s.equals("0")) {
-                    ArrayList<GiftGetModel> giftList0 = tempGiftResult.data.giftProperties;
+                    ArrayList<GiftGetModel> giftProperties = tempGiftResult.data.giftProperties;
                     final ArrayList<GiftModel> loadedGifts = new ArrayList<>();
-                    for (int i = 0; i < giftList0.size(); i++) {
+                    for (int i = 0; i < giftProperties.size(); i++) {
                         GiftModel giftModel = new GiftModel();
-                        giftModel.giftId = giftList0.get(i).id;
-                        giftModel.giftName = giftList0.get(i).giftName;
-                        giftModel.giftType = giftList0.get(i).giftType;
-                        giftModel.giftDesc = giftList0.get(i).giftDesc;
-                        giftModel.coin = giftList0.get(i).coin;
-                        giftModel.credit = giftList0.get(i).credit;
-                        giftModel.price = giftList0.get(i).price;
-                        giftModel.salePrice = giftList0.get(i).salePrice;
-                        giftModel.money = giftList0.get(i).money;
-                        giftModel.img = giftList0.get(i).img;
-                        giftModel.effect = giftList0.get(i).effect;
-                        giftModel.status = giftList0.get(i).status;
-                        giftModel.version = giftList0.get(i).vesion;
-                        giftModel.freezingtime = giftList0.get(i).freezingtime;
-                        giftModel.isBursts = giftList0.get(i).isBursts;
-                        giftModel.rank = giftList0.get(i).rank;
+                        giftModel.giftId = giftProperties.get(i).id;
+                        giftModel.giftName = giftProperties.get(i).giftName;
+                        giftModel.giftType = giftProperties.get(i).giftType;
+                        giftModel.giftDesc = giftProperties.get(i).giftDesc;
+                        giftModel.coin = giftProperties.get(i).coin;
+                        giftModel.credit = giftProperties.get(i).credit;
+                        giftModel.price = giftProperties.get(i).price;
+                        giftModel.salePrice = giftProperties.get(i).salePrice;
+                        giftModel.money = giftProperties.get(i).money;
+                        giftModel.img = giftProperties.get(i).img;
+                        giftModel.effect = giftProperties.get(i).effect;
+                        giftModel.status = giftProperties.get(i).status;
+                        giftModel.version = giftProperties.get(i).vesion;
+                        giftModel.freezingtime = giftProperties.get(i).freezingtime;
+                        giftModel.isBursts = giftProperties.get(i).isBursts;
+                        giftModel.rank = giftProperties.get(i).rank;
                         loadedGifts.add(giftModel);
                     }
                     uiHandler.post(new Runnable() {

@@ -2302,15 +2302,15 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     if (sendGiftResult != null && !sendGiftResult.equals("")) {
                         Type type = new TypeToken<SendGiftResultModel>() {
                         }.getType();
-                        SendGiftResultModel sendGiftResult0 = (SendGiftResultModel) gson.fromJson(sendGiftResult, type);
-                        if (sendGiftResult0.s.equals("0")) {
+                        SendGiftResultModel sendGiftModel = (SendGiftResultModel) gson.fromJson(sendGiftResult, type);
+                        if (sendGiftModel.s.equals("0")) {
                             if (count == 0) {
                                 sendGiftMessage();
                             } else {
                                 for (int i = 0; i <= count; i++) {
                                 }
                             }
-                        } else if (sendGiftResult0.s.equals("103")) {
+                        } else if (sendGiftModel.s.equals("103")) {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

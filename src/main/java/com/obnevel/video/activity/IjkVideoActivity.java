@@ -2389,9 +2389,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         chatPopup.dismiss();
                     }
                 }
-                Intent intent1 = new Intent(IjkVideoActivity.this, liveUser.rechargeActivity);
-                intent1.putExtra("fromType", "com.obnevel.sdk");
-                startActivity(intent1);
+                Intent rechargeIntent = new Intent(IjkVideoActivity.this, liveUser.rechargeActivity);
+                rechargeIntent.putExtra("fromType", "com.obnevel.sdk");
+                startActivity(rechargeIntent);
             }
         });
         tipDialog.setNoClickListener(new OnClickListener() {
@@ -2416,9 +2416,9 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                         chatPopup.dismiss();
                     }
                 }
-                Intent intent2 = new Intent(IjkVideoActivity.this, liveUser.loginActivity);
-                intent2.putExtra("fromType", "com.obnevel.sdk");
-                startActivityForResult(intent2, 133);
+                Intent loginIntent = new Intent(IjkVideoActivity.this, liveUser.loginActivity);
+                loginIntent.putExtra("fromType", "com.obnevel.sdk");
+                startActivityForResult(loginIntent, 133);
             }
         });
         tipDialog.setNoClickListener(new OnClickListener() {

@@ -2689,22 +2689,22 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                     playGiftFrame(giftShowQueue.get(0));
                 }
             } else {
-                GiftSendModel giftSend1 = newGiftView();
-                Log.e("gift--集合为2---viewname", "bu同一个礼物---------------" + giftSend1.getCount());
-                giftSend1.setName(model.getName());
-                giftSend1.setGiftDesc(model.getGiftDesc());
-                giftSend1.setPhotoKey(model.getPhotoKey());
-                giftSend1.setPropId(model.getPropId());
-                giftSend1.setTargetUid(model.getTargetUid());
-                giftSend1.setCount(1);
+                GiftSendModel newGift = newGiftView();
+                Log.e("gift--集合为2---viewname", "bu同一个礼物---------------" + newGift.getCount());
+                newGift.setName(model.getName());
+                newGift.setGiftDesc(model.getGiftDesc());
+                newGift.setPhotoKey(model.getPhotoKey());
+                newGift.setPropId(model.getPropId());
+                newGift.setTargetUid(model.getTargetUid());
+                newGift.setCount(1);
                 Log.e("gift--集合为1", "不同礼物，添加进集合giftFrameLayout1----" + giftFrameLayout1.isShowing());
                 if (giftFrameLayout1.isShowing()) {
-                    giftSend1.setFirstLayout(false);
+                    newGift.setFirstLayout(false);
                 } else {
-                    giftSend1.setFirstLayout(true);
+                    newGift.setFirstLayout(true);
                 }
-                giftShowQueue.add(giftSend1);
-                playGiftFrame(giftSend1);
+                giftShowQueue.add(newGift);
+                playGiftFrame(newGift);
 
             }
         }

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job 60: a tapped push, in the push SDK's broadcast form, opens the messages tab, or the post, page or
+ * A tapped push, in the push SDK's broadcast form, opens the messages tab, or the post, page or
  * user it names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 28: the record screen's music panel lists the hot music, a chosen track becomes the recording's music. */
+/** The record screen's music panel lists the hot music, a chosen track becomes the recording's music. */
 @RunWith(RobolectricTestRunner.class)
 public class TCVideoRecordActivityTest {
 

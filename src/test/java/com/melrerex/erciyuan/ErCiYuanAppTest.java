@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
-/** Job 1 (the process start), job 3 (intro page) and job 62 (network state and online count receivers). */
+/** The process start, the intro page, and the network state and online count receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ErCiYuanAppTest {
 

@@ -28,7 +28,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 17: the main screen's discover tab builds its tabs from the server's tab list, and a tab
+ * The main screen's discover tab builds its tabs from the server's tab list, and a tab
  * loads and shows that tab's posts only, with the server's promotions between them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class CiyuanExploreFragmentTest {
     }
 
     /**
-     * Jobs 18 and 19 from the discover tab: with a room live, the featured tab leads with it and the live
+     * From the discover tab: with a room live, the featured tab leads with it and the live
      * tab is listed; the featured tab's game header opens the game centre and the recommended apps.
      */
     @Test

@@ -30,7 +30,7 @@ import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
- * Job 20, a promotion inside a list: a signed-in user taps the game centre's banner promotion; the
+ * A promotion inside a list: a signed-in user taps the game centre's banner promotion; the
  * promotion's page opens and the tap is reported to the server's measurement events under the
  * banner's id.
  */

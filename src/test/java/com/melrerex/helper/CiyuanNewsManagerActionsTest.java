@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24, the post actions that CiyuanNewsSharePopupHelperTest leaves: the topic's manager sticks,
+ * The post actions that CiyuanNewsSharePopupHelperTest leaves: the topic's manager sticks,
  * unsticks and announces a member's post; a reader reports it, copies its link, and blocks its author
  * (this build offers blocking on the author's profile, opened from the post's avatar). Each starts from
  * the post's row on the detail screen.

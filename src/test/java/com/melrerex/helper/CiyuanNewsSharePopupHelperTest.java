@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24: the post's share button on the detail screen opens the action popup (via
+ * The post's share button on the detail screen opens the action popup (via
  * CiyuanSharePopupHelper); its author favourites the post (stored on the server) and deletes it.
  * The author follows the post's topic without managing it, so sticking and announcing are not offered.
  */

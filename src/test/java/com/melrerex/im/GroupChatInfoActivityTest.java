@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 54: a group post's card joins its group and opens its chat; a new group opens its chat; a member opens the
+ * A group post's card joins its group and opens its chat; a new group opens its chat; a member opens the
  * group chat's settings, sees it as the server has it, and leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 53: one-to-one chat. Alice types and sends; the chat server stand-in stores the message and hands
+ * One-to-one chat. Alice types and sends; the chat server stand-in stores the message and hands
  * it to Bob's connection; Bob's answer shows on Alice's screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 55: the album screen lists the device's picture folders from the media store and opens the picker, which hands
+ * The album screen lists the device's picture folders from the media store and opens the picker, which hands
  * the chosen pictures back to the caller within its limit.
  */
 @RunWith(RobolectricTestRunner.class)

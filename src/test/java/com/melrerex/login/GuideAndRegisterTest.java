@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 8 (A): the guide's register button, the phone step, and the SMS step, which runs to
+ * (A) The guide's register button, the phone step, and the SMS step, which runs to
  * the SMS stand-in: the code request and the code check are refused and the screen says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: from the login guide to the phone + password login, into the main screen. */
+/** From the login guide to the phone + password login, into the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 9 (A): an account without a nickname signs in, sets nickname, intro and gender, takes the
+ * (A) An account without a nickname signs in, sets nickname, intro and gender, takes the
  * personality test and enters the main screen from the result.
  */
 @RunWith(RobolectricTestRunner.class)

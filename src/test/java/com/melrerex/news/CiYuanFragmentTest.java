@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 15: the home tab's "newest" switch shows the followed users' posts. */
+/** The home tab's "newest" switch shows the followed users' posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CiYuanFragmentTest {
 
@@ -63,7 +63,7 @@ public class CiYuanFragmentTest {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
     }
 
-    /** Job 15: a post tapped further down the followed users' timeline opens that post. */
+    /** A post tapped further down the followed users' timeline opens that post. */
     @Test
     public void tappedTimelinePostOpensThatPost() {
         Store st = api.server().store;
@@ -103,7 +103,7 @@ public class CiYuanFragmentTest {
     }
 
     /**
-     * Job 27 from the home tab: the camera button takes a photo first (TakePhotoActivity); the photo goes through
+     * From the home tab: the camera button takes a photo first (TakePhotoActivity); the photo goes through
      * the pin-up screen, whose 完成 opens the composer with it. The followed-topics page hides its empty tip once a
      * topic is listed.
      */
@@ -150,7 +150,7 @@ public class CiYuanFragmentTest {
         assertNotNull(((android.widget.ImageView) composer.findViewById(R.id.iv_btn_photo)).getDrawable());
     }
 
-    /** Job 14: the followed-topics page's search bar shows its label; a tap opens the box, and a key finds the topic. */
+    /** The followed-topics page's search bar shows its label; a tap opens the box, and a key finds the topic. */
     @Test
     public void searchBarOpensTheBoxAndFindsTopics() {
         Store st = api.server().store;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 34: a column lists the posts the server filed under it (visitors may read it). */
+/** A column lists the posts the server filed under it (visitors may read it). */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnActivityTest {
 

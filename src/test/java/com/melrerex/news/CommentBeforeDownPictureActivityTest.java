@@ -39,7 +39,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 31: saving a post's picture from the full-screen view asks for a comment first; once the
+ * Saving a post's picture from the full-screen view asks for a comment first; once the
  * comment is stored the picture is downloaded into the save folder and handed to the media scanner.
  */
 @RunWith(RobolectricTestRunner.class)

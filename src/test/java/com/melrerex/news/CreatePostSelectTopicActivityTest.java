@@ -29,7 +29,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 27's other topic picker (ActivityLauncher.startToCreateNewsSelectTopicActivityForResult, from
+ * The new post's other topic picker (ActivityLauncher.startToCreateNewsSelectTopicActivityForResult, from
  * the picture post's next step; nothing built opens it): the topics the user joined are listed, and
  * tapping one returns it.
  */

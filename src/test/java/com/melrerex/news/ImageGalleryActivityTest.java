@@ -32,7 +32,7 @@ import android.support.v4.view.ViewPager;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 31: a post's pictures open full screen at the tapped one; saving asks for a comment first. */
+/** A post's pictures open full screen at the tapped one; saving asks for a comment first. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27/30, the place of a new post: the picker asks the location service (its stand-in never
+ * The place of a new post: the picker asks the location service (its stand-in never
  * gets a fix), says it could not locate, and offers no place to pick.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Jobs 21-22: read a post with its comments, comment on it. */
+/** Read a post with its comments, comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
 
@@ -113,7 +113,7 @@ public class NewsDetailActivityTest {
         }
     }
 
-    /** Job 22: tapping someone's comment makes the box reply to it; the reply is stored with the replied comment's id. */
+    /** Tapping someone's comment makes the box reply to it; the reply is stored with the replied comment's id. */
     @Test
     public void replyToACommentIsStoredWithTheRepliedId() {
         NewsDetailActivity activity = open();
@@ -140,7 +140,7 @@ public class NewsDetailActivityTest {
                 .equals(activity.getString(R.string.comment_format, "作者", "几点集合")));
     }
 
-    /** Job 22, @user: the box's @ button opens the followees; the one picked goes into the box and the stored comment. */
+    /** @user: the box's @ button opens the followees; the one picked goes into the box and the stored comment. */
     @Test
     public void atAFolloweeFromTheBox() {
         long friend;
@@ -175,7 +175,7 @@ public class NewsDetailActivityTest {
     }
 
     /**
-     * Job 22, picture: the box's album button starts the picker under request 20001; the picture it hands back
+     * Picture: the box's album button starts the picker under request 20001; the picture it hands back
      * goes up through the upload path with the comment; the stored comment carries its url and the row shows it.
      */
     @Test
@@ -218,7 +218,7 @@ public class NewsDetailActivityTest {
         }
     }
 
-    /** Job 22, kaomoji, on a fresh install: the box's kaomoji panel shows the server's pages; a tapped key goes into the comment. */
+    /** Kaomoji, on a fresh install: the box's kaomoji panel shows the server's pages; a tapped key goes into the comment. */
     @Test
     public void kaomojiCommentOnAFreshInstall() {
         synchronized (st) {
@@ -250,7 +250,7 @@ public class NewsDetailActivityTest {
         }
     }
 
-    /** Job 22, kaomoji: a page's keys show in their order on every row, the third row as the others. */
+    /** Kaomoji: a page's keys show in their order on every row, the third row as the others. */
     @Test
     public void kaomojiKeysKeepTheirOrderOnEveryRow() {
         java.util.List<String> order = new java.util.ArrayList<String>();
@@ -293,7 +293,7 @@ public class NewsDetailActivityTest {
         }
     }
 
-    /** Job 23: like the post from the detail screen, then unlike it; the server's like link and the likers row follow. */
+    /** Like the post from the detail screen, then unlike it; the server's like link and the likers row follow. */
     @Test
     public void likeAndUnlikeThePost() {
         NewsDetailActivity activity = open();
@@ -311,7 +311,7 @@ public class NewsDetailActivityTest {
         assertEquals(android.view.View.GONE, postRow(list).findViewById(R.id.ll_liker).getVisibility());
     }
 
-    /** Job 23: like a comment; the server keeps the like and the row shows the count. */
+    /** Like a comment; the server keeps the like and the row shows the count. */
     @Test
     public void likeAComment() {
         NewsDetailActivity activity = open();
@@ -330,7 +330,7 @@ public class NewsDetailActivityTest {
         assertTrue(commentRow(list, 0).findViewById(R.id.tv_comment_support).isSelected());
     }
 
-    /** Job 23, who liked: when the likers outnumber the avatars, the last one shows the count and opens the likers list. */
+    /** Who liked: when the likers outnumber the avatars, the last one shows the count and opens the likers list. */
     @Test
     public void likersRowOpensTheLikersList() {
         synchronized (st) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 25: sharing the picture's post out of the app from the full-screen viewer. WeChat is not on
+ * Sharing the picture's post out of the app from the full-screen viewer. WeChat is not on
  * the device, so the share tells the user it failed and the menu closes; QQ (through ShareSDK) reports the share failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 44, posts: "more posts" of a search (type 2, as the search screen's post section opens it)
+ * Posts: "more posts" of a search (type 2, as the search screen's post section opens it)
  * lists only the posts whose text holds the keyword; a new keyword typed in the box searches again,
  * and one that matches nothing leaves the list empty.
  */

@@ -35,7 +35,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 29: a post's poll (NewsVotingItemView, as a post screen hosts it: bound to the post's voting,
+ * A post's poll (NewsVotingItemView, as a post screen hosts it: bound to the post's voting,
  * reloading the post when the vote went through). Tap an option, vote: the server stores the vote
  * and the poll shows the counts, with no vote button left.
  */

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 59: the sticker editor. A pack downloaded from the shop unpacks into its own folder and shows in the
+ * The sticker editor. A pack downloaded from the shop unpacks into its own folder and shows in the
  * editor's row when the editor comes back; one of its stickers is pinned and 完成 goes on to the send screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class PinupPictureActivityTest {
         assertTrue(new File(send.getStringExtra("memoOrCommentPath")).length() > 0);
     }
 
-    /** Job 59: the sticker shop, turned with the phone, still shows a single list. */
+    /** The sticker shop, turned with the phone, still shows a single list. */
     @Test
     public void stickerShopShowsOneListAfterTurning() {
         Wait.deviceId();

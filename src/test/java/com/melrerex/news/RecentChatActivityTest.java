@@ -38,7 +38,7 @@ import java.util.List;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 26: a post shared to a recent chat reaches the chat server as a card followed by the typed words. */
+/** A post shared to a recent chat reaches the chat server as a card followed by the typed words. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 26: the repost button of a post row opens the repost screen; the words sent become a repost of the post. */
+/** The repost button of a post row opens the repost screen; the words sent become a repost of the post. */
 @RunWith(RobolectricTestRunner.class)
 public class RepostNewsActivityTest {
 

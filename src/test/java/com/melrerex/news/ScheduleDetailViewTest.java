@@ -38,7 +38,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 30: an event post's panel (ScheduleDetailView, as a post screen hosts it: bound to the post's
+ * An event post's panel (ScheduleDetailView, as a post screen hosts it: bound to the post's
  * schedule, reloading the post after each answer). Join and leave as a guest; cancel as the organiser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 27: write a post with text in a topic; the server keeps it under the topic and the author. */
+/** Write a post with text in a topic; the server keeps it under the topic and the author. */
 @RunWith(RobolectricTestRunner.class)
 public class SendNewsActivityTest {
 
@@ -87,7 +87,7 @@ public class SendNewsActivityTest {
     }
 
     /**
-     * Job 27 with a picture: picked in the album screen (IMSelectPictureActivity opens this screen with the
+     * With a picture: picked in the album screen (IMSelectPictureActivity opens this screen with the
      * topic, the first path as memoOrCommentPath and the list as multiPhotoPath), text typed, sent: the
      * picture goes to the picture store stand-in with a token the server issued, and the post carries its link.
      */

@@ -30,7 +30,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 27, a post begun without a topic (as the post list's write button opens the screen): sending
+ * A post begun without a topic (as the post list's write button opens the screen): sending
  * is refused until a topic is picked; the topic screen lists the topics the user joined, and the post
  * goes under the one picked.
  */

@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 51 and 52: the messages tab lists the notifications with the unread like count, all from the server, a
+ * The messages tab lists the notifications with the unread like count, all from the server, a
  * comment row opens its post, a refused request opens the private topic's card, and chat messages show in the
- * chat list and dot its tab as they come (job 54: a group's row shows the group and opens its chat).
+ * chat list and dot its tab as they come (a group's row shows the group and opens its chat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanMessageFragmentTest {
@@ -197,7 +197,7 @@ public class CiyuanMessageFragmentTest {
         bobSocket.emit("send", message("are you there", alice));
         Wait.until(() -> rowTexts(chats).contains("are you there"));
 
-        // job 54: a group's message; its row shows the group and opens the group chat
+        // a group's message; its row shows the group and opens the group chat
         long gid = st.insert("im_group", apistub.ApiServer.obj("name", "sketch club", "description", "",
                 "icon", api.server().baseUrl() + "/upload/club.png", "topic_id", 0, "creator_id", bob)).get("id").getAsLong();
         st.link("group_member", bob, gid);

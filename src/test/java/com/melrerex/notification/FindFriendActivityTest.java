@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: find friends in the phone's contacts. A contact with an account is listed as joined (found by the
+ * Find friends in the phone's contacts. A contact with an account is listed as joined (found by the
  * server from the phone numbers), the other can be invited; the fifth invitation completes the invite mission;
  * the invite sheet shows its share rows and closes on 取消.
  */

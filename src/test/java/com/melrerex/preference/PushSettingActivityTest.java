@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 57: push settings, opened from the settings screen; a changed flag is stored by the server; a new account
+ * Push settings, opened from the settings screen; a changed flag is stored by the server; a new account
  * shows the app's defaults; quiet hours set on the time screen's from and to rows are stored; the push tip's OK after a first follow turns followees' posts on.
  */
 @RunWith(RobolectricTestRunner.class)

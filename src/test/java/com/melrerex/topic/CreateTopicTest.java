@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 38: creating a topic on the create screen: the quota left is shown, the new topic is stored
+ * Creating a topic on the create screen: the quota left is shown, the new topic is stored
  * with its creator as manager and the invite screen opens; with no quota left nothing is created; a
  * taken name is refused with the general message, not one of another meaning.
  */

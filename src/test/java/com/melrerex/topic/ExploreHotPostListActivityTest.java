@@ -23,7 +23,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 34: hot posts (CiyuanHotPostView opens ExploreHotPostListActivity with a plain intent): the
+ * Hot posts (CiyuanHotPostView opens ExploreHotPostListActivity with a plain intent): the
  * list shows the server's posts, the most liked and commented first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 44: typing a keyword in the search box lists the matching topics; a keyword with none shows the tip;
+/** Typing a keyword in the search box lists the matching topics; a keyword with none shows the tip;
  * the user tab searches users with the same keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreSearchActivityTest {

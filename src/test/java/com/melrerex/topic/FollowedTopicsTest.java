@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 43: the signed-in user's followed topics, all pages loaded before the list shows; a tapped
+ * The signed-in user's followed topics, all pages loaded before the list shows; a tapped
  * topic opens its page. On the main screen the home tab lists the followed topics (favourites
  * first) and the 次元 tab the user's own topics as tiles.
  */

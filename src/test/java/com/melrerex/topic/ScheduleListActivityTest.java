@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 30: a topic's event list (ActivityLauncher.startToScheduleListActivity(context, topic), extra
+ * A topic's event list (ActivityLauncher.startToScheduleListActivity(context, topic), extra
  * "topic") shows the topic's events only, each with its place and how many joined.
  */
 @RunWith(RobolectricTestRunner.class)

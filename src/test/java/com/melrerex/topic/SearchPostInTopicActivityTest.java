@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 44, posts in a topic: the topic header's search bar opens the search of the topic's posts;
+ * Posts in a topic: the topic header's search bar opens the search of the topic's posts;
  * a keyword lists only that topic's posts holding it (not other topics' posts), one that matches
  * nothing leaves the list empty. A visitor's tap opens nothing.
  */

@@ -26,7 +26,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 34: special subjects (ActivityLauncher.startToSpecialSubjectListActivity, as scheme actions,
+ * Special subjects (ActivityLauncher.startToSpecialSubjectListActivity, as scheme actions,
  * official notifications and the web view open it): the list shows the server's subjects; tapping one
  * opens its detail, which lists the subject's posts.
  */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 35: a topic opened by its id, as the router opens it: the header with the topic's name and
+ * A topic opened by its id, as the router opens it: the header with the topic's name and
  * counts from the server, and the topic's posts below it. A private topic's posts stay closed to
  * those outside it, whose page shows its head with the button that asks to join.
  */

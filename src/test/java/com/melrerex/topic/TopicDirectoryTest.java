@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 42: the topics of one attribute, as the topic profile's attribute row opens the directory
+ * The topics of one attribute, as the topic profile's attribute row opens the directory
  * (title, English key, type 0), hottest first; a tapped row opens that topic. The category list
  * (from the app's categories file) opens a category's directory; an official notice's link opens the hot
  * list, whose rows open their topic.

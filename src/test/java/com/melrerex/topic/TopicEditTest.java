@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 39: a member's topic settings, as the topic profile opens them: the favourite switch marks
+ * A member's topic settings, as the topic profile opens them: the favourite switch marks
  * the topic on the server, and leaving the topic after the confirmation unfollows it and closes
  * the screen. Its home-screen shortcut carries the topic and the app's icon.
  */

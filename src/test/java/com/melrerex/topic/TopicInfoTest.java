@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 36: the topic profile as the topic page opens it (the topic, reloaded from the server), its
+ * The topic profile as the topic page opens it (the topic, reloaded from the server), its
  * counts and newest followers, its category chip, then a visitor joins with the follow bar. The topic page's name opens
  * the profile, whose member row lists the topic's members.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Job 41: inviting people to a topic, as the topic's screen opens the invite screen: WeChat is
+ * Inviting people to a topic, as the topic's screen opens the invite screen: WeChat is
  * not there (its stand-in refuses), and friends picked in the app are invited on the server.
  */
 @RunWith(RobolectricTestRunner.class)

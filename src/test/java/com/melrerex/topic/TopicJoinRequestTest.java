@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 37: someone asks to join a topic that takes members by request (ApplyToFollowTopicActivity, as
+ * Someone asks to join a topic that takes members by request (ApplyToFollowTopicActivity, as
  * the topic page opens it), and the topic's manager approves the request in ApplicationListActivity.
  * A join tap opens the request screen once, from a topic row or the topic page's follow button.
  */

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 40: the manager's member list, as the router opens it for the topic's manager: in manage mode
+ * The manager's member list, as the router opens it for the topic's manager: in manage mode
  * a member is removed from the topic on the server and from the list. The settings' member screen
  * lists the manager once and opens the add-core-member and remove-member screens with their actions.
  */

@@ -31,7 +31,7 @@ import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
- * Job 19, app recommendations: the screen loads the games from the server on opening; a game's
+ * App recommendations: the screen loads the games from the server on opening; a game's
  * download button hands its Android link to the download manager (or says the phone is not
  * supported when it has none), and tapping the row opens the game's web page.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 50: recommended (hot) users, opened by the "view_hot_user_list" route, most followed first. */
+/** Recommended (hot) users, opened by the "view_hot_user_list" route, most followed first. */
 @RunWith(RobolectricTestRunner.class)
 public class ListUserActivityTest {
 

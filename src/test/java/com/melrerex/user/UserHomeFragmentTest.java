@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: the "me" tab of the main screen shows the signed-in user's name, counts and joined topics from the server. */
+/** The "me" tab of the main screen shows the signed-in user's name, counts and joined topics from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeFragmentTest {
 
@@ -84,7 +84,7 @@ public class UserHomeFragmentTest {
         assertEquals("我的改图(1)", ((TextView) tab.findViewById(R.id.tv_my_comment)).getText().toString());
     }
 
-    /** Job 47 from the me tab: my repost's topic opens the topic page, whose member line lists the topic's members. */
+    /** From the me tab: my repost's topic opens the topic page, whose member line lists the topic's members. */
     @Test
     public void repostsTopicOpensItsPageAndMembers() {
         Wait.deviceId();
@@ -163,7 +163,7 @@ public class UserHomeFragmentTest {
         assertEquals(1, avatars.getChildCount());
     }
 
-    /** Job 48: my picture comment's 分享 opens the share panel; 分享到次元 reposts the comment's post with my words. */
+    /** My picture comment's 分享 opens the share panel; 分享到次元 reposts the comment's post with my words. */
     @Test
     public void pictureCommentSharesToFeed() {
         Wait.deviceId();
@@ -228,7 +228,7 @@ public class UserHomeFragmentTest {
         Wait.until(() -> !st.linked("follow", me, a));
     }
 
-    /** Job 48: pulling up my posts loads their next page; my picture comments are not loaded again behind them. */
+    /** Pulling up my posts loads their next page; my picture comments are not loaded again behind them. */
     @Test
     public void pullUpOnPostsLeavesPictureCommentsAlone() {
         Wait.deviceId();

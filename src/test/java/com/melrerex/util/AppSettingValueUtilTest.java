@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 61: the daily sign-in mission, sent when the main screen starts. The server counts it once a day and answers the experience
+ * The daily sign-in mission, sent when the main screen starts. The server counts it once a day and answers the experience
  * gained, which the open screen shows (the "upgrade" broadcast, UpgradeTipsUtil's toast).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 4: the main screen, its tabs and the broadcasts that switch or close it. The main screen
+ * The main screen, its tabs and the broadcasts that switch or close it. The main screen
  * opens for a signed-in user (the launcher routes there only then), so each test signs in first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class LycheeActivityTest {
         assertEquals(LycheeActivity.PAGE_TOPIC, activity.getPageIndex());
         assertTrue(activity.isTopicTop());
         assertFalse(activity.findViewById(R.id.tv_tab_home).isSelected());
-        // job 60: the topic tab sets the signed-in user's id as the push alias and tag (AliasManager)
+        // the topic tab sets the signed-in user's id as the push alias and tag (AliasManager)
         final String uid = String.valueOf(api.server().store.phones.get(apistub.Store.phoneKey("86", "13500000001")));
         Wait.until(() -> cn.jpush.android.api.JPushInterface.tags != null
                 && cn.jpush.android.api.JPushInterface.tags.contains(uid));

@@ -25,7 +25,7 @@ import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
- * Job 20, the start-up promotion: the launcher fetches the server's launch image and keeps it, and
+ * The start-up promotion: the launcher fetches the server's launch image and keeps it, and
  * the next start shows that image instead of the bundled one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the launcher routes by the saved login after its 3 s fade. */
+/** The launcher routes by the saved login after its 3 s fade. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

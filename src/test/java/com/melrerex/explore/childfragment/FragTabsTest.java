@@ -24,7 +24,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 17, the second explore tree: a tab of explore.childfragment, shown in a plain host as its
+ * The second explore tree: a tab of explore.childfragment, shown in a plain host as its
  * pager adapter makes it (no arguments), loads on its own and lists only the posts of its feed.
  */
 @RunWith(RobolectricTestRunner.class)

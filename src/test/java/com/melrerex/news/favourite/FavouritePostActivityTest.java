@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 33: the favourite posts list shows the posts the user favourited, newest favourite first. */
+/** The favourite posts list shows the posts the user favourited, newest favourite first. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePostActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import apistub.ApiServerRule;
 import apistub.Store;
 
-/** Job 23, who liked: the likers list of a post (opened from the likers' avatars with "pid"). */
+/** Who liked: the likers list of a post (opened from the likers' avatars with "pid"). */
 @RunWith(RobolectricTestRunner.class)
 public class LikerListActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 52: the grouped notifications: comments on my posts, and the posts that name me. */
+/** The grouped notifications: comments on my posts, and the posts that name me. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyNotificationActivityTest {
 

@@ -44,7 +44,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 18: a signed-in user opens a live room from the discover tab's live list (LiveManager.enterRoom),
+ * A signed-in user opens a live room from the discover tab's live list (LiveManager.enterRoom),
  * sees the host and the watchers the live platform lists, chats (the line is relayed to the server)
  * and sends a gift, paid in platform gold. A gift the gold no longer covers is refused by the platform.
  */

@@ -24,7 +24,7 @@ import apistub.ApiServerRule;
 import apistub.Store;
 
 /**
- * Job 20: the home page's selected list asks the ad service for its slots, and the timeline ad
+ * The home page's selected list asks the ad service for its slots, and the timeline ad
  * the service answers shows as the third row among the selected posts.
  */
 @RunWith(RobolectricTestRunner.class)

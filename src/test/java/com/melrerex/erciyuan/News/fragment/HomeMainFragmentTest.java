@@ -20,7 +20,7 @@ import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
- * Job 14: the home page opens on the category page, adds one page per server tab after the
+ * The home page opens on the category page, adds one page per server tab after the
  * follow and category pages, names them in the title menu, and a tap on a tab shows its page.
  */
 @RunWith(RobolectricTestRunner.class)

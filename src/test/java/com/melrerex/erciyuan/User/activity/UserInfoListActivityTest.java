@@ -65,7 +65,7 @@ public class UserInfoListActivityTest {
         assertEquals(1, api.server().store.sources("follow", other).size());
     }
 
-    /** Job 45: the user's posts are listed; a row's like area (icon and count) has a size and stores the like. */
+    /** The user's posts are listed; a row's like area (icon and count) has a size and stores the like. */
     @Test
     public void postRowShowsItsAreasAndLikeIsStored() {
         com.google.gson.JsonObject post = new com.google.gson.JsonObject();
@@ -88,7 +88,7 @@ public class UserInfoListActivityTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
     }
 
-    /** Job 45: a post deleted elsewhere (the delete broadcasts refresh_user_list) leaves the profile's list. */
+    /** A post deleted elsewhere (the delete broadcasts refresh_user_list) leaves the profile's list. */
     @Test
     public void postDeletedElsewhereLeavesTheList() {
         api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "一"));
@@ -108,7 +108,7 @@ public class UserInfoListActivityTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Job 45, the A profile (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
+    /** The A profile (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
     @Test
     public void otherProfilesPostsRowListsThePosts() {
         api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "草图"));

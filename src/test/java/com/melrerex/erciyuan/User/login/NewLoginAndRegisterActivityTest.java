@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 7, 8, 9, 11 and 12 through the login host and its pages, as ActivityLauncher opens it,
+ * Login and registration through the login host and its pages, as ActivityLauncher opens it,
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class NewLoginAndRegisterActivityTest {
         Wait.until(() -> nextPage.isInstance(page()));
     }
 
-    /** Job 7: the number cleared in one edit, then Next: nothing is sent and the empty-number view shows again. */
+    /** The number cleared in one edit, then Next: nothing is sent and the empty-number view shows again. */
     @Test
     public void clearedNumberThenNextStaysOnNumberPage() {
         open(new Intent());

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 32: the comment button of a video post in the home list opens the post's video page, which
+ * The comment button of a video post in the home list opens the post's video page, which
  * plays the post's video, and its comments sheet: the post's comments from the server; a comment
  * written there is stored for the post and listed.
  */

@@ -674,10 +674,6 @@ public class ErCiYuanApp extends Application {
 		return erCiYuanApp;
 	}
 
-	public static ErCiYuanApp t() {
-		return erCiYuanApp;
-	}
-
 	public static Context getContext() {
 		return appContext;
 	}

@@ -93,7 +93,7 @@ public class SendEmailHelper extends EmailBaseHelper {
             final Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE, null);
             share.setType("message/rfc822");
             // The lookup uses the application's package manager, not the context passed in.
-            PackageManager pm = ErCiYuanApp.t().getPackageManager();
+            PackageManager pm = ErCiYuanApp.getInstance().getPackageManager();
             List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
             if (!resInfo.isEmpty()) {
                 List<Intent> targetShareIntents = new ArrayList<Intent>();

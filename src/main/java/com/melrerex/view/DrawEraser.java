@@ -73,7 +73,7 @@ public class DrawEraser extends View {
 		} catch (OutOfMemoryError e) {
 			Intent intent = new Intent();
 			intent.setAction("clearFragment");
-			ErCiYuanApp.t().sendBroadcast(intent);
+			ErCiYuanApp.getInstance().sendBroadcast(intent);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melrerex.model.LZNews;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.data.NewsData;
 import com.melrerex.base.explore.ExploreManager;
@@ -211,7 +210,7 @@ public class CiyoMultifunctionalFragment extends BaseFragment implements PullToR
                 // casts that tag back.
                 convertView = new ViewHolderPost(context).view;
             }
-            ((ViewHolderPost) convertView.getTag()).bindNews((LZNews) newsData.getNewsList().get(position));
+            ((ViewHolderPost) convertView.getTag()).bindNews(newsData.getNewsList().get(position));
             return convertView;
         }
     }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.melrerex.ads.holder.ViewHolderBase;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -692,7 +691,7 @@ public class ViewHolderCiyo extends ViewHolderBase
                 public void onErrorResponse(ErrorData errorData)
                 {
                     // Only the first error in the response is shown.
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                 }
             });
         }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.melrerex.ads.holder.ViewHolderBase;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -128,16 +127,16 @@ public class ViewHolderPost extends ViewHolderBase
 		fourPictureView = (NewsItemFourPicView) view.findViewById(R.id.four_picture);
 		ninePictureView = (NewsItmeNinePicView) view.findViewById(R.id.nine_picture);
 		topicTagView = (TextView)view.findViewById(R.id.tv_ciyo_tag);
-		topicTagContainer = (View)view.findViewById(R.id.view_ciyo_tag);
+		topicTagContainer = view.findViewById(R.id.view_ciyo_tag);
 
-		likeContainer = (View)view.findViewById(R.id.view_like);
+		likeContainer = view.findViewById(R.id.view_like);
 		likeButton = (SelectedOrUnSelectedImageview)view.findViewById(R.id.iv_like);
-		commentContainer = (View)view.findViewById(R.id.view_comment);
+		commentContainer = view.findViewById(R.id.view_comment);
 		likeCountView = (TextView)view.findViewById(R.id.tv_like_num);
 		commentCountView = (TextView)view.findViewById(R.id.tv_comment_num);
 
 		optIconView = (ImageView)view.findViewById(R.id.iv_opt);
-		optContainer = (View)view.findViewById(R.id.view_opt);
+		optContainer = view.findViewById(R.id.view_opt);
 
 		videoPlayer = (MyJZVideoPlayerStandardForHome)view.findViewById(R.id.home_video);
 
@@ -583,7 +582,7 @@ public class ViewHolderPost extends ViewHolderBase
 				@Override
 				public void onErrorResponse(ErrorData errorData) {
 					// Only the first error in the response is shown.
-					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
 				}
 			});
 

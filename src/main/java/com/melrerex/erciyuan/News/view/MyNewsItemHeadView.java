@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -147,7 +146,7 @@ public class MyNewsItemHeadView extends LinearLayout implements ClearMemoryObjec
 				@Override
 				public void onErrorResponse(ErrorData errorData) {
 					// Only the first error in the list is shown.
-					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+					UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
 				}
 			});
 		}

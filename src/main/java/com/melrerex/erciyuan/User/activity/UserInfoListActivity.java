@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.activity.BaseActivity;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -212,7 +211,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void onErrorResponse(ErrorData errorData) {
-                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
             }
         };
         this.followClickListener = new View.OnClickListener() {
@@ -246,7 +245,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     public void onErrorResponse(ErrorData errorData) {
-                        UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+                        UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
                     }
                 });
             }
@@ -265,7 +264,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void onErrorResponse(ErrorData errorData) {
-                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+                UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
             }
         };
     }
@@ -620,7 +619,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                 public void onErrorResponse(ErrorData errorData) {
                     // Only the first error's message is logged. This expects the error list to
                     // have at least one entry.
-                    Logger.getInstance().error(((LZError) errorData.getErrors().get(0)).getMesssage());
+                    Logger.getInstance().error(errorData.getErrors().get(0).getMesssage());
                 }
             });
         }

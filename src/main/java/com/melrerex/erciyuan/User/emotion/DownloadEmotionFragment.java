@@ -17,7 +17,6 @@ import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.erciyuan.R;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZExpression;
 import com.melrerex.model.LZExpressionBigData;
 import com.melrerex.model.LZExpressionData;
@@ -153,7 +152,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
                 if (pullToRefreshList != null) {
                     pullToRefreshList.onRefreshComplete();
                     // Only the first error in the response is shown.
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
                 }
             }
         });
@@ -186,7 +185,7 @@ public class DownloadEmotionFragment extends BaseFragment implements PullToRefre
             public void onErrorResponse(ErrorData errorData) {
                 if (pullToRefreshList != null) {
                     pullToRefreshList.onRefreshComplete();
-                    UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) errorData.getErrors().get(0)));
+                    UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
                 }
             }
         });

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -472,7 +471,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
             public void onErrorResponse(ErrorData error) {
                 // Reads the first entry of the error list. An empty list would throw
                 // IndexOutOfBoundsException.
-                Logger.getInstance().error(((LZError) error.getErrors().get(0)).getMesssage());
+                Logger.getInstance().error(error.getErrors().get(0).getMesssage());
             }
         });
     }
@@ -557,7 +556,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 videoNewsList = videoNewsData.getNewsList();
                 NewsOperateUtil.removeRepostNews(videoNewsList);
                 //设置缩略图
-                videoNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(videoNewsList);
+                videoNewsList = ThumbnailUtil.setNewsThumbnailUrl(videoNewsList);
                 videoAdapter = new ListVideoAdapter(getContext());
                 videoAdapter.setRows(videoNewsList);
                 if (isVideoMode) {
@@ -592,7 +591,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发的新闻数
                 NewsOperateUtil.removeRepostNews(topicNewsList);
                 //设置缩略图
-                topicNewsList = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(topicNewsList);
+                topicNewsList = ThumbnailUtil.setNewsThumbnailUrl(topicNewsList);
                 // The placeholder is dropped once the topic list has items.
                 // ListView.removeHeaderView simply returns false if it is already gone.
                 if (topicNewsList.size() > 0) {
@@ -636,7 +635,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发
                 moreNews = NewsOperateUtil.removeRepostNews(moreNews);
                 //设置仿真的缩略图
-                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(moreNews);
+                moreNews = ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 topicNewsData.addNewsList(moreNews);
                 topicNewsList = topicNewsData.getNewsList();
                 topicAdapter.setNews2(topicNewsList);
@@ -667,7 +666,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 //过滤一下转发
                 moreNews = NewsOperateUtil.removeRepostNews(moreNews);
                 //设置仿真缩略图
-                moreNews = (List<LZNews>) ThumbnailUtil.setNewsThumbnailUrl(moreNews);
+                moreNews = ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 videoNewsData.addNewsList(moreNews);
                 // The video adapter is given the full accumulated list again after each appended
                 // page.

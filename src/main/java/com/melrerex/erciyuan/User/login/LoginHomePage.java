@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.melrerex.base.activity.ActivityLauncher;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -377,14 +376,14 @@ public class LoginHomePage extends RelativeLayout implements View.OnTouchListene
         if (data != null) {
             // This needs at least one error entry. A rate limit or the send_sms_code system error
             // releases the activity's listener; other errors leave it registered.
-            String msg = ErrorCodeTable.getTipsStringByErrorCode(((LZError) data.getErrors().get(0)).getCode());
+            String msg = ErrorCodeTable.getTipsStringByErrorCode(data.getErrors().get(0).getCode());
             if ("请求太多，请稍后再试".equals(msg)) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
-            } else if (((LZError) data.getErrors().get(0)).getDisplayMessage().equals("请求太多，请稍后再试")) {
+            } else if (data.getErrors().get(0).getDisplayMessage().equals("请求太多，请稍后再试")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
-            } else if (((LZError) data.getErrors().get(0)).getDisplayMessage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
+            } else if (data.getErrors().get(0).getDisplayMessage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
-            } else if (((LZError) data.getErrors().get(0)).getMesssage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
+            } else if (data.getErrors().get(0).getMesssage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
             }
         }
@@ -413,27 +412,27 @@ public class LoginHomePage extends RelativeLayout implements View.OnTouchListene
 
         } else if (event.getIsExistErrorData() != null) {
             ErrorData data = event.getIsExistErrorData();
-            String msg = ErrorCodeTable.getTipsStringByErrorCode(((LZError) data.getErrors().get(0)).getCode());
+            String msg = ErrorCodeTable.getTipsStringByErrorCode(data.getErrors().get(0).getCode());
 
             if ("请求太多，请稍后再试".equals(msg)) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
                 return;
-            } else if (((LZError) data.getErrors().get(0)).getDisplayMessage().equals("请求太多，请稍后再试")) {
+            } else if (data.getErrors().get(0).getDisplayMessage().equals("请求太多，请稍后再试")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
                 return;
-            } else if (((LZError) data.getErrors().get(0)).getDisplayMessage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
+            } else if (data.getErrors().get(0).getDisplayMessage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
                 return;
-            } else if (((LZError) data.getErrors().get(0)).getMesssage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
+            } else if (data.getErrors().get(0).getMesssage().equals("System error:http://api.ciyo.example/auth/send_sms_code")) {
                 NewLoginAndRegisterActivity.gNewLoginAndRegisterActivity.unregisteredListener();
                 return;
             }
 
             // Only codes that map to a tip are shown. Unmapped codes leave the error text as it
             // was.
-            if (ErrorCodeTable.getTipsStringByErrorCode(((LZError) data.getErrors().get(0)).getCode()) != null) {
+            if (ErrorCodeTable.getTipsStringByErrorCode(data.getErrors().get(0).getCode()) != null) {
                 mErrorMessagesText.setVisibility(VISIBLE);
-                mErrorMessagesText.setText(ErrorCodeTable.getTipsStringByErrorCode(((LZError) data.getErrors().get(0)).getCode()));
+                mErrorMessagesText.setText(ErrorCodeTable.getTipsStringByErrorCode(data.getErrors().get(0).getCode()));
             }
 
         }

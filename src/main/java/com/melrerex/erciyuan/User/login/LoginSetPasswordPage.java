@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.tool.NoDoubleClickListener;
 import com.melrerex.erciyuan.R;
@@ -126,7 +125,7 @@ public class LoginSetPasswordPage extends RelativeLayout implements View.OnTouch
 
                 mSetPasswordErrorText.setVisibility(View.VISIBLE);
 
-                mSetPasswordErrorText.setText(ErrorCodeTable.getTipsString((LZError) event.getBindingErrorData().getErrors().get(0)));
+                mSetPasswordErrorText.setText(ErrorCodeTable.getTipsString(event.getBindingErrorData().getErrors().get(0)));
             }
         }
     }

@@ -12,7 +12,6 @@ import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.erciyuan.R;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
@@ -202,7 +201,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         @Override
         public void onError(final ErrorData error) {
             memberListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
         }
     };
 
@@ -230,7 +229,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         public void onError(final ErrorData error) {
             isSearchRequesting = false;
             memberListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
         }
     };
 
@@ -253,7 +252,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         @Override
         public void onError(ErrorData error) {
             memberListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
         }
     };
 

@@ -211,10 +211,10 @@ public class VideoCommentsActivity extends AppCompatActivity implements PullToRe
                         comments = null;
                         // This expects the error to carry at least one entry and the first entry
                         // to be an LZError.
-                        UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) error.getErrors().get(0)));
+                        UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(error.getErrors().get(0)));
                         // Only for code 30001 is the list reset to an empty list and paging turned
                         // off. For other errors the pull mode is left as it was.
-                        if (((LZError) error.getErrors().get(0)).getCode() == 30001) {
+                        if (error.getErrors().get(0).getCode() == 30001) {
                             comments = new ArrayList<>();
                             if (commentAdapter != null) {
                                 commentAdapter.notifyDataSetChanged();

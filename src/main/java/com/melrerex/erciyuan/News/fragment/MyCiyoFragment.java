@@ -81,7 +81,7 @@ public class MyCiyoFragment extends BaseFragment {
     /**
      * 根据用户登录的状态刷新对应的Fragment
      */
-    public void a() {
+    public void refreshForLoginState() {
         if (childFragmentManager == null) {
             childFragmentManager = getChildFragmentManager();
         }

@@ -40,14 +40,14 @@ public class LoginNetLoadData {
      * When offline, only a toast is shown and no event is posted, so a page waiting on
      * IsExistEvent gets nothing.
      */
-    public static void setPoneRequest(Context context, String s, final int pageId) {
+    public static void setPoneRequest(Context context, String phone, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
 
         // pageId is captured so the reply can be matched to the page that asked.
-        UserManager.getInstance().checkPhoneExists(s, new UserManager.StringCallback() {
+        UserManager.getInstance().checkPhoneExists(phone, new UserManager.StringCallback() {
             @Override
             public void onResponse(String result) {
                 EventBus.getDefault().post(new LoginMessageEvent.IsExistEvent(result, pageId));
@@ -61,14 +61,14 @@ public class LoginNetLoadData {
     }
 
 
-    public static void sendCode(Context context, String vp, final int page) {
+    public static void sendCode(Context context, String phone, final int page) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
 
         // The values "86" and "0" are fixed here for every request.
-        UserManager.getInstance().sendSmsCode("86", vp, "0", new BaseManager.OperationCallback() {
+        UserManager.getInstance().sendSmsCode("86", phone, "0", new BaseManager.OperationCallback() {
             @Override
             public void onResponse(boolean result) {
                 EventBus.getDefault().post(new LoginMessageEvent.SendCodeEvent(result, page));
@@ -82,14 +82,14 @@ public class LoginNetLoadData {
     }
 
     /**
-     * Goes through signInWithCaptcha with phone p and captcha c.
+     * Goes through signInWithCaptcha with the phone and captcha code.
      */
-    public void signUp(Context context, String p, String c, final int pageId) {
+    public void signUp(Context context, String phone, String code, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
-        UserManager.getInstance().signInWithCaptcha(p, c, new UserManager.SigninCallback() {
+        UserManager.getInstance().signInWithCaptcha(phone, code, new UserManager.SigninCallback() {
             @Override
             public void callback(ErrorData errorData, LZLoginUser lzLoginUser) {
                 EventBus.getDefault().post(new LoginMessageEvent.RegistrationEvent(errorData, lzLoginUser, pageId));
@@ -100,12 +100,12 @@ public class LoginNetLoadData {
     /**
      * Goes through signUpWithCaptcha. Its reply uses the same RegistrationEvent type as signUp.
      */
-    public void codeRegistration(Context context, String p, String c, final int pageId) {
+    public void codeRegistration(Context context, String phone, String code, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
-        UserManager.getInstance().signUpWithCaptcha(p, c, new UserManager.SigninCallback() {
+        UserManager.getInstance().signUpWithCaptcha(phone, code, new UserManager.SigninCallback() {
             @Override
             public void callback(ErrorData errorData, LZLoginUser lzLoginUser) {
                 EventBus.getDefault().post(new LoginMessageEvent.RegistrationEvent(errorData, lzLoginUser, pageId));
@@ -113,12 +113,12 @@ public class LoginNetLoadData {
         });
     }
 
-    public void setPasswordApi(Context context, String p, String password, final int pageId) {
+    public void setPasswordApi(Context context, String accessToken, String password, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
-        UserManager.getInstance().createPassword(p, password, new UserManager.PasswordCallback() {
+        UserManager.getInstance().createPassword(accessToken, password, new UserManager.PasswordCallback() {
             @Override
             public void onPasswordResul(boolean result) {
                 EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(result, pageId));
@@ -135,13 +135,13 @@ public class LoginNetLoadData {
      * Reuses PasswordCallback and BindingEvent, so only pageId separates a profile update from a
      * password result.
      */
-    public void codeUserDataApi(Context context, String i, String n, String g, String h, final int pageId) {
+    public void codeUserDataApi(Context context, String avatarUrl, String nickname, String accessToken, String gender, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
 
-        UserManager.getInstance().updateProfileInfo(i, n, g, h, new UserManager.PasswordCallback() {
+        UserManager.getInstance().updateProfileInfo(avatarUrl, nickname, accessToken, gender, new UserManager.PasswordCallback() {
             @Override
             public void onPasswordResul(boolean result) {
                 EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(result, pageId));
@@ -169,12 +169,12 @@ public class LoginNetLoadData {
     }
 
 
-    public void codeRetrievePasswordApi(Context context, String mobile, String p, String password, final int pageId) {
+    public void codeRetrievePasswordApi(Context context, String mobile, String newPassword, String code, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
-        UserManager.getInstance().resetPassword(mobile, p, password, new UserManager.StringCallback() {
+        UserManager.getInstance().resetPassword(mobile, newPassword, code, new UserManager.StringCallback() {
             @Override
             public void onResponse(String result) {
                 // parseBoolean gives true only for "true", ignoring case. Null or any other text
@@ -191,12 +191,12 @@ public class LoginNetLoadData {
     }
 
 
-    public void onBindingPhone(Context context, String mobile, String p, String password, final int pageId) {
+    public void onBindingPhone(Context context, String mobile, String accessToken, String code, final int pageId) {
         if (!ErCiYuanApp.isNetworkAvailable(context)) {
             UIHelper.ToastBadMessage(R.string.network_broken);
             return;
         }
-        UserManager.getInstance().updatePhone(mobile, p, password, new UserManager.StringCallback() {
+        UserManager.getInstance().updatePhone(mobile, accessToken, code, new UserManager.StringCallback() {
             @Override
             public void onResponse(String result) {
                 boolean re = Boolean.parseBoolean(result);

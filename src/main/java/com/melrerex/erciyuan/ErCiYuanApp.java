@@ -511,8 +511,7 @@ public class ErCiYuanApp extends Application {
 	public Activity pop()
 	{
 		// java.util.Stack throws EmptyStackException when nothing has been pushed.
-		Activity activity = activityStack.pop();
-		return activity;
+		return activityStack.pop();
 	}
 
 	@Override

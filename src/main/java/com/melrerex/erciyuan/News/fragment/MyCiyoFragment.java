@@ -59,8 +59,7 @@ public class MyCiyoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.frag_ciyo_mygroup, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.frag_ciyo_mygroup, container, false);
     }
 
     @Override

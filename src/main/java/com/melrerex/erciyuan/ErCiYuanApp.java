@@ -654,7 +654,7 @@ public class ErCiYuanApp extends Application {
 	}
 
 	private Stack<Activity> namedActivities = new Stack<Activity>();
-	private boolean flagQ = false;
+	private boolean inReview = false;
 	private boolean appInBackground = false;
 	private long lastBackgroundTime = 0L;
 	private long lastLaunchTime = 0L;
@@ -723,12 +723,12 @@ public class ErCiYuanApp extends Application {
 		}
 	}
 
-	public boolean isFlagQ() {
-		return flagQ;
+	public boolean isInReview() {
+		return inReview;
 	}
 
-	public void setFlagQ(boolean flagQ) {
-		this.flagQ = flagQ;
+	public void setInReview(boolean inReview) {
+		this.inReview = inReview;
 	}
 
 	public void saveCityFilter(CityFilter cityFilter) {

@@ -2128,7 +2128,7 @@ public class UserManager extends BaseManager {
 					boolean result = data.get("result").getAsString().equals("false");
 					if (result)
 					{
-						ErCiYuanApp.getInstance().setFlagQ(false);
+						ErCiYuanApp.getInstance().setInReview(false);
 						if (callback != null)
 						{
 							callback.onReviewCallback(false);
@@ -2136,7 +2136,7 @@ public class UserManager extends BaseManager {
 					}
 					else
 					{
-						ErCiYuanApp.getInstance().setFlagQ(true);
+						ErCiYuanApp.getInstance().setInReview(true);
 						if (callback != null)
 						{
 							callback.onReviewCallback(true);
@@ -2149,7 +2149,7 @@ public class UserManager extends BaseManager {
 					// current value is reported.
 					if (callback != null)
 					{
-						callback.onReviewCallback(ErCiYuanApp.getInstance().isFlagQ());
+						callback.onReviewCallback(ErCiYuanApp.getInstance().isInReview());
 					}
 				}
 
@@ -2161,7 +2161,7 @@ public class UserManager extends BaseManager {
 			{
 				// A network or server error always clears the flag, and does not keep the value
 				// last known.
-				ErCiYuanApp.getInstance().setFlagQ(false);
+				ErCiYuanApp.getInstance().setInReview(false);
 				if (callback != null)
 				{
 					callback.onErrorResponse2(errorData);

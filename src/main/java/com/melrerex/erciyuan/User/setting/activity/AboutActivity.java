@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             String desc = "%1$s, review: %2$s";
             String channelString = String.format(desc,
                     ToolUtil.getAppMetaData(ErCiYuanApp.getInstance(), "UMENG_CHANNEL"),
-                    String.valueOf(ErCiYuanApp.getInstance().isFlagQ()));
+                    String.valueOf(ErCiYuanApp.getInstance().isInReview()));
             TextView tvReviewState = (TextView) findViewById(R.id.tv_review_state);
             tvReviewState.setText(channelString);
         } catch (Exception e) {

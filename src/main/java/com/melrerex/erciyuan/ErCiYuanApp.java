@@ -857,7 +857,7 @@ public class ErCiYuanApp extends Application {
 	}
 
 	/** The number of topics the signed-in user follows (set when the user is loaded). */
-	public void setActiveActivityCount(int count) {
+	public void setFollowTopicCount(int count) {
 		this.followTopicCount = count;
 	}
 

@@ -1064,7 +1064,7 @@ public class UserManager extends BaseManager {
 	{
 		if (user != null)
 		{
-			ErCiYuanApp.getInstance().setActiveActivityCount(user.getTopicsCount());
+			ErCiYuanApp.getInstance().setFollowTopicCount(user.getTopicsCount());
 			// An empty nickname broadcasts "fillUserInfo" with the user attached. The putExtra
 			// overload used requires LZUser to be Parcelable or Serializable.
 			if (TextUtils.isEmpty(user.getNickName()))

@@ -83,10 +83,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The three contact rows only copy a resource string. Only the agreement link starts
 		// another screen.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.layout_about_wechat:
 			ToolUtil.copyToClipboardAndToast(this,
 					StringUtil.getResourceString(R.string.about_wechat_desc));

@@ -112,7 +112,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			FileUtil.deleteCacheFileWithoutSavePictureFolder();
 			// Storage paths are set up again only after the files are deleted and before
 			// refreshCacheSize reads the picture path.

@@ -83,7 +83,7 @@ public class BindShareActivity extends BaseActivity {
 			bindView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					sinaWeibo.removeAccount();
 					// Refreshes right after unbinding so the button changes back to the bind
 					// action at once.
@@ -135,17 +135,17 @@ public class BindShareActivity extends BaseActivity {
 		sinaWeibo.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				messageHandler.sendEmptyMessage(3);
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				messageHandler.sendEmptyMessage(4);
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				messageHandler.sendEmptyMessage(5);
 			}
 		});

@@ -166,8 +166,8 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 		dialog.setTitle("注意");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
 				// The dialog is dismissed before the deletion starts. The deletion runs in the
 				// background, and the size is measured again once it finishes.
 				new AsyncTask<Void, Void, Void>() {
@@ -201,8 +201,8 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 		});
 		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
 			}
 		});
 		AlertDialog alertDialog = dialog.create();

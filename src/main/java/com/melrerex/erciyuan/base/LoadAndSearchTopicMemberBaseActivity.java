@@ -78,7 +78,7 @@ public abstract class LoadAndSearchTopicMemberBaseActivity extends BaseActivity 
         searchView.setBackImageviewOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchView.stopSearch();
             }
         });

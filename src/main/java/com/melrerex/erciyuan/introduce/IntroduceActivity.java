@@ -113,13 +113,13 @@ public class IntroduceActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.i("onPageSelected", String.valueOf(arg0));
+			public void onPageSelected(int position) {
+				Log.i("onPageSelected", String.valueOf(position));
 				// Clearing every dot first leaves exactly one dot highlighted.
 				updateDots();
-				((ImageView) dotContainer.getChildAt(arg0))
+				((ImageView) dotContainer.getChildAt(position))
 						.setImageDrawable(getResources().getDrawable(R.drawable.blue_dot));
-				if (arg0 == 0) {
+				if (position == 0) {
 					enterButton.setVisibility(View.VISIBLE);
 				} else {
 					enterButton.setVisibility(View.INVISIBLE);
@@ -127,19 +127,19 @@ public class IntroduceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 		enterButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() runs either way. The recommend flag travels on only when LycheeActivity
 				// is started.
 				if (needStartLychee) {
@@ -175,9 +175,9 @@ public class IntroduceActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its view, since instantiateItem returns the view it adds.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**

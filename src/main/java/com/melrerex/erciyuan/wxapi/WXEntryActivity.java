@@ -39,12 +39,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp arg0) {
+    public void onResp(BaseResp baseResp) {
         Log.d("aaa", "arg0");
         // A login response becomes a broadcast limited to this package. The code is sent whatever
         // errCode is, so listeners must check errCode.
-        if (arg0 instanceof SendAuth.Resp) {//登陆
-            SendAuth.Resp resp = (SendAuth.Resp) arg0;
+        if (baseResp instanceof SendAuth.Resp) {//登陆
+            SendAuth.Resp resp = (SendAuth.Resp) baseResp;
 
             final String code = resp.code;
             final int errCode = resp.errCode;
@@ -56,9 +56,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("errCode", errCode);
 
             ErCiYuanApp.getInstance().sendBroadcast(intent);
-        } else if (arg0 instanceof SendMessageToWX.Resp) {//分享
+        } else if (baseResp instanceof SendMessageToWX.Resp) {//分享
             //分享即完成任务
-            int errorCode = ((SendMessageToWX.Resp) arg0).errCode;
+            int errorCode = ((SendMessageToWX.Resp) baseResp).errCode;
             // The share mission is completed only when WeChat reports success; failed or cancelled
             // shares are ignored.
             if (errorCode == BaseResp.ErrCode.ERR_OK) {//分享成功

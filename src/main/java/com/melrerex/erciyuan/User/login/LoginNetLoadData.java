@@ -179,8 +179,7 @@ public class LoginNetLoadData {
             public void onResponse(String result) {
                 // parseBoolean gives true only for "true", ignoring case. Null or any other text
                 // becomes a false BindingEvent.
-                boolean re = Boolean.parseBoolean(result);
-                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(Boolean.parseBoolean(result), pageId));
             }
 
             @Override
@@ -199,9 +198,8 @@ public class LoginNetLoadData {
         UserManager.getInstance().updatePhone(mobile, accessToken, code, new UserManager.StringCallback() {
             @Override
             public void onResponse(String result) {
-                boolean re = Boolean.parseBoolean(result);
                 // A false or unparsable reply is posted as a false BindingEvent.
-                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(re, pageId));
+                EventBus.getDefault().post(new LoginMessageEvent.BindingEvent(Boolean.parseBoolean(result), pageId));
             }
 
             @Override

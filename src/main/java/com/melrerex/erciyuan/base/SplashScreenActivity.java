@@ -61,15 +61,15 @@ public class SplashScreenActivity extends InstrumentedActivity {
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(launchImageFile.getAbsolutePath());
 				if(bitmap == null){
-					getFixMeSplash();
+					showBundledSplash();
 				}else{
 					iv_splash.setImageBitmap(bitmap);
 				}
 			} catch (OutOfMemoryError e) {
-				getFixMeSplash();
+				showBundledSplash();
 			}
 		}else{
-			getFixMeSplash();
+			showBundledSplash();
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	 * Picks the bundled image whose width/height ratio is nearest the screen's. For a 1080x1920
 	 * screen the ratio is 0.5625, which matches 9/16 exactly.
 	 */
-	private void getFixMeSplash(){
+	private void showBundledSplash(){
 		float widthPx = Define.widthPx;
 		float heightPx = Define.heightPx;
 		float appPixs = widthPx / heightPx;

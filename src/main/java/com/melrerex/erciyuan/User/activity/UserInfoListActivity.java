@@ -136,7 +136,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     // topic refresh mode only when the screen is not in short-video mode or this
                     // is not the first load.
                     if (!UserInfoListActivity.this.isShortVideoMode || !firstPage) {
-                        UserInfoListActivity.this.newsAdapter.setNews2(UserInfoListActivity.this.topicNewsList);
+                        UserInfoListActivity.this.newsAdapter.setNews(UserInfoListActivity.this.topicNewsList);
                         UserInfoListActivity.this.updateRefreshMode(0);
                     } else if (UserInfoListActivity.this.videoNewsData != null) {
                         // the videos came first: the switch to their tab waited for this adapter
@@ -163,7 +163,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     // loadMoreTopics returns while it is null.
                     UserInfoListActivity.this.topicNewsData.setNextCursor(data.getNextCursor());
                     UserInfoListActivity.this.topicNewsData.addNewsList(ThumbnailUtil.setNewsThumbnailUrl((ArrayList) NewsOperateUtil.removeRepostNews(data.getNewsList())));
-                    UserInfoListActivity.this.newsAdapter.setNews2(UserInfoListActivity.this.topicNewsData.getNewsList());
+                    UserInfoListActivity.this.newsAdapter.setNews(UserInfoListActivity.this.topicNewsData.getNewsList());
                     UserInfoListActivity.this.newsAdapter.notifyDataSetChanged();
                     UserInfoListActivity.this.updateRefreshMode(0);
                 }
@@ -722,7 +722,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Rows come from topicNewsData, which includes pages added by load-more, while
                     // emptiness is judged from topicNewsList.
-                    this.newsAdapter.setNews2(this.topicNewsData.getNewsList());
+                    this.newsAdapter.setNews(this.topicNewsData.getNewsList());
                     this.listView.setAdapter(this.newsAdapter);
                     this.updateRefreshMode(0);
                     break;

@@ -18,7 +18,7 @@ public class ListNewsAdapter extends BaseAdapter{
 		this.context=context;
 	}
 	
-	public void setNews2(List<LZNews> news) {
+	public void setNews(List<LZNews> news) {
 		this.news = news;
 	}
 

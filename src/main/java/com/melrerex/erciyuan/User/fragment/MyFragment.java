@@ -598,7 +598,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                     listView.removeHeaderView(emptyHeaderView);
                 }
                 topicAdapter = new ListNewsAdapter(getContext());
-                topicAdapter.setNews2(topicNewsList);
+                topicAdapter.setNews(topicNewsList);
                 // In video mode the topic adapter is only prepared here and is attached later when
                 // the topic tab is chosen.
                 if (!isVideoMode) {
@@ -638,7 +638,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 moreNews = ThumbnailUtil.setNewsThumbnailUrl(moreNews);
                 topicNewsData.addNewsList(moreNews);
                 topicNewsList = topicNewsData.getNewsList();
-                topicAdapter.setNews2(topicNewsList);
+                topicAdapter.setNews(topicNewsList);
                 topicAdapter.notifyDataSetChanged();
                 // A cursor of "0" in this response turns pull-up off.
                 updateRefreshMode(0);
@@ -723,7 +723,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     listView.removeHeaderView(emptyHeaderView);
                 }
-                topicAdapter.setNews2(topicNewsList);
+                topicAdapter.setNews(topicNewsList);
                 listView.setAdapter(topicAdapter);
                 updateRefreshMode(0);
                 break;

@@ -22,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.melrerex.ads.banner.holder.BannerHolder;
 import com.melrerex.ads.banner.holder.BannerHolderCreator;
 import com.melrerex.ads.bean.LZAds;
-import com.melrerex.ads.bean.LZImage;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.activity.ActivityLauncher;
 import com.melrerex.base.data.ErrorData;
@@ -313,7 +312,7 @@ public class MyBannerview extends RelativeLayout {
                     .build();
             imageView.setHierarchy(hierarchy);
             // Only the first image is shown, so every ad must carry at least one image.
-            imageView.setImageURI(((LZImage) ads.getImages().get(0)).getLink());
+            imageView.setImageURI(ads.getImages().get(0).getLink());
         }
     }
 

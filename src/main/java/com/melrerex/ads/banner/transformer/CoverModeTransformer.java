@@ -42,7 +42,7 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
         }
 
         if (position <= -1f) {
-            view.setTranslationX((float) (maxTranslation + offset));
+            view.setTranslationX(maxTranslation + offset);
             view.setScaleY(minScale);
             view.setScaleX(minScale);
         } else if (position <= 1) { // [-1,1]
@@ -52,11 +52,11 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
             // Past half a page, offset phases in linearly: 0 at ±0.5 and all of it at ±1, matching
             // the off-screen branches.
             if (position <= -0.5f) {
-                view.setTranslationX((float) (rotate + offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f));
+                view.setTranslationX(rotate + offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
             } else if (position <= 0) {
                 view.setTranslationX(rotate);
             } else if (position >= 0.5f) {
-                view.setTranslationX((float) (rotate - offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f));
+                view.setTranslationX(rotate - offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
             } else {
                 view.setTranslationX(rotate);
             }
@@ -65,7 +65,7 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
         } else {
             view.setScaleX(minScale);
             view.setScaleY(minScale);
-            view.setTranslationX((float) (-maxTranslation - offset));
+            view.setTranslationX(-maxTranslation - offset);
         }
     }
 }

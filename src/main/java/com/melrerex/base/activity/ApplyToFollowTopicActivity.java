@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.base.data.ErrorData;
@@ -177,7 +176,7 @@ public class ApplyToFollowTopicActivity extends BaseActivity
 		public void onErrorResponse(ErrorData errorData)
 		{
 			showOrDismissProgressDialog(false);
-			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+			UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
 		}
 	};
 

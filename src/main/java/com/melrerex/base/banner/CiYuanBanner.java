@@ -201,7 +201,7 @@ public class CiYuanBanner extends FrameLayout implements ViewPager.OnPageChangeL
 					R.drawable.all_picture_loading);
 			view = imageView;
 			container.addView(view);
-			((View) view).setOnClickListener(new SingleClickListener() {
+			view.setOnClickListener(new SingleClickListener() {
 
 				@Override
 				public void onSingleClick(View v) {

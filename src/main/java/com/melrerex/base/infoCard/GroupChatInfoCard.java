@@ -338,7 +338,7 @@ public class GroupChatInfoCard extends BasePopupWindow {
             if (i < memberCount) {
                 // Each member element must be an LZUser, or the cast throws.
                 ImageCacheManager.getInstance().getImage(
-                        ((LZUser) groupChat.getMembers().get(i)).getAvatarUrl(),
+                        groupChat.getMembers().get(i).getAvatarUrl(),
                         roundedImageViews.get(i),
                         R.drawable.default_146px_light,
                         R.drawable.default_146px_light,

@@ -2,7 +2,6 @@ package com.melrerex.base.infoCard;
 
 import android.app.Activity;
 
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
@@ -78,7 +77,7 @@ public class GroupChatInfoCardHelper {
             if (isDismiss)
                 return;
             // Only the first error is shown, so the list must not be empty.
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 
@@ -138,7 +137,7 @@ public class GroupChatInfoCardHelper {
 
         @Override
         public void onErrorResponse(ErrorData errorData) {
-            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString((LZError) errorData.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getTipsString(errorData.getErrors().get(0)));
         }
     };
 }

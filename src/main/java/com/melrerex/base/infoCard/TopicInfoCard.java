@@ -379,7 +379,7 @@ public class TopicInfoCard extends BasePopupWindow implements HasListenerScrollV
 		@Override
 		public float getInterpolation(float input) {
 			input -= 1f;
-			return (float) (input * input * ((factor + 1) * input + factor) + 1f);
+			return input * input * ((factor + 1) * input + factor) + 1f;
 		}
 	}
 

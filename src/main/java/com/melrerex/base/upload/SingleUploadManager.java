@@ -306,7 +306,7 @@ public class SingleUploadManager implements UploadCompressUtil.OnCompressListene
                         // Maps the second upload to the upper half of the bar, assuming progress
                         // runs 0..1. For example, 0.5 becomes (1.5 / 2) * 100 = 75.
                         singleUploadOption.getOnSingleUploadListener().onProgress((int) (
-                                ((double) (progress + 1) / 2.0) * 100));
+                                ((progress + 1) / 2.0) * 100));
                     }
                 }
             });

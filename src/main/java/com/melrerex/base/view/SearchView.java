@@ -102,7 +102,7 @@ public class SearchView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View searchView = (View) layoutInflater.inflate(R.layout.search_bar, null);
+        View searchView = layoutInflater.inflate(R.layout.search_bar, null);
         addView(searchView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         searchHandler = new SearchHandler(this);

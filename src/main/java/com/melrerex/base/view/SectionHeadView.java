@@ -28,14 +28,14 @@ public class SectionHeadView extends LinearLayout {
     public SectionHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = (View) layoutInflater.inflate(R.layout.at_people_head_view, null);
+        View view = layoutInflater.inflate(R.layout.at_people_head_view, null);
         addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         initHeadView();
     }
 
     public void initHeadView() {
-        topDividerView = (View) findViewById(R.id.v_top_divider);
+        topDividerView = findViewById(R.id.v_top_divider);
         indexTextView = (TextView) findViewById(R.id.tv_index);
         indexLinearLayout = (LinearLayout) findViewById(R.id.ll_index);
         changeTopicLinearLayout = (LinearLayout) findViewById(R.id.ll_change_topic);

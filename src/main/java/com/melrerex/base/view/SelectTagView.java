@@ -35,7 +35,7 @@ public class SelectTagView extends LinearLayout {
 	public SelectTagView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
-		View view = (View) layoutInflater.inflate(R.layout.select_tag_view, null);
+		View view = layoutInflater.inflate(R.layout.select_tag_view, null);
 		addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		init();
 	}
@@ -49,8 +49,8 @@ public class SelectTagView extends LinearLayout {
 		rightTagRelativeLayout = (RelativeLayout) findViewById(R.id.rl_right_tag);
 		leftTagTextView = (TextView) findViewById(R.id.tv_left_tag);
 		rightTagTextView =  (TextView) findViewById(R.id.tv_right_tag);
-		rightTagDivider = (View)findViewById(R.id.divider_right_tag);
-		leftTagDivider = (View)findViewById(R.id.divider_left_tag);
+		rightTagDivider = findViewById(R.id.divider_right_tag);
+		leftTagDivider = findViewById(R.id.divider_left_tag);
 		
 		// The callback fires on every tap, including a tap on the tab that is already selected. No
 		// tab is marked selected until the first tap.

@@ -609,7 +609,7 @@ public class DatabaseControl
             deleteConversationMembers(conversations.get(0).getId());
             for (int i = 0; i < groupChat.getMembers().size(); i++)
             {
-                LZUser user = (LZUser) groupChat.getMembers().get(i);
+                LZUser user = groupChat.getMembers().get(i);
                 LZUserAndConversation uAc = new LZUserAndConversation();
                 //用户落地
                 insertUserIfAbsent(user);

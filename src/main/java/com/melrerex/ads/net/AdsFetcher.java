@@ -7,6 +7,7 @@ import com.melrerex.ads.bean.LZAds;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.api.GsonRequest;
+import com.android.volley.Request;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.util.UIHelper;
 import com.melrerex.base.utils.UrlBuilder;
@@ -105,7 +106,7 @@ public class AdsFetcher {
         headers.put("Content-Type", "application/json");
 
         // method 1 = POST
-        GsonRequest request = new GsonRequest(1, urlBuilder.getUrl(), (slotArray.toString()), headers, JSONObject.class, baseResponseCallBack, baseResponseCallBack);
+        GsonRequest request = new GsonRequest(Request.Method.POST, urlBuilder.getUrl(), (slotArray.toString()), headers, JSONObject.class, baseResponseCallBack, baseResponseCallBack);
         RequestManager.addToRequestQueue(request);
     }
 

@@ -10,6 +10,7 @@ import com.melrerex.data.TopicData;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.api.GsonRequest;
+import com.android.volley.Request;
 import com.melrerex.base.net.RequestManager;
 import com.melrerex.base.utils.UrlBuilder;
 
@@ -44,7 +45,7 @@ public class ExploreManager extends BaseManager {
         UrlBuilder builder = new UrlBuilder()
                 .setPath("/recommendation/banners")
                 .build();
-        GsonRequest<AdPromotion[]> request = new GsonRequest<>(0,
+        GsonRequest<AdPromotion[]> request = new GsonRequest<>(Request.Method.GET,
                                                                builder.getUrl(),
                                                                builder.getMap(),
                                                                AdPromotion[].class,
@@ -70,7 +71,7 @@ public class ExploreManager extends BaseManager {
                 .build();
         // The response is parsed into NewsData, the same wrapper used by the selected and video
         // post lists.
-        GsonRequest<NewsData> request = new GsonRequest<>(0,
+        GsonRequest<NewsData> request = new GsonRequest<>(Request.Method.GET,
                                                               builder.getUrl(),
                                                               builder.getMap(),
                                                               NewsData.class,
@@ -91,7 +92,7 @@ public class ExploreManager extends BaseManager {
                 .addParam("cursor", cursor)
                 .addParam("count", count == 0 ? "" + TopicData.DEFAULT_PAGE_COUNT : "" + count)
                 .build();
-        GsonRequest<NewsData> request = new GsonRequest<>(0,
+        GsonRequest<NewsData> request = new GsonRequest<>(Request.Method.GET,
                                                           builder.getUrl(),
                                                           builder.getMap(),
                                                           NewsData.class,
@@ -112,7 +113,7 @@ public class ExploreManager extends BaseManager {
                 .addParam("cursor", cursor)
                 .addParam("count", count == 0 ? "" + TopicData.DEFAULT_PAGE_COUNT : "" + count)
                 .build();
-        GsonRequest<NewsData> request = new GsonRequest<>(0,
+        GsonRequest<NewsData> request = new GsonRequest<>(Request.Method.GET,
                                                           builder.getUrl(),
                                                           builder.getMap(),
                                                           NewsData.class,
@@ -134,7 +135,7 @@ public class ExploreManager extends BaseManager {
                 .addParam("cursor", cursor)
                 .addParam("count", count == 0 ? "5" : "" + count)
                 .build();
-        GsonRequest<LZSpecialSubjectData> request = new GsonRequest<>(0,
+        GsonRequest<LZSpecialSubjectData> request = new GsonRequest<>(Request.Method.GET,
                                                           builder.getUrl(),
                                                           builder.getMap(),
                                                           LZSpecialSubjectData.class,
@@ -156,7 +157,7 @@ public class ExploreManager extends BaseManager {
                 .addParam("cursor", cursor)
                 .addParam("count", count == 0 ? "4" : "" + count)
                 .build();
-        GsonRequest<LZGameData> request = new GsonRequest<>(0,
+        GsonRequest<LZGameData> request = new GsonRequest<>(Request.Method.GET,
                                                           builder.getUrl(),
                                                           builder.getMap(),
                                                           LZGameData.class,
@@ -173,7 +174,7 @@ public class ExploreManager extends BaseManager {
         UrlBuilder builder = new UrlBuilder()
                 .setPath("/recommendation/tab/customs")
                 .build();
-        GsonRequest<TabInfo[]> request = new GsonRequest<>(0,
+        GsonRequest<TabInfo[]> request = new GsonRequest<>(Request.Method.GET,
                                                            builder.getUrl(),
                                                            builder.getMap(),
                                                            TabInfo[].class,
@@ -194,7 +195,7 @@ public class ExploreManager extends BaseManager {
                 .addParam("cursor", cursor)
                 .addParam("count", count == 0 ? "" + TopicData.DEFAULT_PAGE_COUNT : "" + count)
                 .build();
-        GsonRequest<LZNews[]> request = new GsonRequest<>(0,
+        GsonRequest<LZNews[]> request = new GsonRequest<>(Request.Method.GET,
                                                                 builder.getUrl(),
                                                                 builder.getMap(),
                                                                 LZNews[].class,

@@ -68,7 +68,7 @@ public class MyBannerview extends RelativeLayout {
         this.rootView = LayoutInflater.from(context).inflate(R.layout.my_banner_view, this, false);
         this.rankingIcon = (ImageView) this.rootView.findViewById(R.id.iv_ranking);
         this.ciyoIcon = (ImageView) this.rootView.findViewById(R.id.iv_ciyo);
-        addView(this.rootView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.rootView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         initBanner();
     }
 

@@ -48,17 +48,17 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
         } else if (position <= 1) { // [-1,1]
             // 0 at ±1 and the full scale range at 0, so scale runs from minScale up to maxScale.
             float scaleFactor = (maxScale - minScale) * Math.abs(1 - Math.abs(position));
-            float rotate = -maxTranslation * position;
+            float translation = -maxTranslation * position;
             // Past half a page, offset phases in linearly: 0 at ±0.5 and all of it at ±1, matching
             // the off-screen branches.
             if (position <= -0.5f) {
-                view.setTranslationX(rotate + offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
+                view.setTranslationX(translation + offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
             } else if (position <= 0) {
-                view.setTranslationX(rotate);
+                view.setTranslationX(translation);
             } else if (position >= 0.5f) {
-                view.setTranslationX(rotate - offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
+                view.setTranslationX(translation - offset * Math.abs(Math.abs(position) - 0.5f) / 0.5f);
             } else {
-                view.setTranslationX(rotate);
+                view.setTranslationX(translation);
             }
             view.setScaleX(minScale + scaleFactor);
             view.setScaleY(minScale + scaleFactor);

@@ -439,8 +439,7 @@ public class GsonRequest<T> extends Request<T> {
   			if (loggedParams.containsKey("access_token")) {
   				loggedParams.put("access_token", "***");
   			}
-  			String str = mGson.toJson(loggedParams, new TypeToken<Map<String,String>>(){}.getType());
-  			Logger.getInstance().debug(TAG, str);
+  			Logger.getInstance().debug(TAG, mGson.toJson(loggedParams, new TypeToken<Map<String,String>>(){}.getType()));
   		}
   	}
   	

@@ -4,6 +4,7 @@ package com.melrerex.base.utils;
 import com.melrerex.util.StringUtil;
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.melrerex.base.pop.PopupCiyoLevelUp;
 import com.melrerex.base.view.LZToast;
@@ -30,7 +31,7 @@ public class UpgradeTipsUtil {
                 break;
             case UPGRADE_EXPERIENCE:
                 // value fills the toast_add_ex format string.
-                LZToast toast = LZToast.makeText(context, StringUtil.getResourceStringAndFormat(context, R.string.toast_add_ex, value), 0);
+                LZToast toast = LZToast.makeText(context, StringUtil.getResourceStringAndFormat(context, R.string.toast_add_ex, value), Toast.LENGTH_SHORT);
                 toast.setIcon(R.drawable.sun_level);
                 toast.show();
                 break;

@@ -20,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.melrerex.base.interfaces.BaseResponseCallBack;
 import com.melrerex.base.utils.ApiSigntureUtil;
+import com.melrerex.base.utils.UpgradeTipsUtil;
 import com.melrerex.util.BroadCastUtil;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.AppSettings;
@@ -399,10 +400,10 @@ public class GsonRequest<T> extends Request<T> {
 			}
 			// experience gained (type 1) or level reached (type 0) in any answer: the open screen shows it
 			if (jsonObject.has("gain_experience")) {
-				sendUpgrade(1, jsonObject.getInt("gain_experience"));
+				sendUpgrade(UpgradeTipsUtil.UPGRADE_EXPERIENCE, jsonObject.getInt("gain_experience"));
 			}
 			if (jsonObject.has("upgrade_level")) {
-				sendUpgrade(0, jsonObject.getInt("upgrade_level"));
+				sendUpgrade(UpgradeTipsUtil.UPGRADE_LEVEL_TYPE, jsonObject.getInt("upgrade_level"));
 			}
 			if (mClass == JSONObject.class) {
 				return Response.success((T) jsonObject, HttpHeaderParser.parseCacheHeaders(response));

@@ -139,11 +139,11 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
                 }
             } else if (intent.getAction().equals("upgrade")) {
                 if (isResume) {
-                    int withActivity = intent.getIntExtra("type", 1);
+                    int upgradeType = intent.getIntExtra("type", 1);
 
                     String scoreOrLevel = intent.getStringExtra("scoreOrLevel");
 
-                    UpgradeTipsUtil.upgradeToast(BaseActivity.this, scoreOrLevel, withActivity);
+                    UpgradeTipsUtil.upgradeToast(BaseActivity.this, scoreOrLevel, upgradeType);
                 }
 
             } else if (intent.getAction().equals("reLogin")) {

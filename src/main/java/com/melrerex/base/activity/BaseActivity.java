@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
                 }
             } else if (intent.getAction().equals("upgrade")) {
                 if (isResume) {
-                    int upgradeType = intent.getIntExtra("type", 1);
+                    int upgradeType = intent.getIntExtra("type", UpgradeTipsUtil.UPGRADE_EXPERIENCE);
 
                     String scoreOrLevel = intent.getStringExtra("scoreOrLevel");
 

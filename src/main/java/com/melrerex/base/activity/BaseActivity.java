@@ -502,8 +502,8 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
                 if (error == null) {
                     JPushInterface.setAlias(BaseActivity.this, "", new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            Log.i("MyJPushReceiver", String.valueOf(i));
+                        public void gotResult(int code, String alias, Set<String> tags) {
+                            Log.i("MyJPushReceiver", String.valueOf(code));
                         }
                     });
                     // 移除新浪微博授权

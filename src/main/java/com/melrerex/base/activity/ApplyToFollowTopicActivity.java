@@ -139,9 +139,9 @@ public class ApplyToFollowTopicActivity extends BaseActivity
 	 * Shows the dialog only if it is hidden and dismisses it only if it is showing; a null dialog
 	 * is ignored.
 	 */
-	private void showOrDismissProgressDialog(boolean b)
+	private void showOrDismissProgressDialog(boolean show)
 	{
-		if (b)
+		if (show)
 		{
 			if (progressDialog != null && !progressDialog.isShowing())
 			{

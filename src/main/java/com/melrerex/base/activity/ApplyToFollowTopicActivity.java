@@ -14,6 +14,7 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
@@ -72,7 +73,7 @@ public class ApplyToFollowTopicActivity extends BaseActivity
 		applyTextView = (TextView) findViewById(R.id.tv_apply);
 		applyEditText = (EditText) findViewById(R.id.et_apply);
 
-		setTitleBarMode(1);
+		setTitleBarMode(TitleBarView.MODE_LEFT);
 		setTitleText("申请验证");
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) applyEditText.getLayoutParams();

@@ -100,8 +100,8 @@ public class VideoPlayActivity extends BaseActivity
 			@Override
 			public void onClick()
 			{
-				boolean boo = seekBottomRelativeLayout.getVisibility() == View.VISIBLE;
-				if (boo)
+				boolean isSeekBarShown = seekBottomRelativeLayout.getVisibility() == View.VISIBLE;
+				if (isSeekBarShown)
 				{
 					// Slides the bar down by its own height over 500 ms. A TranslateAnimation does
 					// not move the view for good, so it is set INVISIBLE when the animation ends

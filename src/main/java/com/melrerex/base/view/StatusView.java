@@ -69,7 +69,7 @@ public class StatusView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The view is updated before the listener hears the new state.
                 boolean isSelected = !statusImageView.isSelected();
                 setStatus(isSelected);

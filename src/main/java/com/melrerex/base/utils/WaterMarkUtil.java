@@ -162,10 +162,10 @@ public class WaterMarkUtil {
             // A mark at least half the image width is scaled to a third of it, keeping its aspect
             // ratio. Example: image 900 wide, mark 600x300 gives 300x150.
             if (w1 >= w / 2) {
-                int _temp = waterMark.getWidth();
-                int _temp2 = waterMark.getHeight();
+                int markWidth = waterMark.getWidth();
+                int markHeight = waterMark.getHeight();
                 w1 = w / 3;
-                h1 = (int) (w1 / ((_temp * 1.0F) / (_temp2 * 1.0F)));
+                h1 = (int) (w1 / ((markWidth * 1.0F) / (markHeight * 1.0F)));
                 waterMark = Bitmap.createScaledBitmap(waterMark, w1, h1, true);
             }
             // Paint alpha runs from 0 (invisible) to 255 (opaque).

@@ -588,11 +588,11 @@ public class LZUser implements GetItemTypeable, Serializable, Cloneable {
 			return cityResult;
 		// A location starting with one of these four names returns just that name before any
 		// splitting, e.g. "北京 朝阳" gives "北京".
-		String[] pro = {"北京","上海","天津","重庆"}; //四个直辖市
-		for(int i = 0  ; i < pro.length ; i++){
-			String temp = pro[i];
-			if(location.startsWith(temp)){
-				cityResult = temp;
+		String[] municipalities = {"北京","上海","天津","重庆"}; //四个直辖市
+		for(int i = 0  ; i < municipalities.length ; i++){
+			String municipality = municipalities[i];
+			if(location.startsWith(municipality)){
+				cityResult = municipality;
 				return cityResult;
 			}
 		}

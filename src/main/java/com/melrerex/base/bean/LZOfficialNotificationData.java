@@ -44,11 +44,11 @@ public class LZOfficialNotificationData implements GetNextCursorable , Serializa
 		Collections.sort(tempList, new Comparator<LZOfficial>() {
 			@Override
 			public int compare(LZOfficial item1, LZOfficial item2) {
-				int valuse = item1.getTime() < item2.getTime() ? -1 : (item1.getTime() > item2.getTime() ? 1 : 0);
+				int result = item1.getTime() < item2.getTime() ? -1 : (item1.getTime() > item2.getTime() ? 1 : 0);
 				if (isDesc) {
-					return -valuse;
+					return -result;
 				} else {
-					return valuse;
+					return result;
 				}
 			}
 		});

@@ -27,9 +27,9 @@ public class LZWebLinkInfo {
 			url = url.substring(8);
 		}
 		
-		String[] str = url.split("/");
-		if(str.length > 0){
-			String first = str[0];
+		String[] parts = url.split("/");
+		if(parts.length > 0){
+			String first = parts[0];
 			first = first.toLowerCase();
 			if(first.contains(prefix.toLowerCase())){
 				return true;

@@ -99,8 +99,8 @@ public class NotificationData implements CursorProvider,Serializable
             }
             Collections.sort(list, new Comparator<LZNotification>() {
                 @Override
-                public int compare(LZNotification lzNotification, LZNotification t1) {
-                    int result = lzNotification.getTime() < t1.getTime() ? -1 : (lzNotification.getTime() > t1.getTime() ? 1 : 0);
+                public int compare(LZNotification item1, LZNotification item2) {
+                    int result = item1.getTime() < item2.getTime() ? -1 : (item1.getTime() > item2.getTime() ? 1 : 0);
                     return  isDesc ? -result:result;
                 }
             });

@@ -47,11 +47,11 @@ public class AtUserDataSource extends BaseDataSource<LZUser>{
 	
 	@Override
 	public void loadCacheFromDisk() {
-		String ss=loadStringFromDisk();
-		if (ss!=null) {
+		String json=loadStringFromDisk();
+		if (json!=null) {
 			// TypeToken gives Gson the full UserData type; a missing or empty file resets userData
 			// to null.
-			userData=new Gson().fromJson(ss, new TypeToken<UserData>() {}.getType());
+			userData=new Gson().fromJson(json, new TypeToken<UserData>() {}.getType());
 			
 		}else {
 			userData=null;
@@ -67,8 +67,8 @@ public class AtUserDataSource extends BaseDataSource<LZUser>{
 		if (userData==null||userData.getUserList()==null||userData.getUserList().size()<=0) {
 			return;
 		}
-		String ss=new Gson().toJson(userData, new TypeToken<UserData>() {}.getType());
-		saveStringToDisk(ss);
+		String json=new Gson().toJson(userData, new TypeToken<UserData>() {}.getType());
+		saveStringToDisk(json);
 		
 	}
 	public UserData getUserData() {

@@ -50,9 +50,9 @@ public class CommentDataSource extends BaseDataSource<LZComment>{
 	}
 	@Override
 	public void loadCacheFromDisk() {
-		String ss = loadStringFromDisk();
-		if (ss != null) {
-			commentData = new Gson().fromJson(ss, CommentData.class);
+		String json = loadStringFromDisk();
+		if (json != null) {
+			commentData = new Gson().fromJson(json, CommentData.class);
 		} else {
 			// A missing or empty cache file resets commentData to an empty CommentData.
 			commentData = new CommentData();
@@ -65,8 +65,8 @@ public class CommentDataSource extends BaseDataSource<LZComment>{
 				|| commentData.getComments().size() <= 0) {
 			return;
 		}
-		String ss = new Gson().toJson(commentData, CommentData.class);
-		saveStringToDisk(ss);
+		String json = new Gson().toJson(commentData, CommentData.class);
+		saveStringToDisk(json);
 	}
 	public CommentData getCommentData() {
 		return commentData;

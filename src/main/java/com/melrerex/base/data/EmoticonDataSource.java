@@ -37,9 +37,9 @@ public class EmoticonDataSource extends BaseDataSource<EmoticonData> {
 
 	@Override
 	public void loadCacheFromDisk() {
-		String ss = loadStringFromDisk();
-		if (ss != null) {
-			emoticonArrayData = new Gson().fromJson(ss, EmoticonArrayData.class);
+		String json = loadStringFromDisk();
+		if (json != null) {
+			emoticonArrayData = new Gson().fromJson(json, EmoticonArrayData.class);
 
 		} else {
 			emoticonArrayData = null;
@@ -53,8 +53,8 @@ public class EmoticonDataSource extends BaseDataSource<EmoticonData> {
 		if (emoticonArrayData == null || emoticonArrayData.getEmoticonDatas() == null) {
 			return;
 		}
-		String ss = new Gson().toJson(emoticonArrayData, EmoticonArrayData.class);
-		saveStringToDisk(ss);
+		String json = new Gson().toJson(emoticonArrayData, EmoticonArrayData.class);
+		saveStringToDisk(json);
 	}
 
 	@Override

@@ -41,11 +41,11 @@ public class LoginUserDataSource extends BaseDataSource<LZUser> {
 
 	@Override
 	public void loadCacheFromDisk() {
-		String ss = loadStringFromDisk();
-		if (ss != null) {
+		String json = loadStringFromDisk();
+		if (json != null) {
 			// A missing or empty file leaves loginUser unchanged, unlike the other sources which
 			// reset to null.
-			loginUser = new Gson().fromJson(ss, LZUser.class);
+			loginUser = new Gson().fromJson(json, LZUser.class);
 		}
 	}
 
@@ -54,8 +54,8 @@ public class LoginUserDataSource extends BaseDataSource<LZUser> {
 		if (loginUser == null) {
 			return;
 		}
-		String ss = new Gson().toJson(loginUser, LZUser.class);
-		saveStringToDisk(ss);
+		String json = new Gson().toJson(loginUser, LZUser.class);
+		saveStringToDisk(json);
 	}
 
 	@Override

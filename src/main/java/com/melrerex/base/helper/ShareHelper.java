@@ -304,7 +304,7 @@ public class ShareHelper implements ClearMemoryObject {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // 1 is the SDK's timeline scene and 0 the chat session scene.
-        req.scene = isWxFriend ? 1 : 0;
+        req.scene = isWxFriend ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         return wechatApi.sendReq(req);
     }
 
@@ -383,7 +383,7 @@ public class ShareHelper implements ClearMemoryObject {
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = isWxFriend ? 1 : 0;
+        req.scene = isWxFriend ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         wechatApi.sendReq(req);
     }
 

@@ -89,9 +89,9 @@ public class ShareHelper implements ClearMemoryObject {
             UIHelper.ToastBadMessage("日志为空");
             return;
         }
-        Uri urr = Uri.parse("file:///" + uri);
+        Uri fileUri = Uri.parse("file:///" + uri);
         Intent it = new Intent(Intent.ACTION_SEND);
-        it.putExtra(Intent.EXTRA_STREAM, urr);
+        it.putExtra(Intent.EXTRA_STREAM, fileUri);
         it.setType("*/*");
         context.startActivity(Intent.createChooser(it, title));
     }

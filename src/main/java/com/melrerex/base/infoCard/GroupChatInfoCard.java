@@ -91,13 +91,13 @@ public class GroupChatInfoCard extends BasePopupWindow {
     public Animator getShowAnimator() {
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator scaleDown = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0)
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0)
                 .setDuration(600);
         // With the default tension of 2, the curve peaks near 1.13 at about 44% of the time. That
         // carries the card roughly 33 px above its resting spot before it settles.
-        scaleDown.setInterpolator(new OverShootInterpolator());
+        translateAnimator.setInterpolator(new OverShootInterpolator());
 
-        set.playTogether(scaleDown,
+        set.playTogether(translateAnimator,
                 ObjectAnimator.ofFloat(mAnimaView, "alpha", .4f, 1).setDuration(375));
 
         return set;
@@ -110,13 +110,13 @@ public class GroupChatInfoCard extends BasePopupWindow {
     public Animator getExitAnimator() {
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator scaleDown = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250)
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250)
                 .setDuration(600);
         // A tension of -6 makes the curve dip to about -0.28 at 20% of the time, then climb to 1.
         // The card first lifts about 70 px, then drops the full 250 px.
-        scaleDown.setInterpolator(new OverShootInterpolator(-6));
+        translateAnimator.setInterpolator(new OverShootInterpolator(-6));
 
-        set.playTogether(scaleDown,
+        set.playTogether(translateAnimator,
                 ObjectAnimator.ofFloat(mAnimaView, "alpha", 1, 0).setDuration(800));
 
         return set;

@@ -280,10 +280,10 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 		AnimatorSet set = new AnimatorSet();
 		// The view slides up from 250px below into place over 600ms with overshoot, while alpha
 		// rises from 0.4 to 1 in 375ms.
-		ObjectAnimator scaleY = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0).setDuration(600);
-		scaleY.setInterpolator(new OverShootInterpolator());
-		ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimaView, "alpha", 0.4f, 1).setDuration(375);
-		set.playTogether(scaleY, alpha);
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0).setDuration(600);
+		translateAnimator.setInterpolator(new OverShootInterpolator());
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mAnimaView, "alpha", 0.4f, 1).setDuration(375);
+		set.playTogether(translateAnimator, alphaAnimator);
 		return set;
 	}
 
@@ -297,10 +297,10 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 		AnimatorSet set = new AnimatorSet();
 		// The exit drops the view 250px with a negative factor, so it first moves up slightly. The
 		// 800ms fade outlasts the 600ms slide.
-		ObjectAnimator scaleY = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250).setDuration(600);
-		scaleY.setInterpolator(new OverShootInterpolator(-6));
-		ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimaView, "alpha", 1f, 0).setDuration(800);
-		set.playTogether(scaleY, alpha);
+		ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250).setDuration(600);
+		translateAnimator.setInterpolator(new OverShootInterpolator(-6));
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mAnimaView, "alpha", 1f, 0).setDuration(800);
+		set.playTogether(translateAnimator, alphaAnimator);
 		return set;
 	}
 

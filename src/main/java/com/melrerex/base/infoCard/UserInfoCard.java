@@ -385,11 +385,11 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 		vh.userIdTextView.setText(String.valueOf(user.getId()));
 
 
-		int visualgroup=0;
+		int locationShown=0;
 		if(TextUtils.isEmpty(user.getLocation())){
 			setLocationViewGroupVisibility(View.GONE);
 		}else{
-			visualgroup=1;
+			locationShown=1;
 			String location = "";
 			// Only the second space-separated token is shown, so "A B C" shows "B". A location
 			// with no space is shown whole.
@@ -408,11 +408,11 @@ public class UserInfoCard extends BasePopupWindow implements HasListenerScrollVi
 		if(user.getAge()==0){
 			//真没填，ε=ε=ε=┏()┛
 			setAgeViewGroupVisibility(View.INVISIBLE);
-			vh.locationDotImageView.setVisibility(visualgroup != 0 ? View.VISIBLE : View.GONE);
+			vh.locationDotImageView.setVisibility(locationShown != 0 ? View.VISIBLE : View.GONE);
 		}else {
 			vh.ageTextView.setText(user.getAge() + "岁");
 			setAgeViewGroupVisibility(View.VISIBLE);
-			if(visualgroup!=0){
+			if(locationShown!=0){
 				vh.locationDotImageView.setVisibility(View.VISIBLE);
 			}else {
 				vh.locationDotImageView.setVisibility(View.GONE);

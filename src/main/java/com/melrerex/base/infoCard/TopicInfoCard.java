@@ -372,8 +372,8 @@ public class TopicInfoCard extends BasePopupWindow implements HasListenerScrollV
 		public OverShootInterpolator() {
 		}
 
-		public OverShootInterpolator(float f) {
-			this.factor = f;
+		public OverShootInterpolator(float factor) {
+			this.factor = factor;
 		}
 
 		@Override

@@ -224,10 +224,10 @@ public class GroupChatInfoCard extends BasePopupWindow {
             if (i < DEFAULE_MEMEBER_COUNT - 1) {
                 // A zero-width spacer with weight 1 splits the leftover width equally across the
                 // five gaps. Its 5 px height has no visible content.
-                LinearLayout.LayoutParams view1Params = new LinearLayout.LayoutParams(0, 5);
-                view1Params.weight = 1.0f;
-                View view1 = new View(mContext);
-                memberGroupLinearLayout.addView(view1, view1Params);
+                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, 5);
+                spacerParams.weight = 1.0f;
+                View spacer = new View(mContext);
+                memberGroupLinearLayout.addView(spacer, spacerParams);
             }
         }
 
@@ -238,14 +238,14 @@ public class GroupChatInfoCard extends BasePopupWindow {
         desTextView.setLayoutParams(desLayoutParams);
 
         int enterWidth = (int) (UIHelper.getScreenWidthPix(mContext) * 0.1341f);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) enterGroupchatLinearLayout.getLayoutParams();
-        layoutParams2.width = enterWidth;
-        enterGroupchatLinearLayout.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams enterLayoutParams = (LinearLayout.LayoutParams) enterGroupchatLinearLayout.getLayoutParams();
+        enterLayoutParams.width = enterWidth;
+        enterGroupchatLinearLayout.setLayoutParams(enterLayoutParams);
 
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) enterGroupchatImageView.getLayoutParams();
-        layoutParams3.width = enterWidth;
-        layoutParams3.height = enterWidth;
-        enterGroupchatImageView.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams enterImageParams = (LinearLayout.LayoutParams) enterGroupchatImageView.getLayoutParams();
+        enterImageParams.width = enterWidth;
+        enterImageParams.height = enterWidth;
+        enterGroupchatImageView.setLayoutParams(enterImageParams);
         // The oval in ciyuan_blue forms the circular background of the join button.
         enterGroupchatImageView.setBackgroundDrawable(buttonShape);
 

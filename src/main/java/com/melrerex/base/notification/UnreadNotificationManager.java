@@ -5,6 +5,7 @@ import com.melrerex.base.utils.FileUtil;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.model.CacheNotificationData;
 import com.melrerex.model.LZUnReadNotification;
+import com.melrerex.notification.merge.ClassifyNotificationActivity;
 
 import java.io.File;
 
@@ -95,13 +96,13 @@ public enum UnreadNotificationManager {
     public synchronized void clearUnreadCount(int type) {
         CacheNotificationData data = getCacheNotificationData();
         switch (type) {
-            case 0:
+            case ClassifyNotificationActivity.AT_ME_TYPE:
                 data.setAtMeContentAndCount(null);
                 break;
-            case 1:
+            case ClassifyNotificationActivity.COMMENT_TYPE:
                 data.setCommentContentAndCount(null);
                 break;
-            case 2:
+            case ClassifyNotificationActivity.TOPIC_AFFAIR_TYPE:
                 data.setTopicAffairContentAndCount(null);
                 break;
             default:

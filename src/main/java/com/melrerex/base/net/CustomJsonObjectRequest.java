@@ -25,6 +25,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.util.StringUtil;
+import com.melrerex.base.utils.UpgradeTipsUtil;
 import com.melrerex.base.utils.VersionUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -193,7 +194,7 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 				if (object.has("gain_experience")) {
 					Intent i = new Intent();
 					i.setAction("upgrade");
-					i.putExtra("type", 1);
+					i.putExtra("type", UpgradeTipsUtil.UPGRADE_EXPERIENCE);
 					i.putExtra("scoreOrLevel", String.valueOf(object.getInt("gain_experience")));
 					ErCiYuanApp.getInstance().sendBroadcast(i);
 				}
@@ -204,7 +205,7 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 				if (object.has("upgrade_level")) {
 					Intent intent = new Intent();
 					intent.setAction("upgrade");
-					intent.putExtra("type", 0);
+					intent.putExtra("type", UpgradeTipsUtil.UPGRADE_LEVEL_TYPE);
 					intent.putExtra("scoreOrLevel", String.valueOf(object.getInt("upgrade_level")));
 					ErCiYuanApp.getInstance().sendBroadcast(intent);
 				}

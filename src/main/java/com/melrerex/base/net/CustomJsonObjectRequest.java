@@ -192,11 +192,11 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 			if(jsonString.contains("gain_experience")){
 				JSONObject object = new JSONObject(jsonString);
 				if (object.has("gain_experience")) {
-					Intent i = new Intent();
-					i.setAction("upgrade");
-					i.putExtra("type", UpgradeTipsUtil.UPGRADE_EXPERIENCE);
-					i.putExtra("scoreOrLevel", String.valueOf(object.getInt("gain_experience")));
-					ErCiYuanApp.getInstance().sendBroadcast(i);
+					Intent intent = new Intent();
+					intent.setAction("upgrade");
+					intent.putExtra("type", UpgradeTipsUtil.UPGRADE_EXPERIENCE);
+					intent.putExtra("scoreOrLevel", String.valueOf(object.getInt("gain_experience")));
+					ErCiYuanApp.getInstance().sendBroadcast(intent);
 				}
 			}
 

@@ -85,8 +85,7 @@ public class RequestManager{
 		// An empty tag falls back to TAG. Cancelling TAG then cancels every request added without
 		// a tag.
 		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-		String col = String.format("Adding request to queue: %s", req.getUrl());
-		Logger.getInstance().debug("addToRequestQueue", col);
+		Logger.getInstance().debug("addToRequestQueue", String.format("Adding request to queue: %s", req.getUrl()));
 		getRequestQueue().add(req);
 	}
 

@@ -129,8 +129,8 @@ public class CanParseJsonArrayRequest<T> extends Request<T> {
 		// Non-POST methods get the stored token in the URL even when it is the "null" default. The
 		// join uses "&" only when the URL holds both "?" and "=".
 		if (method != Method.POST) {
-			String tempStr = (url.contains("?") && url.contains("=") ? (url + "&") : (url + "?"));
-			url = tempStr + "access_token="
+			String urlPrefix = (url.contains("?") && url.contains("=") ? (url + "&") : (url + "?"));
+			url = urlPrefix + "access_token="
 					+ AppSettings.loadStringPreferenceByKey("access_token", "null") + sb.toString();
 		}
 

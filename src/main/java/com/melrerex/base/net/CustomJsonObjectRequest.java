@@ -118,8 +118,8 @@ public class CustomJsonObjectRequest extends Request<JSONObject> {
 		}
 
 		if (method != Method.POST) {
-			String tempStr = (url.contains("?") && url.contains("=") ? (url + "&") : (url + "?"));
-			url = tempStr + "access_token="
+			String urlPrefix = (url.contains("?") && url.contains("=") ? (url + "&") : (url + "?"));
+			url = urlPrefix + "access_token="
 					+ AppSettings.loadStringPreferenceByKey("access_token", "null") + sb.toString();
 		}
 

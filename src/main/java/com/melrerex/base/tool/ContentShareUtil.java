@@ -13,21 +13,21 @@ public class ContentShareUtil {
         String topicId = ToolUtil.isClipboardHasShareTopicTextRetureTopicId(context);
 
         // A missing or non-numeric id leaves this at 0, and the check below treats 0 as no topic.
-        long topicIdValueau = 0;
+        long topicIdValue = 0;
 
         try {
-            topicIdValueau = Long.valueOf(topicId);
+            topicIdValue = Long.valueOf(topicId);
         } catch (Exception e) {
 
         }
 
-        if (!TextUtils.isEmpty(topicId) && topicIdValueau != 0) {
+        if (!TextUtils.isEmpty(topicId) && topicIdValue != 0) {
 
             // Nothing opens when the id equals getLastOpenTime(). Otherwise the clipboard is
             // emptied before the topic opens.
-            if (ErCiYuanApp.getInstance().getLastOpenTime() != topicIdValueau) {
+            if (ErCiYuanApp.getInstance().getLastOpenTime() != topicIdValue) {
                 ToolUtil.copyToClipboard("");
-                TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, topicIdValueau, false, null);
+                TopicAndNewsPrivacyUtil.delayStartTopicDetailActivity(context, topicIdValue, false, null);
             }
 
         }

@@ -226,11 +226,11 @@ public class MultiUploadMananger implements OnSingleUploadListener, ClearMemoryO
         int lastProgress = (currUpload - 1) * 100;
 
         // Example: with 4 images and the second at 50%, currUpload is 2 and lastProgress is 100,
-        // so cost = 150 / 400 * 100 = 37.
-        int cost = (int) ((lastProgress + progress) * 1.0 / (uploadQueueSize * 100) * 1.0 * 100);
+        // so overallProgress = 150 / 400 * 100 = 37.
+        int overallProgress = (int) ((lastProgress + progress) * 1.0 / (uploadQueueSize * 100) * 1.0 * 100);
 
         if (multiUploadOption.getOnMultiUploadListener() != null) {
-            multiUploadOption.getOnMultiUploadListener().onProgress(currUpload, uploadQueueSize, cost);
+            multiUploadOption.getOnMultiUploadListener().onProgress(currUpload, uploadQueueSize, overallProgress);
         }
 
     }

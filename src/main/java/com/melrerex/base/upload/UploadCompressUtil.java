@@ -52,9 +52,9 @@ class UploadCompressUtil {
             } catch (OutOfMemoryError e) {
                 // On out-of-memory, it broadcasts "clearFragment" and requests a collection before
                 // reporting.
-                Intent in = new Intent();
-                in.setAction("clearFragment");
-                context.sendBroadcast(in);
+                Intent intent = new Intent();
+                intent.setAction("clearFragment");
+                context.sendBroadcast(intent);
                 System.gc();
                 if (listener != null) {
                     listener.onError("图片占用内存过大,请重试");
@@ -80,9 +80,9 @@ class UploadCompressUtil {
                 wh_rotate = rotatoUploadPicture(context, uploadFilePath,
                         needWidthAndHeight, intf);
             } catch (OutOfMemoryError e) {
-                Intent in = new Intent();
-                in.setAction("clearFragment");
-                context.sendBroadcast(in);
+                Intent intent = new Intent();
+                intent.setAction("clearFragment");
+                context.sendBroadcast(intent);
                 System.gc();
                 if (listener != null) {
                     listener.onError("图片占用内存过大,请重试");

@@ -32,8 +32,8 @@ public class NewZipUtils {
 	}
 
 	private static String dirpart(String name) {
-		int s = name.lastIndexOf(File.separatorChar);
-		return s == -1 ? null : name.substring(0, s);
+		int separatorIndex = name.lastIndexOf(File.separatorChar);
+		return separatorIndex == -1 ? null : name.substring(0, separatorIndex);
 	}
 
 	private static void checkEntry(File outdir, String name) throws IOException {

@@ -55,10 +55,10 @@ public class OuterScrollView extends ScrollView {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		int left = location[0];
-		int r = left + view.getWidth();
+		int right = left + view.getWidth();
 		int top = location[1];
 		int bottom = top + view.getHeight();
-		if (left < x && x < r && top < y && y < bottom) {
+		if (left < x && x < right && top < y && y < bottom) {
 			return true;
 		}
 		return false;

@@ -227,9 +227,7 @@ public class SwitcherView extends LinearLayout implements View.OnClickListener {
         int[][] states = new int[2][];
         states[0] = new int[] { android.R.attr.state_selected };
         states[1] = new int[] {};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public void setSelectedIndex(int selectedIndex) {

@@ -121,8 +121,8 @@ public class StatusView extends LinearLayout {
     /**
      * false drops the top and bottom padding and keeps the sides.
      */
-    public void topAndBottomPending(boolean topAndPending) {
-        setPadding(padding, topAndPending ? padding : 0, padding, topAndPending ? padding : 0);
+    public void topAndBottomPadding(boolean hasTopAndBottom) {
+        setPadding(padding, hasTopAndBottom ? padding : 0, padding, hasTopAndBottom ? padding : 0);
     }
 
     /**

@@ -42,8 +42,7 @@ public class MemoDataSource extends BaseDataSource<LZMemo>
         // The file name is appended to the cache directory string as is, with no separator added.
         // The app's own cache folder: the bundled packs are recorded at the app's start, before
         // SdcardUtils has its folders.
-        File file = new File(ErCiYuanApp.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(ErCiYuanApp.getInstance().getCachePath() + cachePath);
     }
 
     @Override

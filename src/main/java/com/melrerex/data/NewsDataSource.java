@@ -36,8 +36,7 @@ public class NewsDataSource extends BaseDataSource<LZNews>
     public File getCacheFile() {
         // Reads and writes cachePath (set by setCachePath), appended directly to the cache directory
         // string.
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class NotificationDataSource extends BaseDataSource<LZNotification>
     @Override
     public File getCacheFile() {
         // The name is appended to the cache directory string with no separator.
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
     }
 
     @Override

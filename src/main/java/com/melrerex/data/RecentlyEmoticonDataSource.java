@@ -39,8 +39,7 @@ public class RecentlyEmoticonDataSource extends BaseDataSource<EmoticonData> {
 
     @Override
     public File getCacheFile() {
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class UploadInfomationDataSource extends BaseDataSource<LZUploadInfomatio
 
     @Override
     public File getCacheFile() {
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class UserDataSource extends BaseDataSource<LZUser>
 
     @Override
     public File getCacheFile() {
-        File file = new File(SdcardUtils.getInstance().getCachePath() + cachePath);
-        return file;
+        return new File(SdcardUtils.getInstance().getCachePath() + cachePath);
     }
 
     @Override

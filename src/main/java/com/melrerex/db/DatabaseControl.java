@@ -1539,14 +1539,14 @@ public class DatabaseControl
         }
 
         //如果话题存在
-        LZTopic id = getTopicById(topic.getId());
-        if (null != id)
+        LZTopic storedTopic = getTopicById(topic.getId());
+        if (null != storedTopic)
         {
             //更新
-            if (id.getId() == topic.getId())
+            if (storedTopic.getId() == topic.getId())
             {
-                topic.setDatabaseId(id.getDatabaseId());
-                topic.setTopicUnReadPostCount(id.getTopicUnReadPostCount());
+                topic.setDatabaseId(storedTopic.getDatabaseId());
+                topic.setTopicUnReadPostCount(storedTopic.getTopicUnReadPostCount());
             }
 
             try

@@ -750,18 +750,18 @@ public class DatabaseControl
     public static void deleteOrphanMessages()
     {
         List<LZMessage> messages = getUnreadMessages();
-        List<LZMessage> ms = new ArrayList<LZMessage>();
-        for (LZMessage m : messages)
+        List<LZMessage> orphans = new ArrayList<LZMessage>();
+        for (LZMessage message : messages)
         {
-            if (m.getConversation() == null)
+            if (message.getConversation() == null)
             {
                 //不应该在数据库中存在并且没有conversation的消息
-                ms.add(m);
+                orphans.add(message);
             }
         }
-        deleteMessages(ms);
+        deleteMessages(orphans);
         messages.clear();
-        ms.clear();
+        orphans.clear();
     }
 
     /**

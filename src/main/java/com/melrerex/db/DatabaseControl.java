@@ -837,11 +837,11 @@ public class DatabaseControl
                 {
                     // 消息先落地，拉群的时候再获取显示名称
                     // 没有创建就创建
-                    LZConversation conversation2 = new LZConversation();
-                    conversation2.setGroupId(message.getGroup());
-                    conversation2.setConversationTitle(message.getGroupChatName() == null ? "" : message.getGroupChatName());
-                    message.setConversation(conversation2);
-                    updateGroupConversation(message, conversation2, user);
+                    LZConversation newConversation = new LZConversation();
+                    newConversation.setGroupId(message.getGroup());
+                    newConversation.setConversationTitle(message.getGroupChatName() == null ? "" : message.getGroupChatName());
+                    message.setConversation(newConversation);
+                    updateGroupConversation(message, newConversation, user);
                 }
             }
             else if (message.getTopicId() != 0)

@@ -651,9 +651,9 @@ public class DatabaseControl
      */
     private static void notifyChatUnreadChanged(LZMessage message)
     {
-        Intent chatRefreshReceiver = new Intent();
-        chatRefreshReceiver.setAction("refreshChatUnreadCount");
-        ErCiYuanApp.getInstance().sendBroadcast(chatRefreshReceiver);
+        Intent intent = new Intent();
+        intent.setAction("refreshChatUnreadCount");
+        ErCiYuanApp.getInstance().sendBroadcast(intent);
     }
 
     /**
@@ -677,12 +677,12 @@ public class DatabaseControl
                 lastBroadcastTime = System.currentTimeMillis();
             }
 
-            Intent chatConversationReceiver = new Intent();
-            chatConversationReceiver.setAction("refreshConversationUnreadCount");
-            chatConversationReceiver.putExtra("conversationId", conversationId);
+            Intent intent = new Intent();
+            intent.setAction("refreshConversationUnreadCount");
+            intent.putExtra("conversationId", conversationId);
             // 是否更新用户与会话表
-            chatConversationReceiver.putExtra("isUpdateUserMember", isUpdateMember);
-            ErCiYuanApp.getInstance().sendBroadcast(chatConversationReceiver);
+            intent.putExtra("isUpdateUserMember", isUpdateMember);
+            ErCiYuanApp.getInstance().sendBroadcast(intent);
         }
         else
         {

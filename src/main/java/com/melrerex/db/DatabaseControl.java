@@ -1226,10 +1226,10 @@ public class DatabaseControl
             List<LZUser> users = new ArrayList<LZUser>();
             for (int i = 0; i < userAndConversations.size(); i++)
             {
-                List<LZUser> u = getUsersById(userAndConversations.get(i).getUserId());
-                if (u != null)
+                List<LZUser> usersWithId = getUsersById(userAndConversations.get(i).getUserId());
+                if (usersWithId != null)
                 {
-                    users.addAll(u);
+                    users.addAll(usersWithId);
                 }
             }
             return users;

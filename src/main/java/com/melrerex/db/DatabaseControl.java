@@ -392,8 +392,7 @@ public class DatabaseControl
             queryBuilder.where().eq("isReaded", false).and().eq("conversationId", conversationId);
             queryBuilder.selectColumns("serviceId").distinct();
             queryBuilder.setCountOf(true);
-            long count = dbHelper.getMessageDao().countOf(queryBuilder.prepare());
-            return count;
+            return dbHelper.getMessageDao().countOf(queryBuilder.prepare());
         }
         catch (SQLException e)
         {

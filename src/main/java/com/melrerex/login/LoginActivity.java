@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements TitleBarView.OnTitleB
 						finish();
 					} else {
 						Toast.makeText(LoginActivity.this,
-								ErrorCodeTable.getTipsString(((LZError) errorData.getErrors().get(0)).getCode()),
+								ErrorCodeTable.getTipsString(errorData.getErrors().get(0).getCode()),
 								Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -245,7 +245,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 					} else {
 						// Only the first error's code becomes the alert text.
 						AlertDialogHelper alertDialogHelper = new AlertDialogHelper(RegisterStepTwoActivity.this, "提示",
-								ErrorCodeTable.getTipsString(((LZError) errorData.getErrors().get(0)).getCode()), 1,
+								ErrorCodeTable.getTipsString(errorData.getErrors().get(0).getCode()), 1,
 								new AlertDialogHelper.DialogCallback() {
 
 									@Override

@@ -390,7 +390,7 @@ public class UserSettingAfterRegister extends BaseActivity implements
 						Logger.getInstance().error(errorData);
 						// Only the first error's code is read. 20004 shows the nickname-taken
 						// toast, and any other code shows the generic failure.
-						if (((LZError) errorData.getErrors().get(0)).getCode() == 20004) {
+						if (errorData.getErrors().get(0).getCode() == 20004) {
 							LZToast.makeText(UserSettingAfterRegister.this,
 									"您的昵称已被注册", Toast.LENGTH_SHORT).show();
 						} else {

@@ -570,7 +570,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     searchViewWithBackground.measure(width, height);
 
-    return (int) (searchViewWithBackground.getMeasuredHeight());
+    return searchViewWithBackground.getMeasuredHeight();
   }
 
   /**

@@ -124,7 +124,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
             }
             pullToRefreshListView.onRefreshComplete();
             // Shows only the first error, so the error list must not be empty.
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) arg0.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(arg0.getErrors().get(0)));
         }
     };
 
@@ -158,7 +158,7 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
             }
             showOrDimissDialogInBase(mLZProgressDialog, false);
             pullToRefreshListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) arg0.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(arg0.getErrors().get(0)));
         }
     };
 

@@ -72,7 +72,7 @@ public class DownloadExpressionFragment extends BaseFragment implements PullToRe
         // Start in PULL_FROM_START mode; updateRefreshMode changes it once a page has arrived.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(this);
-        contentListView = (ListView) listView.getRefreshableView();
+        contentListView = listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setMessage("正在下载表情");
         progressDialog.setCancel(false);

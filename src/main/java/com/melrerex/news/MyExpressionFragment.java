@@ -62,7 +62,7 @@ public class MyExpressionFragment extends BaseFragment{
                 listView.onRefreshComplete();
             }
         });
-        contentListView = (ListView) listView.getRefreshableView();
+        contentListView = listView.getRefreshableView();
         progressDialog = new LZProgressDialog(getActivity());
         progressDialog.setMessage("正在移除贴纸");
         progressDialog.setCancel(false);

@@ -54,7 +54,7 @@ public class MyGroupItemView extends LinearLayout {
 		picImageView = (ImageView) findViewById(R.id.iv_pic);
 		introTextView = (TextView) findViewById(R.id.tv_intro);
 		markIconImageView = (ImageView) findViewById(R.id.iv_mark_icon);
-		backgroundView = (View) findViewById(R.id.v_background);
+		backgroundView = findViewById(R.id.v_background);
 		timeTextView = (TextView) findViewById(R.id.tv_time);
 	}
 	/**

@@ -458,7 +458,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				pullToRefreshListView.onRefreshComplete();
 				// Error code 30001 is shown as an empty comment list with pulling disabled. Other
 				// codes are only logged.
-				if (((LZError) error.getErrors().get(0)).getCode() == 30001) {
+				if (error.getErrors().get(0).getCode() == 30001) {
 					commentList = new ArrayList<>();
 					newsDetailAdapter.notifyDataSetChanged();
 					pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

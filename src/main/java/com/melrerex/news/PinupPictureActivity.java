@@ -556,7 +556,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 
 					if (memoData != null) {
 						for (int i = 0; i < memoData.getMemos().size(); i++) {
-							LZMemo lzMemo = (LZMemo) memoData.getMemos().get(i);
+							LZMemo lzMemo = memoData.getMemos().get(i);
 							// Memo files are read from memoPath/<folder>/<folder>. A missing or
 							// empty folder is skipped, and the first listed file is used as the
 							// thumbnail.
@@ -693,7 +693,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 	 * @param event
 	 */
 	private void getMarkData(MotionEvent event) {
-		markView = (View) findViewById(R.id.v_mark);
+		markView = findViewById(R.id.v_mark);
 		loaction[0] = (int) markView.getX();
 		loaction[1] = (int) markView.getY();
 		float newX = event.getX();

@@ -208,7 +208,7 @@ public class SelectVedioActivity extends BaseActivity implements TitleBarView.On
       } else {
         viewHolder = (ViewHolder)convertView.getTag();
       }
-      final LZVideo video = (LZVideo) videoData.getVideoList().get(position);
+      final LZVideo video = videoData.getVideoList().get(position);
       // A null or empty thumbnail shows the launcher icon instead of requesting an image.
       if (video.getThumbnail() != null && !video.getThumbnail().equals("")) {
         ImageCacheManager.getInstance().getImage(video.getThumbnail(), viewHolder.thumbnailImageView, 

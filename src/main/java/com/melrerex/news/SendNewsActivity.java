@@ -702,7 +702,7 @@ public class SendNewsActivity extends BaseActivity implements
 			
 			Iterator<CompressAndUploadFileOperation> compressAndUploadIterator = compressAndUploadFileOperations.iterator();
 			while (compressAndUploadIterator.hasNext()) {
-				CompressAndUploadFileOperation compressAndUploadFileOperation = (CompressAndUploadFileOperation) compressAndUploadIterator
+				CompressAndUploadFileOperation compressAndUploadFileOperation = compressAndUploadIterator
 						.next();
 				// The finished operation is matched by its source path and removed. The break
 				// removes a single entry, so duplicate paths are removed one per success.

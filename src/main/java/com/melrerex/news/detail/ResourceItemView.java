@@ -327,7 +327,7 @@ public class ResourceItemView extends LinearLayout {
         public void onErrorResponse(ErrorData error) {
             dismissDialog();
             // Only the first error is shown; the error list must not be empty.
-            Toast.makeText(context, ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ErrorCodeTable.getErrorMessage(error.getErrors().get(0)), Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -609,7 +609,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
         public void sendSMSCodeCallback(boolean success) {
             showProgressDialog(progressDialog, false);
             if (!success) {
-                b("发送验证码失败");
+                postToastBadMessage("发送验证码失败");
             }
         }
     };
@@ -653,7 +653,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                         AppSettings.putString("lastLoginPhone", phone);
                         AppSettings.putBoolean("isLoginBefore", true);
 
-                        b("");
+                        postToastBadMessage("");
                         switchToProfileSetup();
                     } else {
                         MobclickAgent.onEvent(LoginAndRegisterActivity.this, "signup_fail");
@@ -879,7 +879,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
                     resendTimer.schedule(new ResendCountdownTask(LoginAndRegisterActivity.this), 0L, 1000L);
                 } else {
                     resendButton.setClickable(true);
-                    b("发送验证码失败");
+                    postToastBadMessage("发送验证码失败");
                 }
             }
         });
@@ -945,7 +945,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
         }
     };
 
-    private void b(String message) {
+    private void postToastBadMessage(String message) {
         Message msg = Message.obtain();
         Bundle data = new Bundle();
         data.putString("message", message);

@@ -313,8 +313,8 @@ public class ResourceItemView extends LinearLayout {
     private NewsManager.GroupJoinCallback joinGroupChatCallback = new NewsManager.GroupJoinCallback() {
 
         @Override
-        public void onResponse(boolean _boolean) {
-            if (_boolean) {
+        public void onResponse(boolean joined) {
+            if (joined) {
                 dismissDialog();
                 TopicAndNewsPrivacyUtil.enterGroupChat(groupChatData, context);
             } else {

@@ -352,7 +352,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 			TopicManager.getInstance().followTopic(singleTopicId, new BaseManager.OperationCallback() {
 
 				@Override
-				public void onResponse(boolean bl) {
+				public void onResponse(boolean isSuccess) {
 
 				}
 
@@ -369,7 +369,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 		UserManager.getInstance().follow(String.valueOf(userId), new BaseManager.OperationCallback() {
 
 			@Override
-			public void onResponse(boolean bl) {
+			public void onResponse(boolean isSuccess) {
 
 			}
 

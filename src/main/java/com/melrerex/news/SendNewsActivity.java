@@ -944,10 +944,10 @@ public class SendNewsActivity extends BaseActivity implements
 			}else {
 				tid = topic.getId();
 			}
-			String s = (video==null)?null:video.getLink();
+			String videoLink = (video==null)?null:video.getLink();
 			MobclickAgent.onEvent(this,"post");
 			NewsManager.getInstance().createPost(-1, tid, "", content, imageUrl,
-					s, geo, annotationJson, new NewsManager.CreatePostCallback() {
+					videoLink, geo, annotationJson, new NewsManager.CreatePostCallback() {
 
 
 				@Override

@@ -500,10 +500,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	 * to a comment.
 	 */
 	@Override
-	public void onResponse(CommentData t) {
-		if (t != null) {
-			commentList = t.getComments();
-			commentData = t;
+	public void onResponse(CommentData response) {
+		if (response != null) {
+			commentList = response.getComments();
+			commentData = response;
 			newsDetailAdapter.notifyDataSetChanged();
 			updateRefreshTime(System.currentTimeMillis() / 1000);
 			pullToRefreshListView.onRefreshComplete();

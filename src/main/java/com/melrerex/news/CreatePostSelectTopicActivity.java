@@ -99,14 +99,14 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
     private ResponseCallback<TopicData> refreshHandle = new ResponseCallback<TopicData>(getCallbackPool()) {
 
         @Override
-        public void onResponse(TopicData arg0) {
+        public void onResponse(TopicData response) {
             if(pullToRefreshListView == null){
                 return;
             }
             pullToRefreshListView.onRefreshComplete();
-            if (arg0 != null) {
-                followTopicData = arg0;
-                topics = arg0.getTopicList();
+            if (response != null) {
+                followTopicData = response;
+                topics = response.getTopicList();
                 setAllTopicItemType(topics);
                 datas.clear();
                 datas.add(followSectionItemType);
@@ -118,33 +118,33 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
         }
 
         @Override
-        public void onErrorResponse(ErrorData arg0) {
+        public void onErrorResponse(ErrorData errorData) {
             if(pullToRefreshListView == null){
                 return;
             }
             pullToRefreshListView.onRefreshComplete();
             // Shows only the first error, so the error list must not be empty.
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(arg0.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
         }
     };
 
     private ResponseCallback<TopicData> loadMoreHandle = new ResponseCallback<TopicData>(getCallbackPool()) {
 
         @Override
-        public void onResponse(TopicData arg0) {
+        public void onResponse(TopicData response) {
             if(pullToRefreshListView == null){
                 return;
             }
             // Closes the dialog from an automatic load in changeListViewMode.
             showOrDimissDialogInBase(mLZProgressDialog, false);
             pullToRefreshListView.onRefreshComplete();
-            if (arg0 != null) {
+            if (response != null) {
                 // In recommend mode this cursor and these topics come from the recommend list, and
                 // they share followTopicData with the followed topics.
-                followTopicData.setNextCursor(arg0.getNextCursor());
-                followTopicData.addTopicList(arg0.getTopicList());
-                setAllTopicItemType(arg0.getTopicList());
-                datas.addAll(arg0.getTopicList());
+                followTopicData.setNextCursor(response.getNextCursor());
+                followTopicData.addTopicList(response.getTopicList());
+                setAllTopicItemType(response.getTopicList());
+                datas.addAll(response.getTopicList());
 
                 followTopicAdapter.notifyDataSetChanged();
                 changeListViewMode();
@@ -152,13 +152,13 @@ public class CreatePostSelectTopicActivity extends BaseActivity implements PullT
         }
 
         @Override
-        public void onErrorResponse(ErrorData arg0) {
+        public void onErrorResponse(ErrorData errorData) {
             if(pullToRefreshListView == null){
                 return;
             }
             showOrDimissDialogInBase(mLZProgressDialog, false);
             pullToRefreshListView.onRefreshComplete();
-            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(arg0.getErrors().get(0)));
+            UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(errorData.getErrors().get(0)));
         }
     };
 

@@ -455,8 +455,8 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		Collections.sort(topics, new Comparator<LZTopic>() {
 
 			@Override
-			public int compare(LZTopic arg0, LZTopic arg1) {
-			  return arg1.getTopicUnReadPostCount() - arg0.getTopicUnReadPostCount();
+			public int compare(LZTopic topic1, LZTopic topic2) {
+			  return topic2.getTopicUnReadPostCount() - topic1.getTopicUnReadPostCount();
 			}
 		});
 	}
@@ -513,9 +513,9 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 	private class TopicOperationTask extends AsyncTask<List<LZTopic>, Void, Void> {
 
 		@Override
-		protected Void doInBackground(List<LZTopic>... arg0) {
-			if (arg0 != null && arg0.length > 0) {
-				insertTopicsToDatabase(arg0[0]);
+		protected Void doInBackground(List<LZTopic>... topicLists) {
+			if (topicLists != null && topicLists.length > 0) {
+				insertTopicsToDatabase(topicLists[0]);
 			} else {
 				insertTopicsToDatabase(topics);
 			}

@@ -408,9 +408,9 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
 		Collections.sort(topicList.subList(start, topicList.size()), new Comparator<LZTopic>() {
 
 			@Override
-			public int compare(LZTopic arg0, LZTopic arg1) {
-				int left = arg0.getTitle() == null ? 0 : arg0.getTitle().length();
-				int right = arg1.getTitle() == null ? 0 : arg1.getTitle().length();
+			public int compare(LZTopic topic1, LZTopic topic2) {
+				int left = topic1.getTitle() == null ? 0 : topic1.getTitle().length();
+				int right = topic2.getTitle() == null ? 0 : topic2.getTitle().length();
 				return left - right;
 			}
 		});

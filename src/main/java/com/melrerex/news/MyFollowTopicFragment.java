@@ -115,8 +115,8 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 				JPushInterface.setAlias(context, String.valueOf(user.getId()), new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                        Log.i("MyJPushReceiver", String.valueOf(arg0));
+					public void gotResult(int responseCode, String alias, Set<String> tags) {
+                        Log.i("MyJPushReceiver", String.valueOf(responseCode));
 					}
 				});
 	        }

@@ -102,8 +102,8 @@ public class LockPatternValidatePasswordActivity extends BaseActivity implements
 					JPushInterface.setAlias(LockPatternValidatePasswordActivity.this, "", new TagAliasCallback() {
 
 						@Override
-						public void gotResult(int arg0, String arg1, Set<String> arg2) {
-							Log.i("MyJPushReceiver", String.valueOf(arg0));
+						public void gotResult(int responseCode, String alias, Set<String> tags) {
+							Log.i("MyJPushReceiver", String.valueOf(responseCode));
 						}
 					});
 					ShareSDK.initSDK(LockPatternValidatePasswordActivity.this);

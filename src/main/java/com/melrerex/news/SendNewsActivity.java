@@ -214,23 +214,23 @@ public class SendNewsActivity extends BaseActivity implements
 		contentEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
-				lenghtOfTextChange = arg0.length();
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+				lenghtOfTextChange = s.length();
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// The picker opens only when the edit did not shrink the text and the text now
 				// ends with "@". Typing "hi" then "@" opens it; backspacing "hi@x" to "hi@" does
 				// not, because the length went from 4 to 3.
-				if(lenghtOfTextChange <= arg0.toString().length()){
-					if(arg0.toString().lastIndexOf("@") == arg0.toString().length()-1){
+				if(lenghtOfTextChange <= s.toString().length()){
+					if(s.toString().lastIndexOf("@") == s.toString().length()-1){
 						Intent intent = new Intent(SendNewsActivity.this,
 								AtPeopleActivity.class);
 						startActivityForResult(intent, 1001);

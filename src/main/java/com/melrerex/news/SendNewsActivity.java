@@ -1391,10 +1391,10 @@ public class SendNewsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so a key matches only its
 			// own view.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override

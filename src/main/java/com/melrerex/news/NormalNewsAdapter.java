@@ -49,13 +49,13 @@ public class NormalNewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View convertView = arg1;
+	public View getView(int position, View recycledView, ViewGroup parent) {
+		View convertView = recycledView;
 		if(convertView == null){
 			// Every row is a NewsItemView, so a recycled view can always be cast to one.
 			convertView = new NewsItemView(context);
 		}
-		((NewsItemView)convertView).setNews(datas.get(arg0), false);
+		((NewsItemView)convertView).setNews(datas.get(position), false);
 		((NewsItemView)convertView).setFavouriteCallback(favouriteCallback);
 		return convertView;
 	}

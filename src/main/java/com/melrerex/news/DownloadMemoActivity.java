@@ -29,8 +29,8 @@ public class DownloadMemoActivity extends BaseFragmentActivity{
 	private SwitcherView switcherView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download_memo_view);
 		initViews();
 		// Must be set before setTabSelection, which begins a transaction on it.

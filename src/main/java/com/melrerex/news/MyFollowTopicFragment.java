@@ -384,11 +384,9 @@ public class MyFollowTopicFragment extends BaseFragment implements PullToRefresh
 		public View createViewByType(int viewType) {
             switch (viewType) {
                 case NORMAL_ITEM:
-                	CiyuanHotTopicItemView cyuanHotTopicItemView = new CiyuanHotTopicItemView(context);
-                	return cyuanHotTopicItemView;
+                	return new CiyuanHotTopicItemView(context);
                 case SECTION_ITEM:
-                	SectionHeadView sectionHeadView = new SectionHeadView(context);
-                    return sectionHeadView;
+                	return new SectionHeadView(context);
             }
             return null;
         }

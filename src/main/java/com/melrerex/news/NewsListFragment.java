@@ -184,8 +184,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
         public int getCount() {
             // newsList stays null until the first successful response, so the count is 0 before
             // then.
-            int count = newsList == null ? 0 : newsList.size();
-            return count;
+            return newsList == null ? 0 : newsList.size();
         }
 
         @Override

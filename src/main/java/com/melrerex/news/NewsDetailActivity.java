@@ -709,8 +709,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 						this.getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 							@Override
 	                        public Loader<Cursor> onCreateLoader(int id, Bundle args){
-								CursorLoader cursorLoader = new CursorLoader(NewsDetailActivity.this, originalUri, proj, null, null, null);
-								return cursorLoader;
+								return new CursorLoader(NewsDetailActivity.this, originalUri, proj, null, null, null);
 							}
 							@Override
 							public void onLoadFinished(Loader<Cursor> loader,Cursor cursor){

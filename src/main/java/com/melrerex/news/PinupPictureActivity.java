@@ -804,8 +804,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-							CursorLoader cursorLoader = new CursorLoader(PinupPictureActivity.this, originalUri, proj, null, null, null);
-							return cursorLoader;
+							return new CursorLoader(PinupPictureActivity.this, originalUri, proj, null, null, null);
 						}
 
 						@Override

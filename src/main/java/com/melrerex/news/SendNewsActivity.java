@@ -1268,8 +1268,7 @@ public class SendNewsActivity extends BaseActivity implements
 				getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-						CursorLoader cursorLoader = new CursorLoader(SendNewsActivity.this, originalUri, proj, null, null, null);
-						return cursorLoader;
+						return new CursorLoader(SendNewsActivity.this, originalUri, proj, null, null, null);
 					}
 
 					@Override

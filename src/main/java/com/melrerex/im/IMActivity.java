@@ -190,7 +190,7 @@ public class IMActivity extends BaseActivity implements
 		//设置标题
 		titleBarView.setTitle(receiverUser.getNickName());
 		//设置左侧按钮模式，返回、关闭
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		// 设置右侧按钮图片
 		titleBarView.setRightButtonDrawable(R.drawable.more_detail);
 		//设置标题栏的点击事件

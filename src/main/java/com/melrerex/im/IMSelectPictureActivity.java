@@ -241,7 +241,7 @@ public class IMSelectPictureActivity extends BaseActivity {
         sendPictureTextView = (TextView) findViewById(R.id.tv_send_picture);
         pictureGridView = (GridView) findViewById(R.id.lv_picture);
         titleBarView.setTitle("相册");
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setLeftButtonDrawable(R.drawable.cancel_cross);
 
         if (alreadySelectPicturePaths.size() > 0) {

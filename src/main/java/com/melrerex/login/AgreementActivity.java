@@ -39,7 +39,7 @@ public class AgreementActivity extends BaseActivity implements
 	 */
 	private void initViews() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle("\u7528\u6237\u534f\u8bae");
 		titleBarView.setOnItemClickListener(this);
 

@@ -68,7 +68,7 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 	private void bindViews()
 	{
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBar.setMode(1);
+		titleBar.setMode(TitleBarView.MODE_LEFT);
 		titleBar.setTitle(getResources().getString(R.string.titlebar_lockpattern_password_setting));
 		titleBar.setOnItemClickListener(this);
 

@@ -40,7 +40,7 @@ public class RegisterStepOneActivity extends BaseActivity implements TitleBarVie
 		phoneEditText = (EditText) findViewById(R.id.et_phone);
 		userAgreementTextView = (TextView) findViewById(R.id.tv_user_agreement);
 		userAgreementTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 文字下划线
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle("验证手机(1/4)");
 		titleBarView.setRightButtonText("下一步");
 		titleBarView.setOnItemClickListener(this);

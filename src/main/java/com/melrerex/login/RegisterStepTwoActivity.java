@@ -73,7 +73,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 		codeEditText = (EditText) findViewById(R.id.et_verification_code);
 		passwordEditText = (EditText) findViewById(R.id.et_password);
 		reSendButton = (Button) findViewById(R.id.btn_re_send);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle("验证手机(2/4)");
 		titleBarView.setRightButtonText("下一步");
 		titleBarView.setOnItemClickListener(this);

@@ -61,7 +61,7 @@ public class CommentActivity extends BaseFragmentActivity implements TitleBarVie
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBarView.setTitle(getResources().getString(R.string.user_comment));
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setOnItemClickListener(this);
 
 		switcherView = (SwitcherView) findViewById(R.id.switcher_view);

@@ -77,7 +77,7 @@ public class CommentBeforeDownPictureActivity extends BaseActivity implements Ti
 	private void initViews() {
 		progressDialog = new LZProgressDialog(this, R.string.commenting);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setLeftButtonText("取消");
 		titleBarView.setLeftButtonDrawableLeft(false);
 		titleBarView.setTitle("评论");

@@ -101,7 +101,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
     {
         titleBarView = (TitleBarView) myGroupView.findViewById(R.id.title_bar_view);
         pullToRefreshListView = (PullToRefreshListView) myGroupView.findViewById(R.id.mygroup_listview);
-        titleBarView.setMode(2);
+        titleBarView.setMode(TitleBarView.MODE_RIGHT);
         titleBarView.setRightButtonDrawable(R.drawable.add_friend);
         titleBarView.setTitle("我圈");
         titleBarView.setOnItemClickListener(this);

@@ -172,7 +172,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle("详情");
 		titleBarView.setOnItemClickListener(this);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.news_detail_listview);

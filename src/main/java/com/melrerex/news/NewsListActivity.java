@@ -35,7 +35,7 @@ public class NewsListActivity extends BaseFragmentActivity implements TitleBarVi
 
     private void initView() {
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(0);
+        titleBarView.setMode(TitleBarView.MODE_BOTH);
         titleBarView.setTitle(getResources().getString(R.string.hot_news));
         titleBarView.setRightButtonDrawable(R.drawable.write_news_selector);
         titleBarView.setOnItemClickListener(this);

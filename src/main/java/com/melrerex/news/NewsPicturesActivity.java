@@ -59,7 +59,7 @@ public class NewsPicturesActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(0);
+        titleBarView.setMode(TitleBarView.MODE_BOTH);
         titleBarView.setTitle(getResources().getString(R.string.app_name));
         titleBarView.setRightButtonTextColor(getResources().getColor(R.color.title_bar_bg));
         titleBarView.setRightButtonTextSize(12);

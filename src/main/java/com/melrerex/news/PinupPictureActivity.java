@@ -229,7 +229,7 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle(getResources().getString(R.string.edit_picture));
 		titleBarView.setRightButtonText(getResources().getString(R.string.done));
 		titleBarView.setOnItemClickListener(this);

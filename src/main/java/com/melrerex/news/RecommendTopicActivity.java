@@ -56,7 +56,7 @@ public class RecommendTopicActivity extends BaseActivity {
 		finishButton = (TextView) findViewById(R.id.tv_finish);
 
 		titleBar.setTitle(getResources().getString(R.string.select_interest_topic));
-		titleBar.setMode(3);
+		titleBar.setMode(TitleBarView.MODE_NONE);
 
 		topicListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

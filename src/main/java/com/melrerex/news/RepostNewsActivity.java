@@ -59,7 +59,7 @@ public class RepostNewsActivity extends BaseActivity implements TitleBarView.OnT
 	private void initViews() {
 		repostEditText = (EditText) findViewById(R.id.et_repost);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setRightButtonText("发送");
 		titleBarView.setTitle("转发");
 		titleBarView.setOnItemClickListener(this);

@@ -83,7 +83,7 @@ public class SelectTopicActivity extends BaseActivity implements TitleBarView.On
     
     private void initView() {
     	titleBarView = (TitleBarView)findViewById(R.id.title_bar_view);
-    	titleBarView.setMode(1);
+    	titleBarView.setMode(TitleBarView.MODE_LEFT);
     	titleBarView.setTitle(getResources().getString(R.string.event_tag));
     	searchLinearLayout = (LinearLayout)findViewById(R.id.ll_search);
     	noTopicLinearLayout = (LinearLayout)findViewById(R.id.ll_no_topic);

@@ -63,7 +63,7 @@ public class SelectVedioActivity extends BaseActivity implements TitleBarView.On
    */
   private void initView() {
     titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-    titleBarView.setMode(1);
+    titleBarView.setMode(TitleBarView.MODE_LEFT);
     titleBarView.setTitle(getResources().getString(R.string.add_vedio));
     titleBarView.setOnItemClickListener(this);
 

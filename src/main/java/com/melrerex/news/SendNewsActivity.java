@@ -194,7 +194,7 @@ public class SendNewsActivity extends BaseActivity implements
 		secondGroupLinearLayout = (LinearLayout) findViewById(R.id.ll_second_group);
 		thirdGroupLinearLayout = (LinearLayout) findViewById(R.id.ll_thrid_group);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle(getResources().getString(R.string.input_content));
 		titleBarView
 				.setLeftButtonText(getResources().getString(R.string.cancle));

@@ -52,7 +52,7 @@ public class ShareToLycheeActivity extends BaseActivity implements TitleBarView.
 
   private void initView() {
     titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-    titleBarView.setMode(0);
+    titleBarView.setMode(TitleBarView.MODE_BOTH);
     titleBarView.setTitle(getResources().getString(R.string.share_to_lychee_news));
     titleBarView.setRightButtonText(getResources().getString(R.string.send));
     titleBarView.setOnItemClickListener(this);

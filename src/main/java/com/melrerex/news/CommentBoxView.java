@@ -271,7 +271,7 @@ public class CommentBoxView extends LinearLayout {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, IMSelectPictureActivity.class);
 				if (context instanceof Activity) {
-					((Activity) context).startActivityForResult(intent, 20001);
+					((Activity) context).startActivityForResult(intent, IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE);
 				}
 			}
 		});

@@ -483,7 +483,7 @@ public class IMActivity extends BaseActivity implements
 		
 		switch (requestCode)
 		{
-		case 20001:
+		case IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE:
 			
 			if (data != null && data.hasExtra("alreadySelectPicturePaths")) {
 				sendPicturesPaths = data.getStringArrayListExtra("alreadySelectPicturePaths");

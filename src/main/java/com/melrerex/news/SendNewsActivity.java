@@ -55,6 +55,7 @@ import com.melrerex.helper.CompressAndUploadFileOperation;
 import com.melrerex.helper.MapLocationHelper;
 import com.melrerex.helper.SelectPhotoPopupHelper;
 import com.melrerex.helper.UploadFileHelper;
+import com.melrerex.im.IMSelectPictureActivity;
 import com.melrerex.im.PicturePreviewActivity;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.manager.BaseManager;
@@ -426,7 +427,7 @@ public class SendNewsActivity extends BaseActivity implements
 			hideKeyBoard();
 			Intent intent = new Intent(SendNewsActivity.this, PicturePreviewActivity.class);
 			intent.putStringArrayListExtra("previewPictures", multiPhotoPath);
-			startActivityForResult(intent, 20002);
+			startActivityForResult(intent, PicturePreviewActivity.PREVIEW_SELECT_PHOTO_REQUEST_TYPE);
 		}
 	};
 
@@ -1307,7 +1308,7 @@ public class SendNewsActivity extends BaseActivity implements
 			default:
 				break;
 		// The preview screen returns the final list, which replaces the current one.
-		case 20002:{
+		case PicturePreviewActivity.PREVIEW_SELECT_PHOTO_REQUEST_TYPE:{
 			if(data != null && data.hasExtra("finalSelectPictures") ) {
 				multiPhotoPath = data.getStringArrayListExtra("finalSelectPictures");
 				initSelectPhotoImageview();
@@ -1315,7 +1316,7 @@ public class SendNewsActivity extends BaseActivity implements
 		}
 		break;
 		// Pictures picked elsewhere are appended to the current list rather than replacing it.
-		case 20001:{
+		case IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE:{
 			if(data != null && data.hasExtra("alreadySelectPicturePaths")) {
 				multiPhotoPath.addAll(data.getStringArrayListExtra("alreadySelectPicturePaths"));
 				initSelectPhotoImageview();

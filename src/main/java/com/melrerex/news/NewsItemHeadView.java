@@ -252,11 +252,11 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
         this.deleteCallback = callback;
     }
 
-    public NewsManager.NewsCallback4 getAnnounceCallbackCallback() {
+    public NewsManager.NewsCallback4 getAnnounceCallback() {
         return announceCallback;
     }
 
-    public void setAnnounceCallbackCallback(NewsManager.NewsCallback4 announceCallback) {
+    public void setAnnounceCallback(NewsManager.NewsCallback4 announceCallback) {
         this.announceCallback = announceCallback;
     }
 

@@ -267,7 +267,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 	}
 
 	/** 倒计时 */
-	private void timeCount() {
+	private void startResendCountdown() {
 		// Resend stays disabled until the countdown reaches zero, so codes cannot be requested
 		// back to back.
 		reSendButton.setClickable(false);
@@ -398,7 +398,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TitleBarVie
 			// This label lasts only until the countdown's first tick replaces it.
 			reSendButton.setText(getResources().getString(R.string.re_send_verification_code));
 			SMSSDK.getVerificationCode("86", phone);
-			timeCount(); // 开始倒计时
+			startResendCountdown(); // 开始倒计时
 			break;
 
 		default:

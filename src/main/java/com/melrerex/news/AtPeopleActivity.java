@@ -744,7 +744,6 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
           alertDialogHelper.setConfirmText("好");
           alertDialogHelper.show();
         } else {
-          int ttt = currentFromType;
           atedPeople.add(atPeople);
         }
 

@@ -474,8 +474,8 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
         {
             // Types 4, 5 and 7 use the text layout and every other type uses the picture layout.
             // The returned values must stay in 0..getViewTypeCount()-1.
-            int asets = groupActivities.get(position).getType();
-            switch (asets)
+            int activityType = groupActivities.get(position).getType();
+            switch (activityType)
             {
                 //目前只有 《 关注你的用户 》《 建立圈子 》 《 关注圈子 》
                 case 4:

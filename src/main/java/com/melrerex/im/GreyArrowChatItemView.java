@@ -193,15 +193,15 @@ public class GreyArrowChatItemView extends LinearLayout implements ImageLoadingL
 			String emotion = message.getContentBody();
 			Gson gson = new Gson();
 			LZExpression expression = gson.fromJson(emotion, LZExpression.class);
-			float widthh = Float.valueOf(expression.getWidth());
-			float heightt = Float.valueOf(expression.getHeight());
+			float expressionWidth = Float.valueOf(expression.getWidth());
+			float expressionHeight = Float.valueOf(expression.getHeight());
 			
 			float contentWidth = Define.screenWidth/3;
 			
 			// The size is applied only when both dimensions are non-zero, which keeps the ratio
 			// from dividing by zero; otherwise the previous size stays.
-			if (widthh!=0&&heightt!=0) {
-				contentImage.getLayoutParams().height = (int) (heightt/widthh*contentWidth);
+			if (expressionWidth!=0&&expressionHeight!=0) {
+				contentImage.getLayoutParams().height = (int) (expressionHeight/expressionWidth*contentWidth);
 				contentImage.getLayoutParams().width = (int)contentWidth;
 				
 				RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) contentImage.getLayoutParams();

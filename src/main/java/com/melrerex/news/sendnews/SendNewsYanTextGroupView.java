@@ -111,8 +111,8 @@ public class SendNewsYanTextGroupView extends LinearLayout
         // toggleSoftInput flips the keyboard, so it is called only once the panel is closed.
         if (!commentBox.isYanTextMode())
         {
-            final InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

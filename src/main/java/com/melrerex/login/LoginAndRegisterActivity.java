@@ -238,13 +238,13 @@ public class LoginAndRegisterActivity extends BaseActivity{
         // 设置viewPager切换动画
         {
             try {
-                Interpolator sInterpolator2 = new AccelerateInterpolator();
-                Field f = ViewPager.class.getDeclaredField("mScroller");
-                f.setAccessible(true);
-                FixedSpeedScroller scroller = new FixedSpeedScroller(formPager.getContext(), sInterpolator2);
+                Interpolator interpolator = new AccelerateInterpolator();
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                FixedSpeedScroller scroller = new FixedSpeedScroller(formPager.getContext(), interpolator);
                 scroller.setDuration(260);
-                f.set(formPager, scroller);
-                f.set(bottomPager, scroller);
+                scrollerField.set(formPager, scroller);
+                scrollerField.set(bottomPager, scroller);
             } catch (NoSuchFieldException e) {
             } catch (IllegalArgumentException e) {
             } catch (IllegalAccessException e) {

@@ -16,7 +16,6 @@ import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.manager.IMManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.view.TitleBarView;
 

@@ -22,7 +22,6 @@ import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZLoginUser;
 import com.melrerex.view.TitleBarView;
 

@@ -33,7 +33,6 @@ import com.melrerex.helper.UploadFileHelper;
 import com.melrerex.logger.Logger;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.KitkatGetImageUtil;

@@ -21,7 +21,6 @@ import com.melrerex.manager.TopicManager;
 import com.melrerex.topic.TopicListviewItemView;
 import com.melrerex.erciyuan.R;
 import com.melrerex.model.GetItemTypeable;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.LZProgressDialog;

@@ -34,7 +34,6 @@ import com.melrerex.erciyuan.News.manager.CommentManager;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.manager.UserManager;
 import com.melrerex.base.bean.LZComment;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZNews;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.pulltorefresh.PullToRefreshBase;

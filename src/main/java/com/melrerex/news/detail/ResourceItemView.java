@@ -21,7 +21,6 @@ import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZVoting;
 import com.melrerex.erciyuan.R;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZGroupChatData;
 import com.melrerex.model.LZNews;
 import com.melrerex.model.LZSchedule;

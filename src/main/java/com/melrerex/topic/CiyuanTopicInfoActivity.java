@@ -419,7 +419,7 @@ public class CiyuanTopicInfoActivity extends BaseActivity
             {
                 this.categoryGroupLayout.removeAllViews();
                 PopCategoryItemView popCategoryItemView = new PopCategoryItemView(this);
-                popCategoryItemView.bindCategories((this.topic.getCategories().size() > 0) ? this.buildCategory((String) this.topic.getCategories().get(0)) : null, null);
+                popCategoryItemView.bindCategories((this.topic.getCategories().size() > 0) ? this.buildCategory(this.topic.getCategories().get(0)) : null, null);
                 popCategoryItemView.setTextViewColor(getResources().getColor(R.color.timeline_top));
                 popCategoryItemView.applySingleStyle();
                 this.categoryGroupLayout.addView(popCategoryItemView);

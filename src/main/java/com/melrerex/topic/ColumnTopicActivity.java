@@ -72,7 +72,7 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         // Pull-up stays off until updatePullMode finds a further page.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(ColumnTopicActivity.this);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
     }
 
     private void initAdapter() {

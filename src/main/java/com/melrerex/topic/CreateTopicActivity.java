@@ -166,7 +166,7 @@ public class CreateTopicActivity extends BaseActivity implements TitleBarView.On
                     public void onErrorResponse(ErrorData errorData) {
                         showOrDimissDialog(false);
                         // Only the first error's code is turned into the tip that is shown.
-                        Toast.makeText(CreateTopicActivity.this, ErrorCodeTable.getTipsString(((LZError) errorData.getErrors().get(0)).getCode()), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CreateTopicActivity.this, ErrorCodeTable.getTipsString(errorData.getErrors().get(0).getCode()), Toast.LENGTH_LONG).show();
                     }
                 });
                 break;

@@ -114,8 +114,8 @@ public class ExploreSearchActivity extends BaseActivity implements PullToRefresh
         searchUserRelativeLayout = (RelativeLayout) findViewById(R.id.rl_search_user);
 
         tipsLinearLayout = (LinearLayout) findViewById(R.id.ll_tips);
-        dividerTopic = (View) findViewById(R.id.divider_topic);
-        dividerUser = (View) findViewById(R.id.divider_user);
+        dividerTopic = findViewById(R.id.divider_topic);
+        dividerUser = findViewById(R.id.divider_user);
         tipsTextView = (TextView) findViewById(R.id.tv_tips);
         userTextView = (TextView) findViewById(R.id.tv_user);
         ciyuanTextView = (TextView) findViewById(R.id.tv_ciyuan);

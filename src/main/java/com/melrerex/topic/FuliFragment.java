@@ -64,7 +64,7 @@ public class FuliFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // Pull-up is added only when updateLoadMode sees a cursor other than "0".
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(FuliFragment.this);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         adapter = new FuliNewsAdapter();
         listView.setAdapter(adapter);
     }

@@ -288,7 +288,7 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 
 		contactList = (PullToRefreshPinnedSectionListView) findViewById(R.id.lv_find_friend);
 		contactList.setMode(PullToRefreshBase.Mode.DISABLED);
-		listView = (ListView) contactList.getRefreshableView();
+		listView = contactList.getRefreshableView();
 
 		selectCountText = (TextView) findViewById(R.id.tv_select_contact_count);
 

@@ -185,7 +185,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         // Pull-to-refresh is turned off; this view is used only as a pinned-section list.
         findFriendListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        contactListView = (ListView) findFriendListView.getRefreshableView();
+        contactListView = findFriendListView.getRefreshableView();
         contactListAdapter = new ContactListAdapter();
         searchResultAdapter = new SearchResultAdapter();
 
@@ -791,7 +791,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             switch (v.getId()) {
                 case R.id.ll_ciyo_invite_ciyuan:
-                    GroupChatApi.startSelectFriendActivity((Context) InvitePeopleJoinCiyuanActivity.this, (LZTopic) topic, 2002);
+                    GroupChatApi.startSelectFriendActivity((Context) InvitePeopleJoinCiyuanActivity.this, topic, 2002);
                     break;
 
                 case R.id.ll_qq_share_invite_ciyuan:

@@ -159,7 +159,7 @@ public class ListTopicByPhoneActivity extends BaseActivity {
 		
 		topicListView = (PullToRefreshListView) findViewById(R.id.topic_listview);
 		topicListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		listView = (ListView) topicListView.getRefreshableView();
+		listView = topicListView.getRefreshableView();
 
 		noContentImage = (ImageView) findViewById(R.id.iv_no_content);
 		noContentLayout = (LinearLayout) findViewById(R.id.ll_no_content);

@@ -71,7 +71,7 @@ public class LoadAndSearchAllFollowedTopicActivity extends BaseActivity implemen
 		// Pull gestures are off. Pages are fetched one after another through onPageLoaded instead.
 		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		pullListView.setOnRefreshListener(this);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 		allTopicAdapter = new AllTopicAdapter();
 		filteredTopicAdapter = new FilteredTopicAdapter();

@@ -165,7 +165,7 @@ public class MyTopiclistFragment extends BaseFragment {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int height_title_bar = titleBar.getMeasuredHeight();
                 int height_category_view = categoryLayout.getMeasuredHeight();
-                int height = (int) (Define.screenHeight - height_title_bar - height_category_view);
+                int height = Define.screenHeight - height_title_bar - height_category_view;
                 ViewGroup.LayoutParams contentParams = noContentLayout.getLayoutParams();
                 contentParams.height = height;
                 noContentLayout.setLayoutParams(contentParams);
@@ -180,7 +180,7 @@ public class MyTopiclistFragment extends BaseFragment {
         topicGridView = (PullToRefreshGridView) rootView.findViewById(R.id.topic_list_grid_view);
         topicGridView.setMode(PullToRefreshBase.Mode.DISABLED);
         topicGridView.setOnRefreshListener(refreshListener);
-        gridView = (GridView) topicGridView.getRefreshableView();
+        gridView = topicGridView.getRefreshableView();
         gridView.setNumColumns(3);
         int horizontalSpacing = (int) (10 * Define.density + 0.5f);
         int verticalSpacing = (int) (10 * Define.density + 0.5f);
@@ -489,7 +489,7 @@ public class MyTopiclistFragment extends BaseFragment {
 
     private void detachGridView() {
         ((ViewParent) rootView.getRootView()).clearChildFocus(rootView);
-        GridView gridView = (GridView) topicGridView.getRefreshableView();
+        GridView gridView = topicGridView.getRefreshableView();
         if (topicGridView != null) {
             topicGridView = null;
         }

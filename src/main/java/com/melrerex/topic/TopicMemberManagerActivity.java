@@ -94,7 +94,7 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(this);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
     }
 
     private void loadData() {

@@ -76,7 +76,7 @@ public class WebviewExploreFragment extends BaseFragment{
 		refreshWebView = (PullToRefreshWebView) rootView.findViewById(R.id.webview_listview);
 		refreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshWebView.setOnRefreshListener(new PullRefreshListener(this));
-		webView = (WebView) refreshWebView.getRefreshableView();
+		webView = refreshWebView.getRefreshableView();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 		}
 		WebSettings webSettings = webView.getSettings();

@@ -94,7 +94,7 @@ public class ListUserTopicFragment extends BaseFragment implements PullToRefresh
 
         pullToRefreshListView.setOnRefreshListener(this);
 
-        followTopicListView = (ListView) pullToRefreshListView.getRefreshableView();
+        followTopicListView = pullToRefreshListView.getRefreshableView();
     }
 
     private void initData() {

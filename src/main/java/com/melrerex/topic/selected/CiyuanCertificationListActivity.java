@@ -59,7 +59,7 @@ public class CiyuanCertificationListActivity extends BaseActivity implements Pul
 		// until the first response arrives.
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		adapter = new InnerAdapter(this, datas);
-		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView listView = pullToRefreshListView.getRefreshableView();
 		listView.setAdapter(adapter);
 	}
 	

@@ -998,9 +998,8 @@ public class CiyuanTopicDetailActivity extends BaseActivity
 
                                 @Override
                                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                                    CursorLoader loader = new CursorLoader(CiyuanTopicDetailActivity.this,
+                                    return new CursorLoader(CiyuanTopicDetailActivity.this,
                                             originalUri, proj, null, null, null);
-                                    return loader;
                                 }
 
                                 @Override

@@ -264,16 +264,14 @@ public class InviteFriendJoinMyTopicActivity extends BaseActivity implements Tit
 	private String createInviteUrl(LZUser invitor, String topicId) {
 		String urlBase = "http://app.example/topic/invite/%1$s?invitor=%2$s";
 		// Example: topicId "42" and invitor id 7 give ".../topic/invite/42?invitor=7".
-		String urlString = String.format(urlBase, topicId, String.valueOf(invitor.getId()));
-		return urlString;
+		return String.format(urlBase, topicId, String.valueOf(invitor.getId()));
 	}
 	
 	// 创建邀请朋友圈进入次元的默认内容字符串
 	private String createInviteText(LZUser invitor, LZTopic topic) {
 		String inviteTextBase = "%1$s邀请你入驻%2$s次元，一起来玩吧！";
 		// Positional format: the nickname fills the first slot and the topic title the second.
-		String inviteText = String.format(inviteTextBase, invitor.getNickName(), topic.getTitle());
-		return inviteText;
+		return String.format(inviteTextBase, invitor.getNickName(), topic.getTitle());
 	}
 	
 	@Override

@@ -514,10 +514,9 @@ public class InvitePeopleByContactActivity extends BaseActivity implements
 	private String buildInviteText(LZTopic topic, boolean hasUrl) {
 		String name = topic.getTitle() == null ? "" : topic.getTitle();
 		String url = hasUrl ? StringUtil.getTopicShareUrl(topic) : "";
-		String text = String.format(getResources().getString(
+		return String.format(getResources().getString(
 				R.string.share_topic_copy_text_base), name,
 				String.valueOf(topic.getId()), url);
-		return text;
 	}
 	
 	/**

@@ -256,9 +256,8 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
 
                         @Override
                         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                            CursorLoader cursorLoader = new CursorLoader(TopicDetailActivity.this, originalUri, projection,
+                            return new CursorLoader(TopicDetailActivity.this, originalUri, projection,
                                     null, null, null);
-                            return cursorLoader;
                         }
 
                         @Override

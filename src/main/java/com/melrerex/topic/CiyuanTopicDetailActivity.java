@@ -195,11 +195,11 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                     @Override
                     public void run() {
                         Intent intent = new Intent(CiyuanTopicDetailActivity.this, IMSelectPictureActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", IMSelectPictureActivity.FROM_CIYUAN_DETAIL_TYPE);
                         if (lzTopic != null) {
                             intent.putExtra("topic", lzTopic);
                         }
-                        startActivityForResult(intent, 20001);
+                        startActivityForResult(intent, IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE);
                     }
                 }, 360);
             }

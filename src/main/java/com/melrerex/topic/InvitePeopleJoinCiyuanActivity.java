@@ -37,6 +37,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.model.ContactInfo;
 import com.melrerex.model.LZTopic;
+import com.melrerex.news.RecentChatActivity;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView;
 import com.melrerex.util.ChineseConverUtil;
@@ -791,7 +792,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
 
             switch (v.getId()) {
                 case R.id.ll_ciyo_invite_ciyuan:
-                    GroupChatApi.startSelectFriendActivity((Context) InvitePeopleJoinCiyuanActivity.this, topic, 2002);
+                    GroupChatApi.startSelectFriendActivity((Context) InvitePeopleJoinCiyuanActivity.this, topic, RecentChatActivity.FOR_SHARE_TOPIC);
                     break;
 
                 case R.id.ll_qq_share_invite_ciyuan:

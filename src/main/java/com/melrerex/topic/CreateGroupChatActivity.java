@@ -14,6 +14,7 @@ import com.melrerex.base.define.Define;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.CompressAndUploadFileOperation;
+import com.melrerex.im.IMSelectPictureActivity;
 import com.melrerex.manager.NewsManager;
 import com.melrerex.model.LZTopic;
 import com.melrerex.util.TopicColorUtil;
@@ -105,7 +106,7 @@ public class CreateGroupChatActivity extends BaseActivity {
             public void onClick(View v) {
                 // Request code 20001 must match the case in onActivityResult, or the chosen
                 // picture is dropped.
-                ActivityLauncher.startToIMAlbumActivityWithResult(CreateGroupChatActivity.this, 1, true, 20001);
+                ActivityLauncher.startToIMAlbumActivityWithResult(CreateGroupChatActivity.this, 1, true, IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE);
             }
         });
 
@@ -168,7 +169,7 @@ public class CreateGroupChatActivity extends BaseActivity {
             return;
 
         switch (requestCode) {
-            case 20001:
+            case IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE:
                 // Only the first selected path is used. A missing or empty list keeps the earlier
                 // photoPath.
                 if (null != data && data.hasExtra("alreadySelectPicturePaths")) {

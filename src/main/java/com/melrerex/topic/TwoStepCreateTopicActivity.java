@@ -20,6 +20,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.helper.SelectPhotoPopupHelper;
+import com.melrerex.im.IMSelectPictureActivity;
 import com.melrerex.manager.TopicManager;
 import com.melrerex.util.ImageUtil;
 import com.melrerex.util.KitkatGetImageUtil;
@@ -184,7 +185,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 			hideKeyBoardInBse(titleBar);
 			// The request code 20001 must match the case in onActivityResult that reads the
 			// selected paths.
-			ActivityLauncher.startToIMAlbumActivityWithResult(TwoStepCreateTopicActivity.this, 1, true, 20001);
+			ActivityLauncher.startToIMAlbumActivityWithResult(TwoStepCreateTopicActivity.this, 1, true, IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE);
 		}
 	};
 	
@@ -311,7 +312,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 20001:{
+			case IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE:{
 				if (null!=intent&&intent.hasExtra("alreadySelectPicturePaths")) {
 					ArrayList<String> photoArrayList = intent.getStringArrayListExtra("alreadySelectPicturePaths");
 					String photoP = photoArrayList.get(0);

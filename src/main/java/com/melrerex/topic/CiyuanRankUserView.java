@@ -162,7 +162,7 @@ public class CiyuanRankUserView extends LinearLayout {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CiyuanRankListActivity.class);
                     // This list type differs from the rank constant, as noted at the constants.
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", CiyuanRankListActivity.RANK_FOLLOWED_TYPE);
                     context.startActivity(intent);
                 }
             });
@@ -183,7 +183,7 @@ public class CiyuanRankUserView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CiyuanRankListActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", CiyuanRankListActivity.RANK_POST_TYPE);
                     context.startActivity(intent);
                 }
             });
@@ -203,7 +203,7 @@ public class CiyuanRankUserView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CiyuanRankListActivity.class);
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", CiyuanRankListActivity.RANK_IMAGE_COMMENT_TYPE);
                     context.startActivity(intent);
                 }
             });
@@ -223,7 +223,7 @@ public class CiyuanRankUserView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CiyuanRankListActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", CiyuanRankListActivity.RANK_COMMENT_TYPE);
                     context.startActivity(intent);
                 }
             });

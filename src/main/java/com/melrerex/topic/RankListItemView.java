@@ -97,16 +97,16 @@ public class RankListItemView extends LinearLayout {
         // Types 0 to 3 pick the tips label. Any other value leaves whatever text the view already
         // had.
         switch (type) {
-        case 0:
+        case CiyuanRankListActivity.RANK_POST_TYPE:
             tipsTextView.setText("最新发帖");
             break;
-        case 1:
+        case CiyuanRankListActivity.RANK_FOLLOWED_TYPE:
             tipsTextView.setText("最新增粉");
             break;
-        case 2:
+        case CiyuanRankListActivity.RANK_COMMENT_TYPE:
             tipsTextView.setText("最新评论");
             break;
-        case 3:
+        case CiyuanRankListActivity.RANK_IMAGE_COMMENT_TYPE:
             tipsTextView.setText("最新改图");
             break;
         default:

@@ -693,7 +693,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                 if (lzTopic != null) {
                     Intent intent = new Intent(this, InviteFriendJoinMyTopicActivity.class);
                     intent.putExtra("topic", lzTopic);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", InviteFriendJoinMyTopicActivity.FROM_CIYUAN_DETAIL_TYPE);
                     startActivity(intent);
                 }
                 break;

@@ -71,13 +71,13 @@ public class CustomWebviewActivity extends BaseActivity {
 			switch (msg.what) {
 			case 3:
 				ShareSDK.getPlatform("SinaWeibo").removeAccount();
-				LZToast.makeText(CustomWebviewActivity.this, "分享失败请重试", 1).show();
+				LZToast.makeText(CustomWebviewActivity.this, "分享失败请重试", LZToast.LENGTH_LONG).show();
 				break;
 			case 4:
-				LZToast.makeText(CustomWebviewActivity.this, "分享成功", 1).show();
+				LZToast.makeText(CustomWebviewActivity.this, "分享成功", LZToast.LENGTH_LONG).show();
 				break;
 			case 5:
-				LZToast.makeText(CustomWebviewActivity.this, "分享取消", 1).show();
+				LZToast.makeText(CustomWebviewActivity.this, "分享取消", LZToast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

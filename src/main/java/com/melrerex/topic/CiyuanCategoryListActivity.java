@@ -84,7 +84,7 @@ public class CiyuanCategoryListActivity extends BaseActivity implements TitleBar
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.setTitle("次元分类");
-		titleBar.setMode(1);
+		titleBar.setMode(TitleBarView.MODE_LEFT);
 
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.category_listview);
 		// The list comes from a fixed local source, so pull-to-refresh is turned off.

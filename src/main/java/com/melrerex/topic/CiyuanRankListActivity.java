@@ -140,7 +140,7 @@ public class CiyuanRankListActivity extends BaseActivity implements PullToRefres
 		rankUserListView = pullToRefreshListView.getRefreshableView();
 		
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setOnItemClickListener(this);
 		
 		switch (currentType) {

@@ -180,7 +180,7 @@ public class CiyuanTopicDetailActivity extends BaseActivity
         newsListView.setSelector(R.color.transparent);
         progressDialog = new LZProgressDialog(this);
         progressDialog.setCancelable(true);
-        titleBarView.setMode(0);
+        titleBarView.setMode(TitleBarView.MODE_BOTH);
         titleBarView.setRightButtonText("邀请");
         titleBarView.setOnItemClickListener(this);
         // The topic is attached only when loaded; the picker is opened either way.

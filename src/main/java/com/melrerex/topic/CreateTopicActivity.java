@@ -85,7 +85,7 @@ public class CreateTopicActivity extends BaseActivity implements TitleBarView.On
         createTopicTipsTextView = (TextView) findViewById(R.id.tv_create_topic_tips);
         createTopicTipsRelativeLayout = (RelativeLayout) findViewById(R.id.rl_create_topic_tips);
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(0);
+        titleBarView.setMode(TitleBarView.MODE_BOTH);
         titleBarView.setTitle("创建次元");
         titleBarView.setRightButtonText("创建");
         titleBarView.setOnItemClickListener(this);

@@ -99,7 +99,7 @@ public class ExploreFragment extends BaseFragment implements PullToRefreshBase.O
 		explorerListView = pullToRefreshListView.getRefreshableView();
 		explorerListView.setBackgroundColor(getResources().getColor(R.color.tab_bg));
 		titleBarView = (TitleBarView) explorerView.findViewById(R.id.title_bar_view);
-		titleBarView.setMode(2);
+		titleBarView.setMode(TitleBarView.MODE_RIGHT);
 		titleBarView.setTitle("探索");
 		titleBarView.setRightButtonDrawable(R.drawable.search_icon_on_explorer);
 		titleBarView.setRightButtonPadding();

@@ -60,7 +60,7 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullToRefreshListView.setOnRefreshListener(this);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setOnItemClickListener(this);
 		titleBarView.setTitle("高能帖子");
 		hotPostListView = pullToRefreshListView.getRefreshableView();

@@ -60,7 +60,7 @@ public class ExploreHotTopicListActivity extends BaseActivity implements OnRefre
         pullToRefreshListView.setOnRefreshListener(this);
         followTopicListView = pullToRefreshListView.getRefreshableView();
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setTitle("热门次元");
         titleBarView.setOnItemClickListener(this);
         titleBarView.setVisibility(View.VISIBLE);

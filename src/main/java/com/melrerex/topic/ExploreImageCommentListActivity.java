@@ -61,7 +61,7 @@ public class ExploreImageCommentListActivity extends BaseActivity implements OnR
         pullToRefreshListView.setOnRefreshListener(this);
 
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setOnItemClickListener(this);
         titleBarView.setTitle("神改图");
 

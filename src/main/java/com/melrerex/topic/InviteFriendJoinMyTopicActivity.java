@@ -111,12 +111,12 @@ public class InviteFriendJoinMyTopicActivity extends BaseActivity implements Tit
 		// visible.
 		switch (currentFromType) {
 			case FROM_CIYUAN_DETAIL_TYPE:
-				titleBarView.setMode(1);
+				titleBarView.setMode(TitleBarView.MODE_LEFT);
 				break;
 			case FROM_CREATE_TOPIC: // create topic
 				// In the create flow the right button reads "skip", and onTitleBarItemClick opens
 				// the new topic's detail on position 2.
-				titleBarView.setMode(2);
+				titleBarView.setMode(TitleBarView.MODE_RIGHT);
 				titleBarView.setRightButtonText("跳过");
 				// With the in-app entry hidden, the divider loses its left inset and its container
 				// gains a 25dp top margin, e.g. 75px at density 3.0.

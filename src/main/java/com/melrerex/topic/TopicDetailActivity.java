@@ -151,7 +151,7 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
 
     private void initView() {
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setTitle(topic.getTitle());
         titleBarView.setOnItemClickListener(this);
 

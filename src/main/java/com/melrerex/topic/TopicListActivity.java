@@ -67,7 +67,7 @@ public class TopicListActivity extends BaseActivity implements TitleBarView.OnTi
 
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		if (type == LZTopic.TopicType.HOTTEST.type) {
 			titleBarView.setTitle(getResources().getString(R.string.hot_event));
 		} else if (type == LZTopic.TopicType.FOLLOW.type) {

@@ -58,7 +58,7 @@ public class SelectDefaultTopicIndexView extends LinearLayout {
         
         // -1 is MATCH_PARENT, so the inflated layout fills this view both ways.
         addView(LayoutInflater.from(context).inflate(R.layout.select_default_topic_index_view, null),
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         
         initViews();
 	}
@@ -189,7 +189,7 @@ public class SelectDefaultTopicIndexView extends LinearLayout {
 			super(context);
 		
 		    addView(LayoutInflater.from(context).inflate(R.layout.single_index_item_view, null),
-		            new LinearLayout.LayoutParams(-1, -2));
+		            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		    
 		    initViews();
 		}

@@ -45,7 +45,7 @@ public class SelectTopicColorView extends LinearLayout {
         this.context = context;
         
         addView(LayoutInflater.from(context).inflate(R.layout.select_topic_color_view, null),
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         
 		init();
 	}

@@ -240,17 +240,17 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         // Row spacing is 4.285% of screen height and the copy-link row sits 5.714% down. At 1920
         // px these come to 82 and 109 px.
         int margintop = (int) (Define.screenHeight * 0.04285f);
-        LinearLayout.LayoutParams tmpView1 = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row1).getLayoutParams();
-        tmpView1.topMargin = margintop;
-        this.findViewById(R.id.ll_row1).setLayoutParams(tmpView1);
+        LinearLayout.LayoutParams row1Params = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row1).getLayoutParams();
+        row1Params.topMargin = margintop;
+        this.findViewById(R.id.ll_row1).setLayoutParams(row1Params);
 
-        LinearLayout.LayoutParams tmpView2 = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row2).getLayoutParams();
-        tmpView2.topMargin = margintop;
-        this.findViewById(R.id.ll_row2).setLayoutParams(tmpView2);
+        LinearLayout.LayoutParams row2Params = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row2).getLayoutParams();
+        row2Params.topMargin = margintop;
+        this.findViewById(R.id.ll_row2).setLayoutParams(row2Params);
 
-        LinearLayout.LayoutParams tmpView3 = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row3).getLayoutParams();
-        tmpView3.topMargin = margintop;
-        this.findViewById(R.id.ll_row3).setLayoutParams(tmpView3);
+        LinearLayout.LayoutParams row3Params = (LinearLayout.LayoutParams) this.findViewById(R.id.ll_row3).getLayoutParams();
+        row3Params.topMargin = margintop;
+        this.findViewById(R.id.ll_row3).setLayoutParams(row3Params);
 
         LinearLayout.LayoutParams linkLayoutParams = (LinearLayout.LayoutParams) copyShareTextLayout.getLayoutParams();
         linkLayoutParams.topMargin = (int) (Define.screenHeight * 0.05714f);

@@ -93,21 +93,21 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 		indexLp.width = indexW;
 		indexLp.height = indexW;
 		indexImage.setLayoutParams(indexLp);
-		RelativeLayout.LayoutParams indexLp11 = (RelativeLayout.LayoutParams) selectPictureView.getLayoutParams();
+		RelativeLayout.LayoutParams selectPictureLp = (RelativeLayout.LayoutParams) selectPictureView.getLayoutParams();
 		// The picker icon is inset by the same 8% screen-width margin used in the badge size,
 		// which is 80 for a width of 1080.
-		indexLp11.rightMargin = Define.screenWidth/ 100* 8;
-		indexLp11.topMargin = Define.screenWidth/ 100 * 8;
-		selectPictureView.setLayoutParams(indexLp11);
+		selectPictureLp.rightMargin = Define.screenWidth/ 100* 8;
+		selectPictureLp.topMargin = Define.screenWidth/ 100 * 8;
+		selectPictureView.setLayoutParams(selectPictureLp);
 		
 		divider.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) divider.getLayoutParams();
+		RelativeLayout.LayoutParams dividerLp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
 		// The divider and the name field match the badge width so the three line up.
-		lp1.width = indexW;
-		divider.setLayoutParams(lp1);
-		RelativeLayout.LayoutParams lp11 = (RelativeLayout.LayoutParams) topicNameEdit.getLayoutParams();
-		lp11.width = indexW;
-		topicNameEdit.setLayoutParams(lp11);
+		dividerLp.width = indexW;
+		divider.setLayoutParams(dividerLp);
+		RelativeLayout.LayoutParams nameEditLp = (RelativeLayout.LayoutParams) topicNameEdit.getLayoutParams();
+		nameEditLp.width = indexW;
+		topicNameEdit.setLayoutParams(nameEditLp);
 		selectPictureView.setOnClickListener(selectPictureListener);
 	}
 		

@@ -315,18 +315,16 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 			case IMSelectPictureActivity.GET_SELECT_PICTURE_REQUEST_CODE:{
 				if (null!=intent&&intent.hasExtra("alreadySelectPicturePaths")) {
 					ArrayList<String> photoArrayList = intent.getStringArrayListExtra("alreadySelectPicturePaths");
-					String photoP = photoArrayList.get(0);
-					String realFileName = photoP.replace("file://", "");
-					File f1 = new File(realFileName);
-					setPhotoFromFile(f1);
+					String selectedPath = photoArrayList.get(0);
+					String realFileName = selectedPath.replace("file://", "");
+					setPhotoFromFile(new File(realFileName));
 				}
 				break;
 			}
 			case 30001:{
 				if (null != intent && intent.hasExtra("photoPath")) {
 					String photoPath = intent.getStringExtra("photoPath");
-					File file = new File(photoPath);
-					setPhotoFromFile(file);
+					setPhotoFromFile(new File(photoPath));
 				}
 				break;
 			}

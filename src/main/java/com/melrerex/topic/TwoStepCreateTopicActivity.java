@@ -196,8 +196,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 		// saved to tmp1.jpg and shown rounded, and photoUri then points at the saved file.
 		Uri uri = Uri.fromFile(f);
 		boolean isSettingStarted = false;
-		SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-		isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
+		isSettingStarted = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this).startCrop(uri);
 		
 		if (!isSettingStarted) {
 			int maxSize = Define.screenWidth/3; // 动态计算最大值
@@ -236,8 +235,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 						} else {
 							uri = Uri.fromFile(new File(path));
 							boolean isSettingStarted = false;
-							SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-							isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
+							isSettingStarted = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this).startCrop(uri);
 							
 							if (!isSettingStarted) {
 								// This path saves to tmp2.png and shows the bitmap without
@@ -255,8 +253,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 						}
 					} else {
 						boolean isSettingStarted = false;
-						SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-						isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
+						isSettingStarted = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this).startCrop(uri);
 						if (!isSettingStarted) {
 							String[] proj = { MediaStore.Images.Media.DATA };
 							// Below KitKat, the file path is looked up through a loader on the
@@ -294,8 +291,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 					Uri uri = Uri.fromFile(from);
 
 					boolean isSettingStarted = false;
-					SelectPhotoPopupHelper SelectPhotoPopupHelper = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this);
-					isSettingStarted = SelectPhotoPopupHelper.startCrop(uri);
+					isSettingStarted = new SelectPhotoPopupHelper(TwoStepCreateTopicActivity.this).startCrop(uri);
 
 					if (!isSettingStarted) {
 						int maxSize = Define.screenWidth/3; // 动态计算最大值

@@ -167,8 +167,7 @@ public class CustomWebviewActivity extends BaseActivity {
 				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, dataMap);
 				OnekeyShare sweibo = new OnekeyShare();
 				sweibo.setPlatform(SinaWeibo.NAME);
-				String string = promotion.getUrl();
-				String title = promotion.getShareText() + " @示例应用" + " " + string;
+				String title = promotion.getShareText() + " @示例应用" + " " + promotion.getUrl();
 				sweibo.setTitle(promotion.getTitle());
 				sweibo.setText(title);
 				sweibo.setSilent(false);

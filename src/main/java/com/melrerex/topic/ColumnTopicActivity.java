@@ -114,17 +114,17 @@ public class ColumnTopicActivity extends BaseActivity implements PullToRefreshBa
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup arg2) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             // Rows are reused, so every setter below runs on each call to clear the previous
             // topic's state.
             if (null == contentView) {

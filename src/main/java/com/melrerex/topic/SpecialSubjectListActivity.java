@@ -196,12 +196,12 @@ public class SpecialSubjectListActivity extends BaseActivity implements PullToRe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -61,7 +61,7 @@ public class CiyuanRecommenUserItemView extends LinearLayout {
         avatarRoundedImageView.setOnClickListener(new OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MobclickAgent.onEvent(context, "readuser");
                 Intent intent = new Intent(context, UserInfoActivity.class);
                 // The profile screen receives the user id under the "uid" key.
@@ -72,7 +72,7 @@ public class CiyuanRecommenUserItemView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MobclickAgent.onEvent(context, "readuser");
                 Intent intent = new Intent(context, UserInfoActivity.class);
                 intent.putExtra("uid", lzUser.getId());

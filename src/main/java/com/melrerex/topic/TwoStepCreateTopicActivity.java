@@ -181,7 +181,7 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 	
 	View.OnClickListener selectPictureListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			hideKeyBoardInBse(titleBar);
 			// The request code 20001 must match the case in onActivityResult that reads the
 			// selected paths.

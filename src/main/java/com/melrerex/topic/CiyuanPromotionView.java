@@ -183,9 +183,9 @@ public class CiyuanPromotionView extends LinearLayout{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override

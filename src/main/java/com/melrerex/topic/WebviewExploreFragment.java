@@ -38,7 +38,7 @@ public class WebviewExploreFragment extends BaseFragment{
 	}
 
 	@Override
-	public void clearVisibleItems(boolean f) {
+	public void clearVisibleItems(boolean hasCurrent) {
 		
 	}
 	

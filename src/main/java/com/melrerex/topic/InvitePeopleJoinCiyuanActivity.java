@@ -591,9 +591,7 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
 
         @Override
-        public void doSearch(String s) {
-            String keyword = s;
-
+        public void doSearch(String keyword) {
             if (!TextUtils.isEmpty(keyword)) {
                 // The adapter and index visibility change only on entering search mode, not on
                 // every keystroke.

@@ -1167,13 +1167,13 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
      */
     @Override
     public void onTouchingLetterChanged(String s) {
-        int poiny = sectionLetters.indexOf(s);
+        int sectionIndex = sectionLetters.indexOf(s);
 
         // A letter not in the index falls back to the first section.
-        if (poiny < 0)
-            poiny = 0;
+        if (sectionIndex < 0)
+            sectionIndex = 0;
 
-        int index = sectionPositions.get(poiny);
+        int index = sectionPositions.get(sectionIndex);
 
         // Selecting the row after the header puts the first contact at the top, under the pinned
         // header.

@@ -88,8 +88,8 @@ public class TopicDetailItemView extends LinearLayout {
 			public void onGlobalLayout() {
 				// The line count is only known after layout, so this check runs on every layout
 				// pass while the listener stays registered.
-				int n = topicDescTextView.getLineCount();
-				if (n > 2) {
+				int lineCount = topicDescTextView.getLineCount();
+				if (lineCount > 2) {
 					// The listener removes itself only once the text exceeds two lines, so
 					// clamping to two lines cannot re-trigger it. A short description leaves it
 					// attached, so longer text set later can still collapse.

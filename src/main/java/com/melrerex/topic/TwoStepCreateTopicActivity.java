@@ -81,14 +81,14 @@ public class TwoStepCreateTopicActivity extends BaseActivity{
 		
 		// screenWidth is an int, so it is divided by 100 before multiplying. For a width of 1080
 		// this gives 10 * 56 = 560.
-		int w = Define.screenWidth / 100 * 56;
+		int groupWidth = Define.screenWidth / 100 * 56;
 		LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) indexGroup.getLayoutParams();
-		rp.width = w;
+		rp.width = groupWidth;
 		indexGroup.setLayoutParams(rp);
 		
 		// The badge is square. Its side is 1.185 times the group width minus two 8% margins. With
 		// a width of 1080: 1.185 * (560 - 160) = 474.
-		int indexW = (int)(1.185F * (w - (Define.screenWidth /100 * 8 * 2)));
+		int indexW = (int)(1.185F * (groupWidth - (Define.screenWidth /100 * 8 * 2)));
 		RelativeLayout.LayoutParams indexLp = (RelativeLayout.LayoutParams) indexImage.getLayoutParams();
 		indexLp.width = indexW;
 		indexLp.height = indexW;

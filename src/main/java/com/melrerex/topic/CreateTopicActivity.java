@@ -18,7 +18,6 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.AlertDialogHelper;
 import com.melrerex.manager.TopicManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.model.LZTopic;
 import com.melrerex.view.LZProgressDialog;
 import com.melrerex.view.TitleBarView;

@@ -22,7 +22,7 @@ public class NewsOperateUtil {
     public static List<LZNews> removeRepostNews(List<LZNews> news) {
         // Modifies the given list in place and returns that same list. A null list throws.
         for (Iterator<LZNews> it = news.iterator(); it.hasNext();) {
-            LZNews item = (LZNews) it.next();
+            LZNews item = it.next();
             if (item.getRepostedNews() != null) {
                 it.remove();;
             }
@@ -39,7 +39,7 @@ public class NewsOperateUtil {
     public static List<LZNews> stickNews(List<LZNews> currentNewslist, String sticknewsId) {
         LZNews newsMoveToTop = null;
         for (Iterator<LZNews> it = currentNewslist.iterator(); it.hasNext();) {
-            LZNews item = (LZNews) it.next();
+            LZNews item = it.next();
             // sticknewsId must parse as a long, otherwise Long.valueOf throws
             // NumberFormatException.
             if (item.getId() == Long.valueOf(sticknewsId)) {

@@ -397,7 +397,7 @@ public class StringUtil {
     public static int getTextviewHeight(Context context, CharSequence source, int textSize, int textWidth, int padding) {
         TextView text = new TextView(context);
         text.setPadding(padding, 0,
-                padding, (int) padding);
+                padding, padding);
         text.setText(source, BufferType.SPANNABLE);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         int widthM = MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST);

@@ -1808,7 +1808,7 @@ public class DatabaseControl
                 {
                     if (fromId == 0)
                     {
-                        user = UserManager.getInstance().getLoginUser2();
+                        user = UserManager.getInstance().getLoginUser();
                     }
                     else
                     {
@@ -1837,7 +1837,7 @@ public class DatabaseControl
                 {
                     if (fromId == 0)
                     {
-                        user = UserManager.getInstance().getLoginUser2();
+                        user = UserManager.getInstance().getLoginUser();
                     }
                     else
                     {
@@ -1888,7 +1888,7 @@ public class DatabaseControl
                 {
                     if (toId == 0)
                     {
-                        user = UserManager.getInstance().getLoginUser2();
+                        user = UserManager.getInstance().getLoginUser();
                     }
                     else
                     {

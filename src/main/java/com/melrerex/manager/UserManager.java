@@ -1447,7 +1447,7 @@ public class UserManager extends BaseManager {
 	 * Same lookup as loadLoginUser, but returned directly. The result is null when no user is
 	 * cached in memory or on disk.
 	 */
-	public LZUser getLoginUser2()
+	public LZUser getLoginUser()
 	{
 		LZUser user = LoginUserDataSource.getInstance().getLoginUser();
 		if (user == null)

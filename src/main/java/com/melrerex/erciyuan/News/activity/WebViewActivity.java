@@ -47,7 +47,7 @@ public class WebViewActivity extends Activity {
         if ("http".equalsIgnoreCase(originalUri.getScheme())
                 && "m.partner.example".equalsIgnoreCase(originalUri.getHost())) {
             StringBuilder sb = new StringBuilder(originalUrl);
-            LZUser loginUser = UserManager.getInstance().getLoginUser2();
+            LZUser loginUser = UserManager.getInstance().getLoginUser();
             if (loginUser == null) {
                 webView.loadUrl(originalUrl);
                 return;

@@ -130,7 +130,7 @@ public class PreferenceSettingActivity  extends BaseActivity implements View.OnC
 			openMissionPage();
 			break;
 		case R.id.ll_edit:
-			ActivityLauncher.startToUserEditActivity(this, UserManager.getInstance().getLoginUser2(), false);
+			ActivityLauncher.startToUserEditActivity(this, UserManager.getInstance().getLoginUser(), false);
 			break;
 		case R.id.ll_feedback:
 

@@ -135,7 +135,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * No-op when released or already playing, so onStart fires only on a real transition to
      * playing.
      */
-    public void start2() {
+    public void start() {
         Logger.getInstance().debug(tag, "start");
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
@@ -230,7 +230,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         // A prepared event can arrive after release() has already cleared the player.
         if (mediaPlayer == null)
             return;
-        start2();
+        start();
         if (savedPosition > 0) {
             // restore position;
             seekTo(savedPosition);
@@ -411,10 +411,6 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     public boolean isMediaPlaying() {
         return isPlaying();
-    }
-
-    public void start() {
-        start2();
     }
 
     public void destroy() {

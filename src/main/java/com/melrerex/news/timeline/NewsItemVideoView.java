@@ -55,7 +55,7 @@ public class NewsItemVideoView extends LinearLayout{
 				if(mediaPlayerHelper.isPlaying()){
 					mediaPlayerHelper.pause();
 				}else{
-					mediaPlayerHelper.start2();
+					mediaPlayerHelper.start();
 				}
 			}
 		});

@@ -62,7 +62,7 @@ public class CiyuanNewsSharePopupHelper implements OperateCallback, ShareCallbac
     private boolean pending = false;
 
     /**
-     * Handles the topic member fetch started by show2. The progress dialog is closed first in both
+     * Handles the topic member fetch started by openNewsSharePopup. The progress dialog is closed first in both
      * paths. A null UserData still counts as a completed fetch with no contacts; only an error
      * marks the fetch as failed.
      */
@@ -100,7 +100,7 @@ public class CiyuanNewsSharePopupHelper implements OperateCallback, ShareCallbac
      * 显示弹层
      *
      */
-    public void show2(LZNews news) {
+    public void openNewsSharePopup(LZNews news) {
         // A null post is ignored and no popup is shown.
         if (news != null) {
             this.news = news;
@@ -580,13 +580,6 @@ public class CiyuanNewsSharePopupHelper implements OperateCallback, ShareCallbac
 
     public void setFavouriteCallback(NewsManager.FavouriteCallback favouriteCallback) {
         this.favouriteCallback = favouriteCallback;
-    }
-
-    /**
-     * The same as show2, under the name the B-era screens call.
-     */
-    public void openNewsSharePopup(LZNews news) {
-        show2(news);
     }
 
     /**

@@ -36,7 +36,7 @@ public class CiyuanSharePopupHelper {
 
 	public void showSharePopup(View parentView) {
 		if (news != null) {
-			new CiyuanNewsSharePopupHelper((Activity) context).show2(news);
+			new CiyuanNewsSharePopupHelper((Activity) context).openNewsSharePopup(news);
 		}
 	}
 

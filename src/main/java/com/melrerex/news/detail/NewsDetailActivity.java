@@ -879,7 +879,7 @@ public class NewsDetailActivity extends BaseActivity implements PullToRefreshBas
                 sharePopupHelper.setAnnounceCallback(announceCallback);
             }
             AdClickManager.INSTANCE.recordShare(news.getId());
-            sharePopupHelper.show2(news);
+            sharePopupHelper.openNewsSharePopup(news);
         }
     };
 

@@ -618,7 +618,7 @@ public class ViewHolderCiyo extends ViewHolderBase
             shareHelper.setAnnounceCallback(announceCallback);
             shareHelper.setStickCallback(stickCallback);
             shareHelper.setFavouriteCallback(favouriteCallback);
-            shareHelper.show2(news);
+            shareHelper.openNewsSharePopup(news);
         }
     };
 

@@ -521,7 +521,7 @@ public class ViewHolderPost extends ViewHolderBase
 				popupHelper.setAnnounceCallback(announceCallback);
 				popupHelper.setStickCallback(stickCallback);
 				popupHelper.setFavouriteCallback(favouriteCallback);
-				popupHelper.show2(news);
+				popupHelper.openNewsSharePopup(news);
 			}
 		}
 	};

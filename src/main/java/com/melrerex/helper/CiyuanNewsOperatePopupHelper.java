@@ -46,9 +46,9 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 
 	/**
 	 * A null news is ignored, so the popup never opens without one. The news stored here is what
-	 * the actions use, so stick() before any show2 call would dereference a null news.
+	 * the actions use, so stick() before any show call would dereference a null news.
 	 */
-	public void show2(LZNews news) {
+	public void show(LZNews news) {
 		if (news != null) {
 			this.news = news;
 			popupWindow.setNews(news);

@@ -318,7 +318,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
                         popupHelper.setAnnounceCallbackCallback(announceCallback);
                     }
 
-                    popupHelper.show2(news);
+                    popupHelper.show(news);
                 }
             }
         };

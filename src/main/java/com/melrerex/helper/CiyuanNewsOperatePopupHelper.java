@@ -46,7 +46,7 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 
 	/**
 	 * A null news is ignored, so the popup never opens without one. The news stored here is what
-	 * the actions use, so stick() before any show call would dereference a null news.
+	 * the actions use, so report() before any show call would dereference a null news.
 	 */
 	public void show(LZNews news) {
 		if (news != null) {
@@ -58,7 +58,7 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 	}
 
 	@Override
-	public void stick() {
+	public void report() {
 		// The toast is picked from the callback result: the first text when successful is true,
 		// the second otherwise. The listener below is notified straight away, without waiting for
 		// this result.
@@ -76,7 +76,7 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 		});
 
 		if (popupListener != null) {
-			popupListener.stick();
+			popupListener.report();
 			popupWindow.dismiss();
 		}
 	}

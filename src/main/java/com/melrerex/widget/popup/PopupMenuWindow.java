@@ -27,7 +27,7 @@ public class PopupMenuWindow extends BasePopupWindow {
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					actionListener.stick();
+					actionListener.report();
 				}
 			}
 		});

@@ -6,7 +6,7 @@ package com.melrerex.widget.popup.listener;
 public interface PopupActionListener {
 
 	/** Report the post. */
-	void stick();
+	void report();
 
 	/** Pin the post (isStick false) or unpin it (isStick true). */
 	void toggleStick(boolean isStick);

@@ -13,7 +13,7 @@ public class AnnounceDialogCallback implements AlertDialogHelper.DialogCallback 
 
 	@Override
 	public void onPositiveClick() {
-		NewsManager.getInstance().announceNews(String.valueOf(helper.news.getId()), helper.getAnnounceCallbackCallback());
+		NewsManager.getInstance().announceNews(String.valueOf(helper.news.getId()), helper.getAnnounceCallback());
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 
 	NewsManager.NewsCallback4 stickCallback;
 	
-	NewsManager.NewsCallback4 announceCallbackCallback;
+	NewsManager.NewsCallback4 announceCallback;
 	
 	/**
 	 * isAdminMode is stored once here; the one-argument constructor passes false.
@@ -149,13 +149,13 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 		this.stickCallback = stickCallback;
 	}
 
-	public NewsManager.NewsCallback4 getAnnounceCallbackCallback() {
-		return announceCallbackCallback;
+	public NewsManager.NewsCallback4 getAnnounceCallback() {
+		return announceCallback;
 	}
 
-	public void setAnnounceCallbackCallback(
-			NewsManager.NewsCallback4 announceCallbackCallback) {
-		this.announceCallbackCallback = announceCallbackCallback;
+	public void setAnnounceCallback(
+			NewsManager.NewsCallback4 announceCallback) {
+		this.announceCallback = announceCallback;
 	}
 
 }

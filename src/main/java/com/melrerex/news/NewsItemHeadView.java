@@ -315,7 +315,7 @@ public class NewsItemHeadView extends LinearLayout implements Recyclable {
                     }
 
                     if (announceCallback != null) {
-                        popupHelper.setAnnounceCallbackCallback(announceCallback);
+                        popupHelper.setAnnounceCallback(announceCallback);
                     }
 
                     popupHelper.show(news);

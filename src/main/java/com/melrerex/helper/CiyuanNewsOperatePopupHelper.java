@@ -89,19 +89,19 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 		}
 		// isStick is the current state, so false asks to pin the post and true asks to unpin it.
 		if (!isStick) {
-			AlertDialogHelper dialogHelper2 = new AlertDialogHelper(
+			AlertDialogHelper dialogHelper = new AlertDialogHelper(
 					activity, StringUtil.getResourceString(R.string.app_name),
 					"确定置顶帖子?", 0, new StickDialogCallback(this));
-			dialogHelper2.setCancelText("取消");
-			dialogHelper2.setConfirmText("确定");
-			dialogHelper2.show();
+			dialogHelper.setCancelText("取消");
+			dialogHelper.setConfirmText("确定");
+			dialogHelper.show();
 		} else {
-			AlertDialogHelper dialogHelper2 = new AlertDialogHelper(
+			AlertDialogHelper dialogHelper = new AlertDialogHelper(
 					activity, StringUtil.getResourceString(R.string.app_name),
 					"确定取消置顶?", 0, new UnstickDialogCallback(this));
-			dialogHelper2.setCancelText("取消");
-			dialogHelper2.setConfirmText("确定");
-			dialogHelper2.show();
+			dialogHelper.setCancelText("取消");
+			dialogHelper.setConfirmText("确定");
+			dialogHelper.show();
 		}
 		
 		
@@ -117,12 +117,12 @@ public class CiyuanNewsOperatePopupHelper implements PopupActionListener {
 		
 		
 		// The confirm button reads 发布 here, unlike the 确定 used by the pin dialogs.
-		AlertDialogHelper dialogHelper2 = new AlertDialogHelper(
+		AlertDialogHelper dialogHelper = new AlertDialogHelper(
 				activity, StringUtil.getResourceString(R.string.app_name),
 				"是否向全体成员发布公告", 0, new AnnounceDialogCallback(this));
-		dialogHelper2.setCancelText("取消");
-		dialogHelper2.setConfirmText("发布");
-		dialogHelper2.show();
+		dialogHelper.setCancelText("取消");
+		dialogHelper.setConfirmText("发布");
+		dialogHelper.show();
 	}
 
 	@Override

@@ -263,9 +263,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
             // 如果图片的宽/高度 大于手机屏幕的宽度/高度时
             // 则把图片压缩到对应的大小
-            float windowbl = wholeOffset;
-            int realwidth = (int) Math.ceil(width / windowbl);
-            int realheight = (int) Math.ceil(height / windowbl);
+            int realwidth = (int) Math.ceil(width / wholeOffset);
+            int realheight = (int) Math.ceil(height / wholeOffset);
 
             // The view must already have layout params, or this throws.
             ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();

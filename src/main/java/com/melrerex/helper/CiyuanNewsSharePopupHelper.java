@@ -625,7 +625,7 @@ public class CiyuanNewsSharePopupHelper implements OperateCallback, ShareCallbac
     }
 
     /**
-     * Kept for the B-era screens that set it; nothing reads it.
+     * Kept for screens that set it; nothing reads it.
      */
     public void setPending(boolean pending) {
         this.pending = pending;

@@ -743,8 +743,7 @@ public class NewsManager {
 			NewsDataSource newsDataSource = NewsDataSource.getInstance();
 			newsDataSource.setCachePath(fileName);
 			newsDataSource.loadCacheFromDisk();
-			NewsData newsData = newsDataSource.getNewsData();
-			return newsData;
+			return newsDataSource.getNewsData();
 		}
 	}
 	
@@ -768,8 +767,7 @@ public class NewsManager {
 		synchronized (NewsDataSource.class) {
 			MemoDataSource memoDataSource = MemoDataSource.getInstance();
 			memoDataSource.loadCacheFromDisk();
-			LZMemoData lzMemoData = memoDataSource.getMemoData();
-			return lzMemoData;
+			return memoDataSource.getMemoData();
 		}
 	}
 	/** 储存已下载完成*/

@@ -93,13 +93,11 @@ public class NotificationManager {
 	 * Reads only the "system_notification" disk cache and makes no network request.
 	 */
 	public NotificationData getSystemNotifications() {
-		NotificationData notificationData = loadCacheNotificationData("system_notification");
-		return notificationData;
+		return loadCacheNotificationData("system_notification");
 	}
 
 	public NotificationData getLikeNotifications() {
-		NotificationData likeNotificationData = loadCacheNotificationData("like_notification");
-		return likeNotificationData;
+		return loadCacheNotificationData("like_notification");
 	}
 
 	public void getSystemNotifications(String cursor, int count, final GetNotificationsCallback callback) {

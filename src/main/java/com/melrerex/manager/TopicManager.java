@@ -139,8 +139,7 @@ public class TopicManager extends BaseManager {
      * @return local topic
      */
     public TopicData getHottestTopics() {
-        TopicData topicData = loadCacheTopics("hottest_topics");
-        return topicData;
+        return loadCacheTopics("hottest_topics");
     }
 
     /**
@@ -184,8 +183,7 @@ public class TopicManager extends BaseManager {
      * @return local topic
      */
     public TopicData getLatestTopics() {
-        TopicData topicData = loadCacheTopics("latest_topics");
-        return topicData;
+        return loadCacheTopics("latest_topics");
     }
 
     /**
@@ -544,8 +542,7 @@ public class TopicManager extends BaseManager {
             TopicDataSource topicDataSource = TopicDataSource.getInstance();
             topicDataSource.setCachePath(cachePath);
             topicDataSource.loadCacheFromDisk();
-            TopicData results = topicDataSource.getTopicData();
-            return results;
+            return topicDataSource.getTopicData();
         }
     }
 

@@ -75,8 +75,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString("UTF-8");
-				return result;
+				return sb.toString("UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 
@@ -252,8 +251,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString("UTF-8");
-				return result;
+				return sb.toString("UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 
@@ -312,8 +310,7 @@ public class HttpUtil {
 					sb.write(buffer, 0, bufferLength);
 				}
 				is.close();
-				String result = sb.toString("UTF-8");
-				return result;
+				return sb.toString("UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 

@@ -335,8 +335,7 @@ public class StringUtil {
 
     public static String removeEmptyCharString(String inputString) {
         inputString = inputString.trim();
-        String replacedString = inputString.replaceFirst(" ", "");
-        return replacedString;
+        return inputString.replaceFirst(" ", "");
     }
 
     public static void createAtPeopleSpan(String inputString, SpannableStringBuilder builder, Context context, boolean forMainthread, View.OnClickListener listener) {
@@ -375,8 +374,7 @@ public class StringUtil {
     public static float getTextViewLength(TextView textView, String text) {
         TextPaint paint = textView.getPaint();
         // 得到使用该paint写上text的时候,像素为多少
-        float textLength = paint.measureText(text);
-        return textLength;
+        return paint.measureText(text);
     }
 
     public static int getTextViewMaxTextCountByWidth(TextView textView, float width) {

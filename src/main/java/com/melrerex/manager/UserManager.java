@@ -2100,9 +2100,9 @@ public class UserManager extends BaseManager {
 
 	public interface GetReviewStateCallback
 	{
-		void onReviewCallback(boolean b);
+		void onReviewCallback(boolean result);
 
-		void onErrorResponse2(ErrorData errorData);
+		void onErrorResponse(ErrorData errorData);
 	}
 
 	public void checkReviewState(final GetReviewStateCallback callback)
@@ -2164,7 +2164,7 @@ public class UserManager extends BaseManager {
 				ErCiYuanApp.getInstance().setInReview(false);
 				if (callback != null)
 				{
-					callback.onErrorResponse2(errorData);
+					callback.onErrorResponse(errorData);
 				}
 			}
 		});

@@ -2201,10 +2201,10 @@ public class TopicManager extends BaseManager {
             // a fixed next cursor of "0".
             public void handleResponse(LZUser[] element) {
                 if (callback != null) {
-                    UserData ud = new UserData();
+                    UserData userData = new UserData();
                     List<LZUser> list = new ArrayList<LZUser>();
-                    ud.setNextCursor("0");
-                    ud.setUserList(list);
+                    userData.setNextCursor("0");
+                    userData.setUserList(list);
                     // A null or empty array leaves the list empty, so the callback always gets a
                     // UserData with a non-null list.
                     if (element != null && element.length > 0) {
@@ -2212,7 +2212,7 @@ public class TopicManager extends BaseManager {
                             list.add(element[i]);
                         }
                     }
-                    callback.onResponse(ud);
+                    callback.onResponse(userData);
                 }
             }
         }, new GsonRequest.LZErrorListener() {

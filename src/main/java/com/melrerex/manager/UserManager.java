@@ -1055,9 +1055,9 @@ public class UserManager extends BaseManager {
 
 	private LZLoginUser loginUser;
 
-	public void setLoginUser(LZLoginUser lg)
+	public void setLoginUser(LZLoginUser loginUser)
 	{
-		this.loginUser = lg;
+		this.loginUser = loginUser;
 	}
 
 	public void saveUser(LZUser user)
@@ -1526,78 +1526,78 @@ public class UserManager extends BaseManager {
 				}), builder.getUrl());
 	}
 
-	public void updateProfile(LZUser hUser, final OperationCallback callback)
+	public void updateProfile(LZUser user, final OperationCallback callback)
 	{
 		final String url = Uri.parse(Define.REQUEST_BASEURL + "/account/profile/update").buildUpon().build().toString();
 		Map<String, String> params = new HashMap<String, String>();
 
-		if (!TextUtils.isEmpty(hUser.getNickName()))
+		if (!TextUtils.isEmpty(user.getNickName()))
 		{
-			params.put("nickname", hUser.getNickName());
+			params.put("nickname", user.getNickName());
 		}
-		if (!TextUtils.isEmpty(hUser.getAvatarUrl()))
+		if (!TextUtils.isEmpty(user.getAvatarUrl()))
 		{
-			params.put("avatar_url", hUser.getAvatarUrl());
+			params.put("avatar_url", user.getAvatarUrl());
 		}
-		if (!TextUtils.isEmpty(hUser.getGender()))
+		if (!TextUtils.isEmpty(user.getGender()))
 		{
-			params.put("gender", hUser.getGender());
+			params.put("gender", user.getGender());
 		}
-		if (!TextUtils.isEmpty(hUser.getCoverUrl()))
+		if (!TextUtils.isEmpty(user.getCoverUrl()))
 		{
-			params.put("cover_url", hUser.getCoverUrl());
+			params.put("cover_url", user.getCoverUrl());
 		}
 		// Signature is the only field sent even when empty, so an empty value reaches the server.
 		// Other empty fields are left out of the request.
-		if (!TextUtils.isEmpty(hUser.getSignature()))
+		if (!TextUtils.isEmpty(user.getSignature()))
 		{
-			params.put("signature", hUser.getSignature());
+			params.put("signature", user.getSignature());
 		}
 		else
 		{
 			params.put("signature", "");
 		}
-		if (!TextUtils.isEmpty(hUser.getHonmei()))
+		if (!TextUtils.isEmpty(user.getHonmei()))
 		{
-			params.put("honmei", hUser.getHonmei());
+			params.put("honmei", user.getHonmei());
 		}
-		if (!TextUtils.isEmpty(hUser.getAttributes()))
+		if (!TextUtils.isEmpty(user.getAttributes()))
 		{
-			params.put("attributes", hUser.getAttributes());
+			params.put("attributes", user.getAttributes());
 		}
-		if (!TextUtils.isEmpty(hUser.getSkills()))
+		if (!TextUtils.isEmpty(user.getSkills()))
 		{
-			params.put("skills", hUser.getSkills());
+			params.put("skills", user.getSkills());
 		}
-		if (!TextUtils.isEmpty(hUser.getConstellation()))
+		if (!TextUtils.isEmpty(user.getConstellation()))
 		{
-			params.put("constellation", hUser.getConstellation());
+			params.put("constellation", user.getConstellation());
 		}
-		if (!TextUtils.isEmpty(hUser.getBloodType()))
+		if (!TextUtils.isEmpty(user.getBloodType()))
 		{
-			params.put("blood_type", hUser.getBloodType());
+			params.put("blood_type", user.getBloodType());
 		}
 
-		if (!TextUtils.isEmpty(hUser.getLocation()))
+		if (!TextUtils.isEmpty(user.getLocation()))
 		{
-			params.put("location", hUser.getLocation());
+			params.put("location", user.getLocation());
 		}
-		if (!TextUtils.isEmpty(hUser.getSchool()))
+		if (!TextUtils.isEmpty(user.getSchool()))
 		{
-			params.put("school", hUser.getSchool());
+			params.put("school", user.getSchool());
 		}
-		if (!TextUtils.isEmpty(hUser.getCommunity()))
+		if (!TextUtils.isEmpty(user.getCommunity()))
 		{
-			params.put("community", hUser.getCommunity());
+			params.put("community", user.getCommunity());
 		}
 		// An age of 0 is treated as unset and not sent.
-		if (hUser.getAge() != 0)
+		if (user.getAge() != 0)
 		{
-			params.put("age", String.valueOf(hUser.getAge()));
+			params.put("age", String.valueOf(user.getAge()));
 		}
-		if (!TextUtils.isEmpty(hUser.getBirthday()))
+		if (!TextUtils.isEmpty(user.getBirthday()))
 		{
-			params.put("birthday", hUser.getBirthday());
+			params.put("birthday", user.getBirthday());
 		}
 
 		RequestManager.addToRequestQueue(new CustomJsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>()
@@ -2114,9 +2114,9 @@ public class UserManager extends BaseManager {
 		GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, url, params, JsonObject.class, new GsonRequest.LZSuccessListener<JsonObject>()
 		{
 			@Override
-			public void onResponse(JsonObject lvar)
+			public void onResponse(JsonObject jsonObject)
 			{
-				handleJson(lvar);
+				handleJson(jsonObject);
 			}
 
 			private void handleJson(JsonObject data)

@@ -18,7 +18,7 @@ public class MemoryUtil {
         }
         String []arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
         Field f = null;
-        Object obj_get = null;
+        Object fieldValue = null;
         for (int i = 0; i < arr.length; i++) {
             String param = arr[i];
             try{
@@ -26,12 +26,12 @@ public class MemoryUtil {
                 if (f.isAccessible() == false){
                     f.setAccessible(true);
                 }
-                obj_get = f.get(imm);
+                fieldValue = f.get(imm);
                 // Stops at the first field whose View belongs to another context, leaving that
                 // field and any later fields untouched.
-                if(obj_get != null && obj_get instanceof View){
-                    View v_get = (View) obj_get;
-                    if (v_get.getContext() == context){
+                if(fieldValue != null && fieldValue instanceof View){
+                    View view = (View) fieldValue;
+                    if (view.getContext() == context){
                         f.set(imm,null);
                     }else{
                         // 不是想要处理的，则跳出循环
@@ -59,8 +59,8 @@ public class MemoryUtil {
             // All three lookups happen first, so if any field is missing nothing is cleared at
             // all.
             Field field = imm.getClass().getDeclaredField("mCurRootView");
-            Field fieled2 = imm.getClass().getDeclaredField("mServedView");
-            Field fieled3 = imm.getClass().getDeclaredField("mNextServedView");
+            Field servedViewField = imm.getClass().getDeclaredField("mServedView");
+            Field nextServedViewField = imm.getClass().getDeclaredField("mNextServedView");
             if (field.isAccessible() == false) {
                 field.setAccessible(true);
             }
@@ -68,18 +68,18 @@ public class MemoryUtil {
                 field.set(imm, null);
             }
 
-            if (fieled2.isAccessible() == false) {
-                fieled2.setAccessible(true);
+            if (servedViewField.isAccessible() == false) {
+                servedViewField.setAccessible(true);
             }
-            if (fieled2.get(imm) != null) {
-                fieled2.set(imm, null);
+            if (servedViewField.get(imm) != null) {
+                servedViewField.set(imm, null);
             }
 
-            if (fieled3.isAccessible() == false) {
-                fieled3.setAccessible(true);
+            if (nextServedViewField.isAccessible() == false) {
+                nextServedViewField.setAccessible(true);
             }
-            if (fieled3.get(imm) != null) {
-                fieled3.set(imm, null);
+            if (nextServedViewField.get(imm) != null) {
+                nextServedViewField.set(imm, null);
             }
 
         } catch (Throwable t) {

@@ -14,8 +14,8 @@ public class ListUtil {
         if (user != null && list != null) {
             Iterator<LZUser> itr = list.iterator();
             while (itr.hasNext()){
-                LZUser user1 = itr.next();
-                if(user.getId() == user1.getId()){
+                LZUser listedUser = itr.next();
+                if(user.getId() == listedUser.getId()){
                     itr.remove();
                     break;
                 }

@@ -289,14 +289,14 @@ public class NewsManager {
 	
 	/**
 	 * 根据关键词,page,size查询相关视频(优酷)
-	 * @param keyend
+	 * @param keyword
 	 * @param page
 	 * @param pageSize
 	 */
-	public void getVideo(String keyend,int page,int pageSize,final GetVideoListCallback callback){
+	public void getVideo(String keyword,int page,int pageSize,final GetVideoListCallback callback){
 		Uri.Builder builder = Uri.parse("https://openapi.youku.com/v2/searches/video/by_keyword.json").buildUpon()
 				.appendQueryParameter("client_id", "YOUR_YOUKU_CLIENT_ID")
-				.appendQueryParameter("keyword", keyend ==null ? "":keyend)
+				.appendQueryParameter("keyword", keyword ==null ? "":keyword)
 				.appendQueryParameter("page", (page<=0?1:page) + "")
 				.appendQueryParameter("count", (pageSize<=0?20:pageSize) + "");
 		String url = builder.build().toString();
@@ -954,7 +954,7 @@ public class NewsManager {
         params.put("uid", uid);
 
 
-        final com.android.volley.Response.Listener<JSONObject> lister = new com.android.volley.Response.Listener<JSONObject>() {
+        final com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 String result = null;
@@ -978,7 +978,7 @@ public class NewsManager {
             }
         };
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.GET,
-                url, params, lister, errorListener);
+                url, params, listener, errorListener);
 
         RequestManager.addToRequestQueue(request, url);
     }
@@ -1292,12 +1292,12 @@ public class NewsManager {
     /**
      * 热门发言
      *
-     * @param curser
+     * @param cursor
      * @param callBack
      */
-    public void loadHotPosts(String curser, final BaseResponseCallBack<NewsData> callBack) {
+    public void loadHotPosts(String cursor, final BaseResponseCallBack<NewsData> callBack) {
         final UrlBuilder urlBuilder = new UrlBuilder().setPath("/recommendation/posts/hot").build();
-        urlBuilder.addParam("cursor", curser);
+        urlBuilder.addParam("cursor", cursor);
 
         GsonRequest<NewsData> request = new GsonRequest<NewsData>(Request.Method.GET, urlBuilder.getUrl(),
                 urlBuilder.getMap(), NewsData.class, callBack, callBack);
@@ -1981,10 +1981,10 @@ public class NewsManager {
      * @param callBack
      */
 
-    public void loadTopicSchedule(String tid, String curser, final BaseResponseCallBack<NewsData> callBack) {
+    public void loadTopicSchedule(String tid, String cursor, final BaseResponseCallBack<NewsData> callBack) {
         UrlBuilder builder = new UrlBuilder().setPath("/post/timeline/topic/schedule").build();
         builder.addParam("tid", tid);
-        builder.addParam("cursor", curser);
+        builder.addParam("cursor", cursor);
         // The page size is fixed at 20 and does not follow largeCount or defaultCount.
         builder.addParam("count", "20");
         GsonRequest<NewsData> request = new GsonRequest<NewsData>(Request.Method.GET, builder.getUrl(), builder.getMap(), NewsData.class, callBack, callBack);
@@ -1994,12 +1994,12 @@ public class NewsManager {
     /**
      * 加载我参与的和我关注的约单
      *
-     * @param curser
+     * @param cursor
      * @param callBack
      */
-    public void loadMySchedule(String curser, final BaseResponseCallBack<NewsData> callBack) {
+    public void loadMySchedule(String cursor, final BaseResponseCallBack<NewsData> callBack) {
         UrlBuilder builder = new UrlBuilder().setPath("/post/timeline/me/schedule").build();
-        builder.addParam("cursor", curser);
+        builder.addParam("cursor", cursor);
         // The page size is fixed at 20, like loadTopicSchedule, loadFavorites and loadVipPosts.
         builder.addParam("count", "20");
         GsonRequest<NewsData> request = new GsonRequest<NewsData>(Request.Method.GET, builder.getUrl(), builder.getMap(), NewsData.class, callBack, callBack);

@@ -79,7 +79,7 @@ public class DownloadService extends Service {
 
         protected Void download(String... urls) {
 
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(DownloadHandler.DOWNLOAD_START);
 
 
 

@@ -18,7 +18,7 @@ public class GetNewsResourceTypeUtil {
 	 * Maps a news type to "resource", "group_chat", "voting" or "schedule"; a null or any other
 	 * type gives an empty string, never null.
 	 */
-	public static String getNewsResourceTypeUtil(LZNews news) {
+	public static String getNewsResourceType(LZNews news) {
 		String result = "";
 		// 作为资源
 		if (news.getType() != null && news.getType().equals("resource")) {

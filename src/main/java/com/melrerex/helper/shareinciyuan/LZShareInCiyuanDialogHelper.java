@@ -132,7 +132,7 @@ public class LZShareInCiyuanDialogHelper extends Dialog implements LZShareInCiyu
 					// Exactly one of shareNews and shareUser should be set. If both or neither are
 					// set, the link and type stay empty and an empty resource card is sent.
 					if (shareNews != null && shareUser == null) {
-						String newsResourceType = GetNewsResourceTypeUtil.getNewsResourceTypeUtil(shareNews);
+						String newsResourceType = GetNewsResourceTypeUtil.getNewsResourceType(shareNews);
 						// Maps the news' resource kind to the type code stored in the card. Kinds
 						// not listed get "0".
 						resourceType = newsResourceType.equals("resource") ? "6" : newsResourceType.equals("group_chat") ? "1" : newsResourceType.equals("voting") ? "5" : newsResourceType.equals("schedule") ? "7" : "0";

@@ -212,7 +212,7 @@ public class CiyuanInviteFriendShareHelper implements CiyuanSettingSharePopupVie
 						}
 						
 						@Override
-						public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+						public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 							shareHandler.sendEmptyMessage(4);
 							
 						}

@@ -631,8 +631,8 @@ public class StringUtil {
                 }
                 String url = requestParam.get("url");
                 try {
-                    String openUrl2 = URLDecoder.decode(url, "utf-8");
-                    ActivityLauncher.startToSimpleWebviewActivity(context, openUrl2, true, false);
+                    String decodedUrl = URLDecoder.decode(url, "utf-8");
+                    ActivityLauncher.startToSimpleWebviewActivity(context, decodedUrl, true, false);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -219,7 +219,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.getInstance().debug(tag, "surfaceDestroyed");
         release();
     }

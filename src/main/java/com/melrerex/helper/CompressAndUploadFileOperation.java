@@ -221,10 +221,10 @@ public class CompressAndUploadFileOperation {
         uploader = new UploadFileHelper(context, uri);
         uploader.uploadPictureToQiniu(new UploadFileHelper.UploadFileCallback() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String url) {
                 synchronized (CompressAndUploadFileOperation.class) {
                     if (callback != null) {
-                        callback.onSuccess(s, sourcePath);
+                        callback.onSuccess(url, sourcePath);
                     }
                 }
             }

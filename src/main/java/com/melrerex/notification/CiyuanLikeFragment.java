@@ -57,7 +57,7 @@ public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListene
 		pullToRefreshListView = (PullToRefreshListView) supportView.findViewById(R.id.mygroup_listview);
 		pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		pullToRefreshListView.setOnRefreshListener(this);
-		supportListView = (ListView) pullToRefreshListView.getRefreshableView();
+		supportListView = pullToRefreshListView.getRefreshableView();
 		supportListView.setSelector(R.color.transparent);
 	}
 	
@@ -215,7 +215,7 @@ public class CiyuanLikeFragment extends BaseFragment implements OnRefreshListene
 	
 	private void clearViews(){
 		((ViewParent)supportView.getRootView()).clearChildFocus(supportListView);
-		ListView lv = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView lv = pullToRefreshListView.getRefreshableView();
 		if (pullToRefreshListView != null) {
 			pullToRefreshListView.releaseViews();
 			pullToRefreshListView = null;

@@ -54,7 +54,7 @@ public class CiyuanListOfficialActivity extends BaseActivity implements OnRefres
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.official_listview);
 		pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		pullToRefreshListView.setOnRefreshListener(this);
-		officiaListView = (ListView) pullToRefreshListView.getRefreshableView();
+		officiaListView = pullToRefreshListView.getRefreshableView();
 		officiaListView.setSelector(R.color.transparent);
 	}
 	

@@ -124,7 +124,7 @@ public class CiyuanNotificationFragment extends BaseFragment implements PullToRe
 			if(pullToRefreshListView!=null){
 				isRefreshing = false;
 				pullToRefreshListView.onRefreshComplete();
-				UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError) error.getErrors().get(0)));
+				UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
 			}
 			
 		}
@@ -267,7 +267,7 @@ public class CiyuanNotificationFragment extends BaseFragment implements PullToRe
 	private void clearViews() 
 	{
 		((ViewParent)notificationView.getRootView()).clearChildFocus(notificationListView);
-		ListView lv = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView lv = pullToRefreshListView.getRefreshableView();
 		if (pullToRefreshListView != null) {
 			pullToRefreshListView.releaseViews();
 			pullToRefreshListView = null;

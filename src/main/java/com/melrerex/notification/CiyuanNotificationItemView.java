@@ -90,7 +90,7 @@ public class CiyuanNotificationItemView extends LinearLayout {
 		wholeLinearLayout= (LinearLayout) this.findViewById(R.id.ll_whole);
 
 		avatarGroupRelativeLayout = (RelativeLayout) this.findViewById(R.id.rl_avatar_group);
-		divider = (View) this.findViewById(R.id.divider);
+		divider = this.findViewById(R.id.divider);
 		replyTextView.setOnClickListener(replyClickListener);
 	}
 

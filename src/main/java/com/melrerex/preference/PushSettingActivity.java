@@ -218,7 +218,7 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         foucsLinearLayout = (LinearLayout) findViewById(R.id.ll_foucs);
         likeLinearLayout = (LinearLayout) findViewById(R.id.ll_like);
         pushTimeSettingLinearLayout = (LinearLayout) findViewById(R.id.ll_push_time_setting);
-        pushTimeDividerView = (View) findViewById(R.id.v_divider_push_time);
+        pushTimeDividerView = findViewById(R.id.v_divider_push_time);
         chatLinearLayout = (LinearLayout) findViewById(R.id.ll_chat);
 
         chatStateTextView = (TextView) findViewById(R.id.tv_state_chat);

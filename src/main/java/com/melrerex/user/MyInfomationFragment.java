@@ -209,7 +209,7 @@ public class MyInfomationFragment extends BaseFragment {
                 public void onErrorResponse(ErrorData error) {
                     // Expects at least one LZError in the error list. Only the first message is
                     // logged.
-                    Logger.getInstance().error(((LZError) error.getErrors().get(0)).getMesssage());
+                    Logger.getInstance().error(error.getErrors().get(0).getMesssage());
                 }
             });
             // These listeners are registered right after the request, not in its callback, so they

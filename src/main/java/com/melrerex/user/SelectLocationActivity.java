@@ -281,7 +281,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		titleBarView.setOnItemClickListener(this);
 		pullToRefreshListView = (PullToRefreshPinnedSectionListView)findViewById(R.id.lv_select_location);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		selectListView = (ListView) pullToRefreshListView.getRefreshableView();
+		selectListView = pullToRefreshListView.getRefreshableView();
 		searchViewWithBackground = LayoutInflater.from(this).inflate(R.layout.search_view_with_background, null);
 		searchView = (SearchView) searchViewWithBackground.findViewById(R.id.search_bar_view);
 		searchView.setNeedCancleChange(5);

@@ -682,7 +682,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                 Logger.getInstance().error(errorData);
                 // Only the first error is read. Code 20004 is shown as the nickname already being
                 // taken; every other code gets a generic failure toast.
-                if (((LZError) errorData.getErrors().get(0)).getCode() == 20004) {
+                if (errorData.getErrors().get(0).getCode() == 20004) {
                     LZToast.makeText(UserEditActivity.this, "您的昵称已被注册", Toast.LENGTH_SHORT).show();
                 } else {
                     LZToast.makeText(UserEditActivity.this, "保存失败", Toast.LENGTH_SHORT).show();

@@ -885,8 +885,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                             getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
                                 @Override
                                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                                    CursorLoader loader = new CursorLoader(UserEditActivity.this, originalUri, proj, null, null, null);
-                                    return loader;
+                                    return new CursorLoader(UserEditActivity.this, originalUri, proj, null, null, null);
                                 }
 
                                 @Override
@@ -949,8 +948,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                         getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
                             @Override
                             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                                CursorLoader loader = new CursorLoader(UserEditActivity.this, originalUri, proj, null, null, null);
-                                return loader;
+                                return new CursorLoader(UserEditActivity.this, originalUri, proj, null, null, null);
                             }
 
                             @Override

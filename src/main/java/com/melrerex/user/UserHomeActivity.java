@@ -128,8 +128,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements TitleBarVi
 
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-						CursorLoader cursorLoader = new CursorLoader(UserHomeActivity.this, originalUri, proj, null, null, null);
-						return cursorLoader;
+						return new CursorLoader(UserHomeActivity.this, originalUri, proj, null, null, null);
 					}
 
 					@Override

@@ -365,11 +365,10 @@ public class UserSettingActivity extends BaseActivity implements
 										@Override
 										public Loader<Cursor> onCreateLoader(
 												int id, Bundle args) {
-											CursorLoader cursorLoader = new CursorLoader(
+											return new CursorLoader(
 													UserSettingActivity.this,
 													originalUri, proj, null,
 													null, null);
-											return cursorLoader;
 
 										}
 

@@ -125,58 +125,58 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
     private void savePushSet(PushSet pushSet) {
         // A value other than "all", "no" or "followee" keeps the 70001 default. The same holds for
         // each block below.
-        int atMeValue = 70001;
+        int atMeValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getMention().equals("all")) {
-            atMeValue = 70001;
+            atMeValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getMention().equals("no")) {
-            atMeValue = 70003;
+            atMeValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getMention().equals("followee")) {
-            atMeValue = 70002;
+            atMeValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
-        int commentValue = 70001;
+        int commentValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getComment().equals("all")) {
-            commentValue = 70001;
+            commentValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getComment().equals("no")) {
-            commentValue = 70003;
+            commentValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getComment().equals("followee")) {
-            commentValue = 70002;
+            commentValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
-        int imageCommentValue = 70001;
+        int imageCommentValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getImageComment().equals("all")) {
-            imageCommentValue = 70001;
+            imageCommentValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getImageComment().equals("no")) {
-            imageCommentValue = 70003;
+            imageCommentValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getImageComment().equals("followee")) {
-            imageCommentValue = 70002;
+            imageCommentValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
-        int foucsValue = 70001;
+        int foucsValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getFollow().equals("all")) {
-            foucsValue = 70001;
+            foucsValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getFollow().equals("no")) {
-            foucsValue = 70003;
+            foucsValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getFollow().equals("followee")) {
-            foucsValue = 70002;
+            foucsValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
-        int likeValue = 70001;
+        int likeValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getLike().equals("all")) {
-            likeValue = 70001;
+            likeValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getLike().equals("no")) {
-            likeValue = 70003;
+            likeValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getLike().equals("followee")) {
-            likeValue = 70002;
+            likeValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
-        int messageValue = 70001;
+        int messageValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         if (pushSet.getMessage().equals("all")) {
-            messageValue = 70001;
+            messageValue = SetPushValueActivity.SELECT_ALL_PEOPLE;
         } else if (pushSet.getMessage().equals("no")) {
-            messageValue = 70003;
+            messageValue = SetPushValueActivity.SELECT_NOT_RECEIVER;
         } else if (pushSet.getMessage().equals("followee")) {
-            messageValue = 70002;
+            messageValue = SetPushValueActivity.SELECT_MY_FOUCS;
         }
 
         if (pushSet.getNoDisturbForPush() != null) {
@@ -268,16 +268,16 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         // When nothing is stored, like and follow fall back to 70003 (don't receive), while the
         // other four rows fall back to 70001 (everyone).
         stateForLike = AppSettings.loadIntegerPreferenceByKey(
-                "likeForJpush", 70003);
+                "likeForJpush", SetPushValueActivity.SELECT_NOT_RECEIVER);
         // A stored value outside 70001–70003 leaves the row's text as the layout set it.
         switch (stateForLike) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 likeStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 likeStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 likeStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -285,15 +285,15 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         }
 
         stateForFoucs = AppSettings.loadIntegerPreferenceByKey(
-                "foucsForJpush", 70003);
+                "foucsForJpush", SetPushValueActivity.SELECT_NOT_RECEIVER);
         switch (stateForFoucs) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 foucsStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 foucsStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 foucsStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -301,15 +301,15 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         }
 
         stateForImageComment = AppSettings.loadIntegerPreferenceByKey(
-                "imageCommentForJpush", 70001);
+                "imageCommentForJpush", SetPushValueActivity.SELECT_ALL_PEOPLE);
         switch (stateForImageComment) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 imageCommentStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 imageCommentStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 imageCommentStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -317,15 +317,15 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         }
 
         stateForComment = AppSettings.loadIntegerPreferenceByKey(
-                "commentForJpush", 70001);
+                "commentForJpush", SetPushValueActivity.SELECT_ALL_PEOPLE);
         switch (stateForComment) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 commentStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 commentStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 commentStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -333,15 +333,15 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         }
 
         stateForAtMe = AppSettings.loadIntegerPreferenceByKey(
-                "atMeForJpush", 70001);
+                "atMeForJpush", SetPushValueActivity.SELECT_ALL_PEOPLE);
         switch (stateForAtMe) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 atMeStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 atMeStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 atMeStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -349,15 +349,15 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
         }
 
         stateForMessage = AppSettings.loadIntegerPreferenceByKey(
-                "messageForJpush", 70001);
+                "messageForJpush", SetPushValueActivity.SELECT_ALL_PEOPLE);
         switch (stateForMessage) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 chatStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 chatStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 chatStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                 break;
             default:
@@ -497,13 +497,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
     private String getUpdateStringFromState(int state) {
         String stateString = "";
         switch (state) {
-            case 70001:
+            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                 stateString = "all";
                 break;
-            case 70002:
+            case SetPushValueActivity.SELECT_MY_FOUCS:
                 stateString = "followee";
                 break;
-            case 70003:
+            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                 stateString = "no";
                 break;
             default:
@@ -531,13 +531,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                         AppSettings.saveIntegerPreferenceByKey("atMeForJpush", selectType);
                         stateForAtMe = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 atMeStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 atMeStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 atMeStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:
@@ -550,13 +550,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                         AppSettings.saveIntegerPreferenceByKey("commentForJpush", selectType);
                         stateForComment = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 commentStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 commentStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 commentStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:
@@ -570,13 +570,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                                 "imageCommentForJpush", selectType);
                         stateForImageComment = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 imageCommentStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 imageCommentStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 imageCommentStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:
@@ -589,13 +589,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                         AppSettings.saveIntegerPreferenceByKey("foucsForJpush", selectType);
                         stateForFoucs = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 foucsStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 foucsStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 foucsStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:
@@ -608,13 +608,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                         AppSettings.saveIntegerPreferenceByKey("likeForJpush", selectType);
                         stateForLike = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 likeStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 likeStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 likeStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:
@@ -634,13 +634,13 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
                         AppSettings.saveIntegerPreferenceByKey("messageForJpush", selectType);
                         stateForMessage = selectType;
                         switch (selectType) {
-                            case 70001:
+                            case SetPushValueActivity.SELECT_ALL_PEOPLE:
                                 chatStateTextView.setText(getResources().getString(R.string.all_people_for_jpush));
                                 break;
-                            case 70002:
+                            case SetPushValueActivity.SELECT_MY_FOUCS:
                                 chatStateTextView.setText(getResources().getString(R.string.my_foucs_for_jpush));
                                 break;
-                            case 70003:
+                            case SetPushValueActivity.SELECT_NOT_RECEIVER:
                                 chatStateTextView.setText(getResources().getString(R.string.not_receiver_for_jpush));
                                 break;
                             default:

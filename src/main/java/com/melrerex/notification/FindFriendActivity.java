@@ -580,7 +580,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
             public void onCancel(Platform platform, int action) {
                 isGettingWeiboCallback = false;
                 // Sends SHOW_TIPS so the authorisation tip comes back after the user cancels.
-                disPlayHandler.sendEmptyMessage(10);
+                disPlayHandler.sendEmptyMessage(SHOW_TIPS);
             }
         });
         // This flag is set before the request and each listener outcome clears it. onResume reads

@@ -24,7 +24,7 @@ public class CiyuanLikeActivity extends FragmentActivity implements TitleBarView
 	private void initViews(){
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBarView.setTitle("点赞");
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setOnItemClickListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.findFragmentById(R.id.content) == null) {

@@ -206,7 +206,7 @@ public class PushSettingActivity extends BaseActivity implements TitleBarView.On
     private void initViews() {
         progressDialog = new LZProgressDialog(this);
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setTitle("推送设置");
         titleBarView.setOnItemClickListener(this);
 

@@ -72,7 +72,7 @@ public class SetNotPushTimeActivity extends BaseActivity implements TitleBarView
 		stateToTextView = (TextView) this.findViewById(R.id.tv_state_to);
 		
 		titleBarView = (TitleBarView) this.findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		
 		titleBarView.setTitle("设定时间");
 		titleBarView.setOnItemClickListener(this);

@@ -50,7 +50,7 @@ public class SetPushValueActivity extends BaseActivity implements TitleBarView.O
 	private void initViews()
 	{
 		titleBarView= (TitleBarView) this.findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle(title);
 		titleBarView.setOnItemClickListener(this);
 		

@@ -82,7 +82,7 @@ public class UserSettingActivity extends BaseActivity implements
 
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle(getResources().getString(R.string.user_setting));
 		titleBarView.setRightButtonText(getResources()
 				.getString(R.string.save));

@@ -67,7 +67,7 @@ public class CiyuanListUserImageCommentActivity extends BaseActivity implements 
 		imageCommentListView = pullToRefreshListView.getRefreshableView();
 
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle("Ta的帖子");
 		titleBarView.setOnItemClickListener(this);
 	}

@@ -66,7 +66,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements
 
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
         titleBarView.setVisibility(View.VISIBLE);
-        titleBarView.setMode(1);
+        titleBarView.setMode(TitleBarView.MODE_LEFT);
         titleBarView.setTitle("Ta的帖子");
         titleBarView.setOnItemClickListener(this);
     }

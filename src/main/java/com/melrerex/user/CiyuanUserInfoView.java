@@ -59,7 +59,7 @@ public class CiyuanUserInfoView extends LinearLayout implements
 	private void initView() {
 
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(2);
+		titleBarView.setMode(TitleBarView.MODE_RIGHT);
 		titleBarView.setTitle(getResources().getString(R.string.my));
 		titleBarView.setRightButtonDrawable(R.drawable.setting);
 		titleBarView.setOnItemClickListener(this);
@@ -284,7 +284,7 @@ public class CiyuanUserInfoView extends LinearLayout implements
 		this.user = user;
 		// Mode 1 gives the title bar the item at index 1, which is routed to finishCallback. The
 		// passed user supplies only the id until the loaded profile replaces it.
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		loadOtherInfo(this.user.getId());
 	}
 	

@@ -69,7 +69,7 @@ public class EditMyInfoActivity extends BaseActivity implements TitleBarView.OnT
 		contentEditText = (EditText) findViewById(R.id.et_content);
 		tipImageView = (ImageView) findViewById(R.id.iv_tip);
 		tipTextView = (TextView) findViewById(R.id.tv_tip);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setRightButtonText("保存");
 		titleBarView.setOnItemClickListener(this);
 		if (! TextUtils.isEmpty(content))

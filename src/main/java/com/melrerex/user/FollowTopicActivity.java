@@ -78,7 +78,7 @@ public class FollowTopicActivity extends BaseActivity implements PullToRefreshBa
 		pullToRefreshListView.setOnRefreshListener(this);
 		followTopicListView = pullToRefreshListView.getRefreshableView();
 		titleBarView = (TitleBarView) followTopicView.findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		switch (currentType)
 		{
 			case FOLLOW_TOPIC_TYPE:

@@ -86,23 +86,23 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
         switch (currentType) {
             case MY_FOLLOW_TYPE:
                 titleBarView.setTitle("TA圈的人");
-                titleBarView.setMode(1);
+                titleBarView.setMode(TitleBarView.MODE_LEFT);
                 break;
             case FOLLOW_ME_TYPE:
                 titleBarView.setTitle("圈TA的人");
-                titleBarView.setMode(1);
+                titleBarView.setMode(TitleBarView.MODE_LEFT);
                 break;
             case BLACK_LIST_TYPE:
                 titleBarView.setTitle("我拉黑的人");
-                titleBarView.setMode(1);
+                titleBarView.setMode(TitleBarView.MODE_LEFT);
                 break;
             case TOPIC_MEMBER_TYPE:
                 titleBarView.setTitle("次元成员");
-                titleBarView.setMode(1);
+                titleBarView.setMode(TitleBarView.MODE_LEFT);
                 break;
             case SCHEDULE_JOINER_TYPE:
                 titleBarView.setTitle("参与成员");
-                titleBarView.setMode(1);
+                titleBarView.setMode(TitleBarView.MODE_LEFT);
             default:
                 break;
         }

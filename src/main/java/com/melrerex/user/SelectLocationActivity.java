@@ -276,7 +276,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		searshListview = (ListView)findViewById(R.id.lv_searshlistview);
 		noSearchTipsLinearLayout = (LinearLayout)findViewById(R.id.ll_no_search_tips);
 		titleBarView = (TitleBarView)findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle("城市列表");
 		titleBarView.setOnItemClickListener(this);
 		pullToRefreshListView = (PullToRefreshPinnedSectionListView)findViewById(R.id.lv_select_location);

@@ -170,7 +170,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity implements
 	
 	private void initViews(){
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(0);
+		titleBarView.setMode(TitleBarView.MODE_BOTH);
 		titleBarView.setTitle(title);
 		titleBarView.setRightButtonText("保存");
 		titleBarView.setOnItemClickListener(this);

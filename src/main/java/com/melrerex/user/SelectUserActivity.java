@@ -67,7 +67,7 @@ public class SelectUserActivity extends BaseActivity implements TitleBarView.OnT
 
 	private void initView() {
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 		titleBarView.setTitle(getResources().getString(R.string.add_user));
 		titleBarView.setOnItemClickListener(this);
 

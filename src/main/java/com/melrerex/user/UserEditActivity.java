@@ -132,7 +132,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
 
     private void initViews() {
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setMode(0);
+        titleBarView.setMode(TitleBarView.MODE_BOTH);
         titleBarView.setTitle("编辑个人资料");
         titleBarView.setRightButtonText("保存");
         titleBarView.setOnItemClickListener(this);

@@ -45,7 +45,7 @@ public class UserListActivity extends BaseFragmentActivity implements TitleBarVi
 	    int type = getIntent().getIntExtra("type", UserListFragment.UserType.PARTICIPATE.type);
 	    
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setMode(1);
+		titleBarView.setMode(TitleBarView.MODE_LEFT);
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", type);
@@ -60,7 +60,7 @@ public class UserListActivity extends BaseFragmentActivity implements TitleBarVi
             titleBarView.setTitle(getResources().getString(R.string.follow_user));
             // Only the follow list overrides the mode set earlier and adds a right-button label,
             // which onTitleBarItemClick case 2 handles.
-            titleBarView.setMode(0);
+            titleBarView.setMode(TitleBarView.MODE_BOTH);
             titleBarView.setRightButtonText(getResources().getString(R.string.add_user));
             
             bundle.putLong("uid", getIntent().getLongExtra("uid", -1));

@@ -79,7 +79,7 @@ public class CommentImageItemView extends LinearLayout
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (comment != null)
 				{
@@ -156,7 +156,7 @@ public class CommentImageItemView extends LinearLayout
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				CiyuanSharePopupHelper ciyuanSharePopupHelper = new CiyuanSharePopupHelper(context, null);
 				ciyuanSharePopupHelper.setComment(comment);
@@ -215,14 +215,14 @@ public class CommentImageItemView extends LinearLayout
 		{
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1)
+			public void onLoadingStarted(String imageUri, View view)
 			{
 				picLogoImageView.setVisibility(View.VISIBLE);
 				loadingRelativeLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2)
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
 				Intent intent = new Intent();
 				intent.setAction("clearFragment");
@@ -231,15 +231,15 @@ public class CommentImageItemView extends LinearLayout
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2)
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
 				loadingRelativeLayout.setVisibility(View.GONE);
 				picLogoImageView.setVisibility(View.GONE);
 				// Recomputed from the decoded bitmap. Only the image view is resized, because the
 				// loading views are hidden just above.
 				float linearlayoutWidth = Define.widthPx - 24 * Define.DENSITY;
-				float bitmapWidth = arg2.getWidth();
-				float bitmapHeight = arg2.getHeight();
+				float bitmapWidth = loadedImage.getWidth();
+				float bitmapHeight = loadedImage.getHeight();
 				float linearlayoutHeight = bitmapHeight / bitmapWidth * linearlayoutWidth;
 				if (linearlayoutHeight > 10.0f)
 				{
@@ -248,7 +248,7 @@ public class CommentImageItemView extends LinearLayout
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1)
+			public void onLoadingCancelled(String imageUri, View view)
 			{
 			}
 		});
@@ -258,7 +258,7 @@ public class CommentImageItemView extends LinearLayout
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent i = new Intent(context, NewsDetailActivity.class);
 				// These extras are the keys NewsDetailActivity is opened with. The comment must

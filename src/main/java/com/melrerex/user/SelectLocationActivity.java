@@ -71,17 +71,17 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		}
 
 		@Override
-		public Object getItem(int arg0) {			
+		public Object getItem(int position) {			
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = new SimpleTextView(SelectLocationActivity.this);
 			}
@@ -100,13 +100,13 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -142,7 +142,7 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			int viewType = getItemViewType(position);
 			if (null == convertView) {
 				// ListView only passes a recycled view of the same type, so the casts below match
@@ -300,17 +300,17 @@ public class SelectLocationActivity extends BaseActivity implements TitleBarView
 				translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 						
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						titleBarView.setVisibility(View.GONE);
 						int topMargins = searchViewWithBackground.getHeight();
 						RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) searshListview.getLayoutParams();

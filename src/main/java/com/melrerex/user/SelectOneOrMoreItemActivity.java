@@ -61,7 +61,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity implements
 			
 			setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (currentType) {
 					case SELECT_ONE_TYPE:
 						// In single mode, tapping an unselected row replaces the whole selection
@@ -127,7 +127,7 @@ public class SelectOneOrMoreItemActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = new SelectItemView(SelectOneOrMoreItemActivity.this);
 			}

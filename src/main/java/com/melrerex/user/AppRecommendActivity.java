@@ -206,9 +206,9 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
 
         private AlertDialogHelper downloadDialog;
 
-        private void showUnsupportedDialog(Context controller) {
+        private void showUnsupportedDialog(Context context) {
             if (downloadDialog == null) {
-                downloadDialog = new AlertDialogHelper(controller, "", "该应用暂不支持你手姬哦~", 0, new AlertDialogHelper.AlertDialogListener() {
+                downloadDialog = new AlertDialogHelper(context, "", "该应用暂不支持你手姬哦~", 0, new AlertDialogHelper.AlertDialogListener() {
                     @Override
                     public void onPositiveClick() {
                         downloadDialog.dismiss();
@@ -235,12 +235,12 @@ public class AppRecommendActivity extends BaseActivity implements PullToRefreshB
             @Override
             public void onClick(View v) {
                 if (game != null) {
-                    Context controller = v.getContext();
+                    Context context = v.getContext();
                     String downloadUrl = game.getAndroid_link();
                     if (StringUtil.noEmpty(downloadUrl)) {
-                        ToolUtil.downloadFile(controller, downloadUrl, game.getAppName(), false);
+                        ToolUtil.downloadFile(context, downloadUrl, game.getAppName(), false);
                     } else {
-                        showUnsupportedDialog(controller);
+                        showUnsupportedDialog(context);
                     }
                 }
             }

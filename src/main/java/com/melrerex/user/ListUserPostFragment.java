@@ -43,7 +43,7 @@ public class ListUserPostFragment extends BaseFragment implements PullToRefreshB
     private ListView listView;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Kept for the adapter, which builds item views with this context.
         this.context = getActivity();

@@ -51,11 +51,11 @@ public class ObnevelVideoItemView extends LinearLayout {
     }
 
     /**
-     * l must not be null because it is used at once. The same placeholder covers the loading,
+     * livesResultModel must not be null because it is used at once. The same placeholder covers the loading,
      * empty and failed image states.
      */
-    public void setLivesResultModel(LivesResultModel l) {
-        model = l;
+    public void setLivesResultModel(LivesResultModel livesResultModel) {
+        model = livesResultModel;
         ImageCacheManager.getInstance().displayImage(model.liveImagePath, cover, R.drawable.all_picture_loading_origial,
                 R.drawable.all_picture_loading_origial, R.drawable.all_picture_loading_origial);
         ImageCacheManager.getInstance().displayImage(model.userPhotoPath, avatar, R.drawable.default_146px_light,

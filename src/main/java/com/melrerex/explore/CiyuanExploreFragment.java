@@ -171,7 +171,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
                     Log.i("MyJPush", String.valueOf(r));
                     JPushInterface.setTags(getActivity(), tags, new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
                         }
                     });
                 }

@@ -27,8 +27,7 @@ public class ExploreRecommendTab extends ExploreListFragment {
     @Override
     public void initListView() {
         listView = findView(R.id.common_pull_to_refreshview);
-        ExploreAdapter exploreAdapter = new ExploreAdapter(context, exploreItems);
-        setupList(listView, exploreAdapter, PullToRefreshBase.Mode.PULL_FROM_START, createGameHeader());
+        setupList(listView, new ExploreAdapter(context, exploreItems), PullToRefreshBase.Mode.PULL_FROM_START, createGameHeader());
         // Called after setupList, so this fragment is already the refresh listener.
         listView.setRefreshing();
     }

@@ -27,7 +27,7 @@ public class ExploreCommonTab extends ExploreListFragment {
      * newInstance, read in onCreate.
      */
     public ExploreCommonTab() {
-        setPromotionsLoaded(true);
+        setRecommendLoaded(true);
         setLiveLoaded(true);
     }
 
@@ -45,7 +45,7 @@ public class ExploreCommonTab extends ExploreListFragment {
         logTag = "ExploreCommonTab : " + this.tabName;
 
         // Set at construction, so both sections count as loaded from the start.
-        setPromotionsLoaded(true);
+        setRecommendLoaded(true);
         setLiveLoaded(true);
     }
 

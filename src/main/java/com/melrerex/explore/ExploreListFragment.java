@@ -95,8 +95,8 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
      */
     private boolean refreshing;
     private boolean newsLoaded;
-    private boolean promotionsLoaded;
     private boolean recommendLoaded;
+    private boolean promotionsLoaded;
     private boolean liveLoaded;
     private boolean dedupEnabled = false;
 
@@ -368,9 +368,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onStart() {
             super.onStart();
-            // The banner response sets the flag named recommendLoaded. isDataReady waits on it
-            // either way.
-            setRecommendLoaded(false);
+            setPromotionsLoaded(false);
         }
 
         public void onPromotionsResponse(LZPromotion[] promotionArr) {
@@ -384,7 +382,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
                 for (int index = 0; index < promotionArr.length; index++) {
                     promotions.add(promotionArr[index]);
                 }
-                setRecommendLoaded(true);
+                setPromotionsLoaded(true);
                 tryRefresh(true);
             }
         }
@@ -392,7 +390,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
-            setRecommendLoaded(false);
+            setPromotionsLoaded(false);
             // Stops the pull header even though no build happens.
             listView.onRefreshComplete();
         }
@@ -492,8 +490,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onStart() {
             super.onStart();
-            // The recommend response sets the flag named promotionsLoaded.
-            setPromotionsLoaded(false);
+            setRecommendLoaded(false);
         }
 
         public void onRecommendResponse(LZNews[] responses) {
@@ -507,7 +504,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
                 }
                 recommendNews.clear();
                 recommendNews.addAll(Arrays.asList(responses));
-                setPromotionsLoaded(true);
+                setRecommendLoaded(true);
                 tryRefresh(true);
             }
         }
@@ -515,7 +512,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
-            setPromotionsLoaded(true);
+            setRecommendLoaded(true);
             listView.onRefreshComplete();
             tryRefresh(true);
         }
@@ -574,7 +571,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
 
     /**
      * The special subjects of the explore tabs (explore.childfragment), which send them in place
-     * of the recommend request: their answer fills the same slot (promotionsLoaded) of isDataReady.
+     * of the recommend request: their answer fills the same slot (recommendLoaded) of isDataReady.
      */
     protected ResponseCallback<LZSpecialSubjectData> getSubjectBannerCallback() {
         return subjectBannerCallback;
@@ -585,7 +582,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         public void onResponse(LZSpecialSubjectData response) {
             if (response != null) {
                 specialSubjectData = response;
-                setPromotionsLoaded(true);
+                setRecommendLoaded(true);
                 tryRefresh(true);
             }
         }
@@ -593,13 +590,13 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         @Override
         public void onStart() {
             super.onStart();
-            setPromotionsLoaded(false);
+            setRecommendLoaded(false);
         }
 
         @Override
         public void onErrorResponse(ErrorData error) {
             super.onErrorResponse(error);
-            setPromotionsLoaded(false);
+            setRecommendLoaded(false);
             listView.onRefreshComplete();
         }
     };
@@ -621,7 +618,7 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
 
     protected boolean isDataReady() {
         // liveLoaded is not checked, so the list can be drawn before the live request answers.
-        return newsLoaded && promotionsLoaded && recommendLoaded;
+        return newsLoaded && recommendLoaded && promotionsLoaded;
     }
 
     protected void tryRefresh(boolean insertLiveItem) {
@@ -672,12 +669,12 @@ public abstract class ExploreListFragment extends BaseFragment implements Scroll
         this.newsLoaded = newsLoaded;
     }
 
-    protected void setPromotionsLoaded(boolean promotionsLoaded) {
-        this.promotionsLoaded = promotionsLoaded;
-    }
-
     protected void setRecommendLoaded(boolean recommendLoaded) {
         this.recommendLoaded = recommendLoaded;
+    }
+
+    protected void setPromotionsLoaded(boolean promotionsLoaded) {
+        this.promotionsLoaded = promotionsLoaded;
     }
 
     protected void setLiveLoaded(boolean liveLoaded) {

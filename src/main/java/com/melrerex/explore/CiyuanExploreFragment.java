@@ -195,11 +195,11 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
         // include live content.
         LiveManager.requestLiveCount(new LiveVideoCallback() {
             @Override
-            public void onSuccess(int i) {
-                super.onSuccess(i);
+            public void onSuccess(int liveCount) {
+                super.onSuccess(liveCount);
                 // Live is shown only for a nonzero count. A failed count is treated the same as
                 // zero.
-                setupTabs(i != 0);
+                setupTabs(liveCount != 0);
             }
 
             @Override

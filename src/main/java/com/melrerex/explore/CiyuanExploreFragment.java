@@ -210,7 +210,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
         });
     }
 
-    private void setupTabs(final boolean isShow) {
+    private void setupTabs(final boolean showLiveTab) {
         NewsManager2.getInstance().getExploreTabs(new ResponseCallback<TabInfo[]>() {
             @Override
             public void onResponse(TabInfo[] data) {
@@ -219,7 +219,7 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
                 loadingView.stop();
                 // Every successful response builds a new adapter, including retries from the
                 // empty-view button.
-                pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), data, isShow);
+                pagerAdapter = new ExplorePagerAdapter(getChildFragmentManager(), data, showLiveTab);
                 explorePager.setAdapter(pagerAdapter);
 
                 pagerIndicator.setViewPager(explorePager);

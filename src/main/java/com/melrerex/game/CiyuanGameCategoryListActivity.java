@@ -16,6 +16,7 @@ import com.melrerex.model.GameCategoryListData;
 import com.melrerex.model.LZGame;
 import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.view.TitleBarView;
 import com.melrerex.widget.GameListItemView;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class CiyuanGameCategoryListActivity extends BaseActivity implements Pull
         }
         setTitleText(title);
 
-        setTitleBarMode(1);
+        setTitleBarMode(TitleBarView.MODE_LEFT);
 
         if (titleBar != null) {
             titleBar.setLeftButtonDrawable(R.drawable.cy_title_bar_back);

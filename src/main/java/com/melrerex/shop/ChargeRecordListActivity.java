@@ -21,6 +21,7 @@ import com.melrerex.util.DateUtil;
 import com.melrerex.util.StringUtil;
 import com.melrerex.base.tool.ToolUtil;
 import com.melrerex.view.RefreshLoadingGroupView;
+import com.melrerex.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class ChargeRecordListActivity extends BaseActivity implements PullToRefr
 
     private void initViews() {
         setTitleText("充值记录");
-        setTitleBarMode(1);
+        setTitleBarMode(TitleBarView.MODE_LEFT);
 
         loadingGroupView = (RefreshLoadingGroupView) findViewById(R.id.refresing);
         listView = (PullToRefreshListView) findViewById(R.id.common_pull_to_refreshview);

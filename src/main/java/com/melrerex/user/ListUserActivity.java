@@ -17,6 +17,7 @@ import com.melrerex.pulltorefresh.PullToRefreshBase;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
 import com.melrerex.util.UIHelper;
 import com.melrerex.view.SearchUserItemView;
+import com.melrerex.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
         if (!TextUtils.isEmpty(customTitle))
             titleBar.setTitle(customTitle);
 
-        setTitleBarMode(1);
+        setTitleBarMode(TitleBarView.MODE_LEFT);
     }
 
     /**
@@ -89,7 +90,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
 
             adapter.notifyDataSetChanged();
 
-            setTitleBarMode(1);
+            setTitleBarMode(TitleBarView.MODE_LEFT);
 
             updateRefreshMode();
 

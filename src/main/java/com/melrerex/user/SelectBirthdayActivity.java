@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.util.UIHelper;
+import com.melrerex.view.TitleBarView;
 
 import java.util.Calendar;
 
@@ -50,7 +51,7 @@ public class SelectBirthdayActivity extends BaseActivity {
 
     private void initDatePicker() {
         setTitleText("年龄");
-        setTitleBarMode(0);
+        setTitleBarMode(TitleBarView.MODE_BOTH);
         titleBar.setRightButtonText("确定");
 
         datePicker = (DatePicker) findViewById(R.id.dp_birthday);

@@ -30,7 +30,7 @@ public class SetNotPushTimeActivity extends BaseActivity implements TitleBarView
 	private TextView stateFromTextView, stateToTextView;
 	private TimePicker timePicker;
 	
-	private int currentSelect = 0;
+	private int currentSelect = SELECT_FROM;
 	
 	private int hourOfDayForFrom = NOT_SET, minForFrom = NOT_SET,
 			hourOfDayForTO = NOT_SET, minForTO = NOT_SET;

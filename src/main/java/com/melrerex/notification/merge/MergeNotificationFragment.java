@@ -113,9 +113,9 @@ public class MergeNotificationFragment extends BaseFragment implements GenerateC
         adapter.notifyDataSetChanged();
     }
 
-    public void notifyConversationChanged(int type) {
+    public void notifyConversationChanged(int conversationId) {
         if (adapter != null) {
-            adapter.notifyConversationChanged(type);
+            adapter.notifyConversationChanged(conversationId);
         }
     }
 

@@ -58,9 +58,9 @@ public class MergeNotificationActivity extends BaseFragmentActivity {
                     if (intent.hasExtra("conversationId") && intent.hasExtra("isUpdateUserMember")) {
                         // The "conversationId" extra is passed on as the id of the conversation to
                         // refresh.
-                        int groupId = intent.getIntExtra("conversationId", 0);
+                        int conversationId = intent.getIntExtra("conversationId", 0);
                         boolean isUpdateUserMember = intent.getBooleanExtra("isUpdateUserMember", false);
-                        mMessageFragment.notifyConversationChanged(groupId);
+                        mMessageFragment.notifyConversationChanged(conversationId);
                     }
                 }
             }

@@ -427,10 +427,10 @@ public class CiyuanNotificationFragment extends BaseFragment implements PullToRe
 							publisher =refreshGetUnReadNotification.getLastOfficial().getFrom();
 							time  = refreshGetUnReadNotification.getLastOfficial().getTime();
 						}
-						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(0, content, refreshGetUnReadNotification.getOfficials(), publisher,time,readNotificationCallback);
+						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(CiyuanOfficialsNotificationItemView.OFFICIALS_TYPE, content, refreshGetUnReadNotification.getOfficials(), publisher,time,readNotificationCallback);
 					}else
 					{
-						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(0, "", "0", null,0, readNotificationCallback);
+						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(CiyuanOfficialsNotificationItemView.OFFICIALS_TYPE, "", "0", null,0, readNotificationCallback);
 					}
 					break;
 				case OFFICIALS_LIKE_TYPE:
@@ -441,10 +441,10 @@ public class CiyuanNotificationFragment extends BaseFragment implements PullToRe
 						{
 							content =refreshGetUnReadNotification.getLastLiker().getNickName()+"赞了你";
 						}
-						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(1, content, refreshGetUnReadNotification.getLikes(),null,0,readNotificationCallback);
+						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(CiyuanOfficialsNotificationItemView.LIKE_TYPE, content, refreshGetUnReadNotification.getLikes(),null,0,readNotificationCallback);
 					}else
 					{
-						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(1, "", "0",null,0,readNotificationCallback);
+						((CiyuanOfficialsNotificationItemView)itemView).setOfficialsNotification(CiyuanOfficialsNotificationItemView.LIKE_TYPE, "", "0",null,0,readNotificationCallback);
 					}
 					break;
 				default:

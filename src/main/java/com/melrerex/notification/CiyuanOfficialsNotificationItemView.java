@@ -62,7 +62,7 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
      * The callback is replaced on every call. unreadCount is a string, and the badge shows only
      * when it is non-empty and not "0".
      */
-    public void setOfficialsNotification(int type, String attributions, String unreadCount, LZUser user, long time,
+    public void setOfficialsNotification(int type, String content, String unreadCount, LZUser user, long time,
             ReadNotificationCallback readNotificationCallback) {
         this.readNotificationCallback = readNotificationCallback;
 
@@ -72,11 +72,11 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
                 titleTextView.setText("官方通知");
                 fromWhoAndWhenTextView.setVisibility(View.VISIBLE);
 
-                if (TextUtils.isEmpty(attributions)) {
+                if (TextUtils.isEmpty(content)) {
                     contentTextView.setText("乔多麻袋，福利正在准备中");
                 }
                 else {
-                    contentTextView.setText(attributions);
+                    contentTextView.setText(content);
                 }
 
                 String from = "";
@@ -115,11 +115,11 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
                 // Likes show no sender or date line.
                 fromWhoAndWhenTextView.setVisibility(View.GONE);
 
-                if (TextUtils.isEmpty(attributions)) {
+                if (TextUtils.isEmpty(content)) {
                     contentTextView.setText("活跃会得到更多小伙伴的响应哦~");
                 }
                 else {
-                    contentTextView.setText(attributions);
+                    contentTextView.setText(content);
                 }
 
                 findViewById(R.id.ll_whole).setOnClickListener(new OnClickListener() {

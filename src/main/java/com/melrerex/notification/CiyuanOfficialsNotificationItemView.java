@@ -84,14 +84,14 @@ public class CiyuanOfficialsNotificationItemView extends LinearLayout {
                     from = user.getNickName();
                 }
 
-                String temp = "";
+                String dateText = "";
                 // A time of 0 means no date, so the line reads "nickname | " with nothing after
                 // the separator.
                 if (time != 0) {
-                    temp = DateUtil.timestampToStr(time, "MM月dd日");
+                    dateText = DateUtil.timestampToStr(time, "MM月dd日");
                 }
 
-                fromWhoAndWhenTextView.setText(from + " | " + temp);
+                fromWhoAndWhenTextView.setText(from + " | " + dateText);
 
                 // The listener is set on ll_whole, not on this view. Both branches replace it, so
                 // a reused row opens the list for its current type.

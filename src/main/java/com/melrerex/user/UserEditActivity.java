@@ -345,13 +345,13 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
         } else {
             communityTextView.setText(user.getCommunity());
         }
-        nicknameLinearLayout.setOnClickListener(new ToEditMyinfoListener(6, nikenameTextView));
-        signtrueLinearLayout.setOnClickListener(new ToEditMyinfoListener(1, signtrueTextView));
-        honmeiRelativeLayout.setOnClickListener(new ToEditMyinfoListener(0, honmeiTextView));
-        constellationRelativeLayout.setOnClickListener(new ToEditMyinfoListener(3, constellationTextView));
-        bloodTypeRelativeLayout.setOnClickListener(new ToEditMyinfoListener(5, bloodTypeTextView));
-        schoolRelativeLayout.setOnClickListener(new ToEditMyinfoListener(4, schoolTextView));
-        communityRelativeLayout.setOnClickListener(new ToEditMyinfoListener(2, communityTextView));
+        nicknameLinearLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.NIKE_NAME_TYPE, nikenameTextView));
+        signtrueLinearLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.SIGNTRUE_TYPE, signtrueTextView));
+        honmeiRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.HONMEI_TYPE, honmeiTextView));
+        constellationRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.CONSTELLATION_TYPE, constellationTextView));
+        bloodTypeRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.BLOOD_TYPE, bloodTypeTextView));
+        schoolRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.SCHOOL_TYPE, schoolTextView));
+        communityRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.COMMUNITY_TYPE, communityTextView));
         sexLinearLayout.setOnClickListener(new ToSelectItemListener(7));
         ageLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -714,17 +714,17 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                 content = data.getStringExtra("content");
             }
             switch (requestCode) {
-                case 6:
+                case EditMyInfoActivity.NIKE_NAME_TYPE:
                     nikenameTextView.setText(content);
                     user.setNickName(content);
                     break;
 
-                case 1:
+                case EditMyInfoActivity.SIGNTRUE_TYPE:
                     signtrueTextView.setText(content);
                     user.setSignature(content);
                     break;
 
-                case 0:
+                case EditMyInfoActivity.HONMEI_TYPE:
                     // Visibility follows the content, matching the start-up rule in initViews.
                     honmeiTextView.setText(content);
                     if (TextUtils.isEmpty(content)) {
@@ -735,22 +735,22 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                     user.setHonmei(content);
                     break;
 
-                case 2:
+                case EditMyInfoActivity.COMMUNITY_TYPE:
                     communityTextView.setText(content);
                     user.setCommunity(content);
                     break;
 
-                case 3:
+                case EditMyInfoActivity.CONSTELLATION_TYPE:
                     constellationTextView.setText(content);
                     user.setConstellation(content);
                     break;
 
-                case 4:
+                case EditMyInfoActivity.SCHOOL_TYPE:
                     schoolTextView.setText(content);
                     user.setSchool(content);
                     break;
 
-                case 5:
+                case EditMyInfoActivity.BLOOD_TYPE:
                     bloodTypeTextView.setText(content);
                     user.setBloodType(content);
                     break;

@@ -352,7 +352,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
         bloodTypeRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.BLOOD_TYPE, bloodTypeTextView));
         schoolRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.SCHOOL_TYPE, schoolTextView));
         communityRelativeLayout.setOnClickListener(new ToEditMyinfoListener(EditMyInfoActivity.COMMUNITY_TYPE, communityTextView));
-        sexLinearLayout.setOnClickListener(new ToSelectItemListener(7));
+        sexLinearLayout.setOnClickListener(new ToSelectItemListener(SelectOneOrMoreItemActivity.SELECT_ONE_TYPE));
         ageLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                 ActionRouter.openBirthdayEditor(UserEditActivity.this, user.getBirthday(), 11);
             }
         });
-        skillLinearLayout.setOnClickListener(new ToSelectItemListener(8));
+        skillLinearLayout.setOnClickListener(new ToSelectItemListener(SelectOneOrMoreItemActivity.SELECT_MULTI_TYPE));
         attributesLinearLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -523,7 +523,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
             toEditTextIntent.putExtra("type", type);
             toEditTextIntent.putStringArrayListExtra("content", getContentByType(type));
 
-            if (type == 7) {
+            if (type == SelectOneOrMoreItemActivity.SELECT_ONE_TYPE) {
                 toEditTextIntent.putExtra("title", "性别");
                 ArrayList<String> alreadySelectString = new ArrayList<String>();
                 if (user.getGender() != null) {
@@ -556,11 +556,11 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
         private ArrayList<String> getContentByType(int type) {
             ArrayList<String> contentList = new ArrayList<String>();
             switch (type) {
-                case 7:
+                case SelectOneOrMoreItemActivity.SELECT_ONE_TYPE:
                     contentList.add("男");
                     contentList.add("女");
                     break;
-                case 8:
+                case SelectOneOrMoreItemActivity.SELECT_MULTI_TYPE:
                     contentList.add("Coser");
                     contentList.add("摄影大大");
                     contentList.add("玩坏后期");
@@ -755,7 +755,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                     user.setBloodType(content);
                     break;
 
-                case 7:
+                case SelectOneOrMoreItemActivity.SELECT_ONE_TYPE:
                     ArrayList<String> alreadySelectString = data.getStringArrayListExtra("alreadySelectString");
                     if (alreadySelectString != null && alreadySelectString.size() > 0) {
                         sexTextView.setText(alreadySelectString.get(0));
@@ -769,7 +769,7 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                         }
                     }
                     break;
-                case 8:
+                case SelectOneOrMoreItemActivity.SELECT_MULTI_TYPE:
                     ArrayList<String> alreadySelectStringForMulti = data.getStringArrayListExtra("alreadySelectString");
                     if (alreadySelectStringForMulti != null && alreadySelectStringForMulti.size() > 0) {
                         // The selections are joined with "," and the last comma is dropped:

@@ -224,7 +224,7 @@ public class CiyuanUserInfoView extends LinearLayout implements
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ListMyFollowActivity.class);
 				intent.putExtra("userId", user.getId());
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ListMyFollowActivity.MY_FOLLOW_TYPE);
 				context.startActivity(intent);
 			}
 		});
@@ -234,7 +234,7 @@ public class CiyuanUserInfoView extends LinearLayout implements
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ListMyFollowActivity.class);
 				intent.putExtra("userId", user.getId());
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ListMyFollowActivity.FOLLOW_ME_TYPE);
 				context.startActivity(intent);
 			}
 		});

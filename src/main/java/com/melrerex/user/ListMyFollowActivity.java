@@ -53,7 +53,7 @@ public class ListMyFollowActivity extends BaseActivity implements PullToRefreshB
         // If the extras are missing, userId falls back to -1 and type falls back to 1, which is
         // MY_FOLLOW_TYPE. The black list request does not send userId.
         userId = getIntent().getLongExtra("userId", -1);
-        currentType = getIntent().getIntExtra("type", 1);
+        currentType = getIntent().getIntExtra("type", MY_FOLLOW_TYPE);
         scheduleId = getIntent().getLongExtra("scheduleId", -1);
         init();
     }

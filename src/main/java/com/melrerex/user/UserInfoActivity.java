@@ -1181,7 +1181,7 @@ public class UserInfoActivity extends BaseActivity
                     // The type extra 2 opens the followers list here, and 1 opens the followees
                     // list below.
                     intent.putExtra("userId", UserInfoActivity.this.user.getId());
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ListMyFollowActivity.FOLLOW_ME_TYPE);
                     startActivity(intent);
                 }
             });
@@ -1195,7 +1195,7 @@ public class UserInfoActivity extends BaseActivity
                     Intent intent = new Intent(UserInfoActivity.this,
                             ListMyFollowActivity.class);
                     intent.putExtra("userId", UserInfoActivity.this.user.getId());
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", ListMyFollowActivity.MY_FOLLOW_TYPE);
                     startActivity(intent);
                 }
             });

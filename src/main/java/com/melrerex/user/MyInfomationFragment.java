@@ -142,7 +142,7 @@ public class MyInfomationFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(context, FollowTopicActivity.class);
                 intent.putExtra("uid", uid);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", FollowTopicActivity.MY_CREATE_TOPIC_TYPE);
                 context.startActivity(intent);
             }
         });

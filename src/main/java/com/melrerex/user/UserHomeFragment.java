@@ -67,7 +67,7 @@ public class UserHomeFragment extends BaseFragment implements
 	 * 0 selects the posts tab, 1 the comment-image tab. Row count, view types and pull mode all
 	 * follow it.
 	 */
-	private int currentSelectIndex = 0;
+	private int currentSelectIndex = PostOrCommentTabView.SELECT_MY_POST_INDEX;
 	private UserFocusChangedReceiver userFocusChangedReceiver;
 	private TopicFocusChangedReceiver topicFocusChangedReceiver;
 	private boolean isMe = false;
@@ -249,13 +249,13 @@ public class UserHomeFragment extends BaseFragment implements
 		public synchronized int getCount() {
 			int index = 0;
 			switch (currentSelectIndex) {
-			case 0:
+			case PostOrCommentTabView.SELECT_MY_POST_INDEX:
 				if (isCiyuanUserInfoComplete && isFollowTopicComplete
 						&& newsList != null) {
 					index = newsList.size() + 2;
 				}
 				break;
-			case 1:
+			case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 				if (isCiyuanUserInfoComplete && isFollowTopicComplete
 						&& comments != null) {
 					index = comments.size() + 2;
@@ -285,7 +285,7 @@ public class UserHomeFragment extends BaseFragment implements
 				itemType = POST_OR_COMMENT_TAB_TYPE;
 			} else {
 				switch (currentSelectIndex) {
-				case 0: {
+				case PostOrCommentTabView.SELECT_MY_POST_INDEX: {
 					// Rows from 2 on map to list index position - 2; row 2 is newsList[0].
 					LZNews news = newsList.get(position - 2);
 					if (news.getRepostedNews() == null) {
@@ -295,7 +295,7 @@ public class UserHomeFragment extends BaseFragment implements
 					}
 					break;
 				}
-				case 1:
+				case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 					itemType = COMMENT_IMAGE_TYPE;
 					break;
 				default:
@@ -318,7 +318,7 @@ public class UserHomeFragment extends BaseFragment implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			switch (currentSelectIndex) {
-			case 0: {
+			case PostOrCommentTabView.SELECT_MY_POST_INDEX: {
 				final int itemType = getItemViewType(position);
 				ViewHolder holder;
 				// Views that are not NewsItemView get a fresh holder, so the fixed rows and
@@ -378,7 +378,7 @@ public class UserHomeFragment extends BaseFragment implements
 				}
 				break;
 			}
-			case 1:
+			case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 				int itemTypeCommentImage = getItemViewType(position);
 				// No instanceof check here; ListView only hands back a recycled view of the same
 				// item type.
@@ -414,7 +414,7 @@ public class UserHomeFragment extends BaseFragment implements
 		private View createViewWithItemType(int itemType) {
 			View view = null;
 			switch (currentSelectIndex) {
-			case 0:
+			case PostOrCommentTabView.SELECT_MY_POST_INDEX:
 				if (itemType == LZNews.NewsItemType.ORIGINAL.type) {
 					view = new NewsItemView(context);
 				} else if (itemType == LZNews.NewsItemType.FORWARD.type) {
@@ -425,7 +425,7 @@ public class UserHomeFragment extends BaseFragment implements
 					view = postOrCommentTabView;
 				}
 				break;
-			case 1:
+			case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 				if (itemType == USER_FOLLOW_TOPIC_TYPE) {
 					view = userFollowTopicView;
 				} else if (itemType == POST_OR_COMMENT_TAB_TYPE) {
@@ -476,7 +476,7 @@ public class UserHomeFragment extends BaseFragment implements
 	 * data.
 	 */
 	private void loadMore() {
-		if (currentSelectIndex == 0) {
+		if (currentSelectIndex == PostOrCommentTabView.SELECT_MY_POST_INDEX) {
 			NewsManager.getInstance().getUserNews(userId,
 					newsData.getNextCursor(), NewsData.DEFAULT_PAGE_COUNT,
 					loadMoreNewsCallback);
@@ -491,7 +491,7 @@ public class UserHomeFragment extends BaseFragment implements
 	 */
 	private void changeListViewMode() {
 		switch (currentSelectIndex) {
-		case 0:
+		case PostOrCommentTabView.SELECT_MY_POST_INDEX:
 			if (newsData != null) {
 				if (newsData.getNextCursor().equals("0")) {
 					pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -500,7 +500,7 @@ public class UserHomeFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 1:
+		case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 			if (commentData != null) {
 				if (commentData.getNextCursor().equals("0")) {
 					pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

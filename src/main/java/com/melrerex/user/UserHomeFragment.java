@@ -247,23 +247,23 @@ public class UserHomeFragment extends BaseFragment implements
 		 */
 		@Override
 		public synchronized int getCount() {
-			int index = 0;
+			int count = 0;
 			switch (currentSelectIndex) {
 			case PostOrCommentTabView.SELECT_MY_POST_INDEX:
 				if (isCiyuanUserInfoComplete && isFollowTopicComplete
 						&& newsList != null) {
-					index = newsList.size() + 2;
+					count = newsList.size() + 2;
 				}
 				break;
 			case PostOrCommentTabView.SELECT_COMMENT_IMAGE:
 				if (isCiyuanUserInfoComplete && isFollowTopicComplete
 						&& comments != null) {
-					index = comments.size() + 2;
+					count = comments.size() + 2;
 				}
 			default:
 				break;
 			}
-			return index;
+			return count;
 		}
 
 		@Override

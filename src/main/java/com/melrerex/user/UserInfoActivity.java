@@ -514,9 +514,8 @@ public class UserInfoActivity extends BaseActivity
             {
                 Intent intent = new Intent(UserInfoActivity.this, UserEditActivity.class);
                 intent.putExtra("user", user);
-                // Request code 0 is EDIT_USER_INFOMATION. The result is handled in
-                // onActivityResult.
-                startActivityForResult(intent, 0);
+                // The result is handled in onActivityResult.
+                startActivityForResult(intent, EDIT_USER_INFOMATION);
             }
         });
 

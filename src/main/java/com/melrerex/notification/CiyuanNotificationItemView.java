@@ -265,10 +265,10 @@ public class CiyuanNotificationItemView extends LinearLayout {
 	 * The same text goes into all three text fields. Both click listeners are cleared so tapping
 	 * an unsupported row goes nowhere.
 	 */
-	private void setUnSupportMessage(String string) {
-		titleTextView.setText(string);
-		contenTextView.setText(string);
-		topicNameAndTimeTextView.setText(string);
+	private void setUnSupportMessage(String message) {
+		titleTextView.setText(message);
+		contenTextView.setText(message);
+		topicNameAndTimeTextView.setText(message);
 		setAvatarView("", false);
 		setOnClickListener(null);
 		avatarImageView.setOnClickListener(null);

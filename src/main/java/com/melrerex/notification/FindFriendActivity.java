@@ -530,7 +530,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                 alreadyCompleteForWeibo = true;
                 // Only a result with action code 2 is parsed. Any other completed action just
                 // clears the waiting flag and marks Sina as done.
-                if (action == 2) {
+                if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
                     if (hashMap.containsKey("previous_cursor")) {
                         // The casts assume the cursor and count values arrive as Integer.
                         lzWeiboData.setPreviousCursor((Integer) hashMap.get("previous_cursor"));

@@ -81,7 +81,7 @@ public class UserItemView extends LinearLayout {
 		followImageView.setSelected(isFollowed);
 		followImageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (followImageView.isSelected()) {
 					UserManager.getInstance().unfollow(String.valueOf(user.getId()), new BaseManager.OperationCallback() {
 

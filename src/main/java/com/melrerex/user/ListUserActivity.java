@@ -131,15 +131,15 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
             return users.size();
         }
 
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int i, View rawView, ViewGroup viewGroup) {
+        public View getView(int position, View rawView, ViewGroup viewGroup) {
             SearchUserItemView view;
             if (rawView == null) {
                 view = new SearchUserItemView(ListUserActivity.this);
@@ -147,7 +147,7 @@ public class ListUserActivity extends BaseActivity implements PullToRefreshBase.
                 view = (SearchUserItemView) rawView;
             // Recycled views are assumed to be SearchUserItemView, the only type this adapter
             // creates.
-            view.setUser(users.get(i));
+            view.setUser(users.get(position));
             return view;
         }
     }

@@ -12,7 +12,6 @@ import com.melrerex.base.define.ErrorCodeTable;
 import com.melrerex.base.infoCard.InfoCardManager;
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
@@ -33,7 +32,7 @@ public class AtPeopleNameClickSpan extends ClickableSpan {
 		@Override
 		public void onErrorResponse(ErrorData error) {
 			showOrDismissDialog(context, false);
-			UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage((LZError)error.getErrors().get(0)));
+			UIHelper.ToastBadMessage(ErrorCodeTable.getErrorMessage(error.getErrors().get(0)));
 		}
 	};
 

@@ -58,7 +58,7 @@ public class SingleMyGroupItemView extends LinearLayout {
 		titleTextView = (TextView) findViewById(R.id.tv_title);
 		topicNameManagerTextView = (TextView) findViewById(R.id.tv_topic_name_manager);
 		
-		dividerView = (View) findViewById(R.id.v_divider);
+		dividerView = findViewById(R.id.v_divider);
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public class SingleMyGroupTopicItemView extends LinearLayout {
 		memberCountTextView = (TextView) findViewById(R.id.tv_member_count);
 		managerTextView = (TextView) findViewById(R.id.tv_manager);
 		
-		dividerView = (View) findViewById(R.id.v_divider);
+		dividerView = findViewById(R.id.v_divider);
 	}
 	
 	/**

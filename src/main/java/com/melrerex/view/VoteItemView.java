@@ -35,7 +35,7 @@ public class VoteItemView extends LinearLayout{
 	}
 
 	private void initViews() {
-		topDividerView=(View)findViewById(R.id.v_top_divider);
+		topDividerView=findViewById(R.id.v_top_divider);
 		indexTextView=(TextView) findViewById(R.id.tv_index);
 		itemEditText=(EditText) findViewById(R.id.et_item);
 		deleteImageView=(ImageView) findViewById(R.id.iv_delete);

@@ -23,7 +23,7 @@ public class PopupCommentDelete extends BasePopupWindow implements View.OnClickL
 		deleteOrReportView = (TextView) findViewById(R.id.tv_delete_or_report);
 		replyView = (TextView) findViewById(R.id.tv_reply);
 		cancelView = (TextView) findViewById(R.id.tv_cancel);
-		dividerView = (View) findViewById(R.id.divider);
+		dividerView = findViewById(R.id.divider);
 		
 		setViewClickListener(this, deleteOrReportView, replyView, cancelView);
 	}

@@ -194,7 +194,7 @@ public class UnderLinePullToRefreshListView extends PullToRefreshAdapterViewBase
 			lv = new LinedListView(context, attrs);
 		}
 		// Kept so the line getters and setters can reach the list.
-		this.lineListView = (LinedListView) lv;
+		this.lineListView = lv;
 		return lv;
 	}
 

@@ -232,8 +232,8 @@ public class UnderLinePullToRefreshListView extends PullToRefreshAdapterViewBase
 	protected void handleStyledAttributes(TypedArray array) {
 		super.handleStyledAttributes(array);
 
-		// Index 14 toggles the in-list loading layouts
-		dualModeEnabled = array.getBoolean(14, true);
+		// ptrShowListViewExtras toggles the in-list loading layouts
+		dualModeEnabled = array.getBoolean(R.styleable.PullToRefresh_ptrShowListViewExtras, true);
 		if (dualModeEnabled) {
 
 			// Full width, content height, centred horizontally.
@@ -256,9 +256,9 @@ public class UnderLinePullToRefreshListView extends PullToRefreshAdapterViewBase
 			footerLayout.setVisibility(View.GONE);
 			footerContainer.addView(footerLayout, lp);
 
-			// If the value for Scrolling While Refreshing (index 13) hasn't been
+			// If the value for Scrolling While Refreshing hasn't been
 			// explicitly set via XML, enable Scrolling While Refreshing.
-			if (!array.hasValue(13)) {
+			if (!array.hasValue(R.styleable.PullToRefresh_ptrScrollingWhileRefreshingEnabled)) {
 				setScrollingWhileRefreshingEnabled(true);
 			}
 		}

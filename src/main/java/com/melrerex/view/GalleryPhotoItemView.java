@@ -398,7 +398,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onFailed(View view, String string, Drawable drawable) {
+                public void onFailed(View view, String url, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     // A GIF that fails is retried once as a static image. Clearing isGif makes
                     // loadPicture append the quality query and pick the static path. hasAlreadLoad
@@ -422,8 +422,8 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onLoadFinish(Object resource, View arg1,
-                                         String arg2) {
+                public void onLoadFinish(Object resource, View view,
+                                         String url) {
                     // The argument is true only for the first successful load of this item. Later
                     // reloads pass false.
                     progressView.setFinish(!hasAlreadLoad);
@@ -483,11 +483,11 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onFailed(View view, String string, Drawable drawable) {
+                public void onFailed(View view, String url, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     isWantToLoadHighQuality = false; // 图片加载失败，设图片质量不需要重新加载
                     if (onPhotoItemListener != null && !isGif) {
-                        onPhotoItemListener.onImageLoadFailed(string);
+                        onPhotoItemListener.onImageLoadFailed(url);
                     }
                     if (isGif) { // 如果失败的是Gif图, 转为普通图片加载
                         isGif = false;
@@ -507,7 +507,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onLoadFinish(Object resource, View arg1,
+                public void onLoadFinish(Object resource, View view,
                                          String url) {
                     hasAlreadyLoadHighQuality = true;// 高清图图片已加载
                     // The pending flag clears only here or on failure. Until then, another
@@ -563,7 +563,7 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onFailed(SubsamplingScaleImageView view, String string, Drawable drawable) {
+                public void onFailed(SubsamplingScaleImageView view, String url, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     progressView.setFailed(); // 设置失败，提示点击重新加载
                     progressView.setOnFailedClickListener(new CiYuanCircleProgressView.OnFailedClickListener() {
@@ -637,11 +637,11 @@ public class GalleryPhotoItemView extends RelativeLayout implements ClearMemoryO
                 }
 
                 @Override
-                public void onFailed(SubsamplingScaleImageView view, String string, Drawable drawable) {
+                public void onFailed(SubsamplingScaleImageView view, String url, Drawable drawable) {
                     hasAlreadLoad = false;//标识设置当前网络图片为空（状态等于未加载)
                     isWantToLoadHighQuality = false; // 图片加载失败，设图片质量不需要重新加载
                     if (onPhotoItemListener != null && !isGif) {
-                        onPhotoItemListener.onImageLoadFailed(string);
+                        onPhotoItemListener.onImageLoadFailed(url);
                     }
                     hasAlreadyLoadHighQuality = false;
                     progressView.setFailed(); // 设置失败，提示点击重新加载

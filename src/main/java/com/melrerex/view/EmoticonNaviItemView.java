@@ -27,7 +27,7 @@ public class EmoticonNaviItemView extends LinearLayout {
 	 * Holds a resolved color value rather than a resource id. setSelectState(false) restores this
 	 * value.
 	 */
-	private int originalBackgroundColorResId = getResources().getColor(R.color.yan_text_text_background);
+	private int originalBackgroundColor = getResources().getColor(R.color.yan_text_text_background);
 	
 	public EmoticonNaviItemView(Context context,int index) {
 		super(context);
@@ -67,11 +67,11 @@ public class EmoticonNaviItemView extends LinearLayout {
 			titleTextView.setVisibility(View.GONE);
 			if(emoticonData.getName().equals("短语")){
 				iconImageView.setImageResource(R.drawable.keyboard_text);
-				originalBackgroundColorResId = getResources().getColor(R.color.yan_text_text_background);
+				originalBackgroundColor = getResources().getColor(R.color.yan_text_text_background);
 				this.contentLinearLayout.setBackgroundColor(getResources().getColor(R.color.yan_text_text_background));
 			}else if(emoticonData.getName().equals("最近")){
 				iconImageView.setImageResource(R.drawable.keyboard_smile);
-				originalBackgroundColorResId = getResources().getColor(R.color.yan_text_lastest_background);
+				originalBackgroundColor = getResources().getColor(R.color.yan_text_lastest_background);
 				this.contentLinearLayout.setBackgroundColor(getResources().getColor(R.color.yan_text_lastest_background));
 			}
 			nameTextView.setText(emoticonData.getName());
@@ -81,7 +81,7 @@ public class EmoticonNaviItemView extends LinearLayout {
 			titleTextView.setText(emoticonData.getTitle());
 			nameTextView.setText(emoticonData.getName());
 			nameTextView.setTextColor(getResources().getColor(R.color.black));
-			originalBackgroundColorResId = getResources().getColor(R.color.yan_text_normal_background);
+			originalBackgroundColor = getResources().getColor(R.color.yan_text_normal_background);
 			this.contentLinearLayout.setBackgroundColor(getResources().getColor(R.color.yan_text_normal_background));
 		}
 		
@@ -98,7 +98,7 @@ public class EmoticonNaviItemView extends LinearLayout {
 		}else {
 			// Restores the color last chosen by setEmoticonData, or the text background color if
 			// setEmoticonData was never called.
-			this.contentLinearLayout.setBackgroundColor(originalBackgroundColorResId);
+			this.contentLinearLayout.setBackgroundColor(originalBackgroundColor);
 		}
 	}
 	

@@ -242,7 +242,7 @@ public class CiyuanSettingSharePopupView extends LinearLayout {
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 19 && findViewById(R.id.ll_cancel) != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && findViewById(R.id.ll_cancel) != null) {
 		}
 	}
 

@@ -21,8 +21,7 @@ public class FollowTopicBar extends LinearLayout {
 	
 	public FollowTopicBar(Context context,AttributeSet attributeSet) {
 		super(context,attributeSet);
-		Context mContext = context;
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without a parent, so the layout params on the XML root are ignored and the
 		// explicit MATCH_PARENT/WRAP_CONTENT ones below apply.
 		View contentView = inflater.inflate(R.layout.follow_topic_bar_view, null);

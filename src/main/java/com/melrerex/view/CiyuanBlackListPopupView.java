@@ -56,7 +56,7 @@ public CiyuanBlackListPopupView(Context context) {
 		cancleLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(blackListCallback != null){
 					blackListCallback.onCancle();
 				}
@@ -66,7 +66,7 @@ public CiyuanBlackListPopupView(Context context) {
 		blackLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(blackListCallback != null){
 					blackListCallback.onBlack(!isBlackNow);
 				}

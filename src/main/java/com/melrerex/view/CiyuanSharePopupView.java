@@ -104,7 +104,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareToQzoneLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onQzoneShare(isShareComment);
 				}
@@ -114,7 +114,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareToweiboLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onWeiboShare(isShareComment);
 				}
@@ -124,7 +124,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareToqqLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onQQShare(isShareComment);
 				}
@@ -134,7 +134,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareToWechatLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onWechatShare(isShareComment);
 				}
@@ -144,7 +144,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareToWechatMomentLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onWechatMomentShare(isShareComment);
 				}
@@ -154,7 +154,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		reportLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onReport();
 				}
@@ -164,7 +164,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		cancleLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onCancle();
 				}
@@ -174,7 +174,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		deleteLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onDelete();
 				}
@@ -184,7 +184,7 @@ public class CiyuanSharePopupView extends LinearLayout {
 		shareCiyuanLinearLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(callback != null){
 					callback.onRepost();
 				}

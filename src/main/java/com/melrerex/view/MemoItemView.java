@@ -146,7 +146,7 @@ public class MemoItemView extends LinearLayout {
 			memoGridItemView.getWholeLayoutLinearLayout().setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							switch (currentType) {
 							case MEMO_TYPE:
 								// In memo mode, empty padding cells ignore clicks. In expression

@@ -64,7 +64,7 @@ public class TestFourView extends LinearLayout {
 		setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		});
@@ -72,7 +72,7 @@ public class TestFourView extends LinearLayout {
 		answerOneImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAllNoSelect();
 				answerOneImageView.setSelected(true);
 				questionCallback.onSelectQuestion(currentQuestionId, 0);
@@ -82,7 +82,7 @@ public class TestFourView extends LinearLayout {
 		answerTwoImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAllNoSelect();
 				answerTwoImageView.setSelected(true);
 				questionCallback.onSelectQuestion(currentQuestionId, 1);
@@ -92,7 +92,7 @@ public class TestFourView extends LinearLayout {
 		answerThreeImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAllNoSelect();
 				answerThreeImageView.setSelected(true);
 				questionCallback.onSelectQuestion(currentQuestionId, 2);
@@ -102,7 +102,7 @@ public class TestFourView extends LinearLayout {
 		answerFourImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAllNoSelect();
 				answerFourImageView.setSelected(true);
 				questionCallback.onSelectQuestion(currentQuestionId, 3);
@@ -112,7 +112,7 @@ public class TestFourView extends LinearLayout {
 		lastQuestionImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				questionCallback.lastQuestions(currentQuestionId);
 			}
 		});

@@ -300,9 +300,8 @@ public class LZProgressDialog extends Dialog implements ClearMemoryObject {
     @Override
     public void show() {
         super.show();
-        // 0 is View.VISIBLE. The animation restarts on every show while the loading view is
-        // visible.
-        if (this.loadingView != null && this.loadingView.getVisibility() == 0) {
+        // The animation restarts on every show while the loading view is visible.
+        if (this.loadingView != null && this.loadingView.getVisibility() == View.VISIBLE) {
             this.loadingView.start();
         }
 

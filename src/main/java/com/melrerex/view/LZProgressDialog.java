@@ -230,8 +230,8 @@ public class LZProgressDialog extends Dialog implements ClearMemoryObject {
         lp.gravity = gravity;
     }
 
-    public void setCancel(boolean b) {
-        setCancelable(b);
+    public void setCancel(boolean cancelable) {
+        setCancelable(cancelable);
     }
 
     public void setTheme(int theme) {

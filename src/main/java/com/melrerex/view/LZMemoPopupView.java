@@ -69,8 +69,7 @@ public class LZMemoPopupView extends LinearLayout {
 
         public MemoAdapter() {
             int formatCount = getFormatCount();
-            int formCount = formatCount;
-            for (int i = 0; i < formCount; i++) {
+            for (int i = 0; i < formatCount; i++) {
                 List<String> pathList = new ArrayList<String>();
                 // Page i takes indices i*8 to i*8+7, with the end clamped to the last index. For
                 // 19 paths the pages are 0-7, 8-15 and 16-18.

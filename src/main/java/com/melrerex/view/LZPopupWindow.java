@@ -143,8 +143,7 @@ public class LZPopupWindow extends PopupWindow {
 
     private void close() {
         // A window that is already closed is left alone when the auto-dismiss timer fires.
-        boolean isShowing = isShowing();
-        if (isShowing) {
+        if (isShowing()) {
             dismiss();
         }
     }

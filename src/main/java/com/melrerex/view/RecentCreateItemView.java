@@ -49,12 +49,12 @@ public class RecentCreateItemView extends LinearLayout {
 				Intent intent = new Intent(context,AtPeopleActivity.class);
 				switch (currentType) {
 				case SHARE_IN_CIYUAN_FOR_POST_TYPE:
-					intent.putExtra("type", 22);
+					intent.putExtra("type", AtPeopleActivity.FROM_SHARE_IN_CIYUAN_CREATE_CHAT_FOR_POST_TYPE);
 					intent.putExtra("upperLimit", 20);
 					intent.putExtra("shareInCiyuaNews", news);
 					break;
 				case SHARE_IN_CIYUAN_FOR_TOPIC_TYPE:
-					intent.putExtra("type", 23);
+					intent.putExtra("type", AtPeopleActivity.FROM_SHARE_IN_CIYUAN_CREATE_CHAT_FOR_TOPIC_TYPE);
 					intent.putExtra("shareInCiyuanTopic", topic);
 					intent.putExtra("upperLimit", 20);
 					break;
@@ -63,7 +63,7 @@ public class RecentCreateItemView extends LinearLayout {
 				}
 				
 				if (context instanceof RecentChatActivity) {
-					((RecentChatActivity) context).startActivityForResult(intent, 10);
+					((RecentChatActivity) context).startActivityForResult(intent, RecentChatActivity.GET_SHARE_USERS_CODE);
 				}
 			}
 		});

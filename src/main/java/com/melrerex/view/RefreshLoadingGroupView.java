@@ -75,7 +75,7 @@ public class RefreshLoadingGroupView extends FrameLayout {
 			if (refreshLoadingView!=null) {
 				// Above API 19 the animation is restarted on the next pre-draw. On 19 and below,
 				// only the resource is set.
-				if (android.os.Build.VERSION.SDK_INT>19) {
+				if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.KITKAT) {
 					try {
 						refreshLoadingView.setImageResource(R.drawable.anima_allpage_loading);
 						refreshLoadingView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

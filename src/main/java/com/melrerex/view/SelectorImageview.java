@@ -108,28 +108,28 @@ public class SelectorImageview extends CiYuanImageView implements RequestListene
      * drawable.
      */
     private int[] computeDrawSize(int drawPosition, Drawable drawable) {
-        int[] r = new int[2];
-        r[0] = getMeasuredWidth() / 4;
-        r[1] = getMeasuredWidth() / 4;
+        int[] widthAndHeight = new int[2];
+        widthAndHeight[0] = getMeasuredWidth() / 4;
+        widthAndHeight[1] = getMeasuredWidth() / 4;
         switch (drawPosition) {
             case 1000:
-                r[0] = getMeasuredWidth() / 4;
-                r[1] = r[0];
+                widthAndHeight[0] = getMeasuredWidth() / 4;
+                widthAndHeight[1] = widthAndHeight[0];
                 break;
             case 1001:
             case 1002:
             case 1003:
             case 1004:
                 if (drawable != null && (drawable instanceof ShapeTextDrawable)) {
-                    r = UIHelper.getDrawableWidthAndHeight(this.context, (ShapeTextDrawable) drawable);
+                    widthAndHeight = UIHelper.getDrawableWidthAndHeight(this.context, (ShapeTextDrawable) drawable);
                     break;
                 }
             default:
-                r[0] = getMeasuredWidth() / 4;
-                r[1] = r[0];
+                widthAndHeight[0] = getMeasuredWidth() / 4;
+                widthAndHeight[1] = widthAndHeight[0];
                 break;
         }
-        return r;
+        return widthAndHeight;
     }
 
     public SelectorImageview(Context context) {

@@ -99,12 +99,12 @@ public class SingleMyGroupItemView extends LinearLayout {
 				}
 				
 				// A missing or non-numeric time falls back to 0 instead of throwing.
-				long mTime = 0;
+				long time = 0;
 				try {
-					mTime = Long.valueOf(activity.getTime());
+					time = Long.valueOf(activity.getTime());
 				} catch (Exception e) {
 				}
-				String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(mTime);
+				String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(time);
 				// Posts in the topic with id 53057 show only the time, without the topic title.
 				if (topicId == 53057l) {
 					topicNameManagerTextView.setText(timeDistanceString);
@@ -146,12 +146,12 @@ public class SingleMyGroupItemView extends LinearLayout {
 					topicId = activity.getPost().getTopic().getId();
 				}
 				
-				long mTime = 0;
+				long time = 0;
 				try {
-					mTime = Long.valueOf(activity.getTime());
+					time = Long.valueOf(activity.getTime());
 				} catch (Exception e) {
 				}
-				String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(mTime);
+				String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(time);
 				// Same topic rule as in case 0.
 				if (topicId == 53057l) {
 					topicNameManagerTextView.setText(timeDistanceString);
@@ -242,13 +242,13 @@ public class SingleMyGroupItemView extends LinearLayout {
 		}
 		
 		// A missing or non-numeric creation time falls back to 0.
-		long mTime = 0;
+		long time = 0;
 		try {
-			mTime = Long.valueOf(news.getCreatedAt());
+			time = Long.valueOf(news.getCreatedAt());
 		} catch (Exception e) {
 		}
 		
-		String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(mTime);
+		String timeDistanceString = DateUtil.timeDistanceStringForSpeCialYear(time);
 		
 		topicNameManagerTextView.setText(String.format(
 				TOPIC_NAME_POST_CREATE_TIME_BASE, title, timeDistanceString));

@@ -74,14 +74,14 @@ public class SingleMyGroupTopicItemView extends LinearLayout {
 				// The suffix is appended to the raw count, e.g. 12 gives "12成员".
 				memberCountTextView.setText(topic.getFollowersCount() + "成员");
 				
-				String string = "";
+				String managerName = "";
 				if (topic.getManager() == null || topic.getManager().getNickName() == null) {
-					string = "";
+					managerName = "";
 				}else {
-					string = topic.getManager().getNickName();
+					managerName = topic.getManager().getNickName();
 				}
 				// The label is kept even without a manager name, e.g. "领主 ".
-				managerTextView.setText("领主 " + string);
+				managerTextView.setText("领主 " + managerName);
 				
 			}else {
 				topic = null;

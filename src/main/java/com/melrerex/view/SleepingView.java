@@ -190,10 +190,10 @@ public class SleepingView extends LinearLayout {
 		// The ball rises 2*Define.DENSITY above its start; for example, with Define.DENSITY = 3 the bounce
 		// spans 6 px.
 		float upY = loadBallImageView.getY() - 2*Define.DENSITY;
-		// Despite the names, toRigthX lies 8*Define.DENSITY left of the Z and toLeftX 8*Define.DENSITY right
+		// leftX lies 8*Define.DENSITY left of the Z and rightX 8*Define.DENSITY right
 		// of it. With the Z at x = 100 and Define.DENSITY = 2 they are 84 and 116.
-		float toRigthX = zImageView.getX() - 8*Define.DENSITY;
-		float toLeftX = zImageView.getX() + 8*Define.DENSITY;
+		float leftX = zImageView.getX() - 8*Define.DENSITY;
+		float rightX = zImageView.getX() + 8*Define.DENSITY;
 		float zUpToY = zImageView.getY() - 30;
 		/**
 		 * 小球向上动画
@@ -208,22 +208,22 @@ public class SleepingView extends LinearLayout {
 		 */
 		
 		/** 向左移动 */
-		toLeftTranslateAnimation = new TranslateAnimation(toLeftX, toRigthX, zImageView.getY(), zImageView.getY());
+		toLeftTranslateAnimation = new TranslateAnimation(rightX, leftX, zImageView.getY(), zImageView.getY());
 		/** 向右移动的距离为左右距离一半 */
-		toRightTranslateAnimation = new TranslateAnimation(toRigthX, toLeftX / 2f , zImageView.getY(), zImageView.getY());
+		toRightTranslateAnimation = new TranslateAnimation(leftX, rightX / 2f , zImageView.getY(), zImageView.getY());
 		/** 从起始位置向右移动8 Y坐标不变 */
-		beginToRightTranslateAnimation = new TranslateAnimation(zImageView.getX(), toLeftX, zImageView.getY(), zImageView.getY());
+		beginToRightTranslateAnimation = new TranslateAnimation(zImageView.getX(), rightX, zImageView.getY(), zImageView.getY());
 		/** 向上移动 */
 		zUpTranslateAnimation = new TranslateAnimation(0, 0,zImageView.getY(), zUpToY);
 		// Ends at 10% opacity rather than fully transparent.
 		zAlphaAnimation = new AlphaAnimation(1,0.1f);
 		
 		
-		// Start offsets chain the three horizontal legs: out to toLeftX from 0 to 500 ms, across
+		// Start offsets chain the three horizontal legs: out to rightX from 0 to 500 ms, across
 		// from 500 to 1000 ms, back from 1000 to 1500 ms.
 		toLeftTranslateAnimation.setDuration(500);
 		toLeftTranslateAnimation.setStartOffset(500);
-		// The last leg ends at toLeftX / 2, half the coordinate rather than half the distance;
+		// The last leg ends at rightX / 2, half the coordinate rather than half the distance;
 		// with the numbers above it runs from 84 to 58.
 		toRightTranslateAnimation.setDuration(500);
 		toRightTranslateAnimation.setStartOffset(1000);
@@ -238,11 +238,11 @@ public class SleepingView extends LinearLayout {
 		zAlphaAnimation.setStartOffset(0);
 		//------------------------------------中Z动画
 		/** 向左移动 */
-		toLeftTranslateAnimation1 = new TranslateAnimation(toLeftX, toRigthX, zImageView.getY(), zImageView.getY());
+		toLeftTranslateAnimation1 = new TranslateAnimation(rightX, leftX, zImageView.getY(), zImageView.getY());
 		/** 向右移动的距离为左右距离一半 */
-		toRightTranslateAnimation1 = new TranslateAnimation(toRigthX, toLeftX / 2f , zImageView.getY(), zImageView.getY());
+		toRightTranslateAnimation1 = new TranslateAnimation(leftX, rightX / 2f , zImageView.getY(), zImageView.getY());
 		/** 从起始位置向右移动8 Y坐标不变 */
-		beginToRightTranslateAnimation1 = new TranslateAnimation(zImageView.getX(), toLeftX, zImageView.getY(), zImageView.getY());
+		beginToRightTranslateAnimation1 = new TranslateAnimation(zImageView.getX(), rightX, zImageView.getY(), zImageView.getY());
 		/** 向上移动 */
 		zUpTranslateAnimation1 = new TranslateAnimation(0, 0,zImageView.getY(), zUpToY);
 		zAlphaAnimation1 = new AlphaAnimation(1,0.1f);
@@ -262,11 +262,11 @@ public class SleepingView extends LinearLayout {
 		zAlphaAnimation1.setStartOffset(0);
 		//------------------------------------小Z动画
 		/** 向左移动 */
-		toLeftTranslateAnimation2 = new TranslateAnimation(toLeftX, toRigthX, zImageView.getY(), zImageView.getY());
+		toLeftTranslateAnimation2 = new TranslateAnimation(rightX, leftX, zImageView.getY(), zImageView.getY());
 		/** 向右移动的距离为左右距离一半 */
-		toRightTranslateAnimation2 = new TranslateAnimation(toRigthX, toLeftX / 2f , zImageView.getY(), zImageView.getY());
+		toRightTranslateAnimation2 = new TranslateAnimation(leftX, rightX / 2f , zImageView.getY(), zImageView.getY());
 		/** 从起始位置向右移动8 Y坐标不变 */
-		beginToRightTranslateAnimation2 = new TranslateAnimation(zImageView.getX(), toLeftX, zImageView.getY(), zImageView.getY());
+		beginToRightTranslateAnimation2 = new TranslateAnimation(zImageView.getX(), rightX, zImageView.getY(), zImageView.getY());
 		/** 向上移动 */
 		zUpTranslateAnimation2 = new TranslateAnimation(0, 0,zImageView.getY(), zUpToY);
 		zAlphaAnimation2 = new AlphaAnimation(1,0.1f);

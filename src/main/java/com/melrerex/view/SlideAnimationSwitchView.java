@@ -362,8 +362,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 		// 配置ColorStateList
 		int[][] states = new int[][] { new int[] { android.R.attr.state_selected },
 				new int[] {} };
-		ColorStateList csl = new ColorStateList(states, textColors);
-		return csl;
+		return new ColorStateList(states, textColors);
 	}
 
 	/**

@@ -536,27 +536,27 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			View currentView = bottomLinearLayout.getChildAt(0);
-			float X = currentView.getX();
+			float x = currentView.getX();
 			// Already exactly on target, so no further message is posted.
-			if (X == backgroundMoveTo) {
-				currentView.setX(X);
-			} else if (backgroundMoveTo > X) {
-				float d = X + slideDistance;
-				if (d > backgroundMoveTo) {
+			if (x == backgroundMoveTo) {
+				currentView.setX(x);
+			} else if (backgroundMoveTo > x) {
+				float nextX = x + slideDistance;
+				if (nextX > backgroundMoveTo) {
 					currentView.setX(backgroundMoveTo);
 				} else {
 					// Posting before setX is fine, because the next message runs on this same
 					// thread after this call returns.
 					animationHandler.sendEmptyMessage(0);
-					currentView.setX(d);
+					currentView.setX(nextX);
 				}
 			} else {
-				float d = X - slideDistance;
-				if (d < backgroundMoveTo) {
+				float nextX = x - slideDistance;
+				if (nextX < backgroundMoveTo) {
 					currentView.setX(backgroundMoveTo);
 				} else {
 					animationHandler.sendEmptyMessage(0);
-					currentView.setX(d);
+					currentView.setX(nextX);
 				}
 			}
 

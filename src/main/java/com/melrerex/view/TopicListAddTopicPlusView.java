@@ -26,9 +26,8 @@ public class TopicListAddTopicPlusView extends LinearLayout {
     public TopicListAddTopicPlusView(Context context) {
         super(context);
         this.context = context;
-        // Not attached on inflate, then added with -1/-2, i.e. MATCH_PARENT width and WRAP_CONTENT
-        // height.
-        addView(LayoutInflater.from(context).inflate(R.layout.topic_list_item_view, this, false), new LinearLayout.LayoutParams(-1, -2));
+        // Not attached on inflate, then added with MATCH_PARENT width and WRAP_CONTENT height.
+        addView(LayoutInflater.from(context).inflate(R.layout.topic_list_item_view, this, false), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         init();
     }
 

@@ -85,7 +85,7 @@ public class YanTextViewPageItemView extends LinearLayout{
 					int nextKeyViewWeight=(int) Math.ceil((StringUtil.getTextViewLength(yanTextKeyView.getKeyTextView(),emoticons.getEmoticons().get(position+1).getValue())+20*Define.DENSITY)/(UIHelper.getScreenWidthPix(context)/COLUM_NUMBER));
 					// If this key and the next one cannot both fit in the rest of the row, this
 					// key takes the whole remainder. The next key then starts a new row.
-					if(nextKeyViewWeight+currentKeyViewWeight>4||nextKeyViewWeight+currentKeyViewWeight+getViewGroupWeight(viewGroup)>4){
+					if(nextKeyViewWeight+currentKeyViewWeight>COLUM_NUMBER||nextKeyViewWeight+currentKeyViewWeight+getViewGroupWeight(viewGroup)>COLUM_NUMBER){
 						currentKeyViewWeight=COLUM_NUMBER-getViewGroupWeight(viewGroup);
 					}
 				}	

@@ -26,9 +26,8 @@ public class AutoImageView extends CiYuanImageView {
     public AutoImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoImageView);
-        // Index 0 is the first attribute of the AutoImageView styleable.
-        if (typedArray.hasValue(0)) {
-            this.aspectRatio = typedArray.getFloat(0, -1.0f);
+        if (typedArray.hasValue(R.styleable.AutoImageView_autoImageAspectRatio)) {
+            this.aspectRatio = typedArray.getFloat(R.styleable.AutoImageView_autoImageAspectRatio, -1.0f);
         }
         typedArray.recycle();
     }

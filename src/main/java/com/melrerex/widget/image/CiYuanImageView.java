@@ -54,12 +54,12 @@ public class CiYuanImageView extends ImageView
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.CiYuanImageView);
 		
 		// 获取第一个属性
-		background = tArray.getDrawable(0);
+		background = tArray.getDrawable(R.styleable.CiYuanImageView_ciyuanImageBackground);
 		
 		// 背景为纯色或未指定属性时，改用按下/聚焦时显示该颜色的选择器
 		if(background instanceof ColorDrawable || (attrs == null && handleBackground))
 		{
-			final int backgroundFilledColor = tArray.getColor(0, 0x882B2B2B);
+			final int backgroundFilledColor = tArray.getColor(R.styleable.CiYuanImageView_ciyuanImageBackground, 0x882B2B2B);
 			
 			final StateListDrawable fillerSelectorDrawable = new StateListDrawable();
 			

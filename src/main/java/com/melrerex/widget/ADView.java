@@ -51,7 +51,7 @@ public class ADView extends FrameLayout implements View.OnClickListener, Recycla
         if (adHeight <= 0) {
             adHeight = 1280;
         }
-        this.adImage.setLayoutParams(new LinearLayout.LayoutParams(-1, adHeight / 3));
+        this.adImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight / 3));
         addView(adView);
     }
 

@@ -81,7 +81,7 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
             selectPhotoView.setBackgroundResource(R.drawable.popup_menu_top_item_selector);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View scrollView = findViewById(R.id.ll_cancel);
 
             if (scrollView != null) {

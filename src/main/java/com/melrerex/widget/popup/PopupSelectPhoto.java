@@ -82,9 +82,9 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View scrollView = findViewById(R.id.ll_cancel);
+            View cancelLayout = findViewById(R.id.ll_cancel);
 
-            if (scrollView != null) {
+            if (cancelLayout != null) {
             }
         }
     }

@@ -40,10 +40,10 @@ public class PopupUpdate extends BasePopupWindow implements View.OnClickListener
     @Override
     public Animation getExitAnimation() {
         // Fades out over 400 ms, decelerating, instead of reversing the scale entrance.
-        AlphaAnimation set = new AlphaAnimation(1.0f, 0.0f);
-        set.setInterpolator(new DecelerateInterpolator());
-        set.setDuration(400);
-        return set;
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setInterpolator(new DecelerateInterpolator());
+        fadeOut.setDuration(400);
+        return fadeOut;
     }
 
     @Override

@@ -53,15 +53,12 @@ public class PopupPictureShare extends BasePopupWindow implements View.OnClickLi
 
         // The third argument must equal a case in onClick: 1 friend, 2 WeChat, 3 QQ. The list puts
         // them as friend, QQ, WeChat, so list position and id do not line up.
-        final ClickEventObj cEob = new ClickEventObj(R.drawable.ic_share_to_friend, R.string.share_in_ciyuan, 1);
-        items.add(cEob);
+        items.add(new ClickEventObj(R.drawable.ic_share_to_friend, R.string.share_in_ciyuan, 1));
 
-        final ClickEventObj qqEob = new ClickEventObj(R.drawable.qq_share_invite_ciyuan, R.string.share_to_qq, 3);
-        items.add(qqEob);
+        items.add(new ClickEventObj(R.drawable.qq_share_invite_ciyuan, R.string.share_to_qq, 3));
 
-        final ClickEventObj wCEob = new ClickEventObj(R.drawable.wechat_color_invite_ciyuan, R.string.share_to_wechat,
-                2);
-        items.add(wCEob);
+        items.add(new ClickEventObj(R.drawable.wechat_color_invite_ciyuan, R.string.share_to_wechat,
+                2));
 
         return items;
     }

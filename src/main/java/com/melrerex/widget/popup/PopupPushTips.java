@@ -40,10 +40,10 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
         // in 375 ms. Both start together.
         AnimatorSet set = new AnimatorSet();
         //@ 加入回弹效果
-        ObjectAnimator an1 = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0).setDuration(600);
-        an1.setInterpolator(new OvershootInterpolator());
-        ObjectAnimator an2 = ObjectAnimator.ofFloat(mAnimaView, "alpha", 0.4f, 1.0f).setDuration(375);
-        set.playTogether(an1, an2);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0).setDuration(600);
+        slide.setInterpolator(new OvershootInterpolator());
+        ObjectAnimator fade = ObjectAnimator.ofFloat(mAnimaView, "alpha", 0.4f, 1.0f).setDuration(375);
+        set.playTogether(slide, fade);
         return set;
     }
 
@@ -51,14 +51,14 @@ public class PopupPushTips extends BasePopupWindow implements View.OnClickListen
     public Animator getExitAnimator() {
         AnimatorSet set = new AnimatorSet();
         //@ 加入回弹效果
-        ObjectAnimator an1 = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250).setDuration(600);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250).setDuration(600);
         // Negative tension pulls the value below the start first. At 20% of the time the fraction
         // is about -0.28, so translationY is near -70 before it heads to 250.
-        an1.setInterpolator(new OvershootInterpolator(-6.0f));
+        slide.setInterpolator(new OvershootInterpolator(-6.0f));
         // The fade runs 800 ms, longer than the 600 ms slide, so the set ends at 800 ms with the
         // slide already finished.
-        ObjectAnimator an2 = ObjectAnimator.ofFloat(mAnimaView, "alpha", 1.0f, 0.0f).setDuration(800);
-        set.playTogether(an1, an2);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(mAnimaView, "alpha", 1.0f, 0.0f).setDuration(800);
+        set.playTogether(slide, fade);
         return set;
     }
 

@@ -646,7 +646,7 @@ public class ErCiYuanApp extends Application {
 		}
 	}
 
-	// ---- Members the version-B screens call on the Application ----
+	// ---- Members other screens call on the Application ----
 
 	/** A screen that is told when the app has gone to the background. */
 	public interface BackgroundCallback {

@@ -4,7 +4,7 @@ import com.melrerex.model.LZPromotion;
 
 /**
  * A promotion banner: its picture and the page it opens. The same record as LZPromotion (the
- * B-era screens name it AdPromotion), so both read the same JSON and go to the same banner.
+ * other screens name it AdPromotion), so both read the same JSON and go to the same banner.
  */
 public class AdPromotion extends LZPromotion {
 	private static final long serialVersionUID = 1L;

@@ -193,7 +193,7 @@ public class ImageCacheManager {
 		return universalimageloader;
 	}
 
-	// ---- the names other screens call these by (ImageLoader, and B's ImageCacheManager) ----
+	// ---- the names other screens call these by (ImageLoader's and ImageCacheManager's) ----
 
 	private DisplayImageOptions options(int defaultResource, int emptyResource, int failResource) {
 		return new DisplayImageOptions.Builder()

@@ -391,7 +391,7 @@ final class Topics {
         // by category (list_by_hot?category=) or by any field the directory names (?attribute=, ?category=)
         s.route("/recommendation/topics/list_by_hot", req -> s.page(req, "topics", topics(s, matching(st, req), req)));
         s.route("/recommendation/topics/list", req -> s.page(req, "topics", topics(s, matching(st, req), req)));
-        // B's directory by one field: /topic/attribute/list?attribute=, /topic/category/list?category=
+        // the directory by one field: /topic/attribute/list?attribute=, /topic/category/list?category=
         s.route("/topic/attribute/list", req -> s.page(req, "topics", topics(s, matching(st, req), req)));
         s.route("/topic/category/list", req -> s.page(req, "topics", topics(s, matching(st, req), req)));
 

@@ -23,7 +23,7 @@ public class AppSettingsTest {
         long before = System.currentTimeMillis() / 1000;
         AppSettings.saveUserSigninInfo("tok", 7, 3600);
         assertEquals("tok", AppSettings.loadStringPreferenceByKey(AppSettings.ACCESS_TOKEN, null));
-        // the short names the A screens use read the same file
+        // the short names other screens use read the same file
         assertEquals(7, AppSettings.getLong(AppSettings.UID, 0));
         assertEquals(3600, AppSettings.getLong(AppSettings.EXPIRE_IN, 0));
         long loginTime = AppSettings.loadLongPreferenceByKey(AppSettings.LOGIN_TIME, 0);

@@ -5,7 +5,7 @@ import com.melrerex.base.interfaces.BaseResponseCallBack;
 import java.util.List;
 
 /**
- * A response callback of the A screens; the owner (a screen, its context or a request tag) is
+ * A response callback of the screens; the owner (a screen, its context or a request tag) is
  * kept for the callback's own use.
  */
 public abstract class ResponseCallback<T> extends BaseResponseCallBack<T> {

@@ -108,7 +108,7 @@ public class UserInfoListActivityTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The A profile (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
+    /** The other profile screen (user.UserInfoActivity, "uid"): its 帖子 row lists the posts under the bar "Ta的帖子". */
     @Test
     public void otherProfilesPostsRowListsThePosts() {
         api.server().store.insert("post", apistub.ApiServer.obj("user_id", other, "content", "草图"));

@@ -23,7 +23,6 @@ import com.melrerex.data.NewsData;
 import com.melrerex.data.NotificationData;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.erciyuan.R;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZNotification;
 import com.melrerex.model.LZUnReadNotification;
 import com.melrerex.base.bean.LZUser;

@@ -35,7 +35,6 @@ import com.melrerex.login.CircleResultImageView;
 import com.melrerex.login.NewTestFourActivity;
 import com.melrerex.base.manager.BaseManager;
 import com.melrerex.manager.UserManager;
-import com.melrerex.base.bean.LZError;
 import com.melrerex.base.bean.LZUser;
 import com.melrerex.util.BitmapUtils;
 import com.melrerex.util.ImageUtil;

@@ -32,7 +32,6 @@ public class HttpUtils {
             out.write((param == null ? "" : param).getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                conn.disconnect();
                 return "";
             }
             InputStream in = conn.getInputStream();
@@ -43,7 +42,6 @@ public class HttpUtils {
                 buf.write(b, 0, n);
             }
             in.close();
-            conn.disconnect();
             return buf.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -2395,7 +2395,6 @@ public class IjkVideoPhoneActivity extends BaseActivity implements View.OnClickL
 	TextView giftSignText;
 
 	private boolean isBlocked = false;// 是否被禁言
-	String resultCode;
 
 	public GiftSendModel createGiftSendModel() {
 		return new GiftSendModel(giftSeed);

@@ -40,9 +40,9 @@ public class GiftPagerAdapter extends PagerAdapter{
      * number of pages, 8 gifts each
      */
     public int getCount() {
-        // Dividing by 8.0 keeps the fraction for ceil: 17 gifts give 3 pages, the last holding 1,
-        // and 0 gifts give 0 pages.
-        return (int)Math.ceil(gifts.size() / 8.0);
+        // Dividing by PAGE_SIZE as a double keeps the fraction for ceil: 17 gifts give 3 pages, the
+        // last holding 1, and 0 gifts give 0 pages.
+        return (int)Math.ceil(gifts.size() / (double) GiftGridAdapter.PAGE_SIZE);
     }
 
     public Object instantiateItem(View collection,final int position){

@@ -320,16 +320,17 @@ public class ShareHelper implements ClearMemoryObject {
             imgObj.setImagePath(path);
         }
         msg.mediaObject = imgObj;
-        if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-            addThumbToMsg(msg, thumbBitmap);
-        }
+        addThumbToMsg(msg, thumbBitmap);
 
         return sendReq(msg, isWxFriend);
     }
 
     private void addThumbToMsg(WXMediaMessage msg, Bitmap thumbBitmap) {
         // The caller's bitmap is recycled right after scaling unless scaling returned it, so callers
-        // must not draw or reuse it once passed in.
+        // must not draw or reuse it once passed in. A missing or recycled bitmap adds no thumbnail.
+        if (thumbBitmap == null || thumbBitmap.isRecycled()) {
+            return;
+        }
         Bitmap bmp = Bitmap.createScaledBitmap(thumbBitmap, WX_THUMB_IMG_SIZE, WX_THUMB_IMG_SIZE, true);
         if (bmp != thumbBitmap) {
             thumbBitmap.recycle();
@@ -345,9 +346,7 @@ public class ShareHelper implements ClearMemoryObject {
         music.musicUrl = musicUrl;
         msg.mediaObject = music;
         // 添加缩略图
-        if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-            addThumbToMsg(msg, thumbBitmap);
-        }
+        addThumbToMsg(msg, thumbBitmap);
         return sendReq(msg, isWxFriend);
     }
 
@@ -360,9 +359,7 @@ public class ShareHelper implements ClearMemoryObject {
         msg.mediaObject = video;
 
         // 添加缩略图
-        if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-            addThumbToMsg(msg, thumbBitmap);
-        }
+        addThumbToMsg(msg, thumbBitmap);
         return sendReq(msg, isWxFriend);
     }
 

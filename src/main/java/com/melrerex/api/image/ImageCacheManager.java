@@ -226,11 +226,7 @@ public class ImageCacheManager {
 
 	public void displayImage(String url, int width, int height, ImageView imgView, int defaultResource,
 			int emptyResource, int failResource, Object listener) {
-		String sized = url;
-		if (url != null && width > 0 && height > 0 && com.melrerex.util.ImageUtil.isFromQiniu(url) && !url.contains("?")) {
-			sized = url.trim() + "?imageView2/1/w/" + width + "/h/" + height;
-		}
-		getImage(sized, imgView, defaultResource, emptyResource, failResource, listener);
+		getImage(sizedUrl(url, width, height), imgView, defaultResource, emptyResource, failResource, listener);
 	}
 
 	public void displayImageWithListener(String url, ImageView imgView, int defaultResource, int emptyResource,
@@ -310,11 +306,15 @@ public class ImageCacheManager {
 	/** The picture at the size given (qiniu pictures are asked for at that size). */
 	public void getThumbnailImageByWidthAndHeight(String url, int width, int height, ImageView imgView,
 			int defaultResource, int emptyResource, int failResource) {
-		String sized = url;
+		getImage(sizedUrl(url, width, height), imgView, defaultResource, emptyResource, failResource);
+	}
+
+	/** A qiniu picture without a query is asked for at the size given; any other url stays as it is. */
+	private static String sizedUrl(String url, int width, int height) {
 		if (url != null && width > 0 && height > 0 && com.melrerex.util.ImageUtil.isFromQiniu(url) && !url.contains("?")) {
-			sized = url.trim() + "?imageView2/1/w/" + width + "/h/" + height;
+			return url.trim() + "?imageView2/1/w/" + width + "/h/" + height;
 		}
-		getImage(sized, imgView, defaultResource, emptyResource, failResource);
+		return url;
 	}
 
 	/** Loads the picture as a bitmap and hands it to the listener (Glide). */

@@ -276,9 +276,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErCiYuanA
     protected void onDestroy() {
         super.onDestroy();
 
-        if (baseProgressDialog != null && baseProgressDialog.isShowing()) {
-            baseProgressDialog.dismiss();
-        }
+        showOrDimissDialogInBase(baseProgressDialog, false);
 
         if (clearMemeryReceiver != null) {
             unregisterReceiver(clearMemeryReceiver);

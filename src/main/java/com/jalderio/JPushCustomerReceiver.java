@@ -273,11 +273,12 @@ public class JPushCustomerReceiver extends BroadcastReceiver {
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (runningTasks.size() > 0 && processes != null) {
             ComponentName component = runningTasks.get(0).topActivity;
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if ("com.melrerex.erciyuan".equals(component.getPackageName())
-                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && "com.melrerex.erciyuan".equals(process.processName)) {
-                    return true;
+            if ("com.melrerex.erciyuan".equals(component.getPackageName())) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && "com.melrerex.erciyuan".equals(process.processName)) {
+                        return true;
+                    }
                 }
             }
         }

@@ -79,10 +79,6 @@ public class TCMusicSelectView extends LinearLayout implements
      * Return value of recorder.setBGM, passed on as the end point for playBGMFromTime.
      */
     private int bgmDuration;
-    /**
-     * Path of the most recently finished download, set on the UI thread. bgmPath reads it.
-     */
-    private String downloadPath;
 
 
     public TCMusicSelectView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -265,12 +261,11 @@ public class TCMusicSelectView extends LinearLayout implements
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            downloadPath = path;
                             // When the flag is set, the finished file is handed to settingCallback
                             // and not previewed here. setSettingCallback must have been called
                             // first.
                             if(TCVideoRecordActivity.useMusicCallback){
-                                settingCallback.onMusicDownloaded(true,musicResponse,position,downloadPath);
+                                settingCallback.onMusicDownloaded(true,musicResponse,position,path);
                             }else {
                                 //更新music的位置高亮状态，设置为true
                                 musicAdapter.updateItemState(position,true,true);
@@ -278,14 +273,14 @@ public class TCMusicSelectView extends LinearLayout implements
 
                                 // setBGM's result is reused as the playback end, so the preview
                                 // runs from 0 to the full track.
-                                bgmDuration = recorder.setBGM(downloadPath);
-                                if (!TextUtils.isEmpty(downloadPath)) {
+                                bgmDuration = recorder.setBGM(path);
+                                if (!TextUtils.isEmpty(path)) {
                                     recorder.setRecordSpeed(2);
                                     recorder.playBGMFromTime(0, bgmDuration);
 
                                 }
                                 // The path is also published statically for the record screen.
-                                TCVideoRecordActivity.bgmPath = downloadPath;
+                                TCVideoRecordActivity.bgmPath = path;
                             }
                         }
                     });

@@ -312,10 +312,6 @@ public class SimpleWebviewActivity extends BaseActivity {
                             }
                         } catch (UnsupportedEncodingException | JsonSyntaxException | IllegalArgumentException e) {
                             e.printStackTrace();
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
                         }
                     } else if (action.equals("view_hot_topic_list")) {
                         ActivityLauncher.startToExploreHotTopicListActivity(SimpleWebviewActivity.this, false);

@@ -189,7 +189,6 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
     boolean userGagged;
     String resultCode;
 
-    String resultStatus;
     LiveUser liveUser;
     JSONObject userInfoObject;
     String ryTokenJson;
@@ -330,7 +329,6 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
             }
         }
     };
-    boolean isFirstLoad = true;
     String userInfoJson = null;
     ArrayList<GiftSendModel> giftShowQueue = new ArrayList<>();
     ArrayList<GiftSendModel> pendingGiftQueue = new ArrayList<>();
@@ -407,12 +405,7 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
         if (loginPid > 0) {
             connectRongIfNeeded();
         }
-        if (isFirstLoad) {
-            startPlayer(httpPlayUrl);
-            isFirstLoad = false;
-        } else {
-            startPlayer(httpPlayUrl);
-        }
+        startPlayer(httpPlayUrl);
         if (forbidPlayText.getVisibility() == View.VISIBLE) {
             forbidPlayText.setVisibility(View.GONE);
         }
@@ -2444,7 +2437,6 @@ public class IjkVideoActivity extends BaseActivity implements OnClickListener {
                 if (loginPid > 0) {
                     unLoginText.setVisibility(View.GONE);
                     requestUserInfoByPid(loginPid, nickName, userPhone, userSex,userPhotoKey);
-                    isFirstLoad = false;
                 }
                 break;
             default:

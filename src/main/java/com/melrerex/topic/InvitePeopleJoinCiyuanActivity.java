@@ -622,7 +622,6 @@ public class InvitePeopleJoinCiyuanActivity extends BaseActivity implements MyLe
         }
     };
 
-    private List<ContactInfo> filteredContacts = new ArrayList<>();
     SearchResultAdapter       searchResultAdapter;
 
     class SearchContactsTask extends AsyncTask<String, Void, List<ContactInfo>> {

@@ -17,7 +17,6 @@ class MemberItemListener implements SearchUserItemView.KickoutMemberCallback {
 
 	@Override
 	public void onKickoutMember(final LZUser user) {
-		activity.user = user;
 		// Each request's reply removes its own target, even when another tap came in between.
 		TopicManager.getInstance().removeMember(activity.topic.getId(), user.getId(), new MemberOperationCallback(activity) {
 			@Override

@@ -47,10 +47,6 @@ public class TopicMemberManagerActivity extends BaseActivity implements PullToRe
 
     private UserManager.UserListCallback loadMoreCallback = new MemberLoadMoreCallback(this);
 
-    /**
-     * 成员操作的回调
-     */
-    TopicManager.MemberSortCallback operationCallback = new MemberOperationCallback(this);
 
 
     private SearchUserItemView.KickoutMemberCallback itemListener = new MemberItemListener(this);

@@ -95,13 +95,7 @@ public class YanTextViewPageItemView extends LinearLayout{
 				params.weight=currentKeyViewWeight;
 				
 				// Keys in the third row are appended in order, like the other rows.
-				if(viewGroup==thirdRowLinearLayout){
-					if(currentKeyViewWeight+getViewGroupWeight(viewGroup)>COLUM_NUMBER){
-						int left=COLUM_NUMBER-getViewGroupWeight(viewGroup);
-					} 
-					viewGroup.addView(yanTextKeyView, params);
-				}else
-					viewGroup.addView(yanTextKeyView, params);
+				viewGroup.addView(yanTextKeyView, params);
 
 			}
 		}

@@ -381,7 +381,6 @@ public class UserSettingActivity extends BaseActivity implements
 												// no DATA column.
 												int column_index = cursor
 														.getColumnIndexOrThrow(Images.Media.DATA);
-												cursor.moveToFirst();
 												String path = cursor
 														.getString(column_index);
 												// Same sizing as the camera branch: 4001 is the

@@ -1009,7 +1009,6 @@ public class CiyuanTopicDetailActivity extends BaseActivity
                                     if (null != cursor && cursor.moveToFirst()) {
                                         int column_index = cursor
                                                 .getColumnIndexOrThrow("_data");
-                                        cursor.moveToFirst();
                                         String path = cursor.getString(column_index);
                                         boolean suc = FileUtil.copyFile(path,
                                                 ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg");

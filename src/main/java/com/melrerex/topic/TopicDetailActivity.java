@@ -265,7 +265,6 @@ public class TopicDetailActivity extends BaseActivity implements OnTitleBarItemC
                             if (cursor != null && cursor.moveToFirst()) {
                                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                 // Only the first row of the result is read.
-                                cursor.moveToFirst();
                                 String filePath = cursor.getString(column_index);
                                 Bitmap mBitmap = ImageUtil.loadBitmap(TopicDetailActivity.this, filePath, 720, 403);
                                 if (mBitmap != null) {

@@ -892,7 +892,6 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                                     if (cursor != null && cursor.moveToFirst()) {
                                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                         // Only the first row is used.
-                                        cursor.moveToFirst();
                                         String path = cursor.getString(column_index);
                                         Bitmap mBitmap = ImageUtil.loadBitmap(UserEditActivity.this, path, 144, Define.widthPx / 5);
                                         if (mBitmap != null) {
@@ -954,7 +953,6 @@ public class UserEditActivity extends BaseActivity implements TitleBarView.OnTit
                             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    cursor.moveToFirst();
                                     String path = cursor.getString(column_index);
                                     Bitmap mBitmap = ImageUtil.loadBitmap(UserEditActivity.this, path, 720, 432);
                                     if (mBitmap != null) {

@@ -141,7 +141,6 @@ public class UserHomeActivity extends BaseFragmentActivity implements TitleBarVi
 						if (cursor != null && cursor.moveToFirst()) {
 							// This throws if the provider returns no DATA column.
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
 							path = cursor.getString(column_index);
 
 							Bitmap mBitmap = ImageUtil.loadBitmap(UserHomeActivity.this, path, 720, 403);

@@ -103,12 +103,17 @@ public class TopicDetailItemView extends LinearLayout {
 		topicDescTextView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 	}
 
+	/** The follow button's label and icon for the topic's followed state. */
+	private void showFollowState() {
+		((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
+		((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
+	}
+
 	public void setUpData(LZTopic topic) {
 		this.topic = topic;
 		topicTitleTextView.setText(topic.getTitle());
 		topicDescTextView.setText(topic.getDescription());
-		((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
-		((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
+		showFollowState();
 		if (topic.getCoverUrl() != null && !topic.getCoverUrl().equals("")) {
 			topicCoverImageView.setVisibility(View.VISIBLE);
 			ImageCacheManager.getInstance().getImage(topic.getCoverUrl(), topicCoverImageView, R.drawable.postal_bg, R.drawable.postal_bg, R.drawable.postal_bg);
@@ -213,8 +218,7 @@ public class TopicDetailItemView extends LinearLayout {
 					// A status of true means the unfollow succeeded, so followed becomes false;
 					// false leaves the topic followed.
 					topic.setFollowed(!status);
-					((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
-					((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
+					showFollowState();
 					((TextView)findViewById(R.id.tv_follow)).setSelected(!status);
 					if (status) {
 						sendFocusBroadcast();
@@ -239,8 +243,7 @@ public class TopicDetailItemView extends LinearLayout {
 				@Override
 				public void onResponse(boolean status) {
 					topic.setFollowed(status);
-					((TextView)findViewById(R.id.tv_follow)).setText(getResources().getString(topic.isFollowed() ? R.string.unfollow : R.string.follow));
-					((TextView)findViewById(R.id.tv_follow)).setCompoundDrawablesWithIntrinsicBounds(topic.isFollowed() ? getResources().getDrawable(R.drawable.focus_pink) : getResources().getDrawable(R.drawable.focus_gray), null, null, null);
+					showFollowState();
 					((TextView)findViewById(R.id.tv_follow)).setSelected(status);
 					if (status) {
 						sendFocusBroadcast();

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * List row for one comment: its image, text, a like toggle and a row of recent likers' avatars.
@@ -98,18 +99,7 @@ public class CommentImageItemView extends LinearLayout
 							@Override
 							public void onResponse(LZUser user)
 							{
-								// Removes every entry whose id matches the logged-in user, so
-								// duplicates go too. Iterator.remove avoids a
-								// ConcurrentModificationException while looping.
-								Iterator<LZUser> i = target.getRecentLikers().iterator();
-								while (i.hasNext())
-								{
-									LZUser user2 = i.next();
-									if (user2.getId() == user.getId())
-									{
-										i.remove();
-									}
-								}
+								removeLiker(target.getRecentLikers(), user);
 								if (target == comment)
 								{
 									setLiker();
@@ -273,6 +263,22 @@ public class CommentImageItemView extends LinearLayout
 	}
 
 	/**
+	 * Removes every entry whose id matches the user, so duplicates go too. Iterator.remove avoids a
+	 * ConcurrentModificationException while looping.
+	 */
+	private static void removeLiker(List<LZUser> likers, LZUser user)
+	{
+		Iterator<LZUser> i = likers.iterator();
+		while (i.hasNext())
+		{
+			if (i.next().getId() == user.getId())
+			{
+				i.remove();
+			}
+		}
+	}
+
+	/**
 	 * Fills the liker row from comment.getRecentLikers(). Null or empty hides the row.
 	 */
 	private void setLiker()
@@ -376,14 +382,7 @@ public class CommentImageItemView extends LinearLayout
 			{
 				if (target.getRecentLikers() != null)
 				{
-					Iterator<LZUser> i = target.getRecentLikers().iterator();
-					while (i.hasNext())
-					{
-						if (i.next().getId() == user.getId())
-						{
-							i.remove();
-						}
-					}
+					removeLiker(target.getRecentLikers(), user);
 					if (liked)
 					{
 						target.getRecentLikers().add(0, user);

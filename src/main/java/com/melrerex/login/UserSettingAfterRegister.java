@@ -502,7 +502,6 @@ public class UserSettingAfterRegister extends BaseActivity implements
 								public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 									if (cursor != null && cursor.moveToFirst()) {
 										int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-										cursor.moveToFirst();
 										
 										String imagePath = cursor.getString(column_index);
 										// One fifth of the screen width. For example, a 1080 px
@@ -578,7 +577,6 @@ public class UserSettingAfterRegister extends BaseActivity implements
 							public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 								if (cursor != null && cursor.moveToFirst()) {
 									int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-									cursor.moveToFirst();
 									
 									String imagePath = cursor.getString(column_index);
 									int photoWidth = 720;

@@ -715,7 +715,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 								if (cursor != null && cursor.moveToFirst()) {
 									int column_index = cursor.getColumnIndexOrThrow("_data");
 									// The first row is the one read.
-									cursor.moveToFirst();
 	
 									final String picPath = cursor.getString(column_index);
 									setCommentPicture(picPath);

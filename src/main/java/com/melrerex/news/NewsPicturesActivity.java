@@ -216,7 +216,6 @@ public class NewsPicturesActivity extends BaseActivity implements View.OnClickLi
                                     // Throws IllegalArgumentException if the provider returns no
                                     // DATA column. Only the first row is read.
                                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    cursor.moveToFirst();
 
                                     String img_path = cursor.getString(column_index);
                                     // Uses the same 720 and 403 size arguments as the camera path.

@@ -811,7 +811,6 @@ public class PinupPictureActivity extends BaseActivity implements View.OnClickLi
 						public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 							if (cursor != null && cursor.moveToFirst()) {
 								int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-								cursor.moveToFirst();
 								String string = cursor.getString(column_index);
 								
 								try {

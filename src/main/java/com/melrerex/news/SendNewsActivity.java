@@ -1278,7 +1278,6 @@ public class SendNewsActivity extends BaseActivity implements
 							// getColumnIndexOrThrow throws IllegalArgumentException if the
 							// provider has no DATA column.
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
 							String path = cursor.getString(column_index);
 							Bitmap mBitmap = ImageUtil.loadBitmap(SendNewsActivity.this, path, 720, 403);
 							if(mBitmap != null) {

@@ -39,13 +39,9 @@ public class PeopleAvatarView extends LinearLayout implements ClearMemoryObject 
     public PeopleAvatarView(Context context) {
         super(context);
         this.context = context;
-        try {
-            // The -1, -1 params are MATCH_PARENT in both directions.
-            addView(LayoutInflater.from(context).inflate(R.layout.people_avatar_view, null),
-                    new LayoutParams(-1, -1));
-        } catch (OutOfMemoryError e) {
-            throw e;
-        }
+        // The -1, -1 params are MATCH_PARENT in both directions.
+        addView(LayoutInflater.from(context).inflate(R.layout.people_avatar_view, null),
+                new LayoutParams(-1, -1));
         // This must run after the layout is added, or findViewById finds no children.
         init();
     }

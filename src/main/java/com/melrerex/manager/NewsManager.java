@@ -1945,13 +1945,13 @@ public class NewsManager {
      * 加载Topic 聊天室列表
      *
      * @param topicId
-     * @param imGroupId
+     * @param cursor
      * @param callBack
      */
-    public void loadTopicGroupChats(String topicId, String imGroupId, final BaseResponseCallBack<GroupChatData> callBack) {
+    public void loadTopicGroupChats(String topicId, String cursor, final BaseResponseCallBack<GroupChatData> callBack) {
         final UrlBuilder builder = new UrlBuilder().setPath("/im/group/list_by_topic").build();
         builder.addParam("topic_id", topicId);
-        builder.addParam("cursor", imGroupId);
+        builder.addParam("cursor", cursor);
         // The page size is fixed at 50. topic_id is the only filter sent.
         builder.addParam("count", "50");
 

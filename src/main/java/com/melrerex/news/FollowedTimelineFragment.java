@@ -113,8 +113,7 @@ public class FollowedTimelineFragment extends BaseFragment implements PullToRefr
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                 // The header count is subtracted from the raw position. For example, raw 5 with
                 // one header gives 5-1 = index 4.
-                int pos = position;
-                position = pos - newsListView.getHeaderViewsCount();
+                position -= newsListView.getHeaderViewsCount();
                 intent.putExtra("news", (Serializable)newsList.get(position));
                 startActivity(intent);
             }});

@@ -375,11 +375,10 @@ public class LoginPasswordEntryPage extends RelativeLayout implements LoginPage,
             mCountDownTimer.cancel();
         }
         mCountDownTimer = new Timer();
-        Timer countDown = mCountDownTimer;
         // The task runs at once and then every second, so the first text shown is totaltime - 1.
         // Starting from 60, "59秒后重发" appears right away. About a minute later the count reaches 0
         // and the next tick restores "重新发送", makes the text clickable again and cancels the timer.
-        countDown.schedule(new TimerTask() {
+        mCountDownTimer.schedule(new TimerTask() {
             int totalTime=totaltime;
             @Override
             public void run() {

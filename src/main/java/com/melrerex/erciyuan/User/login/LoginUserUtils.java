@@ -43,8 +43,7 @@ public class LoginUserUtils {
 
 							@Override
 							public void isRegister() {
-								LoginTipsHelper register = tipsHelper[0];
-								register.dismiss();
+								tipsHelper[0].dismiss();
 
 							}
 

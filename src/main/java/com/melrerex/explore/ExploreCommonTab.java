@@ -27,6 +27,7 @@ public class ExploreCommonTab extends ExploreListFragment {
      * newInstance, read in onCreate.
      */
     public ExploreCommonTab() {
+        // Set at construction, so both sections count as loaded from the start.
         setRecommendLoaded(true);
         setLiveLoaded(true);
     }
@@ -41,12 +42,9 @@ public class ExploreCommonTab extends ExploreListFragment {
     }
 
     private ExploreCommonTab(String tabName) {
+        this();
         this.tabName = tabName;
         logTag = "ExploreCommonTab : " + this.tabName;
-
-        // Set at construction, so both sections count as loaded from the start.
-        setRecommendLoaded(true);
-        setLiveLoaded(true);
     }
 
     @Override

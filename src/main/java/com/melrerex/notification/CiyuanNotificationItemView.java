@@ -155,8 +155,8 @@ public class CiyuanNotificationItemView extends LinearLayout {
 				setUnSupportMessage(getResources().getString(
 						R.string.un_support_message));
 			} else if (type.equals("mention")) {
-				// A comment takes precedence over a post. When both are null, only the displayData
-				// text set above is applied.
+				// A comment takes precedence over a post. When both are null, the displayData text
+				// set above stays, with an empty avatar and no click.
 				if (notification.getComment() != null)
 					setMentionViewForCommend(notification);
 				else if (notification.getPost() != null)

@@ -235,7 +235,9 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // restore position;
             seekTo(savedPosition);
         }
-        // With no SeekBar, progressUpdater is null and this thread runs nothing.
+        // With no SeekBar, progressUpdater is null and this thread runs nothing. The loop start()
+        // may just have posted is dropped, so this thread's loop is the only one.
+        progressHandler.removeCallbacks(progressUpdater);
         new Thread(progressUpdater).start();
     }
 

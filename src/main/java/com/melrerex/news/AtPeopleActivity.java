@@ -213,7 +213,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
                 addCiyuanjiang();
               }
 
-              new SetIndexAndSortListTask().execute(true);
+              new SetIndexAndSortListTask().execute();
             }
 
             changeListViewModeAndIfNotCompleteThenGetMore();
@@ -266,7 +266,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
                 addCiyuanjiang();
               }
 
-              new SetIndexAndSortListTask().execute(false);
+              new SetIndexAndSortListTask().execute();
             }
 
             changeListViewModeAndIfNotCompleteThenGetMore();
@@ -374,9 +374,9 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
   }
 
   /**
-   * 下拉刷新时排序方法
+   * 下拉刷新和加载更多时的排序方法
    */
-  private void sortAtPeopleListForRefreh() {
+  private void sortAtPeopleList() {
     Collections.sort(atUsers, new Comparator<LZUser>() {
         @Override
         public int compare(LZUser userInfo1, LZUser userInfo2) {
@@ -403,72 +403,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
           boolean isLetter2 = Character.isLetter(currentUserFirstLetter2.charAt(0));
 
           if (isLetter1 && isLetter2) {
-            if (hasUserInLastAtedList(userInfo1) || hasUserInLastAtedList(userInfo2)) {
-              if (hasUserInLastAtedList(userInfo1) && hasUserInLastAtedList(userInfo2)) {
-                return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-              } else if (hasUserInLastAtedList(userInfo1)) {
-                return -1;
-              } else if (hasUserInLastAtedList(userInfo2)) {
-                return 1;
-              }
-            } else {
-              return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-            }
-          } else {
-            if (isLetter1 || isLetter2) {
-              if (isLetter1) {
-                return -1;
-              } else if (isLetter2) {
-                return 1;
-              }
-            } else {
-              return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-            }
-          }
-
-          return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-        }
-      });
-  }
-
-  /**
-   * 加载更多时排序
-   */
-  private void sortAtPeopleListForLoadMore() {
-    Collections.sort(atUsers, new Comparator<LZUser>() {
-        @Override
-        public int compare(LZUser userInfo1, LZUser userInfo2) {
-          if (hasUserInLastAtedList(userInfo1) != hasUserInLastAtedList(userInfo2)) {
-            return hasUserInLastAtedList(userInfo1) ? -1 : 1;
-          }
-
-          String nickname1 = userInfo1.getNickName();
-          String nickname2 = userInfo2.getNickName();
-          String trimedFormatNickName1 = ChineseConverUtil.t2s(nickname1);
-          String trimedFormatNickName2 = ChineseConverUtil.t2s(nickname2);
-          String currentNickname1WithoutEmptyChar = StringUtil.removeEmptyCharString(trimedFormatNickName1);
-          String currentNickname2WithoutEmptyChar = StringUtil.removeEmptyCharString(trimedFormatNickName2);
-
-          String currentUserFirstLetter1 = FirstLetterUtil.getFirstLetter(currentNickname1WithoutEmptyChar).substring(
-              0, 1).toUpperCase();
-          String currentUserFirstLetter2 = FirstLetterUtil.getFirstLetter(currentNickname2WithoutEmptyChar).substring(
-              0, 1).toUpperCase();
-
-          boolean isLetter1 = Character.isLetter(currentUserFirstLetter1.charAt(0));
-          boolean isLetter2 = Character.isLetter(currentUserFirstLetter2.charAt(0));
-
-          if (isLetter1 && isLetter2) {
-            if (hasUserInLastAtedList(userInfo1) || hasUserInLastAtedList(userInfo2)) {
-              if (hasUserInLastAtedList(userInfo1) && hasUserInLastAtedList(userInfo2)) {
-                return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-              } else if (hasUserInLastAtedList(userInfo1)) {
-                return -1;
-              } else if (hasUserInLastAtedList(userInfo2)) {
-                return 1;
-              }
-            } else {
-              return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
-            }
+            return currentUserFirstLetter1.compareTo(currentUserFirstLetter2);
           } else {
             if (isLetter1 || isLetter2) {
               if (isLetter1) {
@@ -1088,15 +1023,10 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
     }
   }
 
-  private class SetIndexAndSortListTask extends AsyncTask<Boolean, Void, Void> {
-
-    private boolean isForRefresh;
+  private class SetIndexAndSortListTask extends AsyncTask<Void, Void, Void> {
 
     @Override
-    protected Void doInBackground(Boolean... params) {
-      // true picks the refresh comparator and false the load-more one.
-      isForRefresh = params[0];
-
+    protected Void doInBackground(Void... params) {
       return null;
     }
 
@@ -1105,11 +1035,7 @@ public class AtPeopleActivity extends BaseActivity implements PullToRefreshBase.
       // Sorting and the index run on the UI thread, where the adapter and search read atUsers.
       super.onPostExecute(result);
 
-      if (isForRefresh) {
-        sortAtPeopleListForRefreh();
-      } else {
-        sortAtPeopleListForLoadMore();
-      }
+      sortAtPeopleList();
       createIndexList();
       setMyletterTopMargin();
       setIndexListData();

@@ -2,6 +2,7 @@ package com.melrerex.erciyuan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,6 +52,8 @@ public class StartRunner {
             Application app = RuntimeEnvironment.getApplication();
             // the device's id, as a phone has one (the requests carry it)
             Wait.deviceId();
+            // the user allows storage, which the launcher asks for on the first start
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             route.append("application: ").append(app.getClass().getName()).append('\n');
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -155,7 +156,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
         wechatReceiver = new WechatLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechat_login_code");
-        registerReceiver(wechatReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, filter);
 
         setContentView(R.layout.login_and_register_view);
         initState();
@@ -1129,7 +1130,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         if (wechatReceiver != null) {
-            unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
             wechatReceiver = null;
         }
 

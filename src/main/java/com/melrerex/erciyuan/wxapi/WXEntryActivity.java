@@ -3,6 +3,7 @@ package com.melrerex.erciyuan.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.melrerex.erciyuan.ErCiYuanApp;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("code", code);
             intent.putExtra("errCode", errCode);
 
-            ErCiYuanApp.getInstance().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ErCiYuanApp.getInstance()).sendBroadcast(intent);
         } else if (baseResp instanceof SendMessageToWX.Resp) {//分享
             //分享即完成任务
             int errorCode = ((SendMessageToWX.Resp) baseResp).errCode;

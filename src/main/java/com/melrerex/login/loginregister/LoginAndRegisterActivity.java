@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -201,7 +202,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		wechatReceiver = new WechatLoginReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("wechat_login_code");
-		registerReceiver(wechatReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, intentFilter);
 		if (getIntent().hasExtra("wantLoginType")) {
 			wantLoginType = getIntent().getIntExtra("wantLoginType", 1);
 		}
@@ -1733,7 +1734,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (wechatReceiver != null) {
-			unregisterReceiver(wechatReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
 			wechatReceiver = null;
 		}
 		hideKeyBoardInBse(titleBar);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -169,7 +170,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 		wechatLoginReceiver = new WechatLoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("wechat_login_code");
-		registerReceiver(wechatLoginReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wechatLoginReceiver, filter);
 		if (getIntent().hasExtra("wantLoginType"))
 		{
 			wantLoginType = getIntent().getIntExtra("wantLoginType", LoginAndRegisterActivity.LOGIN_TYPE);
@@ -1754,7 +1755,7 @@ public class LoginAndRegisterActivity extends BaseActivity
 	{
 		if (wechatLoginReceiver != null)
 		{
-			unregisterReceiver(wechatLoginReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatLoginReceiver);
 			wechatLoginReceiver = null;
 		}
 		hideKeyBoardInBse(titleBar);

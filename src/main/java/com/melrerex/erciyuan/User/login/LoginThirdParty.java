@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -86,7 +87,7 @@ public class LoginThirdParty {
 
             intentFilter.addAction("wechat_login_code");
             intentFilter.addAction("user_login");
-            mContext.registerReceiver(wechatLoginReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(wechatLoginReceiver, intentFilter);
             isRetrieve = true;
         }
 
@@ -405,7 +406,7 @@ public class LoginThirdParty {
 
     public void UnregisterReceiver() {
         if (isRetrieve) {
-            mContext.unregisterReceiver(wechatLoginReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(wechatLoginReceiver);
             isRetrieve = false;
         }
     }

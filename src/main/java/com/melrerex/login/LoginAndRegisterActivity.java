@@ -1031,7 +1031,7 @@ public class LoginAndRegisterActivity extends BaseActivity{
             AppSettings.putLong("nextLockScreenTime", 0L);
             AppSettings.putInt("gestures_password_error_count", 5);
 
-            if (mode == FORGET_FORM) {
+            if (pageId == FORGET_FORM) {
                 AppSettings.putBoolean("isNeedOpenGesture", true);
             }
 

@@ -1298,7 +1298,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		AppSettings.putBoolean("is_create_gestures_password_success", false);
 		AppSettings.putLong("nextLockScreenTime", 0L);
 		AppSettings.putInt("gestures_password_error_count", 5);
-		if (mode == 1002)
+		if (formType == 1002)
 			AppSettings.putBoolean("isNeedOpenGesture", true);
 
 		// 用户id
@@ -1312,7 +1312,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	}
 
 	private boolean isGestureModeEnabled() {
-		return mode == 1002 || mode == 1003;
+		return formType == 1002 || formType == 1003;
 	}
 
 	/**

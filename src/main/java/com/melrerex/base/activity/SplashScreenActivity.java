@@ -67,9 +67,12 @@ public class SplashScreenActivity extends InstrumentedActivity {
 		iv_splash = (ImageView) findViewById(R.id.iv_splash);
 		skipAdTextView=(TextView)findViewById(R.id.tv_skip_ad);
 
-		// finish() inside handleWithJustAd does not return from onCreate, so the setup below still
-		// runs for an instance that is closing.
+		// An instance that handleWithJustAd finishes sets up nothing more: no launch-image request
+		// and no countdown that would open a second main screen.
 		handleWithJustAd();
+		if (isFinishing()) {
+			return;
+		}
 		SdcardUtils.getInstance().initStoragePath(SplashScreenActivity.this);
 		FileUtil.checkAndChangeUserinfoPath(this);
 		getLaunchImage();

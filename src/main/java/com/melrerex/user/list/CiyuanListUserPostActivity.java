@@ -108,7 +108,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
         filter.addAction("refresh_user_list");
         filter.addAction("refresh_topic_list_like");
 
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
     }
 
     private void initAdapter() {

@@ -563,16 +563,22 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
                         lzWeiboList.add(lzWeibo);
                     }
                     // The first page sets the list; later pages append to it, so the invite list
-                    // grows as the user loads more.
-                    if (null == lzWeiboData.getWeibos() || cursor == 0) {
-                        alreadyInCiyuanUsersForWeibo.clear();
-                        lzWeiboData.setWeibos(lzWeiboList);
-                    } else {
-                        lzWeiboData.getWeibos().addAll(lzWeiboList);
-                    }
-                    // The lookup sends the ids of every friend loaded so far, not just this page.
-                    findUserByWeiboId();
-                    Log.i("weibo", String.valueOf(lzWeiboData.getWeibos().size()));
+                    // grows as the user loads more. The SDK answers on its own thread, so the lists
+                    // the adapter reads and the views change on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null == lzWeiboData.getWeibos() || cursor == 0) {
+                                alreadyInCiyuanUsersForWeibo.clear();
+                                lzWeiboData.setWeibos(lzWeiboList);
+                            } else {
+                                lzWeiboData.getWeibos().addAll(lzWeiboList);
+                            }
+                            // The lookup sends the ids of every friend loaded so far, not just this page.
+                            findUserByWeiboId();
+                            Log.i("weibo", String.valueOf(lzWeiboData.getWeibos().size()));
+                        }
+                    });
                 }
             }
 

@@ -2,6 +2,7 @@ package com.melrerex.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -22,16 +23,24 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.manager.UserManager;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * Find friends in the phone's contacts. A contact with an account is listed as joined (found by the
  * server from the phone numbers), the other can be invited; the fifth invitation completes the invite mission;
- * the invite sheet shows its share rows and closes on 取消.
+ * the invite sheet shows its share rows and closes on 取消. A Weibo friend list that the SDK answers on its own
+ * thread lands on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendActivityTest {
@@ -100,6 +109,36 @@ public class FindFriendActivityTest {
         sheet.getContentView().findViewById(R.id.ll_cancel).performClick();
         Wait.idleFor(100);
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void weiboFriendListFromTheSdkThreadShowsOnTheList() throws Exception {
+        Wait.deviceId();
+        AppSettings.clearAllPreference();
+        FindFriendActivity activity = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        activity.findViewById(R.id.tv_operation).performClick();
+        Wait.idleFor(100);
+        // the SDK answers the friend list on its own thread: this account follows no one on Weibo
+        final Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+        final HashMap<String, Object> res = new HashMap<String, Object>();
+        res.put("users", new ArrayList<HashMap<String, String>>());
+        res.put("next_cursor", 0);
+        final Throwable[] failed = new Throwable[1];
+        Thread sdk = new Thread(() -> {
+            try {
+                weibo.getPlatformActionListener().onComplete(weibo, Platform.ACTION_GETTING_FRIEND_LIST, res);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        Wait.idleFor(100);
+        assertNull(failed[0]);
+        ListView list = ((com.melrerex.pulltorefresh.PullToRefreshPinnedSectionListView)
+                activity.findViewById(R.id.lv_find_friend)).getRefreshableView();
+        // the invite header, with no one under it
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private int missions(long me) {

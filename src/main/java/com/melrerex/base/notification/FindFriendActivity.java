@@ -342,15 +342,22 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshBas
 					}
 
 					// 加载更多时，不用全部重来，追加到集合
-					if (lzWeiboData.getWeibos() == null || nextCursor == 0) {
-						alreadyInCiyuanUsersForWeibo.clear();
-						lzWeiboData.setWeibos(lzWeibos);
-					} else {
-						lzWeiboData.getWeibos().addAll(lzWeibos);
-					}
-					findUserByWeiboId();
+					// The SDK answers on its own thread, so the lists the adapter reads and the
+					// views change on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (lzWeiboData.getWeibos() == null || nextCursor == 0) {
+								alreadyInCiyuanUsersForWeibo.clear();
+								lzWeiboData.setWeibos(lzWeibos);
+							} else {
+								lzWeiboData.getWeibos().addAll(lzWeibos);
+							}
+							findUserByWeiboId();
 
-					Log.i("weibo", String.valueOf(lzWeiboData.getWeibos().size()));
+							Log.i("weibo", String.valueOf(lzWeiboData.getWeibos().size()));
+						}
+					});
 				}
 			}
 

@@ -261,44 +261,27 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
                     }
                 }
                 break;
-            // Cases 2 to 19 have no break, so every one of them reaches the shared styling under
-            // case 19.
+            // Cases 2 to 19 share the styling under case 19; each page sends only its own event,
+            // e.g. page 2 sends home_tag3_active.
             case 2:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag3_active");
             case 3:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag4_active");
             case 4:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag5_active");
             case 5:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag6_active");
             case 6:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag7_active");
             case 7:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag8_active");
             case 8:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag9_active");
             case 9:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag10_active");
             case 10:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag11_active");
             case 11:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag12_active");
             case 12:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag13_active");
             case 13:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag14_active");
             case 14:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag15_active");
             case 15:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag16_active");
             case 16:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag17_active");
             case 17:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag18_active");
             case 18:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag19_active");
             case 19:
-                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag20_active");
+                MobclickAgent.onEvent(ErCiYuanApp.getAppContext(), "home_tag" + (position + 1) + "_active");
                 categoryTextView.getPaint().setFakeBoldText(false);
                 followTextView.getPaint().setFakeBoldText(false);
                 categoryTextView.setTextSize(15);

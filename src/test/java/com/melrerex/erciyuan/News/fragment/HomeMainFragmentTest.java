@@ -2,6 +2,7 @@ package com.melrerex.erciyuan.News.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -9,19 +10,28 @@ import android.widget.TextView;
 
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import apistub.ApiServer;
 import apistub.ApiServerRule;
 
 /**
  * The home page opens on the category page, adds one page per server tab after the
- * follow and category pages, names them in the title menu, and a tap on a tab shows its page.
+ * follow and category pages, names them in the title menu, and a tap on a tab shows its page
+ * and counts a visit to that tab alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainFragmentTest {
@@ -50,5 +60,41 @@ public class HomeMainFragmentTest {
         Wait.until(() -> pager.getCurrentItem() == 3);
         assertEquals(CiyoMultifunctionalFragment.class,
                 ((com.melrerex.erciyuan.News.adapter.HomeMainAdapter) pager.getAdapter()).getItem(3).getClass());
+    }
+
+    @Test
+    @Config(shadows = HomeMainFragmentTest.Events.class, instrumentedPackages = "com.umeng.analytics")
+    public void aServerTabCountsOnlyItsOwnVisit() {
+        Wait.deviceId();
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "同人"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeMainFragment home = new HomeMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        final ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
+        Wait.until(() -> pager.getAdapter().getCount() == 4);
+        Events.sent.clear();
+        // a swipe onto the first server tab, page 2
+        pager.setCurrentItem(2);
+        Wait.until(() -> pager.getCurrentItem() == 2);
+        List<String> tabs = new ArrayList<String>();
+        for (String event : Events.sent) {
+            if (event.startsWith("home_tag")) {
+                tabs.add(event);
+            }
+        }
+        assertEquals(Collections.singletonList("home_tag3_active"), tabs);
+    }
+
+    /** The analytics events the screen sends. */
+    @Implements(MobclickAgent.class)
+    public static class Events {
+        static final List<String> sent = new ArrayList<String>();
+
+        @Implementation
+        protected static void onEvent(Context context, String eventId) {
+            sent.add(eventId);
+        }
     }
 }

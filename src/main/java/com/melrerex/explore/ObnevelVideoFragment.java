@@ -83,7 +83,7 @@ public class ObnevelVideoFragment extends BaseFragment implements Scrollable, Pu
         @Override
         public void onError(Throwable t) {
             super.onError(t);
-            UIHelper.ToastBadMessage(getResources().getString(R.string.get_live_video_fail));
+            UIHelper.ToastBadMessage(R.string.get_live_video_fail);
             stopRefreshing();
             BroadCastUtil.updateExploreTitleBecauseObnevel();
         }

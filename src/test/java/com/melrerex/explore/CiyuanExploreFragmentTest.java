@@ -3,6 +3,7 @@ package com.melrerex.explore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiServer;
 import apistub.ApiServerRule;
@@ -129,5 +134,31 @@ public class CiyuanExploreFragmentTest {
         assertEquals(GameCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         host.findViewById(R.id.tv_game_header_apps).performClick();
         assertEquals(AppRecommendActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The live tab's list request fails after the tab has gone: the failure is still told, without a crash. */
+    @Test
+    public void liveListFailingAfterTheTabIsGoneIsToldWithoutCrash() {
+        Wait.deviceId();
+        final AtomicInteger asked = new AtomicInteger();
+        final CountDownLatch left = new CountDownLatch(1);
+        api.server().route("/sdk/getOnlineLives", req -> {
+            asked.incrementAndGet();
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new ApiServer.ApiError(Store.ERR_SERVER, "live server down");
+        });
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ObnevelVideoFragment live = new ObnevelVideoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        Wait.until(() -> asked.get() == 1);
+        // the user leaves before the server answers
+        host.getSupportFragmentManager().beginTransaction().remove(live).commitNow();
+        left.countDown();
+        Wait.until(() -> "获取直播列表失败".equals(Wait.toastText()));
     }
 }

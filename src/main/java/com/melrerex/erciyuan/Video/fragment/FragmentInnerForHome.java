@@ -27,8 +27,8 @@ import com.evnora.videoupload.VideoUploadUtils;
 
 /**
  * One page of the home video feed. Position p plays the first item of the NewsData stored at index
- * p of VideoBean's shared list, so pages must be fetched in position order for index and position
- * to line up.
+ * p of VideoBean's shared list. Pages can answer out of order, so each is stored at its own index,
+ * with null standing for a page not stored yet.
  */
 public class FragmentInnerForHome extends Fragment {
 
@@ -83,7 +83,7 @@ public class FragmentInnerForHome extends Fragment {
 
     /**
      * A cached position plays from VideoBean. Otherwise page 0 is fetched with cursor "0", page 1
-     * with "1", and later pages with the cursor left by the previous response. Must run after
+     * with "1", and later pages with the cursor left by the furthest page stored. Must run after
      * onCreateView, since it reads rootView.
      */
     public void loadVideo() {
@@ -92,7 +92,7 @@ public class FragmentInnerForHome extends Fragment {
         final int position = getArguments().getInt("position");
 
         //不存在
-        if (position >= VideoBean.getInstance().getNewDataList().size()) {
+        if (position >= VideoBean.getInstance().getNewDataList().size() || VideoBean.getInstance().getNewDataList().get(position) == null) {
 
             // Only page 0 starts the watch-time record (start time and pid) and starts playback
             // itself.
@@ -102,17 +102,24 @@ public class FragmentInnerForHome extends Fragment {
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null) {
                             if (newsData.getNewsList().size() == 0) {
-                                // An empty page adds nothing to the list. The cursor becomes the
-                                // next cursor with "1" appended as text, so "20" becomes "201".
-                                // Because the list does not grow, a later load of this position
-                                // fetches again.
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                                // An empty page adds nothing to the list. Unless a later page is
+                                // stored already, the cursor becomes the next cursor with "1"
+                                // appended as text, so "20" becomes "201". Because nothing is
+                                // stored here, a later load of this position fetches again.
+                                if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
+                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                                }
                                 Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             } else {
-                                // Appending before setting the cursor keeps the list size equal to
-                                // the number of pages loaded in order.
-                                VideoBean.getInstance().getNewDataList().add(newsData);
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                // The page goes to its own index. Only the furthest page stored
+                                // sets the cursor that the next page is fetched with.
+                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
+                                    VideoBean.getInstance().getNewDataList().add(null);
+                                }
+                                VideoBean.getInstance().getNewDataList().set(position, newsData);
+                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
+                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                }
                                 // The start time is kept in milliseconds and divided by 1000 when
                                 // reported.
                                 VideoTimeBean.getInstance().setVideoStartTime(System.currentTimeMillis());
@@ -155,11 +162,18 @@ public class FragmentInnerForHome extends Fragment {
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                            if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
+                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                            }
                         } else {
                             if (newsData != null) {
-                                VideoBean.getInstance().getNewDataList().add(newsData);
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
+                                    VideoBean.getInstance().getNewDataList().add(null);
+                                }
+                                VideoBean.getInstance().getNewDataList().set(position, newsData);
+                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
+                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                }
 
                                 videoPlayer.setUp(1, newsData.getNewsList().get(0), 0);
 
@@ -190,13 +204,15 @@ public class FragmentInnerForHome extends Fragment {
                     }
                 });
             } else {
-                // The cursor here comes from whichever response was stored last.
+                // The cursor here comes from the furthest page stored.
                 VideoApi.getInstance().loadRecommendedVideos(getContext(), VideoBean.getInstance().getCurrsor(), new NewsDataCallback() {
                     @Override
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                            if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
+                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+                            }
                         } else {
                             if (newsData != null) {
                                 Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========newsDataList的size=======" + VideoBean.getInstance().getNewDataList().size() + "position" + position);
@@ -204,8 +220,13 @@ public class FragmentInnerForHome extends Fragment {
                                 Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========cussor=======" + newsData.getNextCursor());
 
                                 //缓存数据
-                                VideoBean.getInstance().getNewDataList().add(newsData);
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
+                                    VideoBean.getInstance().getNewDataList().add(null);
+                                }
+                                VideoBean.getInstance().getNewDataList().set(position, newsData);
+                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
+                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+                                }
 
                                 // While paused, the pause still running is added to the
                                 // accumulated pause, in whole seconds. For example, a pause

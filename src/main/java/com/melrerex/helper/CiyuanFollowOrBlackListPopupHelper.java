@@ -1,5 +1,6 @@
 package com.melrerex.helper;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.melrerex.base.callback.FollowCallbacks;
@@ -18,8 +19,9 @@ import com.melrerex.util.UIHelper;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Popup callback that follows, unfollows, blocks or unblocks the user held in `user`. Results go
- * to the optional followCallback and blackCallback listeners.
+ * Popup callback that follows, unfollows, blocks or unblocks the user held in `user`, which
+ * showFollowOrBlackPopup sets. Results go to the optional followCallback and blackCallback
+ * listeners.
  */
 public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.BlockListener{
 
@@ -35,6 +37,20 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 	public CiyuanFollowOrBlackListPopupHelper(Context context) {
 		super();
 		this.context = context;
+	}
+	
+	/**
+	 * Shows the popup for the given user. The popup is made once, on the context, which must be
+	 * an Activity; each call points it and the request callbacks at the new user.
+	 */
+	public void showFollowOrBlackPopup(LZUser user){
+		this.user = user;
+		if(popup == null){
+			popup = new PopupCiyoBlockList((Activity) context);
+			popup.setCallback(this);
+		}
+		popup.setUser(user);
+		popup.showPopupWindow();
 	}
 	
 	public void dismissPopup(){
@@ -157,6 +173,10 @@ public class CiyuanFollowOrBlackListPopupHelper  implements PopupCiyoBlockList.B
 	}
 
 	
+	public void setFollowCallback(FollowStateCallback followCallback) {
+		this.followCallback = followCallback;
+	}
+
 	public UserManager.PostBlackCallback getBlackCallback() {
 		return blackCallback;
 	}

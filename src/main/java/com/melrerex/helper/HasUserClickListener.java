@@ -11,6 +11,11 @@ public class HasUserClickListener implements View.OnClickListener {
 	private Context context;
 	private LZUser user;
 
+	public HasUserClickListener(Context context, LZUser user) {
+		this.context = context;
+		this.user = user;
+	}
+
 	@Override
 	public void onClick(View v) {
 		// With a null user the click does nothing.

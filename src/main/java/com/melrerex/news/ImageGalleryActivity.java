@@ -55,7 +55,7 @@ public class ImageGalleryActivity extends BaseActivity {
      */
     long userId;//我们的主人是谁
     /**
-     * Created only for logged-in users. Visitors are sent to login before saveImage can run.
+     * Created for visitors too: one may log in from the save prompt and save from this screen.
      */
     SaveResultHandler saveHandler;//处理保存结果
 
@@ -98,8 +98,8 @@ public class ImageGalleryActivity extends BaseActivity {
             userId = UserManager.getInstance().getCurrentUser().getId();
             // Comment paging starts from cursor "0".
             loadComments(false, "0");
-            saveHandler = new SaveResultHandler(this);
         }
+        saveHandler = new SaveResultHandler(this);
         setupViews(getIntent().getIntExtra("clickpos", 0));//视图初始化
     }
 

@@ -170,4 +170,37 @@ public class ImageGalleryActivityTest {
         assertEquals(1, saved.length);
         assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(saved[0].toPath())));
     }
+
+    @Test
+    public void visitorWhoLogsInFromTheGallerySavesAfterCommenting() {
+        Wait.deviceId();
+        Store st = api.server().store;
+        String url;
+        long postId, me;
+        synchronized (st) {
+            me = st.createUser(null, "13800000315", "pw", "游客").get("id").getAsLong();
+            url = api.server().baseUrl() + "/upload/file/" + st.insert("upload", apistub.ApiServer.obj("content_type",
+                    "image/png", "data", java.util.Base64.getEncoder().encodeToString(new byte[] {1, 2, 3}), "user_id", me)).get("id").getAsLong();
+            postId = st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "一张图")).get("id").getAsLong();
+        }
+        AppSettings.clearUserSigninInfo(); // a visitor opens the gallery
+        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
+        ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.image_save).performClick(); // asks the visitor to log in
+        synchronized (st) {
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        screen.findViewById(R.id.image_save).performClick(); // back in the gallery: comment first
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Intent comment = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(comment, android.app.Activity.RESULT_OK, null);
+        Wait.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_message) != null
+                    && "图片已经保存".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString());
+        });
+    }
 }

@@ -59,6 +59,8 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 		// Inflated with no parent, so the size comes from the params given to addView.
 		contentView = inflater.inflate(R.layout.lock_view, null);
 		LayoutParams contentLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		// The layout of an earlier call goes first, so the views bound below are the ones shown.
+		this.removeAllViews();
 		this.addView(contentView, contentLayoutParams);
 	}
 

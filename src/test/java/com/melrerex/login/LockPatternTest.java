@@ -111,4 +111,20 @@ public class LockPatternTest {
         draw((LockPatternView) validate.findViewById(R.id.lpv_lock), 6, 7, 8);
         assertTrue(validate.isFinishing());
     }
+
+    @Test
+    public void repaintStartsOverOnOneFreshScreen() {
+        LockPatternCreatePasswordActivity create = Robolectric.buildActivity(LockPatternCreatePasswordActivity.class).setup().visible().get();
+        draw((LockPatternView) create.findViewById(R.id.lpv_lock), 0, 1, 2, 5);
+        create.onRepaintRequested();
+        Wait.idleFor(100);
+        LockPatternCreatePasswordView screen = (LockPatternCreatePasswordView) ((android.view.ViewGroup) create.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, screen.getChildCount());
+        LockPatternView grid = (LockPatternView) create.findViewById(R.id.lpv_lock);
+        draw(grid, 6, 7, 8);
+        assertEquals(create.getString(R.string.draw_lockpattern_confirm),
+                ((TextView) create.findViewById(R.id.tv_lock_tips)).getText().toString());
+        draw(grid, 6, 7, 8);
+        assertTrue(create.isFinishing());
+    }
 }

@@ -64,6 +64,8 @@ public class LockPatternCreatePasswordView extends LinearLayout implements Title
 	private void inflateLayout() {
 		layoutView = LayoutInflater.from(context).inflate(R.layout.lock_view, null);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		// The layout of an earlier call goes first, so the views bound below are the ones shown.
+		removeAllViews();
 		addView(layoutView, layoutParams);
 	}
 

@@ -184,8 +184,12 @@ public class NewsPictureViewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             boolean isSuccess = msg.getData().getBoolean("isSuccess");
-            // The confirmation is shown only on success. The progress dialog is dismissed in every
-            // case.
+            // A viewer closed before the save ended has no window left for either dialog.
+            if (isFinishing()) {
+                return;
+            }
+            // The confirmation is shown only on success. The progress dialog is dismissed either
+            // way.
             if (isSuccess) {
                 AlertDialogHelper alertDialogHelper = new AlertDialogHelper(NewsPictureViewActivity.this, "次元", "图片已经保存", 2, null);
                 alertDialogHelper.setNegativeText("知道了");

@@ -18,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import apistub.ApiServer;
 
 /**
  * Sharing the picture's post out of the app from the full-screen viewer. WeChat is not on
@@ -58,5 +62,38 @@ public class NewsPictureViewShareTest {
         again.getContentView().findViewById(97).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(screen.getString(R.string.toast_share_failed), Wait.toastText());
+    }
+
+    /** A save still running when the viewer closes: its end opens no "saved" dialog on the closed screen. */
+    @Test
+    public void saveEndingAfterTheViewerClosedShowsNoDialog() throws Exception {
+        ApiServer server = ApiServer.start();
+        try {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            long up;
+            synchronized (server.store) {
+                up = server.store.insert("upload", ApiServer.obj("content_type", "image/png",
+                        "data", java.util.Base64.getEncoder().encodeToString(png.toByteArray()))).get("id").getAsLong();
+            }
+            // as a chat picture opens it: saved without commenting first
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPictureViewActivity.class)
+                    .putExtra("type", NewsPictureViewActivity.WATCH_PIC_AND_DOWNLOAD)
+                    .putExtra("pictureUrl", server.baseUrl() + "/upload/file/" + up);
+            ActivityController<NewsPictureViewActivity> controller = Robolectric.buildActivity(NewsPictureViewActivity.class, intent).setup();
+            java.io.File dir = new java.io.File(com.melrerex.erciyuan.ErCiYuanApp.getInstance().getSavePicPath());
+            int before = dir.exists() ? dir.list().length : 0;
+            controller.get().findViewById(R.id.iv_download_pic).performClick();
+            android.app.Dialog saving = ShadowDialog.getLatestDialog();
+            controller.get().finish(); // a tap on the photo closes the viewer
+            controller.pause().stop().destroy();
+            Wait.until(() -> dir.exists() && dir.list().length > before);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertTrue("no dialog opens after the viewer closed", ShadowDialog.getLatestDialog() == saving);
+        } finally {
+            server.stop();
+        }
     }
 }

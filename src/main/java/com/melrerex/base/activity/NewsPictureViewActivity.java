@@ -199,6 +199,10 @@ public class NewsPictureViewActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A viewer closed before the save ended has no window left for either dialog.
+                if (isFinishing()) {
+                    return;
+                }
 
                 if (msg.getData().getBoolean("isSuccess")) {
                     AlertDialogHelper dialogHelper = new AlertDialogHelper(NewsPictureViewActivity.this, getResources().getString(R.string.app_name), "图片已经保存", 2, null);

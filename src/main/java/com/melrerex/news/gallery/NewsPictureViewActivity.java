@@ -333,6 +333,10 @@ public class NewsPictureViewActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// A missing key reads as false, so no success dialog is shown.
 			boolean isSuccess = msg.getData().getBoolean("isSuccess");
+			// A viewer closed before the save ended has no window left for either dialog.
+			if (isFinishing()) {
+				return;
+			}
 			if (isSuccess) {
 				
 				AlertDialogHelper helper = new AlertDialogHelper(NewsPictureViewActivity.this, getResources().getString(R.string.app_name), "图片已经保存", 2, null);

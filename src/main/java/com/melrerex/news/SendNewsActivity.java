@@ -355,8 +355,8 @@ public class SendNewsActivity extends BaseActivity implements
 			if (multiPhotoPath.size() == 0) {
 				multiPhotoPath.add("file://" + memoOrCommentPath);
 			}
-			// A leftover tmp1.jpg in the picture folder is taken as the original image. The
-			// gallery and edit results below write to that same file.
+			// A leftover tmp1.jpg in the picture folder is taken as the original image.
+			// PinupPictureActivity downloads the original picture to that file.
 			if (new File(ErCiYuanApp.getInstance().getPicPath() + "tmp1.jpg")
 					.exists()) {
 				originalUri = Uri.fromFile(new File(ErCiYuanApp.getInstance()
@@ -1231,7 +1231,8 @@ public class SendNewsActivity extends BaseActivity implements
 			}
 			break;
 		// The edited output.png is rotated, scaled to 720 by 403, passed to compressImage with 512
-		// and saved as tmp1.jpg. That file then becomes the image to upload.
+		// and saved as a tmp file named by the time, one per picture. That file then becomes the
+		// image to upload.
 		case 4000: {
 			File file = new File(ErCiYuanApp.getInstance().getPicPath()+"output.png");
 			if (file.exists()) {
@@ -1241,7 +1242,7 @@ public class SendNewsActivity extends BaseActivity implements
 				if(mBitmap != null) {
 
 					ImageUtil.compressImage(mBitmap, 512);
-					String path = ErCiYuanApp.getInstance().getPicPath()+"tmp1.jpg";
+					String path = ErCiYuanApp.getInstance().getPicPath()+"tmp"+System.currentTimeMillis()+".jpg";
 					ImageUtil.saveBitmap(path, mBitmap);
 					selectPhoteView.setPadding((int)(4*Define.DENSITY),(int)(4*Define.DENSITY),(int)(4*Define.DENSITY),(int)(4*Define.DENSITY));
 					selectPhoteView.setBackgroundDrawable(ImageUtil.createRectRoundStrokeDrawable(getResources().getColor(R.color.news_item_bg), 2, Float.valueOf(2*Define.DENSITY).intValue()));
@@ -1283,7 +1284,7 @@ public class SendNewsActivity extends BaseActivity implements
 							if(mBitmap != null) {
 
 								ImageUtil.compressImage(mBitmap, 512);
-								path = ErCiYuanApp.getInstance().getPicPath()+"tmp1.jpg";
+								path = ErCiYuanApp.getInstance().getPicPath()+"tmp"+System.currentTimeMillis()+".jpg";
 								ImageUtil.saveBitmap(path, mBitmap);
 
 								selectPhoteView.setPadding((int)(4*Define.DENSITY),(int)(4*Define.DENSITY),(int)(4*Define.DENSITY),(int)(4*Define.DENSITY));

@@ -1,6 +1,7 @@
 package com.melrerex.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class SendNewsActivityTest {
                 .putStringArrayListExtra("multiPhotoPath", picked);
         SendNewsActivity activity = Robolectric.buildActivity(SendNewsActivity.class, intent).setup().get();
 
-        // one more from the add tile's camera (4000: the edited output.png, saved as tmp1.jpg)
+        // one more from the add tile's camera (4000: the edited output.png, saved as a tmp file of its own)
         javax.imageio.ImageIO.write(img, "png", new java.io.File(ErCiYuanApp.getInstance().getPicPath() + "output.png"));
         shadowOf(activity).callOnActivityResult(4000, android.app.Activity.RESULT_OK, new Intent());
 
@@ -162,5 +163,28 @@ public class SendNewsActivityTest {
         assertTrue(java.util.Arrays.equals(bytes, served.toByteArray()));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Two pictures added one after another from the add tile (the camera, 4000): each keeps its own file. */
+    @Test
+    public void picturesAddedOneAfterAnotherKeepTheirOwnFiles() throws Exception {
+        java.io.File photo = dir.newFile("IMG_0001.jpg");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "jpg", photo);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
+        picked.add(photo.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNewsActivity.class).putExtra("topic", new LZTopic())
+                .putExtra("memoOrCommentPath", picked.get(0)).putStringArrayListExtra("multiPhotoPath", picked);
+        SendNewsActivity activity = Robolectric.buildActivity(SendNewsActivity.class, intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            javax.imageio.ImageIO.write(img, "png", new java.io.File(ErCiYuanApp.getInstance().getPicPath() + "output.png"));
+            shadowOf(activity).callOnActivityResult(4000, android.app.Activity.RESULT_OK, new Intent());
+            Wait.idleFor(1000);
+        }
+
+        activity.findViewById(R.id.iv_btn_photo).performClick(); // the pictures' preview
+        java.util.List<String> pictures = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("previewPictures");
+        assertEquals(3, pictures.size());
+        assertNotEquals(pictures.get(1), pictures.get(2));
     }
 }

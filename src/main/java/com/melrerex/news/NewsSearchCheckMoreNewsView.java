@@ -42,6 +42,15 @@ public class NewsSearchCheckMoreNewsView extends LinearLayout {
         moreLayout = (RelativeLayout) findViewById(R.id.rl_more);
     }
 
+    /**
+     * Keeps the searched keyword and installs the click listener, so the row ignores clicks until a
+     * keyword is set. A click opens the post search for that keyword.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+        setOnClickListener(new CheckMoreClickListener(this, keyword));
+    }
+
     static class CheckMoreClickListener implements View.OnClickListener {
 
         String query;

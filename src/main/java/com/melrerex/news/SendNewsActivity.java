@@ -745,6 +745,16 @@ public class SendNewsActivity extends BaseActivity implements
 
 		@Override
 		public void onFail(ErrorData errorData) {
+			// A failed picture ends this send: the dialog closes with the error, and the next tap on
+			// send uploads every picture again.
+			compressAndUploadFileOperations.clear();
+			pictureUrList.clear();
+			Bundle bundle = new Bundle();
+			bundle.putString("tips", errorData.getErrors().get(0).getMesssage());
+			Message message = Message.obtain();
+			message.setData(bundle);
+			showTipsHandler.sendMessage(message);
+			closeTips();
 		}
 
 		@Override

@@ -165,6 +165,35 @@ public class SendNewsActivityTest {
         assertEquals(RepostOrCreateNewsSuccessActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The picture store refuses the upload (a token it no longer knows): the send stops with the dialog closed. */
+    @Test
+    public void pictureRefusedByTheStoreClosesTheDialog() throws Exception {
+        Store st = api.server().store;
+        Wait.deviceId();
+        synchronized (st) {
+            long me = st.createUser(null, "13800000009", "pw", "晒图人").get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        AppSettings.saveQiNiuInfo("erciyuan", "qn-revoked", System.currentTimeMillis() / 1000 + 3600);
+        java.io.File photo = dir.newFile("IMG_0001.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        LZTopic topic = new LZTopic();
+        topic.setId(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNewsActivity.class).putExtra("topic", topic)
+                .putExtra("memoOrCommentPath", photo.getAbsolutePath())
+                .putStringArrayListExtra("multiPhotoPath", new java.util.ArrayList<String>(java.util.Collections.singletonList(photo.getAbsolutePath())));
+        SendNewsActivity activity = Robolectric.buildActivity(SendNewsActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("新入手的手办");
+        activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Wait.until(() -> !progress.isShowing());
+        assertTrue(!activity.isFinishing());
+        synchronized (st) {
+            assertTrue(st.newestFirst("post").isEmpty());
+        }
+    }
+
     /** Two pictures added one after another from the add tile (the camera, 4000): each keeps its own file. */
     @Test
     public void picturesAddedOneAfterAnotherKeepTheirOwnFiles() throws Exception {

@@ -25,6 +25,8 @@ import com.melrerex.erciyuan.Video.customview.MyJZVideoPlayerStandardForList;
 import com.melrerex.erciyuan.Video.network.VideoApi;
 import com.evnora.videoupload.VideoUploadUtils;
 
+import java.util.List;
+
 /**
  * One page of the home video feed. Position p plays the first item of the NewsData stored at index
  * p of VideoBean's shared list. Pages can answer out of order, so each is stored at its own index,
@@ -76,6 +78,31 @@ public class FragmentInnerForHome extends Fragment {
     }
 
 
+    /**
+     * Stores a page at its own index, with null filling the places of pages not stored yet. Only
+     * the furthest page stored sets the cursor that the next page is fetched with.
+     */
+    private static void storePage(int position, NewsData newsData) {
+        List<NewsData> pages = VideoBean.getInstance().getNewDataList();
+        while (pages.size() <= position) {
+            pages.add(null);
+        }
+        pages.set(position, newsData);
+        if (position == pages.size() - 1) {
+            VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
+        }
+    }
+
+    /**
+     * An empty page stores nothing. Unless a later page is stored already, the cursor becomes the
+     * next cursor with "1" appended as text, so "20" becomes "201".
+     */
+    private static void skipEmptyPage(int position, NewsData newsData) {
+        if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
+            VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+        }
+    }
+
     public MyJZVideoPlayerStandardForList getVideoPlayer() {
         return videoPlayer;
     }
@@ -102,24 +129,12 @@ public class FragmentInnerForHome extends Fragment {
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null) {
                             if (newsData.getNewsList().size() == 0) {
-                                // An empty page adds nothing to the list. Unless a later page is
-                                // stored already, the cursor becomes the next cursor with "1"
-                                // appended as text, so "20" becomes "201". Because nothing is
-                                // stored here, a later load of this position fetches again.
-                                if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
-                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
-                                }
+                                // Because nothing is stored here, a later load of this position
+                                // fetches again.
+                                skipEmptyPage(position, newsData);
                                 Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
                             } else {
-                                // The page goes to its own index. Only the furthest page stored
-                                // sets the cursor that the next page is fetched with.
-                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
-                                    VideoBean.getInstance().getNewDataList().add(null);
-                                }
-                                VideoBean.getInstance().getNewDataList().set(position, newsData);
-                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
-                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
-                                }
+                                storePage(position, newsData);
                                 // The start time is kept in milliseconds and divided by 1000 when
                                 // reported.
                                 VideoTimeBean.getInstance().setVideoStartTime(System.currentTimeMillis());
@@ -162,18 +177,10 @@ public class FragmentInnerForHome extends Fragment {
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
-                            }
+                            skipEmptyPage(position, newsData);
                         } else {
                             if (newsData != null) {
-                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
-                                    VideoBean.getInstance().getNewDataList().add(null);
-                                }
-                                VideoBean.getInstance().getNewDataList().set(position, newsData);
-                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
-                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
-                                }
+                                storePage(position, newsData);
 
                                 videoPlayer.setUp(1, newsData.getNewsList().get(0), 0);
 
@@ -210,9 +217,7 @@ public class FragmentInnerForHome extends Fragment {
                     public void onSuccess(NewsData newsData) {
                         if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
-                            }
+                            skipEmptyPage(position, newsData);
                         } else {
                             if (newsData != null) {
                                 Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========newsDataList的size=======" + VideoBean.getInstance().getNewDataList().size() + "position" + position);
@@ -220,13 +225,7 @@ public class FragmentInnerForHome extends Fragment {
                                 Log.d("JiaoZiVideoPlayer", "获取短视频列表成功=========cussor=======" + newsData.getNextCursor());
 
                                 //缓存数据
-                                while (VideoBean.getInstance().getNewDataList().size() <= position) {
-                                    VideoBean.getInstance().getNewDataList().add(null);
-                                }
-                                VideoBean.getInstance().getNewDataList().set(position, newsData);
-                                if (position == VideoBean.getInstance().getNewDataList().size() - 1) {
-                                    VideoBean.getInstance().setCurrsor(newsData.getNextCursor());
-                                }
+                                storePage(position, newsData);
 
                                 // While paused, the pause still running is added to the
                                 // accumulated pause, in whole seconds. For example, a pause

@@ -118,7 +118,7 @@ public class VideoFragmentTest {
         final boolean[] secondArrived = new boolean[1];
         Map<String, ApiServer.Handler> routes = ReflectionHelpers.getField(api.server(), "exact");
         final ApiServer.Handler feed = routes.get("/ugsv/video/recs/part1");
-        routes.put("/ugsv/video/recs/part1", req -> {
+        api.server().route("/ugsv/video/recs/part1", req -> {
             while (req.num("cursor", 0) == 0 && !secondArrived[0]) {
                 try {
                     api.server().store.wait(50);

@@ -86,7 +86,7 @@ public class NewsPictureViewShareTest {
             int before = dir.exists() ? dir.list().length : 0;
             controller.get().findViewById(R.id.iv_download_pic).performClick();
             android.app.Dialog saving = ShadowDialog.getLatestDialog();
-            controller.get().finish(); // a tap on the photo closes the viewer
+            controller.get().finish(); // the viewer closes mid-save, as the relogin broadcast closes every screen
             controller.pause().stop().destroy();
             Wait.until(() -> dir.exists() && dir.list().length > before);
             Thread.sleep(300);

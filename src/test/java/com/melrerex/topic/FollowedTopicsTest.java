@@ -119,7 +119,8 @@ public class FollowedTopicsTest {
         AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
 
         final ListTopicByPhoneActivity screen = Robolectric.buildActivity(ListTopicByPhoneActivity.class).setup().get();
-        assertTrue(screen.progressDialog.isShowing());
+        // the answer may already be in when setup returns, so the dialog is checked as opened, not as still open
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().contains(screen.progressDialog));
         Wait.until(() -> !screen.progressDialog.isShowing());
     }
 

@@ -161,9 +161,9 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 			// The two rows are built only when there are two or more titles.
 			if (itemCount != 1) {
 				initMultiItems();
+				// Reapplies the kept selection so the slider moves to it after a rebuild.
+				setSelectedIndex(selectedIndex);
 			}
-			// Reapplies the kept selection so the slider moves to it after a rebuild.
-			setSelectedIndex(selectedIndex);
 		}
 	}
 

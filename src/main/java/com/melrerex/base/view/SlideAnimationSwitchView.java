@@ -123,8 +123,8 @@ public class SlideAnimationSwitchView extends RelativeLayout implements View.OnC
 			if (itemCount != 1)
 			{
 				initMultiItems();
+				setSelectedIndex(selectedIndex);
 			}
-			setSelectedIndex(selectedIndex);
 		}
 	}
 

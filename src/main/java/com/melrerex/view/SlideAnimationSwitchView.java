@@ -123,7 +123,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 	private float backgroundMoveTo;
 
 	public SlideAnimationSwitchView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public SlideAnimationSwitchView(Context context, AttributeSet attrs) {

@@ -3,14 +3,20 @@ package com.melrerex.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The switch made in code: with one title it shows only its background.
+ * The switch made in code: with one title it shows only its background; with the one-argument
+ * constructor its items are built and its dp setters scale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideAnimationSwitchViewTest {
@@ -22,5 +28,27 @@ public class SlideAnimationSwitchViewTest {
         view.setItemTitles(new String[] {"全部"});
         view.initItems();
         assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void oneArgumentSwitchBuildsItsItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideAnimationSwitchView view = new SlideAnimationSwitchView(activity);
+        final List<Integer> switched = new ArrayList<Integer>();
+        view.setOnSwitchListener(new SlideAnimationSwitchView.OnSwitchListener() {
+            @Override
+            public void doSwitch(int index) {
+                switched.add(index);
+            }
+        });
+        view.setItemHorizontalPadding(20);
+        view.setItemTitles(new String[] {"热门", "最新"});
+        view.initItems();
+
+        ViewGroup top = (ViewGroup) view.getChildAt(1);
+        View second = ((ViewGroup) top.getChildAt(1)).getChildAt(0);
+        assertEquals((int) (20 * activity.getResources().getDisplayMetrics().density), second.getPaddingLeft());
+        second.performClick();
+        assertEquals(1, switched.get(0).intValue());
     }
 }

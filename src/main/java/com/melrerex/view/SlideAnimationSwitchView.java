@@ -392,7 +392,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 	 * @param visibility
 	 */
 	public void setItemIcon(final int tag, final int visibility) {
-		View view = this.getChildAt(tag);
+		View view = topLinearLayout.getChildAt(tag);
 		view.findViewWithTag(String.valueOf(tag)).setVisibility(visibility);
 	}
 

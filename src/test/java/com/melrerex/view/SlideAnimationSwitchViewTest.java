@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The switch made in code: with one title it shows only its background; with the one-argument
- * constructor its items are built and its dp setters scale.
+ * constructor its items are built and its dp setters scale; an item's icon is shown by index.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideAnimationSwitchViewTest {
@@ -50,5 +50,15 @@ public class SlideAnimationSwitchViewTest {
         assertEquals((int) (20 * activity.getResources().getDisplayMetrics().density), second.getPaddingLeft());
         second.performClick();
         assertEquals(1, switched.get(0).intValue());
+    }
+
+    @Test
+    public void firstItemIconShows() {
+        SlideAnimationSwitchView view = new SlideAnimationSwitchView(
+                Robolectric.buildActivity(Activity.class).setup().get(), null);
+        view.setItemTitles(new String[] {"热门", "最新"});
+        view.initItems();
+        view.setItemIcon(0, View.VISIBLE);
+        assertEquals(View.VISIBLE, view.findViewWithTag("0").getVisibility());
     }
 }

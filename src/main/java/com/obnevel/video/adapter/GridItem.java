@@ -6,6 +6,8 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.obnevel.video.R;
+
 /**
  * A grid cell that can be checked. Its check mark is shown when checked and is GONE otherwise, so
  * it takes no space.
@@ -18,6 +20,10 @@ public  class GridItem extends LinearLayout implements Checkable {
 
     public GridItem(Context context) {
         super(context);
+        checkMark = new ImageView(context);
+        checkMark.setImageResource(R.drawable.gift_check_mark);
+        checkMark.setVisibility(View.GONE);
+        addView(checkMark);
     }
 
     @Override

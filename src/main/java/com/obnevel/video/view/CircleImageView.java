@@ -58,7 +58,7 @@ public class CircleImageView extends ImageView {
     private BitmapShader shader;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {

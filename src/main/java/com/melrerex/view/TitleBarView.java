@@ -345,9 +345,11 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		notifyTitleMaxWidth();
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (changed) {
+			notifyTitleMaxWidth();
+		}
 	}
 
 	private void notifyTitleMaxWidth() {

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrerex.api.image.ImageCacheManager;
 import com.melrerex.base.data.ErrorData;
@@ -104,7 +105,7 @@ public class ShareToLycheeActivity extends BaseActivity implements TitleBarView.
               
               @Override
               public void onErrorResponse(ErrorData errorData) {
-                
+                Toast.makeText(ShareToLycheeActivity.this, "转发失败", Toast.LENGTH_LONG).show();
               }
             });
         

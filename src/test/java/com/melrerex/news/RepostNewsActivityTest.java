@@ -1,6 +1,7 @@
 package com.melrerex.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -107,5 +108,32 @@ public class RepostNewsActivityTest {
             assertEquals(postId, stored.get("reposted_id").getAsLong());
             assertEquals("一起去", stored.get("content").getAsString());
         }
+    }
+
+    @Test
+    public void shareToLycheeSaysSoWhenTheRepostFails() {
+        Store st = api.server().store;
+        Wait.deviceId();
+        long postId;
+        synchronized (st) {
+            long author = st.createUser("86", "13800000265", "pw", "作者").get("id").getAsLong();
+            long me = st.createUser("86", "13800000266", "pw", "读者").get("id").getAsLong();
+            JsonObject post = new JsonObject();
+            post.addProperty("user_id", author);
+            post.addProperty("content", "有人一起去吗");
+            postId = st.insert("post", post).get("id").getAsLong();
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareToLycheeActivity.class)
+                .putExtra("title", "").putExtra("content", "有人一起去吗").putExtra("newsId", postId);
+        ShareToLycheeActivity screen = Robolectric.buildActivity(ShareToLycheeActivity.class, share).setup().get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText("一起去");
+        // the author deletes the post meanwhile
+        synchronized (st) {
+            st.get("post", postId).addProperty("deleted", true);
+        }
+        screen.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        Wait.until(() -> "转发失败".equals(Wait.toastText()));
+        assertTrue(!screen.isFinishing());
     }
 }

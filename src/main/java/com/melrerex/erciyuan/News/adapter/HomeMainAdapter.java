@@ -52,10 +52,11 @@ public class HomeMainAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Each call appends, so calling it twice adds the tabs twice; currentFragment ends as the last
-     * tab's fragment.
+     * Each call replaces the tab pages of the previous call; currentFragment ends as the last tab's
+     * fragment.
      */
     public void addTabs(TabInfo[] t) {
+        fragments.subList(2, fragments.size()).clear();
         if (t == null || t.length == 0) return;
         tabs = t;
         for (int i = 0; i < t.length; i++) {

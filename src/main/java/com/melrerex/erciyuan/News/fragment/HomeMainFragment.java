@@ -140,8 +140,8 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
     }
 
     private void loadTabTitles() {
-        // Each response adds its tabs to the adapter and its views to the container. tabTextViews
-        // and tabLayouts are rebuilt and hold only this response's views.
+        // Each response replaces the earlier response's tabs in the adapter and its views in the
+        // container. tabTextViews and tabLayouts are rebuilt and hold only this response's views.
         ExploreManager.getInstance().getTabTitles(new BaseResponseCallBack<TabInfo[]>() {
 
             @Override
@@ -163,6 +163,11 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
                 if (adapter != null) {
                     adapter.addTabs(tabInfos);
                     adapter.notifyDataSetChanged();
+                }
+                if (tabLayouts != null) {
+                    for (RelativeLayout oldLayout : tabLayouts) {
+                        container.removeView(oldLayout);
+                    }
                 }
                 tabTextViews = new ArrayList<>();
                 tabLayouts = new ArrayList<>();

@@ -87,6 +87,26 @@ public class HomeMainFragmentTest {
         assertEquals(Collections.singletonList("home_tag3_active"), tabs);
     }
 
+    @Test
+    public void refreshShowsEachServerTabOnce() {
+        Wait.deviceId();
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "同人"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeMainFragment home = new HomeMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        final ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
+        final ViewGroup menu = (ViewGroup) home.getView().findViewById(R.id.container);
+        Wait.until(() -> pager.getAdapter().getCount() == 4);
+
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "漫画"));
+        home.refresh();
+        Wait.until(() -> "漫画".contentEquals(((TextView) ((ViewGroup) menu.getChildAt(menu.getChildCount() - 1)).getChildAt(0)).getText()));
+        assertEquals(3, menu.getChildCount());
+        assertEquals(5, pager.getAdapter().getCount());
+    }
+
     /** The analytics events the screen sends. */
     @Implements(MobclickAgent.class)
     public static class Events {

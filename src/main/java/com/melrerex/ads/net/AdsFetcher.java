@@ -81,6 +81,7 @@ public class AdsFetcher {
                         e.printStackTrace();
                     }
                 }
+                callBack.onErrorResponse(new ErrorData());
             }
 
             @Override

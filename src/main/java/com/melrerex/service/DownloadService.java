@@ -47,6 +47,12 @@ public class DownloadService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(cancelReceiver);
+        super.onDestroy();
+    }
+
     Handler handler = new DownloadHandler(this);
 
     @Override

@@ -1,7 +1,10 @@
 package com.melrerex.explore.childfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -11,6 +14,7 @@ import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.model.LZExplore;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
+import com.melrerex.service.DownloadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 import apistub.ApiServerRule;
@@ -95,5 +100,20 @@ public class FragTabsTest {
         // The header takes the first four of the newest-first game list.
         assertEquals("说明5", ((TextView) list.findViewById(R.id.desc_1)).getText().toString());
         assertEquals("说明2", ((TextView) list.findViewById(R.id.desc_4)).getText().toString());
+    }
+
+    @Test
+    public void gameDownloadServiceDropsItsCancelReceiverWhenDestroyed() {
+        Store st = api.server().store;
+        synchronized (st) {
+            st.insert("game", ApiServer.obj("app_name", "游戏", "android_link", "http://127.0.0.1:9/game.apk"));
+        }
+        ListView list = show(new FragGame(), 0);
+        Wait.until(() -> list.findViewById(R.id.download_1).hasOnClickListeners());
+        list.findViewById(R.id.download_1).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, started).create().destroy();
+        assertTrue("cancel receiver outlives the service",
+                shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cancle")).isEmpty());
     }
 }

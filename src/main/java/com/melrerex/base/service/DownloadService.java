@@ -48,6 +48,12 @@ public class DownloadService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(boBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

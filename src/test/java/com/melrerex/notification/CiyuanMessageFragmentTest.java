@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,8 @@ import java.util.List;
 /**
  * The messages tab lists the notifications with the unread like count, all from the server, a
  * comment row opens its post, a refused request opens the private topic's card, and chat messages show in the
- * chat list and dot its tab as they come (a group's row shows the group and opens its chat).
+ * chat list and dot its tab as they come (a group's row shows the group and opens its chat). The B messages
+ * tab can be left right after a reconnect tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CiyuanMessageFragmentTest {
@@ -308,5 +311,18 @@ public class CiyuanMessageFragmentTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void reconnectTappedThenMessagesLeftWithinThreeSeconds() {
+        // the B messages tab: its list's title bar offers reconnect while the chat socket is down
+        IMManager.getInstance().disconnect();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.melrerex.erciyuan.IM.fragment.MessageFragment()).commitNow();
+        Wait.until(() -> screen.get().findViewById(R.id.iv_reconnect).getVisibility() == View.VISIBLE);
+        screen.get().findViewById(R.id.iv_reconnect).performClick();
+        screen.pause().stop().destroy();
+        Wait.idleFor(3000); // the delayed network check comes after the list has left its screen
     }
 }

@@ -172,7 +172,9 @@ public class MergeNotificationFragment extends BaseFragment implements GenerateC
                 loadingView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshNetworkState();
+                        if (isAdded()) {
+                            refreshNetworkState();
+                        }
                     }
                 }, 3000);
             }

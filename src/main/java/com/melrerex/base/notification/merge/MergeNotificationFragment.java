@@ -224,12 +224,15 @@ public class MergeNotificationFragment extends BaseFragment implements ScrollToT
             }
             showReconnectViewAndHideLoadingView(false);
             IMManager.getInstance().makeSureConnect();
-            // After 3000 ms the connection is checked again. If it is still down, the view falls
-            // back to the failed state, so the spinner never stays longer than that.
+            // After 3000 ms the connection is checked again, unless the fragment has left its
+            // screen by then. If it is still down, the view falls back to the failed state, so the
+            // spinner never stays longer than that.
             loadingView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshNetworkState();
+                    if (isAdded()) {
+                        refreshNetworkState();
+                    }
                 }
             }, 3000);
         }

@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan.User.login;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
 
 import com.melrerex.helper.logintips.PopupLoginTips;
 import com.umeng.analytics.MobclickAgent;
@@ -20,6 +21,14 @@ public class LoginTipsHelper implements LoginTipsCallback {
         MobclickAgent.onEvent(context, "add_phone_popup");
         popup = new PopupLoginTips(context);
         popup.setLoginTipsCallback(this);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupLoginTips == popup) {
+                    popupLoginTips = null;
+                }
+            }
+        });
         popupLoginTips = popup;
     }
 

@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan.User.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,21 @@ public class NewLoginAndRegisterActivityTest {
         Intent bind = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewLoginAndRegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("isBinding", false));
+    }
+
+    @Test
+    public void closedBindPromptIsNotKeptAfterItsScreenIsGone() {
+        long uid = api.server().store.createUser(null, null, null, "没手机").get("id").getAsLong();
+        AppSettings.saveStringPreferenceByKey("access_token", api.server().store.issueToken(uid));
+        org.robolectric.android.controller.ActivityController<com.melrerex.login.GuideLoginActivity> screen =
+                Robolectric.buildActivity(com.melrerex.login.GuideLoginActivity.class).setup();
+        final Boolean[] allowed = new Boolean[1];
+        LoginUserUtils.isUserBinding(screen.get(), isBinding -> allowed[0] = isBinding);
+        Wait.until(() -> allowed[0] != null);
+        LoginTipsHelper.popupLoginTips.findViewById(R.id.iv_close).performClick();
+        screen.pause().stop().destroy();
+        // the static holds no popup, so the destroyed screen the popup belongs to can go
+        assertNull(LoginTipsHelper.popupLoginTips);
     }
 
     @Test

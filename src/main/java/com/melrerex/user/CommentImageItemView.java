@@ -28,6 +28,7 @@ import com.melrerex.view.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -123,7 +124,11 @@ public class CommentImageItemView extends LinearLayout
 							public void onResponse(LZUser user)
 							{
 								// Inserted at index 0 so the current user fills the first avatar
-								// slot.
+								// slot. A comment with no likers yet may carry no list.
+								if (target.getRecentLikers() == null)
+								{
+									target.setRecentLikers(new ArrayList<LZUser>());
+								}
 								target.getRecentLikers().add(0, user);
 								if (target == comment)
 								{

@@ -367,10 +367,11 @@ public class UserItemView extends LinearLayout {
     }
 
     /**
-     * This changes only the icon. The selected flag that the toggle reads is left as it is.
+     * Sets the icon and the selected flag that the toggle reads, so a tap flips from this state.
      */
     public void setCircleImageSelected(boolean isSelected) {
         circleImageView.setImageResource(isSelected ? R.drawable.voting_select_icon : R.drawable.voting_un_select_icon);
+        circleImageView.setSelected(isSelected);
     }
 
     /**

@@ -180,9 +180,9 @@ public class CiyuanExploreFragment extends BaseFragment implements Scrollable{
     }
 
     private void initJpushSettings() {
-        // Runs on every view creation, so sound and vibration are switched back on each time.
-        AppSettings.putBoolean("isMessageOpenVoice", true);
-        AppSettings.putBoolean("isMessageOpenVibration", true);
+        // Runs on every view creation: sound and vibration start on, and keep what the user set since.
+        AppSettings.putBoolean("isMessageOpenVoice", AppSettings.loadBooleanPreferenceByKey("isMessageOpenVoice", true));
+        AppSettings.putBoolean("isMessageOpenVibration", AppSettings.loadBooleanPreferenceByKey("isMessageOpenVibration", true));
         JPushInterface.setDebugMode(true);
         JPushInterface.init(getActivity());
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(getActivity());

@@ -229,8 +229,8 @@ public class MyTopiclistFragment extends BaseFragment {
     }
 
     private void setupJPush() {
-        AppSettings.putBoolean("isMessageOpenVoice", true);
-        AppSettings.putBoolean("isMessageOpenVibration", true);
+        AppSettings.putBoolean("isMessageOpenVoice", AppSettings.loadBooleanPreferenceByKey("isMessageOpenVoice", true));
+        AppSettings.putBoolean("isMessageOpenVibration", AppSettings.loadBooleanPreferenceByKey("isMessageOpenVibration", true));
         JPushInterface.setDebugMode(true);
         JPushInterface.init(activityContext);
         BasicPushNotificationBuilder build = new BasicPushNotificationBuilder(activityContext);

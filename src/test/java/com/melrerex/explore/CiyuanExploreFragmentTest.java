@@ -1,11 +1,14 @@
 package com.melrerex.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.melrerex.game.GameCenterActivity;
@@ -14,6 +17,7 @@ import com.melrerex.user.AppRecommendActivity;
 import com.obnevel.video.activity.IjkVideoActivity;
 import com.melrerex.model.LZExplore;
 import com.melrerex.erciyuan.R;
+import com.melrerex.erciyuan.User.setting.activity.MessageSetActiovity;
 import com.melrerex.erciyuan.base.LycheeActivity;
 import com.melrerex.erciyuan.Wait;
 import com.melrerex.pulltorefresh.PullToRefreshListView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -160,5 +165,28 @@ public class CiyuanExploreFragmentTest {
         host.getSupportFragmentManager().beginTransaction().remove(live).commitNow();
         left.countDown();
         Wait.until(() -> "获取直播列表失败".equals(Wait.toastText()));
+    }
+
+    /** Sound and vibration turned off in the message settings stay off once the discover and topic tabs open. */
+    @Test
+    public void notificationSoundAndVibrationStayOffWhenTheTabsOpen() {
+        Wait.deviceId();
+        api.server().store.createUser("86", "13800000035", "pw", "读者");
+        final boolean[] signedIn = new boolean[1];
+        UserManager.getInstance().signInByPhone("13800000035", "pw", (error, user) -> signedIn[0] = true);
+        Wait.until(() -> signedIn[0]);
+        // the message settings screen, as ActivityLauncher.startToMessageSetActiovity opens it
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), MessageSetActiovity.class);
+        MessageSetActiovity set = Robolectric.buildActivity(MessageSetActiovity.class, settings).setup().get();
+        set.findViewById(R.id.tb_voice).performClick();
+        set.findViewById(R.id.tb_vibration).performClick();
+
+        LycheeActivity host = Robolectric.buildActivity(LycheeActivity.class).setup().get();
+        host.findViewById(R.id.tv_tab_explore).performClick();
+        host.findViewById(R.id.tv_tab_topic).performClick();
+        Wait.idleFor(300);
+        set = Robolectric.buildActivity(MessageSetActiovity.class, settings).setup().get();
+        assertFalse(((ToggleButton) set.findViewById(R.id.tb_voice)).isChecked());
+        assertFalse(((ToggleButton) set.findViewById(R.id.tb_vibration)).isChecked());
     }
 }

@@ -33,6 +33,7 @@ import com.melrerex.erciyuan.base.BaseActivity;
 import com.melrerex.helper.MapLocationHelper;
 import com.melrerex.logger.CrashHandler;
 import com.melrerex.manager.NewsManager;
+import com.melrerex.util.CheckNetUtils;
 import com.melrerex.model.LZMemo;
 import com.melrerex.model.LZAlbum;
 import com.melrerex.model.LZMemoData;
@@ -132,6 +133,7 @@ public class ErCiYuanApp extends Application {
 		// all built on picPath and cachePath.
 		initStoragePath();
 		initRequestManager();
+		CheckNetUtils.getInstance().init(appContext);
 		MapLocationHelper.getInstance().initEngineManager(appContext);
 		initJPushService();
 		unzipMemoRes();

@@ -295,6 +295,49 @@ public class IMActivityTest {
         assertTrue(st.table("im_message").isEmpty());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decoding reads the file
+    public void aPictureSentWithoutConnectionGoesOutFromItsResendMark() throws Exception {
+        final Store st = api.server().store;
+        final long alice = signIn(st, "alice");
+        final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
+        IMManager.getInstance().disconnect(); // no chat connection yet
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.jpg");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.ll_select_photo).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add("file://" + picture.getPath());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("alreadySelectPicturePaths", paths));
+        Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
+
+        // its mark offers to send it again; by then the chat is connected
+        activity.findViewById(R.id.iv_send_fail).performClick();
+        Wait.until(() -> IMManager.getInstance().getIMIsConnect());
+        for (View root : windows()) {
+            if (root.findViewById(R.id.send_again) != null) {
+                root.findViewById(R.id.send_again).performClick();
+            }
+        }
+        Wait.until(() -> st.table("im_message").size() == 1 && !activity.findViewById(R.id.iv_send_fail).isShown());
+        JsonObject stored = st.table("im_message").values().iterator().next();
+        assertEquals(alice, stored.get("from").getAsLong());
+        assertEquals(1, stored.get("contentType").getAsInt());
+        assertTrue(stored.get("contentBody").getAsString().matches("http://.+,133,100"));
+    }
+
     /** A group as the stand-in makes it with its post (/post/create_chat), bob its creator and alice a member. */
     private static long group(Store st, long creator, long member) {
         JsonObject g = new JsonObject();

@@ -29,12 +29,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * loopback port a small WebSocket server (RFC 6455 text frames) speaks Engine.IO 3 / Socket.IO 1 as the
  * app's socket.io client does over its "websocket" transport.
  *
- * Events: "send" [[{contentBody, contentType, time, to}]] and "message" [[{body, type, time, to, group}]],
- * with an ack: the message is stored (record "im_message" {from, to, group, contentBody, contentType, time,
- * delivered}; a group message once for each other member, links "group_member" of the chat groups area)
- * and handed, as "receive" [[{contentBody, contentType, time, from, group}]], to every connection of its
- * receiver; the ack answers {"id": record id} once stored. Messages to a user with no connection wait in
- * the store and go out when the user connects.
+ * Events: "send" [[{contentBody, contentType, time, to, group}]], with an ack: the message is stored (record
+ * "im_message" {from, to, group, contentBody, contentType, time, delivered}; a group message once for each
+ * other member, links "group_member" of the chat groups area) and handed, as "receive" [[{contentBody,
+ * contentType, time, from, group}]], to every connection of its receiver; the ack answers {"id": record id}
+ * once stored. Messages to a user with no connection wait in the store and go out when the user connects.
  */
 final class ChatSocket {
 
@@ -145,7 +144,7 @@ final class ChatSocket {
         String ackId = text.substring(2, i);
         JsonArray event = JsonParser.parseString(text.substring(i)).getAsJsonArray();
         String name = event.get(0).getAsString();
-        if ("send".equals(name) || "message".equals(name)) {
+        if ("send".equals(name)) {
             JsonArray messages = event.size() > 1 && event.get(1).isJsonArray() ? event.get(1).getAsJsonArray() : new JsonArray();
             List<Long> receivers = new ArrayList<Long>();
             long lastId = 0;
@@ -165,12 +164,12 @@ final class ChatSocket {
     }
 
     /**
-     * Stores one message ("send" names its fields contentBody/contentType, "message" body/type and, in a
-     * group chat, "group"); a group message gets one record for each other member of the group.
+     * Stores one message (fields contentBody/contentType and, in a group chat, "group"); a group message gets
+     * one record for each other member of the group.
      */
     private JsonObject store(long from, JsonObject m, List<Long> receivers) {
-        JsonElement body = m.has("contentBody") ? m.get("contentBody") : m.get("body");
-        JsonElement type = m.has("contentType") ? m.get("contentType") : m.get("type");
+        JsonElement body = m.get("contentBody");
+        JsonElement type = m.get("contentType");
         long time = m.has("time") ? m.get("time").getAsLong() : System.currentTimeMillis();
         List<Long> to = new ArrayList<Long>();
         long group = m.has("group") && !m.get("group").isJsonNull() ? m.get("group").getAsLong() : 0;

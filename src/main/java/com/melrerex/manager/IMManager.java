@@ -606,17 +606,17 @@ public class IMManager {
                             try {
                                 JSONArray jsonArray = new JSONArray();
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("body", message.getContentBody());
+                                jsonObject.put("contentBody", message.getContentBody());
                                 jsonObject.put("time", message.getTime());
                                 jsonObject.put("to", message.getTo());
-                                jsonObject.put("type", message.getContentType());
+                                jsonObject.put("contentType", message.getContentType());
                                 if (message.getGroup() != 0) {
                                     jsonObject.put("group", message.getGroup());
                                 }
 
                                 jsonArray.put(jsonObject);
                                 lastReceiverAndSendMessageTime = System.currentTimeMillis();
-                                socket.emit("message", jsonArray, new Ack() {
+                                socket.emit("send", jsonArray, new Ack() {
                                     @Override
                                     public void call(Object... args) {
                                         // Any ack is reported as success; the id stays 0 when the

@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melrerex.ads.bean.LZAds;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
@@ -99,36 +100,26 @@ public class HomeListFragmentTest {
 
     @Test
     public void refusedAdsStillShowTheSelectedPosts() {
-        Wait.deviceId();
-        Store st = api.server().store;
-        synchronized (st) {
-            long author = st.createUser(null, "13800000043", "pw", "编辑").get("id").getAsLong();
-            for (int i = 0; i < 3; i++) {
-                st.insert("post", ApiServer.obj("user_id", author, "content", "精选" + i, "jingxuan", true));
-            }
-        }
         // the ad service answers an error code, without a result
-        api.server().route("/api/v1/ads/", req -> ApiServer.obj("error_code", 1));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeListFragment list = new HomeListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        Wait.until(() -> !list.exploreItems.isEmpty());
-        assertEquals("精选2", list.exploreItems.get(0).getLzNews().getText());
+        selectedPostsShowWhenTheAdsAnswer("13800000043", ApiServer.obj("error_code", 1));
     }
 
     @Test
     public void adsAnswerWithAListResultStillShowsTheSelectedPosts() {
+        // the result is a list, not the object by slot the fetcher reads
+        selectedPostsShowWhenTheAdsAnswer("13800000044", ApiServer.obj("error_code", 0, "result", new JsonArray()));
+    }
+
+    private void selectedPostsShowWhenTheAdsAnswer(String phone, JsonObject adsAnswer) {
         Wait.deviceId();
         Store st = api.server().store;
         synchronized (st) {
-            long author = st.createUser(null, "13800000044", "pw", "编辑").get("id").getAsLong();
+            long author = st.createUser(null, phone, "pw", "编辑").get("id").getAsLong();
             for (int i = 0; i < 3; i++) {
                 st.insert("post", ApiServer.obj("user_id", author, "content", "精选" + i, "jingxuan", true));
             }
         }
-        // the result is a list, not the object by slot the fetcher reads
-        api.server().route("/api/v1/ads/", req -> ApiServer.obj("error_code", 0, "result", new JsonArray()));
+        api.server().route("/api/v1/ads/", req -> adsAnswer);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeListFragment list = new HomeListFragment();

@@ -109,6 +109,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             } catch (Exception e) {
                 msg.what = 2;
                 Logger.getInstance().debug(tag, e.toString());
+                progressHandler.sendMessage(msg);
             }
             super.run();
         }
@@ -360,6 +361,11 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // Clearing playing stops the updater loop once the player is released.
             if (mediaPlayer == null) {
                 playing = false;
+                return;
+            }
+            // A failed prepare reaches callers as a completion, as a player error does.
+            if (msg.what == 2) {
+                onCompletion(mediaPlayer);
                 return;
             }
             if (mediaPlayer.isPlaying()) {

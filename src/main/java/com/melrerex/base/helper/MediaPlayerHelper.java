@@ -202,8 +202,8 @@ public class MediaPlayerHelper
     }
 
     /**
-     * Runs the blocking prepare() off the UI thread. Success arrives through onPrepared, and
-     * failures are only logged.
+     * Runs the blocking prepare() off the UI thread. Success arrives through onPrepared, and a
+     * failure is logged and sent to mHandler.
      */
     class PrepareMediaPlayer extends Thread {
         public PrepareMediaPlayer() {
@@ -225,6 +225,7 @@ public class MediaPlayerHelper
             } catch (Exception e) {
                 msg.what = 2;
                 Logger.getInstance().debug(TAG, e.toString());
+                mHandler.sendMessage(msg);
             }
             super.run();
         }
@@ -249,6 +250,11 @@ public class MediaPlayerHelper
         public void handleMessage(Message msg) {
             if (mediaPlayer == null) {
                 flag = false;
+                return;
+            }
+            // A failed prepare reaches callers as a completion, as a player error does.
+            if (msg.what == 2) {
+                onCompletion(mediaPlayer);
                 return;
             }
             // A paused player skips the update but leaves flag alone, so the loop keeps polling

@@ -133,8 +133,10 @@ public class BaseManager {
 
         String finalUrl = Uri.parse(url).buildUpon()
                 .toString();
-        // The request itself fills this empty map with the base fields.
+        // The request itself adds the base fields to this map.
         Map<String, String> map = new HashMap<>();
+        map.put("content", content);
+        map.put("contact", contact);
 
         RequestManager.addToRequestQueue(
                 new CustomJsonObjectRequest(Request.Method.POST, finalUrl, map,

@@ -123,6 +123,45 @@ public class PinupPictureActivityTest {
         assertEquals(1, shown);
     }
 
+    /** The pinned sticker's corner, dragged a quarter turn round its centre, turns the sticker with it. */
+    @Test
+    public void stickerCornerDraggedRoundTurnsTheSticker() throws Exception {
+        Wait.deviceId();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PinupPictureActivity.class);
+        edit.putExtra("originalPicUrl", api.server().baseUrl() + "/upload/file/" + file("image/png", png(Color.YELLOW)));
+        edit.putExtra("replyId", 1L);
+        PinupPictureActivity pin = Robolectric.buildActivity(PinupPictureActivity.class, edit).setup().get();
+        LinearLayout memos = (LinearLayout) pin.findViewById(R.id.ll_memo);
+        Wait.until(() -> {
+            Wait.idleFor(50);
+            return memos.getChildCount() > 2;
+        });
+        memos.getChildAt(0).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Wait.until(() -> {
+            Wait.idleFor(50);
+            return popup.findViewById(R.id.ll_whole_layout) != null;
+        });
+        popup.findViewById(R.id.ll_whole_layout).performClick();
+        View sticker = pin.findViewById(R.id.rl_content);
+        Wait.idleFor(100);
+
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        float cx = at[0] + sticker.getWidth() / 2f, cy = at[1] + sticker.getHeight() / 2f;
+        double r = Math.hypot(sticker.getWidth() / 2f - 10, sticker.getHeight() / 2f - 10);
+        double a0 = Math.atan2(sticker.getHeight() / 2f - 10, sticker.getWidth() / 2f - 10);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            double a = a0 + Math.toRadians(10 * i);
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : android.view.MotionEvent.ACTION_MOVE, cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)), 0);
+            pin.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(90, sticker.getRotation(), 5);
+    }
+
     @Test
     public void pictureThatCannotBeFetchedLeavesTheEditorOpen() throws Exception {
         Wait.deviceId();

@@ -217,9 +217,10 @@ public class CircleImageView extends ImageView {
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
                     result = created;
-                } catch (OutOfMemoryError e) {
-                    // On out-of-memory this returns null, and updateShader then leaves the
-                    // previous paints unchanged.
+                } catch (OutOfMemoryError | IllegalArgumentException e) {
+                    // On out-of-memory, or a drawable with no intrinsic size (a shape or gradient
+                    // gives -1), this returns null, and updateShader then leaves the previous
+                    // paints unchanged.
                     ;
                 }
             }

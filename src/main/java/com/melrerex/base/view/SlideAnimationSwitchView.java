@@ -117,6 +117,7 @@ public class SlideAnimationSwitchView extends RelativeLayout implements View.OnC
 		{
 			// Clears the previous build so repeated calls do not stack layers.
 			removeAllViews();
+			redRoundDotList.clear();
 			setBackgroundDrawable(ImageUtil
 					.createRectRoundDrawable(containerViewBackground, (int) radius));
 

@@ -380,10 +380,21 @@ public class SlideAnimationSwitchView extends RelativeLayout implements
 		// 当前选中的条目
 		View currentView = topLinearLayout.getChildAt(selectedIndex);
 		currentView.setSelected(true);
-		// Uses the item's laid-out x; before the first layout it is 0, so the slider stays at the
-		// start.
+		// Uses the item's laid-out x; before the first layout it is 0, so onLayout moves the
+		// slider again once the items are placed.
 		backgroundMoveTo = currentView.getX();
 		animationHandler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// Items built by initItems get their x only here, so the slider's target is taken again
+		// from the selected item.
+		if (topLinearLayout != null && topLinearLayout.getParent() == this) {
+			backgroundMoveTo = topLinearLayout.getChildAt(selectedIndex).getX();
+			animationHandler.sendEmptyMessage(0);
+		}
 	}
 
 	/**

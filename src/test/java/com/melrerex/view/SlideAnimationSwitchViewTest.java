@@ -1,8 +1,11 @@
 package com.melrerex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +19,8 @@ import java.util.List;
 
 /**
  * The switch made in code: with one title it shows only its background; with the one-argument
- * constructor its items are built and its dp setters scale; an item's icon is shown by index.
+ * constructor its items are built and its dp setters scale; an item's icon is shown by index; a
+ * rebuild keeps the slider under the selected item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideAnimationSwitchViewTest {
@@ -60,5 +64,29 @@ public class SlideAnimationSwitchViewTest {
         view.initItems();
         view.setItemIcon(0, View.VISIBLE);
         assertEquals(View.VISIBLE, view.findViewWithTag("0").getVisibility());
+    }
+
+    @Test
+    public void rebuildKeepsSliderUnderSelectedItem() {
+        SlideAnimationSwitchView view = new SlideAnimationSwitchView(
+                Robolectric.buildActivity(Activity.class).setup().get(), null);
+        view.setItemTitles(new String[] {"热门", "最新", "关注"});
+        view.initItems();
+        layOut(view);
+        view.setSelectedIndex(2);
+        view.initItems();
+        layOut(view);
+
+        View item = ((ViewGroup) view.getChildAt(1)).getChildAt(2);
+        View slider = ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        assertNotEquals(0f, item.getX(), 0f);
+        assertEquals(item.getX(), slider.getX(), 0f);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 80);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

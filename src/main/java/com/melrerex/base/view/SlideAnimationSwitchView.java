@@ -319,8 +319,22 @@ public class SlideAnimationSwitchView extends RelativeLayout implements View.OnC
 			selectedIndex = index;
 		}
 		((View) (topLinearLayout.getChildAt(selectedIndex))).setSelected(true);
+		// Before the first layout the item's x is 0; onLayout moves the block again then.
 		backgroundMoveTo = ((View) (topLinearLayout.getChildAt(selectedIndex))).getX();
 		animationHandler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		super.onLayout(changed, l, t, r, b);
+		// Items built by initItems get their x only here, so the block's target is taken again
+		// from the selected item.
+		if (topLinearLayout != null && topLinearLayout.getParent() == this)
+		{
+			backgroundMoveTo = ((View) (topLinearLayout.getChildAt(selectedIndex))).getX();
+			animationHandler.sendEmptyMessage(0);
+		}
 	}
 
 	public void setItemIcon(int index, int visibility)

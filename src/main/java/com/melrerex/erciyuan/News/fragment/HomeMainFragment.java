@@ -155,8 +155,9 @@ public class HomeMainFragment extends BaseActionBarFragment implements ScrollToT
             }
 
             public void handleTabInfos(final TabInfo[] tabInfos) {
-                // On a null response only the two fixed pages remain.
-                if (tabInfos == null) {
+                // On a null response only the two fixed pages remain. A response that arrives
+                // after the fragment has left its screen has no context to build tabs with.
+                if (tabInfos == null || !isAdded()) {
                     return;
                 }
 

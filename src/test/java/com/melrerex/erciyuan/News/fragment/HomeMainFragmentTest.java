@@ -20,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiServer;
 import apistub.ApiServerRule;
@@ -105,6 +110,39 @@ public class HomeMainFragmentTest {
         Wait.until(() -> "漫画".contentEquals(((TextView) ((ViewGroup) menu.getChildAt(menu.getChildCount() - 1)).getChildAt(0)).getText()));
         assertEquals(3, menu.getChildCount());
         assertEquals(5, pager.getAdapter().getCount());
+    }
+
+    /** The tab titles arrive after the user has left the home page: no crash, and a new home page shows them. */
+    @Test
+    public void tabTitlesArrivingAfterTheHomeIsGoneAreDropped() {
+        Wait.deviceId();
+        api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
+        final ApiServer.Handler tabs = ReflectionHelpers.<Map<String, ApiServer.Handler>>getField(api.server(), "exact")
+                .get("/recommendation/tab/customs");
+        final AtomicInteger asked = new AtomicInteger();
+        final CountDownLatch left = new CountDownLatch(1);
+        api.server().route("/recommendation/tab/customs", req -> {
+            try {
+                if (asked.incrementAndGet() == 1) {
+                    left.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return tabs.handle(req);
+        });
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeMainFragment home = new HomeMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Wait.until(() -> asked.get() == 1);
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        left.countDown();
+
+        HomeMainFragment again = new HomeMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        final ViewPager pager = (ViewPager) again.getView().findViewById(R.id.home_pager);
+        Wait.until(() -> pager.getAdapter().getCount() == 3);
     }
 
     /** The analytics events the screen sends. */

@@ -66,11 +66,11 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         this.isShortVideoMode = false;
         this.moreClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                if (UserInfoListActivity.user == null) {
+                if (UserInfoListActivity.this.user == null) {
                     UIHelper.ToastBadMessage(R.string.toast_empty_card);
                     return;
                 }
-                new CiyuanNewsSharePopupHelper(UserInfoListActivity.this).openUserSharePopup(UserInfoListActivity.user);
+                new CiyuanNewsSharePopupHelper(UserInfoListActivity.this).openUserSharePopup(UserInfoListActivity.this.user);
             }
         };
         this.videoRefreshCallback = new BaseResponseCallBack<NewsData>(this.getCallbackPool()) {
@@ -198,11 +198,11 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         };
         this.followCallback = new BaseManager.OperationCallback() {
             public void onResponse(boolean result) {
-                if (result && UserInfoListActivity.user != null) {
-                    UserInfoListActivity.user.setFollowed(true);
+                if (result && UserInfoListActivity.this.user != null) {
+                    UserInfoListActivity.this.user.setFollowed(true);
                     NewsState newsState = new NewsState(-1L);
                     newsState.setFollowed(true);
-                    newsState.setUserid(UserInfoListActivity.user.getId());
+                    newsState.setUserid(UserInfoListActivity.this.user.getId());
                     // Follow state is published on EventBus and by broadcast so other screens
                     // showing this user can update.
                     EventBus.getDefault().post(new NewsStateHolder(newsState));
@@ -220,17 +220,21 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                 if (TopicAndNewsPrivacyUtil.loginIfVistor(UserInfoListActivity.this)) {
                     return;
                 }
-                UserManager.getInstance().followUser(String.valueOf(UserInfoListActivity.user.getId()), new BaseManager.OperationCallback() {
+                if (UserInfoListActivity.this.user == null) {
+                    UIHelper.ToastBadMessage(R.string.toast_empty_user);
+                    return;
+                }
+                UserManager.getInstance().followUser(String.valueOf(UserInfoListActivity.this.user.getId()), new BaseManager.OperationCallback() {
                     public void onResponse(boolean result) {
                         if (result) {
                             UIHelper.ToastGoodMessage("关注成功");
-                            UserInfoListActivity.user.setFollowed(true);
+                            UserInfoListActivity.this.user.setFollowed(true);
                             // Both follow controls are hidden, the one in the header and the one
                             // in the title bar.
                             UserInfoListActivity.this.followLayout.setVisibility(8);
                             UserInfoListActivity.this.followButton.setVisibility(8);
                             NewsState newsState = new NewsState(-1L);
-                            newsState.setUserid(UserInfoListActivity.user.getId());
+                            newsState.setUserid(UserInfoListActivity.this.user.getId());
                             newsState.setFollowed(true);
                             EventBus.getDefault().post(new NewsStateHolder(newsState));
                             BroadCastUtil.refreshTopicLikeCount(UserInfoListActivity.this, newsState);
@@ -252,9 +256,9 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         };
         this.unfollowCallback = new BaseManager.OperationCallback() {
             public void onResponse(boolean result) {
-                if (result && UserInfoListActivity.user != null) {
+                if (result && UserInfoListActivity.this.user != null) {
                     UIHelper.ToastGoodMessage("取关成功");
-                    UserInfoListActivity.user.setFollowed(false);
+                    UserInfoListActivity.this.user.setFollowed(false);
                     // Unfollowing restores the follow controls and hides the followed icon. The
                     // next onScroll recomputes the title-bar follow button.
                     UserInfoListActivity.this.followedIcon.setVisibility(8);
@@ -385,7 +389,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     if (myId == UserInfoListActivity.this.userId) {
                         UserInfoListActivity.this.followButton.setVisibility(8);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
-                    } else if (UserInfoListActivity.user != null && UserInfoListActivity.user.isFollowed()) {
+                    } else if (UserInfoListActivity.this.user != null && UserInfoListActivity.this.user.isFollowed()) {
                         UserInfoListActivity.this.followedIcon.setVisibility(0);
                     } else {
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
@@ -399,10 +403,10 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     UserInfoListActivity.this.titleBarLayout.setVisibility(0);
                     UserInfoListActivity.this.titleName.setVisibility(0);
-                    if (myId == UserInfoListActivity.this.userId || UserInfoListActivity.user == null) {
+                    if (myId == UserInfoListActivity.this.userId || UserInfoListActivity.this.user == null) {
                         UserInfoListActivity.this.followButton.setVisibility(8);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
-                    } else if (!UserInfoListActivity.user.isFollowed()) {
+                    } else if (!UserInfoListActivity.this.user.isFollowed()) {
                         UserInfoListActivity.this.followButton.setVisibility(0);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
                     } else {
@@ -549,26 +553,25 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadUserInfo() {
-        // With no positive uid nothing is fetched, and the static user keeps whatever it held
-        // before.
+        // With no positive uid nothing is fetched, and the user stays null.
         if (this.userId > 0) {
             UserManager.getInstance().fetchUser(this.userId, false, new UserManager.UserInfoCallback() {
                 public void onResponse(LZUser user) {
                     if (user == null) {
                         return;
                     }
-                    UserInfoListActivity.user = user;
-                    UserInfoListActivity.this.titleName.setText(UserInfoListActivity.user.getNickName());
-                    if (UserInfoListActivity.this.levelText != null && UserInfoListActivity.user != null) {
-                        ToolUtil.setUserLevel(UserInfoListActivity.this.levelText, UserInfoListActivity.user);
+                    UserInfoListActivity.this.user = user;
+                    UserInfoListActivity.this.titleName.setText(UserInfoListActivity.this.user.getNickName());
+                    if (UserInfoListActivity.this.levelText != null && UserInfoListActivity.this.user != null) {
+                        ToolUtil.setUserLevel(UserInfoListActivity.this.levelText, UserInfoListActivity.this.user);
                         UserInfoListActivity.this.levelText.setVisibility(0);
                     }
-                    UserInfoListActivity.this.nameText.setText(UserInfoListActivity.user.getNickName());
-                    UserInfoListActivity.this.localText.setText(UserInfoListActivity.user.getCityName());
-                    UserInfoListActivity.this.ageText.setText(String.valueOf(UserInfoListActivity.user.getAge()));
-                    UserInfoListActivity.this.authenticationText.setText(UserInfoListActivity.user.getCertificate());
-                    UserInfoListActivity.this.introduceText.setText(UserInfoListActivity.user.getSignature());
-                    String gender = UserInfoListActivity.user.getGender();
+                    UserInfoListActivity.this.nameText.setText(UserInfoListActivity.this.user.getNickName());
+                    UserInfoListActivity.this.localText.setText(UserInfoListActivity.this.user.getCityName());
+                    UserInfoListActivity.this.ageText.setText(String.valueOf(UserInfoListActivity.this.user.getAge()));
+                    UserInfoListActivity.this.authenticationText.setText(UserInfoListActivity.this.user.getCertificate());
+                    UserInfoListActivity.this.introduceText.setText(UserInfoListActivity.this.user.getSignature());
+                    String gender = UserInfoListActivity.this.user.getGender();
                     // The gender icon is shown only for exactly "male" or "female". Any other
                     // value leaves the icon as the layout set it.
                     if (gender != null && gender.equals("male")) {
@@ -579,17 +582,17 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                         UserInfoListActivity.this.genderImage.setVisibility(0);
                         UserInfoListActivity.this.genderImage.setImageResource(R.drawable.sex_famale);
                     }
-                    if (UserInfoListActivity.user.isCertificate()) {
+                    if (UserInfoListActivity.this.user.isCertificate()) {
                         UserInfoListActivity.this.vipDiamondIcon.setVisibility(0);
                     }
                     // On the viewer's own profile the follow and chat controls are hidden.
-                    if (AppSettings.loadLongPreferenceByKey("uid", -1) == UserInfoListActivity.user.getId()) {
+                    if (AppSettings.loadLongPreferenceByKey("uid", -1) == UserInfoListActivity.this.user.getId()) {
                         UserInfoListActivity.this.followLayout.setVisibility(8);
                         UserInfoListActivity.this.chatButton.setVisibility(8);
                         UserInfoListActivity.this.followedIcon.setVisibility(8);
                     } else {
                         UserInfoListActivity.this.chatButton.setVisibility(0);
-                        if (!UserInfoListActivity.user.isFollowed()) {
+                        if (!UserInfoListActivity.this.user.isFollowed()) {
                             UserInfoListActivity.this.followLayout.setVisibility(0);
                             UserInfoListActivity.this.followedIcon.setVisibility(8);
                         } else {
@@ -600,18 +603,18 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
                     }
                     // getFriendCount fills tv_follower_count, and getFollowersCount fills
                     // fanscount.
-                    int friendCount = UserInfoListActivity.user.getFriendCount();
-                    int fanCount = UserInfoListActivity.user.getFollowersCount();
+                    int friendCount = UserInfoListActivity.this.user.getFriendCount();
+                    int fanCount = UserInfoListActivity.this.user.getFollowersCount();
                     UserInfoListActivity.this.followerCountText.setText(String.valueOf(friendCount));
                     UserInfoListActivity.this.fansCountText.setText(String.valueOf(fanCount));
                     // The same placeholder is used for the loading, failure and default images.
-                    ImageCacheManager.getInstance().getImage(UserInfoListActivity.user.getAvatarUrl(), UserInfoListActivity.this.avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
+                    ImageCacheManager.getInstance().getImage(UserInfoListActivity.this.user.getAvatarUrl(), UserInfoListActivity.this.avatarImage, R.drawable.default_146px_dark, R.drawable.default_146px_dark, R.drawable.default_146px_dark);
                     // The fetched user is stored locally and broadcast under "refreshImDataAction"
                     // so that conversation data can pick up the new profile.
-                    DatabaseControl.saveUser(UserInfoListActivity.user);
+                    DatabaseControl.saveUser(UserInfoListActivity.this.user);
                     Intent userIntent = new Intent();
                     userIntent.setAction("refreshImDataAction");
-                    userIntent.putExtra("user", UserInfoListActivity.user);
+                    userIntent.putExtra("user", UserInfoListActivity.this.user);
                     UserInfoListActivity.this.sendBroadcast(userIntent);
                     BroadCastUtil.refreshConversation(ErCiYuanApp.getInstance());
                 }
@@ -767,7 +770,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
             case R.id.isfollowed: {
                 // The unfollow request is sent as soon as the followed icon is tapped, with no
                 // confirmation.
-                UserManager.getInstance().unfollowUser(String.valueOf(UserInfoListActivity.user.getId()), this.unfollowCallback);
+                UserManager.getInstance().unfollowUser(String.valueOf(UserInfoListActivity.this.user.getId()), this.unfollowCallback);
                 break;
             }
             case R.id.fans_layout: {
@@ -818,11 +821,10 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Static, so it is shared by every instance of this screen, and the last fetchUser response
-     * wins. It is null until the first fetch succeeds, which is why the share and chat paths check
-     * it first.
+     * The user this screen shows, from its own fetchUser response. It is null until that fetch
+     * succeeds, which is why the share, chat and follow paths check it first.
      */
-    public static LZUser user;
+    public LZUser user;
     private View emptyHeaderView;
     private boolean isShortVideoMode;
     private LinearLayout topicTabLayout;

@@ -65,6 +65,25 @@ public class UserInfoListActivityTest {
         assertEquals(1, api.server().store.sources("follow", other).size());
     }
 
+    /** A profile opened from this one, then left: this profile's follow button still follows its own user. */
+    @Test
+    public void followAfterAnotherProfileFollowsThisProfilesUser() {
+        long third = api.server().store.createUser("86", "13800000013", "pw", "读者").get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class);
+        intent.putExtra("uid", other);
+        final UserInfoListActivity first = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
+        Wait.until(() -> "画师".equals(((TextView) first.findViewById(R.id.title_name)).getText().toString()));
+        intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoListActivity.class);
+        intent.putExtra("uid", third);
+        final UserInfoListActivity second = Robolectric.buildActivity(UserInfoListActivity.class, intent).setup().get();
+        Wait.until(() -> "读者".equals(((TextView) second.findViewById(R.id.title_name)).getText().toString()));
+        second.finish();
+
+        first.findViewById(R.id.layout_follow).performClick();
+        Wait.until(() -> api.server().store.sources("follow", other).size() + api.server().store.sources("follow", third).size() == 1);
+        assertTrue(api.server().store.linked("follow", me, other));
+    }
+
     /** The user's posts are listed; a row's like area (icon and count) has a size and stores the like. */
     @Test
     public void postRowShowsItsAreasAndLikeIsStored() {

@@ -134,15 +134,14 @@ public class FragmentInner extends Fragment {
                         // VideoBean cursor, not the user cursor, is advanced.
                         if (newsData != null && newsData.getNewsList().size() == 0 && !loadBooleanPreferenceByKey) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            // getNextCursor() goes straight into setCurrsor(String), so it is a
-                            // String and + 1 appends a character: "120" becomes "1201".
-                            VideoBean.getInstance().setCurrsor(newsData.getNextCursor()+1+"");
+                            // The next cursor is advanced by one: "120" becomes "121".
+                            VideoBean.getInstance().setCurrsor(String.valueOf(Long.parseLong(newsData.getNextCursor())+1));
                             return;
                         } else {
                             // When the flag is set, the page is skipped even if it has items, and
                             // the flag is cleared, so only one response is skipped.
                             if (newsData != null && loadBooleanPreferenceByKey) {
-                                VideoBean.getInstance().setCurrsor(newsData.getNextCursor()+1+"");
+                                VideoBean.getInstance().setCurrsor(String.valueOf(Long.parseLong(newsData.getNextCursor())+1));
                                 AppSettings.saveBooleanPreferenceByKey("release_video", false);
                                 return;
                             }
@@ -215,10 +214,10 @@ public class FragmentInner extends Fragment {
                     @Override
                     public void onSuccess(final NewsData newsData) {
                         // An empty page leaves no page stored, and the cursor is advanced by
-                        // appending "1" as above.
+                        // one as above.
                         if (newsData != null && newsData.getNewsList().size() == 0) {
                             Toast.makeText(getActivity(), "该视频已删除", Toast.LENGTH_SHORT).show();
-                            VideoBean.getInstance().setCurrsor(newsData.getNextCursor()+1+"");
+                            VideoBean.getInstance().setCurrsor(String.valueOf(Long.parseLong(newsData.getNextCursor())+1));
                             return;
                         }
                         Log.d("devuser", "获取短视频列表成功========="+"newsDataList的size======="+VideoBean.getInstance().getNewDataList().size()+"position"+position);

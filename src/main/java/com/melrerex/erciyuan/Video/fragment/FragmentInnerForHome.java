@@ -95,11 +95,11 @@ public class FragmentInnerForHome extends Fragment {
 
     /**
      * An empty page stores nothing. Unless a later page is stored already, the cursor becomes the
-     * next cursor with "1" appended as text, so "20" becomes "201".
+     * next cursor plus one, so "20" becomes "21".
      */
     private static void skipEmptyPage(int position, NewsData newsData) {
         if (position >= VideoBean.getInstance().getNewDataList().size() - 1) {
-            VideoBean.getInstance().setCurrsor(newsData.getNextCursor() + "1");
+            VideoBean.getInstance().setCurrsor(String.valueOf(Long.parseLong(newsData.getNextCursor()) + 1));
         }
     }
 

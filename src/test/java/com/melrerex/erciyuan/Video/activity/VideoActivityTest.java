@@ -161,6 +161,23 @@ public class VideoActivityTest {
         assertEquals(before + 1, st.newestFirst("video_play").size());
     }
 
+    /** The video page's next page comes back with no video: the feed's cursor moves one past its next cursor. */
+    @Test
+    public void emptyNextPageMovesTheCursorOnByOne() {
+        Wait.deviceId();
+        long pid = api.server().store.insert("post", ApiServer.obj("content", "舞", "type", "short_video", "video_url", CLIP))
+                .get("id").getAsLong();
+        api.server().route("/ugsv/video/recs/part1", req -> ApiServer.obj("posts", new com.google.gson.JsonArray(), "next_cursor", "20"));
+        com.melrerex.erciyuan.Video.bean.VideoBean.getInstance().setCurrsor(null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("topicid", pid);
+        org.robolectric.android.controller.ActivityController<VideoActivity> page =
+                Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        Wait.until(() -> com.melrerex.erciyuan.Video.bean.VideoBean.getInstance().getCurrsor().startsWith("2"));
+        assertEquals("21", com.melrerex.erciyuan.Video.bean.VideoBean.getInstance().getCurrsor());
+        page.pause().stop().destroy();
+    }
+
     /** Lets the requests under way reach the server and their answers come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

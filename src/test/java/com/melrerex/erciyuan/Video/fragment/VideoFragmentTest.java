@@ -147,6 +147,22 @@ public class VideoFragmentTest {
         host.getSupportFragmentManager().beginTransaction().remove(videos).commitNow();
     }
 
+    /** A page comes back with no video: the next page is fetched from one past its next cursor. */
+    @Test
+    public void emptyPageMovesTheCursorOnByOne() {
+        Wait.deviceId();
+        api.server().route("/ugsv/video/recs/part1", req -> ApiServer.obj("posts", new com.google.gson.JsonArray(), "next_cursor", "20"));
+        // the shared feed keeps its cursor when left; this feed starts from the first page
+        VideoBean.getInstance().setCurrsor(null);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoFragment videos = new VideoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        Wait.until(() -> VideoBean.getInstance().getCurrsor() != null && VideoBean.getInstance().getCurrsor().startsWith("2"));
+        assertEquals("21", VideoBean.getInstance().getCurrsor());
+        host.getSupportFragmentManager().beginTransaction().remove(videos).commitNow();
+    }
+
     private static FragmentInnerForHome page(VideoFragment videos, int position) {
         for (Fragment f : videos.getChildFragmentManager().getFragments()) {
             if (f instanceof FragmentInnerForHome && f.getArguments().getInt("position") == position) {

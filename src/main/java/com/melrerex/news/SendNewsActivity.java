@@ -659,12 +659,15 @@ public class SendNewsActivity extends BaseActivity implements
 		} else {
 			hideKeyBoard();
 			showSendPostTips();
-			// A non-null memoOrCommentUri means an image is attached, so the pictures are uploaded
-			// before posting. Without one, the post goes out directly.
-			if (memoOrCommentUri != null) {
+			// Pictures still in multiPhotoPath are uploaded before posting. Without any (none
+			// attached, or all removed in the preview), the post goes out directly.
+			if (multiPhotoPath.size() > 0) {
 				progressDialog.setMessage("正在上传第1张图片");
 				uploadMultiPhoto();
 			} else {
+				// A post without pictures carries no links left from an earlier send.
+				imageUrl = null;
+				annotationJson = null;
 				prepareConetentAndSendNews();
 			}
 		}

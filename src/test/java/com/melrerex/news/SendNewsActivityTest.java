@@ -13,6 +13,7 @@ import com.melrerex.base.define.AppSettings;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.erciyuan.R;
 import com.melrerex.erciyuan.Wait;
+import com.melrerex.im.PicturePreviewActivity;
 import com.melrerex.model.LZTopic;
 import com.melrerex.news.sendnews.RepostOrCreateNewsSuccessActivity;
 
@@ -35,6 +36,12 @@ public class SendNewsActivityTest {
 
     @Rule
     public org.junit.rules.TemporaryFolder dir = new org.junit.rules.TemporaryFolder();
+
+    /** The preferences outlive a test, the server that issued a picture-store token does not: each test starts without one. */
+    @org.junit.Before
+    public void noPictureStoreToken() {
+        AppSettings.saveQiNiuInfo("", "", 0);
+    }
 
     @Test
     public void postInTopicIsStored() {
@@ -192,6 +199,68 @@ public class SendNewsActivityTest {
         synchronized (st) {
             assertTrue(st.newestFirst("post").isEmpty());
         }
+    }
+
+    /**
+     * Two pictures uploaded, but the post is refused (its topic is gone): the user removes every picture in
+     * the preview, picks a topic that exists and sends again. The post goes out without pictures.
+     */
+    @Test
+    public void allPicturesRemovedInThePreviewSendsThePostWithoutThem() throws Exception {
+        SendNewsActivity activity = refusedPostWithTwoPictures("13800000011");
+        shadowOf(activity).callOnActivityResult(PicturePreviewActivity.PREVIEW_SELECT_PHOTO_REQUEST_TYPE, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("finalSelectPictures", new java.util.ArrayList<String>()));
+        shadowOf(activity).callOnActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("topic", liveTopic));
+        activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        Wait.until(activity::isFinishing);
+        Store st = api.server().store;
+        synchronized (st) {
+            JsonObject post = st.newestFirst("post").get(0);
+            assertEquals("新入手的手办", post.get("content").getAsString());
+            assertTrue(!post.has("pic_urls") && !post.has("image_url"));
+        }
+    }
+
+    private LZTopic liveTopic;
+
+    /** Signed in, two pictures picked for a topic the server no longer has, text typed, sent: the pictures go up, the post is refused. */
+    private SendNewsActivity refusedPostWithTwoPictures(String phone) throws Exception {
+        Store st = api.server().store;
+        Wait.deviceId();
+        liveTopic = new LZTopic();
+        synchronized (st) {
+            long me = st.createUser(null, phone, "pw", "晒图人").get("id").getAsLong();
+            JsonObject topic = new JsonObject();
+            topic.addProperty("title", "手办展示");
+            topic.addProperty("manager_id", me);
+            topic.add("core_members", new com.google.gson.JsonArray());
+            liveTopic.setId(st.insert("topic", topic).get("id").getAsLong());
+            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+        }
+        liveTopic.setTitle("手办展示");
+        java.util.ArrayList<String> picked = new java.util.ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File photo = dir.newFile("IMG_000" + i + ".jpg");
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            img.setRGB(i, i, 0xff3366);
+            javax.imageio.ImageIO.write(img, "jpg", photo);
+            picked.add(photo.getAbsolutePath());
+        }
+        LZTopic gone = new LZTopic();
+        gone.setId(liveTopic.getId() + 100);
+        gone.setTitle("已解散的次元");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNewsActivity.class).putExtra("topic", gone)
+                .putExtra("memoOrCommentPath", picked.get(0)).putStringArrayListExtra("multiPhotoPath", picked);
+        SendNewsActivity activity = Robolectric.buildActivity(SendNewsActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("新入手的手办");
+        activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        synchronized (st) {
+            assertEquals(2, st.newestFirst("qiniu_file").size());
+            assertTrue(st.newestFirst("post").isEmpty());
+        }
+        return activity;
     }
 
     /** Two pictures added one after another from the add tile (the camera, 4000): each keeps its own file. */

@@ -695,7 +695,7 @@ public class SendNewsActivity extends BaseActivity implements
 	private List<CompressAndUploadFileOperation> compressAndUploadFileOperations = new ArrayList<CompressAndUploadFileOperation>();
 	private List<String> pictureUrList = new ArrayList<String>();
 	private CompressAndUploadFileOperation.UploadCallback uploadCallback = new CompressAndUploadFileOperation.UploadCallback() {
-		// Counts successful uploads since this callback object was created.
+		// Counts successful uploads of the current send.
 		private int uploadIngImageIndex = 0;
 		@Override
 		public void onSuccess(String url, String originPath) {
@@ -741,6 +741,10 @@ public class SendNewsActivity extends BaseActivity implements
 
 				Gson gson = new Gson();
 				annotationJson = gson.toJson(annotation);
+				// The links now travel in imageUrl and annotationJson. If the post then fails, the
+				// next tap on send uploads and counts the pictures afresh.
+				pictureUrList.clear();
+				uploadIngImageIndex = 0;
 				
 				prepareConetentAndSendNews();
 			}
@@ -752,6 +756,7 @@ public class SendNewsActivity extends BaseActivity implements
 			// send uploads every picture again.
 			compressAndUploadFileOperations.clear();
 			pictureUrList.clear();
+			uploadIngImageIndex = 0;
 			Bundle bundle = new Bundle();
 			bundle.putString("tips", errorData.getErrors().get(0).getMesssage());
 			Message message = Message.obtain();

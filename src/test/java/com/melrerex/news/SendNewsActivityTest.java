@@ -202,6 +202,27 @@ public class SendNewsActivityTest {
     }
 
     /**
+     * Two pictures uploaded, but the post is refused (its topic is gone): the user picks a topic that
+     * exists and sends again. The pictures go up afresh, counted from the first, and the post carries each once.
+     */
+    @Test
+    public void postRefusedThenSentAgainCarriesEachPictureOnce() throws Exception {
+        SendNewsActivity activity = refusedPostWithTwoPictures("13800000010");
+        shadowOf(activity).callOnActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("topic", liveTopic));
+        activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
+        Wait.until(activity::isFinishing);
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("正在上传第2张图片", ((android.widget.TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+        Store st = api.server().store;
+        synchronized (st) {
+            JsonObject post = st.newestFirst("post").get(0);
+            assertEquals(liveTopic.getId(), post.get("topic_id").getAsLong());
+            assertEquals(2, post.getAsJsonArray("pic_urls").size());
+            assertNotEquals(post.getAsJsonArray("pic_urls").get(0), post.getAsJsonArray("pic_urls").get(1));
+        }
+    }
+
+    /**
      * Two pictures uploaded, but the post is refused (its topic is gone): the user removes every picture in
      * the preview, picks a topic that exists and sends again. The post goes out without pictures.
      */

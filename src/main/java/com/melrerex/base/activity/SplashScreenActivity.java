@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melrerex.ads.bean.SplashInfoBean;
 import com.melrerex.erciyuan.ErCiYuanApp;
 import com.melrerex.base.bean.LZUser;
@@ -174,8 +175,8 @@ public class SplashScreenActivity extends InstrumentedActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							// A nonzero code, like malformed JSON below, falls back to the bundled
-							// default image.
+							// A nonzero code, like malformed JSON or a null or malformed data field
+							// below, falls back to the bundled default image.
 							if (response.getInt("code") != 0) {
 								getFixMeSplash();
 								return;
@@ -188,6 +189,10 @@ public class SplashScreenActivity extends InstrumentedActivity {
 							Gson gson = new Gson();
 							SplashInfoBean ads = gson.fromJson(data,
 									SplashInfoBean.class);
+							if (ads == null) {
+								getFixMeSplash();
+								return;
+							}
 
 							// Asks for the image at screen size; for example, 1080 by 1920 gives
 							// "<image url>?imageView2/1/w/1080/h/1920".
@@ -230,7 +235,7 @@ public class SplashScreenActivity extends InstrumentedActivity {
 									}
 								}
 							});
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							getFixMeSplash();
 						}
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -386,7 +387,11 @@ public class SimpleWebviewActivity extends BaseActivity {
                         intent.setAction("android.intent.action.VIEW");
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no payment app installed: the page stays as it is
+                        }
                         return true;
                     }
 

@@ -325,6 +325,10 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	 */
 	private synchronized void enterMainActivity(String splashUrl) {
 		adsTimer.cancel();
+		// A screen the user has left (back during the countdown) opens nothing.
+		if (isFinishing()) {
+			return;
+		}
 		
 		// Without a login, go straight to the main screen; otherwise the user is loaded first.
 		if (!ToolUtil.isAlreadyLogin()){

@@ -128,8 +128,8 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Fades from half to full opacity over 3 seconds, and routing waits for the fade to end. The
-		// fade starts only on the first onStart.
+		// Fades from half to full opacity over 3 seconds, and routing waits for the fade to end (unless
+		// the user has left by then). The fade starts only on the first onStart.
 		if(fadeStarted){
 			return;
 		}
@@ -140,6 +140,10 @@ public class SplashScreenActivity extends InstrumentedActivity {
 	    	@Override
 	    	public void onAnimationEnd(Animator animation) {
 	    		super.onAnimationEnd(animation);
+	    		// A screen the user has left (back during the fade) opens nothing.
+	    		if (isFinishing()) {
+	    			return;
+	    		}
 	    		Intent intent = null;
 	    		String access_token = AppSettings.loadStringPreferenceByKey("access_token", null);
 	    		if(access_token != null){

@@ -1,6 +1,7 @@
 package com.melrerex.erciyuan.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,17 @@ public class SplashScreenActivityTest {
         assertEquals(LycheeActivity.class.getName(), main.getComponent().getClassName());
         LycheeActivity screen = Robolectric.buildActivity(LycheeActivity.class, main).setup().get();
         assertEquals(7L, shadowOf(screen).getNextStartedActivity().getLongExtra("tid", -1));
+    }
+
+    @Test
+    public void backDuringFadeOpensNothing() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onBackPressed();
+        Wait.idleFor(3500);
+        // the storage permission prompt may be asked for, but no screen of the app
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
     }
 
     @Test

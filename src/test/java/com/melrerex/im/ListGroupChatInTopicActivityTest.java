@@ -30,7 +30,7 @@ public class ListGroupChatInTopicActivityTest {
     public ApiServerRule api = new ApiServerRule();
 
     @Test
-    public void pullingUpLoadsTheFurtherChatsOfTheTopic() {
+    public void pullingUpLoadsTheFurtherChatsOfTheTopic() throws Exception {
         Store st = api.server().store;
         long alice = st.createUser("86", "13800000011", "pw", "alice").get("id").getAsLong();
         long bob = st.createUser("86", "13800000012", "pw", "bob").get("id").getAsLong();
@@ -57,6 +57,9 @@ public class ListGroupChatInTopicActivityTest {
         // the section header and the first page of 50 chats
         Wait.until(() -> rows(list) == 51);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
+        // onCreate and onResume each ask for the first page; the second answer is in before the pull
+        Thread.sleep(300);
+        Wait.idleFor(50);
 
         ptr.setRefreshing();
         Wait.until(() -> !ptr.isRefreshing());

@@ -86,7 +86,7 @@ public class ExploreHotPostListActivity extends BaseActivity implements PullToRe
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("removeNewForFoldAction");
-        registerReceiver(removeNewsForFlodReceiver, intentFilter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
+        registerReceiver(removeNewsForFlodReceiver, intentFilter, com.melrerex.erciyuan.Manifest.permission.APP_BROADCAST, null);
     }
 
     private void initViews() {

@@ -83,7 +83,7 @@ public class ExploreHotPostListActivity extends BaseActivity
         IntentFilter filter = new IntentFilter();
         // This action string must match the senders' string exactly, spelling included.
         filter.addAction("removeNewForFoldAction");
-        registerReceiver(removeNewsForFlodReceiver, filter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
+        registerReceiver(removeNewsForFlodReceiver, filter, com.melrerex.erciyuan.Manifest.permission.APP_BROADCAST, null);
     }
 
     private void initData() {

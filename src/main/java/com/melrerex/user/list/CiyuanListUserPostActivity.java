@@ -108,7 +108,7 @@ public class CiyuanListUserPostActivity extends BaseActivity implements PullToRe
         filter.addAction("refresh_user_list");
         filter.addAction("refresh_topic_list_like");
 
-        registerReceiver(receiver, filter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
+        registerReceiver(receiver, filter, com.melrerex.erciyuan.Manifest.permission.APP_BROADCAST, null);
     }
 
     private void initAdapter() {

@@ -293,7 +293,7 @@ public class UserInfoListActivity extends BaseActivity implements View.OnClickLi
         refreshFilter.addAction("refresh_user_list");
         refreshFilter.addAction("removeNewForFoldAction");
         refreshFilter.addAction("refresh_topic_list_like");
-        this.registerReceiver(this.refreshReceiver, refreshFilter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
+        this.registerReceiver(this.refreshReceiver, refreshFilter, com.melrerex.erciyuan.Manifest.permission.APP_BROADCAST, null);
     }
 
     private void bindViews() {

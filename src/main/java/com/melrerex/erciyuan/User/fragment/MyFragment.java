@@ -131,7 +131,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
         refreshFilter.addAction("refresh_user_list");
         refreshFilter.addAction("removeNewForFoldAction");
         refreshFilter.addAction("refresh_topic_list_like");
-        getActivity().registerReceiver(refreshReceiver, refreshFilter, "com.melrerex.erciyuan.permission.APP_BROADCAST", null);
+        getActivity().registerReceiver(refreshReceiver, refreshFilter, com.melrerex.erciyuan.Manifest.permission.APP_BROADCAST, null);
         // Registered here and unregistered only in onDestroy, so the subscribers below keep
         // receiving events while the view is gone but the fragment is still alive.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -78,6 +78,7 @@ public class SendNewsActivityTest {
         grid.getChildAt(0).performClick();
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing); // the success screen starts once the server answers
+        topicFollowAnswered();
         synchronized (st) {
             JsonObject post = st.newestFirst("post").get(0);
             assertEquals("周六一起去漫展lychee01", post.get("content").getAsString());
@@ -140,6 +141,7 @@ public class SendNewsActivityTest {
         ((EditText) activity.findViewById(R.id.et_content)).setText("新入手的手办");
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing);
+        topicFollowAnswered();
         String link;
         synchronized (st) {
             java.util.List<JsonObject> files = st.newestFirst("qiniu_file");
@@ -211,6 +213,7 @@ public class SendNewsActivityTest {
         shadowOf(activity).callOnActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("topic", liveTopic));
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing);
+        topicFollowAnswered();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("正在上传第2张图片", ((android.widget.TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
         Store st = api.server().store;
@@ -234,12 +237,19 @@ public class SendNewsActivityTest {
         shadowOf(activity).callOnActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("topic", liveTopic));
         activity.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(activity::isFinishing);
+        topicFollowAnswered();
         Store st = api.server().store;
         synchronized (st) {
             JsonObject post = st.newestFirst("post").get(0);
             assertEquals("新入手的手办", post.get("content").getAsString());
             assertTrue(!post.has("pic_urls") && !post.has("image_url"));
         }
+    }
+
+    /** A sent post also follows its topic: that answer is let in before the test ends, so it reaches no later test. */
+    private static void topicFollowAnswered() {
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "reloadUsreInfo".equals(sent.getAction())));
     }
 
     private LZTopic liveTopic;

@@ -9,13 +9,15 @@ import java.util.List;
 public class ErrorDataUtil {
 
     /**
-     * The result always holds exactly one LZError, built with its no-argument constructor.
+     * The result always holds exactly one LZError, carrying errorMessage as its message and as the
+     * text shown for it.
      */
     public static ErrorData createCustomErrorData(String errorMessage) {
         ErrorData errorData = new ErrorData();
 
         List<LZError> errors = new ArrayList<>();
-        LZError LZError = new LZError();
+        LZError LZError = new LZError(0, errorMessage);
+        LZError.setDisplayMessage(errorMessage);
         errors.add(LZError);
 
         errorData.setErrors(errors);

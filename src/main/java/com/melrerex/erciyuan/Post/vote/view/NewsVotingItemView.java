@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.melrerex.base.data.ErrorData;
 import com.melrerex.erciyuan.News.manager.NewsManager;
-import com.melrerex.erciyuan.Post.vote.bean.LZSingleVotingItem;
-import com.melrerex.erciyuan.Post.vote.bean.LZVoting;
-import com.melrerex.topic.IsFollowTopicListener;
+import com.melrerex.model.LZSingleVotingItem;
+import com.melrerex.model.LZVoting;
+import com.melrerex.base.view.IsFollowTopicListener;
 import com.melrerex.util.TopicAndNewsPrivacyUtil;
 import com.melrerex.util.UIHelper;
 

@@ -127,7 +127,8 @@ public class HttpUtil {
 
 	/**
 	 * Same ownership rule as postS. The Response also carries the entity, so the caller can read
-	 * its length or content type.
+	 * its length or content type. An answer that is not 2xx (redirects are already followed)
+	 * throws IOException, so an error page is never handed on as the file.
 	 */
 	public static Response get(String url) throws IOException {
 		DefaultHttpClient client = getNewHttpClient();
@@ -140,6 +141,9 @@ public class HttpUtil {
 				response = HttpInstrumentation.execute(client, get);
 			}else
 				response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				throw new IOException(response.getStatusLine().toString());
+			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				return new Response(entity.getContent(), client.getConnectionManager(), entity);

@@ -172,6 +172,43 @@ public class ImageGalleryActivityTest {
     }
 
     @Test
+    public void pictureAnsweredWithNotFoundIsNotSaved() throws Exception {
+        Wait.deviceId();
+        com.sun.net.httpserver.HttpServer gone = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gone.createContext("/", ex -> {
+            byte[] page = "<html><body>404 Not Found</body></html>".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gone.start();
+        try {
+            Store st = api.server().store;
+            long postId;
+            synchronized (st) {
+                long me = st.createUser(null, "13800000316", "pw", "存图").get("id").getAsLong();
+                postId = st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "一张图")).get("id").getAsLong();
+                AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
+            }
+            String url = "http://127.0.0.1:" + gone.getAddress().getPort() + "/a.jpg";
+            LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
+            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
+            ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+            screen.saveImage();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Wait.until(() -> !progress.isShowing());
+            assertEquals(progress, ShadowDialog.getLatestDialog()); // no "图片已经保存"
+            java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+            assertEquals(0, saved == null ? 0 : saved.length);
+        } finally {
+            gone.stop(0);
+        }
+    }
+
+    @Test
     public void visitorWhoLogsInFromTheGallerySavesAfterCommenting() {
         Wait.deviceId();
         Store st = api.server().store;

@@ -152,6 +152,9 @@ public class HttpUtil {
 			request.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 60000);
 			
 			HttpResponse resEntity = client.execute(request);
+			if (resEntity.getStatusLine().getStatusCode() >= 300) {
+				throw new IOException(resEntity.getStatusLine().toString());
+			}
 			HttpEntity en = resEntity.getEntity();
 			if (en != null) {
 				return new Response(en.getContent(),client.getConnectionManager(),en);

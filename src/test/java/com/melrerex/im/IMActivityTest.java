@@ -73,11 +73,7 @@ public class IMActivityTest {
         bobSocket.on("receive", args -> bobGot.add(String.valueOf(args[0])));
         bobSocket.connect();
 
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
         Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
 
         ((EditText) activity.findViewById(R.id.et_comment)).setText("hello bob");
@@ -121,11 +117,7 @@ public class IMActivityTest {
         final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
         IMManager.getInstance().disconnect(); // no chat connection yet
 
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
         ((EditText) activity.findViewById(R.id.et_comment)).setText("are you there");
         activity.findViewById(R.id.iv_send).performClick();
         Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
@@ -162,11 +154,7 @@ public class IMActivityTest {
                 .replaceFirst("ws", "http"), options);
         bobSocket.connect();
 
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
         Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
 
         // the card LZShareInCiyuanDialogHelper sends for a post
@@ -245,11 +233,7 @@ public class IMActivityTest {
                 .replaceFirst("ws", "http"), options);
         bobSocket.connect();
 
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
         Wait.until(() -> IMManager.getInstance().getIMIsConnect() && bobSocket.connected());
 
         // a picture whose size its sender could not read: "path,0,100"
@@ -274,23 +258,13 @@ public class IMActivityTest {
         signIn(st, "alice");
         final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
         IMManager.getInstance().reset();
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
 
         java.io.File broken = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(broken)) {
             out.write("not a picture".getBytes("UTF-8"));
         }
-        activity.findViewById(R.id.ll_select_photo).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add("file://" + broken.getPath());
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("alreadySelectPicturePaths", paths));
+        pickPicture(activity, broken);
         Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
         assertTrue(st.table("im_message").isEmpty());
     }
@@ -302,11 +276,7 @@ public class IMActivityTest {
         final long alice = signIn(st, "alice");
         final long bob = st.createUser("86", "13800000002", "pw", "bob").get("id").getAsLong();
         IMManager.getInstance().disconnect(); // no chat connection yet
-        LZUser other = new LZUser();
-        other.setId(bob);
-        other.setNickName("bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
-        final IMActivity activity = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+        final IMActivity activity = openChatWithBob(bob);
 
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.jpg");
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
@@ -314,13 +284,7 @@ public class IMActivityTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        activity.findViewById(R.id.ll_select_photo).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add("file://" + picture.getPath());
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("alreadySelectPicturePaths", paths));
+        pickPicture(activity, picture);
         Wait.until(() -> activity.findViewById(R.id.iv_send_fail) != null && activity.findViewById(R.id.iv_send_fail).isShown());
 
         // its mark offers to send it again; by then the chat is connected
@@ -376,6 +340,26 @@ public class IMActivityTest {
             assertTrue(m.get("to").getAsLong() == bob || m.get("to").getAsLong() == carol);
         }
         DatabaseControl.deleteConversationsByGroupId(gid);
+    }
+
+    /** The chat with bob, opened with the user it is with, as a profile's chat button opens it. */
+    private static IMActivity openChatWithBob(long bob) {
+        LZUser other = new LZUser();
+        other.setId(bob);
+        other.setNickName("bob");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("user", other);
+        return Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+    }
+
+    /** The album hands the chat the picture in file, as the photo button's pick returns it. */
+    private static void pickPicture(IMActivity activity, java.io.File file) {
+        activity.findViewById(R.id.ll_select_photo).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add("file://" + file.getPath());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("alreadySelectPicturePaths", paths));
     }
 
     private static long signIn(Store st, String nickname) {

@@ -81,11 +81,13 @@ public class RepostNewsActivityTest {
         assertEquals(postId, ((LZNews) next.getSerializableExtra("repostOrCreateNews")).getId());
     }
 
-    @Test
-    public void shareToLycheeClosesOnceTheRepostIsSent() {
+    /** The post another user wrote, which the signed-in reader shares below. */
+    private long postId;
+
+    /** The reader on the share screen for that post, as SharePopupHelper.shareToLychee opens it, "一起去" typed. */
+    private ShareToLycheeActivity shareScreenWithWordsTyped() {
         Store st = api.server().store;
         Wait.deviceId();
-        long postId;
         synchronized (st) {
             long author = st.createUser("86", "13800000263", "pw", "作者").get("id").getAsLong();
             long me = st.createUser("86", "13800000264", "pw", "读者").get("id").getAsLong();
@@ -100,6 +102,13 @@ public class RepostNewsActivityTest {
                 .putExtra("title", "").putExtra("content", "有人一起去吗").putExtra("newsId", postId);
         ShareToLycheeActivity screen = Robolectric.buildActivity(ShareToLycheeActivity.class, share).setup().get();
         ((EditText) screen.findViewById(R.id.et_content)).setText("一起去");
+        return screen;
+    }
+
+    @Test
+    public void shareToLycheeClosesOnceTheRepostIsSent() {
+        Store st = api.server().store;
+        ShareToLycheeActivity screen = shareScreenWithWordsTyped();
         screen.findViewById(R.id.title_bar_view).findViewWithTag(2).performClick();
         Wait.until(screen::isFinishing);
 
@@ -113,21 +122,7 @@ public class RepostNewsActivityTest {
     @Test
     public void shareToLycheeSaysSoWhenTheRepostFails() {
         Store st = api.server().store;
-        Wait.deviceId();
-        long postId;
-        synchronized (st) {
-            long author = st.createUser("86", "13800000265", "pw", "作者").get("id").getAsLong();
-            long me = st.createUser("86", "13800000266", "pw", "读者").get("id").getAsLong();
-            JsonObject post = new JsonObject();
-            post.addProperty("user_id", author);
-            post.addProperty("content", "有人一起去吗");
-            postId = st.insert("post", post).get("id").getAsLong();
-            AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
-        }
-        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareToLycheeActivity.class)
-                .putExtra("title", "").putExtra("content", "有人一起去吗").putExtra("newsId", postId);
-        ShareToLycheeActivity screen = Robolectric.buildActivity(ShareToLycheeActivity.class, share).setup().get();
-        ((EditText) screen.findViewById(R.id.et_content)).setText("一起去");
+        ShareToLycheeActivity screen = shareScreenWithWordsTyped();
         // the author deletes the post meanwhile
         synchronized (st) {
             st.get("post", postId).addProperty("deleted", true);

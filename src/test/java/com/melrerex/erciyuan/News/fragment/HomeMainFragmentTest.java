@@ -44,8 +44,8 @@ public class HomeMainFragmentTest {
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
-    @Test
-    public void serverTabsJoinTheTitleMenu() {
+    /** The home page in a host of its own, with two tabs of the server's own. */
+    private HomeMainFragment homeWithTwoServerTabs() {
         Wait.deviceId();
         api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
         api.server().store.insert("explore_tab", ApiServer.obj("name", "同人"));
@@ -53,6 +53,12 @@ public class HomeMainFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeMainFragment home = new HomeMainFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
+    }
+
+    @Test
+    public void serverTabsJoinTheTitleMenu() {
+        HomeMainFragment home = homeWithTwoServerTabs();
         final ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
         assertEquals(1, pager.getCurrentItem());
 
@@ -70,13 +76,7 @@ public class HomeMainFragmentTest {
     @Test
     @Config(shadows = HomeMainFragmentTest.Events.class, instrumentedPackages = "com.umeng.analytics")
     public void aServerTabCountsOnlyItsOwnVisit() {
-        Wait.deviceId();
-        api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
-        api.server().store.insert("explore_tab", ApiServer.obj("name", "同人"));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeMainFragment home = new HomeMainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        HomeMainFragment home = homeWithTwoServerTabs();
         final ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
         Wait.until(() -> pager.getAdapter().getCount() == 4);
         Events.sent.clear();
@@ -94,13 +94,7 @@ public class HomeMainFragmentTest {
 
     @Test
     public void refreshShowsEachServerTabOnce() {
-        Wait.deviceId();
-        api.server().store.insert("explore_tab", ApiServer.obj("name", "cosplay"));
-        api.server().store.insert("explore_tab", ApiServer.obj("name", "同人"));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeMainFragment home = new HomeMainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        HomeMainFragment home = homeWithTwoServerTabs();
         final ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
         final ViewGroup menu = (ViewGroup) home.getView().findViewById(R.id.container);
         Wait.until(() -> pager.getAdapter().getCount() == 4);

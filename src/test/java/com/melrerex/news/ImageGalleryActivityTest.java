@@ -155,10 +155,7 @@ public class ImageGalleryActivityTest {
             self.setId(me);
             LoginUserDataSource.getInstance().saveCacheToDisk(self);
         }
-        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
-        ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ImageGalleryActivity screen = galleryOfOnePicture(postId, url);
 
         screen.saveImage();
         Wait.until(() -> {
@@ -192,10 +189,7 @@ public class ImageGalleryActivityTest {
                 AppSettings.saveUserSigninInfo(st.issueToken(me), me, Store.TOKEN_LIFETIME);
             }
             String url = "http://127.0.0.1:" + gone.getAddress().getPort() + "/a.jpg";
-            LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
-            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-            ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
-            ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ImageGalleryActivity screen = galleryOfOnePicture(postId, url);
 
             screen.saveImage();
             Dialog progress = ShadowDialog.getLatestDialog();
@@ -221,10 +215,7 @@ public class ImageGalleryActivityTest {
             postId = st.insert("post", apistub.ApiServer.obj("user_id", me, "content", "一张图")).get("id").getAsLong();
         }
         AppSettings.clearUserSigninInfo(); // a visitor opens the gallery
-        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
-        ImageGalleryActivity screen = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ImageGalleryActivity screen = galleryOfOnePicture(postId, url);
 
         screen.findViewById(R.id.image_save).performClick(); // asks the visitor to log in
         synchronized (st) {
@@ -239,5 +230,13 @@ public class ImageGalleryActivityTest {
             return d != null && d.isShowing() && d.findViewById(R.id.tv_message) != null
                     && "图片已经保存".equals(((TextView) d.findViewById(R.id.tv_message)).getText().toString());
         });
+    }
+
+    /** The full-screen gallery of a post with the one picture at url, opened as the post's picture opens it. */
+    private static ImageGalleryActivity galleryOfOnePicture(long postId, String url) {
+        LZNews news = new Gson().fromJson("{\"id\":" + postId + ",\"annotation\":{\"multi_photos\":[\"" + url + "\"]}}", LZNews.class);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.startToFullImageGalleryActivity(host, 0, news);
+        return Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 }
